@@ -1,0 +1,106 @@
+package lorralor;
+
+/**
+ * Incremental search form. Subclasses supply each entry's label and icon and are told after every
+ * search through onSearchDone.
+ */
+public abstract class AbstractSearchForm extends BaseForm {
+
+	private SearchInputField searchEngineAdapter;
+	private LineBar searchHistory = new LineBar();
+	private boolean searchEmpty = true;
+	
+
+	public AbstractSearchForm(int statusY,boolean zoom) {
+		super(statusY);
+		searchEngineAdapter = new SearchInputField(this,zoom);
+	}
+
+	public abstract void onSearchDone();
+	public abstract String getLabel(LocatedItem entry);
+	public abstract javax.microedition.lcdui.Image getIcon(LocatedItem entry);
+	
+	public final void reset() {
+		searchEngineAdapter.setText("");
+		searchEmpty = true;
+	}
+
+	public final void release() {
+		FormBuilder.addItem(searchEngineAdapter);
+		FormBuilder.addItem(searchHistory);
+	}
+
+	/**
+	 * Returns -1 only when nothing matched and the last search text was empty or no search has run
+	 * yet. Otherwise returns the match count.
+	 */
+	public final int getMatchIndex() {
+		int match = matchCount(false);
+		if (match == 0 && searchEmpty) return -1;
+		return match;
+	}
+
+	public final boolean handleKey(int keyCode) {
+		searchEngineAdapter.keyReleased(keyCode);
+		return super.handleKey(keyCode);
+	}
+
+	/**
+	 * @return Next string to be matched
+	 */
+	public final String search(String search) {
+		clearResults();
+
+		// Any '?' in the text means the previous search failed. The last character is dropped and
+		// no lookup runs.
+		if (search.lastIndexOf('?') != -1) {
+			return search.substring(0, search.length() - 1);
+		}
+
+		searchEmpty = false;
+
+		String match = null;
+
+		try {
+			ViewState vstate  = ApplicationController.getViewState();
+			boolean found = false;
+			AccountKey results[] = vstate.findMatches(search);
+
+			if (search.equals("")) {
+				searchEmpty = true;clearResults();
+			} else {
+				for (int c = 0; c < results.length; ++c) {
+					LocatedItem entry = results[c].profile;
+					String label = getLabel(entry);
+					if (label != null && !label.equals("")) {
+						javax.microedition.lcdui.Image icon = getIcon(entry);
+						
+						if (!found) {
+							// The text returned is the first usable label cut to the length of the
+							// search text.
+							match = label.substring(0, search.length());
+							found = true;
+						}
+
+						addResult(label, entry, icon);
+					}
+				}
+
+				if (!found) {
+					// With no match, the last character becomes '?', so "abx" returns "ab?". The
+					// next call then trims that back to "ab".
+					clearResults();match = search.substring(0, search.length() - 1) + "?";
+					ApplicationController.informMessage2("No matches found!");
+				}
+			}
+
+		} catch (Exception exc) {
+			System.out.println("AbstractSearchForm.textChanged Exception " + exc);
+		}
+
+		// Runs even when the lookup threw.
+		onSearchDone();
+
+		return match;
+	}
+}

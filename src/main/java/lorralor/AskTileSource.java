@@ -1,0 +1,37 @@
+package lorralor;
+
+public final class AskTileSource extends TileProjection {
+	
+	private static String buildTileUrl(int tile, int tile0, int zoom) {
+		// Shift binds after subtraction: 1 << (17 - zoom). Example: zoom 15 gives 4, so tile 10
+		// becomes 10-2=8, and the URL zoom is 17.
+		int tileSize = 1 << 17 - zoom;
+		return new StringBuffer().append(
+				"http://tiles.ask.com/map/").append(zoom + 2).append("/").append(
+				tile - (tileSize >> 1)).append("/").append(tile0 - (tileSize >> 1))
+						.toString();
+	}
+
+	public final MapTile locate(double lat, double lon, int zoom) {
+		Point pointOnMap = TileProjection.pixelToTile(lat, lon, zoom);
+		MapTile tile = TileProjection.tileBounds(pointOnMap.x, pointOnMap.y,
+				zoom);
+		tile.setTileX(pointOnMap.x);
+		tile.setTileY(pointOnMap.y);
+		tile.url = buildTileUrl(pointOnMap.x, pointOnMap.y, zoom);
+		tile.setZoomLevel(zoom);
+		tile.setSuffix(5);
+		return tile;
+	}
+
+	public final MapTile tileForIndex(int tileX, int tileY, int zoom) {
+		MapTile tile = TileProjection.tileBounds(tileX, tileY, zoom);
+		tile.setTileX(tileX);
+		tile.setTileY(tileY);
+		tile.url = buildTileUrl(tileX, tileY, zoom);
+		tile.setZoomLevel(zoom);
+		tile.setSuffix(5);
+		return tile;
+	}
+
+}

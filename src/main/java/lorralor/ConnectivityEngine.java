@@ -1,0 +1,177 @@
+package lorralor;
+
+import java.util.Vector;
+
+/**
+ * Keeps every provider it has started and starts the one chosen by settings.mapProvider. Providers
+ * are only ever added, so each refreshProviders call visits all of them.
+ */
+public final class ConnectivityEngine {
+	private LocationDataListener locationReceiver = null;
+	private PersistentData settings;
+	private Vector providers;
+
+	private ConnectionProvider connectionProvider;
+	private CbsMessageListener gpsProvider;
+
+	public ConnectivityEngine(LocationDataListener locationReceiver) {
+		this.locationReceiver = locationReceiver;
+		this.settings = PersistentData.getInstance();
+		providers = new Vector();
+
+		connectionProvider = new ConnectionProvider();
+		// Both default providers are started before they are registered. Registering them lets
+		// refreshProviders close them before another provider starts.
+		connectionProvider.onEvent(locationReceiver, "");
+
+		gpsProvider = new CbsMessageListener();
+		gpsProvider.onEvent(locationReceiver, "");
+		addProvider(connectionProvider);
+		addProvider(gpsProvider);
+
+	}
+
+	public final void addProvider(SessionListener provider) {
+		providers.addElement(provider);
+	}
+
+	/**
+	 * Starts the location provider selected by the configured connect option.
+	 */
+	public final boolean establishConnection2() {
+		if (locationReceiver == null)
+			return false;
+		// Closes the registered providers before a new one starts. This runs even when a tile URL
+		// branch below returns early.
+		refreshProviders();
+
+		int connectOption = settings.mapProvider;
+		System.out.println("ConnectivityEngine.establishConnection() GPSconnectivityMode : "
+			+ connectOption);
+
+		/*
+		 * A custom tile server URL takes precedence over the connect option,
+		 * unless the emulator mode (4) is selected.
+		 */
+
+		if (connectOption != 4
+			&& !settings.customTileUrl.equals("")) {
+
+			// Start a connection to the tile generator..
+			ConnectionHandler ctp = new ConnectionHandler();
+			// This handler is not added to providers, so later refreshProviders calls do not reach
+			// it.
+			ctp.onEvent(locationReceiver, settings.customTileUrl);
+			return true;
+		} else if (settings.useCustomTiles
+			&& !settings.fallbackTileUrl.equals("")) {
+
+			// Start a connection to the tile generator..
+			ConnectionHandler ctp = new ConnectionHandler();
+			ctp.onEvent(locationReceiver, settings.fallbackTileUrl);
+			return true;
+		}
+
+		System.out
+			.println("com.lorralor.sdk.connectivity.ConnectivityEngine:establishConnection():Connect Option "
+				+ connectOption);
+		switch (connectOption) {
+		case 1:
+
+			SessionListener gpsDataProvider = null;
+
+			/*
+			 * Initialize the GPS (BlueTooth) Data Receiver
+			 */
+
+			if (DeviceProfile.hasBluetooth()) {
+				ApplicationController.startProgress(true, 57, 100, false,
+					false, false);
+
+				gpsDataProvider = new GpsConnectionController();
+				ApplicationController
+					.startRoute((GpsConnectionController) gpsDataProvider);
+
+				gpsDataProvider.onEvent(locationReceiver, null);
+				addProvider(gpsDataProvider);
+				return true;
+
+			} else {
+				return false;
+			}
+
+		case 2:
+
+			/**
+			 * Initialize the Inbuilt GPS Data Receiver
+			 */
+			if (DeviceProfile.hasLocation()) {
+
+				// LocationProvider2.onEvent sleeps 500 ms and then queries JSR179, so it runs on
+				// its own thread. True is returned before that provider is registered. addProvider
+				// then runs on this thread; Vector's methods are synchronized.
+				Thread thread = new Thread() {
+					public void run() {
+						LocationProvider2 inbuiltProvider = new LocationProvider2();
+						inbuiltProvider.onEvent(getContext(ConnectivityEngine.this), null);
+						addProvider(inbuiltProvider);
+					}
+				};
+				thread.start();
+
+				return true;
+			}
+
+			else {
+				return false;
+			}
+
+		case 3:
+
+			ApplicationController.startProgress(100, 100, false, false);
+			ConnectionHandler connector = new ConnectionHandler();
+			connector.onEvent(locationReceiver, settings.customTileUrl);
+			addProvider(connector);
+			return true;
+
+		case 4:
+
+			/*
+			 * Replay the bundled emulator data
+			 */
+
+			ApplicationController.startProgress(100, 100, false, false);
+
+			EmulatorProvider dataProvider = new EmulatorProvider();
+			dataProvider.onEvent(locationReceiver, null);
+
+			addProvider(dataProvider);
+
+			return true;
+
+		default:
+			return false;
+		}
+
+	}
+
+	/**
+	 * Closes every registered provider whose state is below 5.
+	 */
+	public final boolean refreshProviders() {
+		for (int i = 0; i < providers.size(); i++) {
+			SessionListener dp = (SessionListener) providers.elementAt(i);
+			// Null entries are skipped. EmulatorProvider reports 4 and LocationProvider2 reports
+			// 2, so both get onClosed.
+			if (null != dp && dp.getState() < 5) {
+				dp.onClosed();
+			}
+		}
+		return true;
+	}
+	
+		public static LocationDataListener getContext(
+			ConnectivityEngine connectivityEngine) {
+		return connectivityEngine.locationReceiver;
+	}
+}

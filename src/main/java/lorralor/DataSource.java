@@ -1,0 +1,120 @@
+package lorralor;
+
+import java.util.Vector;
+
+/**
+ * Tile source. pending holds keys already queued, so each tile is enqueued once. loaded holds keys
+ * whose download came back under 5 bytes, and request reports those as errors.
+ */
+public abstract class DataSource
+{
+
+    /**
+     * Indexed by mapType, so mapType must be 0..3.
+     */
+    public static final int distances[] = {
+        40000, 150000, 300000, 500000
+    };
+    private int radius;
+    private MapTileCache cache;
+    private MapLoader loader;
+    private Vector pending;
+    public Vector loaded;
+
+    public abstract void onLoaded();
+
+    public DataSource()
+    {
+        radius = distances[PersistentData.getInstance().mapType];
+        cache = new MapTileCache(radius);
+        pending = new Vector();
+        loaded = new Vector();
+        loader = new MapFileDownloader() {
+
+            private final DataSource dataSource;
+
+            public final void loadAll(MapTile response[])
+            {
+                // A key recorded here is never requested again.
+                if(response[0].getSize() < 5)
+                    dataSource.loaded.addElement(response[0].key);
+                else
+                    DataSource.getCache(dataSource).addTile2(response[0]);
+                DataSource.getPending(dataSource).removeElement(DataSource.getLoader(dataSource).getMapKey(response[0]));
+                dataSource.onLoaded();
+            }
+
+            {
+                dataSource = DataSource.this;
+            }
+        };
+    }
+
+    public final void reset()
+    {
+        // The queue and pending keys are cleared together so dropped tiles can be requested again.
+        // Keys in loaded stay.
+        loader.clearQueue();
+        pending.removeAllElements();
+    }
+
+    /**
+     * Returns the state and also writes it to tile.lastUsed. An uncached tile is queued only when
+     * useCache is set; otherwise it is an error.
+     */
+    public final int request(MapTile tile)
+    {
+        int state = MapTile.STATE_CACHED;
+        if(loaded.contains(tile.key))
+        {
+            state = MapTile.STATE_ERROR;
+            tile.lastUsed = state;
+            return state;
+        }
+        MapTile response;
+        if((response = cache.getTile(tile)) == null && PersistentData.getInstance().useCache)
+        {
+            if(!pending.contains(loader.getMapKey(tile)))
+            {
+                loader.enqueue(tile);
+                pending.addElement(loader.getMapKey(tile));
+            }
+            response = tile;
+            state = MapTile.STATE_LOADING;
+        }
+        if(response == null)
+        {
+            response = tile;
+            state = MapTile.STATE_ERROR;
+        }
+        tile.data = response.data;
+        tile.lastUsed = state;
+        return state;
+    }
+
+    public final void saveCache()
+    {
+        cache.flushToRecordStore();
+    }
+
+    public final void clearCache()
+    {
+        cache.clear();
+    }
+
+    public static MapTileCache getCache(DataSource source)
+    {
+        return source.cache;
+    }
+
+    public static MapLoader getLoader(DataSource source)
+    {
+        return source.loader;
+    }
+
+    public static Vector getPending(DataSource source)
+    {
+        return source.pending;
+    }
+
+}

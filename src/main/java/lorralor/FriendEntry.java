@@ -1,0 +1,103 @@
+package lorralor;
+
+import java.util.Vector;
+
+public final class FriendEntry extends LocatedItem {
+
+	public final PlaceGroup getContact() {
+    	// contact must already be set, e.g. via loadContact, or this throws NullPointerException.
+    	// A miss leaves loaded false, so each call searches again.
+    	if (!loaded) {
+    		findContact(contact.getId());
+    		
+    	}
+    	return contact;
+    }
+	private PlaceGroup contact;
+    public Friend friend;
+    private int flags;
+    private boolean loaded = false;
+   
+    public final boolean hasFlag(final int flag) {
+    	if ((this.flags & flag) == flag) {
+    		return true;
+    	}
+    	
+    	return false;
+    }
+    
+    /**
+     * ALT and MANUAL are exclusive, with ALT first. SECRET_STATUS is checked before BROADCASTER,
+     * but unlike TrackedItem neither clears the other, and the result is always true.
+     */
+    public final boolean setFlags(final int flags) {
+    	if ((flags & Constants.ITEM_UPDATE_LOCATION_ALT) == Constants.ITEM_UPDATE_LOCATION_ALT) { 
+
+	    	if (ApplicationController.alternateFlag) {
+	    		this.flags  = this.flags | Constants.ITEM_MAP_DISPLAY_ALT;
+	    		
+	    	} else {
+	    		this.flags  = this.flags & ~Constants.ITEM_MAP_DISPLAY_ALT;
+
+	    	}
+	    	
+	    	this.flags  = this.flags | Constants.ITEM_UPDATE_LOCATION_ALT;
+	    	this.flags  = this.flags & ~Constants.ITEM_UPDATE_LOCATION_MANUAL;
+	    	
+    	} else if ((flags & Constants.ITEM_UPDATE_LOCATION_MANUAL) == Constants.ITEM_UPDATE_LOCATION_MANUAL) {   		
+    		this.flags  = this.flags | Constants.ITEM_UPDATE_LOCATION_MANUAL;
+	    	this.flags  = this.flags & ~Constants.ITEM_UPDATE_LOCATION_ALT;
+	    	this.flags  = this.flags & ~Constants.ITEM_MAP_DISPLAY_ALT;
+
+    	} if ((flags & Constants.ITEM_SECRET_STATUS) == Constants.ITEM_SECRET_STATUS) { 
+    			this.flags  = this.flags | Constants.ITEM_SECRET_STATUS;
+    			setFlags(Constants.ITEM_UPDATE_LOCATION_ALT);
+
+    	} else if ((flags & Constants.ITEM_BROADCASTER) == Constants.ITEM_BROADCASTER) { 
+
+    		this.flags  = this.flags | Constants.ITEM_BROADCASTER;
+    		setFlags(Constants.ITEM_UPDATE_LOCATION_ALT);
+    	}
+    	
+    	return true;
+    }
+ 
+    /**
+     * sets flag if loaded
+     * @param contactId
+     */
+    public final void loadContact(final int contactId) {
+    	findContact(contactId);
+    }
+    
+    /**
+     * sets flag if found
+     * @param contactId
+     * @return true if the contact was found in the current user's groups
+     */
+    private boolean findContact(final int contactId) {
+    	    	final Vector list = PersistentData.currentUser.placeGroups;
+		
+    	for (int j = 0; j < list.size(); j++) {
+    		
+    		final PlaceGroup g = (PlaceGroup) list.elementAt(j);
+    		
+    		if (g.getId() == contactId) {
+    			
+	   			//we already have the contact
+	   			contact = g;
+	   			loaded = true;
+	   			return true;
+	   		}
+    	}
+    	// A miss keeps a placeholder carrying the requested id, so the next lookup can retry with
+    	// it.
+    	loaded = false;
+    	contact = new PlaceGroup();
+    	contact.id = contactId;
+    	return false;
+    	
+
+    }
+    
+}

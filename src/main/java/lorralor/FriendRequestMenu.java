@@ -1,0 +1,175 @@
+package lorralor;
+
+import java.util.Vector;
+
+/**
+ * Present a list of pending friend requests. Allow the user to accept or reject
+ * any number of them. No "remind me later" or anything fancy with friend
+ * requests.
+ */
+public final class FriendRequestMenu extends BaseForm
+{
+    private MenuCommand                acceptCommand   = null;
+    private MenuCommand               rejectCommand     = null;
+    private MenuCommand                profileCommand   = null;
+    
+    /**
+     * Static, so it outlives any one form instance; set only by openFor and used only by Back, and
+     * it stays 0 if openFor was never called.
+     */
+    private static int returnScreen = 0;
+
+    public FriendRequestMenu()
+    {
+        super(BaseForm.screen);
+        acceptCommand = new MenuCommand("Accept Requests");
+        rejectCommand = new MenuCommand("Reject Requests");
+        profileCommand = new MenuCommand("View Profile");
+    }
+
+    /**
+     * Opens this screen; "Back" returns to the given screen.
+     */
+    public static void openFor(int id)
+    {
+        returnScreen = id;
+        ApplicationController.navigateTo(5, true);
+    }
+
+    public void showForm(boolean reset)
+    {
+        beginForm();
+        
+        String title = "Accept friend request";
+        
+        UiForm.setTitle(title);
+        
+        if (reset)
+        {
+            // The list is rebuilt only on reset; otherwise the items from the previous showing
+            // remain.
+            listPendingRequests();
+        }
+        
+        int numItems = getItemCount();
+        if (numItems == 0)
+        {
+            addLabel("<No pending request>");
+            setSoftKeys("Back", "");
+            UiForm.menuBar.addCommand(Commands.backCommand, 12);
+        }
+        else
+        {
+            setSoftKeys("Back", "More");
+            UiForm.menuBar.addCommand(acceptCommand, 11);
+            UiForm.menuBar.addCommand(rejectCommand, 11);
+            UiForm.menuBar.addCommand(profileCommand, 11);
+            UiForm.menuBar.addCommand(Commands.backCommand, 12);
+        }
+        UiForm.menuBar.setListener(this);
+        UiForm.menuBar.attach(this);
+    }
+
+    private void listPendingRequests()
+    {
+        clearItems();
+        
+        Vector users = PersistentData.currentUser.lastMessage;
+        Friend u = null;
+        
+        // Flag 8 marks a request, while 16 and 32 are the accepted and rejected flags set by
+        // setAccepted, so a handled request drops out on the next rebuild.
+        for (int i = 0; i < users.size(); i++)
+        {
+            u = (Friend) users.elementAt(i);
+            // Only requests that are neither accepted nor rejected yet.
+            if (!u.hasFlag(8)
+                    || u.hasFlag(16)
+                    || u.hasFlag(32))
+                continue;
+            
+            addItem(describeRequest(u), u);
+            
+            System.out.println(" found .. "+ describeRequest(u));
+        }
+    }
+
+    public void handleCommand(MenuCommand cmd)
+    {        
+        if (cmd == profileCommand)
+        {
+            viewProfile();
+        }
+        else if (cmd == acceptCommand)
+        {
+            setAccepted(true);
+            // Shows this screen again by the same id openFor uses, after setAccepted has already
+            // called refresh on it.
+            ApplicationController.navigateTo(5, false);
+        }
+        else if (cmd == rejectCommand)
+        {
+            setAccepted(false);
+            ApplicationController.navigateTo(5, false);
+        }
+        else if (cmd ==  Commands.backCommand)
+        {
+            ApplicationController.navigateBack(returnScreen);
+        }
+    }
+    
+    /**
+     * Opens the profile of the selected requester, looked up by id in the
+     * current user's list.
+     */
+    private void viewProfile()
+    {
+        if(getSelectedItem() == null)
+            return;
+        
+        // If no entry matches the id, u is left as the last element scanned, or null when the list
+        // is empty.
+        int id = ((Friend)getSelectedItem()).getId();
+        Vector v = PersistentData.currentUser.lastMessage;
+        Friend u = null;
+        
+        for (int i = 0; i < v.size(); i++)
+        {
+            u = (Friend) v.elementAt(i);
+            if (u.getId() == id)
+            {
+                break;
+            }
+        }
+        
+        // Display the user info...
+        ProfileEditForm.openProfile(u, 5);
+    }
+
+    /**
+     * Sets 16 (accepted) or 32 (rejected) on every selected request; does nothing when
+     * getSelections returns null.
+     */
+    private void setAccepted(boolean accepted)
+    {
+        Vector selections = getSelections();
+        if (selections == null)
+            return;
+        for (int i = 0; i < selections.size(); i++)
+        {
+            Friend u = (Friend) selections.elementAt(i);
+            u.setFlags(accepted ? 16
+                            : 32);
+        }
+        
+        ApplicationController.refresh(5);
+    }
+
+    /**
+     * Two lines: status text above the name.
+     */
+    private static String describeRequest(Friend u)
+    {
+        return (u.statusText + "\n" + u.name);
+    }
+}

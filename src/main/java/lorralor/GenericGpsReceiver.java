@@ -1,0 +1,309 @@
+package lorralor;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.util.Enumeration;
+import java.util.Vector;
+
+/**
+ * Reader thread that opens the connection, reads CR-terminated sentences and hands them to
+ * NmeaParser; subclasses supply the connection itself.
+ */
+public abstract class GenericGpsReceiver implements Runnable
+{
+    private Vector listeners;
+    private Thread readerThread;
+    private NmeaParser parser;
+    public InputStreamReader input;
+    public OutputStreamWriter output;
+    private int connectionId;
+    public Object connectionObject;
+    private boolean stopRequested;
+
+    /**
+     * A null connection object is only logged; the constructor still returns and connectionObject
+     * stays null.
+     */
+    public GenericGpsReceiver(Object ConnectionObject, int connectionId)
+    {
+        this.listeners = new Vector();
+        this.connectionId = connectionId;
+        try
+        {
+            if (ConnectionObject == null)
+            {
+                throw new IllegalArgumentException("null connectionObject");
+            }
+            connectionObject = ConnectionObject;
+        }
+        catch (Exception e)
+        {
+            System.out.println("com.lorralor.sdk.connectivity.bluetooth.GenericGPSReceiver:GenericGPSReceiver():Exception:" + e.getMessage());
+        }
+    }
+
+    public final void addListener(LocationDataListener Listener)
+    {
+        listeners.addElement(Listener);
+    }
+
+    public abstract boolean isConnected();
+
+    /**
+     * Does nothing without listeners. Only the first listener gets parsed sentences, while every
+     * listener gets connection events; the parser is recreated even if the thread already runs.
+     */
+    public final void start()
+    {
+        if (listeners.size() > 0)
+        {
+            parser = new NmeaParser((LocationDataListener) (listeners.elementAt(0)), connectionId);
+            if (readerThread == null)
+            {
+                stopRequested = false;
+                readerThread = new Thread(this);
+                readerThread.start();
+            }
+        }
+    }
+
+    /**
+     * On profiles 6 and 9 the thread is not joined, so it may still be inside its loop when
+     * closeConnection runs; it ends at the next stopRequested check.
+     */
+    public final synchronized void stop2()
+    {
+        if (readerThread != null)
+        {
+            System.out.println("com.lorralor.sdk.connectivity.bluetooth.GenericGPSReceiver:stop():Stopping readerThread...");
+            stopRequested = true;
+            // device profiles 6 and 9 do not wait for the reader thread
+            if (DeviceProfile.deviceProfileId != 6 && DeviceProfile.deviceProfileId != 9)
+            {
+                try
+                {
+                    readerThread.interrupt();
+                    readerThread.join();
+                }
+                catch (InterruptedException ex)
+                {
+                    System.out.println("com.lorralor.sdk.connectivity.bluetooth.GenericGPSReceiver:stop():Exception:" + ex.getMessage());
+                }
+
+            }
+            readerThread = null;
+            System.out.println("com.lorralor.sdk.connectivity.bluetooth.GenericGPSReceiver:stop():>>>> readerThread stopped");
+            ApplicationController.setMapVisible();
+            closeConnection();
+            fireDisconnected2();
+        }
+    }
+
+    public abstract boolean openConnection() throws IOException;
+
+    public abstract void closeConnection();
+
+    public void run()
+    {
+        String sNMEA = null; // msg from GPS device
+        byte tries = 0; // no. of retries
+        boolean stalledConnectionDetected = false;
+        // main thread loop - ends after 5 failed tries
+        // or if stop2() is called
+        while (!stopRequested && tries < (byte) 5)
+        {
+            try
+            {
+                if (!isConnected())
+                {
+                    // open or reopen the connection
+                    // reopen if the connection stalls
+                    try
+                    {
+                        // The first attempt is not delayed; each retry waits 500 ms first.
+                        if (tries != 0)
+                        {
+                            ApplicationController.updateProgressText("Retrying...");
+                            Thread.sleep(500);
+                        }
+                        if (openConnection())
+                        {
+                            ApplicationController.setMapVisible();
+                            fireConnected2();
+                            tries = 0;
+                            ApplicationController.connected = true;
+                            ApplicationController.updateProgressText("Connection established successfully!");
+                            ApplicationController.setProgress(4);
+                        }
+                        else
+                        {
+                            ApplicationController.updateProgressText("Connection failed!");
+                            Thread.sleep(500);
+                            tries++;
+                        }
+                    }
+                    catch (IOException ioe)
+                    {
+                        System.out.println("com.lorralor.sdk.connectivity.bluetooth.GenericGPSReceiver:run():Exception: " + ioe.getMessage());
+                        tries++;
+                        stalledConnectionDetected = true;
+                    }
+                    catch (Throwable t)
+                    {
+                        tries++;
+                        fireConnectionFailed();
+                        // A rethrown Exception lands in the outer catch, which pauses and keeps
+                        // looping; only an Error reaches the Throwable catch and ends the loop.
+                        throw t;
+                    }
+                }
+                else
+                {
+                    // connection is open so get & parse the data
+                    sNMEA = readLine();
+                    // readLine reports end of stream as the string "-1".
+                    if (sNMEA.equals("-1"))
+                    {
+                        ApplicationController.informMessage2("GPS Disconnected!!");
+                        stopRequested = true;
+                        ApplicationController.setMapVisible();
+                        closeConnection();
+                        fireDisconnected2();
+                        ApplicationController.connected = false;
+                        PersistentData.getInstance().refreshInterval = 10;
+                    }
+                    else
+                    {
+                        parser.parseSentence(sNMEA);
+                    }
+                }
+                // deal with any stalled connections
+                if (stalledConnectionDetected)
+                {
+                    stalledConnectionDetected = false;
+                    ApplicationController.setMapVisible();
+                    closeConnection();
+                    fireDisconnected2();
+                    pause2(); // pause before reconnect attempt
+                }
+            }
+            catch (Exception e)
+            {
+                pause2();
+                System.out.println("com.lorralor.sdk.connectivity.bluetooth.GenericGPSReceiver:run():Exception:" + e.getMessage());
+            }
+            catch (Throwable th)
+            {
+                stopRequested = true;//Make the loop end
+            }
+        }
+        // tell the user if the connection failed
+        if (tries == (byte) 5)
+        {
+            ApplicationController.updateProgressText("Connection failed permanently!");
+            ApplicationController.setProgress(2);
+        }
+    }
+
+    /**
+     * Each listener is called in its own try so one throwing listener does not block the rest. The
+     * event codes are 0 connected, 1 failed and 2 disconnected.
+     */
+    private void fireConnected2()
+    {
+        LocationDataListener listener;
+        Enumeration e = listeners.elements();
+        while (e.hasMoreElements())
+        {
+            try
+            {
+                listener = (LocationDataListener) (e.nextElement());
+                listener.onProviderData("Connection Established", 0, connectionId);
+            }
+            catch (Throwable t)
+            {
+                System.out.println("com.lorralor.sdk.connectivity.bluetooth.GenericGPSReceiver:fireConnected():Exception:" + t.getMessage());
+            }
+        }
+    }
+
+    private void fireConnectionFailed()
+    {
+        LocationDataListener listener;
+        Enumeration e = listeners.elements();
+        while (e.hasMoreElements())
+        {
+            try
+            {
+                listener = (LocationDataListener) (e.nextElement());
+                listener.onProviderData("Connection Failed", 1, connectionId);
+            }
+            catch (Throwable t)
+            {
+                System.out.println("com.lorralor.sdk.connectivity.bluetooth.GenericGPSReceiver:foreConnectionFailed():Exception:" + t.getMessage());
+            }
+        }
+    }
+
+    private void fireDisconnected2()
+    {
+        LocationDataListener listener;
+        Enumeration e = listeners.elements();
+        while (e.hasMoreElements())
+        {
+            try
+            {
+                listener = (LocationDataListener) (e.nextElement());
+                listener.onProviderData("Connection Disconnected", 2, connectionId);
+            }
+            catch (Throwable t)
+            {
+                System.out.println("com.lorralor.sdk.connectivity.bluetooth.GenericGPSReceiver:fireDisconnected():Exception:" + t.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Collects characters up to CR and skips LF. At end of stream any partial line is dropped and
+     * "-1" is returned.
+     */
+    private String readLine() throws IOException
+    {
+        StringBuffer sb = new StringBuffer();
+        int c = input.read();
+        while (true)
+        {
+            if (c == (byte) '\r')
+            {
+                break;
+            }
+            else if (c == -1)
+            {
+                return "-1";
+            }
+            else if (c != (byte) '\n')
+            {
+                sb.append((char) c);
+            }
+            c = input.read();
+        }
+        return sb.toString();
+    }
+
+    /**
+     * An interrupt only cuts the 2.5 s sleep short; the loop still ends only through
+     * stopRequested.
+     */
+    private static void pause2()
+    {
+        try
+        {
+            Thread.sleep(2500);
+        }
+        catch (InterruptedException ie)
+        {
+            System.out.println("com.lorralor.sdk.connectivity.bluetooth.GenericGPSReceiver:pause():Exception:" + ie.getMessage());
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package lorralor;
+
+public final class GpsConnectionController implements SessionListener {
+
+	public LocationDataListener listener = null;
+	public BluetoothGpsReceiver receiver = null;
+
+        public void onEvent(LocationDataListener source, String event) {
+		// The source is used only by a receiver created later in connectTo; an existing receiver
+		// keeps its listener.
+		this.listener = source;
+		
+                clearStatus();
+		
+	}
+	
+	private static void clearStatus() {
+		ApplicationController.updateRoute();
+	}
+
+        /**
+	 * Establishes a connection to the given URL.
+	 */
+	public final void connectTo(String sourceURL) {
+            ApplicationController.updateProgressText("Connecting to " + sourceURL);
+            // A null or empty URL sets progress 2 and stops, after the progress text has already
+            // been shown.
+            if(sourceURL == null || sourceURL.equals("")) {
+                ApplicationController.setProgress(2);
+                return;
+            }
+            
+            // The receiver is created once. Later calls reuse it and ignore the new URL.
+            if (receiver == null) {
+                receiver = new BluetoothGpsReceiver(sourceURL,1);
+                receiver.addListener(listener);
+            }
+
+            ApplicationController.setProgress(4);
+            receiver.start();
+	}
+        
+	public final void onClosed() {
+		
+		if (receiver != null) {
+			// Exceptions from stop2 are ignored.
+			try { receiver.stop2(); } catch (Exception exc) {}
+		}
+		
+	}
+	
+	public final int getState() {
+		return 1;
+	}
+
+}

@@ -1,0 +1,60 @@
+package lorralor;
+
+import java.util.Date;
+
+/**
+ * Mutable, with public fields, and shared by reference with listeners.
+ */
+public final class GpsFix {
+    public Date timestamp;
+    public float speed;
+    public float course;
+    public GeoPoint2 position;
+    public int fixQuality ;
+    public int fixStatus ;
+    public GpsFix(){
+    	timestamp = new Date();
+    	speed = 0;
+    	course = 0;
+    	position = new GeoPoint2();
+    }
+    // copies this fix, giving the copy its own position object
+    public final GpsFix copy() {
+    	GpsFix that = new GpsFix();
+        // The copy shares the same Date object.
+        that.timestamp = this.timestamp;
+        that.speed = this.speed;
+        that.course = this.course;
+        GeoPoint2 thisposition = new GeoPoint2();
+        thisposition.setAccuracy(this.getPosition().accuracy);
+        thisposition.setLatitude(this.getPosition().latitude);
+        thisposition.setLongitude(this.getPosition().longitude);
+        		
+        that.position = thisposition;
+        that.fixQuality = this.fixQuality;
+        that.fixStatus = this.fixStatus;
+        return that;
+    }
+
+    /**
+     * Never returns null. A point returned for a null position is not stored, so changes made to
+     * it are lost.
+     */
+    public final GeoPoint2 getPosition() {
+        if (position == null){
+        	return new GeoPoint2();
+        }
+        return position;
+    }
+
+    public final void setTimestamp(long timestamp) {
+        this.timestamp = new Date(timestamp);
+    }
+    
+    public final boolean hasPosition() {
+        GeoPoint2 pos = getPosition();
+        // Exactly 0,0 counts as no position, so a real fix at that point reports false.
+        return !(pos.latitude == 0.0 && pos.longitude == 0.0);
+    }
+    
+}

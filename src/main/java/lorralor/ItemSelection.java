@@ -1,0 +1,115 @@
+package lorralor;
+
+import java.util.Vector;
+
+/**
+ * A single shared, static list of items with a cycling cursor.
+ */
+public final class ItemSelection
+{
+
+    private static Vector items = new Vector();
+    private static int index = 0;
+
+    public ItemSelection()
+    {
+    }
+
+    public static void add(Object selection)
+    {
+        items.addElement(selection);
+    }
+
+    public static void clear()
+    {
+        items.removeAllElements();
+        // The index is reset so the first item added after a clear is current.
+        index = 0;
+    }
+
+    public static void next()
+    {
+        if(items.size() == 0)
+            return;
+        // Wraps to the first item and does nothing when the list is empty.
+        index = (index + 1) % items.size();
+    }
+
+    public static String describe()
+    {
+        String after;
+        // Returns null when the list is empty. Each type code must match the item's class: 32
+        // Friend, 4 MyPoi, 2 and 64 MapMarker, 128 GpsLocationProvider.
+        if(index >= items.size())
+            return null;
+        LocatedItem i;
+        int type = (i = (LocatedItem)items.elementAt(index)).type;
+        StringBuffer buf = new StringBuffer("");
+        if(type == 32)
+        {
+            Friend friend = (Friend)i;
+            buf.append((new StringBuffer()).append(friend.statusText).append("\n").toString());
+            buf.append(friend.agoText);
+        } else
+        if(type == 4)
+        {
+            MyPoi poi = (MyPoi)i;
+            buf.append((new StringBuffer()).append(poi.tag2).append("\n").toString());
+            if(!poi.name.trim().equals(""))
+                buf.append(poi.name);
+            else
+                buf.append(poi.getDisplayTag());
+        } else
+        if(type == 2)
+        {
+            MapMarker place = (MapMarker)i;
+            buf.append("My Places \n");
+            if(!place.name.trim().equals(""))
+                buf.append(place.name);
+            else
+                buf.append(place.getDisplayTag());
+        } else
+        if(type == 64)
+        {
+            MapMarker place = (MapMarker)i;
+            buf.append("Nearby Place \n");
+            if(!place.name.trim().equals(""))
+                buf.append(place.name);
+            else
+                buf.append(place.getDisplayTag());
+        } else
+        if(type == 128)
+        {
+            GpsLocationProvider location = (GpsLocationProvider)i;
+            buf.append(location.name);
+        }
+        // A counter such as "2 of 3" appears only with more than one item. Type 128 gets no open
+        // hint.
+        if(items.size() > 1)
+            buf.append((new StringBuffer()).append("\n").append(index + 1).append(" of ").append(items.size()).toString());
+        if(type != 128)
+            buf.append("\n(9) to open.");
+        after = new String(buf.toString());
+        return after;
+    }
+
+    public static int currentType()
+    {
+        if(index >= items.size())
+        {
+            return -1;
+        } else
+        {
+            LocatedItem i;
+            return (i = (LocatedItem)items.elementAt(index)).type;
+        }
+    }
+
+    public static LocatedItem current()
+    {
+        if(index >= items.size())
+            return null;
+        else
+            return (LocatedItem)items.elementAt(index);
+    }
+}

@@ -1,0 +1,40 @@
+package lorralor;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * An {@link ItemList} that can overlay an info message and reacts to the
+ * configured back key.
+ */
+
+public class KeyScreen extends ItemList {
+	
+	public final synchronized void paint(Graphics g) {
+	    super.paint(g);
+		if (ApplicationController.isMessageVisible()) {
+            GraphicsFactory.drawInfoMessage(g, getWidth2(), getContentHeight());
+        }
+	}
+
+	public final void keyPressed(int keyCode) {
+		// While the info message is visible, only keys -6 and 56 are handled, and they close it;
+		// every other key is ignored.
+		if (ApplicationController.isMessageVisible()) {
+            if (keyCode == -6 
+            		|| keyCode == 56) {
+                ApplicationController.setMessageVisible(false);
+                setFullScreen();
+                return;
+            }
+		} else if (keyCode == PersistentData.getInstance().lastEventId) {
+			this.onStart();
+		} else {
+			super.keyPressed(keyCode);
+		}
+	}
+	
+
+    public final void relayout() {
+        setFullScreen();
+	}
+}

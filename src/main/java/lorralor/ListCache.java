@@ -1,0 +1,403 @@
+package lorralor;
+
+import java.util.Vector;
+
+/**
+ * Per-user lists. Adding, removing or setting friends, groups, places, events and trips also
+ * updates the view-state index keyed by item name. Reminders, routes and handles are not indexed.
+ */
+public final class ListCache extends MapItem {
+
+  public static final String[] categoryNames =
+      {
+      "Restaurants", "Theatres", "Malls", "Hospitals", "Petrol Bunks", "ATM"
+      };
+
+
+  public String name4 = "";
+
+
+  public String address = "";
+
+  public String phone = "";
+
+  public String email = "";
+
+  public String website = "";
+
+  public String description;
+
+  public Vector friends;
+
+
+  public Vector channelHandles;
+
+  public Vector groups;
+
+  public Vector routes;
+
+  public Vector reminders;
+
+  public Vector places;
+
+  public Vector events;
+
+  public Vector trips;
+
+  public String filterText = "";
+
+
+  public String sortKey = "";
+
+  public int flags;
+
+
+  public int pageSize = 1;
+
+  public ListCache() {
+    friends = new Vector();
+    groups = new Vector();
+    channelHandles = new Vector();
+    routes = new Vector();
+    reminders = new Vector();
+    places = new Vector();
+    events = new Vector();
+    trips = new Vector();
+  }
+
+
+  /**
+   * The given Vector itself is stored, so later changes made through the caller's reference show
+   * here.
+   */
+  public final void setFriends(Vector items) {
+    friends = items;
+
+    MapItem item = null;
+
+    for (int i = 0; i < items.size(); i++) {
+      item = (Friend) items.elementAt(i);
+
+      ApplicationController.getViewState()
+          .put(new AccountKey(item.name, item));
+    }
+  }
+
+
+  public final void addFriend(Friend item) {
+    friends.insertElementAt(item, 0);
+    ApplicationController.getViewState()
+        .put(new AccountKey(item.name, item));
+  }
+
+
+  /**
+   * The key is built from the item before it leaves the list. An index out of range throws before
+   * the view state is touched.
+   */
+  public final void removeFriend(int index) {
+    MapItem item = (Friend) friends.elementAt(index);
+    ApplicationController.getViewState()
+        .remove(new AccountKey(item.name, item));
+    friends.removeElementAt(index);
+
+  }
+
+
+  /**
+   * Each group's newPlaces are indexed too, when present.
+   */
+  public final void setGroups(Vector items) {
+    groups = items;
+
+    PlaceGroup group = null;
+
+    for (int i = 0; i < items.size(); i++) {
+      group = (PlaceGroup) items.elementAt(i);
+
+      ApplicationController.getViewState()
+          .put(new AccountKey(group.name, group));
+
+
+      Vector places = group.newPlaces;
+
+      if (places != null) {
+        MapItem item = null;
+
+        for (int j = 0; j < places.size(); j++) {
+          item = (MapMarker) places.elementAt(j);
+
+          ApplicationController.getViewState()
+              .put(new AccountKey(item.name, item));
+        }
+      }
+    }
+
+  }
+
+
+  /**
+   * A group whose ID is already listed is ignored, and new groups go to the front. Only this add
+   * method checks for duplicates.
+   */
+  public final void addGroup(PlaceGroup item) {
+    PlaceGroup group = null;
+    for (int i = 0; i < groups.size(); i++) {
+      group = (PlaceGroup) groups.elementAt(i);
+
+      if (group.getId() == item.getId()) {
+        return;
+      }
+    }
+    groups.insertElementAt(item, 0);
+    ApplicationController.getViewState()
+        .put(new AccountKey(item.name, item));
+  }
+
+
+  public final void removeGroup(int index) {
+    MapItem item = (PlaceGroup) groups.elementAt(index);
+    ApplicationController.getViewState()
+        .remove(new AccountKey(item.name, item));
+    groups.removeElementAt(index);
+  }
+
+
+  public final void setPlaces(Vector items) {
+    places = items;
+
+    MapItem item = null;
+
+    for (int i = 0; i < places.size(); i++) {
+      item = (MapMarker) places.elementAt(i);
+
+      ApplicationController.getViewState()
+          .put(new AccountKey(item.name, item));
+    }
+  }
+
+
+  public final void setEvents(Vector items) {
+    events = items;
+
+    MapItem item = null;
+
+    for (int i = 0; i < events.size(); i++) {
+      item = (MessageRecord) events.elementAt(i);
+
+      ApplicationController.getViewState()
+          .put(new AccountKey(item.name, item));
+    }
+  }
+
+
+  public final void setTrips(Vector items) {
+    trips = items;
+
+    MapItem item = null;
+
+    for (int i = 0; i < trips.size(); i++) {
+      item = (ChannelPoi) trips.elementAt(i);
+
+      ApplicationController.getViewState()
+          .put(new AccountKey(item.name, item));
+    }
+  }
+
+
+  public final void addEvent(MessageRecord item) {
+    events.insertElementAt(item, 0);
+    ApplicationController.getViewState()
+        .put(new AccountKey(item.name, item));
+  }
+
+
+  public final void removeEvent(int index) {
+    MapItem item = (MessageRecord) events.elementAt(index);
+    ApplicationController.getViewState()
+        .remove(new AccountKey(item.name, item));
+    events.removeElementAt(index);
+  }
+
+
+  public final void addTrip(ChannelPoi trip) {
+    trips.insertElementAt(trip, 0);
+    ApplicationController.getViewState()
+        .put(new AccountKey(trip.name, trip));
+  }
+
+
+  public final void removeTrip(int index) {
+    MapItem item = (ChannelPoi) trips.elementAt(index);
+    ApplicationController.getViewState()
+        .remove(new AccountKey(item.name, item));
+    trips.removeElementAt(index);
+  }
+
+
+  public final void addPlace(MapMarker item) {
+    places.insertElementAt(item, 0);
+    ApplicationController.getViewState()
+        .put(new AccountKey(item.name, item));
+  }
+
+
+  public final void removePlace(int index) {
+    MapItem item = (MapMarker) places.elementAt(index);
+    ApplicationController.getViewState()
+        .remove(new AccountKey(item.name, item));
+    places.removeElementAt(index);
+  }
+
+
+  public final void addHandle(TrackedItem item) {
+    channelHandles.addElement(item);
+  }
+
+
+  /**
+   * Returns true only when every bit of val is set, so val 0 always returns true.
+   */
+  public final boolean checkFlags(int val) {
+    if ((flags & val) == val) {
+      return true;
+    }
+    return false;
+  }
+
+
+  /**
+   * Bits 0x4000 and 0x8000 are kept mutually exclusive. 0x100 survives only alongside 0x4000 and
+   * follows alternateFlag. If btn holds both, the 0x8000 block runs last and wins. Bit 1 also
+   * applies the 0x4000 rules, so btn 0x0001 leaves flags with 1 and 0x4000 set. The result is
+   * always true.
+   */
+  public final boolean updateFlags(int btn) {
+    if ((btn & 0x4000) == 16384) {
+      if (ApplicationController.alternateFlag) {
+        flags |= 0x100;
+      } else {
+        flags &= ~0x100;
+      }
+      flags |= 0x4000;
+      flags &= ~0x8000;
+    }
+
+
+    if ((btn & 0x8000) == 32768) {
+      flags |= 0x8000;
+      flags &= ~0x4000;
+      flags &= ~0x100;
+    }
+
+
+    if ((btn & 1) == 1) {
+      flags |= 1;
+      updateFlags(16384);
+
+    }
+    return true;
+  }
+
+
+  public final void addReminder(FriendItem item) {
+    reminders.insertElementAt(item, 0);
+  }
+
+
+  public final void addRoute(FriendEntry item) {
+    routes.insertElementAt(item, 0);
+  }
+
+
+  /**
+   * This is the same filter as FriendsForm.loadFriends, so it counts the rows that list shows.
+   */
+  public final int countUnshared() {
+    int count = 0;
+
+    for (int i = 0; i < friends.size(); i++) {
+      Friend friend = (Friend) friends.elementAt(i);
+      if (!friend.hasFlag(1) &&
+          !friend.hasFlag(8)) {
+        count++;
+      }
+    }
+    return count;
+  }
+
+
+  /**
+   * Counts friends that have flag 8 but neither flag 16 nor flag 32.
+   */
+  public static int countInvitable() {
+    int count = 0;
+    Vector friends = PersistentData.currentUser.friends;
+    Friend friend = null;
+
+    for (int i = 0; i < friends.size(); i++) {
+      friend = (Friend) friends.elementAt(i);
+      if (friend.hasFlag(8) &&
+          !friend.hasFlag(16) &&
+          !friend.hasFlag(32)) {
+        count++;
+      }
+    }
+    return count;
+  }
+
+
+  /**
+   * A group is counted unless it has 16384 together with 512 or 64.
+   */
+  public static int countGroupsOpen() {
+    int count = 0;
+    Vector groups = PersistentData.currentUser.groups;
+    PlaceGroup group = null;
+
+    for (int i = 0; i < groups.size(); i++) {
+      group = (PlaceGroup) groups.elementAt(i);
+      if (group.hasFlag(16384) &&
+          (group.hasFlag(512) ||
+          group.hasFlag(64))) {
+        continue;
+      }
+      count++;
+    }
+    return count;
+  }
+
+
+  public static int countReminders() {
+    int count = 0;
+    Vector reminders = PersistentData.currentUser.reminders;
+    FriendItem item = null;
+
+    for (int i = 0; i < reminders.size(); i++) {
+      item = (FriendItem) reminders.elementAt(i);
+      if (!item.hasFlag(FriendItem.DONE_FLAG)) {
+        count++;
+      }
+    }
+    return count;
+  }
+
+
+  /**
+   * Only routes with neither flag 1 nor flag 2 count.
+   */
+  public static int countRoutes() {
+    int count = 0;
+    Vector routes = PersistentData.currentUser.routes;
+    FriendEntry item = null;
+
+    for (int i = 0; i < routes.size(); i++) {
+      item = (FriendEntry) routes.elementAt(i);
+      if (!item.hasFlag(1) && !item.hasFlag(2)) {
+        count++;
+      }
+    }
+    return count;
+  }
+
+}

@@ -1,0 +1,538 @@
+package lorralor;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Base map form: menu commands, touch and key handling for panning and zooming.
+ */
+public abstract class LocateOnMapForm extends CustomizedForm {
+
+	public PersistentData settings;
+
+	public MenuCommand zoomInItem;
+
+	public MenuCommand zoomOutItem;
+	
+	public MenuCommand captureLocationItem;
+	
+	public MenuCommand showOnMapItem;
+	
+	public MenuCommand searchItem;
+	
+	public MenuCommand setLocationItem;
+	
+	public MenuCommand notificationItem;
+	
+	public MenuCommand mainMenuItem;
+
+	private boolean scrollLocked;
+	private int pointerX;
+	private int pointerY;
+	private int dragStartX;
+	private int dragStartY;
+	// controls the dragging functionality of slider.
+	private boolean dragging;
+	public boolean redraw;
+    public int sliderWidth;
+    public int newZoomLevel;
+    public int zoomLevel;
+    
+	
+	
+	public int panOffsetX;
+
+	public int panOffsetY;
+
+	private int moveMultiplier;
+	
+	public int panStep;
+
+	public boolean active;
+
+	public Image zoomBarImage;
+	
+
+	public abstract GeoPoint getCurrentPosition();
+
+	public abstract void prepare();
+
+	private CommandScreen menu; 
+ 	public static Vector history;
+	public static boolean historyLoaded = false;
+	/**
+	 * Calls the abstract getCurrentPosition before the subclass constructor has run, so
+	 * implementations must not rely on subclass fields being initialized.
+	 */
+	public LocateOnMapForm(){
+		super(ApplicationController.getHost());
+		zoomInItem = new MenuCommand ("(5) Zoom In");
+		zoomOutItem = new MenuCommand ("(0) Zoom Out");
+		captureLocationItem = new MenuCommand ("(1) Capture Current Location"); 
+		showOnMapItem = new MenuCommand ("(3) Show Me on Map");
+		new MenuCommand (" Manage Friends");
+		searchItem = new MenuCommand ("Search");
+		setLocationItem = new MenuCommand ("Set My Location");		
+		notificationItem = new MenuCommand ("Show Notification");
+		mainMenuItem = new MenuCommand ("MainMenu");
+
+		 scrollLocked = false;
+		 pointerX = 0;
+		 pointerY = 0;
+		  dragStartX = 0;
+		  dragStartY = 0;
+		 dragging = false;
+		 redraw = true;
+		 sliderWidth = 0;
+		 newZoomLevel = 0;
+		 zoomLevel = 0;
+		 
+		 moveMultiplier = 1;
+
+		 active = true;
+		String zoom = "";
+		zoom = "       ";
+		String[] mapTitles =
+		{
+				zoom + "Google Maps",
+				zoom + "Google Satellite Maps",
+				zoom + "Virtual Earth Maps",
+				zoom + "Yahoo Maps" };
+		zoomBarImage = null ;
+		settings = PersistentData.getInstance();
+		 getCurrentPosition();
+
+		settings.mapCenter.x = getCurrentPosition().x;
+		settings.mapCenter.y = getCurrentPosition().y;
+		
+		 try {
+			// showForm and handlePointerDragged dereference zoomBarImage, so both require this
+			// load to succeed.
+			zoomBarImage = GraphicsFactory.loadImage("zoombar");
+		} catch (Exception e) {
+			System.out.println("com.lorralor.gpsplus.ui.forms.LocateOnMapForm:LocateOnMapForm():Exception: "+e);
+		}
+	}
+	public final void showForm(boolean forward) {
+		clearForm();
+		host.popupOpen = false;
+		menu = host.commandScreen;
+		host.setTitle("My Stream");
+		setTitleAndText("Back", "Options");
+		
+		menu.addCommand(zoomInItem, 11);
+		menu.addCommand(zoomOutItem, 11);
+		menu.addCommand(captureLocationItem, 11);
+		menu.addCommand(showOnMapItem, 11);
+		menu.addCommand(searchItem, 11);
+		menu.addCommand(notificationItem, 11);
+		menu.setLeftListener(this);
+		menu.addCommand(mainMenuItem, 12);
+		menu.setRightListener(this);
+		host.setMenuEnabled(true);
+ 		if(history != null && history.size() > 0)
+ 		{
+ 			historyLoaded = true;
+ 		}
+		// With a 100 px zoom bar the slider spans 60 px. With a screen height of 320, each pan key
+		// moves 16 px.
+		sliderWidth = zoomBarImage.getWidth() * 3 / 5;
+		panStep = getScreenHeight() * 5 / 100;
+		redraw = true;
+	}
+
+	/**
+	 * Handles a pointer press: the pagination buttons at the bottom and the
+	 * notification area.
+	 */
+	public final boolean handlePointerPressed(int x, int y) {
+
+    int usableHeight = getAvailableHeight() - Softkeys.getBarHeight();
+    boolean locationClicked = false;
+
+    // A press in the bottom softkey bar pages back or forward. Only the outer button width on each
+    // side counts.
+    if (y > usableHeight) {
+        if (x < super.getScreenHeight()/2) {
+            // click on left pagination button and dispatch previous
+            if (x < Softkeys.getButtonWidth()) {
+                host.previousPage();
+                locationClicked = true;
+            }
+        } else {
+            if (x > getScreenHeight() - Softkeys.getButtonWidth()) {
+                host.nextPage();
+                locationClicked = true;
+            }
+        }
+    }
+
+    // check the notification click or not
+    if (!locationClicked
+            && ItemSelection.currentType() == -1
+            && !NotificationQueue.isVisible()) {
+
+        // The notification zone is 2 * notificationSize[0] wide around getScreenHeight()/2 and
+        // lies above getScreenWidth() - notificationSize[1]. It is checked only when no paging
+        // happened, no item is selected and no notification is shown.
+        int[] notificationSize = GraphicsFactory.getNotificationSize();
+        if(x > (getScreenHeight()/2) - notificationSize[0] &&
+           x < (getScreenHeight()/2) + notificationSize[0] &&
+           y > getScreenWidth() - notificationSize[1] ) {
+
+            NotificationQueue.setVisible(true);
+
+        }
+    }
+
+
+    // handlePointerDragged measures from this press point, not from the previous drag position.
+    pointerX = x;
+    pointerY = y;
+    return true;
+	}
+
+	public final boolean handlePointerReleased(int x, int y) {
+		if (menu.isScrollable()) {
+			return true;
+		}
+		// Arms one drag only when the menu mode is -1. A scrollable menu leaves the flag as it
+		// was.
+		if (menu.getMode() == -1) {
+			dragging = true;
+		} else {
+			dragging = false;
+		}
+		return true;
+	}
+
+	public final boolean handlePointerDragged(int x, int y) {
+		System.out.println("pointer released " + pointerX + ":" + pointerY
+				+ " , " + x + ":" + y);
+		// Without an armed drag, a press in the left fifth of the zoom bar zooms out and one in
+		// the right fifth zooms in. With a 100 px bar and screen height 240, these are x in (140,
+		// 160) and x in (220, 240).
+		if (!dragging) {
+			if (pointerX > getScreenHeight() - zoomBarImage.getWidth()
+					&& pointerX < getScreenHeight() - zoomBarImage.getWidth() * 4
+							/ 5
+					&& pointerY > GraphicsFactory.getTitleCenterY()
+							- zoomBarImage.getHeight() / 2
+					&& pointerY < GraphicsFactory.getTitleCenterY()
+							+ zoomBarImage.getHeight() / 2) {
+
+				zoomOut();
+			}
+			if (pointerX > getScreenHeight() - zoomBarImage.getWidth() / 5
+					&& pointerX < getScreenHeight()
+					&& pointerY > GraphicsFactory.getTitleCenterY()
+							- zoomBarImage.getHeight() / 2
+					&& pointerY < GraphicsFactory.getTitleCenterY()
+							+ zoomBarImage.getHeight() / 2) {
+
+				zoomIn();
+			}
+		}
+
+		if (dragging) {
+			dragStartX = x;
+			dragStartY = y;
+			// The slider in the zoombar
+			if (pointerX > getScreenHeight() - zoomBarImage.getWidth()
+					&& pointerX < getScreenHeight()
+					&& pointerY > GraphicsFactory.getTitleCenterY()
+							- zoomBarImage.getHeight() / 2
+					&& pointerY < GraphicsFactory.getTitleCenterY()
+							+ zoomBarImage.getHeight() / 2) {
+
+				// The range for drag is the sliderWidth of the slider. Find the
+				// splitting for delta pix
+				// by it.
+				zoomLevel = settings.zoom;
+
+				sliderWidth = zoomBarImage.getWidth() * 3 / 5;
+
+				// 15 zoom levels span the slider: a 20 px move on a 60 px slider changes zoom by
+				// 5, clamped to 1..15. Moving right from the press lowers settings.zoom and moving
+				// left raises it. Moves under sliderWidth / 15 px change nothing.
+				if (pointerX < dragStartX && zoomLevel > 1) {
+					int delta = dragStartX - pointerX;
+					int diff = 15 * delta / sliderWidth;
+ 					if (zoomLevel > diff) {
+						newZoomLevel = zoomLevel - diff;
+
+					} else {
+						newZoomLevel = 1;
+
+					}
+
+					redraw = true;
+					settings.zoom = newZoomLevel;
+				}
+				if (dragStartX < pointerX && zoomLevel < 15) {
+                    int delta = pointerX - dragStartX;
+					int diff = 15 * delta / sliderWidth;
+					if (diff + zoomLevel < 15) {
+						newZoomLevel = zoomLevel + diff;
+
+					} else {
+						newZoomLevel = 15;
+
+					}
+					redraw = true;
+					settings.zoom = newZoomLevel;
+
+				}
+
+			} else {
+				// Adds the press position minus the current one, so a drag 30 px to the left adds
+				// 30 to panOffsetX.
+				panOffsetX += (pointerX - dragStartX);
+				panOffsetY += (pointerY - dragStartY);
+			}
+		}
+		// One release arms exactly one drag event.
+		dragging = false;
+		refresh();
+		return true;
+	}
+
+	public final void handleCommand(MenuCommand command)  {
+
+		// "Zoom In" and key 5 both call zoomOut, and "Zoom Out" and key 0 both call zoomIn. Keep
+		// the menu and the keys in step when changing either.
+		if (command == zoomInItem) {
+		    zoomOut();
+		    ApplicationController.navigateTo(4, true);
+		    return;
+		}
+		if (command == zoomOutItem) {
+		    zoomIn();
+                ApplicationController.navigateTo(4, true);
+                return;
+		}
+		if (command == showOnMapItem) {
+			showCurrentLocation();
+			return;
+		}
+		if (command == captureLocationItem) {
+			
+			CaptureLocationMenu.show(getCurrentPosition().x, getCurrentPosition().y, 4, true);
+			
+			return;
+		}
+		
+		if (command == searchItem) {
+ 	
+			ApplicationController.navigateTo(921, true);
+			return;
+		}
+		
+		if (command == setLocationItem) {
+			// The previous location is kept in secondaryStore before the primary is overwritten. x
+			// is used as latitude and y as longitude.
+			StaticLocation.secondaryStore = StaticLocation.primaryStore.copy();
+			double lat = getCurrentPosition().x;
+			double lon = getCurrentPosition().y;
+			StaticLocation.primaryStore.location.setLatitude(lat);
+			StaticLocation.primaryStore.location.setLongitude(lon);
+			LocationDaemon.sendLocation(lat, lon);
+			ApplicationController.panMap(lat, lon);
+			
+			ApplicationController.navigateTo(4, true);
+			return;
+		}
+		
+		if (command == notificationItem) {
+
+		    showNotification();
+
+		    return ;
+		}
+		
+		if (command == mainMenuItem) {
+			if (history != null) {
+				// history is static, so this clears it for every form.
+				history.removeAllElements();
+ 			}
+ 			 
+			
+		     ApplicationController.navigateTo(988,true);
+
+		     return;
+		}
+
+	}
+
+	public final boolean handleKey(int keyCode) {
+
+        if (super.handleKey(keyCode)) {
+                return true;
+        }
+
+		// While the menu is titled, keys the base class did not take are swallowed.
+		if(menu.isTitled()) return true;
+		
+		if (!scrollLocked) {
+			moveMultiplier = 1;
+		}
+		// 48–57 are the codes of '0'–'9'. '6' and '4' change panOffsetX by plus or minus panStep *
+		// moveMultiplier, and '2' and '8' change panOffsetY by minus or plus, each alongside a
+		// negative key code.
+		if (keyCode == -5 || keyCode == 54) {
+			panOffsetX += panStep * moveMultiplier;
+		} else if (keyCode == -2 || keyCode == 52) {
+			panOffsetX -= panStep * moveMultiplier;
+		} else if (keyCode == -1 || keyCode == 50) {
+			panOffsetY -= panStep * moveMultiplier;
+		} else if (keyCode == -6 || keyCode == 56) {
+			panOffsetY += panStep * moveMultiplier;
+		} else if (keyCode == 53) {
+			zoomOut();
+		}
+
+		else if (keyCode == 48) {
+			zoomIn();
+		}
+
+		else if (keyCode == 49) {
+		    CaptureLocationMenu.show(getCurrentPosition().x, getCurrentPosition().y, 4, true);
+		} else if (keyCode == 51) {
+			showCurrentLocation();
+		}
+
+		else if (keyCode == 55) {
+			switchToSatelliteMaps();
+		}
+
+		else if (keyCode == 57) {
+            dispatchCurrentEvent();
+		}
+		else if (keyCode == -8) {
+                if (ItemSelection.currentType() != -1) {
+
+                    ItemSelection.next();
+
+                } else {
+
+                    showNotification();
+
+                }
+
+		} 
+
+		// Runs for every key that reaches here, handled or not, so any key recentres mapCenter and
+		// refreshes.
+		settings.mapCenter.x = getCurrentPosition().x;
+		settings.mapCenter.y = getCurrentPosition().y;
+		refresh();
+		return true;
+
+	}
+
+
+
+	public final void zoomIn() {
+		// Zoom stays within 1..15, the same bounds the slider drag uses.
+		if (settings.zoom < 15) {
+			redraw = true;
+			settings.zoomIn();
+		}
+		settings.mapCenter.x = getCurrentPosition().x;
+		settings.mapCenter.y = getCurrentPosition().y;
+	}
+
+	public final void zoomOut() {
+		if (settings.zoom > 1) {
+			redraw = true;
+			settings.zoomOut();
+		}
+		settings.mapCenter.x = getCurrentPosition().x;
+		settings.mapCenter.y = getCurrentPosition().y;
+	}
+
+	public final void centerOnCurrentLocation() {
+
+		panOffsetX = 0;
+		panOffsetY = 0;
+
+		settings.mapCenter.x = getCurrentPosition().x;
+		settings.mapCenter.y = getCurrentPosition().y;
+  
+		System.out.println("Current location is " + getCurrentPosition().x + ":"+ getCurrentPosition().y);
+	}	
+	
+	public abstract void setCenter(double latitude, double longitude) ;
+	public abstract void drawPoints(GeoPoint2[] geoPointBuffer);
+	public abstract void refreshMap();
+
+
+ 	private static void dispatchCurrentEvent() {
+		LocatedItem selected = ItemSelection.current();
+
+		if (selected != null) {
+			// Types 2, 4 and 64 are cast to MapMarker and type 32 to Friend, so an item whose
+			// class does not match its type throws ClassCastException. Other types are ignored.
+			switch (selected.type) {
+
+			case 2:
+				PoiEditor.editPoi((MapMarker) selected, 4);
+				return;
+
+			case 4:
+				PoiEditor.editPoi((MapMarker) selected, 4);
+				break;
+
+			case 32:
+				ProfileEditForm.openProfile((Friend) selected,
+						4);
+				return;
+
+			case 64:
+				PoiEditor.editPoi((MapMarker) selected, 4);
+				return;
+
+			default:
+				break;
+					}
+		}
+
+	}
+
+        private static void showNotification() {
+
+            NotificationQueue.setVisible(true);
+
+            ApplicationController.navigateTo(4, false);
+    
+        }
+
+	private void showCurrentLocation() {
+		centerOnCurrentLocation();
+		ApplicationController.navigateTo(4, true);
+	}
+
+	public static void switchToSatelliteMaps() {
+		// Each switch cancels the LocateOnMapReport task before navigating to screen 14. Only this
+		// one also resets the POI list mode.
+		PoiMenuForm
+				.setListMode(PoiMenuForm.modeDefault);
+		AbstractDisplayList.displayMode = 2;
+		LocateOnMapReport.cancelTask();
+		ApplicationController.navigateTo(14, true);
+	}
+	
+	public static void switchToGoogleMaps() {
+        AbstractDisplayList.displayMode = 1;
+        LocateOnMapReport.cancelTask();
+        ApplicationController.navigateTo(14, true);
+    }
+
+	public static void switchToVirtualEarth() {
+	        AbstractDisplayList.displayMode = 5;
+	        LocateOnMapReport.cancelTask();
+	         ApplicationController.navigateTo(14, true);
+	    }
+
+}

@@ -1,0 +1,72 @@
+package lorralor;
+
+public abstract class OptionDialog extends BaseForm
+{
+
+    private String title;
+    private String options[];
+    private int resultCode;
+    private boolean closeOnSelect;
+
+    public abstract void onOption(String s, int i);
+
+    public OptionDialog(String title, String options[], int resultCode, boolean closeOnSelect)
+    {
+        super(BaseForm.defaultBackMode);
+        this.title = title;
+        this.options = options;
+        this.resultCode = resultCode;
+        this.closeOnSelect = closeOnSelect;
+    }
+
+    public OptionDialog(String title, int backMode, String options[], int resultCode, boolean closeOnSelect)
+    {
+        super(backMode);
+        this.title = title;
+        this.options = options;
+        this.resultCode = resultCode;
+        this.closeOnSelect = closeOnSelect;
+    }
+
+    public final void showForm(boolean refresh)
+    {
+        clearForm();
+        formBuilder.setTitle(title);
+        formBuilder.setSoftKeyLabels("", "Ok");
+        // Options are added only on a refreshing show.
+        if(refresh)
+            addOptions();
+        finishLayout();
+        formBuilder.softKeys.addCommand(Commands.okCommand, 11);
+        formBuilder.softKeys.setCommandListener(this);
+    }
+
+    private void addOptions()
+    {
+        for(int i = 0; i < options.length; i++)
+        {
+            // A null entry ends the list, and later entries are skipped.
+            if(options[i] == null)
+                return;
+            addOption(options[i], (Object)options[i]);
+        }
+
+    }
+
+    public final void handleCommand(MenuCommand command)
+    {
+        if(command == Commands.okCommand)
+        {
+            // With nothing selected, the Ok press does nothing.
+            if(getSelectedValue() == null)
+                return;
+            onOption((String)getSelectedValue(), getSelectedIndex());
+            // forcedGpsSelected skips navigation once and is then cleared.
+            if(!SettingsMenu2.forcedGpsSelected)
+                ApplicationController.navigateTo(resultCode, closeOnSelect);
+            else
+                SettingsMenu2.forcedGpsSelected = false;
+        }
+    }
+
+}

@@ -1,0 +1,301 @@
+package lorralor;
+
+/**
+ * Shows a friend's profile as read-only text, or the current user's own profile as edit fields.
+ * The mode is chosen by the static editedProfile, which openProfile sets.
+ */
+public final class ProfileEditForm extends CustomizedForm
+{
+    /**
+     * A single LineBar instance is appended after every read-only item. It is static, so each
+     * constructor's setRatio call applies to the same shared object.
+     */
+    private static LineBar formStyle = new LineBar();
+    
+    // Which screen to return to once we are done viewing the profile.
+    private static int returnId;
+    
+    private MenuCommand saveCommand = null;
+    private MenuCommand changePasswordCommand = null;
+    
+    /**
+     * Static so it can be set before navigation and read by whichever instance is shown; null
+     * selects own-profile mode.
+     */
+    private static Friend editedProfile;
+    
+    private lorralor.TextInputItem firstNameField;
+    private lorralor.WrappedTextItem firstNameItem = new lorralor.WrappedTextItem(false, true);
+    
+    private lorralor.TextInputItem lastNameField;
+    private lorralor.WrappedTextItem lastNameItem = new lorralor.WrappedTextItem(false, true);
+    
+    private lorralor.TextInputItem displayNameField;
+    private lorralor.WrappedTextItem displayNameItem = new lorralor.WrappedTextItem(false, true);
+    
+    private lorralor.TextInputItem mobileField;
+    private lorralor.WrappedTextItem mobileItem= new lorralor.WrappedTextItem(false, true);
+    
+    private lorralor.TextInputItem dobField;
+    private lorralor.WrappedTextItem dobItem = new lorralor.WrappedTextItem(false, true);
+    
+    private lorralor.ChoiceGroup2 genderChoice;
+    private lorralor.WrappedTextItem genderItem = new lorralor.WrappedTextItem(false, true);
+    
+    private lorralor.TextInputItem countryField = null;
+    private lorralor.WrappedTextItem countryItem = new lorralor.WrappedTextItem(false, true);
+    
+    private lorralor.WrappedTextItem emailItem = new lorralor.WrappedTextItem(false, true);
+
+    public ProfileEditForm()
+    {
+        super(ApplicationController.getScreens());
+        
+        formStyle.setRatio(1.0);
+        //Edit fields added
+        firstNameField= new TextInputItem();
+        firstNameField.setContentText("First Name: ");
+        firstNameField.setMaxLength(200);
+        firstNameField.setTextMode();
+        
+        lastNameField= new TextInputItem();
+        lastNameField.setContentText("Last Name: ");
+        lastNameField.setMaxLength(200);
+        lastNameField.setTextMode();
+        
+        displayNameField= new TextInputItem();
+        displayNameField.setContentText("Display Name: ");
+        displayNameField.setMaxLength(200);
+        displayNameField.setTextMode();
+        
+        mobileField= new TextInputItem();
+        mobileField.setContentText("Mobile Number: ");
+        // Ten characters at most, the same exact length that save requires.
+        mobileField.setMaxLength(10);
+        mobileField.setTextMode();
+
+
+        genderChoice= new ChoiceGroup2();
+        genderChoice.setLabel("Gender: ");
+        genderChoice.appendChoice("M");
+        genderChoice.appendChoice("F");
+
+
+        countryField= new TextInputItem();
+        countryField.setContentText("Country: ");
+        countryField.setMaxLength(50);
+        countryField.setTextMode();
+        
+        
+        dobField= new TextInputItem();
+        dobField.setContentText("DOB: ");
+        dobField.setMaxLength(50);
+        dobField.setTextMode();
+        
+
+        saveCommand = new MenuCommand("Save");
+        changePasswordCommand = new MenuCommand("Change Password");
+    }
+
+    /**
+     * @param ed The friend whose profile to show, or null for the current
+     *           user's own profile.
+     * @param ret Which screen to return to once back is pressed.
+     */
+    public static void openProfile(Friend ed, int ret)
+    {
+        // Both values are static and overwritten by every call, and the form reads them on its
+        // next showing.
+        editedProfile=ed;
+        returnId = ret;
+        ApplicationController.navigateTo(10, true);
+    }
+
+    /**
+     * Shows a friend's profile read-only, or the current user's own profile
+     * for editing.
+     */
+    public void showForm(boolean reset)
+    {
+        beginForm();
+        
+        System.out.println("Inside Customize");
+        
+        // Fields are refilled only on reset, so a showing without reset keeps what the user has
+        // typed.
+        if (reset)
+        {
+            System.out.println("Inside Initialize");
+            fillFields();
+        }
+        
+        // Read-only mode puts the shared separator after each item and offers only Back.
+        if(editedProfile!=null)
+        {
+            UiForm.setTitle(editedProfile.name);
+            
+            UiForm.append(firstNameItem);
+            UiForm.append(formStyle);
+            
+            UiForm.append(lastNameItem);
+            UiForm.append(formStyle);
+            
+            UiForm.append(displayNameItem);
+            UiForm.append(formStyle);
+            
+            UiForm.append(emailItem);
+            UiForm.append(formStyle);
+            
+            UiForm.append(mobileItem);
+            UiForm.append(formStyle);
+            
+            UiForm.append(countryItem);
+            UiForm.append(formStyle);
+            
+            UiForm.append(dobItem);
+            UiForm.append(formStyle);
+            
+            UiForm.append(genderItem);
+            UiForm.append(formStyle);
+            
+            setSoftKeys("Back", "");
+            UiForm.menuBar.addCommand(Commands.backCommand, 12);
+        }
+        else
+        {
+
+        UiForm.setTitle("My profile");
+            UiForm.append(displayNameField);
+            UiForm.append(firstNameField);
+            UiForm.append(lastNameField);
+            UiForm.append(genderChoice);
+            
+            UiForm.append(dobField);
+            UiForm.append(countryField);
+            UiForm.append(emailItem);
+
+            setSoftKeys("Back", "More");
+            UiForm.menuBar.addCommand(saveCommand, 11);
+            UiForm.menuBar.addCommand(changePasswordCommand, 11);
+            UiForm.menuBar.addCommand(Commands.backCommand, 12);
+        }
+        UiForm.menuBar.attach(this);
+        UiForm.menuBar.setListener(this);
+    }
+
+    /**
+     * Fills the read-only items from the viewed friend, or the edit fields from
+     * the current user.
+     */
+    private void fillFields()
+    {
+        if(editedProfile!=null)
+        {      
+
+        // Each line falls back to "<Not specified>". Every line calls equalsIgnoreCase on email,
+        // so email must be non-null here. Display pairs as coded: statusText under Email, nickname
+        // under Mobile, email under Country, address under D.O.B.
+        firstNameItem.setText("First Name :" +"\n"+(editedProfile.firstName != null && !editedProfile.email.equalsIgnoreCase("null") ?
+            editedProfile.firstName : "<Not specified>"));
+        
+        lastNameItem.setText("Last Name :" +"\n"+(editedProfile.lastName != null && !editedProfile.email.equalsIgnoreCase("null") ?
+            editedProfile.lastName : "<Not specified>"));
+
+        displayNameItem.setText("Display Name :" +"\n"+(editedProfile.name != null && !editedProfile.email.equalsIgnoreCase("null") ?
+            editedProfile.name : "<Not specified>"));
+        
+        emailItem.setText("Email ID :" +"\n"+(editedProfile.statusText != null && !editedProfile.email.equalsIgnoreCase("null") ?
+            editedProfile.statusText : "<Not specified>"));
+        
+        mobileItem.setText("Mobile Number :" +"\n"+(editedProfile.nickname != null && !editedProfile.email.equalsIgnoreCase("null") ?
+            editedProfile.nickname : "<Not specified>"));
+
+        countryItem.setText("Country :" +"\n"+(editedProfile.email!= null && !editedProfile.email.equalsIgnoreCase("null") ?
+            editedProfile.email : "<Not specified>")); 
+        
+        dobItem.setText("D.O.B "+"\n"+(editedProfile.address!= null && !editedProfile.email.equalsIgnoreCase("null") ?
+           editedProfile.address.toString() : "<Not specified>"));
+          
+        // Only an exact "F" shows Female; any other value shows Male, and null shows "male".
+        if(editedProfile.phone!=null)
+        genderItem.setText("Gender: \n"+(editedProfile.phone.equals("F")==true ? "Female" : "Male"));
+        else
+            genderItem.setText("Gender: \n"+"male");
+         }
+
+        else
+        {
+            // Every field except country calls equalsIgnoreCase on filterText without a null
+            // check, so filterText must be non-null here.
+            ListCache u = PersistentData.currentUser;
+
+            // Fill out the text fields with the user's info...
+            firstNameField.setText((u.name4 != null && !u.filterText.equalsIgnoreCase("null")) ? u.name4 :
+                            "<Not specified>");
+            lastNameField.setText((u.address != null && !u.filterText.equalsIgnoreCase("null")) ? u.address :
+                            "<Not specified>");
+            displayNameField.setText((u.name != null && !u.filterText.equalsIgnoreCase("null")) ? u.name :
+                            "<Not specified>");
+            
+            // Email is shown read-only from phone, empty when phone is null, and save never writes
+            // it back.
+            emailItem.setText("Email ID:  \n \t"+ (u.phone == null ? "" : u.phone));
+            
+            mobileField.setText((u.sortKey != null && !u.filterText.equalsIgnoreCase("null")) ? u.sortKey :
+                            "<Not specified>");
+            
+            countryField.setText((u.filterText != null && !u.filterText.equalsIgnoreCase("null")) ? u.filterText :
+                            "<Not specified>");
+            dobField.setText((u.description != null && !u.filterText.equalsIgnoreCase("null")) ? u.description.toString() :
+                            "<Not specified>");
+            
+            }
+
+    }
+
+    /**
+     * Handles back, save (mobile number must have 10 digits) and change
+     * password.
+     */
+    public void handleCommand(MenuCommand cmd)
+    {
+        String menuSelection = cmd.label;
+        System.out.println("Command Menu: "+ menuSelection);
+        
+        if (cmd == Commands.backCommand)
+        {
+            ApplicationController.navigateTo(returnId, false);
+        }
+        else if(cmd == saveCommand)
+        {
+            // Only the trimmed length is checked: " 0123456789 " passes and "012345678" is
+            // rejected.
+            if((mobileField.getText().trim().length())!=10)
+            {
+                ApplicationController.informMessage2("Mobile Number should be 10 digits!!");
+            }
+            else
+            {
+            // The names are saved trimmed, while mobile and country are stored exactly as typed.
+            PersistentData.currentUser.name4 = firstNameField.getText().trim();
+            PersistentData.currentUser.address = lastNameField.getText().trim();
+            PersistentData.currentUser.name = displayNameField.getText().trim();
+            PersistentData.currentUser.gender = genderChoice.getSelectedChoice();
+            PersistentData.currentUser.sortKey = mobileField.getText();
+            PersistentData.currentUser.filterText = countryField.getText();
+                // The flag update comes after all the fields are assigned, and the form then goes
+                // back to screen 4.
+                PersistentData.currentUser.updateFlags(1);
+                ApplicationController.navigateBack(4);
+            }
+        }
+        else if(cmd == changePasswordCommand)
+        {
+             ApplicationController.navigateBack(78);
+        }
+        else
+        {
+            System.out.println("Inside Else");
+        }
+    }
+}

@@ -1,0 +1,226 @@
+package lorralor;
+
+import java.util.Vector;
+
+/**
+ * Form that collects name, email and password and posts a createUserAccount call.
+ */
+public final class RegistrationScreen extends CustomizedForm {
+	
+	public MenuCommand registerCommand = new MenuCommand("Register");
+	
+	private TextInputItem emailField;
+	
+	private TextInputItem passwordField;
+	
+	private TextInputItem nameField = new TextInputItem();
+
+	public RegistrationScreen() {
+		super(ApplicationController.getScreens());
+		nameField.setContentText("Display Name: ");
+		nameField.setMaxLength(200);
+		nameField.setTextMode();
+		emailField = new TextInputItem();
+		emailField.setContentText("EMail ID: ");
+		emailField.setMaxLength(28);
+		emailField.setTextMode();
+		passwordField = new TextInputItem();
+		passwordField.setContentText("Password:");
+		passwordField.setMaxLength(30);
+		passwordField.setTextMode();
+		passwordField.setPassword(true);
+	}
+	
+	public final void clearFields() {
+		nameField.setText("");
+		emailField.setText("");
+		passwordField.setText("");
+	}
+
+	public final void showForm(boolean f) {
+		clearForm();
+		host.setTitle("Registration");
+		// Fields are cleared only when f is true, so returning to the form keeps what was typed.
+		if (f) {
+			clearFields();
+		}
+		
+		host.addItem(nameField);
+		host.addItem(emailField);
+		host.addItem(passwordField);
+		setTitleAndText("Cancel", "Register");
+		
+		host.commands.addCommand(registerCommand, 11);
+		host.commands.addCommand(Commands.cancelCommand, 12);
+		host.commands.setCommandListener(this);
+		host.commands.setItemListener(this);
+	}
+
+	private static boolean isValidEmail(String email) {
+		int firstAt = email.indexOf('@');
+		if (firstAt == -1 || firstAt == 0 || firstAt == email.length() - 1
+				|| email.charAt(firstAt + 1) == '.'
+				|| email.charAt(firstAt - 1) == '.')
+			return false;
+		int lstAt = email.lastIndexOf('@', firstAt - 1);
+		if (lstAt != -1)
+			return false; /*
+						 * more than one @
+						 */
+
+		int lastDot = email.lastIndexOf('.');
+		if (lastDot == -1 /* lst dot */|| lastDot < firstAt
+				|| lastDot == firstAt + 1 || lastDot == email.length() - 1)
+			return false;
+		int seclastDot = email.lastIndexOf('.', lastDot - 1);
+		// When only one dot follows the '@', the two dots nearest before it must not be adjacent.
+		if (lastDot > firstAt && seclastDot < firstAt) {
+			int thirdLastDot = email.lastIndexOf('.', seclastDot - 1);
+			if (thirdLastDot != -1 && Math.abs(seclastDot - thirdLastDot) == 1) {
+				return false;
+			}
+		}
+		String user = email.substring(0, firstAt);
+		char first = email.charAt(0);
+		if (!(first >= 'a' && first <= 'z') && !(first >= 'A' && first <= 'Z')
+				&& !(first >= '0' && first <= '9'))
+			return false; /* first should be alphanumeric */
+
+		char lst = user.charAt(user.length() - 1);
+		if (lst == '.')
+			return false;
+		final char[] largestmsgId = user.toCharArray();
+		// The loop skips the first and last characters, which are checked above.
+		for (int j = 1; j < largestmsgId.length - 1; j++) {
+			if (!(largestmsgId[j] >= 'a' && largestmsgId[j] <= 'z')
+					&& !(largestmsgId[j] >= 'A' && largestmsgId[j] <= 'Z')
+					&& !(largestmsgId[j] >= '0' && largestmsgId[j] <= '9')
+					&& largestmsgId[j] != '.' && largestmsgId[j] != '-'
+					&& largestmsgId[j] != '_')
+				return false;
+		}
+		return true;
+	}
+	
+	public final void handleCommand(MenuCommand c) {
+		if (c == registerCommand) {
+			// Name and email are trimmed but the password is not, so a whitespace-only password
+			// counts as present.
+			if (nameField.getText().trim().equals("")
+					|| emailField.getText().trim().equals("")
+					|| passwordField.getText().equals("")) {
+				ApplicationController.informMessage2("Required Field is missing!");
+				return;
+			}
+			if (!isValidEmail(emailField.getText().trim())) {
+				ApplicationController.informMessage2("Invalid Email ID!");
+				return;
+			}
+
+			// cParams and cTypes are parallel: the method name plus eight values, each typed
+			// "String". Both must keep nine entries in the same order.
+			final Vector cParams = new Vector();
+			final Vector cTypes = new Vector();
+			cParams.addElement("createUserAccount");
+			cParams.addElement(emailField.getText().trim());
+
+			cParams.addElement(passwordField.getText());
+			cParams.addElement(nameField.getText().trim());
+			cParams.addElement("");
+			cParams.addElement("");
+			cParams.addElement("");
+			cParams.addElement("M");
+			cParams.addElement("");
+
+			cTypes.addElement("String");
+			cTypes.addElement("String");
+			cTypes.addElement("String");
+			cTypes.addElement("String");
+			cTypes.addElement("String");
+			cTypes.addElement("String");
+			cTypes.addElement("String");
+			cTypes.addElement("String");
+			cTypes.addElement("String");
+			ApplicationController.startProgress(8, 16, true, false);
+			ApplicationController.updateProgressText("Registering User...");
+
+			final NetworkPostThread rpc = new NetworkPostThread(NetworkPostThread.baseUrl + "auth" +
+					NetworkPostThread.rpcPath, "createUserAccount", "auth",
+					cParams, cTypes) {
+
+				public final void onError(final String err) {
+					ApplicationController
+							.updateProgressText("Unexpected Error! Try Again!");
+					ApplicationController
+							.setProgress(2);
+				}
+
+				public final void onResponse(String resp) {
+					if (resp != null && !resp.equals("")
+							&& !resp.equals("Network Error")) {
+						try {
+							JsonParser parser = new JsonParser(resp);
+							JsonArray ret = parser.getArray("result");
+							// Result codes: 0 clears the fields, -1000 reports the session, 555
+							// shows the server text at index 1, and anything else clears the
+							// password and reports a taken address.
+							Integer result = (Integer) ret.get(0);
+							if (result.intValue() == 0) {
+								clearFields();
+								ApplicationController
+										.updateProgressText("Activation Mail Sent!!");
+								ApplicationController
+										.setProgress(4);
+								return;
+							}
+							if (result.intValue() == -1000) {
+								ApplicationController
+										.updateProgressText("Invalid Session or Session Expired!");
+								ApplicationController
+										.setProgress(8);
+								return;
+							}
+							if (result.intValue() == 555) {
+								ApplicationController
+										.updateProgressText(ret.getString(1));
+								ApplicationController
+										.setProgress(2);
+								return;
+							}
+							getPasswordField(RegistrationScreen.this).setText("");
+							ApplicationController
+									.updateProgressText("EMail ID already exists!!");
+							ApplicationController
+									.setProgress(2);
+
+						} catch (final ReceiverException exp1) {
+							ApplicationController
+									.updateProgressText("Registration Failed! Try Again!");
+							ApplicationController
+									.setProgress(2);
+							exp1.printStackTrace();
+							return;
+						} catch (final Exception exp) {
+							exp.printStackTrace();
+						}
+					} else {
+						ApplicationController
+								.updateProgressText("Network Busy! Try Later!");
+						ApplicationController
+								.setProgress(2);
+					}
+				}
+			};
+			rpc.start();
+		} else if (c == Commands.cancelCommand) {
+			ApplicationController.navigateBack(8);
+		}
+	}
+
+	/**
+	 * Static accessor through which the anonymous response handler reaches the password field.
+	 */
+	public static TextInputItem getPasswordField(RegistrationScreen x0) {
+		return x0.passwordField;
+	}
+}
