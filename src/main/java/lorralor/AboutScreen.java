@@ -32,16 +32,16 @@ public final class AboutScreen extends CustomizedForm{
 		// 1024 itself shows "1024 bytes".
 		networkText.setText("GPRS usage \nBytes sent: " + (NetworkPostThread.bytesSent > 1024 ? ("" + (NetworkPostThread.bytesSent / 1024) + "KB") : (NetworkPostThread.bytesSent + " bytes\n") )
 				+" Bytes Received: " + (NetworkPostThread.bytesReceived > 1024 ? ("" + (NetworkPostThread.bytesReceived / 1024) + "KB") : (NetworkPostThread.bytesReceived + " bytes"))  );
-		host.addItem(trackutText);
+		host.addComponent(trackutText);
 		// The same spacer instance is added three times.
-		host.addItem(spacer);
-		host.addItem(networkText);
-		host.addItem(spacer);
-		host.addItem(creditsText);
-		host.addItem(spacer);
-		host.addItem(supportText);
-		host.commands.addCommand(Commands.okCommand, 11);
-		host.commands.setCommandListener(this);
+		host.addComponent(spacer);
+		host.addComponent(networkText);
+		host.addComponent(spacer);
+		host.addComponent(creditsText);
+		host.addComponent(spacer);
+		host.addComponent(supportText);
+		host.currentList.addCommand(Commands.okCommand, 11);
+		host.currentList.setCommandListener(this);
 	}
 	
 	public final void handleCommand(MenuCommand c) {

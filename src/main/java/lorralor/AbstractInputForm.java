@@ -34,23 +34,23 @@ public abstract class AbstractInputForm extends CustomizedForm {
 	public final void showForm(boolean isDataLoaded) {
 		clearForm();
 
-		FormBuilder.setTitle(title);
+		host.setTitle(title);
          // A left id of 60 only relabels the OK key as "Search"; the command stays the same.
          if (leftCommandId == 60) {
-             FormBuilder.setSoftKeys("Cancel","Search");
+             host.setSoftKeys("Cancel","Search");
          }else{
-             FormBuilder.setSoftKeys("Cancel","Ok");
+             host.setSoftKeys("Cancel","Ok");
          }
 
 		// Reset to the initial text on every show, so earlier edits are discarded.
 		inputField.setText(initialText);
-		FormBuilder.addItem(inputField);
+		host.addComponent(inputField);
 
-		FormBuilder.menu.addCommand(Commands.cancelCommand,12);
-		FormBuilder.menu.addCommand(Commands.okCommand,11);
+		host.currentList.addCommand(Commands.cancelCommand,12);
+		host.currentList.addCommand(Commands.okCommand,11);
 
-		FormBuilder.menu.setListener(this);
-		FormBuilder.menu.show(this);
+		host.currentList.setCommandListener(this);
+		host.currentList.setCommandListener(this);
 	}
 
 	public final void handleCommand(MenuCommand cmd) {

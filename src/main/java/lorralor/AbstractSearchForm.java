@@ -26,8 +26,8 @@ public abstract class AbstractSearchForm extends BaseForm {
 	}
 
 	public final void release() {
-		FormBuilder.addItem(searchEngineAdapter);
-		FormBuilder.addItem(searchHistory);
+		host.addComponent(searchEngineAdapter);
+		host.addComponent(searchHistory);
 	}
 
 	/**

@@ -17,7 +17,7 @@ public final class CaptureLocationMenu extends BaseForm {
 
     public final void showForm(boolean init) {
         clearForm();
-        FormBuilder.setTitle("Capture Location Option");
+        host.setTitle("Capture Location Option");
         System.out.println("init status  : " + init);
 
         if (init) {
@@ -26,10 +26,10 @@ public final class CaptureLocationMenu extends BaseForm {
 
         setSoftKeys("Back", "Select");
         show();
-        FormBuilder.f.addCommand(Commands.backCommand, 12);
-        FormBuilder.f.addCommand(Commands.okCommand, 11);
-        FormBuilder.f.setCommandListener(this);
-        FormBuilder.f.setItemListener(this);
+        host.currentList.addCommand(Commands.backCommand, 12);
+        host.currentList.addCommand(Commands.okCommand, 11);
+        host.currentList.setCommandListener(this);
+        host.currentList.setCommandListener(this);
     }
 
     /**

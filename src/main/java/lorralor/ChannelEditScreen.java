@@ -118,72 +118,72 @@ public final class ChannelEditScreen extends CustomizedForm {
 
         if (channel == null) { // Create Channel Form
 
-            FormBuilder.setTitle("New Channel");
+            host.setTitle("New Channel");
 
-            FormBuilder.add(nameField);
-            FormBuilder.add(descriptionField);
-            FormBuilder.add(categoryField);
-            FormBuilder.add(typeChoice);
-            FormBuilder.add(creationTimeLabel);
-            FormBuilder.add(roleLabel);
+            host.addComponent(nameField);
+            host.addComponent(descriptionField);
+            host.addComponent(categoryField);
+            host.addComponent(typeChoice);
+            host.addComponent(creationTimeLabel);
+            host.addComponent(roleLabel);
             setTitleAndText("Cancel", "Create");
 
             // Side 12 goes into the left command list and any other side into the right one.
             // Cancel therefore sits on the left and Create on the right.
-            FormBuilder.commands.addCommand(Commands.cancelCommand, 12);
-            FormBuilder.commands.addCommand(createCommand, 11);
+            host.currentList.addCommand(Commands.cancelCommand, 12);
+            host.currentList.addCommand(createCommand, 11);
         } else { // View Mode Form
 
-            FormBuilder.setTitle(channel.name);
+            host.setTitle(channel.name);
 
-            FormBuilder.add(nameLabel);
-            FormBuilder.add(separator);
+            host.addComponent(nameLabel);
+            host.addComponent(separator);
 
             // The map status row appears only while ownerId is not -1. An ownerId of -1 means the
             // channel is not on the map.
             if (channel.ownerId != -1 && mapStatusLabel != null) {
-                FormBuilder.add(mapStatusLabel);
-                FormBuilder.add(separator);
+                host.addComponent(mapStatusLabel);
+                host.addComponent(separator);
             }
-            FormBuilder.add(descriptionLabel);
-            FormBuilder.add(separator);
-            FormBuilder.add(categoryLabel);
-            FormBuilder.add(separator);
-            FormBuilder.add(typeLabel);
-            FormBuilder.add(separator);
-            FormBuilder.add(creationTimeLabel);
-            FormBuilder.add(separator);
-            FormBuilder.add(roleLabel);
-            FormBuilder.add(separator);
+            host.addComponent(descriptionLabel);
+            host.addComponent(separator);
+            host.addComponent(categoryLabel);
+            host.addComponent(separator);
+            host.addComponent(typeLabel);
+            host.addComponent(separator);
+            host.addComponent(creationTimeLabel);
+            host.addComponent(separator);
+            host.addComponent(roleLabel);
+            host.addComponent(separator);
 
             // flag 8: own channel, flag 4: joined channel
             if (!channel.hasFlag(8) && !channel.hasFlag(4)) {
                 // Neither owner nor member: Join is the only command offered.
                 setTitleAndText("Back", "Join Channel");
-                FormBuilder.commands.addCommand(joinCommand, 11);
+                host.currentList.addCommand(joinCommand, 11);
             } else {
 
                 setTitleAndText("Back", "More");
 
                 if (channel.ownerId == -1) { //channel not currently on the map
-                    FormBuilder.commands.addCommand(showStoriesCommand, 11);
+                    host.currentList.addCommand(showStoriesCommand, 11);
                 } else {
-                    FormBuilder.commands.addCommand(hideStoriesCommand, 11);
+                    host.currentList.addCommand(hideStoriesCommand, 11);
                 }
 
                 // Unjoin is offered only when flag 4 is set. An owner without flag 4 gets
                 // Show/Hide and Invite only.
                 if (channel.hasFlag(4)) {
-                    FormBuilder.commands.addCommand(unjoinCommand, 11);
+                    host.currentList.addCommand(unjoinCommand, 11);
                 }
-                FormBuilder.commands.addCommand(inviteCommand, 11);
+                host.currentList.addCommand(inviteCommand, 11);
             }
-            FormBuilder.commands.addCommand(Commands.backCommand, 12);
+            host.currentList.addCommand(Commands.backCommand, 12);
         }
         // Both sides report to this screen. CommandScreen.dispatchCommand chooses the side by its
         // mode.
-        FormBuilder.commands.setRightListener(this);
-        FormBuilder.commands.setLeftListener(this);
+        host.currentList.setRightListener(this);
+        host.currentList.setLeftListener(this);
 
     }
 

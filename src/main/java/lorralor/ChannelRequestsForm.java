@@ -21,16 +21,16 @@ public final class ChannelRequestsForm extends BaseForm {
 		// With no requests, only Back is offered.
 		if (getItemCount() == 0) {
 			setTitleAndText("Back","");
-			host.form.addCommand(Commands.backCommand, 12);
+			host.currentList.addCommand(Commands.backCommand, 12);
 		} else {
 			setTitleAndText("Back", "More");
-			host.form.addCommand(acceptCommand, 11);
-			host.form.addCommand(rejectCommand, 11);
-			host.form.addCommand(this.viewProfileCommand, 11);
-			host.form.addCommand(Commands.backCommand, 12);
+			host.currentList.addCommand(acceptCommand, 11);
+			host.currentList.addCommand(rejectCommand, 11);
+			host.currentList.addCommand(this.viewProfileCommand, 11);
+			host.currentList.addCommand(Commands.backCommand, 12);
 		}
-		host.form.setCommandListener(this);
-		host.form.setItemListener(this);
+		host.currentList.setCommandListener(this);
+		host.currentList.setCommandListener(this);
 	}
 
 	public static void openScreen(int screenId) {

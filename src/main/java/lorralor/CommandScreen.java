@@ -78,6 +78,10 @@ public abstract class CommandScreen {
         rightListener = listener;
     }
 
+    public final void setCommandListener(CustomizedForm listener) {
+        leftListener = rightListener = listener;
+    }
+
     /*
      * Set the command's owner to this screen, and bind any sub-commands.
      */

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class CustomizedForm {
 
-    /** Reference to container. */
+    /** Reference to host. */
     public TrackutCanvas host;
 
     public CustomizedForm(TrackutCanvas host) {
@@ -26,7 +26,7 @@ public abstract class CustomizedForm {
      * paint repaint everything.
      */
     public final void clearForm() {
-        host.clearContent();
+        host.clearComponents();
         host.currentList.clearCommands();
         host.setTitleAndText("", "");
         host.setStatusVisible(false);
@@ -100,7 +100,7 @@ public abstract class CustomizedForm {
                                    "and then set the selected index.");
                 return;
             }
-            host.setSelectedIndex(index);
+            host.setFocusIndex(index);
         }
         catch (Exception e) {}
     }

@@ -26,12 +26,12 @@ public final class DeviceListForm extends CustomizedForm {
 	public final void showForm(boolean isNew) {
 		clearForm();
 		host.setTitle("Devices List");
-		host.append(deviceList);
+		host.addComponent(deviceList);
 		setTitleAndText("Cancel", "Ok");
-		host.commandBar.addCommand(Commands.okCommand, 11);
-		host.commandBar.addCommand(Commands.cancelCommand, 12);
-		host.commandBar.setOwner(this);
-		host.commandBar.setCommandListener(this);
+		host.currentList.addCommand(Commands.okCommand, 11);
+		host.currentList.addCommand(Commands.cancelCommand, 12);
+		host.currentList.setCommandListener(this);
+		host.currentList.setCommandListener(this);
 	}
 
 	/**

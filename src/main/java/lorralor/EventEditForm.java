@@ -134,36 +134,36 @@ public final class EventEditForm extends CustomizedForm
 			// The "Event Detail" heading appears only for type 1024; other events start straight
 			// at the title.
 			if(event.type==1024)
-				FormBuilder.append("Event Detail");
-			FormBuilder.append(titleItem);
-			FormBuilder.append(descriptionItem);
-			FormBuilder.append(dateItem);
-			FormBuilder.append(timeItem);
-			FormBuilder.append(tagItem);
-			FormBuilder.append(publicItem);
+				host.addComponent("Event Detail");
+			host.addComponent(titleItem);
+			host.addComponent(descriptionItem);
+			host.addComponent(dateItem);
+			host.addComponent(timeItem);
+			host.addComponent(tagItem);
+			host.addComponent(publicItem);
 			setTitleAndText("Back", "");
 		}
 		else
 		{
 			if (mode == MODE_CREATE)
 			{
-				FormBuilder.append("New Event");
+				host.addComponent("New Event");
 			}
 			else
 			{
-				FormBuilder.append("Edit Event");
+				host.addComponent("Edit Event");
 			}
-			FormBuilder.append(titleField);
-			FormBuilder.append(descriptionField);			
-			FormBuilder.append(tagField);
-			FormBuilder.append(publicCheckBox);
+			host.addComponent(titleField);
+			host.addComponent(descriptionField);			
+			host.addComponent(tagField);
+			host.addComponent(publicCheckBox);
 			setTitleAndText("Back", "Save");
-			FormBuilder.commandBar.addCommand(saveCommand, 11);
+			host.currentList.addCommand(saveCommand, 11);
 		}
 			
-		FormBuilder.commandBar.addCommand(Commands.backCommand, 12);
-		FormBuilder.commandBar.setCommandListener(this);
-		FormBuilder.commandBar.setActiveForm(this);
+		host.currentList.addCommand(Commands.backCommand, 12);
+		host.currentList.setCommandListener(this);
+		host.currentList.setCommandListener(this);
 	}
 	
 	private void fillFields() 

@@ -20,19 +20,19 @@ public final class ForgotPasswordForm extends CustomizedForm {
 
 	public final void showForm(boolean repeat) {
 		this.clearForm();
-		FormBuilder.setTitle("Get Password.");
+		host.setTitle("Get Password.");
 
 		// repeat clears the address typed before; otherwise it is kept.
 		if (repeat) {
 			clearEmail();
 		}
 
-		FormBuilder.append(this.emailField);
+		host.addComponent(this.emailField);
 		setTitleAndText("Back", "Ok");
-		FormBuilder.screen.addCommand(getPasswordCommand, 11);
-		FormBuilder.screen.addCommand(Commands.backCommand, 12);
-		FormBuilder.screen.setCommandListener(this);
-		FormBuilder.screen.setItemListener(this);
+		host.currentList.addCommand(getPasswordCommand, 11);
+		host.currentList.addCommand(Commands.backCommand, 12);
+		host.currentList.setCommandListener(this);
+		host.currentList.setCommandListener(this);
 	}
 
 	private void clearEmail() {

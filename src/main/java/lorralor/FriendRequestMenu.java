@@ -42,7 +42,7 @@ public final class FriendRequestMenu extends BaseForm
         
         String title = "Accept friend request";
         
-        UiForm.setTitle(title);
+        host.setTitle(title);
         
         if (reset)
         {
@@ -56,18 +56,18 @@ public final class FriendRequestMenu extends BaseForm
         {
             addLabel("<No pending request>");
             setSoftKeys("Back", "");
-            UiForm.menuBar.addCommand(Commands.backCommand, 12);
+            host.currentList.addCommand(Commands.backCommand, 12);
         }
         else
         {
             setSoftKeys("Back", "More");
-            UiForm.menuBar.addCommand(acceptCommand, 11);
-            UiForm.menuBar.addCommand(rejectCommand, 11);
-            UiForm.menuBar.addCommand(profileCommand, 11);
-            UiForm.menuBar.addCommand(Commands.backCommand, 12);
+            host.currentList.addCommand(acceptCommand, 11);
+            host.currentList.addCommand(rejectCommand, 11);
+            host.currentList.addCommand(profileCommand, 11);
+            host.currentList.addCommand(Commands.backCommand, 12);
         }
-        UiForm.menuBar.setListener(this);
-        UiForm.menuBar.attach(this);
+        host.currentList.setCommandListener(this);
+        host.currentList.setCommandListener(this);
     }
 
     private void listPendingRequests()

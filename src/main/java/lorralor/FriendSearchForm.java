@@ -55,7 +55,7 @@ public final class FriendSearchForm extends BaseForm
 		{
 			clearForm();
 
-			FormBuilder.setTitle("Search Friends");
+			host.setTitle("Search Friends");
 
 			refreshList();
 
@@ -70,12 +70,12 @@ public final class FriendSearchForm extends BaseForm
 				setSoftLabels("Back", "More");				
 			}//end else
 			
-			FormBuilder.menu.addCommand(requestFriendshipButton, 11);
-			FormBuilder.menu.addCommand(viewProfileButton, 11);
+			host.currentList.addCommand(requestFriendshipButton, 11);
+			host.currentList.addCommand(viewProfileButton, 11);
 			
-			FormBuilder.menu.addCommand(Commands.backCommand, 12);
-			FormBuilder.menu.setRightListener(this);
-			FormBuilder.menu.setLeftListener(this);
+			host.currentList.addCommand(Commands.backCommand, 12);
+			host.currentList.setRightListener(this);
+			host.currentList.setLeftListener(this);
 		}//end else
 	}//end showForm
 	

@@ -75,7 +75,7 @@ public final class FriendsForm extends AbstractSearchForm {
   public final void showForm(boolean allowCache) {
     clearForm();
     release();
-    FormBuilder.setTitle(title);
+    host.setTitle(title);
 
     int focusIndex = 0;
 
@@ -97,23 +97,23 @@ public final class FriendsForm extends AbstractSearchForm {
       setTitleAndText("Back", "");
     } else if (inviteMode) {
       setTitleAndText("Back", "More");
-      FormBuilder.screen.addCommand(sendInviteCmd, 11);
-      FormBuilder.screen.addCommand(viewProfileCmd, 11);
+      host.currentList.addCommand(sendInviteCmd, 11);
+      host.currentList.addCommand(viewProfileCmd, 11);
     } else {
       setTitleAndText("Back", "More");
-      FormBuilder.screen.addCommand(showOnMapCmd, 11);
-      FormBuilder.screen.addCommand(sendMessageCmd, 11);
-      FormBuilder.screen.addCommand(viewProfileCmd, 11);
-      FormBuilder.screen.addCommand(shareLocationCmd, 11);
-      FormBuilder.screen.addCommand(unshareLocationCmd, 11);
-      FormBuilder.screen.addCommand(deleteFriendCmd, 11);
+      host.currentList.addCommand(showOnMapCmd, 11);
+      host.currentList.addCommand(sendMessageCmd, 11);
+      host.currentList.addCommand(viewProfileCmd, 11);
+      host.currentList.addCommand(shareLocationCmd, 11);
+      host.currentList.addCommand(unshareLocationCmd, 11);
+      host.currentList.addCommand(deleteFriendCmd, 11);
     }
 
 
-    FormBuilder.screen.addCommand(Commands.backCommand, 12);
+    host.currentList.addCommand(Commands.backCommand, 12);
 
-    FormBuilder.screen.setRightListener(this);
-    FormBuilder.screen.setLeftListener(this);
+    host.currentList.setRightListener(this);
+    host.currentList.setLeftListener(this);
 
     System.out.println(
         "customized the form and total items is " + this.getItemCount());

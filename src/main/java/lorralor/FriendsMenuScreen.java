@@ -49,17 +49,17 @@ public final class FriendsMenuScreen extends CustomizedForm {
 
 	public final void showForm(boolean forceRefresh) {
 		clearForm();
-		container.setMargin(margin);
+		host.setMargin(margin);
 		// Items are indented past the icon plus a margin on each side, which leaves the gutter
 		// paint2 draws the icon into.
-		container.setItemOffset(margin * 2 + friendsIcon.getWidth());
-		container.setHeading("Network");
+		host.setItemOffset(margin * 2 + friendsIcon.getWidth());
+		host.setTitle("Network");
 		setTitleAndText("Back", "");
-		container.commandBar.addCommand(Commands.backCommand, 12);
-		container.commandBar.setCommandListener(this);
+		host.currentList.addCommand(Commands.backCommand, 12);
+		host.currentList.setCommandListener(this);
 
 		// The headers and spacer are created only in computeLayout. The first showForm must pass
-		// true, or the null headers are added to the container.
+		// true, or the null headers are added to the host.
 		if (forceRefresh) {
 			computeLayout();
 		}
@@ -72,24 +72,24 @@ public final class FriendsMenuScreen extends CustomizedForm {
 		channelInvitesItem.setLabel(new StringBuffer().append("Invites (").append(NetworkCounts.getChannelInviteCount()).append(")").toString());
 		channelRequestsItem.setLabel(new StringBuffer().append("Requests (").append(NetworkCounts.getChannelRequestCount()).append(")").toString());
 
-		container.add(friendsHeader);
-		container.add(browseOnMapItem);
-		container.add(viewAllItem);
-		container.add(friendRequestsItem);
-		container.add(inviteItem);
-		container.add(searchItem);
+		host.addComponent(friendsHeader);
+		host.addComponent(browseOnMapItem);
+		host.addComponent(viewAllItem);
+		host.addComponent(friendRequestsItem);
+		host.addComponent(inviteItem);
+		host.addComponent(searchItem);
 		// The spacer exists only when the friends items are shorter than the friends icon.
 		if (friendsSpacer != null) {
-			container.add(friendsSpacer);
+			host.addComponent(friendsSpacer);
 		}
 
-		container.add(channelsHeader);
-		container.add(channelItem);
-		container.add(channelInvitesItem);
-		container.add(channelRequestsItem);
-		container.add(channelSearchItem);
+		host.addComponent(channelsHeader);
+		host.addComponent(channelItem);
+		host.addComponent(channelInvitesItem);
+		host.addComponent(channelRequestsItem);
+		host.addComponent(channelSearchItem);
 
-		container.setFocus(browseOnMapItem);
+		host.focusComponent(browseOnMapItem);
 	}
 
 	private void computeLayout() {
@@ -97,7 +97,7 @@ public final class FriendsMenuScreen extends CustomizedForm {
 		// the friends section up to the height of its icon.
 		friendsHeader = new TileOffsetLayer(labelFont.getHeight() * 2);
 		int friendsHeight;
-		if ((friendsHeight = 5 * container.spacing + browseOnMapItem.getHeight2() + viewAllItem.getHeight2() + 
+		if ((friendsHeight = 5 * host.spacing + browseOnMapItem.getHeight2() + viewAllItem.getHeight2() + 
 			friendRequestsItem.getHeight2() + inviteItem.getHeight2() + searchItem.getHeight2()) < friendsIcon.getHeight()) {
 			// The spacer fills the gap up to the icon height. For example, an 80 px icon beside 60
 			// px of items gives a 20 px spacer.
@@ -159,7 +159,7 @@ public final class FriendsMenuScreen extends CustomizedForm {
 	public final void paint2(Graphics g) {
 		super.paint2(g);
 		// This translation is undone before the channels section is placed.
-		int yOffset = -container.scrollY + container.topOffset;
+		int yOffset = -host.scrollY + host.topOffset;
 		g.translate(0, yOffset);
 
 		g.setColor(0x4F9DE6);
@@ -169,7 +169,7 @@ public final class FriendsMenuScreen extends CustomizedForm {
 		g.drawString("FRIENDS", margin*2, friendsHeader.height/4, Graphics.LEFT|Graphics.TOP);
 		int friendsHeight;
 		// Center the max of friends icon or friends buttons...		
-		if ((friendsHeight = 5 * container.spacing + viewAllItem.getHeight2() + 
+		if ((friendsHeight = 5 * host.spacing + viewAllItem.getHeight2() + 
 			friendRequestsItem.getHeight2() + inviteItem.getHeight2() + searchItem.getHeight2()) < friendsIcon.getHeight()) {
 			friendsHeight = friendsIcon.getHeight();
 		}
@@ -177,7 +177,7 @@ public final class FriendsMenuScreen extends CustomizedForm {
 		g.translate(0, -yOffset);
 
 		// The channels block starts below the friends block, the channels header and two spacings.
-		int channels = yOffset + friendsHeight + channelsHeader.getHeight2() + 2*container.spacing;
+		int channels = yOffset + friendsHeight + channelsHeader.getHeight2() + 2*host.spacing;
 		g.translate(0, channels);
 
 		g.setColor(0x4F9DE6);
@@ -187,7 +187,7 @@ public final class FriendsMenuScreen extends CustomizedForm {
 		g.drawString("CHANNELS", margin*2, channelsHeader.getHeight2()/4, Graphics.LEFT|Graphics.TOP);
 		int channelHeight;
 		// Center the max of channels icon or channel buttons...		
-		if ((channelHeight = 5 * container.spacing + channelItem.getHeight2() + 
+		if ((channelHeight = 5 * host.spacing + channelItem.getHeight2() + 
 			channelInvitesItem.getHeight2() + channelRequestsItem.getHeight2() + channelSearchItem.getHeight2()) < groupsIcon.getHeight()) {
 			channelHeight = groupsIcon.getHeight();
 		}

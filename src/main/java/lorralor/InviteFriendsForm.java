@@ -47,21 +47,21 @@ public final  class InviteFriendsForm extends CustomizedForm {
             clearFields();
         }
 
-        FormBuilder.setTitle("Invite Friends");
+        host.setTitle("Invite Friends");
 
-        FormBuilder.addItem(emailField);
+        host.addComponent(emailField);
 
-        FormBuilder.addItem(mobileField);
+        host.addComponent(mobileField);
 
 
         setTitleAndText("Cancel", "Invite");
 
-        FormBuilder.bottomBar.addCommand(inviteCommand, 11);
-        FormBuilder.bottomBar.addCommand(Commands.cancelCommand, 12);
+        host.currentList.addCommand(inviteCommand, 11);
+        host.currentList.addCommand(Commands.cancelCommand, 12);
 
-        FormBuilder.bottomBar.setListener(this);
+        host.currentList.setCommandListener(this);
 
-        FormBuilder.bottomBar.attachForm(this);
+        host.currentList.setCommandListener(this);
     }
 
     public final  void handleCommand(MenuCommand cmd) {

@@ -46,17 +46,17 @@ public final class KeypadConfigScreen extends CustomizedForm {
 			refreshLabels();
 		}
 
-		host.addItem(deleteKeyText);
-		host.addItem(spaceKeyText);
-		host.addItem(backKeyText);
+		host.addComponent(deleteKeyText);
+		host.addComponent(spaceKeyText);
+		host.addComponent(backKeyText);
 		setTitleAndText("back", "more");
-		host.commands.addCommand(backspaceCommand, 11);
-		host.commands.addCommand(spaceCommand, 11);
-		host.commands.addCommand(backCommand, 11);
-		host.commands.addCommand(restoreCommand, 11);
-		host.commands.addCommand(Commands.backCommand, 12);
-		host.commands.setItemListener(this);
-		host.commands.setCommandListener(this);
+		host.currentList.addCommand(backspaceCommand, 11);
+		host.currentList.addCommand(spaceCommand, 11);
+		host.currentList.addCommand(backCommand, 11);
+		host.currentList.addCommand(restoreCommand, 11);
+		host.currentList.addCommand(Commands.backCommand, 12);
+		host.currentList.setCommandListener(this);
+		host.currentList.setCommandListener(this);
 	}
 
 	public final void handleCommand(MenuCommand c) {

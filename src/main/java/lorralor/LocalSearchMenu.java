@@ -29,7 +29,7 @@ public final class LocalSearchMenu extends AbstractSearchForm
 
         String title = "Local Search";
         
-        UiForm.setTitle(title);
+        host.setTitle(title);
         layoutSearch();
         
         if (reset)
@@ -48,11 +48,11 @@ public final class LocalSearchMenu extends AbstractSearchForm
         else
         {
                 setSoftKeys("Back", "Show");
-                UiForm.menuBar.addCommand(showOnMapCommand, 11);
+                host.currentList.addCommand(showOnMapCommand, 11);
         }
-        UiForm.menuBar.addCommand(Commands.backCommand, 12);
-        UiForm.menuBar.setListener(this);
-        UiForm.menuBar.attach(this);
+        host.currentList.addCommand(Commands.backCommand, 12);
+        host.currentList.setCommandListener(this);
+        host.currentList.setCommandListener(this);
     }
     
     public void handleCommand(MenuCommand command)

@@ -117,7 +117,7 @@ public abstract class LocateOnMapForm extends CustomizedForm {
 	public final void showForm(boolean forward) {
 		clearForm();
 		host.popupOpen = false;
-		menu = host.commandScreen;
+		menu = host.currentList;
 		host.setTitle("My Stream");
 		setTitleAndText("Back", "Options");
 		

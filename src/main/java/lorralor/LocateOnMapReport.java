@@ -127,7 +127,7 @@ public final class LocateOnMapReport extends MapForm {
 				if (this.app.tileSource != this.mapType) {
 					setMapType(this.app.tileSource);
 				}
-				FormBuilder.prepareForm();
+				host.prepareForm();
 				// visible marks a frame that rebuilds the marker selection. It is true only when
 				// the center moved since the last paint or a redraw was asked for; on the first
 				// paint lmap is null.
@@ -226,13 +226,13 @@ public final class LocateOnMapReport extends MapForm {
 	private void drawScreenTemplate(Graphics g) {
 		try {
 			Theme theme = UiManager.getTheme();
-			theme.drawBackground(g, FormBuilder.caption, getScreenWidth(), Theme.getPadding());
+			theme.drawBackground(g, host.caption, getScreenWidth(), Theme.getPadding());
 			drawScale(g);
 			theme.drawFrame(
 			g,
-			FormBuilder.softKeyLeft,
+			host.softKeyLeft,
 			false/*leftFrameFocus*/,
-			FormBuilder.softKeyRight,
+			host.softKeyRight,
 			false/*rightFrameFocus*/,
 			getScreenWidth(),
 			getScreenHeight());

@@ -84,7 +84,7 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 					loadLayer(settings.tileSource);
 				}
 				
-				FormBuilder.refresh();
+				host.refresh();
 				GeoPoint gpt = getCurrentPosition();
 				double tmpLatitude = gpt.x;
 				double tmpLongitude = gpt.y;
@@ -158,9 +158,9 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 //			 Draw Top Bar
 	        try{
 	            Theme theme = UiManager.getTheme();
-	            theme.paintTitleBar(g, FormBuilder.title, getScreenWidth(), Theme.getTitleHeight());
+	            theme.paintTitleBar(g, host.title, getScreenWidth(), Theme.getTitleHeight());
 	            paintScaleBar(g);
-	            theme.paintMenuBar(g, FormBuilder.leftLabel,false , FormBuilder.rightLabel,false, getScreenWidth(), getScreenHeight());
+	            theme.paintMenuBar(g, host.leftLabel,false , host.rightLabel,false, getScreenWidth(), getScreenHeight());
 	
 	            if (selection.currentType() == -1 && !NotificationQueue.isVisible()) {
 	            	GraphicsFactory.drawNotifications(g, getScreenWidth(),getScreenHeight());

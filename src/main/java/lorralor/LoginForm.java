@@ -31,7 +31,7 @@ public final class LoginForm extends CustomizedForm {
       this.host.setTitle("Login form");
       setTitleAndText("More", "Login");
       CommandScreen screen;
-      (screen = this.host.f).addCommand(this.loginCommand, 11);
+      (screen = this.host.currentList).addCommand(this.loginCommand, 11);
       screen.addCommand(this.signUpCommand, 12);
       screen.addCommand(this.forgotPasswordCommand, 12);
       screen.addCommand(this.exitCommand, 12);
@@ -43,9 +43,9 @@ public final class LoginForm extends CustomizedForm {
       }
 
       this.passwordField.setText("");
-      this.host.append(this.emailField);
-      this.host.append(this.passwordField);
-      this.host.append(this.rememberMeBox);
+      this.host.addComponent(this.emailField);
+      this.host.addComponent(this.passwordField);
+      this.host.addComponent(this.rememberMeBox);
    }
 
    public final void handleCommand(MenuCommand command) {

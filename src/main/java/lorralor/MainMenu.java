@@ -38,15 +38,15 @@ public final class MainMenu extends CustomizedForm
     public final void showForm(boolean refresh)
     {
         clearForm();
-        formBuilder.setTitle("Waypoint");
+        host.setTitle("Waypoint");
         // A refreshing show puts the cursor back on the first icon.
         if(refresh)
             selection = 0;
         setTitleAndText("Exit", "Select");
-        formBuilder.softKeys.addCommand(exitButton, 12);
-        formBuilder.softKeys.addCommand(selectButton, 11);
-        formBuilder.softKeys.setCommandListener(this);
-        formBuilder.softKeys.setItemListener(this);
+        host.currentList.addCommand(exitButton, 12);
+        host.currentList.addCommand(selectButton, 11);
+        host.currentList.setCommandListener(this);
+        host.currentList.setCommandListener(this);
     }
 
     public final void handleCommand(MenuCommand command)

@@ -27,17 +27,17 @@ public final  class MainMenuForm extends CustomizedForm {
     public final  void showForm(boolean reset) {
 
         clearForm();
-        FormBuilder.setTitle("My Maps");
+        host.setTitle("My Maps");
 
         if (reset) {
             selectedIndex = 0;
         }
         setTitleAndText("Back", "Select");
 
-        FormBuilder.bottomBar.addCommand(backCommand, 12);
-        FormBuilder.bottomBar.addCommand(selectCommand, 11);
-        FormBuilder.bottomBar.attachForm(this);
-        FormBuilder.bottomBar.setListener(this);                
+        host.currentList.addCommand(backCommand, 12);
+        host.currentList.addCommand(selectCommand, 11);
+        host.currentList.setCommandListener(this);
+        host.currentList.setCommandListener(this);                
     }
 
     public final  void handleCommand(MenuCommand cmd) {

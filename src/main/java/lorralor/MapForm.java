@@ -115,12 +115,12 @@ public abstract class MapForm extends CustomizedForm {
   public final void showForm(boolean allowCache) {
     clearForm();
 
-    FormBuilder.active = false;
+    host.active = false;
 
-    currentForm = FormBuilder.screen;
+    currentForm = host.currentList;
 
-    FormBuilder.setTitle("Trackut");
-    navigator.setDisplayable(FormBuilder);
+    host.setTitle("Trackut");
+    navigator.setDisplayable(host);
 
     navigator.setDisplayable(currentForm);
 
@@ -141,7 +141,7 @@ public abstract class MapForm extends CustomizedForm {
 
     currentForm.setRightListener(this);
 
-    FormBuilder.showForm(true);
+    host.showForm(true);
 
 
     // zoomBarWidth is 3/5 of the image width (100 px gives 60). panStep is 5% of screen height
@@ -172,7 +172,7 @@ public abstract class MapForm extends CustomizedForm {
       // on left
       if (pointerX < (super.getScreenHeight() / 2)) {
         if (pointerX < Theme.getBarWidth()) {
-          FormBuilder.scrollLeft();
+          host.scrollLeft();
 
           handled = true;
         }
@@ -180,7 +180,7 @@ public abstract class MapForm extends CustomizedForm {
       // on right
       else if (pointerX > (getScreenHeight() -
           Theme.getBarWidth())) {
-        FormBuilder.scrollRight();
+        host.scrollRight();
         handled = true;
       }
     }

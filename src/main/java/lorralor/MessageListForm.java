@@ -23,7 +23,7 @@ public final class MessageListForm extends BaseForm {
 	public final void showForm(boolean isDataLoaded) {
 		clearForm();
 
-		FormBuilder.setTitle("My messages");
+		host.setTitle("My messages");
 
 		if (isDataLoaded) {
 			loadMessages();
@@ -36,13 +36,13 @@ public final class MessageListForm extends BaseForm {
 		} else {
 			setSoftKeys("Back","More");
 			// Open and Delete go to the mode 11 list; Back goes to mode 12.
-			FormBuilder.menu.addCommand(openCommand,11);
-			FormBuilder.menu.addCommand(deleteCommand,11);
+			host.currentList.addCommand(openCommand,11);
+			host.currentList.addCommand(deleteCommand,11);
 		}
 
-		FormBuilder.menu.addCommand(Commands.backCommand,12);
-		FormBuilder.menu.setListener(this);
-		FormBuilder.menu.show(this);
+		host.currentList.addCommand(Commands.backCommand,12);
+		host.currentList.setCommandListener(this);
+		host.currentList.setCommandListener(this);
 	}
 
 	public final void handleCommand(MenuCommand cmd) {

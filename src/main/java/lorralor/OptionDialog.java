@@ -31,14 +31,14 @@ public abstract class OptionDialog extends BaseForm
     public final void showForm(boolean refresh)
     {
         clearForm();
-        formBuilder.setTitle(title);
-        formBuilder.setSoftKeyLabels("", "Ok");
+        host.setTitle(title);
+        host.setSoftKeyLabels("", "Ok");
         // Options are added only on a refreshing show.
         if(refresh)
             addOptions();
         finishLayout();
-        formBuilder.softKeys.addCommand(Commands.okCommand, 11);
-        formBuilder.softKeys.setCommandListener(this);
+        host.currentList.addCommand(Commands.okCommand, 11);
+        host.currentList.setCommandListener(this);
     }
 
     private void addOptions()

@@ -132,55 +132,55 @@ public final class ProfileEditForm extends CustomizedForm
         // Read-only mode puts the shared separator after each item and offers only Back.
         if(editedProfile!=null)
         {
-            UiForm.setTitle(editedProfile.name);
+            host.setTitle(editedProfile.name);
             
-            UiForm.append(firstNameItem);
-            UiForm.append(formStyle);
+            host.addComponent(firstNameItem);
+            host.addComponent(formStyle);
             
-            UiForm.append(lastNameItem);
-            UiForm.append(formStyle);
+            host.addComponent(lastNameItem);
+            host.addComponent(formStyle);
             
-            UiForm.append(displayNameItem);
-            UiForm.append(formStyle);
+            host.addComponent(displayNameItem);
+            host.addComponent(formStyle);
             
-            UiForm.append(emailItem);
-            UiForm.append(formStyle);
+            host.addComponent(emailItem);
+            host.addComponent(formStyle);
             
-            UiForm.append(mobileItem);
-            UiForm.append(formStyle);
+            host.addComponent(mobileItem);
+            host.addComponent(formStyle);
             
-            UiForm.append(countryItem);
-            UiForm.append(formStyle);
+            host.addComponent(countryItem);
+            host.addComponent(formStyle);
             
-            UiForm.append(dobItem);
-            UiForm.append(formStyle);
+            host.addComponent(dobItem);
+            host.addComponent(formStyle);
             
-            UiForm.append(genderItem);
-            UiForm.append(formStyle);
+            host.addComponent(genderItem);
+            host.addComponent(formStyle);
             
             setSoftKeys("Back", "");
-            UiForm.menuBar.addCommand(Commands.backCommand, 12);
+            host.currentList.addCommand(Commands.backCommand, 12);
         }
         else
         {
 
-        UiForm.setTitle("My profile");
-            UiForm.append(displayNameField);
-            UiForm.append(firstNameField);
-            UiForm.append(lastNameField);
-            UiForm.append(genderChoice);
+        host.setTitle("My profile");
+            host.addComponent(displayNameField);
+            host.addComponent(firstNameField);
+            host.addComponent(lastNameField);
+            host.addComponent(genderChoice);
             
-            UiForm.append(dobField);
-            UiForm.append(countryField);
-            UiForm.append(emailItem);
+            host.addComponent(dobField);
+            host.addComponent(countryField);
+            host.addComponent(emailItem);
 
             setSoftKeys("Back", "More");
-            UiForm.menuBar.addCommand(saveCommand, 11);
-            UiForm.menuBar.addCommand(changePasswordCommand, 11);
-            UiForm.menuBar.addCommand(Commands.backCommand, 12);
+            host.currentList.addCommand(saveCommand, 11);
+            host.currentList.addCommand(changePasswordCommand, 11);
+            host.currentList.addCommand(Commands.backCommand, 12);
         }
-        UiForm.menuBar.attach(this);
-        UiForm.menuBar.setListener(this);
+        host.currentList.setCommandListener(this);
+        host.currentList.setCommandListener(this);
     }
 
     /**

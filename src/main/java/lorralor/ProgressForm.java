@@ -46,20 +46,20 @@ public final class ProgressForm extends CustomizedForm
 	    clearForm();
 
 		// The form stays full screen unless the cancel soft key has to be shown.
-		FormBuilder.setFullScreen(true);
+		host.setFullScreen(true);
     	progressGauge.setLabel(" ");
     	// Spacer of half the screen height, so the gauge sits near the vertical middle.
-    	FormBuilder.add(new TileOffsetLayer(FormBuilder.getScreenHeight() / 2));
-    	FormBuilder.add(new LineBar());
-    	FormBuilder.add(progressGauge);
-    	FormBuilder.add(new LineBar());
+    	host.addComponent(new TileOffsetLayer(host.getScreenHeight() / 2));
+    	host.addComponent(new LineBar());
+    	host.addComponent(progressGauge);
+    	host.addComponent(new LineBar());
     	
 	    if (showCancel) {
-    		FormBuilder.setFullScreen(false);
-	        FormBuilder.setSoftKeys("Cancel", "");
+    		host.setFullScreen(false);
+	        host.setSoftKeys("Cancel", "");
 
-	        FormBuilder.menu.addCommand(cancelCommand, 12);
-	        FormBuilder.menu.show(this);
+	        host.currentList.addCommand(cancelCommand, 12);
+	        host.currentList.setCommandListener(this);
 	    }
 
 	    if (connecting) {

@@ -45,15 +45,15 @@ public final class RegistrationScreen extends CustomizedForm {
 			clearFields();
 		}
 		
-		host.addItem(nameField);
-		host.addItem(emailField);
-		host.addItem(passwordField);
+		host.addComponent(nameField);
+		host.addComponent(emailField);
+		host.addComponent(passwordField);
 		setTitleAndText("Cancel", "Register");
 		
-		host.commands.addCommand(registerCommand, 11);
-		host.commands.addCommand(Commands.cancelCommand, 12);
-		host.commands.setCommandListener(this);
-		host.commands.setItemListener(this);
+		host.currentList.addCommand(registerCommand, 11);
+		host.currentList.addCommand(Commands.cancelCommand, 12);
+		host.currentList.setCommandListener(this);
+		host.currentList.setCommandListener(this);
 	}
 
 	private static boolean isValidEmail(String email) {

@@ -46,14 +46,14 @@ public final class ReplyForm extends CustomizedForm {
 		if (isNew) {
 			fillMessageFields();
 		}
-		host.append(senderItem);
-		host.append(timeItem);
-		host.append(messageItem);
+		host.addComponent(senderItem);
+		host.addComponent(timeItem);
+		host.addComponent(messageItem);
 		setTitleAndText("Back", "Reply");
-		host.commandBar.addCommand(replyCommand, 11);
-		host.commandBar.addCommand(Commands.backCommand, 12);
-		host.commandBar.setCommandListener(this);
-		host.commandBar.setOwner(this);
+		host.currentList.addCommand(replyCommand, 11);
+		host.currentList.addCommand(Commands.backCommand, 12);
+		host.currentList.setCommandListener(this);
+		host.currentList.setCommandListener(this);
 		return;
 	}
 

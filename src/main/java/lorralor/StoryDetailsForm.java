@@ -116,10 +116,10 @@ public final class StoryDetailsForm extends CustomizedForm {
 			}  else if (editedStory.type == 4) {
 				host.setTitle("Community Story");
 			}
-			host.addItem(titleLabel);
-			host.addItem(descLabel);
-			host.addItem(tagLabel);
-			host.addItem(publicLabel);
+			host.addComponent(titleLabel);
+			host.addComponent(descLabel);
+			host.addComponent(tagLabel);
+			host.addComponent(publicLabel);
 			
 			setTitleAndText("Back","");
 			
@@ -132,19 +132,19 @@ public final class StoryDetailsForm extends CustomizedForm {
 			} else {
 				host.setTitle("Edit Story");
 				// The POI command is only offered when editing an existing story.
-				host.form.addCommand(poiCommand, 11);
+				host.currentList.addCommand(poiCommand, 11);
 				setTitleAndText("Back", "Option");
 			}
 
-			host.addItem(titleField);
-			host.addItem(descField);
-			host.addItem(tagField);
-			host.addItem(publicCheckbox);
-			host.form.addCommand(saveCommand, 11);
+			host.addComponent(titleField);
+			host.addComponent(descField);
+			host.addComponent(tagField);
+			host.addComponent(publicCheckbox);
+			host.currentList.addCommand(saveCommand, 11);
 		}
-		host.form.addCommand(Commands.backCommand, 12);
-		host.form.setCommandListener(this);
-		host.form.setItemListener(this);
+		host.currentList.addCommand(Commands.backCommand, 12);
+		host.currentList.setCommandListener(this);
+		host.currentList.setCommandListener(this);
 	}
 	
 	private void fillFields() {

@@ -48,7 +48,7 @@ public final class WaypointListForm extends AbstractSearchForm
 	public final void showForm(boolean isNewSearch) {
 		clearForm();
 		prepareForm();
-        FormBuilder.setTitle("Manage stories");
+        host.setTitle("Manage stories");
 
 		int size;
 		if (isNewSearch) {
@@ -69,20 +69,20 @@ public final class WaypointListForm extends AbstractSearchForm
 		// An empty list gets no item commands. The back command is added in both cases.
 		if (size == 0) {
 			// Empty list: back remains, more is empty
-	        FormBuilder.setSoftKeys("Back", "");
+	        host.setSoftKeys("Back", "");
 		}
 		else {
-	        FormBuilder.setSoftKeys("Back", "More");
+	        host.setSoftKeys("Back", "More");
 	        
-	        FormBuilder.menu.addCommand(showCommand, 11);
-	        FormBuilder.menu.addCommand(exportCommand, 11);
-	        FormBuilder.menu.addCommand(editCommand, 11);
-	        FormBuilder.menu.addCommand(deleteCommand, 11);
+	        host.currentList.addCommand(showCommand, 11);
+	        host.currentList.addCommand(exportCommand, 11);
+	        host.currentList.addCommand(editCommand, 11);
+	        host.currentList.addCommand(deleteCommand, 11);
 		}
 
-        FormBuilder.menu.addCommand(Commands.backCommand, 12);
-        FormBuilder.menu.setCommandListener(this);
-        FormBuilder.menu.show(this);
+        host.currentList.addCommand(Commands.backCommand, 12);
+        host.currentList.setCommandListener(this);
+        host.currentList.setCommandListener(this);
 	}
     
 	public final void handleCommand(MenuCommand command) {
