@@ -25,9 +25,13 @@ public abstract class AbstractSearchForm extends BaseForm {
 		searchEmpty = true;
 	}
 
+	/**
+	 * Lays out the search field and the line under it, then the rows kept from the last showing.
+	 */
 	public final void release() {
 		host.addComponent(searchEngineAdapter);
 		host.addComponent(searchHistory);
+		show();
 	}
 
 	/**
@@ -35,7 +39,7 @@ public abstract class AbstractSearchForm extends BaseForm {
 	 * yet. Otherwise returns the match count.
 	 */
 	public final int getMatchIndex() {
-		int match = matchCount(false);
+		int match = getItemCount();
 		if (match == 0 && searchEmpty) return -1;
 		return match;
 	}
@@ -49,7 +53,7 @@ public abstract class AbstractSearchForm extends BaseForm {
 	 * @return Next string to be matched
 	 */
 	public final String search(String search) {
-		clearResults();
+		clearItems();
 
 		// Any '?' in the text means the previous search failed. The last character is dropped and
 		// no lookup runs.
@@ -62,12 +66,12 @@ public abstract class AbstractSearchForm extends BaseForm {
 		String match = null;
 
 		try {
-			ViewState vstate  = ApplicationController.getViewState();
+			DisplayState vstate  = ApplicationController.getViewState();
 			boolean found = false;
-			AccountKey results[] = vstate.findMatches(search);
+			AccountKey results[] = vstate.search(search);
 
 			if (search.equals("")) {
-				searchEmpty = true;clearResults();
+				searchEmpty = true;clearItems();
 			} else {
 				for (int c = 0; c < results.length; ++c) {
 					LocatedItem entry = results[c].profile;
@@ -82,14 +86,14 @@ public abstract class AbstractSearchForm extends BaseForm {
 							found = true;
 						}
 
-						addResult(label, entry, icon);
+						addOption(label, entry, icon);
 					}
 				}
 
 				if (!found) {
 					// With no match, the last character becomes '?', so "abx" returns "ab?". The
 					// next call then trims that back to "ab".
-					clearResults();match = search.substring(0, search.length() - 1) + "?";
+					clearItems();match = search.substring(0, search.length() - 1) + "?";
 					ApplicationController.informMessage2("No matches found!");
 				}
 			}

@@ -17,7 +17,7 @@ public final class ApplicationController {
 
     private static GPS gps;
 
-    private static FormCanvas screens;
+    private static TrackutCanvas screens;
     private static ProfileCanvas mapCanvas = null;
     private static SettingsMenu popupForm = null;
     private static LocationDaemon progressForm = null;
@@ -49,14 +49,13 @@ public final class ApplicationController {
     private static FriendsMenuScreen timerForm = null;
     private static FriendRequestMenu listMenuForm = null;
     private static MainMenuForm photoForm = null;
-    private static CustomDisplayForm artifactForm = null;
+    private static MapForm artifactForm = null;
     private static ProgressForm progressScreen;
 
     /**
      * Null until initCore runs.
      */
     public static ConnectivityEngine network;
-    public static ListHolder locationTracker;
     public static boolean connected;
     private static LocationDataListener locationListener;
     private static String pendingText = "";
@@ -70,7 +69,7 @@ public final class ApplicationController {
     public static boolean updateInProgress = false;
 
     static {
-        screens = new FormCanvas();
+        screens = new TrackutCanvas();
         startupForm = new LoginForm();
     }
 
@@ -78,7 +77,6 @@ public final class ApplicationController {
         ApplicationController.gps = gps;
         progressScreen = new ProgressForm(screens);
         connected = false;
-        locationTracker = new ListHolder();
     }
 
     /**
@@ -90,6 +88,7 @@ public final class ApplicationController {
         // Create the network engine
         network = new ConnectivityEngine(locationListener);
         NotificationQueue.clear();
+        GPS.autoConnect();
     }
 
     /**
@@ -100,9 +99,9 @@ public final class ApplicationController {
         System.out.println("com.lorralor.gpsplus.utils.ApplicationController:informMessage():GPS::informMessage :" + message);
         messageVisible = true;
         messageText = message;
-        if (GpsState.getInstance().lastGroupId != 100) {
+        if (PersistentData.getInstance().lastGroupId != 100) {
             screens.onExit();
-            screens.currentList.refresh();
+            screens.currentList.onRefresh();
         } else {
             popupForm.refreshItems();
         }
@@ -148,7 +147,7 @@ public final class ApplicationController {
      * drops them.
      */
     public static void navigateTo(int screenId, boolean forward) {
-        final GpsState state = GpsState.getInstance();
+        final PersistentData state = PersistentData.getInstance();
 
         // the progress screen is not remembered as the last screen
         if (screenId != 21) {
@@ -428,12 +427,12 @@ public final class ApplicationController {
     }
 
     public static void clearScreens() {
-        screens.clearHistory();
+        screens.onExit();
     }
 
     public static void pauseMap() {
         if (mapDisplay != null) {
-            mapDisplay.pause();
+            mapDisplay.refresh();
         }
     }
 
@@ -449,9 +448,9 @@ public final class ApplicationController {
             mapDisplay.prepare();
         }
 
-        final GpsState state = GpsState.getInstance();
-        if (GpsState.currentUser != null) {
-            GpsState.getInstance().saveUserData();
+        final PersistentData state = PersistentData.getInstance();
+        if (PersistentData.currentUser != null) {
+            PersistentData.getInstance().saveUserData();
         }
         state.saveSettings();
     }
@@ -537,11 +536,11 @@ public final class ApplicationController {
      */
     public static void resetApp() {
         cancelProgress();
-        GpsState.getInstance().saveUserData();
-        GpsState.getInstance().lastMessage = "";
-        GpsState.currentUser = null;
-        GpsState.getInstance().clearSearch();
-        GpsState.getInstance().saveSettings();
+        PersistentData.getInstance().saveUserData();
+        PersistentData.getInstance().lastMessage = "";
+        PersistentData.currentUser = null;
+        PersistentData.getInstance().clearSearch();
+        PersistentData.getInstance().saveSettings();
 
         clearCaches();
     }
@@ -552,7 +551,7 @@ public final class ApplicationController {
         }
     }
 
-    public static void setMapObjects(GeoPoint[] points) {
+    public static void setMapObjects(GeoPoint2[] points) {
         if (mapDisplay != null) {
             mapDisplay.drawPoints(points);
         }
@@ -562,7 +561,7 @@ public final class ApplicationController {
      * After the form is created the recursive call finds it non-null, so recursion goes only one
      * level deep.
      */
-    public static void panToArtifacts(GeoPoint[] points) {
+    public static void panToArtifacts(GeoPoint2[] points) {
         if (artifactForm != null) {
             System.out.println("inside PanToArtifactArtifactAndZoom");
             artifactForm.showLocations(points);
@@ -621,17 +620,17 @@ public final class ApplicationController {
         ((LocateOnMapReport2)mapDisplay).checkIfOutOfGroupBoundary(true);
     }
 
-    public static FormCanvas getScreens() {
+    public static TrackutCanvas getScreens() {
         return screens;
     }
 
-    private static ViewState viewState;
+    private static DisplayState viewState;
 
-    public static ViewState getViewState() {
+    public static DisplayState getViewState() {
         return viewState;
     }
 
-    public static void setViewState(ViewState state) {
+    public static void setViewState(DisplayState state) {
         viewState = state;
     }
 
@@ -688,7 +687,7 @@ public final class ApplicationController {
     /**
      * Returns the same manager as getScreens.
      */
-    public static FormCanvas getScreenManager() {
+    public static TrackutCanvas getScreenManager() {
         return screens;
     }
 }

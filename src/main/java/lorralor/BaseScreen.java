@@ -140,11 +140,11 @@ public abstract class BaseScreen {
 	}
 
 	/**
-	 * Delegation for the current theme's {@link Theme#drawText(javax.microedition.lcdui.Graphics, String, int, int)}.
+	 * Delegation for the current theme's {@link Theme#paintTitleBar(javax.microedition.lcdui.Graphics, String, int, int)}.
 	 */
 
 	public static void drawText(Graphics g, String text, int x1, int y1) {
-		UiManager.getTheme().drawText(g, text, x1, y1);
+		UiManager.getTheme().paintTitleBar(g, text, x1, y1);
 	}
 
 	/**

@@ -12,7 +12,7 @@ public final class CaptureLocationMenu extends BaseForm {
     private static double longitude;
 
     public CaptureLocationMenu() {
-        super(STYLE_DEFAULT);
+        super(SINGLE_CHOICE);
     }
 
     public final void showForm(boolean init) {
@@ -24,7 +24,7 @@ public final class CaptureLocationMenu extends BaseForm {
             addCaptureOptions();
         }
 
-        setSoftKeys("Back", "Select");
+        setTitleAndText("Back", "Select");
         show();
         host.currentList.addCommand(Commands.backCommand, 12);
         host.currentList.addCommand(Commands.okCommand, 11);
@@ -66,7 +66,7 @@ public final class CaptureLocationMenu extends BaseForm {
         } else if (command == Commands.okCommand) {
             // The data is the Integer 1, 2 or 3 from addCaptureOptions. The editors get 1037 as
             // their return screen so that back leads here.
-            int value = ((Integer) getSelectedData()).intValue();
+            int value = ((Integer) getSelectedItem()).intValue();
             if (value == 1) {
                 PoiEditor.newPoi(latitude,longitude,1037);
             } else if (value == 2) {

@@ -270,7 +270,7 @@ public final class ChannelEditScreen extends CustomizedForm {
             // lastGroupId is -3, this one gets -3 and the next gets -4. Type index 0 (Public)
             // passes true.
             PlaceGroup newChannel = new PlaceGroup(PlaceGroup.lastGroupId,
-                    PersistentData.currentUser.zoomIn(), nameField.getText(),
+                    PersistentData.currentUser.getId(), nameField.getText(),
                     categoryField.getText(), new Date(), descriptionField.getText(),
                     typeChoice.selectedIndex == 0,
                     1);
@@ -300,7 +300,7 @@ public final class ChannelEditScreen extends CustomizedForm {
             // The channel is removed from the user's list only when flags 32 and 16384 are both
             // set. In every other case it stays in the list with flag 64 set.
             if (channel.hasFlag(32) && channel.hasFlag(16384)) {
-                PersistentData.currentUser.streetTileUrl.removeElement(channel);
+                PersistentData.currentUser.groups.removeElement(channel);
             } else {
                 channel.setFlags(64);
             }
@@ -320,7 +320,7 @@ public final class ChannelEditScreen extends CustomizedForm {
      *            channel to look up in the app state.
      */
     public static PlaceGroup findJoined(PlaceGroup channel) {
-        Vector channelsCurrentlyJoined = PersistentData.currentUser.streetTileUrl;
+        Vector channelsCurrentlyJoined = PersistentData.currentUser.groups;
         for (int i = 0; i < channelsCurrentlyJoined.size(); i++) {
             PlaceGroup joinedChannel = (PlaceGroup) (channelsCurrentlyJoined.elementAt(i));
             // The first channel with an equal id wins. The stored instance is returned so flag
@@ -373,7 +373,7 @@ public final class ChannelEditScreen extends CustomizedForm {
         paramTypes.addElement("String");
         paramTypes.addElement("String");
 
-        NetworkPostThread netThread = new NetworkPostThread(NetworkPostThread.baseUrl + "network" + NetworkPostThread.urlSuffix, methodName, "network", params, paramTypes) {
+        NetworkPostThread netThread = new NetworkPostThread(NetworkPostThread.baseUrl + "network" + NetworkPostThread.rpcPath, methodName, "network", params, paramTypes) {
             public final void onError(String err) {
                 ApplicationController.updateProgressText("Unexpected Error! Try Again!");
                 ApplicationController.setProgress(2);
@@ -396,8 +396,8 @@ public final class ChannelEditScreen extends CustomizedForm {
                     // and the general catch reports it as a join error.
                     int resCode = Integer.parseInt(map.getString(0));
 
-                    // Any result code of zero or more counts as success.
-                    if (resCode >= 0) { //Then the join was successful
+                    // Any result code of zero or more, except 555, counts as success.
+                    if (resCode >= 0 && resCode != 555) { //Then the join was successful
                         //Add all these channels to the app state
                         for (int i = 0; i < channels.size(); i++) {
                             PlaceGroup joinedchannel = (PlaceGroup) channels.elementAt(i);

@@ -10,7 +10,7 @@ public final class ChannelRequestsForm extends BaseForm {
 	private MenuCommand rejectCommand = new MenuCommand("Reject");
 	
 	public ChannelRequestsForm() {
-		super(BaseForm.formStyle);
+		super(BaseForm.MULTIPLE_CHOICE);
 	}
 
 	public final void showForm(boolean refresh) {
@@ -18,6 +18,7 @@ public final class ChannelRequestsForm extends BaseForm {
 
 		host.setTitle("Accept Channel Requests");
 		if (refresh) loadRequests();
+		show();
 		// With no requests, only Back is offered.
 		if (getItemCount() == 0) {
 			setTitleAndText("Back","");
@@ -41,7 +42,7 @@ public final class ChannelRequestsForm extends BaseForm {
 	
 	private void loadRequests() {
 		clearItems();
-		Vector reqs = PersistentData.currentUser.requests;
+		Vector reqs = PersistentData.currentUser.routes;
 		// Requests flagged 1 or 2 have been processed and are hidden.
 		for (int i = 0; i < reqs.size(); ++i) {
 			FriendEntry req = (FriendEntry) reqs.elementAt(i);
@@ -50,7 +51,7 @@ public final class ChannelRequestsForm extends BaseForm {
 					||	req.hasFlag(2)) {
 				continue;
 			}
-			addItem(describeRequest(req), req);
+			addOption(describeRequest(req), req);
 		}
 	}
 
@@ -74,11 +75,11 @@ public final class ChannelRequestsForm extends BaseForm {
 	 * rejected, which hides it on reload. An empty list only shows a message.
 	 */
 	private void processRequests(boolean accept) {
-		Vector requests = getMarkedRequests();
+		Vector requests = getSelectedItems();
 		if (requests == null) {
 			return;
 		}
-		SocialRecord friend = null;
+		Friend friend = null;
 		for (int i = 0; i < requests.size(); ++i) {
 			FriendEntry request = (FriendEntry) requests.elementAt(i);
 			// Set the accept/reject flag in the request.
@@ -94,17 +95,17 @@ public final class ChannelRequestsForm extends BaseForm {
 	
 	private void viewRequester() {
 		
-		if (this.getSelectedRequest() == null) {
+		if (this.getSelectedItem() == null) {
 			return;
 		}
-		SocialRecord record;
-		record =  ((FriendEntry) this.getSelectedRequest()).friend;
+		Friend record;
+		record =  ((FriendEntry) this.getSelectedItem()).friend;
 		ProfileEditForm.openProfile(record, 1986);
 	}
 	
 	/** Describes a channel request as a list row. */
 	private static String describeRequest(FriendEntry req) {
-		SocialRecord friend = req.friend;
+		Friend friend = req.friend;
 		LocatedItem contact = req.getContact();
 		
 		// The row reads as two lines: the requester's first name, then "requested to join" and the

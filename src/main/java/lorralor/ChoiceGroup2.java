@@ -50,6 +50,7 @@ public final class ChoiceGroup2 extends Component {
 
    public final void reset() {
       this.choices.removeAllElements();
+      this.selectedIndex = 0;
    }
 
    public final String getSelectedChoice() {
@@ -148,7 +149,7 @@ public final class ChoiceGroup2 extends Component {
          });
       }
 
-      menu.removeItemAt(this.selectedIndex);
+      menu.setFocusIndex(this.selectedIndex);
       menu.show();
    }
 }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Base widget painted by a ComponentContainer. Subclasses supply the content and the preferred
+ * Base widget painted by a BaseScreen. Subclasses supply the content and the preferred
  * size.
  */
 public abstract class Component {
@@ -13,9 +13,9 @@ public abstract class Component {
     public boolean focused;
     private int width, height;
     public int offsetX, offsetY;
-    public ComponentContainer parent;
+    public BaseScreen parent;
 
-    public final void paintAt(Graphics graphics, Theme theme, ComponentContainer parent, int offsetX, int offsetY, int width, int height, boolean objectHovered) {
+    public final void paintAt(Graphics graphics, Theme theme, BaseScreen parent, int offsetX, int offsetY, int width, int height, boolean objectHovered) {
         // Only focused components paint. An unfocused one keeps the geometry from its last paint.
         if (!focused) {
             return;

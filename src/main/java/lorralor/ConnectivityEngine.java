@@ -59,9 +59,8 @@ public final class ConnectivityEngine {
 
 			// Start a connection to the tile generator..
 			ConnectionHandler ctp = new ConnectionHandler();
-			// This handler is not added to providers, so later refreshProviders calls do not reach
-			// it.
 			ctp.onEvent(locationReceiver, settings.customTileUrl);
+			addProvider(ctp);
 			return true;
 		} else if (settings.useCustomTiles
 			&& !settings.fallbackTileUrl.equals("")) {
@@ -69,6 +68,7 @@ public final class ConnectivityEngine {
 			// Start a connection to the tile generator..
 			ConnectionHandler ctp = new ConnectionHandler();
 			ctp.onEvent(locationReceiver, settings.fallbackTileUrl);
+			addProvider(ctp);
 			return true;
 		}
 
@@ -156,7 +156,8 @@ public final class ConnectivityEngine {
 	}
 
 	/**
-	 * Closes every registered provider whose state is below 5.
+	 * Closes every registered provider whose state is below 5. The best priority seen goes back
+	 * to 10, so the cell and broadcast fixes count again.
 	 */
 	public final boolean refreshProviders() {
 		for (int i = 0; i < providers.size(); i++) {
@@ -167,7 +168,20 @@ public final class ConnectivityEngine {
 				dp.onClosed();
 			}
 		}
+		settings.refreshInterval = 10;
 		return true;
+	}
+
+	/**
+	 * Closes every registered provider, the cell-id and broadcast ones too.
+	 */
+	public final void shutdown() {
+		for (int i = 0; i < providers.size(); i++) {
+			SessionListener dp = (SessionListener) providers.elementAt(i);
+			if (null != dp) {
+				dp.onClosed();
+			}
+		}
 	}
 	
 		public static LocationDataListener getContext(

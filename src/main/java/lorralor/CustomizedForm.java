@@ -22,28 +22,32 @@ public abstract class CustomizedForm {
     public abstract void handleCommand(MenuCommand command);
 
     /**
-     * Resets the host's content, commands, labels and status line. Setting redraw makes the next
-     * paint repaint everything.
+     * Resets the host's content, commands, labels, status line and paused state (a full-screen
+     * form before leaves it set). The invalidate makes the next paint lay everything out again.
      */
     public final void clearForm() {
         host.clearComponents();
         host.currentList.clearCommands();
-        host.setTitleAndText("", "");
+        host.setSoftKeys("", "");
         host.setStatusVisible(false);
         host.setStatusY(5);
-        host.redraw = true;
+        host.setPaused(false);
+        host.invalidate();
     }
 
     public final int getScreenHeight() {
         return host.getScreenHeight();
     }
 
+    /**
+     * The screen height less the title bar, when the title bar shows.
+     */
     public final int getAvailableHeight() {
-        if (!host.fullScreen) {
-            return host.getScreenWidth() + Theme.getTitleBarHeight();
+        if (!host.paused) {
+            return host.getScreenHeight() - Theme.getTitleBarHeight();
         }
         else {
-            return host.getScreenWidth();
+            return host.getScreenHeight();
         }
     }
 
@@ -54,7 +58,7 @@ public abstract class CustomizedForm {
     public void paint2(Graphics g) {}
 
     public final void refresh() {
-        host.refreshScreen();
+        host.setFullScreen();
     }
 
     /**
@@ -81,12 +85,13 @@ public abstract class CustomizedForm {
     }
 
     /**
-     * The title also goes to the right soft label and the text to the left one.
+     * Sets the left (title) and right (text) soft-key labels, which also title the left and the
+     * right command lists.
      */
     public final void setTitleAndText(String title, String text) {
-        host.setTitleAndText(title, text);
-        host.currentList.setRightLabel(title);
-        host.currentList.setLeftLabel(text);
+        host.setSoftKeys(title, text);
+        host.currentList.setLeftLabel(title);
+        host.currentList.setRightLabel(text);
     }
 
     /**

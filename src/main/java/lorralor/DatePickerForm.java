@@ -38,8 +38,8 @@ public final class DatePickerForm extends Form implements CommandListener {
         // The date field starts at the current event's date only in story mode with a current
         // event. Otherwise both fields start at now.
         if (pickerMode == modeStory) {
-            if (EventEditForm.currentEvent != null) {
-                eventOnField.setDate(EventEditForm.currentEvent.date);
+            if (EventEditForm.event != null) {
+                eventOnField.setDate(EventEditForm.event.eventDate);
                 eventAtField.setDate(new Date());
             } else {
                 eventOnField.setDate(new Date());
@@ -76,11 +76,16 @@ public final class DatePickerForm extends Form implements CommandListener {
                 ApplicationController.setDisplayable(alert);
 
             } else {
-                // currentEvent is dereferenced without a check, so it must be set before OK is
-                // pressed.
-                EventEditForm.currentEvent.date = new Date(eventOn);
-                LocateOnMapForm.switchToGoogleMaps();
-                FriendListScreen.setMode(FriendListScreen.MODE_CREATE_EVENT);
+                // The event is dereferenced without a check, so it must be set before OK is
+                // pressed. A new event goes on to the friend picker; an edited one back to the
+                // event list.
+                EventEditForm.event.eventDate = new Date(eventOn);
+                if (pickerMode == modeEvent) {
+                    LocateOnMapForm.switchToGoogleMaps();
+                    FriendListScreen.setMode(FriendListScreen.MODE_CREATE_EVENT);
+                } else {
+                    LocateOnMapForm.switchToVirtualEarth();
+                }
 
             }
         } else if (c == cancelCommand) {

@@ -306,7 +306,7 @@ public final class DeviceProfile {
         System.out.println("com.lorralor.sdk.utils.DeviceProfile:loadDeviceProfile()" +
 				           ":Setting profile for " + profile);
         
-	    // Profiles not listed leave DisplayMode quality as it is.
+	    // Profiles not listed get the default quality, so the backlight period never divides by 0.
 	    switch (profile) {
 		    case 3:
 			    DisplayMode.setQualityLow(); 
@@ -323,7 +323,9 @@ public final class DeviceProfile {
             case 11:
                 DisplayMode.setQualityExtra();
                 break;
-		    default: break;
+		    default:
+		        DisplayMode.setQualityDefault();
+		        break;
 	    }
 	    Commands.init();
     }
@@ -361,8 +363,7 @@ public final class DeviceProfile {
         };
         flashLightTimer = new Timer();
         // The first flash runs at once; after that the period is 60000 / DisplayMode.level ms. For
-        // example, level 4 gives a flash every 15000 ms. A level of 0 makes the division throw
-        // ArithmeticException.
+        // example, level 4 gives a flash every 15000 ms. applyProfile never leaves level at 0.
         flashLightTimer.scheduleAtFixedRate(flashLight, 0, 
                 60000/DisplayMode.level);
     }

@@ -13,6 +13,8 @@ public final class EmulatorProvider implements SessionListener, Runnable
 
     public NmeaParser dataParser;
 
+    private boolean closed;
+
     /*
      * Starts the replay thread
      */
@@ -47,7 +49,7 @@ public final class EmulatorProvider implements SessionListener, Runnable
         try {
         	ApplicationController.updateProgressText("Connected to Emulator successfully!!");
         	ApplicationController.setProgress(4);
-            while(!done) {
+            while(!done && !closed) {
                 int ch = -1;
                 StringBuffer sb = new StringBuffer();
 
@@ -82,18 +84,17 @@ public final class EmulatorProvider implements SessionListener, Runnable
     }
 
     /*
-     * Nothing to release
+     * Ends the replay after the line in hand
      */
     public final void onClosed() {
-
+        closed = true;
     }
 
     /*
      * Get the provider state
      */
     public final int getState() {
-        // This is below 5, so refreshProviders calls onClosed. That releases nothing, and the
-        // replay thread runs until the resource ends.
+        // This is below 5, so refreshProviders calls onClosed, which ends the replay.
         return 4;
     }
 }

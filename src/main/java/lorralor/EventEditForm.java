@@ -134,7 +134,7 @@ public final class EventEditForm extends CustomizedForm
 			// The "Event Detail" heading appears only for type 1024; other events start straight
 			// at the title.
 			if(event.type==1024)
-				host.addComponent("Event Detail");
+				host.addComponent(new WrappedTextItem("Event Detail"));
 			host.addComponent(titleItem);
 			host.addComponent(descriptionItem);
 			host.addComponent(dateItem);
@@ -147,11 +147,11 @@ public final class EventEditForm extends CustomizedForm
 		{
 			if (mode == MODE_CREATE)
 			{
-				host.addComponent("New Event");
+				host.addComponent(new WrappedTextItem("New Event"));
 			}
 			else
 			{
-				host.addComponent("Edit Event");
+				host.addComponent(new WrappedTextItem("Edit Event"));
 			}
 			host.addComponent(titleField);
 			host.addComponent(descriptionField);			
@@ -246,8 +246,8 @@ public final class EventEditForm extends CustomizedForm
 			return;
 		}
 		Date now = new Date();
-		ChannelPoi newEvent = new ChannelPoi(GpsState.currentUser.getUserId(), event.name, 
-				event.getName(), newLatitude, newLongitude,StaticLocation.primaryStore.getActiveGroup().id,
+		ChannelPoi newEvent = new ChannelPoi(PersistentData.currentUser.getId(), event.name, 
+				event.getName(), newLatitude, newLongitude,StaticLocation.primaryStore.getPosition().accuracy,
 				now,event.eventDate);
 		// flags of a newly stored event
 		newEvent.flags = 25608;
@@ -257,7 +257,7 @@ public final class EventEditForm extends CustomizedForm
 		newEvent.tag = event.getTag();
 		newEvent.publicEvent = event.publicEvent;
 		ApplicationController.informMessage2("Event created successfully.");
-		GpsState.currentUser.storeEvent(newEvent);
+		PersistentData.currentUser.addTrip(newEvent);
 		// Ends the save mode begun by newEventAt.
 		AbstractDisplayList.setSaveMode(false);
 	}
@@ -287,7 +287,7 @@ public final class EventEditForm extends CustomizedForm
 			// creation.
 			if(mode!=MODE_CREATE)
 			{
-				Vector events = GpsState.currentUser.events ;
+				Vector events = PersistentData.currentUser.trips;
 				ChannelPoi poi = null;
 				// poi is cleared on every mismatch, so after the loop it is non-null only when the
 				// loop broke on a match.

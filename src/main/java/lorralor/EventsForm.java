@@ -13,7 +13,7 @@ public final class EventsForm extends AbstractDisplayList
 	
 	public EventsForm()
 	{
-		super( "Events", PersistentData.currentUser.title, 5 );
+		super( "Events", PersistentData.currentUser.trips, 5 );
 	}//end
 	
 	
@@ -83,7 +83,7 @@ public final class EventsForm extends AbstractDisplayList
 			// The event is flagged with 2048 here rather than removed from the list.
 			channel.applyFlags( 2048 );
 			
-			AbstractDisplayList.setTitle( PersistentData.currentUser.title );
+			AbstractDisplayList.setListValues2( PersistentData.currentUser.trips );
 			AbstractDisplayList.initSelection();
 			
 			ApplicationController.navigateTo(14);

@@ -76,7 +76,7 @@ public final class FriendEntry extends LocatedItem {
      * @return true if the contact was found in the current user's groups
      */
     private boolean findContact(final int contactId) {
-    	    	final Vector list = PersistentData.currentUser.placeGroups;
+    	    	final Vector list = PersistentData.currentUser.groups;
 		
     	for (int j = 0; j < list.size(); j++) {
     		

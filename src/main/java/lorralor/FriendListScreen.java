@@ -3,7 +3,7 @@ package lorralor;
 import java.util.Vector;
 
 /**
- * List over DataStore.instance.friendList. Which menu commands it offers depends on the static
+ * List over PersistentData.currentUser.friends. Which menu commands it offers depends on the static
  * mode.
  */
 public final class FriendListScreen extends AbstractDisplayList {
@@ -25,7 +25,7 @@ public final class FriendListScreen extends AbstractDisplayList {
 	public static int MODE_SHARE_EVENT = 4;
 
 	public FriendListScreen() {
-		super("Friends.", DataStore.instance.friendList, 1);
+		super("Friends.", PersistentData.currentUser.friends, 1);
 	}
 
 	public static void setMode(int newMode) {
@@ -65,7 +65,7 @@ public final class FriendListScreen extends AbstractDisplayList {
 	public final void handleCommand(MenuCommand command) {
 		if (command == createEventItem) {
 			// The selected friends become the members of the new event.
-			EventEditForm.currentEvent.members = AbstractDisplayList.getSelectedItems();
+			EventEditForm.event.members = AbstractDisplayList.getSelectedItems();
 			EventEditForm.createEvent();
 			EventSession.end();
 			AbstractDisplayList.setSaveMode(false);
@@ -73,14 +73,14 @@ public final class FriendListScreen extends AbstractDisplayList {
 		else if (command == shareEventItem) {
 			System.out.println("setting the new friend list to the event...");
 			captureSelectedFriends(); // send the friends selected here in the event...
-			Vector markers = DataStore.instance.markers;
+			Vector markers = PersistentData.currentUser.trips;
 			// Copy the new members to the marker with the same id as the edited event. The search
 			// stops at the first match.
 			for (int i = 0; i < markers.size(); i++) {
 				ChannelPoi event = (ChannelPoi) markers.elementAt(i);
-				if (event.getId() == EventEditForm.currentEvent.getId()) {
-					event.members = EventEditForm.currentEvent.members;
-					event.markUpdated(4096);
+				if (event.getId() == EventEditForm.event.getId()) {
+					event.members = EventEditForm.event.members;
+					event.applyFlags(4096);
 					break;
 				}
 			}
@@ -155,7 +155,7 @@ public final class FriendListScreen extends AbstractDisplayList {
 	
 	private static void captureSelectedFriends() {
 		System.out.println("before associate new list of friends to event.");
-		EventEditForm.currentEvent.members = AbstractDisplayList.getSelectedItems();
+		EventEditForm.event.members = AbstractDisplayList.getSelectedItems();
 	}
 
 	/**
@@ -193,7 +193,7 @@ public final class FriendListScreen extends AbstractDisplayList {
 				aFriend.setFlags(1);
 			}
 		}
-		ApplicationController.showScreen(14);
+		ApplicationController.navigateTo(14);
 	}
 
 	public final void handleAction(ListPanel aComp) {

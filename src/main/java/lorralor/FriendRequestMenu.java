@@ -21,7 +21,7 @@ public final class FriendRequestMenu extends BaseForm
 
     public FriendRequestMenu()
     {
-        super(BaseForm.screen);
+        super(BaseForm.MULTIPLE_CHOICE);
         acceptCommand = new MenuCommand("Accept Requests");
         rejectCommand = new MenuCommand("Reject Requests");
         profileCommand = new MenuCommand("View Profile");
@@ -38,7 +38,7 @@ public final class FriendRequestMenu extends BaseForm
 
     public void showForm(boolean reset)
     {
-        beginForm();
+        clearForm();
         
         String title = "Accept friend request";
         
@@ -50,17 +50,18 @@ public final class FriendRequestMenu extends BaseForm
             // remain.
             listPendingRequests();
         }
+        show();
         
         int numItems = getItemCount();
         if (numItems == 0)
         {
             addLabel("<No pending request>");
-            setSoftKeys("Back", "");
+            setTitleAndText("Back", "");
             host.currentList.addCommand(Commands.backCommand, 12);
         }
         else
         {
-            setSoftKeys("Back", "More");
+            setTitleAndText("Back", "More");
             host.currentList.addCommand(acceptCommand, 11);
             host.currentList.addCommand(rejectCommand, 11);
             host.currentList.addCommand(profileCommand, 11);
@@ -74,7 +75,7 @@ public final class FriendRequestMenu extends BaseForm
     {
         clearItems();
         
-        Vector users = PersistentData.currentUser.lastMessage;
+        Vector users = PersistentData.currentUser.friends;
         Friend u = null;
         
         // Flag 8 marks a request, while 16 and 32 are the accepted and rejected flags set by
@@ -88,7 +89,7 @@ public final class FriendRequestMenu extends BaseForm
                     || u.hasFlag(32))
                 continue;
             
-            addItem(describeRequest(u), u);
+            addOption(describeRequest(u), u);
             
             System.out.println(" found .. "+ describeRequest(u));
         }
@@ -104,7 +105,7 @@ public final class FriendRequestMenu extends BaseForm
         {
             setAccepted(true);
             // Shows this screen again by the same id openFor uses, after setAccepted has already
-            // called refresh on it.
+            // rebuilt it through navigateTo.
             ApplicationController.navigateTo(5, false);
         }
         else if (cmd == rejectCommand)
@@ -130,7 +131,7 @@ public final class FriendRequestMenu extends BaseForm
         // If no entry matches the id, u is left as the last element scanned, or null when the list
         // is empty.
         int id = ((Friend)getSelectedItem()).getId();
-        Vector v = PersistentData.currentUser.lastMessage;
+        Vector v = PersistentData.currentUser.friends;
         Friend u = null;
         
         for (int i = 0; i < v.size(); i++)
@@ -148,11 +149,11 @@ public final class FriendRequestMenu extends BaseForm
 
     /**
      * Sets 16 (accepted) or 32 (rejected) on every selected request; does nothing when
-     * getSelections returns null.
+     * getSelectedItems returns null.
      */
     private void setAccepted(boolean accepted)
     {
-        Vector selections = getSelections();
+        Vector selections = getSelectedItems();
         if (selections == null)
             return;
         for (int i = 0; i < selections.size(); i++)
@@ -162,7 +163,7 @@ public final class FriendRequestMenu extends BaseForm
                             : 32);
         }
         
-        ApplicationController.refresh(5);
+        ApplicationController.navigateTo(5);
     }
 
     /**

@@ -19,7 +19,7 @@ public final class FriendSearchForm extends BaseForm
 	
 	public FriendSearchForm()
 	{
-		super( DEFAULT_STYLE );
+		super( SINGLE_CHOICE );
 		
 		viewProfileButton = new MenuCommand( "View Profile" );
 		requestFriendshipButton = new MenuCommand("Request Friendship");
@@ -60,14 +60,14 @@ public final class FriendSearchForm extends BaseForm
 			refreshList();
 
 			// With no results, the search box replaces this form before any menu command is added.
-			if (size() == 0)
+			if (getItemCount() == 0)
 			{
 				showSearchBox();
 				return;
 			}
 			else
 			{
-				setSoftLabels("Back", "More");				
+				setTitleAndText("Back", "More");				
 			}//end else
 			
 			host.currentList.addCommand(requestFriendshipButton, 11);
@@ -87,7 +87,7 @@ public final class FriendSearchForm extends BaseForm
 		for( int i = 0; i < friends.size(); i++)
 		{
 			Friend friend = (Friend)friends.elementAt( i );
-			addItem(friend.name,friend);
+			addOption(friend.name,friend);
 		}
 	}//end refreshlist
 	

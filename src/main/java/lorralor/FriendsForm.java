@@ -39,14 +39,14 @@ public final class FriendsForm extends AbstractSearchForm {
 
 
   public FriendsForm() {
-    super(BaseForm.display, false);
+    super(BaseForm.MULTIPLE_CHOICE, false);
     title = "Friends";
   }
 
 
   /**
-   * Invite mode stays on until Back calls endInvite. sendInvites dereferences selectedGroup, so a
-   * group must be set before sendInviteCmd can be used.
+   * Invite mode stays on until Back or sendInvites calls endInvite. sendInvites dereferences
+   * selectedGroup, so a group must be set before sendInviteCmd can be used.
    */
   public final void beginInvite(PlaceGroup group) {
     title = "Send invites";
@@ -82,14 +82,14 @@ public final class FriendsForm extends AbstractSearchForm {
     if (allowCache) {
       reset();
       loadFriends();
-      focusIndex = countItems();
+      focusIndex = getItemCount();
 
     } else {
       focusIndex = getMatchIndex();
 
       if (focusIndex == -1) {
         loadFriends();
-        focusIndex = countItems();
+        focusIndex = getItemCount();
       }
     }
 
@@ -134,7 +134,7 @@ public final class FriendsForm extends AbstractSearchForm {
 
       // skip friends flagged 1 or 8
       if (!friend.hasFlag(1) && !friend.hasFlag(8)) {
-        addItem(describeFriend(friend), friend);
+        addOption(describeFriend(friend), friend);
       }
     }
 
@@ -146,7 +146,7 @@ public final class FriendsForm extends AbstractSearchForm {
     if (command == viewProfileCmd) {
       System.out.println("view profile ");
 
-      Object friend = getSelected();
+      Object friend = getSelectedItem();
       if (friend == null) {
         return;
       }
@@ -187,13 +187,13 @@ public final class FriendsForm extends AbstractSearchForm {
       if (trackedItems == null) {
         return;
       }
-      MapHistory.history = trackedItems;
+      LocateOnMapForm.history = trackedItems;
       // This array is sized for every selected friend, but only usable points are packed into its
       // first count slots. gpsPoints then gets the exact length; for example, 3 selected with one
       // lacking a location gives count 2.
-      GeoPoint[] points = new GeoPoint[trackedItems.size()];
+      GeoPoint2[] points = new GeoPoint2[trackedItems.size()];
       Friend friend = null;
-      GeoPoint pt = null;
+      GeoPoint2 pt = null;
       int count = 0;
       for (int i = 0; i < trackedItems.size(); i++) {
         friend = (Friend) trackedItems.elementAt(i);
@@ -210,7 +210,7 @@ public final class FriendsForm extends AbstractSearchForm {
         }
       }
 
-      GeoPoint[] gpsPoints = new GeoPoint[count];
+      GeoPoint2[] gpsPoints = new GeoPoint2[count];
 
       for (int i = 0; i < count; i++) {
         gpsPoints[i] = points[i];
@@ -232,7 +232,7 @@ public final class FriendsForm extends AbstractSearchForm {
 
 
       // This is set even when no point was found.
-      MapHistory.historyLoaded = true;
+      LocateOnMapForm.historyLoaded = true;
 
       return;
     } else if (command == sendMessageCmd) {
@@ -339,6 +339,7 @@ public final class FriendsForm extends AbstractSearchForm {
    */
   private void sendInvites(String cFids) {
 
+    endInvite();
     ApplicationController
         .startProgress(923,
             923, false, false);
@@ -395,14 +396,14 @@ public final class FriendsForm extends AbstractSearchForm {
 
         try {
           JsonParser parser = new JsonParser(result);
-          JsonArray array = parser.getArray("result");
+          JsonArray array = parser.get("result");
 
-          // Element 0 of "result" is a numeric code: non-negative means success, -1000 means
-          // session expired, and 555 carries the message in element 1. Any other value is a
-          // generic error.
+          // Element 0 of "result" is a numeric code: non-negative other than 555 means success,
+          // -1000 means session expired, and 555 carries the message in element 1. Any other
+          // value is a generic error.
           int index = Integer.parseInt(array.getString(0));
 
-          if (index >= 0) {
+          if (index >= 0 && index != 555) {
 
             ApplicationController.updateProgressText(
                 "Sending invites successfull.");
@@ -458,7 +459,7 @@ public final class FriendsForm extends AbstractSearchForm {
   }
 
 
-  public final Image getIcon(MapItem item) {
+  public final Image getIcon(LocatedItem item) {
     return null;
   }
 
@@ -466,7 +467,7 @@ public final class FriendsForm extends AbstractSearchForm {
   /**
    * Only items of type 32 are cast to Friend; anything else gets an empty label.
    */
-  public final String getLabel(MapItem item) {
+  public final String getLabel(LocatedItem item) {
 
     if (item.type == 32) {
       return describeFriend((Friend) item);

@@ -49,10 +49,10 @@ public final class FriendsMenuScreen extends CustomizedForm {
 
 	public final void showForm(boolean forceRefresh) {
 		clearForm();
-		host.setMargin(margin);
+		host.setMargins(margin);
 		// Items are indented past the icon plus a margin on each side, which leaves the gutter
 		// paint2 draws the icon into.
-		host.setItemOffset(margin * 2 + friendsIcon.getWidth());
+		host.setLeftMargin(margin * 2 + friendsIcon.getWidth());
 		host.setTitle("Network");
 		setTitleAndText("Back", "");
 		host.currentList.addCommand(Commands.backCommand, 12);
@@ -66,11 +66,11 @@ public final class FriendsMenuScreen extends CustomizedForm {
 
 		// Labels are rebuilt on every show so the counts match the current store. The placeholder
 		// labels set in the constructor are always overwritten here.
-		viewAllItem.setLabel(new StringBuffer().append("Friends (").append(DataStore.instance.getFriendCount()).append(")").toString());
-		friendRequestsItem.setLabel(new StringBuffer().append("Requests (").append(NetworkCounts.getFriendRequestCount()).append(")").toString());
-		channelItem.setLabel(new StringBuffer().append("Channels (").append(NetworkCounts.getChannelCount()).append(")").toString());
-		channelInvitesItem.setLabel(new StringBuffer().append("Invites (").append(NetworkCounts.getChannelInviteCount()).append(")").toString());
-		channelRequestsItem.setLabel(new StringBuffer().append("Requests (").append(NetworkCounts.getChannelRequestCount()).append(")").toString());
+		viewAllItem.setText(new StringBuffer().append("Friends (").append(PersistentData.currentUser.countUnshared()).append(")").toString());
+		friendRequestsItem.setText(new StringBuffer().append("Requests (").append(ListCache.countInvitable()).append(")").toString());
+		channelItem.setText(new StringBuffer().append("Channels (").append(ListCache.countGroupsOpen()).append(")").toString());
+		channelInvitesItem.setText(new StringBuffer().append("Invites (").append(ListCache.countReminders()).append(")").toString());
+		channelRequestsItem.setText(new StringBuffer().append("Requests (").append(ListCache.countRoutes()).append(")").toString());
 
 		host.addComponent(friendsHeader);
 		host.addComponent(browseOnMapItem);
@@ -97,7 +97,7 @@ public final class FriendsMenuScreen extends CustomizedForm {
 		// the friends section up to the height of its icon.
 		friendsHeader = new TileOffsetLayer(labelFont.getHeight() * 2);
 		int friendsHeight;
-		if ((friendsHeight = 5 * host.spacing + browseOnMapItem.getHeight2() + viewAllItem.getHeight2() + 
+		if ((friendsHeight = 5 * host.gap + browseOnMapItem.getHeight2() + viewAllItem.getHeight2() + 
 			friendRequestsItem.getHeight2() + inviteItem.getHeight2() + searchItem.getHeight2()) < friendsIcon.getHeight()) {
 			// The spacer fills the gap up to the icon height. For example, an 80 px icon beside 60
 			// px of items gives a 20 px spacer.
@@ -110,6 +110,7 @@ public final class FriendsMenuScreen extends CustomizedForm {
 	}
 
 	private static void openFriendBrowser() {
+		FriendListScreen.setMode(0);
 		AbstractDisplayList.displayMode = 1;
 		LocateOnMapReport.cancelTask();
 		ApplicationController.navigateTo(14, true);
@@ -159,25 +160,25 @@ public final class FriendsMenuScreen extends CustomizedForm {
 	public final void paint2(Graphics g) {
 		super.paint2(g);
 		// This translation is undone before the channels section is placed.
-		int yOffset = -host.scrollY + host.topOffset;
+		int yOffset = -host.scrollOffset + host.itemSpacing;
 		g.translate(0, yOffset);
 
 		g.setColor(0x4F9DE6);
 		g.fillRoundRect(margin, friendsHeader.getHeight2()/4, getScreenHeight() - 2*margin, labelFont.getHeight(), 10, 10);
 		g.setColor(0xFFFFFF);
 		g.setFont(labelFont);
-		g.drawString("FRIENDS", margin*2, friendsHeader.height/4, Graphics.LEFT|Graphics.TOP);
+		g.drawString("FRIENDS", margin*2, friendsHeader.getHeight2()/4, Graphics.LEFT|Graphics.TOP);
 		int friendsHeight;
 		// Center the max of friends icon or friends buttons...		
-		if ((friendsHeight = 5 * host.spacing + viewAllItem.getHeight2() + 
+		if ((friendsHeight = 5 * host.gap + viewAllItem.getHeight2() + 
 			friendRequestsItem.getHeight2() + inviteItem.getHeight2() + searchItem.getHeight2()) < friendsIcon.getHeight()) {
 			friendsHeight = friendsIcon.getHeight();
 		}
-		g.drawImage(friendsIcon, margin, friendsHeader.height + friendsHeight/2, Graphics.LEFT|Graphics.VCENTER);
+		g.drawImage(friendsIcon, margin, friendsHeader.getHeight2() + friendsHeight/2, Graphics.LEFT|Graphics.VCENTER);
 		g.translate(0, -yOffset);
 
 		// The channels block starts below the friends block, the channels header and two spacings.
-		int channels = yOffset + friendsHeight + channelsHeader.getHeight2() + 2*host.spacing;
+		int channels = yOffset + friendsHeight + channelsHeader.getHeight2() + 2*host.gap;
 		g.translate(0, channels);
 
 		g.setColor(0x4F9DE6);
@@ -187,7 +188,7 @@ public final class FriendsMenuScreen extends CustomizedForm {
 		g.drawString("CHANNELS", margin*2, channelsHeader.getHeight2()/4, Graphics.LEFT|Graphics.TOP);
 		int channelHeight;
 		// Center the max of channels icon or channel buttons...		
-		if ((channelHeight = 5 * host.spacing + channelItem.getHeight2() + 
+		if ((channelHeight = 5 * host.gap + channelItem.getHeight2() + 
 			channelInvitesItem.getHeight2() + channelRequestsItem.getHeight2() + channelSearchItem.getHeight2()) < groupsIcon.getHeight()) {
 			channelHeight = groupsIcon.getHeight();
 		}

@@ -6,11 +6,7 @@ public final class GeoPoint2 {
 	public double longitude;
 	public float accuracy;
      
-    /**
-     * Arguments run longitude first, then latitude, the reverse of toString and of the field
-     * order.
-     */
-    public GeoPoint2(double longitude, double latitude, float accuracy) {
+    public GeoPoint2(double latitude, double longitude, float accuracy) {
         this.latitude = latitude;
         this.longitude = longitude;
         this.accuracy = accuracy;

@@ -30,11 +30,12 @@ public final class GpsConnectionController implements SessionListener {
                 return;
             }
             
-            // The receiver is created once. Later calls reuse it and ignore the new URL.
-            if (receiver == null) {
-                receiver = new BluetoothGpsReceiver(sourceURL,1);
-                receiver.addListener(listener);
+            // Each pick gets a new receiver; the old one, live or failed for good, is stopped.
+            if (receiver != null) {
+                try { receiver.stop2(); } catch (Exception exc) {}
             }
+            receiver = new BluetoothGpsReceiver(sourceURL,1);
+            receiver.addListener(listener);
 
             ApplicationController.setProgress(4);
             receiver.start();

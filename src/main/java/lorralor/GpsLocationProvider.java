@@ -8,9 +8,9 @@ import java.util.Date;
  */
 public final class GpsLocationProvider extends LocatedItem{
 
-    public static GeoPoint lastLocation;
+    public static GeoPoint2 lastLocation;
     public GpsLocationProvider() {
-        location = new GeoPoint();
+        location = new GeoPoint2();
     }
 
     public final Date getCreationTime() {
@@ -20,7 +20,7 @@ public final class GpsLocationProvider extends LocatedItem{
     public final void setCreationTime(Date creationTime) {
     }
 
-    public final void setLocation(GeoPoint location) {
+    public final void setLocation(GeoPoint2 location) {
     }
 
     public final double getLatitude() {

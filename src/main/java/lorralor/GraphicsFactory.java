@@ -63,8 +63,9 @@ public final class GraphicsFactory {
         InputStream resourceAsStream;
 
         try {
-            final Object o = new Object();
-            if ((resourceAsStream = o.getClass().getResourceAsStream("/gps/images/" + str + ".png")) != null) {
+            // Looked up through a class of the program: the emulator finds no program resources
+            // through a system class such as Object.
+            if ((resourceAsStream = GraphicsFactory.class.getResourceAsStream("/gps/images/" + str + ".png")) != null) {
                 loadFromRecordStore = Image.createImage(resourceAsStream);
             } else {
                 loadFromRecordStore = Image.createImage(record = (recordStore = RecordStore.openRecordStore("img" + str, false)).getRecord(1), 0, record.length);

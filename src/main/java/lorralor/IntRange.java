@@ -10,7 +10,7 @@ public final class IntRange {
     	end = e;
     }
     
-    public IntRange(final IndexSpan tp) {
+    public IntRange(final CacheEntry tp) {
     	start = tp.start;
     	end = tp.end;
     }

@@ -94,7 +94,7 @@ public final  class InviteFriendsForm extends CustomizedForm {
                                 if (response != null && !response.equals("") && !response.equals("Network Error")) {
                                     try {
                                         JsonParser jsonParser = new JsonParser(response);
-                                        JsonArray jsonArray = jsonParser.getJsonArray("result");
+                                        JsonArray jsonArray = jsonParser.get("result");
                                         // Element 0 of "result" is a status. 0 means invited, 1
                                         // already invited, -1 no such user, -1000 bad session, and
                                         // 555 carries its message in element 1. Any other value is

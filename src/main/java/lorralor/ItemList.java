@@ -22,7 +22,7 @@ public class ItemList extends ListPanel {
         // There is no left soft-key label until a callback screen is set.
         String softKey2 = null;
         String softKey3 = Theme.getOkLabel();
-        setSoftKeyLabels(softKey2, softKey3);
+        setSoftKeys(softKey2, softKey3);
     }
 
     /**
@@ -42,7 +42,7 @@ public class ItemList extends ListPanel {
         // The cancel label is only shown when there is a screen to return to.
         String softKey2 = (callback == null) ? null : Theme.getCancelLabel();
         String softKey3 = Theme.getOkLabel();
-        setSoftKeyLabels(softKey2, softKey3);
+        setSoftKeys(softKey2, softKey3);
     }
 
     /**

@@ -13,8 +13,8 @@ public final class ItemListMenu extends CommandScreen {
 
     public ItemListMenu(TrackutCanvas canvas) {
         super(canvas);
-        secondaryList.setCanvas(canvas);
-        primaryList.setCanvas(canvas);
+        secondaryList.setCallback(canvas);
+        primaryList.setCallback(canvas);
         secondaryList.setTitle("more");
     }
 

@@ -39,7 +39,7 @@ public final class ItemSelection
     {
         String after;
         // Returns null when the list is empty. Each type code must match the item's class: 32
-        // Friend, 4 MyPoi, 2 and 64 MapMarker, 128 GpsLocationProvider.
+        // Friend, 2, 4 and 64 MapMarker, 128 GpsLocationProvider.
         if(index >= items.size())
             return null;
         LocatedItem i;
@@ -53,8 +53,8 @@ public final class ItemSelection
         } else
         if(type == 4)
         {
-            MyPoi poi = (MyPoi)i;
-            buf.append((new StringBuffer()).append(poi.tag2).append("\n").toString());
+            MapMarker poi = (MapMarker)i;
+            buf.append((new StringBuffer()).append(poi.tag).append("\n").toString());
             if(!poi.name.trim().equals(""))
                 buf.append(poi.name);
             else

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Per-user lists. Adding, removing or setting friends, groups, places, events and trips also
  * updates the view-state index keyed by item name. Reminders, routes and handles are not indexed.
  */
-public final class ListCache extends MapItem {
+public final class ListCache extends LocatedItem {
 
   public static final String[] categoryNames =
       {
@@ -73,13 +73,13 @@ public final class ListCache extends MapItem {
   public final void setFriends(Vector items) {
     friends = items;
 
-    MapItem item = null;
+    LocatedItem item = null;
 
     for (int i = 0; i < items.size(); i++) {
       item = (Friend) items.elementAt(i);
 
       ApplicationController.getViewState()
-          .put(new AccountKey(item.name, item));
+          .indexWord(new AccountKey(item.name, item));
     }
   }
 
@@ -87,7 +87,7 @@ public final class ListCache extends MapItem {
   public final void addFriend(Friend item) {
     friends.insertElementAt(item, 0);
     ApplicationController.getViewState()
-        .put(new AccountKey(item.name, item));
+        .indexWord(new AccountKey(item.name, item));
   }
 
 
@@ -96,9 +96,9 @@ public final class ListCache extends MapItem {
    * the view state is touched.
    */
   public final void removeFriend(int index) {
-    MapItem item = (Friend) friends.elementAt(index);
+    LocatedItem item = (Friend) friends.elementAt(index);
     ApplicationController.getViewState()
-        .remove(new AccountKey(item.name, item));
+        .indexWordPrefixes(new AccountKey(item.name, item));
     friends.removeElementAt(index);
 
   }
@@ -116,19 +116,19 @@ public final class ListCache extends MapItem {
       group = (PlaceGroup) items.elementAt(i);
 
       ApplicationController.getViewState()
-          .put(new AccountKey(group.name, group));
+          .indexWord(new AccountKey(group.name, group));
 
 
       Vector places = group.newPlaces;
 
       if (places != null) {
-        MapItem item = null;
+        LocatedItem item = null;
 
         for (int j = 0; j < places.size(); j++) {
           item = (MapMarker) places.elementAt(j);
 
           ApplicationController.getViewState()
-              .put(new AccountKey(item.name, item));
+              .indexWord(new AccountKey(item.name, item));
         }
       }
     }
@@ -151,14 +151,14 @@ public final class ListCache extends MapItem {
     }
     groups.insertElementAt(item, 0);
     ApplicationController.getViewState()
-        .put(new AccountKey(item.name, item));
+        .indexWord(new AccountKey(item.name, item));
   }
 
 
   public final void removeGroup(int index) {
-    MapItem item = (PlaceGroup) groups.elementAt(index);
+    LocatedItem item = (PlaceGroup) groups.elementAt(index);
     ApplicationController.getViewState()
-        .remove(new AccountKey(item.name, item));
+        .indexWordPrefixes(new AccountKey(item.name, item));
     groups.removeElementAt(index);
   }
 
@@ -166,13 +166,13 @@ public final class ListCache extends MapItem {
   public final void setPlaces(Vector items) {
     places = items;
 
-    MapItem item = null;
+    LocatedItem item = null;
 
     for (int i = 0; i < places.size(); i++) {
       item = (MapMarker) places.elementAt(i);
 
       ApplicationController.getViewState()
-          .put(new AccountKey(item.name, item));
+          .indexWord(new AccountKey(item.name, item));
     }
   }
 
@@ -180,13 +180,13 @@ public final class ListCache extends MapItem {
   public final void setEvents(Vector items) {
     events = items;
 
-    MapItem item = null;
+    LocatedItem item = null;
 
     for (int i = 0; i < events.size(); i++) {
       item = (MessageRecord) events.elementAt(i);
 
       ApplicationController.getViewState()
-          .put(new AccountKey(item.name, item));
+          .indexWord(new AccountKey(item.name, item));
     }
   }
 
@@ -194,13 +194,13 @@ public final class ListCache extends MapItem {
   public final void setTrips(Vector items) {
     trips = items;
 
-    MapItem item = null;
+    LocatedItem item = null;
 
     for (int i = 0; i < trips.size(); i++) {
       item = (ChannelPoi) trips.elementAt(i);
 
       ApplicationController.getViewState()
-          .put(new AccountKey(item.name, item));
+          .indexWord(new AccountKey(item.name, item));
     }
   }
 
@@ -208,14 +208,14 @@ public final class ListCache extends MapItem {
   public final void addEvent(MessageRecord item) {
     events.insertElementAt(item, 0);
     ApplicationController.getViewState()
-        .put(new AccountKey(item.name, item));
+        .indexWord(new AccountKey(item.name, item));
   }
 
 
   public final void removeEvent(int index) {
-    MapItem item = (MessageRecord) events.elementAt(index);
+    LocatedItem item = (MessageRecord) events.elementAt(index);
     ApplicationController.getViewState()
-        .remove(new AccountKey(item.name, item));
+        .indexWordPrefixes(new AccountKey(item.name, item));
     events.removeElementAt(index);
   }
 
@@ -223,14 +223,14 @@ public final class ListCache extends MapItem {
   public final void addTrip(ChannelPoi trip) {
     trips.insertElementAt(trip, 0);
     ApplicationController.getViewState()
-        .put(new AccountKey(trip.name, trip));
+        .indexWord(new AccountKey(trip.name, trip));
   }
 
 
   public final void removeTrip(int index) {
-    MapItem item = (ChannelPoi) trips.elementAt(index);
+    LocatedItem item = (ChannelPoi) trips.elementAt(index);
     ApplicationController.getViewState()
-        .remove(new AccountKey(item.name, item));
+        .indexWordPrefixes(new AccountKey(item.name, item));
     trips.removeElementAt(index);
   }
 
@@ -238,14 +238,14 @@ public final class ListCache extends MapItem {
   public final void addPlace(MapMarker item) {
     places.insertElementAt(item, 0);
     ApplicationController.getViewState()
-        .put(new AccountKey(item.name, item));
+        .indexWord(new AccountKey(item.name, item));
   }
 
 
   public final void removePlace(int index) {
-    MapItem item = (MapMarker) places.elementAt(index);
+    LocatedItem item = (MapMarker) places.elementAt(index);
     ApplicationController.getViewState()
-        .remove(new AccountKey(item.name, item));
+        .indexWordPrefixes(new AccountKey(item.name, item));
     places.removeElementAt(index);
   }
 
@@ -375,7 +375,7 @@ public final class ListCache extends MapItem {
 
     for (int i = 0; i < reminders.size(); i++) {
       item = (FriendItem) reminders.elementAt(i);
-      if (!item.hasFlag(FriendItem.DONE_FLAG)) {
+      if (!item.hasFlag(FriendItem.SELECTED_FLAG)) {
         count++;
       }
     }

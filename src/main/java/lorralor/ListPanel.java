@@ -46,9 +46,9 @@ public abstract class ListPanel extends BaseScreen {
 	 * Initializes the list.
 	 */
 	public ListPanel() {
-		// Runs the pointer path once. On the still empty list this builds a one-entry itemOffsets
-		// and leaves focusIndex at -1, because no item is hit.
-		pointerPressed(Theme.getOriginX(), Theme.getOriginY());
+		// Lays out the still empty list once, which builds a one-entry itemOffsets and leaves
+		// focusIndex at -1.
+		needsScroll();
 	}
 	
 	public final void onHide() {
@@ -66,6 +66,15 @@ public abstract class ListPanel extends BaseScreen {
 	public final void addComponent(Component comp) {
 		invalidate();
 		components.addElement(comp);
+	}
+
+	public final void removeComponent(Component comp) {
+		components.removeElement(comp);
+		// Keeps the focus inside the shorter list.
+		if (focusIndex >= components.size()) {
+			focusIndex = components.size() - 1;
+		}
+		invalidate();
 	}
 
 	public final void clearComponents() {
@@ -564,8 +573,8 @@ public abstract class ListPanel extends BaseScreen {
 		invalidate();
 	}
 	
-	public final void setTitleAndText(String title, String text) {
-		super.setTitleAndText(title, text);
+	public final void setSoftKeys(String leftLabel, String rightLabel) {
+		super.setSoftKeys(leftLabel, rightLabel);
 		invalidate();
 	}
 	

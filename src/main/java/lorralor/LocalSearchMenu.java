@@ -18,19 +18,19 @@ public final class LocalSearchMenu extends AbstractSearchForm
     
     public LocalSearchMenu()
     {
-        super(BaseForm.screen, true);
+        super(BaseForm.SINGLE_CHOICE, true);
         showOnMapCommand = new MenuCommand("Show on map");
         ApplicationController.getViewState().clear();
     }
     
     public void showForm(boolean reset)
     {
-        beginForm();
+        clearForm();
 
         String title = "Local Search";
         
         host.setTitle(title);
-        layoutSearch();
+        release();
         
         if (reset)
         {
@@ -43,11 +43,11 @@ public final class LocalSearchMenu extends AbstractSearchForm
         int numItems = getMatchIndex();
         if (numItems == 0 || numItems == -1)
         {
-                setSoftKeys("Back", "");
+                setTitleAndText("Back", "");
         }
         else
         {
-                setSoftKeys("Back", "Show");
+                setTitleAndText("Back", "Show");
                 host.currentList.addCommand(showOnMapCommand, 11);
         }
         host.currentList.addCommand(Commands.backCommand, 12);
@@ -93,7 +93,7 @@ public final class LocalSearchMenu extends AbstractSearchForm
             {
                 MapMarker wp = (MapMarker)item;
                 
-                if(wp.getLatitude() == 0 && wp.getLatitude() == 0)
+                if(wp.getLatitude() == 0 && wp.getLongitude() == 0)
                 {
                     ApplicationController.informMessage2("Location not available for POI.");
                     return;
@@ -105,7 +105,7 @@ public final class LocalSearchMenu extends AbstractSearchForm
             else if(item.type == 4)
             {
                 MapMarker wp = (MapMarker)item;
-                if(wp.getLatitude() != 0 || wp.getLatitude() != 0)
+                if(wp.getLatitude() != 0 || wp.getLongitude() != 0)
                 {
                     ApplicationController.panMap(wp.getLongitude(),wp.getLatitude());
                     ApplicationController.navigateTo(4, false);

@@ -66,7 +66,7 @@ public abstract class LocateOnMapForm extends CustomizedForm {
 	 * implementations must not rely on subclass fields being initialized.
 	 */
 	public LocateOnMapForm(){
-		super(ApplicationController.getHost());
+		super(ApplicationController.getScreens());
 		zoomInItem = new MenuCommand ("(5) Zoom In");
 		zoomOutItem = new MenuCommand ("(0) Zoom Out");
 		captureLocationItem = new MenuCommand ("(1) Capture Current Location"); 
@@ -103,8 +103,8 @@ public abstract class LocateOnMapForm extends CustomizedForm {
 		settings = PersistentData.getInstance();
 		 getCurrentPosition();
 
-		settings.mapCenter.x = getCurrentPosition().x;
-		settings.mapCenter.y = getCurrentPosition().y;
+		settings.settings.x = getCurrentPosition().x;
+		settings.settings.y = getCurrentPosition().y;
 		
 		 try {
 			// showForm and handlePointerDragged dereference zoomBarImage, so both require this
@@ -116,7 +116,6 @@ public abstract class LocateOnMapForm extends CustomizedForm {
 	}
 	public final void showForm(boolean forward) {
 		clearForm();
-		host.popupOpen = false;
 		menu = host.currentList;
 		host.setTitle("My Stream");
 		setTitleAndText("Back", "Options");
@@ -130,7 +129,7 @@ public abstract class LocateOnMapForm extends CustomizedForm {
 		menu.setLeftListener(this);
 		menu.addCommand(mainMenuItem, 12);
 		menu.setRightListener(this);
-		host.setMenuEnabled(true);
+		host.setStatusVisible(true);
  		if(history != null && history.size() > 0)
  		{
  			historyLoaded = true;
@@ -148,21 +147,21 @@ public abstract class LocateOnMapForm extends CustomizedForm {
 	 */
 	public final boolean handlePointerPressed(int x, int y) {
 
-    int usableHeight = getAvailableHeight() - Softkeys.getBarHeight();
+    int usableHeight = getAvailableHeight() - Theme.getSoftKeyHeight();
     boolean locationClicked = false;
 
     // A press in the bottom softkey bar pages back or forward. Only the outer button width on each
     // side counts.
     if (y > usableHeight) {
-        if (x < super.getScreenHeight()/2) {
+        if (x < super.getScreenWidth()/2) {
             // click on left pagination button and dispatch previous
-            if (x < Softkeys.getButtonWidth()) {
-                host.previousPage();
+            if (x < Theme.getBarWidth()) {
+                host.onStart();
                 locationClicked = true;
             }
         } else {
-            if (x > getScreenHeight() - Softkeys.getButtonWidth()) {
-                host.nextPage();
+            if (x > getScreenWidth() - Theme.getBarWidth()) {
+                host.onStop();
                 locationClicked = true;
             }
         }
@@ -173,13 +172,13 @@ public abstract class LocateOnMapForm extends CustomizedForm {
             && ItemSelection.currentType() == -1
             && !NotificationQueue.isVisible()) {
 
-        // The notification zone is 2 * notificationSize[0] wide around getScreenHeight()/2 and
-        // lies above getScreenWidth() - notificationSize[1]. It is checked only when no paging
+        // The notification zone is 2 * notificationSize[0] wide around getScreenWidth()/2 and
+        // lies below getScreenHeight() - notificationSize[1]. It is checked only when no paging
         // happened, no item is selected and no notification is shown.
         int[] notificationSize = GraphicsFactory.getNotificationSize();
-        if(x > (getScreenHeight()/2) - notificationSize[0] &&
-           x < (getScreenHeight()/2) + notificationSize[0] &&
-           y > getScreenWidth() - notificationSize[1] ) {
+        if(x > (getScreenWidth()/2) - notificationSize[0] &&
+           x < (getScreenWidth()/2) + notificationSize[0] &&
+           y > getScreenHeight() - notificationSize[1] ) {
 
             NotificationQueue.setVisible(true);
 
@@ -211,11 +210,11 @@ public abstract class LocateOnMapForm extends CustomizedForm {
 		System.out.println("pointer released " + pointerX + ":" + pointerY
 				+ " , " + x + ":" + y);
 		// Without an armed drag, a press in the left fifth of the zoom bar zooms out and one in
-		// the right fifth zooms in. With a 100 px bar and screen height 240, these are x in (140,
+		// the right fifth zooms in. With a 100 px bar and screen width 240, these are x in (140,
 		// 160) and x in (220, 240).
 		if (!dragging) {
-			if (pointerX > getScreenHeight() - zoomBarImage.getWidth()
-					&& pointerX < getScreenHeight() - zoomBarImage.getWidth() * 4
+			if (pointerX > getScreenWidth() - zoomBarImage.getWidth()
+					&& pointerX < getScreenWidth() - zoomBarImage.getWidth() * 4
 							/ 5
 					&& pointerY > GraphicsFactory.getTitleCenterY()
 							- zoomBarImage.getHeight() / 2
@@ -224,8 +223,8 @@ public abstract class LocateOnMapForm extends CustomizedForm {
 
 				zoomOut();
 			}
-			if (pointerX > getScreenHeight() - zoomBarImage.getWidth() / 5
-					&& pointerX < getScreenHeight()
+			if (pointerX > getScreenWidth() - zoomBarImage.getWidth() / 5
+					&& pointerX < getScreenWidth()
 					&& pointerY > GraphicsFactory.getTitleCenterY()
 							- zoomBarImage.getHeight() / 2
 					&& pointerY < GraphicsFactory.getTitleCenterY()
@@ -239,8 +238,8 @@ public abstract class LocateOnMapForm extends CustomizedForm {
 			dragStartX = x;
 			dragStartY = y;
 			// The slider in the zoombar
-			if (pointerX > getScreenHeight() - zoomBarImage.getWidth()
-					&& pointerX < getScreenHeight()
+			if (pointerX > getScreenWidth() - zoomBarImage.getWidth()
+					&& pointerX < getScreenWidth()
 					&& pointerY > GraphicsFactory.getTitleCenterY()
 							- zoomBarImage.getHeight() / 2
 					&& pointerY < GraphicsFactory.getTitleCenterY()
@@ -249,12 +248,12 @@ public abstract class LocateOnMapForm extends CustomizedForm {
 				// The range for drag is the sliderWidth of the slider. Find the
 				// splitting for delta pix
 				// by it.
-				zoomLevel = settings.zoom;
+				zoomLevel = settings.zoomLevel;
 
 				sliderWidth = zoomBarImage.getWidth() * 3 / 5;
 
 				// 15 zoom levels span the slider: a 20 px move on a 60 px slider changes zoom by
-				// 5, clamped to 1..15. Moving right from the press lowers settings.zoom and moving
+				// 5, clamped to 1..15. Moving right from the press lowers settings.zoomLevel and moving
 				// left raises it. Moves under sliderWidth / 15 px change nothing.
 				if (pointerX < dragStartX && zoomLevel > 1) {
 					int delta = dragStartX - pointerX;
@@ -268,7 +267,7 @@ public abstract class LocateOnMapForm extends CustomizedForm {
 					}
 
 					redraw = true;
-					settings.zoom = newZoomLevel;
+					settings.zoomLevel = newZoomLevel;
 				}
 				if (dragStartX < pointerX && zoomLevel < 15) {
                     int delta = pointerX - dragStartX;
@@ -281,7 +280,7 @@ public abstract class LocateOnMapForm extends CustomizedForm {
 
 					}
 					redraw = true;
-					settings.zoom = newZoomLevel;
+					settings.zoomLevel = newZoomLevel;
 
 				}
 
@@ -318,7 +317,7 @@ public abstract class LocateOnMapForm extends CustomizedForm {
 		}
 		if (command == captureLocationItem) {
 			
-			CaptureLocationMenu.show(getCurrentPosition().x, getCurrentPosition().y, 4, true);
+			CaptureLocationMenu.open(getCurrentPosition().y, getCurrentPosition().x, 4, true);
 			
 			return;
 		}
@@ -330,15 +329,15 @@ public abstract class LocateOnMapForm extends CustomizedForm {
 		}
 		
 		if (command == setLocationItem) {
-			// The previous location is kept in secondaryStore before the primary is overwritten. x
-			// is used as latitude and y as longitude.
+			// The previous location is kept in secondaryStore before the primary is overwritten. y
+			// is the latitude and x the longitude.
 			StaticLocation.secondaryStore = StaticLocation.primaryStore.copy();
-			double lat = getCurrentPosition().x;
-			double lon = getCurrentPosition().y;
-			StaticLocation.primaryStore.location.setLatitude(lat);
-			StaticLocation.primaryStore.location.setLongitude(lon);
+			double lat = getCurrentPosition().y;
+			double lon = getCurrentPosition().x;
+			StaticLocation.primaryStore.position.setLatitude(lat);
+			StaticLocation.primaryStore.position.setLongitude(lon);
 			LocationDaemon.sendLocation(lat, lon);
-			ApplicationController.panMap(lat, lon);
+			ApplicationController.panMap(lon, lat);
 			
 			ApplicationController.navigateTo(4, true);
 			return;
@@ -397,7 +396,7 @@ public abstract class LocateOnMapForm extends CustomizedForm {
 		}
 
 		else if (keyCode == 49) {
-		    CaptureLocationMenu.show(getCurrentPosition().x, getCurrentPosition().y, 4, true);
+		    CaptureLocationMenu.open(getCurrentPosition().y, getCurrentPosition().x, 4, true);
 		} else if (keyCode == 51) {
 			showCurrentLocation();
 		}
@@ -422,10 +421,10 @@ public abstract class LocateOnMapForm extends CustomizedForm {
 
 		} 
 
-		// Runs for every key that reaches here, handled or not, so any key recentres mapCenter and
+		// Runs for every key that reaches here, handled or not, so any key recentres the saved centre and
 		// refreshes.
-		settings.mapCenter.x = getCurrentPosition().x;
-		settings.mapCenter.y = getCurrentPosition().y;
+		settings.settings.x = getCurrentPosition().x;
+		settings.settings.y = getCurrentPosition().y;
 		refresh();
 		return true;
 
@@ -435,21 +434,21 @@ public abstract class LocateOnMapForm extends CustomizedForm {
 
 	public final void zoomIn() {
 		// Zoom stays within 1..15, the same bounds the slider drag uses.
-		if (settings.zoom < 15) {
+		if (settings.zoomLevel < 15) {
 			redraw = true;
 			settings.zoomIn();
 		}
-		settings.mapCenter.x = getCurrentPosition().x;
-		settings.mapCenter.y = getCurrentPosition().y;
+		settings.settings.x = getCurrentPosition().x;
+		settings.settings.y = getCurrentPosition().y;
 	}
 
 	public final void zoomOut() {
-		if (settings.zoom > 1) {
+		if (settings.zoomLevel > 1) {
 			redraw = true;
 			settings.zoomOut();
 		}
-		settings.mapCenter.x = getCurrentPosition().x;
-		settings.mapCenter.y = getCurrentPosition().y;
+		settings.settings.x = getCurrentPosition().x;
+		settings.settings.y = getCurrentPosition().y;
 	}
 
 	public final void centerOnCurrentLocation() {
@@ -457,8 +456,8 @@ public abstract class LocateOnMapForm extends CustomizedForm {
 		panOffsetX = 0;
 		panOffsetY = 0;
 
-		settings.mapCenter.x = getCurrentPosition().x;
-		settings.mapCenter.y = getCurrentPosition().y;
+		settings.settings.x = getCurrentPosition().x;
+		settings.settings.y = getCurrentPosition().y;
   
 		System.out.println("Current location is " + getCurrentPosition().x + ":"+ getCurrentPosition().y);
 	}	

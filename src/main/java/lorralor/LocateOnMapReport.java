@@ -48,16 +48,16 @@ public final class LocateOnMapReport extends MapForm {
 		GPS.collectGarbage();
 		// Reuses the shared listener so only one DataSource exists; its onLoaded refreshes the
 		// report that first created it.
-		if (MapCache.tileListener != null) {
+		if (LocateOnMapReport2.tileListener != null) {
 			System.out.println("cache mgr is not null...");
-			this.cacheManager = MapCache.tileListener;
+			this.cacheManager = LocateOnMapReport2.tileListener;
 		} else {
 			this.cacheManager = new DataSource() {
 				public final void onLoaded() {
-					LocateOnMapReport.this.refreshMap();
+					LocateOnMapReport.this.refresh();
 				}
 			};
-			MapCache.tileListener = this.cacheManager;
+			LocateOnMapReport2.tileListener = this.cacheManager;
 		}
 		// Must come after cacheManager is set, because setMapType resets it.
 		setMapType(app.tileSource);
@@ -68,18 +68,18 @@ public final class LocateOnMapReport extends MapForm {
 	 * navigator. The task runs only when the list has items, with index 1 selected.
 	 */
 	public static void cancelTask() {
-		System.out.println("selecting List View ... type = " + ListManager.displayMode);
-		if (ListManager.displayMode == 1) {
+		System.out.println("selecting List View ... type = " + AbstractDisplayList.displayMode);
+		if (AbstractDisplayList.displayMode == 1) {
 			MapForm.navigator = new FriendListScreen();
-		} else if (ListManager.displayMode == 2) {
+		} else if (AbstractDisplayList.displayMode == 2) {
 			MapForm.navigator = new PoiMenuForm();
 			System.out.println("POIListViewForm has been associated with listForm...");
-		} else if (ListManager.displayMode == 3) {
+		} else if (AbstractDisplayList.displayMode == 3) {
 			MapForm.navigator = new StoriesMenu();
-		} else if (ListManager.displayMode == 5) {
+		} else if (AbstractDisplayList.displayMode == 5) {
 			MapForm.navigator = new EventsForm();
 		}
-		if (ListManager.listItems.size() != 0) {
+		if (AbstractDisplayList.listItems.size() != 0) {
 			MapForm.selectedIndex = 1;
 			MapForm.runTask();
 		}
@@ -87,13 +87,13 @@ public final class LocateOnMapReport extends MapForm {
 
 	/**
 	 * Keeps the pan at the same geographic offset across a scale change: pixels become degrees at
-	 * the old scale and go back to pixels at the new one. Example: pan_x 100 at 0.001 per pixel is
-	 * 0.1 degrees, which becomes pan_x 50 at 0.002.
+	 * the old scale and go back to pixels at the new one. Example: panX 100 at 0.001 per pixel is
+	 * 0.1 degrees, which becomes panX 50 at 0.002.
 	 */
 	private void recenter(double lat, double lon) {
 		this.cacheManager.reset();
-		double deltaLat = this.latPerPixel * this.pan_y;
-		double deltaLon = this.lonPerPixel * this.pan_x;
+		double deltaLat = this.latPerPixel * this.panY;
+		double deltaLon = this.lonPerPixel * this.panX;
 		GeoPoint mapScale = this.tileProvider.getTileScale(lat, lon, app.zoomLevel);
 		this.lonPerPixel = mapScale.x;
 		this.latPerPixel = mapScale.y;
@@ -103,8 +103,8 @@ public final class LocateOnMapReport extends MapForm {
 		}
 		// Drawing 9 tiles which are centered on lat, lon we need to maintain that
 		// focus isn't different in any place.. as shown on the screen
-		this.pan_x = (int) (deltaLon / this.lonPerPixel);
-		this.pan_y = (int) (deltaLat / this.latPerPixel);
+		this.panX = (int) (deltaLon / this.lonPerPixel);
+		this.panY = (int) (deltaLat / this.latPerPixel);
 	}
 
 	/**
@@ -127,7 +127,7 @@ public final class LocateOnMapReport extends MapForm {
 				if (this.app.tileSource != this.mapType) {
 					setMapType(this.app.tileSource);
 				}
-				host.prepareForm();
+				host.relayout();
 				// visible marks a frame that rebuilds the marker selection. It is true only when
 				// the center moved since the last paint or a redraw was asked for; on the first
 				// paint lmap is null.
@@ -150,7 +150,7 @@ public final class LocateOnMapReport extends MapForm {
 
 				// Map first, then list, then frame, so each layer covers the one before.
 				this.paintMapAt(g, mapPoint.x, mapPoint.y);
-				paintStrings(g, ListManager.itemNames);
+				paintStrings(g, AbstractDisplayList.itemNames);
 				g.setColor(255, 0, 0);
 				// Must run before lmap is updated, since it compares the center with lmap.
 				checkIfOutOfGroupBoundary(false);
@@ -178,12 +178,12 @@ public final class LocateOnMapReport extends MapForm {
 		}
 		paintTiles(g);
 		MapMarker mo = null;
-		switch (ListManager.displayMode) {
+		switch (AbstractDisplayList.displayMode) {
 			case 1:
-				paintEntity(g, (Friend) ListManager.getFocusedItem());
+				paintEntity(g, (Friend) AbstractDisplayList.getFocusedItem());
 			break;
 			case 2:
-				mo = (MapMarker) ListManager.getFocusedItem();
+				mo = (MapMarker) AbstractDisplayList.getFocusedItem();
 				if (mo != null) {
 					paintPoint(g, mo);
 					// Reads the selection built by paintPoint, which comes from an earlier frame
@@ -200,7 +200,7 @@ public final class LocateOnMapReport extends MapForm {
 				}
 				break;
 			case 3:
-				MessageRecord msg = (MessageRecord) ListManager.getFocusedItem();
+				MessageRecord msg = (MessageRecord) AbstractDisplayList.getFocusedItem();
 
 
 				if (msg != null) {
@@ -209,7 +209,7 @@ public final class LocateOnMapReport extends MapForm {
 
 				break;
 			case 5:
-				paintDevice(g, (ChannelPoi) ListManager.getFocusedItem());
+				paintDevice(g, (ChannelPoi) AbstractDisplayList.getFocusedItem());
 				break;
 		}
 		// Reset so the selection is not rebuilt until the map moves again.
@@ -219,20 +219,20 @@ public final class LocateOnMapReport extends MapForm {
 	}
 
 	private void paintStrings(Graphics g, String[] str) {
-		ListManager.fillItemNames();
+		AbstractDisplayList.fillItemNames();
 		GraphicsFactory.drawList(g, str, getScreenWidth(), getScreenHeight());
 	}
 
 	private void drawScreenTemplate(Graphics g) {
 		try {
 			Theme theme = UiManager.getTheme();
-			theme.drawBackground(g, host.caption, getScreenWidth(), Theme.getPadding());
+			theme.paintTitleBar(g, host.title, getScreenWidth(), Theme.getTitleBarHeight());
 			drawScale(g);
-			theme.drawFrame(
+			theme.drawSoftKeys(
 			g,
-			host.softKeyLeft,
+			host.leftLabel,
 			false/*leftFrameFocus*/,
-			host.softKeyRight,
+			host.rightLabel,
 			false/*rightFrameFocus*/,
 			getScreenWidth(),
 			getScreenHeight());
@@ -341,7 +341,7 @@ public final class LocateOnMapReport extends MapForm {
 
 			if (x < (getScreenWidth()) && y < (getScreenHeight())) {
 
-				GraphicsFactory.drawActiveFriend(g, x, y);
+				GraphicsFactory.drawIconEvent(g, x, y);
 			}
 		}
 	}
@@ -352,9 +352,9 @@ public final class LocateOnMapReport extends MapForm {
 		}
 		GeoPoint map = getMapLocation();
 		GeoPoint2 point = entity.getLocation();
-		// Skipped when status 8, 32 or 1 is set or the location is exactly 0,0; unlike
+		// Skipped when flag 8, 32 or 1 is set or the location is exactly 0,0; unlike
 		// paintDevice, a single zero coordinate is still drawn.
-		if (entity.hasStatus(8) | entity.hasStatus(32) | entity.hasStatus(1)
+		if (entity.hasFlag(8) | entity.hasFlag(32) | entity.hasFlag(1)
 				| point == null | (point.latitude == 0 && point.longitude == 0)) {
 			return;
 		}
@@ -362,7 +362,7 @@ public final class LocateOnMapReport extends MapForm {
 		int y = (int) ((getScreenHeight() / 2) + ((entity.getLocation().latitude - map.y) / this.latPerPixel));
 
 		if (x < (getScreenWidth()) && y < (getScreenHeight())) {
-			GraphicsFactory.drawPoiGreen(g, x, y);
+			GraphicsFactory.drawActiveFriend(g, x, y);
 		}
 	}
 
@@ -391,8 +391,8 @@ public final class LocateOnMapReport extends MapForm {
 	 * @return map center as a GeoPoint (x = longitude, y = latitude)
 	 */
 	public final GeoPoint getMapLocation() {
-		double deltaLat = this.latPerPixel * this.pan_y;
-		double deltaLon = this.lonPerPixel * this.pan_x;
+		double deltaLat = this.latPerPixel * this.panY;
+		double deltaLon = this.lonPerPixel * this.panX;
 		double latitude = 0;
 		double longitude = 0;
 		GeoPoint2 pos = StaticLocation.primaryStore.getPosition();
@@ -541,9 +541,9 @@ public final class LocateOnMapReport extends MapForm {
 	private void panBy(double longitude, double latitude) {
 		GeoPoint map = getMapLocation();
 		System.out.println("adjusted lat: " + map.y + " adjusted lon: " + map.x);
-		this.pan_x += (int) ((longitude - map.x) / this.lonPerPixel);
-		this.pan_y += (int) ((latitude - map.y) / this.latPerPixel);
-		refreshMap();
+		this.panX += (int) ((longitude - map.x) / this.lonPerPixel);
+		this.panY += (int) ((latitude - map.y) / this.latPerPixel);
+		refresh();
 	}
 
 	/**
@@ -579,7 +579,7 @@ public final class LocateOnMapReport extends MapForm {
 
 		// present is 2 when the box exceeds the screen on either axis, 1 when it fits; temp holds
 		// the previous result. The loop ends when the result flips, calling zoomIn once more on a
-		// flip from 1 to 2.
+		// flip from 1 to 2, or when the zoom level is at its limit and stays unchanged.
 		while (!reachedAtLimit) {
 			// All points on one spot fix zoom level 10.
 			if (latDiff == 0 && longDiff == 0) {
@@ -588,6 +588,7 @@ public final class LocateOnMapReport extends MapForm {
 			}
 
 			int present = -1;
+			int level = this.app.zoomLevel;
 
 			if ((Math.abs(latDiff / this.latPerPixel) > getScreenHeight()) || (Math.abs(longDiff / this.lonPerPixel) > getScreenWidth())) {
 				present = 2;
@@ -609,13 +610,16 @@ public final class LocateOnMapReport extends MapForm {
 			} else if (present == 2 && temp == -1) {
 				zoomIn();
 			}
+			if (this.app.zoomLevel == level) {
+				reachedAtLimit = true;
+			}
 			temp = present;
 			// Re-derives the scale for the new zoom before the next comparison.
 			this.recenter((largest.longitude + smallest.longitude) / 2, (largest.latitude + smallest.latitude) / 2);
 			System.out.println("11 ");
 		}
 		panBy((largest.longitude + smallest.longitude) / 2, (largest.latitude + smallest.latitude) / 2);
-		refreshMap();
+		refresh();
 	}
 
 	/**
@@ -642,11 +646,11 @@ public final class LocateOnMapReport extends MapForm {
 				//check if current screen is inside all group boundaries
 				Vector groups = PersistentData.currentUser.groups;
 				// bounds[0] holds the west and north edges, bounds[1] the east and south. Groups
-				// with groupType -1 are skipped; one group not covering the screen is enough.
+				// with ownerId -1 are skipped; one group not covering the screen is enough.
 				for (int g = 0; g < groups.size(); g++) {
 					PlaceGroup group = (PlaceGroup) groups.elementAt(g);
 
-					if (group.groupType == -1) {
+					if (group.ownerId == -1) {
 						continue;
 					}
 					//check if current screen inside the group boundary
@@ -685,7 +689,7 @@ public final class LocateOnMapReport extends MapForm {
 					for (int g = 0; g < groups.size(); g++) {
 						PlaceGroup group = (PlaceGroup) groups.elementAt(g);
 
-						if (group.groupType == -1) {
+						if (group.ownerId == -1) {
 							continue;
 						}
 
@@ -780,7 +784,7 @@ public final class LocateOnMapReport extends MapForm {
 											poi.type = 4;
 											group.addNewPlace(poi);
 										}
-										refreshMap();
+										LocateOnMapReport.this.refresh();
 									} else if (resCode == -1000) {
 										ApplicationController.setProgress(8);
 									} else if (resCode == 555) {

@@ -14,7 +14,7 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 	public double latPerPixel = 0;
 	public double lonPerPixel = 0;
 	public TileProjection tileSet;
-	public static TileListener tileListener;
+	public static DataSource tileListener;
 	public Vector tiles;
 	public int[] neighbourOffsets = { -1, 0, 1 };
 
@@ -27,11 +27,11 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 		tiles = new Vector();
 		tiles.ensureCapacity(9); // 9 should be enough for most cases
 		if (tileListener == null) {
-			// The listener is static and created only by the first instance, so onLoaded always
-			// calls updateTiles on that first instance.
-			tileListener = new TileListener() {
+			// The listener is static and shared with LocateOnMapReport; the first map screen built
+			// creates it, and its onLoaded repaints the host through that screen.
+			tileListener = new DataSource() {
 				public void onLoaded() {
-					LocateOnMapReport2.this.updateTiles();
+					LocateOnMapReport2.this.refresh();
 				}
 			};
 		}
@@ -84,7 +84,7 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 					loadLayer(settings.tileSource);
 				}
 				
-				host.refresh();
+				host.relayout();
 				GeoPoint gpt = getCurrentPosition();
 				double tmpLatitude = gpt.x;
 				double tmpLongitude = gpt.y;
@@ -125,7 +125,7 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 			getScreenHeight();
 			loadTiles(gptx, gpty, zl, true);
 			if (active)
-				selection.clear();
+				ItemSelection.clear();
 			paintTiles(g);
 			paintCurrentPosition(g);
 
@@ -140,13 +140,13 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 			paintCategoryEight(g);
 			paintCategoryNine(g);		
 			
-			String longest = selection.describe();
+			String longest = ItemSelection.describe();
 			if (longest != null) {
 				int x = getScreenWidth() / 2;
 				int y = getScreenHeight() / 2;
 				getScreenWidth();
 				getScreenHeight();
-				GraphicsFactory.drawBubble(g, x, y, longest, selection.currentType());
+				GraphicsFactory.drawBubble(g, x, y, longest, ItemSelection.currentType());
 			}
 			// Selection changes only on the paint that set active. Clearing it here keeps later
 			// paints from adding to it.
@@ -158,11 +158,11 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 //			 Draw Top Bar
 	        try{
 	            Theme theme = UiManager.getTheme();
-	            theme.paintTitleBar(g, host.title, getScreenWidth(), Theme.getTitleHeight());
+	            theme.paintTitleBar(g, host.title, getScreenWidth(), Theme.getTitleBarHeight());
 	            paintScaleBar(g);
-	            theme.paintMenuBar(g, host.leftLabel,false , host.rightLabel,false, getScreenWidth(), getScreenHeight());
+	            theme.drawSoftKeys(g, host.leftLabel,false , host.rightLabel,false, getScreenWidth(), getScreenHeight());
 	
-	            if (selection.currentType() == -1 && !NotificationQueue.isVisible()) {
+	            if (ItemSelection.currentType() == -1 && !NotificationQueue.isVisible()) {
 	            	GraphicsFactory.drawNotifications(g, getScreenWidth(),getScreenHeight());
 				}
 			}catch(Exception e){
@@ -200,9 +200,9 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 			return;
 		if (notification.type != 8)
 			return;
-		if (notification.target == null)
+		if (notification.source == null)
 			return;
-			MapMarker mt = (MapMarker)notification.target;	
+			MapMarker mt = (MapMarker)notification.source;	
 			GeoPoint map_location = getCurrentPosition();  
 			int pixelX = (int)((getScreenWidth() / 2) + ((mt.getLongitude() - map_location.x) / lonPerPixel));
 			int pixelY = (int)((getScreenHeight() / 2) + ((mt.getLatitude() - map_location.y) / latPerPixel));					
@@ -211,7 +211,7 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 			// Type 8 notifications carry a MapMarker and type 9 a GpsLocationProvider. These are
 			// drawn with no off-screen check.
 			if (active && isWithin(pixelX, pixelY, getScreenWidth() / 2, getScreenHeight() / 2, panStep / 2 + 1)) {
-				selection.add(mt);
+				ItemSelection.add(mt);
 			}
 	}
 
@@ -221,16 +221,16 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 			return;
 		if (notification.type != 9)
 			return;
-		if (notification.target == null)
+		if (notification.source == null)
 			return;			
-			GpsLocationProvider mt = (GpsLocationProvider)notification.target;	
+			GpsLocationProvider mt = (GpsLocationProvider)notification.source;	
 			GeoPoint map_location =  getCurrentPosition();	
 			int pixelX = (int)((getScreenWidth() / 2) + ((mt.getLongitude() - map_location.x) / lonPerPixel));
 			int pixelY = (int)((getScreenHeight() / 2) + ((mt.getLatitude() - map_location.y) / latPerPixel));
 					
 			GraphicsFactory.drawPoiYellowAlt(g, pixelX, pixelY);
 			if (active && isWithin(pixelX, pixelY, getScreenWidth() / 2, getScreenHeight() / 2, panStep / 2 +1)) {					
-				selection.add(mt);
+				ItemSelection.add(mt);
 			}
 	}
 
@@ -251,18 +251,18 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 			if (!(currentLon == 0.0 || currentLat == 0.0)) {
 				GraphicsFactory.drawMe(g, pixelX, pixelY);
 			}
-			cogAng = StaticLocation.primaryStore.heading;
+			cogAng = StaticLocation.primaryStore.speed;
 			// With refreshInterval 1 or 2 the arrow follows the GPS heading. Otherwise it points
-			// along the bearing from the secondary target to the primary origin.
+			// along the bearing from the previous fix to the current one.
 			if (this.settings.refreshInterval == 1 || this.settings.refreshInterval == 2) {
 			} else {
 				int width = getScreenWidth();
 				getScreenHeight();
 				GraphicsFactory.drawTiledPattern(g, pixelX, pixelY, width, zoomLevel);
-				cogAng = (float) StaticLocation.secondaryStore.target.bearingTo(StaticLocation.primaryStore.origin);
+				cogAng = (float) StaticLocation.secondaryStore.position.bearingTo(StaticLocation.primaryStore.position);
 			}
 		}			   		   
-		GeoPoint2 pos = StaticLocation.secondaryStore.target;
+		GeoPoint2 pos = StaticLocation.secondaryStore.position;
 		// The arrow is drawn only when both the own position and the target are non-zero.
 		if (!(currentLon == 0.0 || currentLat == 0.0) && !(pos.latitude == 0.0 || pos.longitude == 0.0)) {
 			int sz = 20;
@@ -290,7 +290,7 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 							GraphicsFactory.drawPoiGreen(g, pixelX, pixelY, group.ownerId);
 							if (active && isWithin(pixelX, pixelY - GraphicsFactory.poiGreen.getHeight() / 2, getScreenWidth() / 2, getScreenHeight() / 2,
 									panStep / 2 + 1)) {
-								selection.add(mm);
+								ItemSelection.add(mm);
 							}
 				}
 			}
@@ -315,7 +315,7 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 
 	//	 Paints the points stored in the persistent data container
 		private void paintPoints(Graphics g) {
-			Vector points = PersistentData.currentUser.markers;
+			Vector points = PersistentData.currentUser.places;
 			for (int j = 0; j < points.size(); j++) {
 				// Map POIs
 				MapMarker mm = (MapMarker) points.elementAt(j);
@@ -339,7 +339,7 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 					// use the following statement to highlight the poi
 					if (active && isWithin(pixelX, pixelY - GraphicsFactory.iconPoi.getHeight() / 2, getScreenWidth() / 2, getScreenHeight() / 2,
 							panStep / 2 + 1)) {
-						selection.add(mm);
+						ItemSelection.add(mm);
 					}
 	            }
 			}
@@ -348,7 +348,7 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 		// draw channel icons
 			private void paintSigns(Graphics g) {
 			
-				Vector points = PersistentData.currentUser.channels;
+				Vector points = PersistentData.currentUser.trips;
 				for (int j = 0; j < points.size(); j++) {
 					ChannelPoi mm = (ChannelPoi)points.elementAt(j);
 					GeoPoint gpt =  getCurrentPosition();  
@@ -380,7 +380,7 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 			} else {
 				GraphicsFactory.drawActiveFriend(g, pixelX, pixelY);
 				if (active &&  isWithin(pixelX, pixelY - GraphicsFactory.activeFriend.getHeight() / 2, getScreenWidth() / 2, getScreenHeight() / 2, panStep / 2 + 1)) {
-					selection.add(ft);
+					ItemSelection.add(ft);
 				}
 			}
 		}
@@ -419,7 +419,7 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 						// use the following statement to highlight the poi
 						if (active && isWithin(pixelX, pixelY + GraphicsFactory.activeFriend.getHeight(), getScreenWidth() / 2, getScreenHeight() / 2,
 								panStep / 2 + 1)) {
-							selection.add(mm);
+							ItemSelection.add(mm);
 						}
 					}
 				}
@@ -439,7 +439,7 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 						} else {
 							GraphicsFactory.drawActiveFriend(g, pixelX, pixelY);
 							if (active &&  isWithin(pixelX, pixelY, getScreenWidth() / 2, getScreenHeight() / 2, panStep / 2 + 1)) {
-								selection.add(ft);
+								ItemSelection.add(ft);
 							}
 						}
 					}
@@ -601,7 +601,7 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 		// degree shift at 0.0001 degrees per pixel adds 100 to panOffsetX.
 		panOffsetX = panOffsetX + (int)(adjLon / lonPerPixel);
 		panOffsetY = panOffsetY + (int)(adjLat / latPerPixel);
-		updateTiles(); 
+		refresh(); 
 	}
 	
 	
@@ -630,9 +630,9 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 		double lonDiff = Math.abs(southEast.longitude - northWest.longitude);
 		// iteratively calculate the appropriate zoom level 
 		boolean fixed = false;
-		// The loop keeps adjusting the zoom until the fit state changes. If the points first fit
-		// and later do not, it zooms in once more and stops. If they first do not fit and later
-		// do, it stops at the current level.
+		// The loop keeps adjusting the zoom until the fit state changes or the zoom level is at its
+		// limit. If the points first fit and later do not, it zooms in once more and stops. If they
+		// first do not fit and later do, it stops at the current level.
 		setZoom(((northWest.longitude+ southEast.longitude)/2),((northWest.latitude + southEast.latitude)/2),settings.zoomLevel); 
 		int prevDir = -1;  // -1 : first pass
 		while (!fixed) {
@@ -641,6 +641,7 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 			if (latDiff == 0.0 && lonDiff == 0.0)
 				break;
 			int currentDir = -1; // 1: the points fit on the screen;  2: they don't
+			int level = settings.zoomLevel;
 			if(Math.abs(latDiff /latPerPixel) > getScreenHeight() || Math.abs(lonDiff /lonPerPixel) > getScreenWidth()) {
 				currentDir = 2;
 			} else  {
@@ -661,11 +662,15 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 			} else if ((currentDir == 2) && (prevDir == -1)) {
 				zoomIn();
 			}					
+			// zoomIn and zoomOut do nothing at the limits, so an unchanged level ends the loop.
+			if (settings.zoomLevel == level) {
+				fixed = true;
+			}
 			prevDir = currentDir; 
 			setZoom(((northWest.longitude + southEast.longitude)/2),((northWest.latitude + southEast.latitude)/2),settings.zoomLevel);
 		}
 		setCenter(((northWest.longitude + southEast.longitude)/2),((northWest.latitude + southEast.latitude)/2));
-		updateTiles();
+		refresh();
 	}
 
 	public boolean checkIfOutOfGroupBoundary(boolean fClearScreen) {
@@ -769,7 +774,7 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 						if (message != null && !message.equals("") && !message.equals("Network Error")) {
 							try {
 								JsonParser parser = new JsonParser(message);
-								JsonArray jResult = parser.getArray("result");
+								JsonArray jResult = parser.get("result");
 								Integer result = (Integer) jResult.get(0);
 								if (result.intValue() == 0) {
 									
@@ -807,7 +812,7 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 										placeGroup.addNewPlace(marker);
 									}
 	
-									LocateOnMapReport2.this.updateTiles();
+									LocateOnMapReport2.this.refresh();
 								} else if (result.intValue() == -1000) {
 									ApplicationController.setProgress(8);
 								} else if (result.intValue() == 555) {

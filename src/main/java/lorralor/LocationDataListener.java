@@ -43,6 +43,9 @@ public final class LocationDataListener {
         if (inPriority < appState.refreshInterval) {
             appState.refreshInterval = inPriority;
         }
+        // The GPS sources (priority below 5) send only status texts here; they are neither a cell
+        // nor an area text and must not reach the server.
+        if (inPriority > 4)
         switch (dataType) {
             case 0:
                 // Type 0 replaces the stored cell info and type 1 the path string. Other types
@@ -100,7 +103,7 @@ public final class LocationDataListener {
         // has a position.
         if (PersistentData.getInstance().refreshInterval < 5 && location.hasPosition()) {
             try {
-                locationLog.addLocation(location);
+                locationLog.cacheLocation(location);
             } catch (Exception e) {
                 System.out.println("Exception in LocationDataListener.locationUpdated() e " + e.getMessage());
             }
@@ -147,36 +150,35 @@ public final class LocationDataListener {
         paramType.addElement("Integer");
         paramType.addElement("String");
 
-        // locationMode stays NONE while a request is pending, and the map is paused after every
+        // mode stays NONE while a request is pending, and the map is paused after every
         // mode change.
-        PersistentData.getInstance().locationMode = PersistentData.MODE_NONE;
+        PersistentData.getInstance().mode = PersistentData.MODE_NONE;
         ApplicationController.pauseMap();
 
         GpsFix locationFix = new GpsFix();
-        // The cache key uses only the MCC and the path string, so different cells that share those
-        // values share one entry.
-        GeoPoint cachedEntry = PersistentData.getInstance().getCachedEntry("" + cellInfo.getMcc(), statePath);
+        // The cache key is the cell id, or the path string when the cell is unknown.
+        GeoPoint cachedEntry = PersistentData.getInstance().getCachedEntry("" + cellInfo.getCellId(), statePath);
 
         if (cachedEntry == null) {
             // no request is sent when all cell values are invalid
             if ((cellInfo.getLac() < 0) && (cellInfo.getCellId() < 0) && (cellInfo.getMcc() < 0) && (cellInfo.getMnc() < 0) && (statePath.equals(""))) {
-                PersistentData.getInstance().locationMode = PersistentData.MODE_PASSIVE;
+                PersistentData.getInstance().mode = PersistentData.MODE_PASSIVE;
                 ApplicationController.pauseMap();
                 return null;
             }
 
             System.out.println("inside custom http:" + cellInfo.toString());
-            NetworkPostThread networkPostThread = new NetworkPostThread(NetworkPostThread.baseUrl + "location" + NetworkPostThread.urlSuffix, "getMyLocationWithCID", "location", params, paramType) {
+            NetworkPostThread networkPostThread = new NetworkPostThread(NetworkPostThread.baseUrl + "location" + NetworkPostThread.rpcPath, "getMyLocationWithCID", "location", params, paramType) {
                 public final void onError(String erres) {
                     System.out.println("LocationDataListener.updateLocationFromServer error " + erres);
-                    PersistentData.getInstance().locationMode = PersistentData.MODE_PASSIVE;
+                    PersistentData.getInstance().mode = PersistentData.MODE_PASSIVE;
                     ApplicationController.pauseMap();
                 }
 
                 public final void onResponse(String jsonResp) {
                     System.out.println("LocationDataListener.updateLocationFromServer " + jsonResp);
                     // A null, empty or "Network Error" response returns early and leaves
-                    // locationMode as NONE.
+                    // mode as NONE.
                     if ((jsonResp == null) || jsonResp.equals("") || jsonResp.equals("Network Error")) {
                         System.out.println("JSON Response " + jsonResp);
                         return;
@@ -201,10 +203,10 @@ public final class LocationDataListener {
                             gp.setLatitude(Utils.toDouble(lat));
                             gp.setLongitude(Utils.toDouble(lon));
 
-                            PersistentData.getInstance().cacheEntry("" + cellInfo.getMcc(), statePath, new GeoPoint(gp.longitude, gp.latitude));
+                            PersistentData.getInstance().cacheEntry("" + cellInfo.getCellId(), statePath, new GeoPoint(gp.longitude, gp.latitude));
                             GpsFix fix = new GpsFix();
                             fix.position = gp;
-                            PersistentData.getInstance().locationMode = PersistentData.MODE_ACTIVE;
+                            PersistentData.getInstance().mode = PersistentData.MODE_ACTIVE;
                             ApplicationController.pauseMap();
 
                             System.out.println("Fixed location " + fix.getPosition().latitude + ", " + fix.getPosition().longitude);
@@ -257,22 +259,22 @@ public final class LocationDataListener {
                                 } else {
                                     // Without the dialog, the match closest to primaryStore is
                                     // taken.
-                                    GeoPoint2 p = nearest(locations);
+                                    GeoPoint2 near = nearest(locations);
 
                                     GpsFix fix = new GpsFix();
-                                    fix.position = p;
+                                    fix.position = near;
                                     channel.locationUpdated(fix, locationSink, 6);
                                     LocationDaemon.sendLocation(fix.position.longitude, fix.position.latitude);
 
                                 }
-                                PersistentData.getInstance().locationMode = PersistentData.MODE_ACTIVE;
+                                PersistentData.getInstance().mode = PersistentData.MODE_ACTIVE;
                             } else { //the case where there is only one selection, so automatically accept it
                                 GpsFix fix = new GpsFix();
                                 fix.position = locations[0];
                                 // A single match is applied directly at priority 6 and is not sent
                                 // through LocationDaemon.
                                 channel.locationUpdated(fix, locationSink, 6);
-                                PersistentData.getInstance().locationMode = PersistentData.MODE_ACTIVE;
+                                PersistentData.getInstance().mode = PersistentData.MODE_ACTIVE;
 
                             }
                         } else if (resCode == 555) {
@@ -291,8 +293,8 @@ public final class LocationDataListener {
                     }
                     // A handled response that set no mode, such as an error code, leaves the
                     // listener PASSIVE rather than NONE.
-                    if (appState.locationMode == PersistentData.MODE_NONE) {
-                        appState.locationMode = PersistentData.MODE_PASSIVE;
+                    if (appState.mode == PersistentData.MODE_NONE) {
+                        appState.mode = PersistentData.MODE_PASSIVE;
                     }
                     ApplicationController.pauseMap();
                 }
@@ -304,7 +306,7 @@ public final class LocationDataListener {
             cachedPoint.setLatitude(cachedEntry.y);
             cachedPoint.setLongitude(cachedEntry.x);
             locationFix.position = cachedPoint;
-            PersistentData.getInstance().locationMode = PersistentData.MODE_ACTIVE;
+            PersistentData.getInstance().mode = PersistentData.MODE_ACTIVE;
             ApplicationController.pauseMap();
             channel.locationUpdated(locationFix, locationSink, priority);
             return null;
@@ -338,7 +340,7 @@ public final class LocationDataListener {
         }
 
         // The entries of this list are read as Friend objects.
-        Vector places = PersistentData.currentUser.lastMessage;
+        Vector places = PersistentData.currentUser.friends;
         if (places == null) {
             return;
         }
@@ -371,7 +373,7 @@ public final class LocationDataListener {
             return;
         }
 
-        Vector contacts = PersistentData.currentUser.fallbackTileUrl;
+        Vector contacts = PersistentData.currentUser.places;
         if (contacts == null) {
             return;
         }
@@ -399,7 +401,7 @@ public final class LocationDataListener {
             return;
         }
 
-        Vector placeGroups = PersistentData.currentUser.streetTileUrl;
+        Vector placeGroups = PersistentData.currentUser.groups;
         if (placeGroups == null) {
             return;
         }

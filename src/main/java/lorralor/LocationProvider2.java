@@ -87,7 +87,7 @@ public final class LocationProvider2 implements SessionListener
 
                         point.setLatitude(((Coordinates) location.getQualifiedCoordinates()).getLatitude());
                         point.setLongitude(((Coordinates) location.getQualifiedCoordinates()).getLongitude());
-                        point.setAltitude(((Coordinates) location.getQualifiedCoordinates()).getAltitude());
+                        point.setAccuracy(((Coordinates) location.getQualifiedCoordinates()).getAltitude());
 
                         // The wall-clock arrival time, not the location's own timestamp, drives
                         // the speed.
@@ -114,8 +114,9 @@ public final class LocationProvider2 implements SessionListener
                         lastLocation = point.copy();
                         arrivalStamp = newStamp;
 
-                        gpsFix.heading = heading;
-                        gpsFix.speed = speed;
+                        // GpsFix keeps the heading in speed and the km/h in course, as NmeaParser does.
+                        gpsFix.speed = heading;
+                        gpsFix.course = speed;
                         // gpsFix and point are reused for every fix, so a receiver that keeps them
                         // sees later updates.
                         gpsFix.position = point;
@@ -184,7 +185,8 @@ public final class LocationProvider2 implements SessionListener
     public final void onClosed()
     {
 
-       // The listener is not removed here.
+       // The listener is removed too, so no fix arrives after a disconnect.
+       provider.setLocationListener(null, -1, -1, -1);
        provider.reset();
 
     }

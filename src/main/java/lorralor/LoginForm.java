@@ -50,8 +50,8 @@ public final class LoginForm extends CustomizedForm {
 
    public final void handleCommand(MenuCommand command) {
       if (command == this.loginCommand) {
-         String email = this.emailField.getText().toLowerCase();
-         String password = this.passwordField.getText().toLowerCase();
+         String email = this.emailField.getText().trim().toLowerCase();
+         String password = this.passwordField.getText();
          if (!email.equals("") && !password.equals("")) {
             Vector params;
             (params = new Vector()).addElement("loginUser");

@@ -14,6 +14,103 @@ public final class LoginThread extends NetworkPostThread {
       this.password = password;
    }
 
+   /**
+    * Reads the grandSync result [0, friends, friend requests, channels, channel invites, channel
+    * requests, messages] into currentUser and posts each kind's notification with its count.
+    * Runs after initCore, which clears the notification queue.
+    */
+   private static void readUserData(String response) throws ReceiverException {
+      JsonArray result = new JsonParser(response).get("result");
+      if (((Integer)result.get(0)).intValue() != 0) {
+         return;
+      }
+      ListCache user = PersistentData.currentUser;
+      JsonArray list = result.getArray(1);
+      for (int i = 0; i < list.size(); i++) {
+         user.addFriend(readFriend(list.getArray(i)));
+      }
+      notifyCount(2, list.size());
+      list = result.getArray(2);
+      for (int i = 0; i < list.size(); i++) {
+         Friend friend = readFriend(list.getArray(i));
+         // flag 8 marks a friend request
+         friend.flags = 8;
+         user.addFriend(friend);
+      }
+      notifyCount(1, list.size());
+      list = result.getArray(3);
+      for (int i = 0; i < list.size(); i++) {
+         user.addGroup(readChannel(list.getArray(i)));
+      }
+      notifyCount(5, list.size());
+      list = result.getArray(4);
+      for (int i = 0; i < list.size(); i++) {
+         JsonArray record = list.getArray(i);
+         FriendItem invite = new FriendItem();
+         invite.id = Integer.parseInt(record.getString(0));
+         invite.setCreationTime(Utils.parseDate(record.getString(1)));
+         invite.group = readChannel(record.getArray(2));
+         JsonArray from = record.getArray(3);
+         Friend friend = new Friend();
+         friend.id = Integer.parseInt(from.getString(0));
+         friend.name = from.getString(1);
+         friend.statusText = from.getString(2);
+         friend.email = from.getString(3);
+         invite.setFriend(friend);
+         user.addReminder(invite);
+      }
+      notifyCount(3, list.size());
+      list = result.getArray(5);
+      for (int i = 0; i < list.size(); i++) {
+         JsonArray record = list.getArray(i);
+         FriendEntry request = new FriendEntry();
+         request.id = Integer.parseInt(record.getString(0));
+         request.setCreationTime(Utils.parseDate(record.getString(1)));
+         request.loadContact(Integer.parseInt(record.getString(2)));
+         request.friend = readFriend(record.getArray(3));
+         user.addRoute(request);
+      }
+      notifyCount(4, list.size());
+      list = result.getArray(6);
+      for (int i = 0; i < list.size(); i++) {
+         JsonArray record = list.getArray(i);
+         TrackedItem message = new TrackedItem();
+         message.id = Integer.parseInt(record.getString(0));
+         message.level = Integer.parseInt(record.getString(1));
+         message.name = record.getString(2);
+         message.label = record.getString(3);
+         message.setCreationTime(Utils.parseDate(record.getString(4)));
+         message.setLocation(new GeoPoint2(Utils.toDouble(record.getString(6)), Utils.toDouble(record.getString(5)), 0.0F));
+         user.addHandle(message);
+      }
+      notifyCount(6, list.size());
+   }
+
+   /**
+    * [id, firstName, lastName, screenName, nickname, statusText, age, lon, lat, agoText]
+    */
+   private static Friend readFriend(JsonArray record) {
+      Friend friend = new Friend(Integer.parseInt(record.getString(0)), record.getString(1), record.getString(2), record.getString(3), record.getString(4), record.getString(5), Integer.parseInt(record.getString(6)));
+      friend.setLocation(new GeoPoint2(Utils.toDouble(record.getString(8)), Utils.toDouble(record.getString(7)), 0.0F));
+      friend.setAgoText(record.getString(9));
+      return friend;
+   }
+
+   /**
+    * [id, kind, name, name2, created, description, "true"/"false" (public), privacy type, ownerId]
+    */
+   private static PlaceGroup readChannel(JsonArray record) {
+      PlaceGroup channel = new PlaceGroup(Integer.parseInt(record.getString(0)), Integer.parseInt(record.getString(1)), record.getString(2), record.getString(3), Utils.parseDate(record.getString(4)), record.getString(5), record.getString(6).equals("true"), Integer.parseInt(record.getString(7)));
+      channel.ownerId = Integer.parseInt(record.getString(8));
+      return channel;
+   }
+
+   private static void notifyCount(int type, int count) {
+      if (count > 0) {
+         NotificationQueue.addNotificationWithSource(type, count, null);
+      }
+   }
+
    public final void onError(String text) {
       System.out.println("In Error Received");
       ApplicationController.updateProgressText("Unexpected Error! Try Again!");
@@ -25,7 +122,7 @@ public final class LoginThread extends NetworkPostThread {
       if (response != null && !response.equals("") && !response.equals("Network Error")) {
          try {
             JsonParser parser;
-            JsonArray result = (parser = new JsonParser(response)).getJsonArray("result");
+            JsonArray result = (parser = new JsonParser(response)).get("result");
             Integer code;
             if ((code = (Integer)result.get(0)).intValue() == 0) {
                String token = (String)result.get(1);
@@ -35,12 +132,12 @@ public final class LoginThread extends NetworkPostThread {
                PersistentData.currentUser = new ListCache();
                PersistentData.currentUser.phone = this.username;
                PersistentData.currentUser.email = this.password;
-               PersistentData.getInstance().username = this.username;
-               PersistentData.getInstance().password = this.password;
+               PersistentData.getInstance().searchQuery = this.username;
+               PersistentData.getInstance().searchResult = this.password;
                if (this.loginForm.rememberMeBox.checked) {
-                  PersistentData.getInstance().token = token;
+                  PersistentData.getInstance().searchError = token;
                } else {
-                  PersistentData.getInstance().token = "";
+                  PersistentData.getInstance().searchError = "";
                }
 
                PersistentData.getInstance().searchPending = this.loginForm.rememberMeBox.checked;
@@ -74,6 +171,11 @@ public final class LoginThread extends NetworkPostThread {
                      public final void onResponse(String syncResponse) {
                         if (syncResponse != null && !syncResponse.equals("Network Error")) {
                            ApplicationController.initCore();
+                           try {
+                              LoginThread.readUserData(syncResponse);
+                           } catch (Exception e) {
+                              e.printStackTrace();
+                           }
                            System.out.println("going  to restart location daemon()");
                            ApplicationController.showProgress();
                            ApplicationController.updateProgressText("User data downloaded successfully!");

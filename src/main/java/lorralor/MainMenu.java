@@ -59,7 +59,7 @@ public final class MainMenu extends CustomizedForm
         if(command == exitButton)
             try
             {
-                ApplicationController.setDisplayable(new OptionDialog("Confirm exit", new String[] {
+                ApplicationController.showScreen(new OptionDialog("Confirm exit", new String[] {
                     "yes", "no"
                 }, 987, false) {
 
@@ -108,7 +108,7 @@ public final class MainMenu extends CustomizedForm
                 break;
 
             case 1:
-                MessageCenter.showMessages(987, true);
+                MessageListForm.showMessages(987, true);
                 break;
 
             default:

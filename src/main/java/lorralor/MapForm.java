@@ -82,7 +82,7 @@ public abstract class MapForm extends CustomizedForm {
   public TimerTask timerTask;
   private CommandScreen currentForm;
 
-  public abstract MapCenter getMapLocation();
+  public abstract GeoPoint getMapLocation();
 
   /**
    * getMapLocation runs from this constructor, before the subclass's own field initializers have
@@ -95,8 +95,8 @@ public abstract class MapForm extends CustomizedForm {
     app = PersistentData.getInstance();
 
     getMapLocation();
-    app.settings.centerX = getMapLocation().x;
-    app.settings.centerY = getMapLocation().y;
+    app.settings.x = getMapLocation().x;
+    app.settings.y = getMapLocation().y;
 
 
     timer = new Timer();
@@ -115,14 +115,12 @@ public abstract class MapForm extends CustomizedForm {
   public final void showForm(boolean allowCache) {
     clearForm();
 
-    host.active = false;
-
     currentForm = host.currentList;
 
     host.setTitle("Trackut");
-    navigator.setDisplayable(host);
+    navigator.handleAction(host);
 
-    navigator.setDisplayable(currentForm);
+    navigator.handleSelection(currentForm);
 
     if (AbstractDisplayList.saveMode) {
       setTitleAndText("Cancel", "Save");
@@ -141,7 +139,7 @@ public abstract class MapForm extends CustomizedForm {
 
     currentForm.setRightListener(this);
 
-    host.showForm(true);
+    host.setStatusVisible(true);
 
 
     // zoomBarWidth is 3/5 of the image width (100 px gives 60). panStep is 5% of screen height
@@ -164,23 +162,23 @@ public abstract class MapForm extends CustomizedForm {
     boolean handled = false;
 
     int combinedHeight =
-        getAvailableHeight() - Theme.getBarHeight();
+        getAvailableHeight() - Theme.getSoftKeyHeight();
 
     // check if pressed on commandbar
     if (pointerY > combinedHeight) {
 
       // on left
-      if (pointerX < (super.getScreenHeight() / 2)) {
+      if (pointerX < (super.getScreenWidth() / 2)) {
         if (pointerX < Theme.getBarWidth()) {
-          host.scrollLeft();
+          host.onStart();
 
           handled = true;
         }
       }
       // on right
-      else if (pointerX > (getScreenHeight() -
+      else if (pointerX > (getScreenWidth() -
           Theme.getBarWidth())) {
-        host.scrollRight();
+        host.onStop();
         handled = true;
       }
     }
@@ -194,11 +192,11 @@ public abstract class MapForm extends CustomizedForm {
       int[] notificationSize = GraphicsFactory.getNotificationSize();
 
       if ((pointerX > (
-          (getScreenHeight() / 2) - notificationSize[0])) &&
+          (getScreenWidth() / 2) - notificationSize[0])) &&
           (pointerX < (
-              (getScreenHeight() / 2) +
+              (getScreenWidth() / 2) +
               notificationSize[0])) &&
-          (pointerY > (getScreenWidth() -
+          (pointerY > (getScreenHeight() -
               notificationSize[1]))) {
         NotificationQueue.setVisible(true);
       }
@@ -243,9 +241,9 @@ public abstract class MapForm extends CustomizedForm {
     if (!dragging) {
 
       // left end of the zoom bar
-      if ((pointerX > (getScreenHeight() -
+      if ((pointerX > (getScreenWidth() -
           zoomBar.getWidth())) &&
-          (pointerX < (getScreenHeight() -
+          (pointerX < (getScreenWidth() -
               (zoomBar.getWidth() * 4 / 5))) &&
           (pointerY > (
               GraphicsFactory.getTitleCenterY() - (zoomBar.getHeight() / 2))) &&
@@ -256,9 +254,9 @@ public abstract class MapForm extends CustomizedForm {
       }
 
       // right end of the zoom bar
-      if ((pointerX > (getScreenHeight() -
+      if ((pointerX > (getScreenWidth() -
           zoomBar.getWidth() / 5)) &&
-          (pointerX < ((getScreenHeight()))) &&
+          (pointerX < ((getScreenWidth()))) &&
           (pointerY > (
               (GraphicsFactory.getTitleCenterY() - (zoomBar.getHeight() / 2)))) &&
           (pointerY < ((GraphicsFactory.getTitleCenterY() +
@@ -275,9 +273,9 @@ public abstract class MapForm extends CustomizedForm {
       dragStartX = x;
       dragStartY = y;
 
-      if ((pointerX > (getScreenHeight() -
+      if ((pointerX > (getScreenWidth() -
           zoomBar.getWidth())) &&
-          (pointerX < ((getScreenHeight()))) &&
+          (pointerX < ((getScreenWidth()))) &&
           (pointerY > (
               (GraphicsFactory.getTitleCenterY() - (zoomBar.getHeight() / 2)))) &&
           (pointerY < ((GraphicsFactory.getTitleCenterY() +
@@ -380,8 +378,8 @@ public abstract class MapForm extends CustomizedForm {
       // Commands not handled here go to navigator, with the current center saved first.
       System.out.println("going via else case...");
 
-      centerLat = getMapLocation().x;
-      centerLng = getMapLocation().y;
+      centerLat = getMapLocation().y;
+      centerLng = getMapLocation().x;
 
       navigator.handleCommand(cmd);
 
@@ -469,8 +467,8 @@ public abstract class MapForm extends CustomizedForm {
       hideNotice();
 
     }
-    app.settings.centerX = getMapLocation().x;
-    app.settings.centerY = getMapLocation().y;
+    app.settings.x = getMapLocation().x;
+    app.settings.y = getMapLocation().y;
 
 
     refresh();
@@ -521,7 +519,7 @@ public abstract class MapForm extends CustomizedForm {
 
       if (AbstractDisplayList.displayMode != 3) {
         AbstractDisplayList.panToFriend(
-            (MapItem) AbstractDisplayList.listItems.elementAt(focusIndex));
+            (LocatedItem) AbstractDisplayList.listItems.elementAt(focusIndex));
       } else {
         focus = (MessageRecord) AbstractDisplayList.getFocusedItem();
 
@@ -585,8 +583,8 @@ public abstract class MapForm extends CustomizedForm {
       this.redraw = true;
       app.zoomIn();
     }
-    app.settings.centerX = getMapLocation().x;
-    app.settings.centerY = getMapLocation().y;
+    app.settings.x = getMapLocation().x;
+    app.settings.y = getMapLocation().y;
   }
 
 
@@ -598,8 +596,8 @@ public abstract class MapForm extends CustomizedForm {
 
     }
 
-    app.settings.centerX = getMapLocation().x;
-    app.settings.centerY = getMapLocation().y;
+    app.settings.x = getMapLocation().x;
+    app.settings.y = getMapLocation().y;
   }
 
 
@@ -609,8 +607,8 @@ public abstract class MapForm extends CustomizedForm {
     panX = 0;
     panY = 0;
 
-    app.settings.centerX = getMapLocation().x;
-    app.settings.centerY = getMapLocation().y;
+    app.settings.x = getMapLocation().x;
+    app.settings.y = getMapLocation().y;
 
     System.out.println(
         "Current location is " + getMapLocation().x + ":" +
@@ -618,7 +616,7 @@ public abstract class MapForm extends CustomizedForm {
   }
 
 
-  public abstract void showLocations(GeoPoint[] gpsPoints);
+  public abstract void showLocations(GeoPoint2[] gpsPoints);
 
 
   /**
@@ -626,9 +624,9 @@ public abstract class MapForm extends CustomizedForm {
    * selection do nothing.
    */
   private static void openDetails() {
-    MapItem item = null;
+    LocatedItem item = null;
 
-    if ((item = (MapItem) ItemSelection.current()) != null) {
+    if ((item = (LocatedItem) ItemSelection.current()) != null) {
       switch (item.type) {
 
         case 2:

@@ -20,7 +20,7 @@ public abstract class MapLoader implements Runnable
 		thread.start();
 	}
 
-	public final void clearQueue()
+	public final synchronized void clearQueue()
 	{
 		queue.removeAllElements();
 	}//end clearQueue
@@ -50,10 +50,11 @@ public abstract class MapLoader implements Runnable
 			}
 
 			// current keeps the tile most recently taken from the queue, even after loading ends.
-			current = (MapTile)queue.elementAt(0);
-
+			// It is read under the same lock as clearQueue, which may have emptied the queue.
 			synchronized(this)
 			{
+				if (queue.size() == 0) continue;
+				current = (MapTile)queue.elementAt(0);
 				queue.removeElementAt(0);
 			}
 

@@ -26,14 +26,14 @@ public class MapMarker extends LocatedItem
         // Same defaults as the other constructor (0x1, 0x400, 0x4000), plus 0x2000.
         flags = 0x6401;
         creationTime = new Date();
-        location = new GeoPoint();
+        location = new GeoPoint2();
         type = 2;
     }
     
     public MapMarker(String name, double latitude, double longitude, float altitude, Date creationTime, int flags)
     {
         this.name = name;
-        location = new GeoPoint(latitude, longitude, altitude);
+        location = new GeoPoint2(latitude, longitude, altitude);
         this.creationTime = creationTime;
         // every empty flag group gets its default flag
         if((flags & 0x7) == 0)
@@ -205,6 +205,11 @@ public class MapMarker extends LocatedItem
         this.name3 = name;
     }
     
+    public final String getTag()
+    {
+        return tag;
+    }
+    
     /**
      * A tag of " , " counts as empty.
      */
@@ -221,7 +226,7 @@ public class MapMarker extends LocatedItem
      */
     public static MapMarker findById(int id)
     {
-        Vector v = PersistentData.currentUser.markers;
+        Vector v = PersistentData.currentUser.places;
         for(int i = 0; i < v.size(); i++)
         {
             if(((MapMarker) v.elementAt(i)).getId() == id)

@@ -452,7 +452,7 @@ public final class MapTileCache
 				// we need to reclaim more space
 				// release tiles
 				allocate(capacity - compactThreshold);	// this should evict enough tiles to gain the required capacity
-				totalUsedSize = capacity;
+				totalUsedSize = capacity - freeSpace;
 			}
 			
 			compact(true);

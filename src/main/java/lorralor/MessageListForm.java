@@ -17,7 +17,7 @@ public final class MessageListForm extends BaseForm {
         private static int pendingMenuId;
 
 	public MessageListForm() {
-		super(BaseForm.defaultType);
+		super(BaseForm.MULTIPLE_CHOICE);
 	}
 
 	public final void showForm(boolean isDataLoaded) {
@@ -28,13 +28,14 @@ public final class MessageListForm extends BaseForm {
 		if (isDataLoaded) {
 			loadMessages();
 		}
+		show();
 
 		// With no loaded messages, only Back is offered and the More key is left blank.
-		if (this.count() == 0) {
-			setSoftKeys("Back","");
-			setInfoText("<No new messages found>");
+		if (this.getItemCount() == 0) {
+			setTitleAndText("Back","");
+			addLabel("<No new messages found>");
 		} else {
-			setSoftKeys("Back","More");
+			setTitleAndText("Back","More");
 			// Open and Delete go to the mode 11 list; Back goes to mode 12.
 			host.currentList.addCommand(openCommand,11);
 			host.currentList.addCommand(deleteCommand,11);
@@ -55,7 +56,7 @@ public final class MessageListForm extends BaseForm {
                         java.util.Vector selectedList;
                         
                         // A null result means nothing is marked, so nothing changes.
-                        if((selectedList = getMarkedMessages()) == null)
+                        if((selectedList = getSelectedItems()) == null)
                             return;
                         
                         for(int c=0; c<selectedList.size(); c++) {
@@ -74,9 +75,9 @@ public final class MessageListForm extends BaseForm {
 		if (cmd == openCommand) {
 
 			// Open only hands the message to ReplyForm; no navigation happens here.
-			if (getSelectedMessage() == null) return;
+			if (getSelectedItem() == null) return;
 
-                        TrackedItem tItem = (TrackedItem)getSelectedMessage();
+                        TrackedItem tItem = (TrackedItem)getSelectedItem();
                         ReplyForm.setCurrentMessage(tItem);
 
 		}
@@ -84,7 +85,7 @@ public final class MessageListForm extends BaseForm {
 	
 	private static String formatMessage(TrackedItem waypoint) {
 		// Title and label are joined by " \n ".
-		return waypoint.title + " \n " + waypoint.label;
+		return waypoint.name + " \n " + waypoint.label;
 	}
 
         public static void showMessages(int prevMenuId,boolean isDataLoaded) {
@@ -95,9 +96,9 @@ public final class MessageListForm extends BaseForm {
 	private void loadMessages() {
 		// Cleared first so reloading does not repeat entries. A null message vector leaves the
 		// list empty.
-		clearResults();
+		clearItems();
 		
-		Vector messages = PersistentData.currentUser.messages;
+		Vector messages = PersistentData.currentUser.channelHandles;
 		
 		if (messages != null) {
 			for (int i = 0; i < messages.size(); i++) {
@@ -110,7 +111,7 @@ public final class MessageListForm extends BaseForm {
 
                                 } 
                                 
-                                addMessageItem(formatMessage(waypoint), waypoint);
+                                addOption(formatMessage(waypoint), waypoint);
 			}
 
 		}

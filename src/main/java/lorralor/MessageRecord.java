@@ -5,6 +5,8 @@ import java.util.Vector;
 
 public final class MessageRecord extends MapMarker {
 	public Vector items;
+	// not persisted
+	public boolean isPublic;
 
 	public MessageRecord() {
 		flags = 25604;

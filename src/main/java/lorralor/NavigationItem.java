@@ -2,29 +2,25 @@ package lorralor;
 
 public final class NavigationItem implements Selectable
 {
-	private String label;
-	private BaseForm owner;
+	public String text;
+	private SettingsMenu owner;
 
-	public NavigationItem(String label_, BaseForm owner_)
+	public NavigationItem(String label_, SettingsMenu owner_)
 	{
-		label = label_;
+		text = label_;
 		owner = owner_;
 	}//end constructor
 
 	public final String getText()
 	{
-		return label;
+		return text;
 	}//end getText
 	
 	/**
-	 * Sends okCommand to the owner unless the owner's alternateFlag is set.
+	 * Hands this row to the owner's onCommand, which ignores it while the menu is being built.
 	 */
 	public final void execute()
 	{
-		if (!owner.alternateFlag)
-		{
-			owner.handleCommand(Commands.okCommand);
-		}//end if
-	
+		owner.onCommand(this);
 	}//end execute
 }//end NavigationItem

@@ -56,14 +56,17 @@ public final class NotificationQueue {
 
 	/**
 	 * Types 0..6 keep at most one queued entry each. A repeat moves that entry to the front with
-	 * the new count. Types 7..9 always add a new entry.
+	 * the new count. Types 7 and 8 always add a new entry; type 9 is skipped while an entry for
+	 * the same place is queued.
 	 */
 	public static void addNotificationWithSource(int type, int count, LocatedItem infos) {
 		NotificationEntry n = null;
 		if (type == 9) {
 			for (int i = 0; i < queue.size(); i++) {
 				n = (NotificationEntry) queue.elementAt(i);
-				n.text.equalsIgnoreCase(" You are near " + infos.name);
+				if (n.text.equalsIgnoreCase(" You are near " + infos.name)) {
+					return;
+				}
 			}
 		}
 
@@ -157,7 +160,7 @@ public final class NotificationQueue {
 		}
 		else if (type == 8) {
 			MapMarker marker = (MapMarker) entry.source;
-			MarkerDetailsForm.openMarker(marker, 4);
+			PoiEditor.viewPoi(marker, 4);
 		}
 		else if (type == 7) {
 			Friend aFriend = (Friend) entry.source;
@@ -302,7 +305,7 @@ public final class NotificationQueue {
 		int innerWidth = barWidth - (barLeft.getWidth() + icon.getWidth() + barRight.getWidth());
 		hitRect[0] = x - icon.getWidth();
 		hitRect[1] = yt;
-		hitRect[2] = innerWidth + icon.getWidth();
+		hitRect[2] = hitRect[0] + innerWidth + icon.getWidth();
 		hitRect[3] = yt + internalH;
 		g.drawImage(barLeft, 0, h, Graphics.LEFT|Graphics.BOTTOM);
 		// Counting starts at 1, so barWidth/tileWidth - 1 tiles are drawn. For example, 240/20

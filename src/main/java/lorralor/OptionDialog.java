@@ -12,7 +12,7 @@ public abstract class OptionDialog extends BaseForm
 
     public OptionDialog(String title, String options[], int resultCode, boolean closeOnSelect)
     {
-        super(BaseForm.defaultBackMode);
+        super(BaseForm.SINGLE_CHOICE);
         this.title = title;
         this.options = options;
         this.resultCode = resultCode;
@@ -32,11 +32,11 @@ public abstract class OptionDialog extends BaseForm
     {
         clearForm();
         host.setTitle(title);
-        host.setSoftKeyLabels("", "Ok");
+        host.setSoftKeys("", "Ok");
         // Options are added only on a refreshing show.
         if(refresh)
             addOptions();
-        finishLayout();
+        show();
         host.currentList.addCommand(Commands.okCommand, 11);
         host.currentList.setCommandListener(this);
     }
@@ -58,9 +58,9 @@ public abstract class OptionDialog extends BaseForm
         if(command == Commands.okCommand)
         {
             // With nothing selected, the Ok press does nothing.
-            if(getSelectedValue() == null)
+            if(getSelectedItem() == null)
                 return;
-            onOption((String)getSelectedValue(), getSelectedIndex());
+            onOption((String)getSelectedItem(), getSelectedIndex());
             // forcedGpsSelected skips navigation once and is then cleared.
             if(!SettingsMenu2.forcedGpsSelected)
                 ApplicationController.navigateTo(resultCode, closeOnSelect);

@@ -69,7 +69,7 @@ public final class OrthoTileFactory extends TileProjection {
         final MapTile mt = TileProjection.tileBounds(tileX, tileY, zoomLevel);
         mt.setTileX(tileX);
         mt.setTileY(tileY);
-        mt.url = quadKeyUrl(mt.startLongitude, mt.startLatitude, zoomLevel);
+        mt.url = tileUrl(quadKey(tileX, tileY, zoomLevel), 1);
         mt.setZoomLevel(zoomLevel);
         mt.setSuffix(4);
         return mt;

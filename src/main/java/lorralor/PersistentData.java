@@ -78,7 +78,6 @@ public final class PersistentData
     private Vector cacheEntries = new Vector();
 
     static {
-        DeviceProfile.init();
         MODE_NONE = 0;
         MODE_ACTIVE = 1;
         MODE_PASSIVE = 2;
@@ -180,7 +179,7 @@ public final class PersistentData
     {
         try
         {
-            javax.microedition.rms.RecordStore.deleteRecordStore("MobileTrackut-PersistentData");
+            javax.microedition.rms.RecordStore.deleteRecordStore("MobileTrackut-PersistentDatanew");
         }
         catch (Exception recordstoreexception)
         {
@@ -448,7 +447,7 @@ public final class PersistentData
             listcache.phone = datainputstream.readUTF();
             listcache.name4 = datainputstream.readUTF();
             listcache.address = datainputstream.readUTF();
-            listcache.company = datainputstream.readUTF();
+            listcache.name = datainputstream.readUTF();
             listcache.description = datainputstream.readUTF();
             // Friends are set before loadEvents runs, because events rebuild their members from
             // friend ids with Friend.findById.
@@ -460,8 +459,6 @@ public final class PersistentData
             
             listcache.reminders = loadGroupInvites();
             listcache.routes = loadGroupRequests();
-            // version is set to 1 on every load and is not part of the stored record.
-            listcache.version = 1;
             listcache.filterText = datainputstream.readUTF();
             listcache.flags = datainputstream.readInt();
             listcache.website = datainputstream.readUTF();
@@ -798,7 +795,7 @@ public final class PersistentData
             dataoutputstream.writeUTF(listcache.phone);
             dataoutputstream.writeUTF(listcache.name4 == null ? "" : listcache.name4);
             dataoutputstream.writeUTF(listcache.address == null ? "" : listcache.address);
-            dataoutputstream.writeUTF(listcache.company == null ? "" : listcache.company);
+            dataoutputstream.writeUTF(listcache.name == null ? "" : listcache.name);
             // A null description is stored as the current date text from Utils.formatDate, so it
             // reads back non-null.
             String description = listcache.description != null ? listcache.description : Utils.formatDate(new Date());
@@ -1288,9 +1285,9 @@ public final class PersistentData
                     poi.setLongitude(datainputstream.readDouble());
                     poi.setAltitude(datainputstream.readFloat());
                     poi.setCreationTime(new Date(datainputstream.readLong()));
-                    // endDate is stored as epoch milliseconds, like the creation time. saveEvents
+                    // eventDate is stored as epoch milliseconds, like the creation time. saveEvents
                     // calls getTime on it unguarded, so it must be non-null when saved.
-                    poi.endDate = new Date(datainputstream.readLong());
+                    poi.eventDate = new Date(datainputstream.readLong());
                     // members are stored as friend ids
                     java.util.Vector members = new java.util.Vector();
                     int countItems = datainputstream.readInt();
@@ -1378,15 +1375,20 @@ public final class PersistentData
                     dataoutputstream.writeDouble(poi.getLongitude());
                     dataoutputstream.writeFloat(poi.getAltitude());
                     dataoutputstream.writeLong(poi.getCreationTime().getTime());
-                    dataoutputstream.writeLong(poi.endDate.getTime());
+                    dataoutputstream.writeLong(poi.eventDate.getTime());
                     // members are stored as friend ids
-                    Vector vector1;
-                    if((vector1 = poi.members) != null){
-                        dataoutputstream.writeInt(vector1.size());
-                        for(int i = 0; i < vector1.size(); i++){
-                            if(vector1.elementAt(i) != null)
-                                dataoutputstream.writeInt(((Friend)vector1.elementAt(i)).getId());
-                        }
+                    // The count is always written and counts only the non-null members, whose ids
+                    // follow, so loadEvents reads exactly what is here.
+                    Vector vector1 = poi.members != null ? poi.members : new Vector();
+                    int count = 0;
+                    for(int i = 0; i < vector1.size(); i++){
+                        if(vector1.elementAt(i) != null)
+                            count++;
+                    }
+                    dataoutputstream.writeInt(count);
+                    for(int i = 0; i < vector1.size(); i++){
+                        if(vector1.elementAt(i) != null)
+                            dataoutputstream.writeInt(((Friend)vector1.elementAt(i)).getId());
                     }
             }
            

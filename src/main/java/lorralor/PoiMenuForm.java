@@ -26,7 +26,7 @@ public final class PoiMenuForm extends AbstractDisplayList{
     public static int modeEvent = 4; // For creating event on a POI.
 
     public PoiMenuForm() {
-        super("Point Of Interest", PersistentData.currentUser.icon, 2);
+        super("Point Of Interest", PersistentData.currentUser.places, 2);
     }
 
     public static void setListMode(int md) {
@@ -62,14 +62,14 @@ public final class PoiMenuForm extends AbstractDisplayList{
 
             System.out.println("setup the selection state...");
 
-            System.out.println("no of pois associated : " + StoryDetailsForm.editedStory.pois.size() + "&&&&&&&&&&&&&&&&&&&&&&&&&& ");
+            System.out.println("no of pois associated : " + StoryDetailsForm.editedStory.items.size() + "&&&&&&&&&&&&&&&&&&&&&&&&&& ");
 
-            for (int c = 0; c < StoryDetailsForm.editedStory.pois.size(); c++) {
+            for (int c = 0; c < StoryDetailsForm.editedStory.items.size(); c++) {
 
-                System.out.println("Associated Poi s are : " + StoryDetailsForm.editedStory.pois.toString());
+                System.out.println("Associated Poi s are : " + StoryDetailsForm.editedStory.items.toString());
                 for (int index = 0; index < listItems.size(); index++) {
-                    if (((MapMarker) StoryDetailsForm.editedStory.pois.elementAt(c)).getId() == ((LocatedItem) listItems.elementAt(index)).getId()) {
-                        System.out.println("associated POI  : : " + ((MapMarker) StoryDetailsForm.editedStory.pois.elementAt(c)).title);
+                    if (((MapMarker) StoryDetailsForm.editedStory.items.elementAt(c)).getId() == ((LocatedItem) listItems.elementAt(index)).getId()) {
+                        System.out.println("associated POI  : : " + ((MapMarker) StoryDetailsForm.editedStory.items.elementAt(c)).name);
                         setItemSelected(index, true);
                     }
                 }
@@ -116,7 +116,7 @@ public final class PoiMenuForm extends AbstractDisplayList{
             Vector associatedPois = getSelectedItems();
 
             // The selection vector itself becomes the story's POI list before createStory.
-            StoryDetailsForm.editedStory.pois = associatedPois;
+            StoryDetailsForm.editedStory.items = associatedPois;
 
             StoryDetailsForm.createStory();
             setSaveMode(false);
@@ -146,9 +146,9 @@ public final class PoiMenuForm extends AbstractDisplayList{
      */
     public static void saveAssociations() {
         //Remove earlier associations from all the markers.
-        StoryDetailsForm.updatePoiReferences(StoryDetailsForm.editedStory.pois,-1);
+        StoryDetailsForm.updatePoiReferences(StoryDetailsForm.editedStory.items,-1);
 
-        StoryDetailsForm.editedStory.pois = getSelectedItems();
+        StoryDetailsForm.editedStory.items = getSelectedItems();
     }
 
     private void deleteSelectedPois() {
@@ -165,7 +165,7 @@ public final class PoiMenuForm extends AbstractDisplayList{
                 // A non-zero category blocks deletion of that POI and shows a message. The other
                 // selected POIs are still flagged.
                 if (poiToDelete.category != 0) {
-                    System.out.println("Waypoint is :" + poiToDelete.title + "  Ref count = " + poiToDelete.category);
+                    System.out.println("Waypoint is :" + poiToDelete.name + "  Ref count = " + poiToDelete.category);
                     ApplicationController.informMessage2("POI is associated with one or more stories. So Can not be deleted.");
                     continue;
                 } else {
@@ -174,8 +174,8 @@ public final class PoiMenuForm extends AbstractDisplayList{
 
                 // flag 2048 marks the POI as deleted
                 poiToDelete.applyFlags(2048);
-                // Display mode and selection are reset after every POI that is flagged.
-                setDisplayMode(PersistentData.currentUser.icon);
+                // The list and selection are reloaded after every POI that is flagged.
+                setListValues2(PersistentData.currentUser.places);
                 initSelection();
             }
             // Navigates whenever the selection was non-empty, even if every POI was blocked.

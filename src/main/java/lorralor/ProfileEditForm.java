@@ -117,7 +117,7 @@ public final class ProfileEditForm extends CustomizedForm
      */
     public void showForm(boolean reset)
     {
-        beginForm();
+        clearForm();
         
         System.out.println("Inside Customize");
         
@@ -158,7 +158,7 @@ public final class ProfileEditForm extends CustomizedForm
             host.addComponent(genderItem);
             host.addComponent(formStyle);
             
-            setSoftKeys("Back", "");
+            setTitleAndText("Back", "");
             host.currentList.addCommand(Commands.backCommand, 12);
         }
         else
@@ -172,9 +172,10 @@ public final class ProfileEditForm extends CustomizedForm
             
             host.addComponent(dobField);
             host.addComponent(countryField);
+            host.addComponent(mobileField);
             host.addComponent(emailItem);
 
-            setSoftKeys("Back", "More");
+            setTitleAndText("Back", "More");
             host.currentList.addCommand(saveCommand, 11);
             host.currentList.addCommand(changePasswordCommand, 11);
             host.currentList.addCommand(Commands.backCommand, 12);
@@ -280,7 +281,7 @@ public final class ProfileEditForm extends CustomizedForm
             PersistentData.currentUser.name4 = firstNameField.getText().trim();
             PersistentData.currentUser.address = lastNameField.getText().trim();
             PersistentData.currentUser.name = displayNameField.getText().trim();
-            PersistentData.currentUser.gender = genderChoice.getSelectedChoice();
+            PersistentData.currentUser.website = genderChoice.getSelectedChoice();
             PersistentData.currentUser.sortKey = mobileField.getText();
             PersistentData.currentUser.filterText = countryField.getText();
                 // The flag update comes after all the fields are assigned, and the form then goes

@@ -46,7 +46,7 @@ public final class ProgressForm extends CustomizedForm
 	    clearForm();
 
 		// The form stays full screen unless the cancel soft key has to be shown.
-		host.setFullScreen(true);
+		host.setPaused(true);
     	progressGauge.setLabel(" ");
     	// Spacer of half the screen height, so the gauge sits near the vertical middle.
     	host.addComponent(new TileOffsetLayer(host.getScreenHeight() / 2));
@@ -55,7 +55,7 @@ public final class ProgressForm extends CustomizedForm
     	host.addComponent(new LineBar());
     	
 	    if (showCancel) {
-    		host.setFullScreen(false);
+    		host.setPaused(false);
 	        host.setSoftKeys("Cancel", "");
 
 	        host.currentList.addCommand(cancelCommand, 12);
@@ -88,11 +88,11 @@ public final class ProgressForm extends CustomizedForm
 	}
 	public final void setProgress(int value) {
 		progressGauge.setProgress(value);
-		progressGauge.redraw();
+		progressGauge.repaint();
 	}
 	public final void setStatus(String value) {
 		progressGauge.setLabel(value);
-		progressGauge.redraw();
+		progressGauge.repaint();
 	}
 	
 	/**

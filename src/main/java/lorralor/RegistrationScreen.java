@@ -122,7 +122,7 @@ public final class RegistrationScreen extends CustomizedForm {
 			final Vector cParams = new Vector();
 			final Vector cTypes = new Vector();
 			cParams.addElement("createUserAccount");
-			cParams.addElement(emailField.getText().trim());
+			cParams.addElement(emailField.getText().trim().toLowerCase());
 
 			cParams.addElement(passwordField.getText());
 			cParams.addElement(nameField.getText().trim());
@@ -160,7 +160,7 @@ public final class RegistrationScreen extends CustomizedForm {
 							&& !resp.equals("Network Error")) {
 						try {
 							JsonParser parser = new JsonParser(resp);
-							JsonArray ret = parser.getArray("result");
+							JsonArray ret = parser.get("result");
 							// Result codes: 0 clears the fields, -1000 reports the session, 555
 							// shows the server text at index 1, and anything else clears the
 							// password and reports a taken address.

@@ -74,7 +74,7 @@ public final class ReplyForm extends CustomizedForm {
 					return;
 				}
 			};
-			ApplicationController.setDisplayable(abstractform);
+			ApplicationController.showScreen(abstractform);
 			return;
 		} else {
 			return;
@@ -114,13 +114,13 @@ public final class ReplyForm extends CustomizedForm {
 					System.out.println((new StringBuffer()).append("message send RESPONSE  ")
 							.append(data).toString());
 					JsonParser jsonparser = new JsonParser(data);
-					JsonArray jsonarray = jsonparser.getArray("result");
+					JsonArray jsonarray = jsonparser.get("result");
 					// The first element of "result" is the status code. A missing or non-numeric
 					// element throws and ends in the catch below.
 					int resultCode = Integer.parseInt(jsonarray.get(0).toString());
-					// Zero and positive codes mean success. Unknown negative codes fall through
-					// and show the code, e.g. "Sending Failed...-3".
-					if (resultCode >= 0) {
+					// Zero and positive codes other than 555 mean success. Unknown negative codes
+					// fall through and show the code, e.g. "Sending Failed...-3".
+					if (resultCode >= 0 && resultCode != 555) {
 						ApplicationController.updateProgressText("Message Sent Successfully");
 						ApplicationController.setProgress(4);
 						return;

@@ -18,7 +18,7 @@ public final class SearchChannelsForm extends BaseForm {
      * Constructs a new search channels form.
      */
     public SearchChannelsForm() {
-        super(BaseForm.canvas);
+        super(BaseForm.MULTIPLE_CHOICE);
         channels = new Vector();
     }
 
@@ -39,7 +39,7 @@ public final class SearchChannelsForm extends BaseForm {
             }
 
 	    };
-        ApplicationController.setDisplayable(inputForm);
+        ApplicationController.showScreen(inputForm);
     }
 
     /**
@@ -54,7 +54,7 @@ public final class SearchChannelsForm extends BaseForm {
         host.setTitle("Search Channels");
         populateChannels();
         // With no results from an earlier search, the prompt is shown instead of an empty list.
-        if (itemCount() == 0) {
+        if (getItemCount() == 0) {
             showSearchPrompt();
             return;
         }
@@ -67,21 +67,21 @@ public final class SearchChannelsForm extends BaseForm {
     }
 
     private void populateChannels() {
-        clearList();
+        clearItems();
         for (int i = 0; i < channels.size(); i++) {
             // channels holds only PlaceGroup entries filled by searchChannels.
             LocatedItem channel = (PlaceGroup) channels.elementAt(i);
-            addRow(channel.name, channel);
+            addOption(channel.name, channel);
         }
     }
 
     public final void handleCommand(MenuCommand command) {
         // "Open Channel" command.
 		if (command == openChannelCommand) {
-		    if (getSelected() == null) {
+		    if (getSelectedItem() == null) {
 		        return;
 		    }
-            PlaceGroup channel = (PlaceGroup) getSelected();
+            PlaceGroup channel = (PlaceGroup) getSelectedItem();
             
             // Opens the joined instance when findJoined has one for this channel.
             channel = ChannelEditScreen.findJoined(channel);
@@ -92,7 +92,7 @@ public final class SearchChannelsForm extends BaseForm {
 		    Vector selChannels;
 		    PlaceGroup chan;
             // A null selection list means nothing is done.
-            if ((selChannels = getSelectedList()) == null) {
+            if ((selChannels = getSelectedItems()) == null) {
                 return;
             }
             // Check if I am already in any selected channels.
@@ -136,7 +136,7 @@ public final class SearchChannelsForm extends BaseForm {
         // valuesList and typeList are parallel: one type entry per value, in the order method,
         // session, search text.
         valuesList.addElement(method);
-        valuesList.addElement(PersistentData.getInstance().session);
+        valuesList.addElement(PersistentData.getInstance().lastMessage);
         valuesList.addElement(searchText);
 
         typeList.addElement("String");
@@ -163,13 +163,13 @@ public final class SearchChannelsForm extends BaseForm {
                 try {
                     JsonArray result = null;
                     JsonParser parser = new JsonParser(responseStr);
-                    result = parser.getArray("result");
+                    result = parser.get("result");
                     // Element 0 of "result" is the status code. A non-numeric code falls to the
                     // last catch, which only prints a stack trace.
                     String token0 = result.getString(0);
                     int responseCode = 0;
                     responseCode = Integer.parseInt(token0);
-                    if (responseCode >= 0){//success
+                    if (responseCode >= 0 && responseCode != 555){//success
                         // Code 1 means no matches. Any other non-negative code carries records.
                         if (responseCode - 1 == 0){ // no-madches
                             ApplicationController.updateProgressText("No Channels found!");

@@ -122,7 +122,7 @@ public final class SearchInputField extends WrappedTextItem
 				setText(key);
 			}//end else
 
-			updateDisplay();
+			repaint();
 		}//end if
 	}//end appendChar
 
@@ -147,7 +147,7 @@ public final class SearchInputField extends WrappedTextItem
 
 			owner.search(key);
 
-			updateDisplay();
+			repaint();
 		}//end if
 	}//end deleteChar
 

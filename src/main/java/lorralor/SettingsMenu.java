@@ -54,7 +54,7 @@ public final class SettingsMenu extends KeyScreen
     public final void rebuildItems()
     {
         building = true;
-        clearItems();
+        clearComponents();
         setSoftKeys("Back", "OK");
         addItem(profileItem);
         if (PersistentData.isProviderA || PersistentData.isProviderB)
@@ -138,7 +138,7 @@ public final class SettingsMenu extends KeyScreen
         }
         else if (s == aboutItem)
         {
-            SettingsMenu2.showAccountSettings();
+            SettingsMenu2.showAboutSettings();
         }
         else if (s == menuTypeItem)
         {
@@ -150,7 +150,7 @@ public final class SettingsMenu extends KeyScreen
         }
         else if (s == proxyItem)
         {
-            SettingsMenu2.showNotificationSettings();
+            SettingsMenu2.showProxySettings();
         }
         else if (s == subscribedTagsItem)
         {
@@ -183,7 +183,7 @@ public final class SettingsMenu extends KeyScreen
         else if (s == debugInfoItem)
         {
             // Submitting the form replaces the whole log text with the edited text.
-            ApplicationController.setDisplayable(new InputForm(100, 100, "Debug info", "Debug info", ApplicationController.getLogText(), Integer.MAX_VALUE)
+            ApplicationController.showScreen(new AbstractInputForm(100, 100, "Debug info", "Debug info", ApplicationController.getLogText(), Integer.MAX_VALUE)
             {
                 public final void onSubmit(String text)
                 {

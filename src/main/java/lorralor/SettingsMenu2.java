@@ -37,9 +37,9 @@ public final  class SettingsMenu2 {
                 if (keypadTypeChanged) {
                     PersistentData.getInstance().lowMemory = (index == 0);
                     if (PersistentData.getInstance().lowMemory) {
-                        ApplicationController.setKeypadHandler(new QwertyIndex());
+                        ApplicationController.setViewState(new CaseInsensitiveIndex());
                     } else {
-                        ApplicationController.setKeypadHandler(new T9Index());
+                        ApplicationController.setViewState(new T9Index());
                     }
                     
                     // Runs only on a real change, after the new keypad handler is installed. Each
@@ -163,7 +163,7 @@ public final  class SettingsMenu2 {
 
     public static void showGeneralSettings() {
         GlobalSettingsForm generalForm = new GlobalSettingsForm(settings.lastGroupId);
-        ApplicationController.showScreen(generalForm);
+        ApplicationController.setDisplayable(generalForm);
     }
 
 
@@ -231,7 +231,7 @@ public final  class SettingsMenu2 {
                 if (response != null && !response.equals("") && !response.equals("Network Error")) {
                     try {
                         JsonParser jsonParser = new JsonParser(response);
-                        JsonArray jsonArray = jsonParser.getJsonArray("result");
+                        JsonArray jsonArray = jsonParser.get("result");
                         Integer result = (Integer) jsonArray.get(0);
                         if (result.intValue() == 0) {
                             // Both 0 and -1000 reset the app, so an expired session still counts
@@ -288,6 +288,7 @@ public final  class SettingsMenu2 {
                                 " Select a lower cache Size option.");
                         return ;
                     }
+                    PersistentData.getInstance().mapType = index;
                 } catch (Exception e) {
                     return ;
                 }
@@ -297,7 +298,7 @@ public final  class SettingsMenu2 {
     }
 
     public static void showUserTagSettings() {
-        ChoiceForm f = new UserTagsDialog("UserTags", ChoiceForm.MULTIPLE_CHOICE,ListCache.categoryNames,100 , false);
+        BaseForm f = new UserTagsDialog("UserTags", BaseForm.MULTIPLE_CHOICE,ListCache.categoryNames,100 , false);
         // pageSize holds the tag mask, where bit i set means tag i is selected. For example, 5
         // (binary 101) selects tags 0 and 2. An int gives at most 32 flags.
         int mask = PersistentData.currentUser.pageSize;
@@ -316,7 +317,7 @@ public final  class SettingsMenu2 {
 
 
     public static void showNotifyNearbySettings () {
-        ChoiceForm f = new OptionDialog("Notify nearby", ChoiceForm.MULTIPLE_CHOICE, 
+        BaseForm f = new OptionDialog("Notify nearby", BaseForm.MULTIPLE_CHOICE, 
                 new String[] {"Friends", "My places", "Community places"}, 100 , false) {
             public final  void onOption(String item, int index) {
                 boolean[] values = getSelectedFlags();

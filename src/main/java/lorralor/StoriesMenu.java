@@ -12,7 +12,7 @@ public final class StoriesMenu extends AbstractDisplayList
 	
 	public StoriesMenu() 
 	{
-		super("Stories", PersistentData.currentUser.records, 3);
+		super("Stories", PersistentData.currentUser.events, 3);
 	}
 	
 	/**
@@ -49,7 +49,7 @@ public final class StoriesMenu extends AbstractDisplayList
 		    {
 				StoryDetailsForm.editedStory = selectedStory;
 				System.out.println("Name  : " + StoryDetailsForm.editedStory.name);
-				System.out.println("desc  : " + StoryDetailsForm.editedStory.getDescription());
+				System.out.println("desc  : " + StoryDetailsForm.editedStory.getLabel());
 				System.out.println("tag : " + StoryDetailsForm.editedStory.getTag());
 			    
 		        editStory(selectedStory);
@@ -94,7 +94,7 @@ public final class StoriesMenu extends AbstractDisplayList
 	    	System.out.println("inside deleting...");
 	    	// The record is flagged rather than removed from the user's records, and every item's
 	    	// category drops by one.
-	    	selectedStory.setFlag(2048);
+	    	selectedStory.applyFlags(2048);
 	    	for (int i=0; i<selectedStory.items.size(); i++)
 	    	{
 	    		((MapMarker) selectedStory.items.elementAt(i)).category = ((MapMarker) selectedStory.items.elementAt(i)).category -1;
@@ -104,7 +104,7 @@ public final class StoriesMenu extends AbstractDisplayList
 	    	selectionStates.removeElementAt(MapForm.selectedIndex + AbstractDisplayList.firstIndex - 1);
 	    	// Reloads from the user's records before going to screen 14, the same target that
 	    	// create, edit and detail use.
-	    	AbstractDisplayList.loadItems(PersistentData.currentUser.records);
+	    	AbstractDisplayList.setListValues2(PersistentData.currentUser.events);
 	    	ApplicationController.navigateTo(14);
 	    }
 	}

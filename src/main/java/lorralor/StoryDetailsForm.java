@@ -159,7 +159,7 @@ public final class StoryDetailsForm extends CustomizedForm {
 		} else {
 		
 			if (mode == MODE_VIEW) {
-				titleLabel.setText("Name : " + editedStory.title);
+				titleLabel.setText("Name : " + editedStory.name);
 				descLabel.setText("\nStory : " + editedStory.getLabel());
 				tagLabel.setText("\nTag : " + editedStory.getTag());
 				publicLabel.setText("\nPublic story : " + (editedStory.isPublic ? "yes" : "no"));
@@ -167,11 +167,11 @@ public final class StoryDetailsForm extends CustomizedForm {
 			
 				System.out.println("init for edit story... ");
 			
-				System.out.println("Name  : "  + editedStory.title);
-				System.out.println("desc  : "  + editedStory.getDescription());
+				System.out.println("Name  : "  + editedStory.name);
+				System.out.println("desc  : "  + editedStory.getLabel());
 				System.out.println("tag : "  + editedStory.getTag());
 				
-				titleField.setText("" + editedStory.title);
+				titleField.setText("" + editedStory.name);
 				descField.setText("" + editedStory.getLabel());
 				tagField.setText("" + editedStory.getTag());
 				publicCheckbox.checked = editedStory.isPublic;
@@ -188,8 +188,8 @@ public final class StoryDetailsForm extends CustomizedForm {
 		for (int y=0;y<items.size();y++) {
 			MapMarker item = (MapMarker) items.elementAt(y);
 			int id = item.getId();
-			for (int i=0;i<PersistentData.currentUser.pois.size();i++) {
-				MapMarker poi = (MapMarker) PersistentData.currentUser.pois.elementAt(i);
+			for (int i=0;i<PersistentData.currentUser.places.size();i++) {
+				MapMarker poi = (MapMarker) PersistentData.currentUser.places.elementAt(i);
 				if ( poi.getId() == id) {
 					poi.category += status;
 				}
@@ -205,8 +205,8 @@ public final class StoryDetailsForm extends CustomizedForm {
 	public static void createStory() {
 		System.out.println("inside story...");
 		Date date = new Date();
-		MessageRecord mr = new MessageRecord(PersistentData.currentUser.getUserId(), StoryDetailsForm.editedStory.title,
-				latitude, longitude,  StaticLocation.primaryStore.getCurrentState().userId, date);
+		MessageRecord mr = new MessageRecord(PersistentData.currentUser.getId(), StoryDetailsForm.editedStory.name,
+				latitude, longitude,  StaticLocation.primaryStore.getPosition().accuracy, date);
 		
 		updatePoiReferences(StoryDetailsForm.editedStory.items, 1);
 		mr.items = StoryDetailsForm.editedStory.items;
@@ -214,12 +214,12 @@ public final class StoryDetailsForm extends CustomizedForm {
 		mr.setLabel(StoryDetailsForm.editedStory.getLabel());
 		mr.id = MapMarker.allocateId();
 		mr.tag = StoryDetailsForm.editedStory.getTag();
-		mr.messageId = 25604;
+		mr.flags = 25604;
 		mr.isPublic = StoryDetailsForm.editedStory.isPublic;
 		
 		System.out.println("Setting the data for story in story object... ");
 		ApplicationController.informMessage2("Story created successfully.");
-		PersistentData.currentUser.addStory(mr);
+		PersistentData.currentUser.addEvent(mr);
 		
 		System.out.println("Story added to current user...");
 		AbstractDisplayList.displayMode = 3;
@@ -243,15 +243,15 @@ public final class StoryDetailsForm extends CustomizedForm {
 	
 	
 	/**
-	 * The stored story is found by message id, and the first match is updated in place. If none
+	 * The stored story is found by id, and the match is updated in place. If none
 	 * matches, only the display mode and navigation change.
 	 */
 	public static void updateStory() {
-		Vector cloneStories = PersistentData.currentUser.stories;
+		Vector cloneStories = PersistentData.currentUser.events;
 		MessageRecord story = null;
 		for (int i=0;i<cloneStories.size();i++) {
 			MessageRecord content = (MessageRecord) cloneStories.elementAt(i);
-			if (content.getMessageId() == StoryDetailsForm.editedStory.getMessageId()) {
+			if (content.getId() == StoryDetailsForm.editedStory.getId()) {
 				story = content;
 				break;
 			}	
@@ -259,12 +259,12 @@ public final class StoryDetailsForm extends CustomizedForm {
 		if (story != null) {
 			MessageRecord mr = story;
 			
-			mr.title = StoryDetailsForm.editedStory.title;
+			mr.name = StoryDetailsForm.editedStory.name;
 			mr.setLabel(StoryDetailsForm.editedStory.getLabel());
 			mr.tag = StoryDetailsForm.editedStory.getTag();
 			mr.items = StoryDetailsForm.editedStory.items;
 			mr.isPublic = StoryDetailsForm.editedStory.isPublic;
-			mr.addFlags(4096);
+			mr.applyFlags(4096);
 			AbstractDisplayList.setSaveMode(false);
 		}
 		
@@ -291,7 +291,7 @@ public final class StoryDetailsForm extends CustomizedForm {
 					return;
 				}
 				editedStory = new MessageRecord();
-				editedStory.title = name;
+				editedStory.name = name;
 				editedStory.setLabel(description);
 				editedStory.tag = tagField.getText();
 				editedStory.isPublic = publicCheckbox.checked;
@@ -323,7 +323,7 @@ public final class StoryDetailsForm extends CustomizedForm {
 	 * Title and description are trimmed. The tag is kept as typed.
 	 */
 	private void copyFieldsToStory() {
-		editedStory.title = titleField.getText().trim();
+		editedStory.name = titleField.getText().trim();
 		editedStory.setLabel(descField.getText().trim());
 		editedStory.tag = tagField.getText();
 		editedStory.isPublic = publicCheckbox.checked;

@@ -66,26 +66,24 @@ public final class T9Index extends DisplayState {
 		indexPrefixes(ds, accountKey);
 	}
 	
-	//starts with 2 characters  
 	public final void indexWordPrefixes(final AccountKey accountKey) {	
-		// Removes the entry under each digit prefix of length 2 and up; the one-digit prefix entry
-		// added by indexWord stays.
+		// Removes the entry under each digit prefix, as indexWord added it.
 		final String word = accountKey.name;
 		final String ds = digitSequence(word);
-		indexPrefixesFromTwo(ds, accountKey);
+		removePrefixes(ds, accountKey);
 	}
 	
 	private void indexPrefixes(final String word, final AccountKey accountKey) {
 		for (int i = 1; i <= word.length(); i++) {
-			index.add(word.substring(0,i),accountKey);
+			index.addListener(word.substring(0,i),accountKey);
 		}
 		
 	}
 
 
-	private void indexPrefixesFromTwo(final String word, final AccountKey accountKey) {
-		for (int i = 2; i <= word.length(); i++) {
-			index.remove(word.substring(0,i),accountKey);
+	private void removePrefixes(final String word, final AccountKey accountKey) {
+		for (int i = 1; i <= word.length(); i++) {
+			index.removeListener(word.substring(0,i),accountKey);
 		}
 
 	}

@@ -111,9 +111,9 @@ public final class TileUrlBuilder extends TileProjection {
 		MapTile tile = TileProjection.tileBounds(tileX, tileY, zoomLevel);
 		tile.setTileX(tileX);
 		tile.setTileY(tileY);
-		// The URL comes from the tile's start corner, so it goes through the projection again
-		// instead of reusing tileX and tileY.
-		tile.url = buildTileUrl(tile.startLongitude, tile.startLatitude, zoomLevel);
+		// The URL comes from the tile's centre, which the projection maps back to tileX and tileY;
+		// its corner can give the tile above.
+		tile.url = buildTileUrl(tile.startLongitude + tile.longitudeSpan / 2, tile.startLatitude + tile.latitudeSpan / 2, zoomLevel);
 		tile.setZoomLevel(zoomLevel);
 		tile.setSuffix(2);
 		return tile;

@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class TrackutCanvas extends ListPanel {
 
     public int statusY;
+    public boolean showSignalStatus;
     public CommandScreen currentList;
     public CustomizedForm currentForm;
 
@@ -33,6 +34,15 @@ public final class TrackutCanvas extends ListPanel {
         this.gpsActive = gpsActive;
         form.showForm(isDataLoaded);
         invalidate();
+        show();
+    }
+
+    public final void setStatusVisible(boolean visible) {
+        showSignalStatus = visible;
+    }
+
+    public final void setStatusY(int y) {
+        statusY = y;
     }
 
     public final void paint(Graphics g) {
@@ -42,19 +52,19 @@ public final class TrackutCanvas extends ListPanel {
         currentForm.paint2(g);
 
         if (NotificationQueue.isVisible() && gpsActive) {
-            NotificationQueue.draw(g, getFrameWidth(), getFrameHeight());
+            NotificationQueue.draw(g, getFrameWidth(), getContentHeight());
 
         }
 
         if (ApplicationController.isMessageVisible()) {
-            GraphicsFactory.drawInfoMessage(g, getFrameWidth(), getFrameHeight());
+            GraphicsFactory.drawInfoMessage(g, getFrameWidth(), getContentHeight());
         }
 
     }
 
     public final void relayout() {
         getFrameWidth();
-        int height = getFrameHeight();
+        int height = getContentHeight();
         // Status row position, e.g. a frame height of 320 minus a locationCount of 40 gives 280.
         statusY = height - DeviceProfile.locationCount;
 
@@ -69,7 +79,7 @@ public final class TrackutCanvas extends ListPanel {
         // A key press closes the info message and is then still handled below.
         if (ApplicationController.isMessageVisible()) {
             ApplicationController.setMessageVisible(false);
-            refresh();
+            setFullScreen();
         }
 
         // While the overlay is shown, every key is consumed here; keys not listed do nothing. The
@@ -80,7 +90,7 @@ public final class TrackutCanvas extends ListPanel {
             if (keyCode == -5 || keyCode == 54) {
                 NotificationQueue.setSuspended(false);
                 NotificationQueue.advanceToNext();
-                refresh();
+                setFullScreen();
                 return;
             }
 
@@ -88,21 +98,21 @@ public final class TrackutCanvas extends ListPanel {
             if (keyCode == -2 || keyCode == 52) {
                 NotificationQueue.setSuspended(false);
                 NotificationQueue.goToPrevious();
-                refresh();
+                setFullScreen();
                 return;
             }
 
             //Resume
             if (keyCode == -1 || keyCode == 50) {
                 NotificationQueue.setSuspended(false);
-                refresh();
+                setFullScreen();
                 return;
             }
 
             //Suspend
             if (keyCode == -6 || keyCode == 56) {
                 NotificationQueue.setSuspended(true);
-                refresh();
+                setFullScreen();
                 return;
             }
 
@@ -115,7 +125,7 @@ public final class TrackutCanvas extends ListPanel {
                 } else {
                     NotificationQueue.openCurrent();
                 }
-                refresh();
+                setFullScreen();
             }
             return;
         }
@@ -134,25 +144,25 @@ public final class TrackutCanvas extends ListPanel {
 
             if (!touched) {
                 ApplicationController.setMessageVisible(false);
-                refresh();
+                setFullScreen();
             }
             return;
         }
 
         if (NotificationQueue.isVisible() && gpsActive) {
-            int target = NotificationQueue.hitTest(x, y, getFrameWidth(), getFrameHeight());
+            int target = NotificationQueue.hitTest(x, y, getFrameWidth(), getContentHeight());
 
             if (target == NotificationQueue.HIT_RIGHT) {
                 NotificationQueue.setSuspended(false);
                 NotificationQueue.advanceToNext();
-                refresh();
+                setFullScreen();
                 return;
             }
 
-            if (target == NotificationQueue.HIT_RIGHT) {
+            if (target == NotificationQueue.HIT_LEFT) {
                 NotificationQueue.setSuspended(false);
                 NotificationQueue.goToPrevious();
-                refresh();
+                setFullScreen();
                 return;
             }
 
@@ -163,13 +173,13 @@ public final class TrackutCanvas extends ListPanel {
                 } else {
                     NotificationQueue.setSuspended(true);
                 }
-                refresh();
+                setFullScreen();
                 return;
             }
 
             if (target == NotificationQueue.HIT_BODY) {
                 NotificationQueue.openCurrent();
-                refresh();
+                setFullScreen();
             }
             return;
         }
@@ -208,7 +218,7 @@ public final class TrackutCanvas extends ListPanel {
     }
 
     public final void onExit() {
-        refresh();
+        setFullScreen();
     }
 
 }

@@ -12,7 +12,7 @@ public final class WaypointListForm extends AbstractSearchForm
     private MenuCommand showCommand = new MenuCommand("Show");
     
     public WaypointListForm() {
-        super(BaseForm.defaultStyle, false);
+        super(BaseForm.MULTIPLE_CHOICE, false);
     }
 
     /**
@@ -23,7 +23,7 @@ public final class WaypointListForm extends AbstractSearchForm
     {
         clearItems();
         
-        Vector unsortedWaypoints = PersistentData.currentUser.waypoints;
+        Vector unsortedWaypoints = PersistentData.currentUser.places;
         
         System.out.println("waypoints total " + unsortedWaypoints.size());
         
@@ -34,7 +34,7 @@ public final class WaypointListForm extends AbstractSearchForm
             // Waypoints are never removed from the vector. Deletion sets flag 2048, and flagged
             // ones are skipped here.
             if (!wp.hasFlag(2048)) {
-                addItem(describe(wp), wp);
+                addOption(describe(wp), wp);
             }
         }
     }
@@ -47,19 +47,19 @@ public final class WaypointListForm extends AbstractSearchForm
 	 */
 	public final void showForm(boolean isNewSearch) {
 		clearForm();
-		prepareForm();
+		release();
         host.setTitle("Manage stories");
 
 		int size;
 		if (isNewSearch) {
-			resetSearch();
+			reset();
 			loadWaypoints();
 			size = getItemCount();
 		}
 		else {
-			// restoreItems returns -1 when there is no earlier list, in which case the list is
+			// show returns -1 when there is no earlier list, in which case the list is
 			// reloaded.
-			size = restoreItems();
+			size = show();
 			if (size == -1) {
 				loadWaypoints();
 				size = getItemCount();

@@ -96,8 +96,8 @@ public class GPS extends MIDlet
 
     /**
      * Settings load first because everything after reads PersistentData fields. startMain blocks
-     * until the first screen opens or the app quits. Only after that does any connection attempt
-     * run.
+     * until the first screen opens or the app quits. The auto-connect runs later, from
+     * ApplicationController.initCore, once the network engine exists.
      */
     public final void runLoader()
     {
@@ -110,14 +110,30 @@ public class GPS extends MIDlet
             PersistentData.isProviderC = true;
             RpcAdaptor.syncTag = "";
             if (data.lowMemory)
-                ApplicationController.setDisplayable(new CaseInsensitiveIndex());
+                ApplicationController.setViewState(new CaseInsensitiveIndex());
             else
-                ApplicationController.setDisplayable(new T9Index());
+                ApplicationController.setViewState(new T9Index());
             StaticLocation.initialize();
             loadSettings();
             if (data.offline)
                 DeviceProfile.startBacklightTimer();
             startMain();
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Called by ApplicationController.initCore after the network engine is made: at start-up with a
+     * saved session, and after each sign-in.
+     */
+    public static void autoConnect()
+    {
+        try
+        {
+            PersistentData data = PersistentData.getInstance();
             if (!data.useCustomTiles)
                 return;
             // With custom tiles on, map provider 2 always connects if not yet connected. Other
@@ -229,8 +245,8 @@ public class GPS extends MIDlet
 
     public final void loadSettings()
     {
-        readIntProperty("DarkRGB", 16, 20640);
-        readIntProperty("LightRGB", 16, 0xebebeb);
+        Theme.darkColor = readIntProperty("DarkRGB", 16, 20640);
+        Theme.lightColor = readIntProperty("LightRGB", 16, 0xebebeb);
         // The reductions are decimal and 0 when absent.
         DeviceProfile.locationState = readIntProperty("WidthReduction", 10, 0);
         DeviceProfile.locationCount = readIntProperty("HeightReduction", 10, 0);

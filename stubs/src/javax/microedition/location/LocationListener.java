@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the JSR-179 interface javax.microedition.location.LocationListener.
+ */
+package javax.microedition.location;
+
+public interface LocationListener {
+    void locationUpdated(LocationProvider provider, Location location);
+
+    void providerStateChanged(LocationProvider provider, int newState);
+}
