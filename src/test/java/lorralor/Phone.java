@@ -1,0 +1,84 @@
+package lorralor;
+
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.app.Headless;
+
+import standin.gps.PhoneLauncher;
+import standin.server.StandInServer;
+
+/**
+ * One phone a test JVM: the stand-in server on a free port (the phone's HTTP proxy), the emulated
+ * Bluetooth stack with the stand-in GPS device, and the MIDlet started in MicroEmulator, headless.
+ * Tests then act as a user would: keys and soft keys on the current screen.
+ */
+public final class Phone {
+
+    private static boolean started;
+
+    private Phone() {
+    }
+
+    public static synchronized void start() throws Exception {
+        if (started) {
+            return;
+        }
+        started = true;
+        int port = StandInServer.start(0, "stubs/data/seed.txt").getAddress().getPort();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("java.awt.headless", "true");
+        System.setProperty(PhoneLauncher.TRACK_PROPERTY, "stubs/data/sample.track");
+        PhoneLauncher.startBluetooth();
+        Headless.main(new String[] {"--appclassloader", "system", PhoneLauncher.MIDLET});
+        waitFor("the login form", () -> form() instanceof LoginForm);
+    }
+
+    /** The form shown on the host canvas, or null. */
+    public static CustomizedForm form() {
+        TrackutCanvas host = ApplicationController.getScreens();
+        return host == null ? null : host.currentForm;
+    }
+
+    public static Displayable current() {
+        return ApplicationController.getDisplay().getCurrent();
+    }
+
+    /** Presses and releases a key on the screen the display shows, as its canvas gets it. */
+    public static void key(int keyCode) {
+        Displayable d = current();
+        if (d instanceof ScreenCanvas) {
+            ((ScreenCanvas) d).keyPressed(keyCode);
+            ((ScreenCanvas) d).keyReleased(keyCode);
+        } else {
+            throw new AssertionError("no canvas is shown: " + d);
+        }
+    }
+
+    public static void leftSoftKey() {
+        key(-6);
+    }
+
+    public static void rightSoftKey() {
+        key(-7);
+    }
+
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            Boolean ok = null;
+            try {
+                ok = condition.call();
+            } catch (RuntimeException e) {
+                ok = Boolean.FALSE;
+            }
+            if (ok.booleanValue()) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+}
