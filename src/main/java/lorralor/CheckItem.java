@@ -13,8 +13,7 @@ public final class CheckItem extends WrappedTextItem {
     }
 
     /**
-     * Draws a box of the given size at x, y, with the theme's check image (or a cross) when
-     * checked.
+     * Draws a box of the given size at x, y, filled and with the theme's check image when checked.
      */
     public static void drawBox(Graphics g, Theme t, int x, int y, int size, boolean checked) {
         g.setColor(t.getBackground());
@@ -22,12 +21,10 @@ public final class CheckItem extends WrappedTextItem {
         g.setColor(Theme.getBorderColor());
         g.drawRect(x, y, size - 1, size - 1);
         if (checked) {
+            g.setColor(Theme.getHighlightColor());
+            g.fillRect(x + 2, y + 2, size - 4, size - 4);
             if (t.checkImage != null) {
                 g.drawImage(t.checkImage, x + size / 2, y + size / 2, Graphics.HCENTER | Graphics.VCENTER);
-            } else {
-                g.setColor(Theme.getHighlightColor());
-                g.drawLine(x + 2, y + 2, x + size - 3, y + size - 3);
-                g.drawLine(x + 2, y + size - 3, x + size - 3, y + 2);
             }
         }
     }

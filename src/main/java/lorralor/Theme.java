@@ -23,7 +23,7 @@ public final class Theme {
 
     public int backgroundColor;
 
-    /** Drawn in a ticked CheckItem; null draws a cross instead. */
+    /** Drawn in a ticked box; may be null. */
     public Image checkImage;
 
     public Theme() {

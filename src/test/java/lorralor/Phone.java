@@ -65,6 +65,22 @@ public final class Phone {
         key(-7);
     }
 
+    /**
+     * Signs out whoever is signed in (without asking the server) and signs in on the login form as a
+     * user would: e-mail, password, the right soft key (Login). Ends on the main menu.
+     */
+    public static void signIn(String email, String password) throws Exception {
+        start();
+        ApplicationController.resetApp();
+        ApplicationController.navigateTo(8, true);
+        waitFor("the login form", () -> form() instanceof LoginForm);
+        LoginForm login = (LoginForm) form();
+        login.emailField.setText(email);
+        login.passwordField.setText(password);
+        rightSoftKey();
+        waitFor("the main menu", () -> form() instanceof MainMenu);
+    }
+
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
