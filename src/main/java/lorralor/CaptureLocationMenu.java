@@ -70,7 +70,8 @@ public final class CaptureLocationMenu extends BaseForm {
             if (value == 1) {
                 PoiEditor.newPoi(latitude,longitude,1037);
             } else if (value == 2) {
-                StoriesMenu.createStory();
+                AbstractDisplayList.setSaveMode(true);
+                StoryDetailsForm.captureStory(latitude,longitude,1037);
             } else if (value == 3) {
                 EventEditForm.newEventAt(latitude,longitude,1037);
             }

@@ -3,7 +3,8 @@ package lorralor;
 /**
  * The cell-id source (state 5). The phone names its serving cell in vendor system properties: the
  * Sony Ericsson ones (cell id and LAC in hex) or else the Nokia ones. The cell is read at once and
- * then every 30 s, and each change reaches the listener as "cid|lac|mnc|mcc", -1 when unknown.
+ * then every 30 s, and each change reaches the listener as "cid|lac|mnc|mcc", -1 when unknown. A cell
+ * that stays unknown from the start is not reported, so the broadcast source keeps its turn.
  */
 public final class ConnectionProvider implements SessionListener, Runnable {
 	private LocationDataListener listener;
@@ -13,7 +14,7 @@ public final class ConnectionProvider implements SessionListener, Runnable {
 	public final void onEvent(LocationDataListener listener, String unused) {
 		this.listener = listener;
 		onClosed();
-		lastCell = null;
+		lastCell = new CellInfo().toString();
 		thread = new Thread(this);
 		thread.start();
 	}

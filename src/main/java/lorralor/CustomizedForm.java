@@ -22,11 +22,13 @@ public abstract class CustomizedForm {
     public abstract void handleCommand(MenuCommand command);
 
     /**
-     * Resets the host's content, commands, labels, status line and paused state (a full-screen
-     * form before leaves it set). The invalidate makes the next paint lay everything out again.
+     * Resets the host's content, commands, labels, status line, paused state and margins (a
+     * full-screen or indented form before leaves them set). The invalidate makes the next paint
+     * lay everything out again.
      */
     public final void clearForm() {
         host.clearComponents();
+        host.setMargins(5);
         host.currentList.clearCommands();
         host.setSoftKeys("", "");
         host.setStatusVisible(false);

@@ -45,6 +45,8 @@ public final class FriendsMenuScreen extends CustomizedForm {
 		channelInvitesItem = new ActionItem("Invites()", this);
 		channelRequestsItem = new ActionItem("Requests ()", this);
 		channelSearchItem = new ActionItem("Search", this);
+		// The host may paint this form before its first showForm has run.
+		computeLayout();
 	}
 
 	public final void showForm(boolean forceRefresh) {
@@ -58,8 +60,7 @@ public final class FriendsMenuScreen extends CustomizedForm {
 		host.currentList.addCommand(Commands.backCommand, 12);
 		host.currentList.setCommandListener(this);
 
-		// The headers and spacer are created only in computeLayout. The first showForm must pass
-		// true, or the null headers are added to the host.
+		// The headers and spacer are created in computeLayout, first by the constructor.
 		if (forceRefresh) {
 			computeLayout();
 		}
@@ -170,7 +171,7 @@ public final class FriendsMenuScreen extends CustomizedForm {
 		g.drawString("FRIENDS", margin*2, friendsHeader.getHeight2()/4, Graphics.LEFT|Graphics.TOP);
 		int friendsHeight;
 		// Center the max of friends icon or friends buttons...		
-		if ((friendsHeight = 5 * host.gap + viewAllItem.getHeight2() + 
+		if ((friendsHeight = 5 * host.gap + browseOnMapItem.getHeight2() + viewAllItem.getHeight2() + 
 			friendRequestsItem.getHeight2() + inviteItem.getHeight2() + searchItem.getHeight2()) < friendsIcon.getHeight()) {
 			friendsHeight = friendsIcon.getHeight();
 		}

@@ -123,7 +123,9 @@ public final class KeypadConfigScreen extends CustomizedForm {
 			PersistentData.getInstance().lastEventId = key;
 			ApplicationController.navigateTo(1232, true);
 			ApplicationController.informMessage2("New key set for back.");
-			break;
+			// Used up here: passed on, the new Back key would at once act as Back.
+			listeningFor = -1;
+			return true;
 		default:
 			 System.out.println("nothing set");
 		}

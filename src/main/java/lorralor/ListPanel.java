@@ -63,12 +63,12 @@ public abstract class ListPanel extends BaseScreen {
 	/**
 	 * Adds a new component to the list.
 	 */
-	public final void addComponent(Component comp) {
+	public final synchronized void addComponent(Component comp) {
 		invalidate();
 		components.addElement(comp);
 	}
 
-	public final void removeComponent(Component comp) {
+	public final synchronized void removeComponent(Component comp) {
 		components.removeElement(comp);
 		// Keeps the focus inside the shorter list.
 		if (focusIndex >= components.size()) {
@@ -77,7 +77,7 @@ public abstract class ListPanel extends BaseScreen {
 		invalidate();
 	}
 
-	public final void clearComponents() {
+	public final synchronized void clearComponents() {
 		components.removeAllElements();
 		// Reset so no stale index points past the new end.
 		focusIndex = -1;
@@ -469,7 +469,8 @@ public abstract class ListPanel extends BaseScreen {
 	 *             position, <code>false</code> to scroll before.
 	 */
 	private void scrollToFocus(boolean down) {
-		if (itemOffsets == null) {
+		// A list changed since the last paint is laid out again before its offsets are read.
+		if (itemOffsets == null || !layoutValid) {
 			needsScroll();
 		}
 		if(components.size() == 0) {

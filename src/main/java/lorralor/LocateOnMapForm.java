@@ -130,6 +130,7 @@ public abstract class LocateOnMapForm extends CustomizedForm {
 		menu.addCommand(mainMenuItem, 12);
 		menu.setRightListener(this);
 		host.setStatusVisible(true);
+		host.setPaused(true);
  		if(history != null && history.size() > 0)
  		{
  			historyLoaded = true;

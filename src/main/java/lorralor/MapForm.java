@@ -140,6 +140,7 @@ public abstract class MapForm extends CustomizedForm {
     currentForm.setRightListener(this);
 
     host.setStatusVisible(true);
+    host.setPaused(true);
 
 
     // zoomBarWidth is 3/5 of the image width (100 px gives 60). panStep is 5% of screen height

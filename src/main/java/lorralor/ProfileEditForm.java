@@ -194,8 +194,9 @@ public final class ProfileEditForm extends CustomizedForm
         {      
 
         // Each line falls back to "<Not specified>". Every line calls equalsIgnoreCase on email,
-        // so email must be non-null here. Display pairs as coded: statusText under Email, nickname
-        // under Mobile, email under Country, address under D.O.B.
+        // which a friend read from the sync does not have yet. Display pairs as coded: statusText
+        // under Email, nickname under Mobile, email under Country, address under D.O.B.
+        if (editedProfile.email == null) editedProfile.email = "";
         firstNameItem.setText("First Name :" +"\n"+(editedProfile.firstName != null && !editedProfile.email.equalsIgnoreCase("null") ?
             editedProfile.firstName : "<Not specified>"));
         

@@ -88,11 +88,18 @@ public final class StoryDetailsForm extends CustomizedForm {
 	 * builds it from the fields.
 	 */
 	public static void captureStory (int screenId) {
+		captureStory(MapForm.centerLat, MapForm.centerLng, screenId);
+	}
+
+	/**
+	 * A new story at the given position (a captured location).
+	 */
+	public static void captureStory (double latitude, double longitude, int screenId) {
 		StoryDetailsForm.mode = MODE_NEW;
 		StoryDetailsForm.editedStory = null;
 		System.out.println("StoryDetailsForm::inside capture story...  ");
-		latitude = MapForm.centerLat;
-		longitude = MapForm.centerLng;
+		StoryDetailsForm.latitude = latitude;
+		StoryDetailsForm.longitude = longitude;
 		StoryDetailsForm.returnScreen = screenId;
 		ApplicationController.navigateTo(86, true);
 	}

@@ -1,19 +1,40 @@
 package lorralor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.sun.net.httpserver.HttpServer;
+
+import standin.gps.Nmea;
+
+/** Issue 7: the six location sources, Connect/Disconnect with GPS, the cell lookup and what reaches the server. */
 public class LocationTest {
 
     @BeforeClass
     public static void startPhone() throws Exception {
         Phone.start();
+        System.setProperty("standin.location.track", "stubs/data/sample.track");
     }
 
-    /** Stops the last session's sources and signs alice in with the given cell and broadcast texts. */
+    /** Stops the last session's sources, sets the cell ("cid|lac|mnc|mcc" or null) and broadcast texts, signs alice in. */
     private static PersistentData signIn(int mode, String cell, String cbsTexts) throws Exception {
         if (ApplicationController.getNetwork() != null) {
             ApplicationController.getNetwork().shutdown();
@@ -36,6 +57,13 @@ public class LocationTest {
         s.useCustomTiles = false;
         s.refreshInterval = 10;
         StaticLocation.statePath = "";
+        StaticLocation.primaryStore = new GpsFix();
+        if (UiManager.getCurrentScreen() instanceof SettingsMenu) {
+            // the display takes the login canvas late: let it, before signIn types on it
+            Object settings = Phone.current();
+            ApplicationController.navigateTo(8, true);
+            Phone.waitFor("the login canvas", () -> Phone.current() != settings);
+        }
         Phone.signIn("alice@example.com", "alice123");
         return s;
     }
@@ -46,25 +74,40 @@ public class LocationTest {
         return f == null || !f.hasPosition() ? null : new double[] {f.position.latitude, f.position.longitude};
     }
 
-    /** Settings > Connect with GPS / Disconnect from GPS, the second item of the settings menu. */
-    private static void gpsItem() throws Exception {
-        Object before = Phone.current();
-        ApplicationController.navigateTo(100, true);
-        Phone.waitFor("the settings menu", () -> Phone.current() != before);
-        Phone.key(-2);
-        Phone.rightSoftKey();
-    }
-
-    private static boolean onTrack(double[] p, double lat, double lon) {
+    private static boolean near(double[] p, double lat, double lon) {
         return p != null && Math.abs(p[0] - lat) < 0.02 && Math.abs(p[1] - lon) < 0.02;
     }
 
-    /** No fix moves the shown position for 2.5 s. */
-    private static void assertStopped() throws Exception {
-        Thread.sleep(1200);
+    /** Settings > Connect with GPS / Disconnect from GPS (the second item), OK; again if a late screen change took the keys. */
+    private static void gpsItem() throws Exception {
+        boolean was = ApplicationController.connected;
+        for (int i = 0; i < 5 && ApplicationController.connected == was; i++) {
+            boolean shown = UiManager.getCurrentScreen() instanceof SettingsMenu;
+            Object before = Phone.current();
+            ApplicationController.navigateTo(100, true);
+            try {
+            Phone.waitFor("the settings menu", () -> UiManager.getCurrentScreen() instanceof SettingsMenu
+                    && (shown || Phone.current() != before));
+            } catch (AssertionError e) {
+                System.out.println("XXD " + shown + " " + UiManager.getCurrentScreen() + " " + Phone.current() + " " + before + " " + Phone.form());
+                throw e;
+            }
+            Phone.key(-2);
+            Phone.rightSoftKey();
+        }
+        assertTrue(ApplicationController.connected != was);
+    }
+
+    /** Disconnects; then no fix moves the shown position for 2.5 s and the cell and broadcast fixes count again. */
+    private static void disconnectStopsFixes(PersistentData s) throws Exception {
+        Thread.sleep(1000);
+        gpsItem();
+        assertFalse(ApplicationController.connected);
+        assertEquals(10, s.refreshInterval);
+        Thread.sleep(1000);
         double[] before = position();
         Thread.sleep(2500);
-        assertTrue(java.util.Arrays.equals(before, position()));
+        assertTrue(Arrays.equals(before, position()));
     }
 
     @Test
@@ -74,9 +117,250 @@ public class LocationTest {
         Phone.waitFor("the device list", () -> Phone.form() instanceof DeviceListForm
                 && ((DeviceListForm) Phone.form()).devices.size() == 1);
         Phone.rightSoftKey();
-        Phone.waitFor("Bluetooth fixes", () -> s.refreshInterval == 1 && onTrack(position(), 48.1372, 11.5936));
+        Phone.waitFor("Bluetooth fixes", () -> s.refreshInterval == 1 && near(position(), 48.1372, 11.5936));
+        disconnectStopsFixes(s);
+    }
+
+    @Test
+    public void inbuiltModeTakesJsr179FixesUntilDisconnect() throws Exception {
+        PersistentData s = signIn(2, null, "");
         gpsItem();
-        assertEquals(10, s.refreshInterval);
-        assertStopped();
+        Phone.waitFor("built-in fixes", () -> s.refreshInterval == 2 && near(position(), 48.1372, 11.5936));
+        disconnectStopsFixes(s);
+    }
+
+    @Test
+    public void replayModeFollowsTheBundledTrackUntilDisconnect() throws Exception {
+        PersistentData s = signIn(4, null, "");
+        gpsItem();
+        Phone.waitFor("replayed fixes", () -> s.refreshInterval == 4 && near(position(), 51.5007, -0.1246));
+        disconnectStopsFixes(s);
+    }
+
+    @Test
+    public void forcedAddressReadsOneSocketStreamAndDisconnectClosesIt() throws Exception {
+        try (NmeaSource gps = new NmeaSource()) {
+            PersistentData s = signIn(1, null, "");
+            s.customTileUrl = gps.url();
+            gpsItem();
+            Phone.waitFor("forced-address fixes", () -> s.refreshInterval == 3 && near(position(), 12.97, 77.60));
+            disconnectStopsFixes(s);
+            Phone.waitFor("the link closed", () -> gps.open() == 0);
+            gpsItem();
+            Phone.waitFor("fixes again", () -> s.refreshInterval == 3);
+            Thread.sleep(1000);
+            assertEquals(1, gps.open());
+            gpsItem();
+        }
+    }
+
+    @Test
+    public void repickingAfterAFailedDeviceConnectsToTheNewOne() throws Exception {
+        try (NmeaSource gps = new NmeaSource()) {
+            PersistentData s = signIn(1, null, "");
+            GpsConnectionController controller = new GpsConnectionController();
+            controller.listener = new LocationDataListener();
+            ServerSocket dead = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+            dead.close();
+            controller.connectTo("socket://127.0.0.1:" + dead.getLocalPort());
+            Thread.sleep(300);
+            controller.connectTo(gps.url());
+            Phone.waitFor("fixes from the second pick", () -> s.refreshInterval == 1 && near(position(), 12.97, 77.60));
+            controller.onClosed();
+        }
+    }
+
+    @Test
+    public void cellIdAsksTheServerAndEachCellKeepsItsOwnAnswer() throws Exception {
+        signIn(1, "1001|10|45|404", "");
+        Phone.waitFor("MG Road from the cell", () -> near(position(), 12.9756, 77.6070));
+        signIn(1, "2001|20|45 (Net)|404", "");
+        Phone.waitFor("Mysore from a cell of the same country", () -> near(position(), 12.3087, 76.6526));
+    }
+
+    @Test
+    public void severalAddressesAreOfferedAndThePickedOneReachesTheServer() throws Exception {
+        try (Recorder server = new Recorder("getMyLocationWithCID")) {
+            signIn(1, "1002|10|45|404", "");
+            Phone.waitFor("the address choice", () -> Phone.form() instanceof OptionDialog);
+            Phone.key(-2);
+            Phone.rightSoftKey();
+            String[] sent = server.waitFor("updateMyLocation");
+            assertEquals("77.6387", sent[2]);
+            assertEquals("12.9121", sent[3]);
+            assertTrue(server.reply("updateMyLocation").startsWith("0"));
+        }
+    }
+
+    @Test
+    public void broadcastTextGoesWithTheCellLookup() throws Exception {
+        try (Recorder server = new Recorder(null)) {
+            signIn(1, null, "Whitefield");
+            String[] sent = server.waitFor("getMyLocationWithCID");
+            assertEquals("Whitefield", sent[6]);
+            Phone.waitFor("the broadcast area", () -> near(position(), 12.9698, 77.75));
+        }
+    }
+
+    @Test
+    public void gpsFixesReachTheServerWithTheCellAndItsBoxNotStatusTexts() throws Exception {
+        try (NmeaSource gps = new NmeaSource(); Recorder server = new Recorder(null)) {
+            PersistentData s = signIn(1, "1001|10|45|404", "");
+            s.customTileUrl = gps.url();
+            gpsItem();
+            String[] sent = server.waitFor("updateMyLocation", 9, "-1.0");
+            assertEquals(Arrays.asList("1001", "10", "45", "404", ""), Arrays.asList(sent).subList(4, 9));
+            assertTrue(near(new double[] {Double.parseDouble(sent[3]), Double.parseDouble(sent[2])}, 12.97, 77.60));
+            assertTrue(Double.parseDouble(sent[9]) > 12.9 && Double.parseDouble(sent[11]) < 13.1);
+            assertTrue(server.reply("updateMyLocation").startsWith("0"));
+            gpsItem();
+        }
+    }
+
+    /** A loopback NMEA source for socket:// addresses: a bad-checksum line, then a fix every 300 ms near MG Road. */
+    private static final class NmeaSource implements AutoCloseable, Runnable {
+        private final ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        private final List<Socket> links = new ArrayList<Socket>();
+
+        NmeaSource() throws Exception {
+            new Thread(this).start();
+        }
+
+        String url() {
+            return "socket://127.0.0.1:" + server.getLocalPort();
+        }
+
+        /** Links still open. */
+        synchronized int open() {
+            int n = 0;
+            for (Socket l : links) {
+                n += l.isClosed() ? 0 : 1;
+            }
+            return n;
+        }
+
+        public void run() {
+            try {
+                while (true) {
+                    final Socket link = server.accept();
+                    synchronized (this) {
+                        links.add(link);
+                    }
+                    new Thread(() -> {
+                        try {
+                            OutputStream out = link.getOutputStream();
+                            out.write("$GPGGA,bad*00\r\n".getBytes(StandardCharsets.US_ASCII));
+                            for (int i = 0; ; i++) {
+                                long now = System.currentTimeMillis();
+                                double lat = 12.9756 + i * 0.0001;
+                                out.write((Nmea.gga(now, lat, 77.6070, 900) + "\r\n" + Nmea.rmc(now, lat, 77.6070, 5, 0)
+                                        + "\r\n").getBytes(StandardCharsets.US_ASCII));
+                                out.flush();
+                                Thread.sleep(300);
+                            }
+                        } catch (Exception e) {
+                            try {
+                                link.close();
+                            } catch (Exception ignored) {
+                            }
+                        }
+                    }).start();
+                }
+            } catch (Exception closed) {
+            }
+        }
+
+        public synchronized void close() throws Exception {
+            server.close();
+            for (Socket l : links) {
+                l.close();
+            }
+        }
+    }
+
+    /** Stands between the phone and the stand-in server as its RPC base: keeps each call's params and reply. */
+    private static final class Recorder implements AutoCloseable {
+        private final String base = NetworkPostThread.baseUrl;
+        private final HttpServer http;
+        private final List<String[]> calls = new ArrayList<String[]>();
+
+        /** slow: a method whose reply comes 2 s late, as over a slow network. */
+        Recorder(String slow) throws Exception {
+            http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 10);
+            http.createContext("/", x -> {
+                byte[] body = read(x.getRequestBody());
+                HttpURLConnection c = (HttpURLConnection) new URL(base.substring(0, base.indexOf('/', 7))
+                        + x.getRequestURI().getPath()).openConnection();
+                c.setRequestMethod("POST");
+                c.setDoOutput(true);
+                c.getOutputStream().write(body);
+                byte[] reply = read(c.getInputStream());
+                String call = new String(body, StandardCharsets.UTF_8);
+                if (slow != null && call.contains("\"method\":\"" + slow + "\"")) {
+                    try {
+                        Thread.sleep(2000);
+                    } catch (InterruptedException e) {
+                    }
+                }
+                String result = new String(reply, StandardCharsets.UTF_8);
+                synchronized (calls) {
+                    calls.add(new String[] {call, result.substring(result.indexOf("\"result\":[") + 10)});
+                }
+                x.sendResponseHeaders(200, reply.length);
+                x.getResponseBody().write(reply);
+                x.close();
+            });
+            http.start();
+            NetworkPostThread.baseUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/waypoint/";
+        }
+
+        private static byte[] read(InputStream in) throws java.io.IOException {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] b = new byte[4096];
+            for (int n; (n = in.read(b)) > 0;) {
+                out.write(b, 0, n);
+            }
+            return out.toByteArray();
+        }
+
+        /** ["", session, param2, ...] of the first call of the method; with index and value, the first whose param differs. */
+        String[] waitFor(String method, Object... differing) throws Exception {
+            String[][] found = new String[1][];
+            Phone.waitFor(method, () -> {
+                synchronized (calls) {
+                    for (String[] c : calls) {
+                        if (c[0].contains("\"method\":\"" + method + "\"")) {
+                            String params = c[0].substring(c[0].indexOf("\"params\":[\"") + 11, c[0].indexOf("\"]"));
+                            List<String> p = new ArrayList<String>(Arrays.asList(("\",\"" + params).split("\",\"", -1)));
+                            p.set(0, "");
+                            if (differing.length == 0 || !p.get((Integer) differing[0]).equals(differing[1])) {
+                                found[0] = p.toArray(new String[0]);
+                                return true;
+                            }
+                        }
+                    }
+                    return false;
+                }
+            });
+            return found[0];
+        }
+
+        /** The result array (without "[") of the last call of the method. */
+        String reply(String method) {
+            String r = null;
+            synchronized (calls) {
+                for (String[] c : calls) {
+                    if (c[0].contains("\"method\":\"" + method + "\"")) {
+                        r = c[1];
+                    }
+                }
+            }
+            return r;
+        }
+
+        public void close() {
+            NetworkPostThread.baseUrl = base;
+            http.stop(0);
+        }
     }
 }

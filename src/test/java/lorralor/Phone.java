@@ -1,7 +1,10 @@
 package lorralor;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 
 import org.microemu.app.Headless;
@@ -46,8 +49,23 @@ public final class Phone {
         return ApplicationController.getDisplay().getCurrent();
     }
 
+    /** Waits until the display shows what was set and has painted it, as a user sees it before a key. */
+    public static void settle() {
+        CountDownLatch done = new CountDownLatch(1);
+        ApplicationController.getDisplay().callSerially(done::countDown);
+        try {
+            done.await(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        if (current() instanceof Canvas) {
+            ((Canvas) current()).serviceRepaints();
+        }
+    }
+
     /** Presses and releases a key on the screen the display shows, as its canvas gets it. */
     public static void key(int keyCode) {
+        settle();
         Displayable d = current();
         if (d instanceof ScreenCanvas) {
             ((ScreenCanvas) d).keyPressed(keyCode);
@@ -73,7 +91,8 @@ public final class Phone {
         start();
         ApplicationController.resetApp();
         ApplicationController.navigateTo(8, true);
-        waitFor("the login form", () -> form() instanceof LoginForm);
+        waitFor("the login form", () -> form() instanceof LoginForm
+                && UiManager.getCurrentScreen() == ApplicationController.getScreens());
         LoginForm login = (LoginForm) form();
         login.emailField.setText(email);
         login.passwordField.setText(password);

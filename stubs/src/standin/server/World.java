@@ -581,9 +581,10 @@ final class World {
     }
 
     private static String ago(long t) {
-        long min = (System.currentTimeMillis() - t) / 60000;
-        return min < 1 ? "just now" : min < 60 ? min + " min ago" : min < 1440 ? min / 60 + " hr ago"
-                : min / 1440 + " days ago";
+        // The phone appends " ago" and looks for "minutes" or "seconds" (a friend near by).
+        long sec = (System.currentTimeMillis() - t) / 1000;
+        return sec < 60 ? sec + " seconds" : sec < 3600 ? sec / 60 + " minutes" : sec < 86400 ? sec / 3600 + " hours"
+                : sec / 86400 + " days";
     }
 
     /** [0, friends, friend requests, channels, channel invites, channel requests, messages] */

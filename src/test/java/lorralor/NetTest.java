@@ -1,0 +1,462 @@
+package lorralor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.lorralor.gps.GPS;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.util.Date;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.ui.Message;
+
+/** Issue 4: requests, JSON replies and the stored user data, driven as a user would. */
+public class NetTest {
+
+    /** Everything printed, the stand-in server's "[stand-in] <method> ..." lines among it. */
+    private static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    private static final Vector<String> platformRequests = new Vector<String>();
+
+    @BeforeClass
+    public static void startPhone() throws Exception {
+        final PrintStream out = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            public void write(int b) {
+                out.write(b);
+                synchronized (printed) {
+                    printed.write(b);
+                }
+            }
+        }, true));
+        Message.addListener((level, title, text, t) -> platformRequests.add(text));
+        Phone.start();
+    }
+
+    /** How often the stand-in server has answered method. */
+    private static int calls(String method) {
+        String s;
+        synchronized (printed) {
+            s = printed.toString();
+        }
+        int n = 0;
+        for (int i = s.indexOf("[stand-in] " + method + " "); i >= 0; i = s.indexOf("[stand-in] " + method + " ", i + 1)) {
+            n++;
+        }
+        return n;
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                if (c == Object.class) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    private static void type(String fieldName, String text) throws Exception {
+        ((TextInputItem) field(Phone.form(), fieldName)).setText(text);
+    }
+
+    /** The text on the progress screen, as the user last saw it. */
+    private static String progressText() throws Exception {
+        Field f = ApplicationController.class.getDeclaredField("progressScreen");
+        f.setAccessible(true);
+        return ((WrappedTextItem) field(field(f.get(null), "progressGauge"), "label")).text;
+    }
+
+    /** Whether the display shows screen c (and has painted it, so keys find it laid out). */
+    private static boolean shows(Class<?> c) throws Exception {
+        BaseScreen s = UiManager.getCurrentScreen();
+        if (!(c.isInstance(s) || s == ApplicationController.getScreens() && c.isInstance(Phone.form()))
+                || !(Phone.current() instanceof ScreenCanvas) || field(Phone.current(), "screen") != s) {
+            return false;
+        }
+        ((ScreenCanvas) Phone.current()).serviceRepaints();
+        return true;
+    }
+
+    /** Runs a user's action that starts a request, waits for its progress screen and then for screen c. */
+    private static void through(Runnable action, Class<?> c) throws Exception {
+        action.run();
+        Phone.waitFor("the progress screen", () -> shows(ProgressForm.class));
+        Phone.waitFor(c.getSimpleName(), () -> shows(c));
+    }
+
+    /** Settings > the item at offset from "Proxy Settings" (0 Proxy, 1 tags, 5 Update, 6 Sync, 7 About, 8 Logout). */
+    private static void settingsItem(int offset) throws Exception {
+        ApplicationController.navigateTo(100, true);
+        Phone.waitFor("the settings menu", () -> shows(SettingsMenu.class));
+        boolean a = PersistentData.isProviderA, b = PersistentData.isProviderB;
+        int down = 1 + (a || b ? 1 : 0) + (a && b ? 1 : 0) + offset;
+        for (int i = 0; i < down; i++) {
+            Phone.key(-2);
+        }
+        Phone.rightSoftKey();
+    }
+
+    private static LoginForm loginForm() throws Exception {
+        ApplicationController.resetApp();
+        ApplicationController.navigateTo(8, true);
+        Phone.waitFor("the login form", () -> shows(LoginForm.class));
+        return (LoginForm) Phone.form();
+    }
+
+    private static void signIn(String email, String password) throws Exception {
+        LoginForm login = loginForm();
+        login.emailField.setText(email);
+        login.passwordField.setText(password);
+        through(Phone::rightSoftKey, MainMenu.class);
+    }
+
+    /** Answers every request with [555, message] and keeps the last request's original host and path. */
+    private static HttpServer serverSaying555(final String[] seen) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 5);
+        server.createContext("/", x -> {
+            seen[0] = x.getRequestHeaders().getFirst("X-Online-Host") + x.getRequestURI().getPath();
+            byte[] body = "{\"id\":1,\"result\":[555,\"Closed for repairs\"]}".getBytes("UTF-8");
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        server.start();
+        return server;
+    }
+
+    private static void setProxy(String host, String port) {
+        PersistentData s = PersistentData.getInstance();
+        s.fieldA = host;
+        s.fieldB = port;
+        s.saveSettings();
+    }
+
+    @Test
+    public void signUpThenAWrongPasswordIsRefusedAndTheRightOneSignsIn() throws Exception {
+        LoginForm login = loginForm();
+        login.handleCommand(login.signUpCommand);
+        Phone.waitFor("the sign-up form", () -> shows(RegistrationScreen.class));
+        type("nameField", "Nora");
+        type("emailField", "Nora.New@Example.com");
+        type("passwordField", "Secret9X");
+        through(Phone::rightSoftKey, LoginForm.class);
+        assertEquals("Activation Mail Sent!!", progressText());
+
+        login = (LoginForm) Phone.form();
+        login.emailField.setText("NORA.NEW@example.com");
+        login.passwordField.setText("secret9x");
+        through(Phone::rightSoftKey, LoginForm.class);
+        assertEquals("Invalid Username/Password!!", progressText());
+        assertNull(PersistentData.currentUser);
+
+        login = (LoginForm) Phone.form();
+        login.emailField.setText("NORA.NEW@example.com");
+        login.passwordField.setText("Secret9X");
+        through(Phone::rightSoftKey, MainMenu.class);
+        assertEquals("nora.new@example.com", PersistentData.currentUser.phone);
+    }
+
+    /** Signs in with no stored data for the user, so the sign-in downloads it with grandSync. */
+    private static ListCache signInAfresh(String name) throws Exception {
+        for (String store : new String[] {"UN-", "MN-", "FN-", "GN-", "GIN-", "GRN-", "WN-", "EN-", "STN-"}) {
+            try {
+                RecordStore.deleteRecordStore(store + name + "AtexampleDotcom");
+            } catch (Exception e) {
+                // not stored yet
+            }
+        }
+        int syncs = calls("grandSync");
+        signIn(name + "@example.com", name + "123");
+        assertEquals(syncs + 1, calls("grandSync"));
+        return PersistentData.currentUser;
+    }
+
+    private static String types() {
+        StringBuffer s = new StringBuffer();
+        for (int i = 0; i < NotificationQueue.queue.size(); i++) {
+            NotificationEntry n = (NotificationEntry) NotificationQueue.queue.elementAt(i);
+            s.append(n.type).append(':').append(n.text).append('|');
+        }
+        return s.toString();
+    }
+
+    @Test
+    public void theSyncFillsTheUserDataAndItsNotificationsWhichTheMapBarStepsThroughAndOpens() throws Exception {
+        // seed: Bob is invited to Carol's Book Club, Dave asks to join it
+        ListCache bob = signInAfresh("bob");
+        FriendItem invite = (FriendItem) bob.reminders.elementAt(0);
+        assertEquals("Book Club", invite.group.name);
+        assertEquals("Carol", invite.getFriend().name);
+        assertTrue(types().contains("3:1 new Channels Invite(s).|5:Added to 2 new Channels.|2:2 new Friend(s).|"));
+        ListCache carol = signInAfresh("carol");
+        assertEquals("Dave", ((FriendEntry) carol.routes.elementAt(0)).friend.firstName);
+        assertTrue(types().contains("4:1 new Channels Request(s).|"));
+
+        // Alice: friend Bob, a request from Carol, two channels, a message from Bob
+        ListCache alice = signInAfresh("alice");
+        assertEquals(2, alice.friends.size());
+        assertEquals(2, alice.groups.size());
+        TrackedItem message = (TrackedItem) alice.channelHandles.elementAt(0);
+        assertEquals("Ride on Sunday at 6?", message.label);
+        assertTrue(types().startsWith("6:1 new message(s).|5:Added to 2 new Channels.|1:1 new Friend request(s).|2:1 new Friend(s).|"));
+
+        ApplicationController.navigateTo(4, true);
+        Phone.waitFor("the map", () -> shows(LocateOnMapReport2.class));
+        assertTrue(NotificationQueue.isVisible());
+        Phone.key('6');
+        assertEquals(5, NotificationQueue.getCurrent().type);
+        Phone.key('4');
+        assertEquals(6, NotificationQueue.getCurrent().type);
+        Phone.key('5');
+        Phone.waitFor("the messages", () -> shows(MessageListForm.class));
+
+        ApplicationController.navigateTo(4, true);
+        Phone.waitFor("the map", () -> shows(LocateOnMapReport2.class));
+        assertEquals(5, NotificationQueue.getCurrent().type);
+        Phone.key('6');
+        assertEquals(1, NotificationQueue.getCurrent().type);
+        // a tap at the right end of the bar's text opens the entry
+        TrackutCanvas host = ApplicationController.getScreens();
+        host.paint(Image.createImage(host.getFrameWidth(), host.getContentHeight() + 40).getGraphics());
+        int bar = GraphicsFactory.loadImage("notifications-C").getHeight();
+        host.pointerPressed(host.getFrameWidth() - GraphicsFactory.loadImage("notifications-R").getWidth() - 2,
+                host.getContentHeight() - 5 * bar / 6 + bar / 6 * 2);
+        Phone.waitFor("the friend requests", () -> shows(FriendRequestMenu.class));
+        NotificationQueue.setVisible(false);
+    }
+
+    @Test
+    public void rememberMeSignsInAtTheNextStart() throws Exception {
+        LoginForm login = loginForm();
+        login.emailField.setText("alice@example.com");
+        login.passwordField.setText("alice123");
+        login.rememberMeBox.checked = true;
+        through(Phone::rightSoftKey, MainMenu.class);
+        String session = PersistentData.getInstance().lastMessage;
+        GPS.cleanup();
+        PersistentData s = PersistentData.getInstance();
+        s.searchPending = false;
+        s.searchError = "";
+        s.lastMessage = "";
+        PersistentData.currentUser = null;
+        ApplicationController.navigateTo(8, true);
+        new Thread(() -> ((GPS) MIDletBridge.getCurrentMIDlet()).runLoader()).start();
+        Phone.waitFor("the main menu", () -> shows(MainMenu.class) && PersistentData.currentUser != null);
+        assertEquals("alice@example.com", PersistentData.currentUser.phone);
+        assertEquals(session, s.lastMessage);
+        ApplicationController.resetApp();
+    }
+
+    @Test
+    public void proxySettingsAreSavedAndCarryTheRequests() throws Exception {
+        String[] seen = new String[1];
+        HttpServer proxy = serverSaying555(seen);
+        try {
+            signIn("alice@example.com", "alice123");
+            settingsItem(0);
+            Phone.waitFor("the proxy settings", () -> shows(ProxySettingsScreen.class));
+            type("inputField", "127.0.0.1:" + proxy.getAddress().getPort());
+            Phone.rightSoftKey();
+            PersistentData s = PersistentData.getInstance();
+            s.fieldA = "";
+            s.loadSettings();
+            assertEquals("127.0.0.1", s.fieldA);
+            assertEquals("" + proxy.getAddress().getPort(), s.fieldB);
+            settingsItem(6);
+            Phone.waitFor("the request at the proxy", () -> seen[0] != null);
+            assertEquals("waypoint.example/waypoint/location/rpc.go", seen[0]);
+        } finally {
+            setProxy("", "");
+            proxy.stop(0);
+        }
+    }
+
+    @Test
+    public void theRpcAddressIsRefusedWhenTheServerCannotBeReached() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        String before = NetworkPostThread.baseUrl;
+        setProxy("127.0.0.1", "" + closed.getLocalPort());
+        try {
+            assertFalse(RpcAdaptor.downloadApis());
+            assertEquals(before, NetworkPostThread.baseUrl);
+        } finally {
+            setProxy("", "");
+        }
+    }
+
+    @Test
+    public void syncWithServerAndANewlyTickedTagSendSyncPois() throws Exception {
+        signIn("alice@example.com", "alice123");
+        int syncs = calls("SyncPOIS");
+        settingsItem(6);
+        Phone.waitFor("the progress screen", () -> shows(ProgressForm.class));
+        Phone.waitFor("the settings menu", () -> shows(SettingsMenu.class));
+        assertEquals(syncs + 1, calls("SyncPOIS"));
+
+        PersistentData.currentUser.pageSize = 1;
+        settingsItem(1);
+        Phone.waitFor("the tags", () -> shows(UserTagsDialog.class));
+        Phone.key(-2);
+        Phone.key(-5);
+        Phone.rightSoftKey();
+        assertEquals(3, PersistentData.currentUser.pageSize);
+        Phone.waitFor("SyncPOIS", () -> calls("SyncPOIS") == syncs + 2);
+    }
+
+    @Test
+    public void updateAppHandsItsAddressToThePlatform() throws Exception {
+        signIn("alice@example.com", "alice123");
+        settingsItem(5);
+        Phone.waitFor("the platform request", () -> platformRequests.toString().contains("http://downloads.example/download/unsigned/app.jad"));
+    }
+
+    @Test
+    public void signOutReturnsToLogin() throws Exception {
+        signIn("alice@example.com", "alice123");
+        int logouts = calls("logoutUser");
+        through(() -> {
+            try {
+                settingsItem(8);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }, LoginForm.class);
+        assertEquals(logouts + 1, calls("logoutUser"));
+        assertNull(PersistentData.currentUser);
+        assertEquals("", PersistentData.getInstance().lastMessage);
+    }
+
+    @Test
+    public void forgotPasswordForAKnownAndAnUnknownAddress() throws Exception {
+        LoginForm login = loginForm();
+        login.handleCommand(login.forgotPasswordCommand);
+        Phone.waitFor("the form", () -> shows(ForgotPasswordForm.class));
+        type("emailField", "bob@example.com");
+        through(Phone::rightSoftKey, LoginForm.class);
+        assertEquals("Password sent to your emailId Successfully!!", progressText());
+
+        login = (LoginForm) Phone.form();
+        login.handleCommand(login.forgotPasswordCommand);
+        Phone.waitFor("the form", () -> shows(ForgotPasswordForm.class));
+        type("emailField", "nobody@example.com");
+        through(Phone::rightSoftKey, ForgotPasswordForm.class);
+        assertEquals("Invalid Email id", progressText());
+    }
+
+    private static String kb(int n) {
+        return n > 1024 ? n / 1024 + "KB" : n + " bytes";
+    }
+
+    @Test
+    public void aboutShowsTheBytesSentAndReceived() throws Exception {
+        int sent = NetworkPostThread.bytesSent, received = NetworkPostThread.bytesReceived;
+        signIn("alice@example.com", "alice123");
+        assertTrue(NetworkPostThread.bytesSent > sent && NetworkPostThread.bytesReceived > received);
+        settingsItem(7);
+        Phone.waitFor("about", () -> shows(AboutScreen.class));
+        String text = ((AboutScreen) Phone.form()).networkText.text;
+        assertTrue(text, text.contains("Bytes sent: " + kb(NetworkPostThread.bytesSent))
+                && text.contains("Bytes Received: " + kb(NetworkPostThread.bytesReceived)));
+    }
+
+    @Test
+    public void aServerMessage555IsShownAndNotTakenForSuccess() throws Exception {
+        signIn("alice@example.com", "alice123");
+        HttpServer server = serverSaying555(new String[1]);
+        setProxy("127.0.0.1", "" + server.getAddress().getPort());
+        try {
+            through(() -> ReplyForm.sendMessage("Hello", "2", 987, 100, true, false), SettingsMenu.class);
+            assertEquals("Closed for repairs", progressText());
+        } finally {
+            setProxy("", "");
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void eventsWithMissingMembersAreStoredAndReadBack() throws Exception {
+        Phone.start();
+        ListCache saved = PersistentData.currentUser;
+        try {
+            ListCache user = new ListCache();
+            user.phone = "eve@example.com";
+            PersistentData.currentUser = user;
+            Vector<Friend> gap = new Vector<Friend>();
+            gap.addElement(null);
+            String[] names = {"Ride", "Picnic", "Walk"};
+            for (int i = 0; i < 3; i++) {
+                ChannelPoi event = new ChannelPoi(i + 1, names[i], "", 12.9, 77.5, 0f, new Date(), new Date());
+                event.members = i == 0 ? gap : i == 1 ? null : new Vector();
+                user.addTrip(event);
+            }
+            PersistentData.getInstance().saveUserData();
+            PersistentData.currentUser = new ListCache();
+            PersistentData.currentUser.phone = "eve@example.com";
+            assertTrue(PersistentData.getInstance().loadUserData());
+            Vector trips = PersistentData.currentUser.trips;
+            assertEquals(3, trips.size());
+            for (int i = 0; i < 3; i++) {
+                assertEquals(((ChannelPoi) user.trips.elementAt(i)).getName(), ((ChannelPoi) trips.elementAt(i)).getName());
+            }
+        } finally {
+            PersistentData.currentUser = saved;
+        }
+    }
+
+    @Test
+    public void aPlaceNearbyIsNotifiedOnce() throws Exception {
+        Phone.start();
+        GpsLocationProvider place = new GpsLocationProvider();
+        place.name = "Lalbagh";
+        int size = NotificationQueue.queue.size();
+        boolean visible = NotificationQueue.isVisible();
+        NotificationQueue.addNotificationWithSource(9, 1, place);
+        NotificationQueue.addNotificationWithSource(9, 1, place);
+        int added = NotificationQueue.queue.size() - size;
+        for (int i = 0; i < added; i++) {
+            NotificationQueue.queue.removeElementAt(0);
+        }
+        NotificationQueue.setVisible(visible);
+        assertEquals(1, added);
+    }
+
+    @Test
+    public void autoConnectRunsAfterTheSignInMadeTheNetworkEngine() throws Exception {
+        Phone.start();
+        PersistentData s = PersistentData.getInstance();
+        if (ApplicationController.getNetwork() != null) {
+            ApplicationController.getNetwork().shutdown();
+        }
+        ApplicationController.connected = false;
+        s.useCustomTiles = true;
+        s.mapProvider = 2;
+        try {
+            signIn("alice@example.com", "alice123");
+            assertTrue(ApplicationController.connected);
+        } finally {
+            s.useCustomTiles = false;
+            ApplicationController.getNetwork().shutdown();
+            ApplicationController.connected = false;
+        }
+    }
+}

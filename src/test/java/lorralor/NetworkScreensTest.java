@@ -1,0 +1,537 @@
+package lorralor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Issue 8, part 1: the network screens (channels, channel invites and requests, friends, friend
+ * requests, people search, invites, messages, own profile), driven through their own commands
+ * against the stand-in server. State-changing tests use users made for them.
+ */
+public class NetworkScreensTest {
+
+    private static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    private static int made;
+
+    @BeforeClass
+    public static void startPhone() throws Exception {
+        final PrintStream out = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            public void write(int b) {
+                out.write(b);
+                synchronized (printed) {
+                    printed.write(b);
+                }
+            }
+        }, true));
+        Phone.start();
+    }
+
+    /** The stand-in server's log lines for method, e.g. "[stand-in] joinGroup [..., 2, false] => [0]". */
+    private static String served(String method) {
+        StringBuffer lines = new StringBuffer();
+        String s;
+        synchronized (printed) {
+            s = printed.toString();
+        }
+        for (String line : s.split("\n")) {
+            if (line.startsWith("[stand-in] " + method + " ")) {
+                lines.append(line).append('\n');
+            }
+        }
+        return lines.toString();
+    }
+
+    // ------------------------------------------------------------ fixtures made on the server
+
+    /** A user of the stand-in server, made for one test. */
+    private static final class User {
+        String email, password = "pw12345", name, session;
+    }
+
+    private static String rpc(String service, String method, String... params) throws Exception {
+        StringBuffer body = new StringBuffer("{\"id\":0,\"method\":\"" + method + "\",\"params\":[");
+        for (int i = 0; i < params.length; i++) {
+            body.append(i == 0 ? "\"" : ",\"").append(params[i]).append('"');
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(NetworkPostThread.baseUrl + service + "/rpc.go").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.append("]}").toString().getBytes("UTF-8"));
+        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    private static String find(String regex, String text) {
+        Matcher m = Pattern.compile(regex).matcher(text);
+        assertTrue(text, m.find());
+        return m.group(1);
+    }
+
+    private static User newUser(String name) throws Exception {
+        User u = new User();
+        u.name = name + (++made);
+        u.email = u.name.toLowerCase() + "@example.com";
+        rpc("auth", "createUserAccount", u.email, u.password, u.name, "", "", "", "M", "");
+        u.session = find("\\[0,\"([0-9a-f]+)\"", rpc("auth", "loginUser", u.email, u.password));
+        return u;
+    }
+
+    /** who's id, as from sees it in a people search. */
+    private static String idOf(User from, User who) throws Exception {
+        return find("\\[0,\\[(\\d+),", rpc("network", "searchForFriends", from.session, who.email));
+    }
+
+    private static void befriend(User a, User b) throws Exception {
+        rpc("network", "sendFriendRequest", a.session, idOf(a, b));
+        rpc("network", "sendFriendRequest", b.session, idOf(b, a));
+    }
+
+    // ------------------------------------------------------------ the phone
+
+    private static Object field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                if (c == Object.class) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    private static CustomizedForm form() {
+        return Phone.form();
+    }
+
+    private static boolean shown(BaseScreen s) throws Exception {
+        return UiManager.getCurrentScreen() == s && Phone.current() instanceof ScreenCanvas && field(Phone.current(), "screen") == s;
+    }
+
+    /** Waits for screen c on the display, painted so keys find it laid out. */
+    private static <T> T showing(final Class<T> c) throws Exception {
+        Phone.waitFor(c.getSimpleName(), () -> c.isInstance(form()) && shown(ApplicationController.getScreens()));
+        ((ScreenCanvas) Phone.current()).serviceRepaints();
+        return c.cast(form());
+    }
+
+    /** Runs the form's own menu command held in field name. */
+    private static void command(String name) throws Exception {
+        form().handleCommand((MenuCommand) field(form(), name));
+    }
+
+    private static void type(String fieldName, String text) throws Exception {
+        ((TextInputItem) field(form(), fieldName)).setText(text);
+    }
+
+    private static int rows() {
+        return ((BaseForm) form()).getItemCount();
+    }
+
+    /** Moves the focus down to row i of the list. */
+    private static void focusRow(int i) {
+        for (int k = 0; k < 20 && ((BaseForm) form()).getSelectedIndex() != i; k++) {
+            Phone.key(-2);
+        }
+        assertEquals(i, ((BaseForm) form()).getSelectedIndex());
+    }
+
+    private static String progressText() throws Exception {
+        Field f = ApplicationController.class.getDeclaredField("progressScreen");
+        f.setAccessible(true);
+        return ((WrappedTextItem) field(field(f.get(null), "progressGauge"), "label")).text;
+    }
+
+    private interface Action {
+        void run() throws Exception;
+    }
+
+    /** Runs a user's action that sends a request, waits for the progress screen and then for screen c. */
+    private static <T> T through(Action action, Class<T> c) throws Exception {
+        action.run();
+        showing(ProgressForm.class);
+        return showing(c);
+    }
+
+    /** Main menu > Network (the bottom-left icon), then the menu's item held in field item. */
+    private static void network(String item) throws Exception {
+        ApplicationController.navigateTo(987, true);
+        showing(MainMenu.class);
+        Phone.key('8');
+        Phone.key('5');
+        showing(FriendsMenuScreen.class).onItemSelected((Component) field(form(), item));
+    }
+
+    private static void signIn(User u) throws Exception {
+        Phone.signIn(u.email, u.password);
+    }
+
+    // ------------------------------------------------------------ channels
+
+    @Test
+    public void searchChannelsAndJoinOneAddsItToMyChannels() throws Exception {
+        User u = newUser("Sam");
+        signIn(u);
+        network("channelSearchItem");
+        showing(AbstractInputForm.class); // the search box goes through showScreen
+        type("inputField", "food");
+        SearchChannelsForm found = through(Phone::rightSoftKey, SearchChannelsForm.class);
+        assertEquals(1, rows());
+        assertEquals("Food Trail", ((PlaceGroup) found.getSelectedItem()).name);
+        through(() -> command("joinChannelsCommand"), SearchChannelsForm.class);
+        assertTrue(served("joinGroup").contains(", 2, false] => [0]"));
+        network("channelItem");
+        showing(ChannelList.class);
+        assertEquals(1, rows());
+        assertTrue(((PlaceGroup) ((BaseForm) form()).getSelectedItem()).hasFlag(4));
+    }
+
+    @Test
+    public void aJoinedChannelShowsAndHidesItsStoriesAndUnjoinDropsIt() throws Exception {
+        User u = newUser("Tia");
+        rpc("network", "joinGroup", u.session, "1", "false");
+        signIn(u);
+        network("channelItem");
+        showing(ChannelList.class);
+        command("openCommand");
+        ChannelEditScreen view = showing(ChannelEditScreen.class);
+        assertEquals("Bangalore Cyclists", ApplicationController.getScreens().title);
+        assertEquals("My Role: \nMember", ((WrappedTextItem) field(view, "roleLabel")).text);
+        PlaceGroup channel = (PlaceGroup) PersistentData.currentUser.groups.elementAt(0);
+        command("showStoriesCommand");
+        showing(LocateOnMapReport2.class);
+        assertEquals(1, channel.ownerId);
+        network("channelItem");
+        showing(ChannelList.class);
+        command("openCommand");
+        showing(ChannelEditScreen.class);
+        command("hideStoriesCommand");
+        assertEquals(-1, channel.ownerId);
+        command("unjoinCommand");
+        showing(ChannelList.class);
+        assertEquals(0, rows());
+        assertEquals(0, ListCache.countGroupsOpen());
+    }
+
+    @Test
+    public void createChannelAddsAnOwnChannelToMyChannels() throws Exception {
+        signIn(newUser("Uma"));
+        network("channelItem");
+        showing(ChannelList.class);
+        command("createCommand");
+        showing(ChannelEditScreen.class);
+        type("nameField", "Bird Watch");
+        type("categoryField", "Nature");
+        command("createCommand");
+        showing(ChannelList.class);
+        assertEquals(1, rows());
+        PlaceGroup made = (PlaceGroup) ((BaseForm) form()).getSelectedItem();
+        assertEquals("Bird Watch", made.name);
+        assertTrue(made.hasFlag(8) && made.getId() < 0);
+    }
+
+    @Test
+    public void aChannelInviteReachesTheFriendWhoRejectsOneAndAcceptsTheOther() throws Exception {
+        User a = newUser("Val"), b = newUser("Wes");
+        befriend(a, b);
+        rpc("network", "joinGroup", a.session, "1", "false");
+        signIn(a);
+        network("channelItem");
+        showing(ChannelList.class);
+        command("openCommand");
+        showing(ChannelEditScreen.class);
+        assertEquals("Bangalore Cyclists", ApplicationController.getScreens().title);
+        command("inviteCommand");
+        showing(FriendsForm.class);
+        assertEquals("Send invites", ApplicationController.getScreens().title);
+        focusRow(0);
+        through(() -> command("sendInviteCmd"), ChannelEditScreen.class);
+        assertEquals("Sending invites successfull.", progressText());
+        // invite mode ends with the invite sent
+        network("viewAllItem");
+        showing(FriendsForm.class);
+        assertEquals("Friends", ApplicationController.getScreens().title);
+        rpc("network", "joinGroup", a.session, "2", "false");
+        rpc("network", "sendGroupInvite", a.session, idOf(a, b), "2");
+
+        signIn(b);
+        network("channelInvitesItem");
+        showing(InviteList.class);
+        assertEquals(2, rows());
+        FriendItem rejected = (FriendItem) ((BaseForm) form()).getSelectedItem();
+        command("rejectCommand");
+        showing(InviteList.class);
+        assertEquals(1, rows());
+        through(() -> command("acceptCommand"), InviteList.class);
+        assertEquals(0, rows());
+        assertEquals(1, PersistentData.currentUser.groups.size());
+        assertFalse(rejected.group.name.equals(((PlaceGroup) PersistentData.currentUser.groups.elementAt(0)).name));
+    }
+
+    @Test
+    public void acceptingAChannelRequestTakesItOffTheList() throws Exception {
+        for (String store : new String[] {"UN-", "MN-", "FN-", "GN-", "GIN-", "GRN-", "WN-", "EN-", "STN-"}) {
+            try {
+                RecordStore.deleteRecordStore(store + "carolAtexampleDotcom");
+            } catch (Exception e) {
+                // not stored yet
+            }
+        }
+        Phone.signIn("carol@example.com", "carol123");
+        network("channelRequestsItem");
+        showing(ChannelRequestsForm.class);
+        assertEquals(1, rows());
+        FriendEntry request = (FriendEntry) ((BaseForm) form()).getSelectedItem();
+        command("acceptCommand");
+        showing(ChannelRequestsForm.class);
+        assertEquals(0, rows());
+        assertTrue(request.hasFlag(1));
+    }
+
+    // ------------------------------------------------------------ friends
+
+    @Test
+    public void friendsAreShownOnTheMapAndSentAMessage() throws Exception {
+        User a = newUser("Xan"), b = newUser("Yui");
+        befriend(a, b);
+        rpc("location", "updateMyLocation", b.session, "77.6", "12.95");
+        signIn(a);
+        network("viewAllItem");
+        showing(FriendsForm.class);
+        focusRow(0);
+        command("showOnMapCmd");
+        showing(LocateOnMapReport2.class);
+        assertTrue(LocateOnMapForm.historyLoaded);
+
+        network("viewAllItem");
+        showing(FriendsForm.class);
+        focusRow(0);
+        command("sendMessageCmd");
+        showing(AbstractInputForm.class);
+        type("inputField", "Lunch at one?");
+        through(Phone::rightSoftKey, FriendsForm.class);
+        assertEquals("Message Sent Successfully", progressText());
+        assertTrue(served("sendMessage").contains(", " + idOf(a, b) + ", Lunch at one?] => [0]"));
+    }
+
+    @Test
+    public void aFriendsProfileIsShownAndSharingAndDeletingAreKept() throws Exception {
+        User a = newUser("Zoe"), b = newUser("Abe");
+        befriend(a, b);
+        signIn(a);
+        network("viewAllItem");
+        showing(FriendsForm.class);
+        focusRow(0);
+        Friend friend = (Friend) ((BaseForm) form()).getSelectedItem();
+        command("viewProfileCmd");
+        showing(ProfileEditForm.class);
+        assertEquals(b.name, ApplicationController.getScreens().title);
+        Phone.leftSoftKey();
+        showing(FriendsForm.class);
+        focusRow(0);
+        command("shareLocationCmd");
+        assertTrue(friend.hasFlag(2));
+        showing(FriendsForm.class);
+        focusRow(0);
+        command("deleteFriendCmd");
+        showing(FriendsForm.class);
+        assertEquals(0, rows());
+        assertTrue(friend.hasFlag(1));
+    }
+
+    @Test
+    public void friendRequestsAreAcceptedAndRejectedAndTheListRebuilt() throws Exception {
+        User a = newUser("Bea"), b = newUser("Cy"), c = newUser("Di");
+        rpc("network", "sendFriendRequest", b.session, idOf(b, a));
+        rpc("network", "sendFriendRequest", c.session, idOf(c, a));
+        signIn(a);
+        network("friendRequestsItem");
+        showing(FriendRequestMenu.class);
+        assertEquals(2, rows());
+        Friend first = (Friend) ((BaseForm) form()).getSelectedItem();
+        command("acceptCommand");
+        assertEquals(1, rows());
+        assertTrue(first.hasFlag(16));
+        command("rejectCommand");
+        assertEquals(0, rows());
+        assertEquals(0, ListCache.countInvitable());
+    }
+
+    @Test
+    public void findPeopleAndRequestFriendship() throws Exception {
+        User a = newUser("Eli"), b = newUser("Quokka");
+        signIn(a);
+        network("searchItem");
+        showing(AbstractInputForm.class);
+        type("inputField", b.name);
+        through(Phone::rightSoftKey, FriendSearchForm.class);
+        assertEquals(1, rows());
+        through(() -> command("requestFriendshipButton"), FriendSearchForm.class);
+        assertEquals("Friend Request Sent!", progressText());
+        assertTrue(served("sendFriendRequest").contains(", " + idOf(a, b) + "] => [0]"));
+    }
+
+    @Test
+    public void inviteAFriendNeedsATenDigitMobileAndSendsTheInvite() throws Exception {
+        User a = newUser("Fay"), b = newUser("Gus");
+        signIn(a);
+        network("inviteItem");
+        showing(InviteFriendsForm.class);
+        type("emailField", b.email);
+        type("mobileField", "98765");
+        int sent = served("sendInvite").length();
+        command("inviteCommand");
+        assertEquals(sent, served("sendInvite").length());
+        type("mobileField", "9876543210");
+        through(() -> command("inviteCommand"), FriendsMenuScreen.class);
+        assertEquals("User Invited successfully!!", progressText());
+    }
+
+    // ------------------------------------------------------------ messages
+
+    @Test
+    public void aMessageIsOpenedRepliedToAndDeleted() throws Exception {
+        User a = newUser("Hal"), b = newUser("Ivy");
+        befriend(a, b);
+        rpc("network", "sendMessage", a.session, idOf(a, b), "Coffee?");
+        signIn(b);
+        Phone.key('6');
+        Phone.key('5');
+        showing(MessageListForm.class);
+        assertEquals(1, rows());
+        command("openCommand");
+        showing(ReplyForm.class);
+        assertEquals("Coffee?", ((WrappedTextItem) field(form(), "messageItem")).text);
+        command("replyCommand");
+        showing(AbstractInputForm.class); // the reply box goes through showScreen
+        type("inputField", "Yes, at ten");
+        through(Phone::rightSoftKey, ReplyForm.class);
+        assertTrue(served("sendMessage").contains(", " + idOf(b, a) + ", Yes, at ten] => [0]"));
+        Phone.leftSoftKey();
+        showing(MessageListForm.class);
+        command("deleteCommand");
+        showing(MessageListForm.class);
+        assertEquals(0, rows());
+    }
+
+    // ------------------------------------------------------------ own profile
+
+    /** Main menu > Settings (bottom-right icon) > My Profile. */
+    private static ProfileEditForm myProfile() throws Exception {
+        ApplicationController.navigateTo(987, true);
+        showing(MainMenu.class);
+        Phone.key('8');
+        Phone.key('6');
+        Phone.key('5');
+        Phone.waitFor("the settings", () -> shown(UiManager.getCurrentScreen()) && UiManager.getCurrentScreen() instanceof SettingsMenu);
+        ((ScreenCanvas) Phone.current()).serviceRepaints();
+        Phone.rightSoftKey();
+        return showing(ProfileEditForm.class);
+    }
+
+    @Test
+    public void theOwnProfileShowsTheMobileFieldAndSaves() throws Exception {
+        signIn(newUser("Jo"));
+        ProfileEditForm profile = myProfile();
+        TrackutCanvas host = ApplicationController.getScreens();
+        boolean shown = false;
+        for (int i = 0; i < host.getComponentCount(); i++) {
+            shown |= host.getComponent(i) == field(profile, "mobileField");
+        }
+        assertTrue(shown);
+        type("displayNameField", "Jojo");
+        type("mobileField", "9000000001");
+        command("saveCommand");
+        showing(LocateOnMapReport2.class);
+        assertEquals("Jojo", PersistentData.currentUser.name);
+        assertEquals("9000000001", PersistentData.currentUser.sortKey);
+    }
+
+    @Test
+    public void changePasswordRefusesAWrongOldOneThenSignInTakesTheNewOne() throws Exception {
+        User u = newUser("Kai");
+        signIn(u);
+        myProfile();
+        command("changePasswordCommand");
+        showing(AlertForm.class);
+        type("oldPasswordField", "nope");
+        type("newPasswordField", "NewPw77");
+        through(() -> command("changeCommand"), AlertForm.class);
+        assertEquals("Old password is wrong!", progressText());
+        type("oldPasswordField", u.password);
+        type("newPasswordField", "NewPw77");
+        through(() -> command("changeCommand"), ProfileEditForm.class);
+        assertEquals("Password changed successfully!", progressText());
+        Phone.signIn(u.email, "NewPw77");
+        assertEquals(u.email, PersistentData.currentUser.phone);
+    }
+
+    // ------------------------------------------------------------ slips
+
+    @Test
+    public void exitAsksOnTheMainCanvasAndNoStaysInTheApp() throws Exception {
+        signIn(newUser("Lu"));
+        Phone.leftSoftKey();
+        OptionDialog dialog = showing(OptionDialog.class);
+        focusRow(1);
+        Phone.rightSoftKey();
+        showing(MainMenu.class);
+        assertFalse(dialog == form());
+    }
+
+    @Test
+    public void theNetworkMenuCanBePaintedBeforeItsFirstShowing() throws Exception {
+        Phone.start();
+        // the host makes a form current before its showForm has run
+        new FriendsMenuScreen().paint2(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
+    }
+
+    @Test
+    public void aServerMessage555OnJoinIsShownAndNothingIsJoined() throws Exception {
+        signIn(newUser("Mo"));
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 5);
+        server.createContext("/", x -> {
+            byte[] body = "{\"id\":1,\"result\":[555,\"Channels are closed today\"]}".getBytes("UTF-8");
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        server.start();
+        PersistentData s = PersistentData.getInstance();
+        s.fieldA = "127.0.0.1";
+        s.fieldB = "" + server.getAddress().getPort();
+        try {
+            PlaceGroup channel = new PlaceGroup(2, 2, "Food Trail", "Food", new java.util.Date(), "", true, 3);
+            java.util.Vector<PlaceGroup> one = new java.util.Vector<PlaceGroup>();
+            one.addElement(channel);
+            through(() -> ChannelEditScreen.joinChannels(one, 101010, false, 924, false), FriendsMenuScreen.class);
+            assertEquals("Channels are closed today", progressText());
+            assertEquals(0, PersistentData.currentUser.groups.size());
+            assertFalse(channel.hasFlag(4));
+        } finally {
+            s.fieldA = "";
+            s.fieldB = "";
+            server.stop(0);
+        }
+    }
+}

@@ -1,0 +1,441 @@
+package lorralor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Date;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+
+import org.junit.Test;
+
+/**
+ * Places, stories and events on the map lists, capture location, local search, and the screens
+ * opened only by id, as a freshly signed-up user (no other test changes that user's data).
+ */
+public class PlacesScreensTest {
+
+    private static final int FIRE = -5;
+    private static final int DOWN = -2;
+    private static final String EMAIL = "pat.places@example.com";
+    private static boolean signedUp;
+
+    @Test
+    public void placeIsCapturedEditedAndDeletedOnThePlaceList() throws Exception {
+        signIn();
+        LocateOnMapReport map = openList(2);
+        map.handleCommand(command("Capture POI"));
+        PoiEditor editor = shown(PoiEditor.class);
+        field(editor, "nameField").setText("Well");
+        Phone.rightSoftKey();
+        listMap(2);
+        MapMarker well = (MapMarker) AbstractDisplayList.getFocusedItem();
+        assertEquals("Well", well.name);
+
+        map.handleCommand(command("Edit Selected POI"));
+        editor = shown(PoiEditor.class);
+        assertEquals("Well", field(editor, "nameField").getText());
+        field(editor, "nameField").setText("Old well");
+        Phone.rightSoftKey();
+        listMap(2);
+        assertEquals("Old well", well.name);
+        assertTrue(well.hasFlag(4096));
+
+        Phone.key(FIRE);
+        map.handleCommand(command("Delete Selected POI(s)"));
+        listMap(2);
+        assertTrue(well.hasFlag(2048));
+        assertFalse(AbstractDisplayList.listItems.contains(well));
+    }
+
+    @Test
+    public void storiesAreCreatedWithPlacesAndEditedAndDeletedByTheirOwnId() throws Exception {
+        signIn();
+        MapMarker bench = place("Bench", 12.9, 77.6);
+        LocateOnMapReport map = openList(3);
+        MessageRecord first = newStory(map, "Morning", bench);
+        MessageRecord second = newStory(map, "Evening", bench);
+        assertNotSame(first, second);
+        assertTrue(first.getId() != second.getId());
+        assertEquals(1, second.items.size());
+        assertSame(bench, second.items.elementAt(0));
+        assertEquals(2, bench.category);
+
+        while (AbstractDisplayList.getFocusedItem() != second) {
+            Phone.key(DOWN);
+        }
+        map.handleCommand(command("Edit Story"));
+        StoryDetailsForm form = shown(StoryDetailsForm.class);
+        field(form, "titleField").setText("Late evening");
+        form.handleCommand(command("Save Story"));
+        listMap(3);
+        assertEquals("Late evening", second.name);
+        assertEquals("Morning", first.name);
+
+        while (AbstractDisplayList.getFocusedItem() != second) {
+            Phone.key(DOWN);
+        }
+        map.handleCommand(command("Delete Story"));
+        listMap(3);
+        assertTrue(second.hasFlag(2048));
+        assertEquals(1, bench.category);
+    }
+
+    @Test
+    public void eventIsCreatedWithADateAndFriendsAndTheEventModeEnds() throws Exception {
+        signIn();
+        Friend quinn = friend();
+        LocateOnMapReport map = openList(5);
+        int events = PersistentData.currentUser.trips.size();
+        GeoPoint centre = map.getMapLocation();
+        map.handleCommand(command("Create New Event"));
+        EventEditForm form = shown(EventEditForm.class);
+        field(form, "titleField").setText("Picnic");
+        field(form, "descriptionField").setText("Bring food");
+        Phone.rightSoftKey();
+        pickDate();
+        map = listMap(1);
+        selectFocused(quinn);
+        Phone.rightSoftKey();
+        listMap(5);
+        assertEquals(events + 1, PersistentData.currentUser.trips.size());
+        ChannelPoi picnic = (ChannelPoi) PersistentData.currentUser.trips.elementAt(0);
+        assertEquals("Picnic", picnic.name);
+        assertTrue(picnic.eventDate.getTime() > System.currentTimeMillis());
+        assertEquals(centre.y, picnic.getLatitude(), 1e-9);
+        assertSame(quinn, picnic.members.elementAt(0));
+        assertEquals(0, FriendListScreen.mode);
+    }
+
+    @Test
+    public void editedEventKeepsItsPlaceInTheListAndTheDatePickerReturnsToTheEvents() throws Exception {
+        signIn();
+        ChannelPoi ride = event("Ride");
+        int events = PersistentData.currentUser.trips.size();
+        LocateOnMapReport map = openList(5);
+        map.handleCommand(command("Edit Event"));
+        EventEditForm form = shown(EventEditForm.class);
+        field(form, "titleField").setText("Night ride");
+        Phone.rightSoftKey();
+        pickDate();
+        listMap(5);
+        assertEquals("Night ride", ride.name);
+        assertTrue(ride.eventDate.getTime() > System.currentTimeMillis());
+        assertEquals(events, PersistentData.currentUser.trips.size());
+    }
+
+    @Test
+    public void eventIsSharedWithTheFriendsPickedThenDeletedFromTheList() throws Exception {
+        signIn();
+        Friend quinn = friend();
+        ChannelPoi fair = event("Fair");
+        LocateOnMapReport map = openList(5);
+        map.handleCommand(command("Share/Unshare Event"));
+        listMap(1);
+        selectFocused(quinn);
+        Phone.rightSoftKey();
+        map = listMap(5);
+        assertSame(quinn, fair.members.elementAt(0));
+        assertTrue(fair.hasFlag(4096));
+        assertEquals(0, FriendListScreen.mode);
+
+        map.handleCommand(command("Delete Event"));
+        listMap(5);
+        assertTrue(fair.hasFlag(2048));
+        assertFalse(AbstractDisplayList.listItems.contains(fair));
+    }
+
+    @Test
+    public void capturedLocationBecomesAStoryWithPlacesOrANewEventThere() throws Exception {
+        LocateOnMapReport2 live = openLiveMap();
+        MapMarker gate = place("Gate", 12.97, 77.59);
+        GeoPoint centre = live.getCurrentPosition();
+        live.handleCommand(live.captureLocationItem);
+        CaptureLocationMenu menu = shown(CaptureLocationMenu.class);
+        Phone.key(DOWN);
+        Phone.rightSoftKey();
+        StoryDetailsForm form = shown(StoryDetailsForm.class);
+        field(form, "titleField").setText("Gate story");
+        field(form, "descField").setText("Where we meet");
+        Phone.rightSoftKey();
+        listMap(2);
+        selectFocused(gate);
+        Phone.rightSoftKey();
+        assertSame(menu, shown(CaptureLocationMenu.class));
+        MessageRecord story = (MessageRecord) PersistentData.currentUser.events.elementAt(0);
+        assertEquals("Gate story", story.name);
+        assertSame(gate, story.items.elementAt(0));
+        assertEquals(centre.y, story.getLatitude(), 1e-9);
+        assertEquals(centre.x, story.getLongitude(), 1e-9);
+
+        while (!new Integer(3).equals(menu.getSelectedItem())) {
+            Phone.key(DOWN);
+        }
+        Phone.rightSoftKey();
+        shown(EventEditForm.class);
+        assertEquals(centre.y, EventEditForm.event.getLatitude(), 1e-9);
+        assertEquals(centre.x, EventEditForm.event.getLongitude(), 1e-9);
+        Phone.leftSoftKey();
+        assertSame(menu, shown(CaptureLocationMenu.class));
+    }
+
+    @Test
+    public void localSearchShowsAPlaceOnTheEquatorOnTheMap() throws Exception {
+        LocateOnMapReport2 live = openLiveMap();
+        place("Zanzibar ferry", 0, 9.5);
+        live.handleCommand(live.searchItem);
+        LocalSearchMenu search = shown(LocalSearchMenu.class);
+        boolean t9 = ApplicationController.getViewState() instanceof T9Index;
+        Phone.key(t9 ? '9' : 'z');
+        Phone.key(t9 ? '2' : 'a');
+        assertEquals(1, search.getItemCount());
+        shown(LocalSearchMenu.class);
+        Phone.key(DOWN);
+        Phone.rightSoftKey();
+        assertSame(live, shown(LocateOnMapReport2.class));
+        assertEquals(9.5, live.getCurrentPosition().x, 0.01);
+        assertEquals(0, live.getCurrentPosition().y, 0.01);
+    }
+
+    @Test
+    public void placeListByIdShowsEditsAndDeletesPlaces() throws Exception {
+        signIn();
+        MapMarker kiosk = place("Kiosk", 12.95, 77.55);
+        ApplicationController.navigateTo(85, true);
+        WaypointListForm list = shown(WaypointListForm.class);
+        Phone.key(DOWN);
+        assertSame(kiosk, list.getSelectedItem());
+        list.handleCommand(command("Edit"));
+        assertSame(kiosk, shown(PoiEditor.class).editedPoi);
+        Phone.leftSoftKey();
+        shown(WaypointListForm.class);
+        Phone.key(DOWN);
+        list.handleCommand(command("Show"));
+        LocateOnMapReport2 live = shown(LocateOnMapReport2.class);
+        assertEquals(77.55, live.getCurrentPosition().x, 0.01);
+
+        ApplicationController.navigateTo(85, true);
+        int places = shown(WaypointListForm.class).getItemCount();
+        Phone.key(DOWN);
+        list.handleCommand(command("Delete"));
+        assertTrue(kiosk.hasFlag(2048));
+        assertEquals(places - 1, shown(WaypointListForm.class).getItemCount());
+    }
+
+    @Test
+    public void deletingFriendsFromTheFriendListFlagsThemAndLeavesTheList() throws Exception {
+        signIn();
+        Friend quinn = friend();
+        LocateOnMapForm.switchToGoogleMaps();
+        LocateOnMapReport map = listMap(1);
+        selectFocused(quinn);
+        map.handleCommand(command("Delete Selected Friend(s)"));
+        shown(LocateOnMapReport2.class);
+        assertTrue(quinn.hasFlag(1));
+    }
+
+    @Test
+    public void keypadConfigStaysOpenAfterStoringTheBackKey() throws Exception {
+        signIn();
+        PersistentData settings = PersistentData.getInstance();
+        try {
+            ApplicationController.navigateTo(1232, true);
+            KeypadConfigScreen screen = shown(KeypadConfigScreen.class);
+            screen.handleCommand(command("Change Back Key"));
+            Phone.key('*');
+            assertEquals('*', settings.lastEventId);
+            assertSame(screen, shown(KeypadConfigScreen.class));
+        } finally {
+            settings.resetSyncIds();
+        }
+    }
+
+    @Test
+    public void generalSettingsStoreTheMapProviderAndReturn() throws Exception {
+        signIn();
+        PersistentData settings = PersistentData.getInstance();
+        boolean cache = settings.useCache, offline = settings.offline, auto = settings.useCustomTiles;
+        try {
+            SettingsMenu2.showGeneralSettings();
+            Phone.waitFor("the general settings", () -> Phone.current() instanceof GlobalSettingsForm);
+            GlobalSettingsForm form = (GlobalSettingsForm) Phone.current();
+            form.mapProvider.setSelectedIndex(2, true);
+            form.commandAction(form.okCommand, form);
+            assertEquals(2, settings.tileSource);
+            shown(MainMenu.class);
+        } finally {
+            settings.tileSource = 0;
+            settings.useCache = cache;
+            settings.offline = offline;
+            settings.useCustomTiles = auto;
+        }
+    }
+
+    // ------------------------------------------------------------------------------------------
+
+    /** Signs up the test's own user once, then signs in as that user; ends on the main menu. */
+    private static void signIn() throws Exception {
+        Phone.start();
+        // a pan of the list map still pending from an earlier key would open 14 over what follows
+        Field map = ApplicationController.class.getDeclaredField("artifactForm");
+        map.setAccessible(true);
+        if (map.get(null) != null) {
+            Method cancel = MapForm.class.getDeclaredMethod("cancelTask");
+            cancel.setAccessible(true);
+            cancel.invoke(map.get(null));
+        }
+        if (!signedUp) {
+            ApplicationController.resetApp();
+            ApplicationController.navigateTo(8, true);
+            LoginForm login = shown(LoginForm.class);
+            login.handleCommand(login.signUpCommand);
+            RegistrationScreen form = shown(RegistrationScreen.class);
+            field(form, "nameField").setText("Pat");
+            field(form, "emailField").setText(EMAIL);
+            field(form, "passwordField").setText("pat123");
+            Phone.rightSoftKey();
+            Phone.waitFor("the progress screen", () -> Phone.form() instanceof ProgressForm);
+            shown(LoginForm.class);
+            signedUp = true;
+        }
+        // the login form's canvas first, so that Login reaches it
+        ApplicationController.navigateTo(8, true);
+        shown(LoginForm.class);
+        Phone.signIn(EMAIL, "pat123");
+    }
+
+    private static LocateOnMapReport2 openLiveMap() throws Exception {
+        signIn();
+        Phone.rightSoftKey();
+        shown(MainMenuForm.class);
+        Phone.rightSoftKey();
+        return shown(LocateOnMapReport2.class);
+    }
+
+    /** My Maps, then the icon of that list: 2 places, 3 stories, 5 events. */
+    private static LocateOnMapReport openList(int mode) throws Exception {
+        Phone.rightSoftKey();
+        shown(MainMenuForm.class);
+        if (mode != 2) {
+            Phone.key('8');
+        }
+        if (mode != 3) {
+            Phone.key('6');
+        }
+        Phone.rightSoftKey();
+        return listMap(mode);
+    }
+
+    private static LocateOnMapReport listMap(int mode) throws Exception {
+        Phone.waitFor("the list of mode " + mode,
+                () -> shows(LocateOnMapReport.class) && AbstractDisplayList.displayMode == mode);
+        return (LocateOnMapReport) Phone.form();
+    }
+
+    /** Creates a story on the story list: the form, Save, then the place ticked and Save. */
+    private static MessageRecord newStory(LocateOnMapReport map, String title, MapMarker with) throws Exception {
+        int stories = PersistentData.currentUser.events.size();
+        map.handleCommand(command("Create New Story"));
+        StoryDetailsForm form = shown(StoryDetailsForm.class);
+        field(form, "titleField").setText(title);
+        field(form, "descField").setText("A story");
+        Phone.rightSoftKey();
+        listMap(2);
+        selectFocused(with);
+        Phone.rightSoftKey();
+        listMap(3);
+        assertEquals(stories + 1, PersistentData.currentUser.events.size());
+        MessageRecord story = (MessageRecord) PersistentData.currentUser.events.elementAt(0);
+        assertEquals(title, story.name);
+        return story;
+    }
+
+    /** Ok on the date picker with its defaults (now, which adds up to a later instant). */
+    private static void pickDate() throws Exception {
+        Phone.waitFor("the date picker", () -> Phone.current() instanceof DatePickerForm);
+        DatePickerForm picker = (DatePickerForm) Phone.current();
+        Field ok = DatePickerForm.class.getDeclaredField("okCommand");
+        ok.setAccessible(true);
+        picker.commandAction((Command) ok.get(picker), picker);
+    }
+
+    /** Moves the list cursor onto the item and ticks it. */
+    private static void selectFocused(LocatedItem item) throws Exception {
+        Phone.waitFor(item.name + " listed", () -> AbstractDisplayList.listItems.contains(item));
+        while (AbstractDisplayList.getFocusedItem() != item) {
+            Phone.key(DOWN);
+        }
+        Phone.key(FIRE);
+    }
+
+    private static MapMarker place(String name, double lat, double lon) {
+        MapMarker place = new MapMarker(name, lat, lon, 0, new Date(), 0);
+        place.id = MapMarker.allocateId();
+        PersistentData.currentUser.addPlace(place);
+        return place;
+    }
+
+    private static ChannelPoi event(String name) {
+        long week = 7L * 24 * 3600 * 1000;
+        ChannelPoi event = new ChannelPoi(0, name, "All day", 12.9, 77.6, 0, new Date(), new Date(System.currentTimeMillis() + week));
+        event.id = MapMarker.allocateId();
+        event.members = new Vector();
+        PersistentData.currentUser.addTrip(event);
+        return event;
+    }
+
+    /** A friend of the user with a known place. */
+    private static Friend friend() {
+        Friend quinn = new Friend(9001, "Quinn", "Quade", "Quinn", "Q", "", 30);
+        quinn.location = new GeoPoint2(12.93, 77.61, 0);
+        PersistentData.currentUser.addFriend(quinn);
+        return quinn;
+    }
+
+    private static <T> T shown(Class<T> c) throws Exception {
+        Object[] screen = new Object[1];
+        Phone.waitFor(c.getSimpleName(), () -> shows(c) && c.isInstance(screen[0] = c.isInstance(Phone.form()) ? Phone.form() : UiManager.getCurrentScreen()));
+        return c.cast(screen[0]);
+    }
+
+    /** Whether the display shows screen c, painted, so keys reach it. */
+    private static boolean shows(Class<?> c) throws Exception {
+        BaseScreen s = UiManager.getCurrentScreen();
+        if (!(c.isInstance(s) || s == ApplicationController.getScreens() && c.isInstance(Phone.form()))
+                || !(Phone.current() instanceof ScreenCanvas)) {
+            return false;
+        }
+        Field f = ScreenCanvas.class.getDeclaredField("screen");
+        f.setAccessible(true);
+        if (f.get(Phone.current()) != s) {
+            return false;
+        }
+        ((ScreenCanvas) Phone.current()).serviceRepaints();
+        return true;
+    }
+
+    private static TextInputItem field(Object form, String name) throws Exception {
+        Field f = form.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (TextInputItem) f.get(form);
+    }
+
+    /** The command of that label among the soft-key commands of the shown screen. */
+    private static MenuCommand command(String label) {
+        CommandScreen commands = ApplicationController.getScreens().currentList;
+        Vector all = new Vector(commands.rightCommands);
+        all.addAll(commands.leftCommands);
+        for (int i = 0; i < all.size(); i++) {
+            if (((MenuCommand) all.elementAt(i)).label.trim().equals(label)) {
+                return (MenuCommand) all.elementAt(i);
+            }
+        }
+        throw new AssertionError("no command " + label);
+    }
+}
