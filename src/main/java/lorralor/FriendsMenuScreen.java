@@ -32,8 +32,8 @@ public final class FriendsMenuScreen extends CustomizedForm {
 	public FriendsMenuScreen() {
 		super(ApplicationController.getScreens());
 
-		// The margin is 5% of the screen height, truncated. For example, 320 px gives 16 px.
-		margin = (int) (getScreenHeight() * 0.05);
+		// The margin is 5% of the screen width, truncated. For example, 320 px gives 16 px.
+		margin = (int) (getScreenWidth() * 0.05);
 		friendsIcon = GraphicsFactory.loadImage("friends");
 		browseOnMapItem = new ActionItem("Browse On Map", this);
 		viewAllItem = new ActionItem("View All ()", this);
@@ -165,7 +165,7 @@ public final class FriendsMenuScreen extends CustomizedForm {
 		g.translate(0, yOffset);
 
 		g.setColor(0x4F9DE6);
-		g.fillRoundRect(margin, friendsHeader.getHeight2()/4, getScreenHeight() - 2*margin, labelFont.getHeight(), 10, 10);
+		g.fillRoundRect(margin, friendsHeader.getHeight2()/4, getScreenWidth() - 2*margin, labelFont.getHeight(), 10, 10);
 		g.setColor(0xFFFFFF);
 		g.setFont(labelFont);
 		g.drawString("FRIENDS", margin*2, friendsHeader.getHeight2()/4, Graphics.LEFT|Graphics.TOP);
@@ -183,7 +183,7 @@ public final class FriendsMenuScreen extends CustomizedForm {
 		g.translate(0, channels);
 
 		g.setColor(0x4F9DE6);
-		g.fillRoundRect(margin, channelsHeader.getHeight2()/4, getScreenHeight() - 2*margin, channelsHeader.getHeight2()/2, 10, 10);
+		g.fillRoundRect(margin, channelsHeader.getHeight2()/4, getScreenWidth() - 2*margin, channelsHeader.getHeight2()/2, 10, 10);
 		g.setColor(0xFFFFFF);
 		g.setFont(labelFont);
 		g.drawString("CHANNELS", margin*2, channelsHeader.getHeight2()/4, Graphics.LEFT|Graphics.TOP);

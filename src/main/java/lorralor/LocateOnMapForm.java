@@ -130,6 +130,7 @@ public abstract class LocateOnMapForm extends CustomizedForm {
 		menu.addCommand(mainMenuItem, 12);
 		menu.setRightListener(this);
 		host.setStatusVisible(true);
+		// The map draws its own title bar, zoom bar and soft keys over the whole screen.
 		host.setPaused(true);
  		if(history != null && history.size() > 0)
  		{

@@ -44,8 +44,10 @@ public final class LocationDataListener {
             appState.refreshInterval = inPriority;
         }
         // The GPS sources (priority below 5) send only status texts here; they are neither a cell
-        // nor an area text and must not reach the server.
-        if (inPriority > 4)
+        // nor an area text and must not reach the server, nor start a cell lookup.
+        if (inPriority < 5) {
+            return;
+        }
         switch (dataType) {
             case 0:
                 // Type 0 replaces the stored cell info and type 1 the path string. Other types

@@ -167,7 +167,7 @@ public final class MainMenu extends CustomizedForm
 
     /**
      * All four icons are assumed to be the size of msgsIcon. A touch selects only when it lands
-     * within half an icon of its quadrant's icon centre. For example, with getScreenHeight() 240
+     * within half an icon of its quadrant's icon centre. For example, with getScreenWidth() 240
      * the left icons sit at x 60, so a touch at x 70 is 50 from the centre and hits when the icon
      * is wider than 20.
      */
@@ -176,10 +176,10 @@ public final class MainMenu extends CustomizedForm
         int x = 0;
         int w = msgsIcon.getWidth();
         int h = msgsIcon.getHeight();
-        // Horizontal positions use getScreenHeight() and vertical ones getScreenWidth(), as in
+        // Horizontal positions use getScreenWidth() and vertical ones getAvailableHeight(), as in
         // paint2, so both must change together.
-        int cursorRelx = presentx - (getScreenHeight() / 2);
-        int cursorRely = presenty - (getScreenWidth() / 2);
+        int cursorRelx = presentx - (getScreenWidth() / 2);
+        int cursorRely = presenty - (getAvailableHeight() / 2);
         // Quadrant of the touch relative to the screen centre
         if(cursorRely < 0)
         {
@@ -194,7 +194,7 @@ public final class MainMenu extends CustomizedForm
             x = 3;
         int wStart = Math.abs(cursorRelx);
         int hStart = Math.abs(cursorRely);
-        if(Math.abs(wStart - getScreenHeight() / 4) < w / 2 && Math.abs(hStart - getScreenWidth() / 4) < h / 2)
+        if(Math.abs(wStart - getScreenWidth() / 4) < w / 2 && Math.abs(hStart - getAvailableHeight() / 4) < h / 2)
         {
             selection = x;
             runSelection();
@@ -208,18 +208,18 @@ public final class MainMenu extends CustomizedForm
         g.setColor(0x2988a7);
         // The fill starts 10 pixels above the origin, so the height grows by 10 to cover that
         // overlap.
-        g.fillRect(0, -10, getScreenHeight(), getAvailableHeight() + 10);
-        int boundWidth = getScreenHeight();
+        g.fillRect(0, -10, getScreenWidth(), getAvailableHeight() + 10);
+        int boundWidth = getScreenWidth();
         int iconWidth = msgsIcon.getWidth();
-        int boundHeight = getScreenWidth();
+        int boundHeight = getAvailableHeight();
         int iconHeight = msgsIcon.getHeight();
         // The highlight is drawn first so the icons sit on top of it. Anchor 3 centres each icon
         // on its point.
         paintSelection(g);
-        g.drawImage(mapIcon, getScreenHeight() / 4, getScreenWidth() / 4, 3);
-        g.drawImage(msgsIcon, 3 * getScreenHeight() / 4, getScreenWidth() / 4, 3);
-        g.drawImage(networkIcon, getScreenHeight() / 4, 3 * getScreenWidth() / 4, 3);
-        g.drawImage(settingsIcon, 3 * getScreenHeight() / 4, 3 * getScreenWidth() / 4, 3);
+        g.drawImage(mapIcon, getScreenWidth() / 4, getAvailableHeight() / 4, 3);
+        g.drawImage(msgsIcon, 3 * getScreenWidth() / 4, getAvailableHeight() / 4, 3);
+        g.drawImage(networkIcon, getScreenWidth() / 4, 3 * getAvailableHeight() / 4, 3);
+        g.drawImage(settingsIcon, 3 * getScreenWidth() / 4, 3 * getAvailableHeight() / 4, 3);
     }
 
     private void paintSelection(Graphics graphics)
@@ -228,19 +228,19 @@ public final class MainMenu extends CustomizedForm
         switch(selection)
         {
         case 2:
-            paintHighlight(graphics, getScreenHeight() / 4, 3 * getScreenWidth() / 4);
+            paintHighlight(graphics, getScreenWidth() / 4, 3 * getAvailableHeight() / 4);
             return;
 
         case 3:
-            paintHighlight(graphics, 3 * getScreenHeight() / 4, 3 * getScreenWidth() / 4);
+            paintHighlight(graphics, 3 * getScreenWidth() / 4, 3 * getAvailableHeight() / 4);
             return;
 
         case 0:
-            paintHighlight(graphics, getScreenHeight() / 4, getScreenWidth() / 4);
+            paintHighlight(graphics, getScreenWidth() / 4, getAvailableHeight() / 4);
             return;
 
         case 1:
-            paintHighlight(graphics, 3 * getScreenHeight() / 4, getScreenWidth() / 4);
+            paintHighlight(graphics, 3 * getScreenWidth() / 4, getAvailableHeight() / 4);
             break;
         }
     }

@@ -115,10 +115,10 @@ public final  class MainMenuForm extends CustomizedForm {
             int offset = 0;
         int iconWidth = poiIcon.getWidth(); 
         int iconHeight = poiIcon.getHeight(); 
-        // centerx uses the screen height and centery the width, the same pairing paint2 uses to
-        // place icons. Keep both in step.
-        int centerx = getScreenHeight()/2;
-        int centery = getScreenWidth()/2;
+        // centerx uses the screen width and centery the available height, the same pairing paint2
+        // uses to place icons. Keep both in step.
+        int centerx = getScreenWidth()/2;
+        int centery = getAvailableHeight()/2;
         int reletivex = x - centerx;
         int reletivey = y - centery;
         int temp = 0;
@@ -143,8 +143,8 @@ public final  class MainMenuForm extends CustomizedForm {
         int newy = Math.abs(reletivey);
         // A hit requires being within half an icon of that centre on both axes. poiIcon's size
         // stands for all four icons.
-        if ( Math.abs(newx - getScreenHeight() / 4) < iconWidth / 2 
-             && Math.abs(newy - getScreenWidth() / 4) < iconHeight / 2 )
+        if ( Math.abs(newx - getScreenWidth() / 4) < iconWidth / 2 
+             && Math.abs(newy - getAvailableHeight() / 4) < iconHeight / 2 )
             {
             this.selectedIndex = temp;
             onSelect();
@@ -157,33 +157,33 @@ public final  class MainMenuForm extends CustomizedForm {
     public final  void paint2(Graphics g) {
         super.paint2(g);     
          g.setColor(0x2988A7);
-         g.fillRect(0, -10, getScreenHeight(), getAvailableHeight()+10);
-        int centerx = getScreenHeight()/2;
+         g.fillRect(0, -10, getScreenWidth(), getAvailableHeight()+10);
+        int centerx = getScreenWidth()/2;
         int iconWidth = poiIcon.getWidth(); 
-        int centery = getScreenWidth()/2;
+        int centery = getAvailableHeight()/2;
         int iconHeight = poiIcon.getHeight(); 
         // The highlight is drawn before the icons, so it shows as a frame around the icon painted
         // over it.
         paintSelection(g);
-        g.drawImage(streamIcon, getScreenHeight() / 4, getScreenWidth() / 4, Graphics.HCENTER | Graphics.VCENTER);
-        g.drawImage(poiIcon, 3 * getScreenHeight() / 4, getScreenWidth() / 4, Graphics.HCENTER | Graphics.VCENTER);
-        g.drawImage(storiesIcon, getScreenHeight() / 4, 3 * getScreenWidth() / 4, Graphics.HCENTER | Graphics.VCENTER);
-        g.drawImage(eventIcon, 3 * getScreenHeight() / 4, 3 * getScreenWidth() / 4, Graphics.HCENTER | Graphics.VCENTER);        
+        g.drawImage(streamIcon, getScreenWidth() / 4, getAvailableHeight() / 4, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(poiIcon, 3 * getScreenWidth() / 4, getAvailableHeight() / 4, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(storiesIcon, getScreenWidth() / 4, 3 * getAvailableHeight() / 4, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(eventIcon, 3 * getScreenWidth() / 4, 3 * getAvailableHeight() / 4, Graphics.HCENTER | Graphics.VCENTER);        
     }
     private void paintSelection(Graphics g )    {
         g.setColor(Theme.getHighlightColor());
         switch (selectedIndex) {
             case 0:
-                this.paintHighlight(g,getScreenHeight() / 4, getScreenWidth() / 4 );
+                this.paintHighlight(g,getScreenWidth() / 4, getAvailableHeight() / 4 );
                 break;
             case 1:
-                this.paintHighlight(g,3* getScreenHeight() / 4, getScreenWidth() / 4);
+                this.paintHighlight(g,3* getScreenWidth() / 4, getAvailableHeight() / 4);
                 break;
             case 2:
-                this.paintHighlight(g,getScreenHeight() / 4, 3* getScreenWidth() / 4);
+                this.paintHighlight(g,getScreenWidth() / 4, 3* getAvailableHeight() / 4);
                 break;
             case 3:
-                this.paintHighlight(g,3* getScreenHeight() / 4, 3* getScreenWidth() / 4);
+                this.paintHighlight(g,3* getScreenWidth() / 4, 3* getAvailableHeight() / 4);
                 break;
         }                
     }

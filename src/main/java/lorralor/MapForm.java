@@ -140,6 +140,7 @@ public abstract class MapForm extends CustomizedForm {
     currentForm.setRightListener(this);
 
     host.setStatusVisible(true);
+    // The map draws its own title bar, zoom bar and soft keys over the whole screen.
     host.setPaused(true);
 
 

@@ -577,7 +577,8 @@ public final class PersistentData
                 friend.age = datainputstream.readInt();
                 friend.flags = datainputstream.readInt();
                 friend.address = datainputstream.readUTF();
-                friend.setAgoText(datainputstream.readUTF());
+                // stored with its " ago" already
+                friend.agoText = datainputstream.readUTF();
                 
                 tempFriends.addElement(friend);
             }

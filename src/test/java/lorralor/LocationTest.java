@@ -57,6 +57,7 @@ public class LocationTest {
         s.useCustomTiles = false;
         s.refreshInterval = 10;
         StaticLocation.statePath = "";
+        StaticLocation.preferences = new CellInfo();
         StaticLocation.primaryStore = new GpsFix();
         if (UiManager.getCurrentScreen() instanceof SettingsMenu) {
             // the display takes the login canvas late: let it, before signIn types on it
@@ -85,13 +86,8 @@ public class LocationTest {
             boolean shown = UiManager.getCurrentScreen() instanceof SettingsMenu;
             Object before = Phone.current();
             ApplicationController.navigateTo(100, true);
-            try {
             Phone.waitFor("the settings menu", () -> UiManager.getCurrentScreen() instanceof SettingsMenu
                     && (shown || Phone.current() != before));
-            } catch (AssertionError e) {
-                System.out.println("XXD " + shown + " " + UiManager.getCurrentScreen() + " " + Phone.current() + " " + before + " " + Phone.form());
-                throw e;
-            }
             Phone.key(-2);
             Phone.rightSoftKey();
         }
@@ -205,11 +201,12 @@ public class LocationTest {
     @Test
     public void gpsFixesReachTheServerWithTheCellAndItsBoxNotStatusTexts() throws Exception {
         try (NmeaSource gps = new NmeaSource(); Recorder server = new Recorder(null)) {
-            PersistentData s = signIn(1, "1001|10|45|404", "");
+            PersistentData s = signIn(1, "2001|20|45|404", "");
+            Phone.waitFor("Mysore from the cell", () -> near(position(), 12.3087, 76.6526));
             s.customTileUrl = gps.url();
             gpsItem();
             String[] sent = server.waitFor("updateMyLocation", 9, "-1.0");
-            assertEquals(Arrays.asList("1001", "10", "45", "404", ""), Arrays.asList(sent).subList(4, 9));
+            assertEquals(Arrays.asList("2001", "20", "45", "404", ""), Arrays.asList(sent).subList(4, 9));
             assertTrue(near(new double[] {Double.parseDouble(sent[3]), Double.parseDouble(sent[2])}, 12.97, 77.60));
             assertTrue(Double.parseDouble(sent[9]) > 12.9 && Double.parseDouble(sent[11]) < 13.1);
             assertTrue(server.reply("updateMyLocation").startsWith("0"));

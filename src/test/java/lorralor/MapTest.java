@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -67,7 +68,8 @@ public class MapTest {
         MapMarker gate = communityPlace("Cubbon Park gate");
         assertEquals(12.9762, gate.getLatitude(), 1e-9);
         ApplicationController.panMap(gate.getLongitude(), gate.getLatitude());
-        assertTrue(frame().drewAtCentre(GraphicsFactory.poiGreen, 0));
+        // the move fetches the places again, which replaces them while it lasts
+        Phone.waitFor("the community place at the crosshair", () -> frame().drewAtCentre(GraphicsFactory.poiGreen, 0));
     }
 
     @Test
@@ -112,8 +114,7 @@ public class MapTest {
         map.handleCommand(map.setLocationItem);
         mapKey('4');
         GeoPoint centre = map.getCurrentPosition();
-        mapKey('1');
-        Phone.waitFor("capture options", () -> Phone.form() instanceof CaptureLocationMenu);
+        pressUntil('1', "capture options", () -> Phone.form() instanceof CaptureLocationMenu);
         Phone.rightSoftKey();
         Phone.waitFor("a new place", () -> Phone.form() instanceof PoiEditor);
         ((TextInputItem) ApplicationController.getScreens().getComponent(0)).setText("Bench");
@@ -131,8 +132,7 @@ public class MapTest {
             mapKey(FIRE);
         }
         assertSame(place, ItemSelection.current());
-        mapKey('9');
-        Phone.waitFor("the place opened", () -> Phone.form() instanceof PoiEditor);
+        pressUntil('9', "the place opened", () -> Phone.form() instanceof PoiEditor);
         assertSame(place, PoiEditor.editedPoi);
         assertEquals(PoiEditor.MODE_EDIT, PoiEditor.mode);
     }
@@ -251,9 +251,6 @@ public class MapTest {
             SettingsMenu2.showMapCacheSettings();
             choose("Low");
             assertEquals(0, settings.mapType);
-            Phone.waitFor("the settings menu", () -> "Settings".equals(Phone.current().getTitle()));
-            Phone.leftSoftKey();
-            Phone.waitFor("the main menu", () -> ApplicationController.getScreens().title.equals(Phone.current().getTitle()));
             LocateOnMapReport2.tileListener = null;
             openLiveMap("alice@example.com", "alice123");
             assertEquals(DataSource.distances[0], MapTileCache.capacity);
@@ -335,6 +332,16 @@ public class MapTest {
     private static void mapKey(int code) {
         closeNotifications();
         Phone.key(code);
+    }
+
+    /** Presses the key again if a notification that came up just then took it. */
+    private static void pressUntil(final int code, String what, final Callable<Boolean> done) throws Exception {
+        Phone.waitFor(what, () -> {
+            if (!done.call()) {
+                mapKey(code);
+            }
+            return done.call();
+        });
     }
 
     /** 8 suspends the notification bar, then 5 hides it. */

@@ -263,6 +263,10 @@ public class NetTest {
         Phone.waitFor("the main menu", () -> shows(MainMenu.class) && PersistentData.currentUser != null);
         assertEquals("alice@example.com", PersistentData.currentUser.phone);
         assertEquals(session, s.lastMessage);
+        assertTrue(PersistentData.currentUser.friends.size() > 0);
+        for (Object friend : PersistentData.currentUser.friends) {
+            assertFalse(((Friend) friend).agoText, ((Friend) friend).agoText.endsWith("ago ago"));
+        }
         ApplicationController.resetApp();
     }
 

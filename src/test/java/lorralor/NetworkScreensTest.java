@@ -13,7 +13,9 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.util.Date;
 import java.util.Scanner;
+import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -188,17 +190,28 @@ public class NetworkScreensTest {
 
     // ------------------------------------------------------------ channels
 
+    /** Network > channel Search: the box (on the main canvas, through showScreen), then the results. */
+    private static SearchChannelsForm searchChannels(String text) throws Exception {
+        network("channelSearchItem");
+        showing(AbstractInputForm.class);
+        type("inputField", text);
+        SearchChannelsForm found = through(Phone::rightSoftKey, SearchChannelsForm.class);
+        // the reply shows the list at once and again when the progress screen's half second is over
+        Thread.sleep(700);
+        return showing(SearchChannelsForm.class);
+    }
+
     @Test
-    public void searchChannelsAndJoinOneAddsItToMyChannels() throws Exception {
+    public void searchChannelsOpenOneAndJoinItAddsItToMyChannels() throws Exception {
         User u = newUser("Sam");
         signIn(u);
-        network("channelSearchItem");
-        showing(AbstractInputForm.class); // the search box goes through showScreen
-        type("inputField", "food");
-        SearchChannelsForm found = through(Phone::rightSoftKey, SearchChannelsForm.class);
+        SearchChannelsForm found = searchChannels("food");
         assertEquals(1, rows());
         assertEquals("Food Trail", ((PlaceGroup) found.getSelectedItem()).name);
-        through(() -> command("joinChannelsCommand"), SearchChannelsForm.class);
+        command("openChannelCommand");
+        ChannelEditScreen view = showing(ChannelEditScreen.class);
+        assertEquals("My Role: \nNon-Member", ((WrappedTextItem) field(view, "roleLabel")).text);
+        through(() -> command("joinCommand"), SearchChannelsForm.class);
         assertTrue(served("joinGroup").contains(", 2, false] => [0]"));
         network("channelItem");
         showing(ChannelList.class);
@@ -218,6 +231,9 @@ public class NetworkScreensTest {
         assertEquals("Bangalore Cyclists", ApplicationController.getScreens().title);
         assertEquals("My Role: \nMember", ((WrappedTextItem) field(view, "roleLabel")).text);
         PlaceGroup channel = (PlaceGroup) PersistentData.currentUser.groups.elementAt(0);
+        command("hideStoriesCommand");
+        showing(ChannelEditScreen.class);
+        assertEquals(-1, channel.ownerId);
         command("showStoriesCommand");
         showing(LocateOnMapReport2.class);
         assertEquals(1, channel.ownerId);
@@ -225,8 +241,6 @@ public class NetworkScreensTest {
         showing(ChannelList.class);
         command("openCommand");
         showing(ChannelEditScreen.class);
-        command("hideStoriesCommand");
-        assertEquals(-1, channel.ownerId);
         command("unjoinCommand");
         showing(ChannelList.class);
         assertEquals(0, rows());
@@ -234,7 +248,7 @@ public class NetworkScreensTest {
     }
 
     @Test
-    public void createChannelAddsAnOwnChannelToMyChannels() throws Exception {
+    public void createChannelAddsAnOwnChannelThatPlacesAreExportedTo() throws Exception {
         signIn(newUser("Uma"));
         network("channelItem");
         showing(ChannelList.class);
@@ -248,6 +262,13 @@ public class NetworkScreensTest {
         PlaceGroup made = (PlaceGroup) ((BaseForm) form()).getSelectedItem();
         assertEquals("Bird Watch", made.name);
         assertTrue(made.hasFlag(8) && made.getId() < 0);
+        Vector<MapMarker> places = new Vector<MapMarker>();
+        places.addElement(new MapMarker("Lake", 12.97, 77.6, 0f, new Date(), 0));
+        ApplicationController.showListing(places); // as Places (85) > Export to Channel does
+        showing(ChannelList.class);
+        command("exportCommand");
+        showing(WaypointListForm.class);
+        assertTrue(made.members.contains(places.elementAt(0)));
     }
 
     @Test
@@ -509,6 +530,8 @@ public class NetworkScreensTest {
     @Test
     public void aServerMessage555OnJoinIsShownAndNothingIsJoined() throws Exception {
         signIn(newUser("Mo"));
+        SearchChannelsForm found = searchChannels("food");
+        PlaceGroup channel = (PlaceGroup) found.getSelectedItem();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 5);
         server.createContext("/", x -> {
             byte[] body = "{\"id\":1,\"result\":[555,\"Channels are closed today\"]}".getBytes("UTF-8");
@@ -521,10 +544,7 @@ public class NetworkScreensTest {
         s.fieldA = "127.0.0.1";
         s.fieldB = "" + server.getAddress().getPort();
         try {
-            PlaceGroup channel = new PlaceGroup(2, 2, "Food Trail", "Food", new java.util.Date(), "", true, 3);
-            java.util.Vector<PlaceGroup> one = new java.util.Vector<PlaceGroup>();
-            one.addElement(channel);
-            through(() -> ChannelEditScreen.joinChannels(one, 101010, false, 924, false), FriendsMenuScreen.class);
+            through(() -> command("joinChannelsCommand"), SearchChannelsForm.class);
             assertEquals("Channels are closed today", progressText());
             assertEquals(0, PersistentData.currentUser.groups.size());
             assertFalse(channel.hasFlag(4));

@@ -67,16 +67,16 @@ public class PlacesScreensTest {
         assertSame(bench, second.items.elementAt(0));
         assertEquals(2, bench.category);
 
-        while (AbstractDisplayList.getFocusedItem() != second) {
+        while (AbstractDisplayList.getFocusedItem() != first) {
             Phone.key(DOWN);
         }
         map.handleCommand(command("Edit Story"));
         StoryDetailsForm form = shown(StoryDetailsForm.class);
-        field(form, "titleField").setText("Late evening");
+        field(form, "titleField").setText("Late morning");
         form.handleCommand(command("Save Story"));
         listMap(3);
-        assertEquals("Late evening", second.name);
-        assertEquals("Morning", first.name);
+        assertEquals("Late morning", first.name);
+        assertEquals("Evening", second.name);
 
         while (AbstractDisplayList.getFocusedItem() != second) {
             Phone.key(DOWN);
@@ -100,7 +100,7 @@ public class PlacesScreensTest {
         field(form, "descriptionField").setText("Bring food");
         Phone.rightSoftKey();
         pickDate();
-        map = listMap(1);
+        listMap(1);
         selectFocused(quinn);
         Phone.rightSoftKey();
         listMap(5);
@@ -213,6 +213,11 @@ public class PlacesScreensTest {
         assertSame(kiosk, list.getSelectedItem());
         list.handleCommand(command("Edit"));
         assertSame(kiosk, shown(PoiEditor.class).editedPoi);
+        Phone.leftSoftKey();
+        shown(WaypointListForm.class);
+        Phone.key(DOWN);
+        list.handleCommand(command("Export to Channel"));
+        shown(ChannelList.class);
         Phone.leftSoftKey();
         shown(WaypointListForm.class);
         Phone.key(DOWN);

@@ -5,6 +5,7 @@
  *
  *   java -cp <MicroEmulator jars, then BlueCove jars, stubs, MIDlet classes>
  *        [-Dstandin.btgps.track=<track file>] [-Dstandin.btgps.interval=<ms, default 1000>]
+ *        [-Dstandin.btgps.inquiry=<seconds a device search lasts, default 2>]
  *        standin.gps.PhoneLauncher [MicroEmulator options]
  *
  * The arguments go to org.microemu.app.Main, followed by the MIDlet class. Without a track property no
@@ -18,6 +19,8 @@ import com.intel.bluetooth.EmulatorTestsHelper;
 public final class PhoneLauncher {
     public static final String TRACK_PROPERTY = "standin.btgps.track";
     public static final String INTERVAL_PROPERTY = "standin.btgps.interval";
+    /** Seconds a device inquiry lasts on the emulated stack (BlueCove's own default is 11, with a random delay). */
+    public static final String INQUIRY_PROPERTY = "standin.btgps.inquiry";
     public static final String MIDLET = "com.lorralor.gps.GPS";
 
     private PhoneLauncher() {
@@ -25,6 +28,13 @@ public final class PhoneLauncher {
 
     /** Sets the emulated stack up for every thread of this JVM; returns the GPS device, or null. */
     public static BluetoothGpsDevice startBluetooth() throws Exception {
+        if (System.getProperty("bluecove.emulator.properties") == null) {
+            java.io.File config = java.io.File.createTempFile("bluecove-emulator", ".properties");
+            config.deleteOnExit();
+            java.nio.file.Files.write(config.toPath(), ("deviceInquiryDuration=" + Integer.getInteger(INQUIRY_PROPERTY, 2)
+                    + "\ndeviceInquiryRandomDelay=false\n").getBytes(java.nio.charset.StandardCharsets.US_ASCII));
+            System.setProperty("bluecove.emulator.properties", config.getPath());
+        }
         EmulatorTestsHelper.startInProcessServer();
         // The calling thread becomes the phone's stack, and every other thread (the MIDlet's, BlueCove's
         // callbacks) shares it: the thread-local stack is not inherited by new threads.
