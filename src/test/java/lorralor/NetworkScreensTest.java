@@ -195,7 +195,7 @@ public class NetworkScreensTest {
         network("channelSearchItem");
         showing(AbstractInputForm.class);
         type("inputField", text);
-        SearchChannelsForm found = through(Phone::rightSoftKey, SearchChannelsForm.class);
+        through(Phone::rightSoftKey, SearchChannelsForm.class);
         // the reply shows the list at once and again when the progress screen's half second is over
         Thread.sleep(700);
         return showing(SearchChannelsForm.class);
