@@ -17,13 +17,7 @@ public final class AlternateTileSource extends TileProjection {
 
 	public final MapTile locate(double longitude, double latitude, int zoom) {
 		Point t = TileProjection.pixelToTile(longitude, latitude, zoom);
-		MapTile tile = TileProjection.tileBounds(t.x, t.y, zoom);
-		tile.url = buildTileUrl(t.x, t.y, zoom);
-		tile.setZoomLevel(zoom);
-		tile.setTileX(t.x);
-		tile.setTileY(t.y);
-		tile.setSuffix(3);
-		return tile;
+		return tileForIndex(t.x, t.y, zoom);
 	}
 
 	public final MapTile tileForIndex(int tileIndexX, int tileIndexY, int zoom) {

@@ -338,7 +338,7 @@ public abstract class LocateOnMapForm extends CustomizedForm {
 			double lon = getCurrentPosition().x;
 			StaticLocation.primaryStore.position.setLatitude(lat);
 			StaticLocation.primaryStore.position.setLongitude(lon);
-			LocationDaemon.sendLocation(lat, lon);
+			LocationDaemon.sendLocation(lon, lat);
 			ApplicationController.panMap(lon, lat);
 			
 			ApplicationController.navigateTo(4, true);

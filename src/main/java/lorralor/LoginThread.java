@@ -97,12 +97,11 @@ public final class LoginThread extends NetworkPostThread {
    }
 
    /**
-    * [id, kind, name, name2, created, description, "true"/"false" (public), privacy type, ownerId]
+    * [id, kind, name, name2, created, description, "true"/"false" (public), privacy type, ownerId];
+    * ownerId is not kept: PlaceGroup.ownerId is the on-map marker, -1 (not shown) for a new channel.
     */
    private static PlaceGroup readChannel(JsonArray record) {
-      PlaceGroup channel = new PlaceGroup(Integer.parseInt(record.getString(0)), Integer.parseInt(record.getString(1)), record.getString(2), record.getString(3), Utils.parseDate(record.getString(4)), record.getString(5), record.getString(6).equals("true"), Integer.parseInt(record.getString(7)));
-      channel.ownerId = Integer.parseInt(record.getString(8));
-      return channel;
+      return new PlaceGroup(Integer.parseInt(record.getString(0)), Integer.parseInt(record.getString(1)), record.getString(2), record.getString(3), Utils.parseDate(record.getString(4)), record.getString(5), record.getString(6).equals("true"), Integer.parseInt(record.getString(7)));
    }
 
    private static void notifyCount(int type, int count) {

@@ -377,8 +377,11 @@ public abstract class MapForm extends CustomizedForm {
 
     else {
 
-      // Commands not handled here go to navigator, with the current center saved first.
+      // Commands not handled here go to navigator, with the pending pan cancelled and the current
+      // center saved first.
       System.out.println("going via else case...");
+
+      cancelTask();
 
       centerLat = getMapLocation().y;
       centerLng = getMapLocation().x;

@@ -1,6 +1,5 @@
 package lorralor;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Timer;
@@ -68,13 +67,9 @@ public abstract class NetworkPostThread extends Thread {
             if (status == HttpConnection.HTTP_OK) {
                 is = conn.openInputStream();
                 timeout.input = is;
-                ByteArrayOutputStream data = new ByteArrayOutputStream();
-                int b;
-                while ((b = is.read()) != -1) {
-                    data.write(b);
-                }
-                bytesReceived += data.size();
-                response = new String(data.toByteArray(), "UTF-8");
+                byte[] data = StreamUtil.readAll(is);
+                bytesReceived += data.length;
+                response = new String(data, "UTF-8");
             }
         } catch (Exception e) {
             System.out.println("NetworkPostThread.run(): " + method + " Exception: " + e);

@@ -1,7 +1,6 @@
 package lorralor;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Timer;
@@ -27,7 +26,7 @@ public class PageFetcher {
         Timer timer = new Timer();
         DownloadTimer timeout = null;
         int status;
-        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        byte[] data = null;
         try {
             conn = ProxySettingsScreen.open(url);
             timeout = new DownloadTimer(null, null, conn);
@@ -36,10 +35,7 @@ public class PageFetcher {
             if (status == HttpConnection.HTTP_OK) {
                 is = conn.openInputStream();
                 timeout.input = is;
-                int b;
-                while ((b = is.read()) != -1) {
-                    data.write(b);
-                }
+                data = StreamUtil.readAll(is);
             }
         } catch (Exception e) {
             throw new NetworkException(e.toString());
@@ -53,6 +49,6 @@ public class PageFetcher {
         if (status != HttpConnection.HTTP_OK) {
             throw new IOException("HTTP " + status + " for " + url);
         }
-        return new ByteArrayInputStream(data.toByteArray());
+        return new ByteArrayInputStream(data);
     }
 }

@@ -34,8 +34,7 @@ public class ProxySettingsScreen extends AbstractInputForm {
      * Opens an HTTP connection to url, through the proxy when one is set.
      */
     static HttpConnection open(String url) throws IOException {
-        PersistentData settings = PersistentData.getInstance();
-        if (settings.fieldA.equals("")) {
+        if (PersistentData.getInstance().fieldA.equals("")) {
             return (HttpConnection) Connector.open(url, Connector.READ_WRITE, true);
         }
         // url is http://host[:port]/path: the host part is swapped for the proxy's.
@@ -44,8 +43,7 @@ public class ProxySettingsScreen extends AbstractInputForm {
         if (pathStart < 0) {
             pathStart = url.length();
         }
-        String proxy = settings.fieldB.equals("") ? settings.fieldA : settings.fieldA + ":" + settings.fieldB;
-        HttpConnection conn = (HttpConnection) Connector.open("http://" + proxy + url.substring(pathStart), Connector.READ_WRITE, true);
+        HttpConnection conn = (HttpConnection) Connector.open("http://" + currentProxy() + url.substring(pathStart), Connector.READ_WRITE, true);
         conn.setRequestProperty("X-Online-Host", url.substring(hostStart, pathStart));
         return conn;
     }

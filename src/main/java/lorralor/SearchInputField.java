@@ -211,7 +211,7 @@ public final class SearchInputField extends WrappedTextItem
 		labelWidth = (int)(f.stringWidth("SEARCH") * 1.5);
 		
 		g_.setFont(f);
-		g_.setColor(Theme.labelColor());
+		g_.setColor(Theme.getTextColor());
 		g_.drawString("SEARCH", labelWidth / 2,
 			height_ / 2 - f.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
 
@@ -221,11 +221,11 @@ public final class SearchInputField extends WrappedTextItem
 		// A read-only field always gets the focus color, and an editable one only while focused.
 		if (!isFocused_ && !readOnly)
 		{
-			g_.setColor(Theme.borderColor());
+			g_.setColor(Theme.getBorderColor());
 		}
 		else
 		{
-			g_.setColor(Theme.focusColor());
+			g_.setColor(Theme.getHighlightColor());
 		}//end if
 
 		g_.drawRect(labelWidth, 0, width_ - labelWidth - 1, height_ - 1);

@@ -1,5 +1,6 @@
 package lorralor;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -48,6 +49,18 @@ public final class StreamUtil {
             }
         }
         return sb.toString();
+    }
+
+    /**
+     * Reads the stream to its end.
+     */
+    public static byte[] readAll(InputStream is) throws IOException {
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        int b;
+        while ((b = is.read()) != -1) {
+            data.write(b);
+        }
+        return data.toByteArray();
     }
 
     /**

@@ -57,18 +57,6 @@ public final class Theme {
         return 0x000000;
     }
 
-    public static int labelColor() {
-        return getTextColor();
-    }
-
-    public static int borderColor() {
-        return getBorderColor();
-    }
-
-    public static int focusColor() {
-        return getHighlightColor();
-    }
-
     // Sizes
 
     public static int getTitleBarHeight() {

@@ -59,12 +59,6 @@ public class LocationTest {
         StaticLocation.statePath = "";
         StaticLocation.preferences = new CellInfo();
         StaticLocation.primaryStore = new GpsFix();
-        if (UiManager.getCurrentScreen() instanceof SettingsMenu) {
-            // the display takes the login canvas late: let it, before signIn types on it
-            Object settings = Phone.current();
-            ApplicationController.navigateTo(8, true);
-            Phone.waitFor("the login canvas", () -> Phone.current() != settings);
-        }
         Phone.signIn("alice@example.com", "alice123");
         return s;
     }
@@ -79,18 +73,12 @@ public class LocationTest {
         return p != null && Math.abs(p[0] - lat) < 0.02 && Math.abs(p[1] - lon) < 0.02;
     }
 
-    /** Settings > Connect with GPS / Disconnect from GPS (the second item), OK; again if a late screen change took the keys. */
+    /** Settings > Connect with GPS / Disconnect from GPS (the second item), OK. */
     private static void gpsItem() throws Exception {
         boolean was = ApplicationController.connected;
-        for (int i = 0; i < 5 && ApplicationController.connected == was; i++) {
-            boolean shown = UiManager.getCurrentScreen() instanceof SettingsMenu;
-            Object before = Phone.current();
-            ApplicationController.navigateTo(100, true);
-            Phone.waitFor("the settings menu", () -> UiManager.getCurrentScreen() instanceof SettingsMenu
-                    && (shown || Phone.current() != before));
-            Phone.key(-2);
-            Phone.rightSoftKey();
-        }
+        ApplicationController.navigateTo(100, true);
+        Phone.key(-2);
+        Phone.rightSoftKey();
         assertTrue(ApplicationController.connected != was);
     }
 
@@ -176,6 +164,7 @@ public class LocationTest {
 
     @Test
     public void severalAddressesAreOfferedAndThePickedOneReachesTheServer() throws Exception {
+        // the answer comes 2 s late, as over a phone network: an instant one is covered by the login's main menu
         try (Recorder server = new Recorder("getMyLocationWithCID")) {
             signIn(1, "1002|10|45|404", "");
             Phone.waitFor("the address choice", () -> Phone.form() instanceof OptionDialog);

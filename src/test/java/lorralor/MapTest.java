@@ -64,6 +64,16 @@ public class MapTest {
         ApplicationController.panMap(77.60, 12.98);
         assertTrue(frame().drewAtCentre(GraphicsFactory.iconEvent, -GraphicsFactory.iconEvent.getHeight() / 2));
 
+        // a channel's places are fetched once its stories are shown on the map (channel view)
+        Vector groups = PersistentData.currentUser.groups;
+        for (int i = 0; i < groups.size(); i++) {
+            if (((PlaceGroup) groups.elementAt(i)).name.equals("Bangalore Cyclists")) {
+                ChannelEditScreen.open((PlaceGroup) groups.elementAt(i), 101010, false);
+            }
+        }
+        Phone.waitFor("the channel view", () -> Phone.form() instanceof ChannelEditScreen);
+        Phone.form().handleCommand(command("Show stories in map"));
+        Phone.waitFor("the live map", () -> Phone.form() instanceof LocateOnMapReport2);
         Phone.waitFor("the community places of bob's channels", () -> communityPlace("Cubbon Park gate") != null);
         MapMarker gate = communityPlace("Cubbon Park gate");
         assertEquals(12.9762, gate.getLatitude(), 1e-9);

@@ -173,6 +173,9 @@ public class PlacesScreensTest {
         assertSame(gate, story.items.elementAt(0));
         assertEquals(centre.y, story.getLatitude(), 1e-9);
         assertEquals(centre.x, story.getLongitude(), 1e-9);
+        // the pan the tick scheduled on the list map (1.5 s) must not take the screen back
+        Thread.sleep(1700);
+        assertSame(menu, shown(CaptureLocationMenu.class));
 
         while (!new Integer(3).equals(menu.getSelectedItem())) {
             Phone.key(DOWN);
