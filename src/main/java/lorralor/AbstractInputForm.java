@@ -50,7 +50,6 @@ public abstract class AbstractInputForm extends CustomizedForm {
 		host.currentList.addCommand(Commands.okCommand,11);
 
 		host.currentList.setCommandListener(this);
-		host.currentList.setCommandListener(this);
 	}
 
 	public final void handleCommand(MenuCommand cmd) {

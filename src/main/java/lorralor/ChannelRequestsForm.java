@@ -31,7 +31,6 @@ public final class ChannelRequestsForm extends BaseForm {
 			host.currentList.addCommand(Commands.backCommand, 12);
 		}
 		host.currentList.setCommandListener(this);
-		host.currentList.setCommandListener(this);
 	}
 
 	public static void openScreen(int screenId) {

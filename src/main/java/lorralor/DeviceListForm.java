@@ -31,7 +31,6 @@ public final class DeviceListForm extends CustomizedForm {
 		host.currentList.addCommand(Commands.okCommand, 11);
 		host.currentList.addCommand(Commands.cancelCommand, 12);
 		host.currentList.setCommandListener(this);
-		host.currentList.setCommandListener(this);
 	}
 
 	/**

@@ -32,7 +32,6 @@ public final class ForgotPasswordForm extends CustomizedForm {
 		host.currentList.addCommand(getPasswordCommand, 11);
 		host.currentList.addCommand(Commands.backCommand, 12);
 		host.currentList.setCommandListener(this);
-		host.currentList.setCommandListener(this);
 	}
 
 	private void clearEmail() {

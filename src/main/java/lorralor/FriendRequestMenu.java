@@ -68,7 +68,6 @@ public final class FriendRequestMenu extends BaseForm
             host.currentList.addCommand(Commands.backCommand, 12);
         }
         host.currentList.setCommandListener(this);
-        host.currentList.setCommandListener(this);
     }
 
     private void listPendingRequests()

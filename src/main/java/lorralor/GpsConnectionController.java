@@ -31,9 +31,7 @@ public final class GpsConnectionController implements SessionListener {
             }
             
             // Each pick gets a new receiver; the old one, live or failed for good, is stopped.
-            if (receiver != null) {
-                try { receiver.stop2(); } catch (Exception exc) {}
-            }
+            onClosed();
             receiver = new BluetoothGpsReceiver(sourceURL,1);
             receiver.addListener(listener);
 

@@ -60,8 +60,6 @@ public final  class InviteFriendsForm extends CustomizedForm {
         host.currentList.addCommand(Commands.cancelCommand, 12);
 
         host.currentList.setCommandListener(this);
-
-        host.currentList.setCommandListener(this);
     }
 
     public final  void handleCommand(MenuCommand cmd) {

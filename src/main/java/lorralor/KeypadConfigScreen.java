@@ -56,7 +56,6 @@ public final class KeypadConfigScreen extends CustomizedForm {
 		host.currentList.addCommand(restoreCommand, 11);
 		host.currentList.addCommand(Commands.backCommand, 12);
 		host.currentList.setCommandListener(this);
-		host.currentList.setCommandListener(this);
 	}
 
 	public final void handleCommand(MenuCommand c) {

@@ -46,7 +46,6 @@ public final class MainMenu extends CustomizedForm
         host.currentList.addCommand(exitButton, 12);
         host.currentList.addCommand(selectButton, 11);
         host.currentList.setCommandListener(this);
-        host.currentList.setCommandListener(this);
     }
 
     public final void handleCommand(MenuCommand command)

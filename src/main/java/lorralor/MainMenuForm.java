@@ -37,7 +37,6 @@ public final  class MainMenuForm extends CustomizedForm {
         host.currentList.addCommand(backCommand, 12);
         host.currentList.addCommand(selectCommand, 11);
         host.currentList.setCommandListener(this);
-        host.currentList.setCommandListener(this);                
     }
 
     public final  void handleCommand(MenuCommand cmd) {

@@ -43,7 +43,6 @@ public final class MessageListForm extends BaseForm {
 
 		host.currentList.addCommand(Commands.backCommand,12);
 		host.currentList.setCommandListener(this);
-		host.currentList.setCommandListener(this);
 	}
 
 	public final void handleCommand(MenuCommand cmd) {

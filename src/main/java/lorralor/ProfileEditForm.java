@@ -181,7 +181,6 @@ public final class ProfileEditForm extends CustomizedForm
             host.currentList.addCommand(Commands.backCommand, 12);
         }
         host.currentList.setCommandListener(this);
-        host.currentList.setCommandListener(this);
     }
 
     /**

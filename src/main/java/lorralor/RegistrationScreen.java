@@ -53,7 +53,6 @@ public final class RegistrationScreen extends CustomizedForm {
 		host.currentList.addCommand(registerCommand, 11);
 		host.currentList.addCommand(Commands.cancelCommand, 12);
 		host.currentList.setCommandListener(this);
-		host.currentList.setCommandListener(this);
 	}
 
 	private static boolean isValidEmail(String email) {

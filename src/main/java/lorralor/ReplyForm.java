@@ -53,7 +53,6 @@ public final class ReplyForm extends CustomizedForm {
 		host.currentList.addCommand(replyCommand, 11);
 		host.currentList.addCommand(Commands.backCommand, 12);
 		host.currentList.setCommandListener(this);
-		host.currentList.setCommandListener(this);
 		return;
 	}
 
