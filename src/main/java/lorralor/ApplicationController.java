@@ -85,7 +85,11 @@ public final class ApplicationController {
     public static void initCore() {
         // Initialize the location listener
         locationListener = new LocationDataListener();
-        // Create the network engine
+        // Create the network engine; the previous sign-in's sources are closed first
+        if (network != null) {
+            network.shutdown();
+            connected = false;
+        }
         network = new ConnectivityEngine(locationListener);
         NotificationQueue.clear();
         GPS.autoConnect();

@@ -29,7 +29,6 @@ public final class CaptureLocationMenu extends BaseForm {
         host.currentList.addCommand(Commands.backCommand, 12);
         host.currentList.addCommand(Commands.okCommand, 11);
         host.currentList.setCommandListener(this);
-        host.currentList.setCommandListener(this);
     }
 
     /**

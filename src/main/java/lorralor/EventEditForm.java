@@ -163,7 +163,6 @@ public final class EventEditForm extends CustomizedForm
 			
 		host.currentList.addCommand(Commands.backCommand, 12);
 		host.currentList.setCommandListener(this);
-		host.currentList.setCommandListener(this);
 	}
 	
 	private void fillFields() 

@@ -52,7 +52,6 @@ public final class LocalSearchMenu extends AbstractSearchForm
         }
         host.currentList.addCommand(Commands.backCommand, 12);
         host.currentList.setCommandListener(this);
-        host.currentList.setCommandListener(this);
     }
     
     public void handleCommand(MenuCommand command)

@@ -151,7 +151,6 @@ public final class StoryDetailsForm extends CustomizedForm {
 		}
 		host.currentList.addCommand(Commands.backCommand, 12);
 		host.currentList.setCommandListener(this);
-		host.currentList.setCommandListener(this);
 	}
 	
 	private void fillFields() {

@@ -82,7 +82,6 @@ public final class WaypointListForm extends AbstractSearchForm
 
         host.currentList.addCommand(Commands.backCommand, 12);
         host.currentList.setCommandListener(this);
-        host.currentList.setCommandListener(this);
 	}
     
 	public final void handleCommand(MenuCommand command) {
