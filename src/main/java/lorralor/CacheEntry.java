@@ -24,13 +24,10 @@ public final class CacheEntry {
 	}
 
 	/**
-	 * Counts the same way as IntRange.length(): a range with end before start wraps around the end
-	 * of the cache.
+	 * The length as IntRange counts it: a range with end before start wraps around the end of the
+	 * cache.
 	 */
 	public final int length() {
-		if (end >= start) {
-			return end - start;
-		}
-		return MapTileCache.capacity - start + end;
+		return new IntRange(this).length();
 	}
 }

@@ -55,10 +55,6 @@ public final class CellInfo {
 		return mcc;
 	}
 
-	public final int getId() {
-		return cellId;
-	}
-
 	public final String toString() {
 		return cellId + "|" + lac + "|" + mnc + "|" + mcc;
 	}

@@ -31,7 +31,7 @@ public final class LocationCache
     {
     	// A fix is skipped when it has no position, or when there is neither a preference id nor a
     	// state path.
-    	if( fix.position != null && ( StaticLocation.preferences.getId() != -1 || !StaticLocation.statePath.equals("") ) )
+    	if( fix.position != null && ( StaticLocation.preferences.getCellId() != -1 || !StaticLocation.statePath.equals("") ) )
     	{
     		String key = StaticLocation.preferences.toString() +"|"+ StaticLocation.statePath;
         	BoundingBox bb = (BoundingBox)locationLog.get( key);
