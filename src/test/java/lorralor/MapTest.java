@@ -72,7 +72,7 @@ public class MapTest {
             }
         }
         Phone.waitFor("the channel view", () -> Phone.form() instanceof ChannelEditScreen);
-        Phone.form().handleCommand(command("Show stories in map"));
+        Phone.form().handleCommand(Phone.command("Show stories in map"));
         Phone.waitFor("the live map", () -> Phone.form() instanceof LocateOnMapReport2);
         Phone.waitFor("the community places of bob's channels", () -> communityPlace("Cubbon Park gate") != null);
         MapMarker gate = communityPlace("Cubbon Park gate");
@@ -96,7 +96,7 @@ public class MapTest {
 
         mapKey('0');
         assertEquals(6, map.settings.zoomLevel);
-        map.handleCommand(command("(5) Zoom In"));
+        map.handleCommand(Phone.command("(5) Zoom In"));
         assertEquals(5, map.settings.zoomLevel);
         Phone.waitFor("tiles of zoom 5", () -> tilesLoaded(map) && ((ScreenPoint) map.tiles.elementAt(0)).tile.zoomLevel == 5);
 
@@ -174,7 +174,7 @@ public class MapTest {
         LocateOnMapReport map = listMap(2);
         mapKey('6');
         GeoPoint centre = map.getMapLocation();
-        map.handleCommand(command("Capture POI"));
+        map.handleCommand(Phone.command("Capture POI"));
         Phone.waitFor("a new place", () -> Phone.form() instanceof PoiEditor);
         ((TextInputItem) ApplicationController.getScreens().getComponent(0)).setText("Kiosk");
         Phone.rightSoftKey();
@@ -371,18 +371,6 @@ public class MapTest {
         }
     }
 
-    /** The command of that label among the soft-key commands of the shown screen. */
-    private static MenuCommand command(String label) {
-        CommandScreen commands = ApplicationController.getScreens().currentList;
-        Vector all = new Vector(commands.rightCommands);
-        all.addAll(commands.leftCommands);
-        for (int i = 0; i < all.size(); i++) {
-            if (((MenuCommand) all.elementAt(i)).label.trim().equals(label)) {
-                return (MenuCommand) all.elementAt(i);
-            }
-        }
-        throw new AssertionError("no command " + label);
-    }
 
     /** Picks an option of the shown option dialog and presses Ok. */
     private static void choose(String option) throws Exception {

@@ -8,9 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.lorralor.gps.GPS;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -28,68 +25,36 @@ import org.microemu.app.ui.Message;
 /** Issue 4: requests, JSON replies and the stored user data, driven as a user would. */
 public class NetTest {
 
-    /** Everything printed, the stand-in server's "[stand-in] <method> ..." lines among it. */
-    private static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     private static final Vector<String> platformRequests = new Vector<String>();
 
     @BeforeClass
     public static void startPhone() throws Exception {
-        final PrintStream out = System.out;
-        System.setOut(new PrintStream(new OutputStream() {
-            public void write(int b) {
-                out.write(b);
-                synchronized (printed) {
-                    printed.write(b);
-                }
-            }
-        }, true));
         Message.addListener((level, title, text, t) -> platformRequests.add(text));
         Phone.start();
     }
 
     /** How often the stand-in server has answered method. */
     private static int calls(String method) {
-        String s;
-        synchronized (printed) {
-            s = printed.toString();
-        }
-        int n = 0;
-        for (int i = s.indexOf("[stand-in] " + method + " "); i >= 0; i = s.indexOf("[stand-in] " + method + " ", i + 1)) {
-            n++;
-        }
-        return n;
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                if (c == Object.class) {
-                    throw e;
-                }
-            }
-        }
+        String lines = Phone.served(method);
+        return lines.isEmpty() ? 0 : lines.split("\n").length;
     }
 
     private static void type(String fieldName, String text) throws Exception {
-        ((TextInputItem) field(Phone.form(), fieldName)).setText(text);
+        ((TextInputItem) Phone.field(Phone.form(), fieldName)).setText(text);
     }
 
     /** The text on the progress screen, as the user last saw it. */
     private static String progressText() throws Exception {
         Field f = ApplicationController.class.getDeclaredField("progressScreen");
         f.setAccessible(true);
-        return ((WrappedTextItem) field(field(f.get(null), "progressGauge"), "label")).text;
+        return ((WrappedTextItem) Phone.field(Phone.field(f.get(null), "progressGauge"), "label")).text;
     }
 
     /** Whether the display shows screen c (and has painted it, so keys find it laid out). */
     private static boolean shows(Class<?> c) throws Exception {
         BaseScreen s = UiManager.getCurrentScreen();
         if (!(c.isInstance(s) || s == ApplicationController.getScreens() && c.isInstance(Phone.form()))
-                || !(Phone.current() instanceof ScreenCanvas) || field(Phone.current(), "screen") != s) {
+                || !(Phone.current() instanceof ScreenCanvas) || Phone.field(Phone.current(), "screen") != s) {
             return false;
         }
         ((ScreenCanvas) Phone.current()).serviceRepaints();

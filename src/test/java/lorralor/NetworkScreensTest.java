@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
@@ -31,36 +28,11 @@ import org.junit.Test;
  */
 public class NetworkScreensTest {
 
-    private static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     private static int made;
 
     @BeforeClass
     public static void startPhone() throws Exception {
-        final PrintStream out = System.out;
-        System.setOut(new PrintStream(new OutputStream() {
-            public void write(int b) {
-                out.write(b);
-                synchronized (printed) {
-                    printed.write(b);
-                }
-            }
-        }, true));
         Phone.start();
-    }
-
-    /** The stand-in server's log lines for method, e.g. "[stand-in] joinGroup [..., 2, false] => [0]". */
-    private static String served(String method) {
-        StringBuffer lines = new StringBuffer();
-        String s;
-        synchronized (printed) {
-            s = printed.toString();
-        }
-        for (String line : s.split("\n")) {
-            if (line.startsWith("[stand-in] " + method + " ")) {
-                lines.append(line).append('\n');
-            }
-        }
-        return lines.toString();
     }
 
     // ------------------------------------------------------------ fixtures made on the server
@@ -108,26 +80,12 @@ public class NetworkScreensTest {
 
     // ------------------------------------------------------------ the phone
 
-    private static Object field(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                if (c == Object.class) {
-                    throw e;
-                }
-            }
-        }
-    }
-
     private static CustomizedForm form() {
         return Phone.form();
     }
 
     private static boolean shown(BaseScreen s) throws Exception {
-        return UiManager.getCurrentScreen() == s && Phone.current() instanceof ScreenCanvas && field(Phone.current(), "screen") == s;
+        return UiManager.getCurrentScreen() == s && Phone.current() instanceof ScreenCanvas && Phone.field(Phone.current(), "screen") == s;
     }
 
     /** Waits for screen c on the display, painted so keys find it laid out. */
@@ -139,11 +97,11 @@ public class NetworkScreensTest {
 
     /** Runs the form's own menu command held in field name. */
     private static void command(String name) throws Exception {
-        form().handleCommand((MenuCommand) field(form(), name));
+        form().handleCommand((MenuCommand) Phone.field(form(), name));
     }
 
     private static void type(String fieldName, String text) throws Exception {
-        ((TextInputItem) field(form(), fieldName)).setText(text);
+        ((TextInputItem) Phone.field(form(), fieldName)).setText(text);
     }
 
     private static int rows() {
@@ -161,7 +119,7 @@ public class NetworkScreensTest {
     private static String progressText() throws Exception {
         Field f = ApplicationController.class.getDeclaredField("progressScreen");
         f.setAccessible(true);
-        return ((WrappedTextItem) field(field(f.get(null), "progressGauge"), "label")).text;
+        return ((WrappedTextItem) Phone.field(Phone.field(f.get(null), "progressGauge"), "label")).text;
     }
 
     private interface Action {
@@ -181,7 +139,7 @@ public class NetworkScreensTest {
         showing(MainMenu.class);
         Phone.key('8');
         Phone.key('5');
-        showing(FriendsMenuScreen.class).onItemSelected((Component) field(form(), item));
+        showing(FriendsMenuScreen.class).onItemSelected((Component) Phone.field(form(), item));
     }
 
     private static void signIn(User u) throws Exception {
@@ -210,9 +168,9 @@ public class NetworkScreensTest {
         assertEquals("Food Trail", ((PlaceGroup) found.getSelectedItem()).name);
         command("openChannelCommand");
         ChannelEditScreen view = showing(ChannelEditScreen.class);
-        assertEquals("My Role: \nNon-Member", ((WrappedTextItem) field(view, "roleLabel")).text);
+        assertEquals("My Role: \nNon-Member", ((WrappedTextItem) Phone.field(view, "roleLabel")).text);
         through(() -> command("joinCommand"), SearchChannelsForm.class);
-        assertTrue(served("joinGroup").contains(", 2, false] => [0]"));
+        assertTrue(Phone.served("joinGroup").contains(", 2, false] => [0]"));
         network("channelItem");
         showing(ChannelList.class);
         assertEquals(1, rows());
@@ -229,7 +187,7 @@ public class NetworkScreensTest {
         command("openCommand");
         ChannelEditScreen view = showing(ChannelEditScreen.class);
         assertEquals("Bangalore Cyclists", ApplicationController.getScreens().title);
-        assertEquals("My Role: \nMember", ((WrappedTextItem) field(view, "roleLabel")).text);
+        assertEquals("My Role: \nMember", ((WrappedTextItem) Phone.field(view, "roleLabel")).text);
         PlaceGroup channel = (PlaceGroup) PersistentData.currentUser.groups.elementAt(0);
         command("hideStoriesCommand");
         showing(ChannelEditScreen.class);
@@ -352,7 +310,7 @@ public class NetworkScreensTest {
         type("inputField", "Lunch at one?");
         through(Phone::rightSoftKey, FriendsForm.class);
         assertEquals("Message Sent Successfully", progressText());
-        assertTrue(served("sendMessage").contains(", " + idOf(a, b) + ", Lunch at one?] => [0]"));
+        assertTrue(Phone.served("sendMessage").contains(", " + idOf(a, b) + ", Lunch at one?] => [0]"));
     }
 
     @Test
@@ -409,7 +367,7 @@ public class NetworkScreensTest {
         assertEquals(1, rows());
         through(() -> command("requestFriendshipButton"), FriendSearchForm.class);
         assertEquals("Friend Request Sent!", progressText());
-        assertTrue(served("sendFriendRequest").contains(", " + idOf(a, b) + "] => [0]"));
+        assertTrue(Phone.served("sendFriendRequest").contains(", " + idOf(a, b) + "] => [0]"));
     }
 
     @Test
@@ -420,9 +378,9 @@ public class NetworkScreensTest {
         showing(InviteFriendsForm.class);
         type("emailField", b.email);
         type("mobileField", "98765");
-        int sent = served("sendInvite").length();
+        int sent = Phone.served("sendInvite").length();
         command("inviteCommand");
-        assertEquals(sent, served("sendInvite").length());
+        assertEquals(sent, Phone.served("sendInvite").length());
         type("mobileField", "9876543210");
         through(() -> command("inviteCommand"), FriendsMenuScreen.class);
         assertEquals("User Invited successfully!!", progressText());
@@ -442,12 +400,12 @@ public class NetworkScreensTest {
         assertEquals(1, rows());
         command("openCommand");
         showing(ReplyForm.class);
-        assertEquals("Coffee?", ((WrappedTextItem) field(form(), "messageItem")).text);
+        assertEquals("Coffee?", ((WrappedTextItem) Phone.field(form(), "messageItem")).text);
         command("replyCommand");
         showing(AbstractInputForm.class); // the reply box goes through showScreen
         type("inputField", "Yes, at ten");
         through(Phone::rightSoftKey, ReplyForm.class);
-        assertTrue(served("sendMessage").contains(", " + idOf(b, a) + ", Yes, at ten] => [0]"));
+        assertTrue(Phone.served("sendMessage").contains(", " + idOf(b, a) + ", Yes, at ten] => [0]"));
         Phone.leftSoftKey();
         showing(MessageListForm.class);
         command("deleteCommand");
@@ -477,7 +435,7 @@ public class NetworkScreensTest {
         TrackutCanvas host = ApplicationController.getScreens();
         boolean shown = false;
         for (int i = 0; i < host.getComponentCount(); i++) {
-            shown |= host.getComponent(i) == field(profile, "mobileField");
+            shown |= host.getComponent(i) == Phone.field(profile, "mobileField");
         }
         assertTrue(shown);
         type("displayNameField", "Jojo");

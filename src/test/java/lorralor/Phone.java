@@ -1,5 +1,10 @@
 package lorralor;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -21,6 +26,9 @@ public final class Phone {
 
     private static boolean started;
 
+    /** Everything printed since the phone started, the stand-in server's "[stand-in] <method> ..." lines among it. */
+    private static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+
     private Phone() {
     }
 
@@ -29,6 +37,15 @@ public final class Phone {
             return;
         }
         started = true;
+        final PrintStream out = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            public void write(int b) {
+                out.write(b);
+                synchronized (printed) {
+                    printed.write(b);
+                }
+            }
+        }, true));
         int port = StandInServer.start(0, "stubs/data/seed.txt").getAddress().getPort();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
@@ -98,6 +115,49 @@ public final class Phone {
         login.passwordField.setText(password);
         rightSoftKey();
         waitFor("the main menu", () -> form() instanceof MainMenu);
+    }
+
+    /** The stand-in server's log lines for method, e.g. "[stand-in] joinGroup [..., 2, false] => [0]". */
+    public static String served(String method) {
+        StringBuffer lines = new StringBuffer();
+        String s;
+        synchronized (printed) {
+            s = printed.toString();
+        }
+        for (String line : s.split("\n")) {
+            if (line.startsWith("[stand-in] " + method + " ")) {
+                lines.append(line).append('\n');
+            }
+        }
+        return lines.toString();
+    }
+
+    /** A field of the object or of a class it extends, private ones too. */
+    public static Object field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                if (c == Object.class) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    /** The command of that label among the soft-key commands of the shown screen. */
+    public static MenuCommand command(String label) {
+        CommandScreen commands = ApplicationController.getScreens().currentList;
+        Vector all = new Vector(commands.rightCommands);
+        all.addAll(commands.leftCommands);
+        for (int i = 0; i < all.size(); i++) {
+            if (((MenuCommand) all.elementAt(i)).label.trim().equals(label)) {
+                return (MenuCommand) all.elementAt(i);
+            }
+        }
+        throw new AssertionError("no command " + label);
     }
 
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {

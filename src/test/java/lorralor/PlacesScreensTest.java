@@ -30,7 +30,7 @@ public class PlacesScreensTest {
     public void placeIsCapturedEditedAndDeletedOnThePlaceList() throws Exception {
         signIn();
         LocateOnMapReport map = openList(2);
-        map.handleCommand(command("Capture POI"));
+        map.handleCommand(Phone.command("Capture POI"));
         PoiEditor editor = shown(PoiEditor.class);
         field(editor, "nameField").setText("Well");
         Phone.rightSoftKey();
@@ -38,7 +38,7 @@ public class PlacesScreensTest {
         MapMarker well = (MapMarker) AbstractDisplayList.getFocusedItem();
         assertEquals("Well", well.name);
 
-        map.handleCommand(command("Edit Selected POI"));
+        map.handleCommand(Phone.command("Edit Selected POI"));
         editor = shown(PoiEditor.class);
         assertEquals("Well", field(editor, "nameField").getText());
         field(editor, "nameField").setText("Old well");
@@ -48,7 +48,7 @@ public class PlacesScreensTest {
         assertTrue(well.hasFlag(4096));
 
         Phone.key(FIRE);
-        map.handleCommand(command("Delete Selected POI(s)"));
+        map.handleCommand(Phone.command("Delete Selected POI(s)"));
         listMap(2);
         assertTrue(well.hasFlag(2048));
         assertFalse(AbstractDisplayList.listItems.contains(well));
@@ -70,10 +70,10 @@ public class PlacesScreensTest {
         while (AbstractDisplayList.getFocusedItem() != first) {
             Phone.key(DOWN);
         }
-        map.handleCommand(command("Edit Story"));
+        map.handleCommand(Phone.command("Edit Story"));
         StoryDetailsForm form = shown(StoryDetailsForm.class);
         field(form, "titleField").setText("Late morning");
-        form.handleCommand(command("Save Story"));
+        form.handleCommand(Phone.command("Save Story"));
         listMap(3);
         assertEquals("Late morning", first.name);
         assertEquals("Evening", second.name);
@@ -81,7 +81,7 @@ public class PlacesScreensTest {
         while (AbstractDisplayList.getFocusedItem() != second) {
             Phone.key(DOWN);
         }
-        map.handleCommand(command("Delete Story"));
+        map.handleCommand(Phone.command("Delete Story"));
         listMap(3);
         assertTrue(second.hasFlag(2048));
         assertEquals(1, bench.category);
@@ -94,7 +94,7 @@ public class PlacesScreensTest {
         LocateOnMapReport map = openList(5);
         int events = PersistentData.currentUser.trips.size();
         GeoPoint centre = map.getMapLocation();
-        map.handleCommand(command("Create New Event"));
+        map.handleCommand(Phone.command("Create New Event"));
         EventEditForm form = shown(EventEditForm.class);
         field(form, "titleField").setText("Picnic");
         field(form, "descriptionField").setText("Bring food");
@@ -119,7 +119,7 @@ public class PlacesScreensTest {
         ChannelPoi ride = event("Ride");
         int events = PersistentData.currentUser.trips.size();
         LocateOnMapReport map = openList(5);
-        map.handleCommand(command("Edit Event"));
+        map.handleCommand(Phone.command("Edit Event"));
         EventEditForm form = shown(EventEditForm.class);
         field(form, "titleField").setText("Night ride");
         Phone.rightSoftKey();
@@ -136,7 +136,7 @@ public class PlacesScreensTest {
         Friend quinn = friend();
         ChannelPoi fair = event("Fair");
         LocateOnMapReport map = openList(5);
-        map.handleCommand(command("Share/Unshare Event"));
+        map.handleCommand(Phone.command("Share/Unshare Event"));
         listMap(1);
         selectFocused(quinn);
         Phone.rightSoftKey();
@@ -145,7 +145,7 @@ public class PlacesScreensTest {
         assertTrue(fair.hasFlag(4096));
         assertEquals(0, FriendListScreen.mode);
 
-        map.handleCommand(command("Delete Event"));
+        map.handleCommand(Phone.command("Delete Event"));
         listMap(5);
         assertTrue(fair.hasFlag(2048));
         assertFalse(AbstractDisplayList.listItems.contains(fair));
@@ -214,24 +214,24 @@ public class PlacesScreensTest {
         WaypointListForm list = shown(WaypointListForm.class);
         Phone.key(DOWN);
         assertSame(kiosk, list.getSelectedItem());
-        list.handleCommand(command("Edit"));
+        list.handleCommand(Phone.command("Edit"));
         assertSame(kiosk, shown(PoiEditor.class).editedPoi);
         Phone.leftSoftKey();
         shown(WaypointListForm.class);
         Phone.key(DOWN);
-        list.handleCommand(command("Export to Channel"));
+        list.handleCommand(Phone.command("Export to Channel"));
         shown(ChannelList.class);
         Phone.leftSoftKey();
         shown(WaypointListForm.class);
         Phone.key(DOWN);
-        list.handleCommand(command("Show"));
+        list.handleCommand(Phone.command("Show"));
         LocateOnMapReport2 live = shown(LocateOnMapReport2.class);
         assertEquals(77.55, live.getCurrentPosition().x, 0.01);
 
         ApplicationController.navigateTo(85, true);
         int places = shown(WaypointListForm.class).getItemCount();
         Phone.key(DOWN);
-        list.handleCommand(command("Delete"));
+        list.handleCommand(Phone.command("Delete"));
         assertTrue(kiosk.hasFlag(2048));
         assertEquals(places - 1, shown(WaypointListForm.class).getItemCount());
     }
@@ -243,7 +243,7 @@ public class PlacesScreensTest {
         LocateOnMapForm.switchToGoogleMaps();
         LocateOnMapReport map = listMap(1);
         selectFocused(quinn);
-        map.handleCommand(command("Delete Selected Friend(s)"));
+        map.handleCommand(Phone.command("Delete Selected Friend(s)"));
         shown(LocateOnMapReport2.class);
         assertTrue(quinn.hasFlag(1));
     }
@@ -255,7 +255,7 @@ public class PlacesScreensTest {
         try {
             ApplicationController.navigateTo(1232, true);
             KeypadConfigScreen screen = shown(KeypadConfigScreen.class);
-            screen.handleCommand(command("Change Back Key"));
+            screen.handleCommand(Phone.command("Change Back Key"));
             Phone.key('*');
             assertEquals('*', settings.lastEventId);
             assertSame(screen, shown(KeypadConfigScreen.class));
@@ -349,7 +349,7 @@ public class PlacesScreensTest {
     /** Creates a story on the story list: the form, Save, then the place ticked and Save. */
     private static MessageRecord newStory(LocateOnMapReport map, String title, MapMarker with) throws Exception {
         int stories = PersistentData.currentUser.events.size();
-        map.handleCommand(command("Create New Story"));
+        map.handleCommand(Phone.command("Create New Story"));
         StoryDetailsForm form = shown(StoryDetailsForm.class);
         field(form, "titleField").setText(title);
         field(form, "descField").setText("A story");
@@ -434,16 +434,4 @@ public class PlacesScreensTest {
         return (TextInputItem) f.get(form);
     }
 
-    /** The command of that label among the soft-key commands of the shown screen. */
-    private static MenuCommand command(String label) {
-        CommandScreen commands = ApplicationController.getScreens().currentList;
-        Vector all = new Vector(commands.rightCommands);
-        all.addAll(commands.leftCommands);
-        for (int i = 0; i < all.size(); i++) {
-            if (((MenuCommand) all.elementAt(i)).label.trim().equals(label)) {
-                return (MenuCommand) all.elementAt(i);
-            }
-        }
-        throw new AssertionError("no command " + label);
-    }
 }
