@@ -530,6 +530,16 @@ public final class ApplicationController {
         progressForm.start2();
     }
 
+    /**
+     * Returns once the progress screen has moved on, so that a screen opened from the background
+     * is not covered by that move.
+     */
+    public static void waitForProgress() throws InterruptedException {
+        while (screens.currentForm == progressScreen) {
+            Thread.sleep(100);
+        }
+    }
+
     public static void setProgress(int i) {
         progressScreen.onConnectResult(i);
     }

@@ -238,6 +238,9 @@ public final class LocationDataListener {
 
                             if (addresses.size() > 1) {
                                 if (allowDialog) {
+                                    // The first lookup can answer while the sign-in progress screen is
+                                    // up; the choice opens over, and leads back to, the screen it moves to.
+                                    ApplicationController.waitForProgress();
                                     boolean isLast = false;
                                     if (appState.lastGroupId == 4) {
                                         isLast = true;

@@ -164,12 +164,13 @@ public class LocationTest {
 
     @Test
     public void severalAddressesAreOfferedAndThePickedOneReachesTheServer() throws Exception {
-        // the answer comes 2 s late, as over a phone network: an instant one is covered by the login's main menu
-        try (Recorder server = new Recorder("getMyLocationWithCID")) {
-            signIn(1, "1002|10|45|404", "");
-            Phone.waitFor("the address choice", () -> Phone.form() instanceof OptionDialog);
+        try (Recorder server = new Recorder()) {
+            PersistentData s = signIn(1, "1002|10|45|404", "");
+            // the stand-in answers at once, while the sign-in's progress screen is still up
+            Phone.waitFor("the address choice after the progress", () -> Phone.form() instanceof OptionDialog && s.lastGroupId == 987);
             Phone.key(-2);
             Phone.rightSoftKey();
+            Phone.waitFor("back to the sign-in's main menu", () -> Phone.form() instanceof MainMenu);
             String[] sent = server.waitFor("updateMyLocation");
             assertEquals("77.6387", sent[2]);
             assertEquals("12.9121", sent[3]);
@@ -179,7 +180,7 @@ public class LocationTest {
 
     @Test
     public void broadcastTextGoesWithTheCellLookup() throws Exception {
-        try (Recorder server = new Recorder(null)) {
+        try (Recorder server = new Recorder()) {
             signIn(1, null, "Whitefield");
             String[] sent = server.waitFor("getMyLocationWithCID");
             assertEquals("Whitefield", sent[6]);
@@ -189,7 +190,7 @@ public class LocationTest {
 
     @Test
     public void gpsFixesReachTheServerWithTheCellAndItsBoxNotStatusTexts() throws Exception {
-        try (NmeaSource gps = new NmeaSource(); Recorder server = new Recorder(null)) {
+        try (NmeaSource gps = new NmeaSource(); Recorder server = new Recorder()) {
             PersistentData s = signIn(1, "2001|20|45|404", "");
             Phone.waitFor("Mysore from the cell", () -> near(position(), 12.3087, 76.6526));
             s.customTileUrl = gps.url();
@@ -270,8 +271,7 @@ public class LocationTest {
         private final HttpServer http;
         private final List<String[]> calls = new ArrayList<String[]>();
 
-        /** slow: a method whose reply comes 2 s late, as over a slow network. */
-        Recorder(String slow) throws Exception {
+        Recorder() throws Exception {
             http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 10);
             http.createContext("/", x -> {
                 byte[] body = read(x.getRequestBody());
@@ -282,12 +282,6 @@ public class LocationTest {
                 c.getOutputStream().write(body);
                 byte[] reply = read(c.getInputStream());
                 String call = new String(body, StandardCharsets.UTF_8);
-                if (slow != null && call.contains("\"method\":\"" + slow + "\"")) {
-                    try {
-                        Thread.sleep(2000);
-                    } catch (InterruptedException e) {
-                    }
-                }
                 String result = new String(reply, StandardCharsets.UTF_8);
                 synchronized (calls) {
                     calls.add(new String[] {call, result.substring(result.indexOf("\"result\":[") + 10)});

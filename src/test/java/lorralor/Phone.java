@@ -114,7 +114,8 @@ public final class Phone {
         login.emailField.setText(email);
         login.passwordField.setText(password);
         rightSoftKey();
-        waitFor("the main menu", () -> form() instanceof MainMenu);
+        // a cell with several addresses puts its choice over the main menu at once
+        waitFor("the main menu", () -> form() instanceof MainMenu || form() instanceof OptionDialog);
     }
 
     /** The stand-in server's log lines for method, e.g. "[stand-in] joinGroup [..., 2, false] => [0]". */
