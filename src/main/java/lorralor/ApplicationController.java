@@ -85,6 +85,8 @@ public final class ApplicationController {
     public static void initCore() {
         // Initialize the location listener
         locationListener = new LocationDataListener();
+        // The new session's first fix is sent even where the last session's fix was
+        RpcAdaptor.syncTag = "";
         // Create the network engine; the previous sign-in's sources are closed first
         if (network != null) {
             network.shutdown();

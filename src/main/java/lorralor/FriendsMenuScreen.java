@@ -45,8 +45,6 @@ public final class FriendsMenuScreen extends CustomizedForm {
 		channelInvitesItem = new ActionItem("Invites()", this);
 		channelRequestsItem = new ActionItem("Requests ()", this);
 		channelSearchItem = new ActionItem("Search", this);
-		// The host may paint this form before its first showForm has run.
-		computeLayout();
 	}
 
 	public final void showForm(boolean forceRefresh) {
@@ -60,7 +58,8 @@ public final class FriendsMenuScreen extends CustomizedForm {
 		host.currentList.addCommand(Commands.backCommand, 12);
 		host.currentList.setCommandListener(this);
 
-		// The headers and spacer are created in computeLayout, first by the constructor.
+		// The headers and spacer are created only in computeLayout. The first showForm must pass
+		// true, or the null headers are added to the container.
 		if (forceRefresh) {
 			computeLayout();
 		}

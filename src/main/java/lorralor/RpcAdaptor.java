@@ -6,7 +6,7 @@ package lorralor;
 public final class RpcAdaptor {
 
     /**
-     * The position last sent by captureSession, as "lon,lat"; reset to "" at start-up.
+     * The position last sent by captureSession, as "lon,lat"; reset to "" at start-up and at each sign-in.
      */
     public static String syncTag = "";
 

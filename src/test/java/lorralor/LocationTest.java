@@ -25,7 +25,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import standin.gps.Nmea;
 
-/** Issue 7: the six location sources, Connect/Disconnect with GPS, the cell lookup and what reaches the server. */
+/** The six location sources, Connect/Disconnect with GPS, the cell lookup and what reaches the server. */
 public class LocationTest {
 
     @BeforeClass
@@ -175,6 +175,18 @@ public class LocationTest {
             assertEquals("77.6387", sent[2]);
             assertEquals("12.9121", sent[3]);
             assertTrue(server.reply("updateMyLocation").startsWith("0"));
+        }
+    }
+
+    @Test
+    public void theNextSignInAtTheSameCellSendsItsOwnPosition() throws Exception {
+        try (Recorder server = new Recorder()) {
+            signIn(1, "1001|10|45|404", "");
+            String alice = server.waitFor("updateMyLocation")[1];
+            Phone.signIn("bob@example.com", "bob123");
+            String[] sent = server.waitFor("updateMyLocation", 1, alice);
+            assertEquals(PersistentData.getInstance().lastMessage, sent[1]);
+            assertTrue(near(new double[] {Double.parseDouble(sent[3]), Double.parseDouble(sent[2])}, 12.9756, 77.6070));
         }
     }
 

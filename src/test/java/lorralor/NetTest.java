@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.lorralor.gps.GPS;
 import com.sun.net.httpserver.HttpServer;
 
-import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.Date;
 import java.util.Vector;
@@ -22,7 +20,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.ui.Message;
 
-/** Issue 4: requests, JSON replies and the stored user data, driven as a user would. */
+/** Requests, JSON replies and the stored user data, driven as a user would. */
 public class NetTest {
 
     private static final Vector<String> platformRequests = new Vector<String>();
@@ -39,39 +37,10 @@ public class NetTest {
         return lines.isEmpty() ? 0 : lines.split("\n").length;
     }
 
-    private static void type(String fieldName, String text) throws Exception {
-        ((TextInputItem) Phone.field(Phone.form(), fieldName)).setText(text);
-    }
-
-    /** The text on the progress screen, as the user last saw it. */
-    private static String progressText() throws Exception {
-        Field f = ApplicationController.class.getDeclaredField("progressScreen");
-        f.setAccessible(true);
-        return ((WrappedTextItem) Phone.field(Phone.field(f.get(null), "progressGauge"), "label")).text;
-    }
-
-    /** Whether the display shows screen c (and has painted it, so keys find it laid out). */
-    private static boolean shows(Class<?> c) throws Exception {
-        BaseScreen s = UiManager.getCurrentScreen();
-        if (!(c.isInstance(s) || s == ApplicationController.getScreens() && c.isInstance(Phone.form()))
-                || !(Phone.current() instanceof ScreenCanvas) || Phone.field(Phone.current(), "screen") != s) {
-            return false;
-        }
-        ((ScreenCanvas) Phone.current()).serviceRepaints();
-        return true;
-    }
-
-    /** Runs a user's action that starts a request, waits for its progress screen and then for screen c. */
-    private static void through(Runnable action, Class<?> c) throws Exception {
-        action.run();
-        Phone.waitFor("the progress screen", () -> shows(ProgressForm.class));
-        Phone.waitFor(c.getSimpleName(), () -> shows(c));
-    }
-
     /** Settings > the item at offset from "Proxy Settings" (0 Proxy, 1 tags, 5 Update, 6 Sync, 7 About, 8 Logout). */
     private static void settingsItem(int offset) throws Exception {
         ApplicationController.navigateTo(100, true);
-        Phone.waitFor("the settings menu", () -> shows(SettingsMenu.class));
+        Phone.waitFor("the settings menu", () -> Phone.shows(SettingsMenu.class));
         boolean a = PersistentData.isProviderA, b = PersistentData.isProviderB;
         int down = 1 + (a || b ? 1 : 0) + (a && b ? 1 : 0) + offset;
         for (int i = 0; i < down; i++) {
@@ -83,7 +52,7 @@ public class NetTest {
     private static LoginForm loginForm() throws Exception {
         ApplicationController.resetApp();
         ApplicationController.navigateTo(8, true);
-        Phone.waitFor("the login form", () -> shows(LoginForm.class));
+        Phone.waitFor("the login form", () -> Phone.shows(LoginForm.class));
         return (LoginForm) Phone.form();
     }
 
@@ -91,21 +60,7 @@ public class NetTest {
         LoginForm login = loginForm();
         login.emailField.setText(email);
         login.passwordField.setText(password);
-        through(Phone::rightSoftKey, MainMenu.class);
-    }
-
-    /** Answers every request with [555, message] and keeps the last request's original host and path. */
-    private static HttpServer serverSaying555(final String[] seen) throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 5);
-        server.createContext("/", x -> {
-            seen[0] = x.getRequestHeaders().getFirst("X-Online-Host") + x.getRequestURI().getPath();
-            byte[] body = "{\"id\":1,\"result\":[555,\"Closed for repairs\"]}".getBytes("UTF-8");
-            x.sendResponseHeaders(200, body.length);
-            x.getResponseBody().write(body);
-            x.close();
-        });
-        server.start();
-        return server;
+        Phone.through(Phone::rightSoftKey, MainMenu.class);
     }
 
     private static void setProxy(String host, String port) {
@@ -119,24 +74,24 @@ public class NetTest {
     public void signUpThenAWrongPasswordIsRefusedAndTheRightOneSignsIn() throws Exception {
         LoginForm login = loginForm();
         login.handleCommand(login.signUpCommand);
-        Phone.waitFor("the sign-up form", () -> shows(RegistrationScreen.class));
-        type("nameField", "Nora");
-        type("emailField", "Nora.New@Example.com");
-        type("passwordField", "Secret9X");
-        through(Phone::rightSoftKey, LoginForm.class);
-        assertEquals("Activation Mail Sent!!", progressText());
+        Phone.waitFor("the sign-up form", () -> Phone.shows(RegistrationScreen.class));
+        Phone.type("nameField", "Nora");
+        Phone.type("emailField", "Nora.New@Example.com");
+        Phone.type("passwordField", "Secret9X");
+        Phone.through(Phone::rightSoftKey, LoginForm.class);
+        assertEquals("Activation Mail Sent!!", Phone.progressText());
 
         login = (LoginForm) Phone.form();
         login.emailField.setText("NORA.NEW@example.com");
         login.passwordField.setText("secret9x");
-        through(Phone::rightSoftKey, LoginForm.class);
-        assertEquals("Invalid Username/Password!!", progressText());
+        Phone.through(Phone::rightSoftKey, LoginForm.class);
+        assertEquals("Invalid Username/Password!!", Phone.progressText());
         assertNull(PersistentData.currentUser);
 
         login = (LoginForm) Phone.form();
         login.emailField.setText("NORA.NEW@example.com");
         login.passwordField.setText("Secret9X");
-        through(Phone::rightSoftKey, MainMenu.class);
+        Phone.through(Phone::rightSoftKey, MainMenu.class);
         assertEquals("nora.new@example.com", PersistentData.currentUser.phone);
     }
 
@@ -185,17 +140,17 @@ public class NetTest {
         assertTrue(types().startsWith("6:1 new message(s).|5:Added to 2 new Channels.|1:1 new Friend request(s).|2:1 new Friend(s).|"));
 
         ApplicationController.navigateTo(4, true);
-        Phone.waitFor("the map", () -> shows(LocateOnMapReport2.class));
+        Phone.waitFor("the map", () -> Phone.shows(LocateOnMapReport2.class));
         assertTrue(NotificationQueue.isVisible());
         Phone.key('6');
         assertEquals(5, NotificationQueue.getCurrent().type);
         Phone.key('4');
         assertEquals(6, NotificationQueue.getCurrent().type);
         Phone.key('5');
-        Phone.waitFor("the messages", () -> shows(MessageListForm.class));
+        Phone.waitFor("the messages", () -> Phone.shows(MessageListForm.class));
 
         ApplicationController.navigateTo(4, true);
-        Phone.waitFor("the map", () -> shows(LocateOnMapReport2.class));
+        Phone.waitFor("the map", () -> Phone.shows(LocateOnMapReport2.class));
         assertEquals(5, NotificationQueue.getCurrent().type);
         Phone.key('6');
         assertEquals(1, NotificationQueue.getCurrent().type);
@@ -205,7 +160,7 @@ public class NetTest {
         int bar = GraphicsFactory.loadImage("notifications-C").getHeight();
         host.pointerPressed(host.getFrameWidth() - GraphicsFactory.loadImage("notifications-R").getWidth() - 2,
                 host.getContentHeight() - 5 * bar / 6 + bar / 6 * 2);
-        Phone.waitFor("the friend requests", () -> shows(FriendRequestMenu.class));
+        Phone.waitFor("the friend requests", () -> Phone.shows(FriendRequestMenu.class));
         NotificationQueue.setVisible(false);
     }
 
@@ -215,7 +170,7 @@ public class NetTest {
         login.emailField.setText("alice@example.com");
         login.passwordField.setText("alice123");
         login.rememberMeBox.checked = true;
-        through(Phone::rightSoftKey, MainMenu.class);
+        Phone.through(Phone::rightSoftKey, MainMenu.class);
         String session = PersistentData.getInstance().lastMessage;
         GPS.cleanup();
         PersistentData s = PersistentData.getInstance();
@@ -225,7 +180,7 @@ public class NetTest {
         PersistentData.currentUser = null;
         ApplicationController.navigateTo(8, true);
         new Thread(() -> ((GPS) MIDletBridge.getCurrentMIDlet()).runLoader()).start();
-        Phone.waitFor("the main menu", () -> shows(MainMenu.class) && PersistentData.currentUser != null);
+        Phone.waitFor("the main menu", () -> Phone.shows(MainMenu.class) && PersistentData.currentUser != null);
         assertEquals("alice@example.com", PersistentData.currentUser.phone);
         assertEquals(session, s.lastMessage);
         assertTrue(PersistentData.currentUser.friends.size() > 0);
@@ -238,12 +193,12 @@ public class NetTest {
     @Test
     public void proxySettingsAreSavedAndCarryTheRequests() throws Exception {
         String[] seen = new String[1];
-        HttpServer proxy = serverSaying555(seen);
+        HttpServer proxy = Phone.serverSaying555(seen);
         try {
             signIn("alice@example.com", "alice123");
             settingsItem(0);
-            Phone.waitFor("the proxy settings", () -> shows(ProxySettingsScreen.class));
-            type("inputField", "127.0.0.1:" + proxy.getAddress().getPort());
+            Phone.waitFor("the proxy settings", () -> Phone.shows(ProxySettingsScreen.class));
+            Phone.type("inputField", "127.0.0.1:" + proxy.getAddress().getPort());
             Phone.rightSoftKey();
             PersistentData s = PersistentData.getInstance();
             s.fieldA = "";
@@ -278,13 +233,13 @@ public class NetTest {
         signIn("alice@example.com", "alice123");
         int syncs = calls("SyncPOIS");
         settingsItem(6);
-        Phone.waitFor("the progress screen", () -> shows(ProgressForm.class));
-        Phone.waitFor("the settings menu", () -> shows(SettingsMenu.class));
+        Phone.waitFor("the progress screen", () -> Phone.shows(ProgressForm.class));
+        Phone.waitFor("the settings menu", () -> Phone.shows(SettingsMenu.class));
         assertEquals(syncs + 1, calls("SyncPOIS"));
 
         PersistentData.currentUser.pageSize = 1;
         settingsItem(1);
-        Phone.waitFor("the tags", () -> shows(UserTagsDialog.class));
+        Phone.waitFor("the tags", () -> Phone.shows(UserTagsDialog.class));
         Phone.key(-2);
         Phone.key(-5);
         Phone.rightSoftKey();
@@ -303,7 +258,7 @@ public class NetTest {
     public void signOutReturnsToLogin() throws Exception {
         signIn("alice@example.com", "alice123");
         int logouts = calls("logoutUser");
-        through(() -> {
+        Phone.through(() -> {
             try {
                 settingsItem(8);
             } catch (Exception e) {
@@ -319,17 +274,17 @@ public class NetTest {
     public void forgotPasswordForAKnownAndAnUnknownAddress() throws Exception {
         LoginForm login = loginForm();
         login.handleCommand(login.forgotPasswordCommand);
-        Phone.waitFor("the form", () -> shows(ForgotPasswordForm.class));
-        type("emailField", "bob@example.com");
-        through(Phone::rightSoftKey, LoginForm.class);
-        assertEquals("Password sent to your emailId Successfully!!", progressText());
+        Phone.waitFor("the form", () -> Phone.shows(ForgotPasswordForm.class));
+        Phone.type("emailField", "bob@example.com");
+        Phone.through(Phone::rightSoftKey, LoginForm.class);
+        assertEquals("Password sent to your emailId Successfully!!", Phone.progressText());
 
         login = (LoginForm) Phone.form();
         login.handleCommand(login.forgotPasswordCommand);
-        Phone.waitFor("the form", () -> shows(ForgotPasswordForm.class));
-        type("emailField", "nobody@example.com");
-        through(Phone::rightSoftKey, ForgotPasswordForm.class);
-        assertEquals("Invalid Email id", progressText());
+        Phone.waitFor("the form", () -> Phone.shows(ForgotPasswordForm.class));
+        Phone.type("emailField", "nobody@example.com");
+        Phone.through(Phone::rightSoftKey, ForgotPasswordForm.class);
+        assertEquals("Invalid Email id", Phone.progressText());
     }
 
     private static String kb(int n) {
@@ -342,7 +297,7 @@ public class NetTest {
         signIn("alice@example.com", "alice123");
         assertTrue(NetworkPostThread.bytesSent > sent && NetworkPostThread.bytesReceived > received);
         settingsItem(7);
-        Phone.waitFor("about", () -> shows(AboutScreen.class));
+        Phone.waitFor("about", () -> Phone.shows(AboutScreen.class));
         String text = ((AboutScreen) Phone.form()).networkText.text;
         assertTrue(text, text.contains("Bytes sent: " + kb(NetworkPostThread.bytesSent))
                 && text.contains("Bytes Received: " + kb(NetworkPostThread.bytesReceived)));
@@ -351,11 +306,11 @@ public class NetTest {
     @Test
     public void aServerMessage555IsShownAndNotTakenForSuccess() throws Exception {
         signIn("alice@example.com", "alice123");
-        HttpServer server = serverSaying555(new String[1]);
+        HttpServer server = Phone.serverSaying555(new String[1]);
         setProxy("127.0.0.1", "" + server.getAddress().getPort());
         try {
-            through(() -> ReplyForm.sendMessage("Hello", "2", 987, 100, true, false), SettingsMenu.class);
-            assertEquals("Closed for repairs", progressText());
+            Phone.through(() -> ReplyForm.sendMessage("Hello", "2", 987, 100, true, false), SettingsMenu.class);
+            assertEquals("Closed for repairs", Phone.progressText());
         } finally {
             setProxy("", "");
             server.stop(0);

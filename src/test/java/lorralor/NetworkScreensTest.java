@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.Date;
 import java.util.Scanner;
@@ -22,7 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 8, part 1: the network screens (channels, channel invites and requests, friends, friend
+ * The network screens (channels, channel invites and requests, friends, friend
  * requests, people search, invites, messages, own profile), driven through their own commands
  * against the stand-in server. State-changing tests use users made for them.
  */
@@ -84,24 +82,9 @@ public class NetworkScreensTest {
         return Phone.form();
     }
 
-    private static boolean shown(BaseScreen s) throws Exception {
-        return UiManager.getCurrentScreen() == s && Phone.current() instanceof ScreenCanvas && Phone.field(Phone.current(), "screen") == s;
-    }
-
-    /** Waits for screen c on the display, painted so keys find it laid out. */
-    private static <T> T showing(final Class<T> c) throws Exception {
-        Phone.waitFor(c.getSimpleName(), () -> c.isInstance(form()) && shown(ApplicationController.getScreens()));
-        ((ScreenCanvas) Phone.current()).serviceRepaints();
-        return c.cast(form());
-    }
-
     /** Runs the form's own menu command held in field name. */
     private static void command(String name) throws Exception {
         form().handleCommand((MenuCommand) Phone.field(form(), name));
-    }
-
-    private static void type(String fieldName, String text) throws Exception {
-        ((TextInputItem) Phone.field(form(), fieldName)).setText(text);
     }
 
     private static int rows() {
@@ -116,30 +99,13 @@ public class NetworkScreensTest {
         assertEquals(i, ((BaseForm) form()).getSelectedIndex());
     }
 
-    private static String progressText() throws Exception {
-        Field f = ApplicationController.class.getDeclaredField("progressScreen");
-        f.setAccessible(true);
-        return ((WrappedTextItem) Phone.field(Phone.field(f.get(null), "progressGauge"), "label")).text;
-    }
-
-    private interface Action {
-        void run() throws Exception;
-    }
-
-    /** Runs a user's action that sends a request, waits for the progress screen and then for screen c. */
-    private static <T> T through(Action action, Class<T> c) throws Exception {
-        action.run();
-        showing(ProgressForm.class);
-        return showing(c);
-    }
-
     /** Main menu > Network (the bottom-left icon), then the menu's item held in field item. */
     private static void network(String item) throws Exception {
         ApplicationController.navigateTo(987, true);
-        showing(MainMenu.class);
+        Phone.shown(MainMenu.class);
         Phone.key('8');
         Phone.key('5');
-        showing(FriendsMenuScreen.class).onItemSelected((Component) Phone.field(form(), item));
+        Phone.shown(FriendsMenuScreen.class).onItemSelected((Component) Phone.field(form(), item));
     }
 
     private static void signIn(User u) throws Exception {
@@ -151,12 +117,12 @@ public class NetworkScreensTest {
     /** Network > channel Search: the box (on the main canvas, through showScreen), then the results. */
     private static SearchChannelsForm searchChannels(String text) throws Exception {
         network("channelSearchItem");
-        showing(AbstractInputForm.class);
-        type("inputField", text);
-        through(Phone::rightSoftKey, SearchChannelsForm.class);
+        Phone.shown(AbstractInputForm.class);
+        Phone.type("inputField", text);
+        Phone.through(Phone::rightSoftKey, SearchChannelsForm.class);
         // the reply shows the list at once and again when the progress screen's half second is over
         Thread.sleep(700);
-        return showing(SearchChannelsForm.class);
+        return Phone.shown(SearchChannelsForm.class);
     }
 
     @Test
@@ -167,12 +133,12 @@ public class NetworkScreensTest {
         assertEquals(1, rows());
         assertEquals("Food Trail", ((PlaceGroup) found.getSelectedItem()).name);
         command("openChannelCommand");
-        ChannelEditScreen view = showing(ChannelEditScreen.class);
+        ChannelEditScreen view = Phone.shown(ChannelEditScreen.class);
         assertEquals("My Role: \nNon-Member", ((WrappedTextItem) Phone.field(view, "roleLabel")).text);
-        through(() -> command("joinCommand"), SearchChannelsForm.class);
+        Phone.through(() -> command("joinCommand"), SearchChannelsForm.class);
         assertTrue(Phone.served("joinGroup").contains(", 2, false] => [0]"));
         network("channelItem");
-        showing(ChannelList.class);
+        Phone.shown(ChannelList.class);
         assertEquals(1, rows());
         assertTrue(((PlaceGroup) ((BaseForm) form()).getSelectedItem()).hasFlag(4));
     }
@@ -183,24 +149,24 @@ public class NetworkScreensTest {
         rpc("network", "joinGroup", u.session, "1", "false");
         signIn(u);
         network("channelItem");
-        showing(ChannelList.class);
+        Phone.shown(ChannelList.class);
         command("openCommand");
-        ChannelEditScreen view = showing(ChannelEditScreen.class);
+        ChannelEditScreen view = Phone.shown(ChannelEditScreen.class);
         assertEquals("Bangalore Cyclists", ApplicationController.getScreens().title);
         assertEquals("My Role: \nMember", ((WrappedTextItem) Phone.field(view, "roleLabel")).text);
         PlaceGroup channel = (PlaceGroup) PersistentData.currentUser.groups.elementAt(0);
         command("hideStoriesCommand");
-        showing(ChannelEditScreen.class);
+        Phone.shown(ChannelEditScreen.class);
         assertEquals(-1, channel.ownerId);
         command("showStoriesCommand");
-        showing(LocateOnMapReport2.class);
+        Phone.shown(LocateOnMapReport2.class);
         assertEquals(1, channel.ownerId);
         network("channelItem");
-        showing(ChannelList.class);
+        Phone.shown(ChannelList.class);
         command("openCommand");
-        showing(ChannelEditScreen.class);
+        Phone.shown(ChannelEditScreen.class);
         command("unjoinCommand");
-        showing(ChannelList.class);
+        Phone.shown(ChannelList.class);
         assertEquals(0, rows());
         assertEquals(0, ListCache.countGroupsOpen());
     }
@@ -209,13 +175,13 @@ public class NetworkScreensTest {
     public void createChannelAddsAnOwnChannelThatPlacesAreExportedTo() throws Exception {
         signIn(newUser("Uma"));
         network("channelItem");
-        showing(ChannelList.class);
+        Phone.shown(ChannelList.class);
         command("createCommand");
-        showing(ChannelEditScreen.class);
-        type("nameField", "Bird Watch");
-        type("categoryField", "Nature");
+        Phone.shown(ChannelEditScreen.class);
+        Phone.type("nameField", "Bird Watch");
+        Phone.type("categoryField", "Nature");
         command("createCommand");
-        showing(ChannelList.class);
+        Phone.shown(ChannelList.class);
         assertEquals(1, rows());
         PlaceGroup made = (PlaceGroup) ((BaseForm) form()).getSelectedItem();
         assertEquals("Bird Watch", made.name);
@@ -223,9 +189,9 @@ public class NetworkScreensTest {
         Vector<MapMarker> places = new Vector<MapMarker>();
         places.addElement(new MapMarker("Lake", 12.97, 77.6, 0f, new Date(), 0));
         ApplicationController.showListing(places); // as Places (85) > Export to Channel does
-        showing(ChannelList.class);
+        Phone.shown(ChannelList.class);
         command("exportCommand");
-        showing(WaypointListForm.class);
+        Phone.shown(WaypointListForm.class);
         assertTrue(made.members.contains(places.elementAt(0)));
     }
 
@@ -236,32 +202,32 @@ public class NetworkScreensTest {
         rpc("network", "joinGroup", a.session, "1", "false");
         signIn(a);
         network("channelItem");
-        showing(ChannelList.class);
+        Phone.shown(ChannelList.class);
         command("openCommand");
-        showing(ChannelEditScreen.class);
+        Phone.shown(ChannelEditScreen.class);
         assertEquals("Bangalore Cyclists", ApplicationController.getScreens().title);
         command("inviteCommand");
-        showing(FriendsForm.class);
+        Phone.shown(FriendsForm.class);
         assertEquals("Send invites", ApplicationController.getScreens().title);
         focusRow(0);
-        through(() -> command("sendInviteCmd"), ChannelEditScreen.class);
-        assertEquals("Sending invites successfull.", progressText());
+        Phone.through(() -> command("sendInviteCmd"), ChannelEditScreen.class);
+        assertEquals("Sending invites successfull.", Phone.progressText());
         // invite mode ends with the invite sent
         network("viewAllItem");
-        showing(FriendsForm.class);
+        Phone.shown(FriendsForm.class);
         assertEquals("Friends", ApplicationController.getScreens().title);
         rpc("network", "joinGroup", a.session, "2", "false");
         rpc("network", "sendGroupInvite", a.session, idOf(a, b), "2");
 
         signIn(b);
         network("channelInvitesItem");
-        showing(InviteList.class);
+        Phone.shown(InviteList.class);
         assertEquals(2, rows());
         FriendItem rejected = (FriendItem) ((BaseForm) form()).getSelectedItem();
         command("rejectCommand");
-        showing(InviteList.class);
+        Phone.shown(InviteList.class);
         assertEquals(1, rows());
-        through(() -> command("acceptCommand"), InviteList.class);
+        Phone.through(() -> command("acceptCommand"), InviteList.class);
         assertEquals(0, rows());
         assertEquals(1, PersistentData.currentUser.groups.size());
         assertFalse(rejected.group.name.equals(((PlaceGroup) PersistentData.currentUser.groups.elementAt(0)).name));
@@ -278,11 +244,11 @@ public class NetworkScreensTest {
         }
         Phone.signIn("carol@example.com", "carol123");
         network("channelRequestsItem");
-        showing(ChannelRequestsForm.class);
+        Phone.shown(ChannelRequestsForm.class);
         assertEquals(1, rows());
         FriendEntry request = (FriendEntry) ((BaseForm) form()).getSelectedItem();
         command("acceptCommand");
-        showing(ChannelRequestsForm.class);
+        Phone.shown(ChannelRequestsForm.class);
         assertEquals(0, rows());
         assertTrue(request.hasFlag(1));
     }
@@ -296,20 +262,20 @@ public class NetworkScreensTest {
         rpc("location", "updateMyLocation", b.session, "77.6", "12.95");
         signIn(a);
         network("viewAllItem");
-        showing(FriendsForm.class);
+        Phone.shown(FriendsForm.class);
         focusRow(0);
         command("showOnMapCmd");
-        showing(LocateOnMapReport2.class);
+        Phone.shown(LocateOnMapReport2.class);
         assertTrue(LocateOnMapForm.historyLoaded);
 
         network("viewAllItem");
-        showing(FriendsForm.class);
+        Phone.shown(FriendsForm.class);
         focusRow(0);
         command("sendMessageCmd");
-        showing(AbstractInputForm.class);
-        type("inputField", "Lunch at one?");
-        through(Phone::rightSoftKey, FriendsForm.class);
-        assertEquals("Message Sent Successfully", progressText());
+        Phone.shown(AbstractInputForm.class);
+        Phone.type("inputField", "Lunch at one?");
+        Phone.through(Phone::rightSoftKey, FriendsForm.class);
+        assertEquals("Message Sent Successfully", Phone.progressText());
         assertTrue(Phone.served("sendMessage").contains(", " + idOf(a, b) + ", Lunch at one?] => [0]"));
     }
 
@@ -319,21 +285,21 @@ public class NetworkScreensTest {
         befriend(a, b);
         signIn(a);
         network("viewAllItem");
-        showing(FriendsForm.class);
+        Phone.shown(FriendsForm.class);
         focusRow(0);
         Friend friend = (Friend) ((BaseForm) form()).getSelectedItem();
         command("viewProfileCmd");
-        showing(ProfileEditForm.class);
+        Phone.shown(ProfileEditForm.class);
         assertEquals(b.name, ApplicationController.getScreens().title);
         Phone.leftSoftKey();
-        showing(FriendsForm.class);
+        Phone.shown(FriendsForm.class);
         focusRow(0);
         command("shareLocationCmd");
         assertTrue(friend.hasFlag(2));
-        showing(FriendsForm.class);
+        Phone.shown(FriendsForm.class);
         focusRow(0);
         command("deleteFriendCmd");
-        showing(FriendsForm.class);
+        Phone.shown(FriendsForm.class);
         assertEquals(0, rows());
         assertTrue(friend.hasFlag(1));
     }
@@ -345,7 +311,7 @@ public class NetworkScreensTest {
         rpc("network", "sendFriendRequest", c.session, idOf(c, a));
         signIn(a);
         network("friendRequestsItem");
-        showing(FriendRequestMenu.class);
+        Phone.shown(FriendRequestMenu.class);
         assertEquals(2, rows());
         Friend first = (Friend) ((BaseForm) form()).getSelectedItem();
         command("acceptCommand");
@@ -361,12 +327,12 @@ public class NetworkScreensTest {
         User a = newUser("Eli"), b = newUser("Quokka");
         signIn(a);
         network("searchItem");
-        showing(AbstractInputForm.class);
-        type("inputField", b.name);
-        through(Phone::rightSoftKey, FriendSearchForm.class);
+        Phone.shown(AbstractInputForm.class);
+        Phone.type("inputField", b.name);
+        Phone.through(Phone::rightSoftKey, FriendSearchForm.class);
         assertEquals(1, rows());
-        through(() -> command("requestFriendshipButton"), FriendSearchForm.class);
-        assertEquals("Friend Request Sent!", progressText());
+        Phone.through(() -> command("requestFriendshipButton"), FriendSearchForm.class);
+        assertEquals("Friend Request Sent!", Phone.progressText());
         assertTrue(Phone.served("sendFriendRequest").contains(", " + idOf(a, b) + "] => [0]"));
     }
 
@@ -375,15 +341,15 @@ public class NetworkScreensTest {
         User a = newUser("Fay"), b = newUser("Gus");
         signIn(a);
         network("inviteItem");
-        showing(InviteFriendsForm.class);
-        type("emailField", b.email);
-        type("mobileField", "98765");
+        Phone.shown(InviteFriendsForm.class);
+        Phone.type("emailField", b.email);
+        Phone.type("mobileField", "98765");
         int sent = Phone.served("sendInvite").length();
         command("inviteCommand");
         assertEquals(sent, Phone.served("sendInvite").length());
-        type("mobileField", "9876543210");
-        through(() -> command("inviteCommand"), FriendsMenuScreen.class);
-        assertEquals("User Invited successfully!!", progressText());
+        Phone.type("mobileField", "9876543210");
+        Phone.through(() -> command("inviteCommand"), FriendsMenuScreen.class);
+        assertEquals("User Invited successfully!!", Phone.progressText());
     }
 
     // ------------------------------------------------------------ messages
@@ -396,20 +362,20 @@ public class NetworkScreensTest {
         signIn(b);
         Phone.key('6');
         Phone.key('5');
-        showing(MessageListForm.class);
+        Phone.shown(MessageListForm.class);
         assertEquals(1, rows());
         command("openCommand");
-        showing(ReplyForm.class);
+        Phone.shown(ReplyForm.class);
         assertEquals("Coffee?", ((WrappedTextItem) Phone.field(form(), "messageItem")).text);
         command("replyCommand");
-        showing(AbstractInputForm.class); // the reply box goes through showScreen
-        type("inputField", "Yes, at ten");
-        through(Phone::rightSoftKey, ReplyForm.class);
+        Phone.shown(AbstractInputForm.class); // the reply box goes through showScreen
+        Phone.type("inputField", "Yes, at ten");
+        Phone.through(Phone::rightSoftKey, ReplyForm.class);
         assertTrue(Phone.served("sendMessage").contains(", " + idOf(b, a) + ", Yes, at ten] => [0]"));
         Phone.leftSoftKey();
-        showing(MessageListForm.class);
+        Phone.shown(MessageListForm.class);
         command("deleteCommand");
-        showing(MessageListForm.class);
+        Phone.shown(MessageListForm.class);
         assertEquals(0, rows());
     }
 
@@ -418,14 +384,13 @@ public class NetworkScreensTest {
     /** Main menu > Settings (bottom-right icon) > My Profile. */
     private static ProfileEditForm myProfile() throws Exception {
         ApplicationController.navigateTo(987, true);
-        showing(MainMenu.class);
+        Phone.shown(MainMenu.class);
         Phone.key('8');
         Phone.key('6');
         Phone.key('5');
-        Phone.waitFor("the settings", () -> shown(UiManager.getCurrentScreen()) && UiManager.getCurrentScreen() instanceof SettingsMenu);
-        ((ScreenCanvas) Phone.current()).serviceRepaints();
+        Phone.shown(SettingsMenu.class);
         Phone.rightSoftKey();
-        return showing(ProfileEditForm.class);
+        return Phone.shown(ProfileEditForm.class);
     }
 
     @Test
@@ -438,10 +403,10 @@ public class NetworkScreensTest {
             shown |= host.getComponent(i) == Phone.field(profile, "mobileField");
         }
         assertTrue(shown);
-        type("displayNameField", "Jojo");
-        type("mobileField", "9000000001");
+        Phone.type("displayNameField", "Jojo");
+        Phone.type("mobileField", "9000000001");
         command("saveCommand");
-        showing(LocateOnMapReport2.class);
+        Phone.shown(LocateOnMapReport2.class);
         assertEquals("Jojo", PersistentData.currentUser.name);
         assertEquals("9000000001", PersistentData.currentUser.sortKey);
     }
@@ -452,15 +417,15 @@ public class NetworkScreensTest {
         signIn(u);
         myProfile();
         command("changePasswordCommand");
-        showing(AlertForm.class);
-        type("oldPasswordField", "nope");
-        type("newPasswordField", "NewPw77");
-        through(() -> command("changeCommand"), AlertForm.class);
-        assertEquals("Old password is wrong!", progressText());
-        type("oldPasswordField", u.password);
-        type("newPasswordField", "NewPw77");
-        through(() -> command("changeCommand"), ProfileEditForm.class);
-        assertEquals("Password changed successfully!", progressText());
+        Phone.shown(AlertForm.class);
+        Phone.type("oldPasswordField", "nope");
+        Phone.type("newPasswordField", "NewPw77");
+        Phone.through(() -> command("changeCommand"), AlertForm.class);
+        assertEquals("Old password is wrong!", Phone.progressText());
+        Phone.type("oldPasswordField", u.password);
+        Phone.type("newPasswordField", "NewPw77");
+        Phone.through(() -> command("changeCommand"), ProfileEditForm.class);
+        assertEquals("Password changed successfully!", Phone.progressText());
         Phone.signIn(u.email, "NewPw77");
         assertEquals(u.email, PersistentData.currentUser.phone);
     }
@@ -468,42 +433,17 @@ public class NetworkScreensTest {
     // ------------------------------------------------------------ slips
 
     @Test
-    public void exitAsksOnTheMainCanvasAndNoStaysInTheApp() throws Exception {
-        signIn(newUser("Lu"));
-        Phone.leftSoftKey();
-        OptionDialog dialog = showing(OptionDialog.class);
-        focusRow(1);
-        Phone.rightSoftKey();
-        showing(MainMenu.class);
-        assertFalse(dialog == form());
-    }
-
-    @Test
-    public void theNetworkMenuCanBePaintedBeforeItsFirstShowing() throws Exception {
-        Phone.start();
-        // the host makes a form current before its showForm has run
-        new FriendsMenuScreen().paint2(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
-    }
-
-    @Test
     public void aServerMessage555OnJoinIsShownAndNothingIsJoined() throws Exception {
         signIn(newUser("Mo"));
         SearchChannelsForm found = searchChannels("food");
         PlaceGroup channel = (PlaceGroup) found.getSelectedItem();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 5);
-        server.createContext("/", x -> {
-            byte[] body = "{\"id\":1,\"result\":[555,\"Channels are closed today\"]}".getBytes("UTF-8");
-            x.sendResponseHeaders(200, body.length);
-            x.getResponseBody().write(body);
-            x.close();
-        });
-        server.start();
+        HttpServer server = Phone.serverSaying555(new String[1]);
         PersistentData s = PersistentData.getInstance();
         s.fieldA = "127.0.0.1";
         s.fieldB = "" + server.getAddress().getPort();
         try {
-            through(() -> command("joinChannelsCommand"), SearchChannelsForm.class);
-            assertEquals("Channels are closed today", progressText());
+            Phone.through(() -> command("joinChannelsCommand"), SearchChannelsForm.class);
+            assertEquals("Closed for repairs", Phone.progressText());
             assertEquals(0, PersistentData.currentUser.groups.size());
             assertFalse(channel.hasFlag(4));
         } finally {

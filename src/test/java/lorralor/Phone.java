@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -13,6 +14,8 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 
 import org.microemu.app.Headless;
+
+import com.sun.net.httpserver.HttpServer;
 
 import standin.gps.PhoneLauncher;
 import standin.server.StandInServer;
@@ -116,6 +119,61 @@ public final class Phone {
         rightSoftKey();
         // a cell with several addresses puts its choice over the main menu at once
         waitFor("the main menu", () -> form() instanceof MainMenu || form() instanceof OptionDialog);
+    }
+
+    /** Whether the display shows screen c (and has painted it, so keys find it laid out). */
+    public static boolean shows(Class<?> c) throws Exception {
+        BaseScreen s = UiManager.getCurrentScreen();
+        if (!(c.isInstance(s) || s == ApplicationController.getScreens() && c.isInstance(form()))
+                || !(current() instanceof ScreenCanvas) || field(current(), "screen") != s) {
+            return false;
+        }
+        ((ScreenCanvas) current()).serviceRepaints();
+        return true;
+    }
+
+    /** Waits for screen c on the display, painted, and returns it. */
+    public static <T> T shown(Class<T> c) throws Exception {
+        Object[] screen = new Object[1];
+        waitFor(c.getSimpleName(), () -> shows(c) && c.isInstance(screen[0] = c.isInstance(form()) ? form() : UiManager.getCurrentScreen()));
+        return c.cast(screen[0]);
+    }
+
+    public interface Action {
+        void run() throws Exception;
+    }
+
+    /** Runs a user's action that sends a request, waits for its progress screen and then for screen c. */
+    public static <T> T through(Action action, Class<T> c) throws Exception {
+        action.run();
+        shown(ProgressForm.class);
+        return shown(c);
+    }
+
+    /** Fills the text field held in fieldName of the shown form. */
+    public static void type(String fieldName, String text) throws Exception {
+        ((TextInputItem) field(form(), fieldName)).setText(text);
+    }
+
+    /** The text on the progress screen, as the user last saw it. */
+    public static String progressText() throws Exception {
+        Field f = ApplicationController.class.getDeclaredField("progressScreen");
+        f.setAccessible(true);
+        return ((WrappedTextItem) field(field(f.get(null), "progressGauge"), "label")).text;
+    }
+
+    /** Answers every request with [555, "Closed for repairs"] and keeps the last request's original host and path. */
+    public static HttpServer serverSaying555(final String[] seen) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 5);
+        server.createContext("/", x -> {
+            seen[0] = x.getRequestHeaders().getFirst("X-Online-Host") + x.getRequestURI().getPath();
+            byte[] body = "{\"id\":1,\"result\":[555,\"Closed for repairs\"]}".getBytes("UTF-8");
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        server.start();
+        return server;
     }
 
     /** The stand-in server's log lines for method, e.g. "[stand-in] joinGroup [..., 2, false] => [0]". */

@@ -31,17 +31,17 @@ public class PlacesScreensTest {
         signIn();
         LocateOnMapReport map = openList(2);
         map.handleCommand(Phone.command("Capture POI"));
-        PoiEditor editor = shown(PoiEditor.class);
-        field(editor, "nameField").setText("Well");
+        PoiEditor editor = Phone.shown(PoiEditor.class);
+        Phone.type("nameField", "Well");
         Phone.rightSoftKey();
         listMap(2);
         MapMarker well = (MapMarker) AbstractDisplayList.getFocusedItem();
         assertEquals("Well", well.name);
 
         map.handleCommand(Phone.command("Edit Selected POI"));
-        editor = shown(PoiEditor.class);
-        assertEquals("Well", field(editor, "nameField").getText());
-        field(editor, "nameField").setText("Old well");
+        editor = Phone.shown(PoiEditor.class);
+        assertEquals("Well", ((TextInputItem) Phone.field(editor, "nameField")).getText());
+        Phone.type("nameField", "Old well");
         Phone.rightSoftKey();
         listMap(2);
         assertEquals("Old well", well.name);
@@ -71,8 +71,8 @@ public class PlacesScreensTest {
             Phone.key(DOWN);
         }
         map.handleCommand(Phone.command("Edit Story"));
-        StoryDetailsForm form = shown(StoryDetailsForm.class);
-        field(form, "titleField").setText("Late morning");
+        StoryDetailsForm form = Phone.shown(StoryDetailsForm.class);
+        Phone.type("titleField", "Late morning");
         form.handleCommand(Phone.command("Save Story"));
         listMap(3);
         assertEquals("Late morning", first.name);
@@ -95,9 +95,9 @@ public class PlacesScreensTest {
         int events = PersistentData.currentUser.trips.size();
         GeoPoint centre = map.getMapLocation();
         map.handleCommand(Phone.command("Create New Event"));
-        EventEditForm form = shown(EventEditForm.class);
-        field(form, "titleField").setText("Picnic");
-        field(form, "descriptionField").setText("Bring food");
+        Phone.shown(EventEditForm.class);
+        Phone.type("titleField", "Picnic");
+        Phone.type("descriptionField", "Bring food");
         Phone.rightSoftKey();
         pickDate();
         listMap(1);
@@ -120,8 +120,8 @@ public class PlacesScreensTest {
         int events = PersistentData.currentUser.trips.size();
         LocateOnMapReport map = openList(5);
         map.handleCommand(Phone.command("Edit Event"));
-        EventEditForm form = shown(EventEditForm.class);
-        field(form, "titleField").setText("Night ride");
+        Phone.shown(EventEditForm.class);
+        Phone.type("titleField", "Night ride");
         Phone.rightSoftKey();
         pickDate();
         listMap(5);
@@ -157,17 +157,17 @@ public class PlacesScreensTest {
         MapMarker gate = place("Gate", 12.97, 77.59);
         GeoPoint centre = live.getCurrentPosition();
         live.handleCommand(live.captureLocationItem);
-        CaptureLocationMenu menu = shown(CaptureLocationMenu.class);
+        CaptureLocationMenu menu = Phone.shown(CaptureLocationMenu.class);
         Phone.key(DOWN);
         Phone.rightSoftKey();
-        StoryDetailsForm form = shown(StoryDetailsForm.class);
-        field(form, "titleField").setText("Gate story");
-        field(form, "descField").setText("Where we meet");
+        Phone.shown(StoryDetailsForm.class);
+        Phone.type("titleField", "Gate story");
+        Phone.type("descField", "Where we meet");
         Phone.rightSoftKey();
         listMap(2);
         selectFocused(gate);
         Phone.rightSoftKey();
-        assertSame(menu, shown(CaptureLocationMenu.class));
+        assertSame(menu, Phone.shown(CaptureLocationMenu.class));
         MessageRecord story = (MessageRecord) PersistentData.currentUser.events.elementAt(0);
         assertEquals("Gate story", story.name);
         assertSame(gate, story.items.elementAt(0));
@@ -175,17 +175,17 @@ public class PlacesScreensTest {
         assertEquals(centre.x, story.getLongitude(), 1e-9);
         // the pan the tick scheduled on the list map (1.5 s) must not take the screen back
         Thread.sleep(1700);
-        assertSame(menu, shown(CaptureLocationMenu.class));
+        assertSame(menu, Phone.shown(CaptureLocationMenu.class));
 
         while (!new Integer(3).equals(menu.getSelectedItem())) {
             Phone.key(DOWN);
         }
         Phone.rightSoftKey();
-        shown(EventEditForm.class);
+        Phone.shown(EventEditForm.class);
         assertEquals(centre.y, EventEditForm.event.getLatitude(), 1e-9);
         assertEquals(centre.x, EventEditForm.event.getLongitude(), 1e-9);
         Phone.leftSoftKey();
-        assertSame(menu, shown(CaptureLocationMenu.class));
+        assertSame(menu, Phone.shown(CaptureLocationMenu.class));
     }
 
     @Test
@@ -193,15 +193,15 @@ public class PlacesScreensTest {
         LocateOnMapReport2 live = openLiveMap();
         place("Zanzibar ferry", 0, 9.5);
         live.handleCommand(live.searchItem);
-        LocalSearchMenu search = shown(LocalSearchMenu.class);
+        LocalSearchMenu search = Phone.shown(LocalSearchMenu.class);
         boolean t9 = ApplicationController.getViewState() instanceof T9Index;
         Phone.key(t9 ? '9' : 'z');
         Phone.key(t9 ? '2' : 'a');
         assertEquals(1, search.getItemCount());
-        shown(LocalSearchMenu.class);
+        Phone.shown(LocalSearchMenu.class);
         Phone.key(DOWN);
         Phone.rightSoftKey();
-        assertSame(live, shown(LocateOnMapReport2.class));
+        assertSame(live, Phone.shown(LocateOnMapReport2.class));
         assertEquals(9.5, live.getCurrentPosition().x, 0.01);
         assertEquals(0, live.getCurrentPosition().y, 0.01);
     }
@@ -211,29 +211,29 @@ public class PlacesScreensTest {
         signIn();
         MapMarker kiosk = place("Kiosk", 12.95, 77.55);
         ApplicationController.navigateTo(85, true);
-        WaypointListForm list = shown(WaypointListForm.class);
+        WaypointListForm list = Phone.shown(WaypointListForm.class);
         Phone.key(DOWN);
         assertSame(kiosk, list.getSelectedItem());
         list.handleCommand(Phone.command("Edit"));
-        assertSame(kiosk, shown(PoiEditor.class).editedPoi);
+        assertSame(kiosk, Phone.shown(PoiEditor.class).editedPoi);
         Phone.leftSoftKey();
-        shown(WaypointListForm.class);
+        Phone.shown(WaypointListForm.class);
         Phone.key(DOWN);
         list.handleCommand(Phone.command("Export to Channel"));
-        shown(ChannelList.class);
+        Phone.shown(ChannelList.class);
         Phone.leftSoftKey();
-        shown(WaypointListForm.class);
+        Phone.shown(WaypointListForm.class);
         Phone.key(DOWN);
         list.handleCommand(Phone.command("Show"));
-        LocateOnMapReport2 live = shown(LocateOnMapReport2.class);
+        LocateOnMapReport2 live = Phone.shown(LocateOnMapReport2.class);
         assertEquals(77.55, live.getCurrentPosition().x, 0.01);
 
         ApplicationController.navigateTo(85, true);
-        int places = shown(WaypointListForm.class).getItemCount();
+        int places = Phone.shown(WaypointListForm.class).getItemCount();
         Phone.key(DOWN);
         list.handleCommand(Phone.command("Delete"));
         assertTrue(kiosk.hasFlag(2048));
-        assertEquals(places - 1, shown(WaypointListForm.class).getItemCount());
+        assertEquals(places - 1, Phone.shown(WaypointListForm.class).getItemCount());
     }
 
     @Test
@@ -244,7 +244,7 @@ public class PlacesScreensTest {
         LocateOnMapReport map = listMap(1);
         selectFocused(quinn);
         map.handleCommand(Phone.command("Delete Selected Friend(s)"));
-        shown(LocateOnMapReport2.class);
+        Phone.shown(LocateOnMapReport2.class);
         assertTrue(quinn.hasFlag(1));
     }
 
@@ -254,11 +254,11 @@ public class PlacesScreensTest {
         PersistentData settings = PersistentData.getInstance();
         try {
             ApplicationController.navigateTo(1232, true);
-            KeypadConfigScreen screen = shown(KeypadConfigScreen.class);
+            KeypadConfigScreen screen = Phone.shown(KeypadConfigScreen.class);
             screen.handleCommand(Phone.command("Change Back Key"));
             Phone.key('*');
             assertEquals('*', settings.lastEventId);
-            assertSame(screen, shown(KeypadConfigScreen.class));
+            assertSame(screen, Phone.shown(KeypadConfigScreen.class));
         } finally {
             settings.resetSyncIds();
         }
@@ -276,7 +276,7 @@ public class PlacesScreensTest {
             form.mapProvider.setSelectedIndex(2, true);
             form.commandAction(form.okCommand, form);
             assertEquals(2, settings.tileSource);
-            shown(MainMenu.class);
+            Phone.shown(MainMenu.class);
         } finally {
             settings.tileSource = 0;
             settings.useCache = cache;
@@ -301,35 +301,35 @@ public class PlacesScreensTest {
         if (!signedUp) {
             ApplicationController.resetApp();
             ApplicationController.navigateTo(8, true);
-            LoginForm login = shown(LoginForm.class);
+            LoginForm login = Phone.shown(LoginForm.class);
             login.handleCommand(login.signUpCommand);
-            RegistrationScreen form = shown(RegistrationScreen.class);
-            field(form, "nameField").setText("Pat");
-            field(form, "emailField").setText(EMAIL);
-            field(form, "passwordField").setText("pat123");
+            Phone.shown(RegistrationScreen.class);
+            Phone.type("nameField", "Pat");
+            Phone.type("emailField", EMAIL);
+            Phone.type("passwordField", "pat123");
             Phone.rightSoftKey();
             Phone.waitFor("the progress screen", () -> Phone.form() instanceof ProgressForm);
-            shown(LoginForm.class);
+            Phone.shown(LoginForm.class);
             signedUp = true;
         }
         // the login form's canvas first, so that Login reaches it
         ApplicationController.navigateTo(8, true);
-        shown(LoginForm.class);
+        Phone.shown(LoginForm.class);
         Phone.signIn(EMAIL, "pat123");
     }
 
     private static LocateOnMapReport2 openLiveMap() throws Exception {
         signIn();
         Phone.rightSoftKey();
-        shown(MainMenuForm.class);
+        Phone.shown(MainMenuForm.class);
         Phone.rightSoftKey();
-        return shown(LocateOnMapReport2.class);
+        return Phone.shown(LocateOnMapReport2.class);
     }
 
     /** My Maps, then the icon of that list: 2 places, 3 stories, 5 events. */
     private static LocateOnMapReport openList(int mode) throws Exception {
         Phone.rightSoftKey();
-        shown(MainMenuForm.class);
+        Phone.shown(MainMenuForm.class);
         if (mode != 2) {
             Phone.key('8');
         }
@@ -342,7 +342,7 @@ public class PlacesScreensTest {
 
     private static LocateOnMapReport listMap(int mode) throws Exception {
         Phone.waitFor("the list of mode " + mode,
-                () -> shows(LocateOnMapReport.class) && AbstractDisplayList.displayMode == mode);
+                () -> Phone.shows(LocateOnMapReport.class) && AbstractDisplayList.displayMode == mode);
         return (LocateOnMapReport) Phone.form();
     }
 
@@ -350,9 +350,9 @@ public class PlacesScreensTest {
     private static MessageRecord newStory(LocateOnMapReport map, String title, MapMarker with) throws Exception {
         int stories = PersistentData.currentUser.events.size();
         map.handleCommand(Phone.command("Create New Story"));
-        StoryDetailsForm form = shown(StoryDetailsForm.class);
-        field(form, "titleField").setText(title);
-        field(form, "descField").setText("A story");
+        Phone.shown(StoryDetailsForm.class);
+        Phone.type("titleField", title);
+        Phone.type("descField", "A story");
         Phone.rightSoftKey();
         listMap(2);
         selectFocused(with);
@@ -405,33 +405,4 @@ public class PlacesScreensTest {
         PersistentData.currentUser.addFriend(quinn);
         return quinn;
     }
-
-    private static <T> T shown(Class<T> c) throws Exception {
-        Object[] screen = new Object[1];
-        Phone.waitFor(c.getSimpleName(), () -> shows(c) && c.isInstance(screen[0] = c.isInstance(Phone.form()) ? Phone.form() : UiManager.getCurrentScreen()));
-        return c.cast(screen[0]);
-    }
-
-    /** Whether the display shows screen c, painted, so keys reach it. */
-    private static boolean shows(Class<?> c) throws Exception {
-        BaseScreen s = UiManager.getCurrentScreen();
-        if (!(c.isInstance(s) || s == ApplicationController.getScreens() && c.isInstance(Phone.form()))
-                || !(Phone.current() instanceof ScreenCanvas)) {
-            return false;
-        }
-        Field f = ScreenCanvas.class.getDeclaredField("screen");
-        f.setAccessible(true);
-        if (f.get(Phone.current()) != s) {
-            return false;
-        }
-        ((ScreenCanvas) Phone.current()).serviceRepaints();
-        return true;
-    }
-
-    private static TextInputItem field(Object form, String name) throws Exception {
-        Field f = form.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return (TextInputItem) f.get(form);
-    }
-
 }

@@ -9,8 +9,6 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Vector;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -36,42 +34,32 @@ public class UiTest {
         return ApplicationController.getScreens();
     }
 
-    /** Waits until the display shows what was set and has painted it, as a user sees it before a key. */
-    private static void settle() throws Exception {
-        CountDownLatch done = new CountDownLatch(1);
-        ApplicationController.getDisplay().callSerially(done::countDown);
-        assertTrue(done.await(5, TimeUnit.SECONDS));
-        if (Phone.current() instanceof Canvas) {
-            ((Canvas) Phone.current()).serviceRepaints();
-        }
-    }
-
     private static void press(int gameAction) throws Exception {
-        settle();
+        Phone.settle();
         Phone.key(((Canvas) Phone.current()).getKeyCode(gameAction));
     }
 
     private static void left() throws Exception {
-        settle();
+        Phone.settle();
         Phone.leftSoftKey();
     }
 
     private static void right() throws Exception {
-        settle();
+        Phone.settle();
         Phone.rightSoftKey();
     }
 
     private static void showLogin() throws Exception {
         ApplicationController.resetApp();
         ApplicationController.navigateTo(8, true);
-        settle();
+        Phone.settle();
     }
 
     private static void signedIn() throws Exception {
         if (PersistentData.currentUser == null || !"alice@example.com".equals(PersistentData.currentUser.phone)) {
             // Phone.signIn presses Login at once: the host must already be shown to get the key.
             ApplicationController.navigateTo(8, true);
-            settle();
+            Phone.settle();
             Phone.signIn("alice@example.com", "alice123");
         }
     }
@@ -85,7 +73,7 @@ public class UiTest {
 
     /** Moves down the shown list to the row, then Ok (the right soft key). */
     private static void choose(String row) throws Exception {
-        settle();
+        Phone.settle();
         ListPanel list = (ListPanel) UiManager.getCurrentScreen();
         for (int i = 0; i < 20 && !row.equals(focusedRow(list)); i++) {
             press(Canvas.DOWN);
@@ -183,7 +171,7 @@ public class UiTest {
 
             FriendsForm.showFriendsList(987, true);
             Phone.waitFor("the friends list", () -> Phone.form() instanceof FriendsForm);
-            settle();
+            Phone.settle();
             Phone.key(s.lowMemory ? 'b' : '2');
             // The field takes the first match's letter; T9's 2 (abc) also finds Carol.
             String text = ((SearchInputField) host().getComponent(0)).text;
@@ -235,7 +223,7 @@ public class UiTest {
 
         left();
         Phone.waitFor("the exit question", () -> Phone.form() instanceof OptionDialog);
-        settle();
+        Phone.settle();
         // "yes" runs on this thread: its notifyDestroyed goes to a recorder, not to the shared phone.
         final MicroEmulator emulator = MIDletBridge.getMicroEmulator();
         final Vector<String> calls = new Vector<String>();
@@ -294,7 +282,7 @@ public class UiTest {
             NotificationQueue.addNotification(6);
             NotificationEntry newest = NotificationQueue.getCurrent();
             assertTrue(NotificationQueue.advanceToNext());
-            settle();
+            Phone.settle();
             int y = 0;
             int h = host().getContentHeight();
             while (y < h && NotificationQueue.hitTest(15, y, host().getFrameWidth(), h) != NotificationQueue.HIT_LEFT) {

@@ -167,12 +167,6 @@ public final class StandInServer implements HttpHandler {
                 params.add(o == null ? "" : String.valueOf(o));
             }
         }
-        // Tolerate a client that keeps slot 0 (the method name, or "" typed "").
-        List<?> types = req.get("types") instanceof List ? (List<?>) req.get("types") : null;
-        if (!params.isEmpty() && (params.get(0).equals(method)
-                || params.get(0).equals("") && (types == null || types.isEmpty() || "".equals(types.get(0))))) {
-            params.remove(0);
-        }
         Object id = req.get("id");
         long seq = id instanceof Long ? (Long) id : 0;
         List<Object> result = world.call(method, params, seq);

@@ -19,8 +19,7 @@ import java.util.Set;
 /**
  * Accounts, sessions, friends and friend requests, invites, messages, channels (members, invites, join requests,
  * community places), user positions and the cell table. Every call returns the "result" array of its reply: the
- * code first (an Integer), then strings or arrays, in the shape the phone's caller reads (notes B-net.md 6.4 and
- * the phone's net.md).
+ * code first (an Integer), then strings or arrays, in the shape the phone's caller reads.
  */
 final class World {
     static final int BAD_SESSION = -1000;
