@@ -232,9 +232,7 @@ public class NetTest {
     public void syncWithServerAndANewlyTickedTagSendSyncPois() throws Exception {
         signIn("alice@example.com", "alice123");
         int syncs = calls("SyncPOIS");
-        settingsItem(6);
-        Phone.waitFor("the progress screen", () -> Phone.shows(ProgressForm.class));
-        Phone.waitFor("the settings menu", () -> Phone.shows(SettingsMenu.class));
+        Phone.through(() -> settingsItem(6), SettingsMenu.class);
         assertEquals(syncs + 1, calls("SyncPOIS"));
 
         PersistentData.currentUser.pageSize = 1;

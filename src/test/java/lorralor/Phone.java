@@ -145,8 +145,13 @@ public final class Phone {
 
     /** Runs a user's action that sends a request, waits for its progress screen and then for screen c. */
     public static <T> T through(Action action, Class<T> c) throws Exception {
+        int mark;
+        synchronized (printed) {
+            mark = printed.size();
+        }
         action.run();
-        shown(ProgressForm.class);
+        // a quick reply can take the progress screen away between two looks; a request served since shows it was up
+        waitFor("ProgressForm", () -> shows(ProgressForm.class) || servedSince(mark));
         return shown(c);
     }
 
@@ -189,6 +194,12 @@ public final class Phone {
             }
         }
         return lines.toString();
+    }
+
+    private static boolean servedSince(int mark) {
+        synchronized (printed) {
+            return printed.toString().substring(mark).contains("[stand-in] ");
+        }
     }
 
     /** A field of the object or of a class it extends, private ones too. */
