@@ -121,7 +121,7 @@ public class NetworkScreensTest {
         Phone.type("inputField", text);
         Phone.through(Phone::rightSoftKey, SearchChannelsForm.class);
         // the reply shows the list at once and again when the progress screen's half second is over
-        Thread.sleep(700);
+        Thread.sleep(1000);
         return Phone.shown(SearchChannelsForm.class);
     }
 
