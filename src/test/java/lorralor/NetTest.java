@@ -49,15 +49,8 @@ public class NetTest {
         Phone.rightSoftKey();
     }
 
-    private static LoginForm loginForm() throws Exception {
-        ApplicationController.resetApp();
-        ApplicationController.navigateTo(8, true);
-        Phone.waitFor("the login form", () -> Phone.shows(LoginForm.class));
-        return (LoginForm) Phone.form();
-    }
-
     private static void signIn(String email, String password) throws Exception {
-        LoginForm login = loginForm();
+        LoginForm login = Phone.loginForm();
         login.emailField.setText(email);
         login.passwordField.setText(password);
         Phone.through(Phone::rightSoftKey, MainMenu.class);
@@ -72,7 +65,7 @@ public class NetTest {
 
     @Test
     public void signUpThenAWrongPasswordIsRefusedAndTheRightOneSignsIn() throws Exception {
-        LoginForm login = loginForm();
+        LoginForm login = Phone.loginForm();
         login.handleCommand(login.signUpCommand);
         Phone.waitFor("the sign-up form", () -> Phone.shows(RegistrationScreen.class));
         Phone.type("nameField", "Nora");
@@ -166,7 +159,7 @@ public class NetTest {
 
     @Test
     public void rememberMeSignsInAtTheNextStart() throws Exception {
-        LoginForm login = loginForm();
+        LoginForm login = Phone.loginForm();
         login.emailField.setText("alice@example.com");
         login.passwordField.setText("alice123");
         login.rememberMeBox.checked = true;
@@ -270,7 +263,7 @@ public class NetTest {
 
     @Test
     public void forgotPasswordForAKnownAndAnUnknownAddress() throws Exception {
-        LoginForm login = loginForm();
+        LoginForm login = Phone.loginForm();
         login.handleCommand(login.forgotPasswordCommand);
         Phone.waitFor("the form", () -> Phone.shows(ForgotPasswordForm.class));
         Phone.type("emailField", "bob@example.com");

@@ -107,13 +107,16 @@ public final class Phone {
      * Signs out whoever is signed in (without asking the server) and signs in on the login form as a
      * user would: e-mail, password, the right soft key (Login). Ends on the main menu.
      */
-    public static void signIn(String email, String password) throws Exception {
-        start();
+    /** Signs out (as a reset does) and returns the login form, shown. */
+    public static LoginForm loginForm() throws Exception {
         ApplicationController.resetApp();
         ApplicationController.navigateTo(8, true);
-        waitFor("the login form", () -> form() instanceof LoginForm
-                && UiManager.getCurrentScreen() == ApplicationController.getScreens());
-        LoginForm login = (LoginForm) form();
+        return shown(LoginForm.class);
+    }
+
+    public static void signIn(String email, String password) throws Exception {
+        start();
+        LoginForm login = loginForm();
         login.emailField.setText(email);
         login.passwordField.setText(password);
         rightSoftKey();
@@ -145,13 +148,10 @@ public final class Phone {
 
     /** Runs a user's action that sends a request, waits for its progress screen and then for screen c. */
     public static <T> T through(Action action, Class<T> c) throws Exception {
-        int mark;
-        synchronized (printed) {
-            mark = printed.size();
-        }
+        int mark = printedText().length();
         action.run();
         // a quick reply can take the progress screen away between two looks; a request served since shows it was up
-        waitFor("ProgressForm", () -> shows(ProgressForm.class) || servedSince(mark));
+        waitFor("ProgressForm", () -> shows(ProgressForm.class) || printedText().substring(mark).contains("[stand-in] "));
         return shown(c);
     }
 
@@ -184,11 +184,7 @@ public final class Phone {
     /** The stand-in server's log lines for method, e.g. "[stand-in] joinGroup [..., 2, false] => [0]". */
     public static String served(String method) {
         StringBuffer lines = new StringBuffer();
-        String s;
-        synchronized (printed) {
-            s = printed.toString();
-        }
-        for (String line : s.split("\n")) {
+        for (String line : printedText().split("\n")) {
             if (line.startsWith("[stand-in] " + method + " ")) {
                 lines.append(line).append('\n');
             }
@@ -196,9 +192,9 @@ public final class Phone {
         return lines.toString();
     }
 
-    private static boolean servedSince(int mark) {
+    private static String printedText() {
         synchronized (printed) {
-            return printed.toString().substring(mark).contains("[stand-in] ");
+            return printed.toString();
         }
     }
 
