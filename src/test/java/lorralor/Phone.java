@@ -120,8 +120,10 @@ public final class Phone {
         login.emailField.setText(email);
         login.passwordField.setText(password);
         rightSoftKey();
-        // a cell with several addresses puts its choice over the main menu at once
-        waitFor("the main menu", () -> form() instanceof MainMenu || form() instanceof OptionDialog);
+        // a cell with several addresses puts its choice over the main menu at once; the menu takes keys
+        // once its showForm, run on the sign-in's thread after the form is set, has set their listener
+        waitFor("the main menu", () -> form() instanceof MainMenu && field(ApplicationController.getScreens().currentList, "rightListener") == form()
+                || form() instanceof OptionDialog);
     }
 
     /** Whether the display shows screen c (and has painted it, so keys find it laid out). */
