@@ -106,6 +106,8 @@ public final class ForgotPasswordForm extends CustomizedForm {
 							ApplicationController.setProgress(2);
 							cj.printStackTrace();
 						} catch (Exception e) {
+							ApplicationController.updateProgressText("Unable to send the Password!!");
+							ApplicationController.setProgress(2);
 							e.printStackTrace();
 						}
 

@@ -176,6 +176,7 @@ public final class FriendListScreen extends AbstractDisplayList {
 	private static void removeSelectedEntries() {
 		for (int i = 0; i < AbstractDisplayList.listItems.size(); i++) {
 			if (AbstractDisplayList.isItemSelected(i)) {
+				AbstractDisplayList.listItems.removeElementAt(i);
 				AbstractDisplayList.selectionStates.removeElementAt(i);
 				i--;
 			}

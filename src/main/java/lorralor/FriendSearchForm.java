@@ -181,8 +181,7 @@ public final class FriendSearchForm extends BaseForm
 								String sex = user.getString(6);
 								String photo = user.getString(9);
 								// Element 11 holds epoch milliseconds as text. A non-numeric value
-								// throws, and the generic catch below only prints it, leaving the
-								// progress text as it was.
+								// throws, and the generic catch below reports the search as failed.
 								String registeredDate = Utils.formatDate(new Date(Long.parseLong(user.getString(11))));
 								
 								// Missing fields arrive as the text "null" and are stored as empty
@@ -242,6 +241,8 @@ public final class FriendSearchForm extends BaseForm
 						System.out.println(e1.getMessage());
 					} 
 					catch (Exception e) {
+						ApplicationController.updateProgressText("Error retrieving Friends!");
+						ApplicationController.setProgress(2);
 						e.printStackTrace();
 					}
 				}
@@ -336,6 +337,8 @@ public final class FriendSearchForm extends BaseForm
 						e1.printStackTrace();
 					} 
 					catch (Exception e) {
+						ApplicationController.updateProgressText("Unable to request friend!");
+						ApplicationController.setProgress(2);
 						e.printStackTrace();
 					}
 				}

@@ -213,6 +213,9 @@ public final class LoginThread extends NetworkPostThread {
             return;
          } catch (Exception e) {
             e.printStackTrace();
+            this.loginForm.passwordField.setText("");
+            ApplicationController.updateProgressText("Login failed!!");
+            ApplicationController.setProgress(2);
             return;
          }
 

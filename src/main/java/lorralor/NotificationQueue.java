@@ -64,7 +64,7 @@ public final class NotificationQueue {
 		if (type == 9) {
 			for (int i = 0; i < queue.size(); i++) {
 				n = (NotificationEntry) queue.elementAt(i);
-				if (n.text.equalsIgnoreCase(" You are near " + infos.name)) {
+				if (n.text.equalsIgnoreCase(" You are near " + (infos != null ? infos.name : "place"))) {
 					return;
 				}
 			}

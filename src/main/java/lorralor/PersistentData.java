@@ -1423,8 +1423,8 @@ public final class PersistentData
    
     /**
      * Stories are MessageRecord objects kept in currentUser.events through setEvents, read from
-     * the STN- store. Items are stored as place ids and resolved with MapMarker.findById. Whatever
-     * it returns for an id is added as is, null included.
+     * the STN- store. Items are stored as place ids and resolved with MapMarker.findById. An id
+     * whose place is no longer kept is dropped.
      */
     private void loadStories()
     {
@@ -1459,7 +1459,9 @@ public final class PersistentData
                     java.util.Vector items = new java.util.Vector();
                     int countItems = datainputstream.readInt();
                     for(int t = 0; t < countItems; t++){
-                        items.addElement(lorralor.MapMarker.findById(datainputstream.readInt()));
+                        lorralor.MapMarker place = lorralor.MapMarker.findById(datainputstream.readInt());
+                        if(place != null)
+                            items.addElement(place);
                     }
                     messagerecord.items = items;
                     

@@ -232,24 +232,24 @@ public final class ProfileEditForm extends CustomizedForm
 
             // Fill out the text fields with the user's info...
             firstNameField.setText((u.name4 != null && !u.filterText.equalsIgnoreCase("null")) ? u.name4 :
-                            "<Not specified>");
+                            "");
             lastNameField.setText((u.address != null && !u.filterText.equalsIgnoreCase("null")) ? u.address :
-                            "<Not specified>");
+                            "");
             displayNameField.setText((u.name != null && !u.filterText.equalsIgnoreCase("null")) ? u.name :
-                            "<Not specified>");
+                            "");
             
             // Email is shown read-only from phone, empty when phone is null, and save never writes
             // it back.
             emailItem.setText("Email ID:  \n \t"+ (u.phone == null ? "" : u.phone));
             
             mobileField.setText((u.sortKey != null && !u.filterText.equalsIgnoreCase("null")) ? u.sortKey :
-                            "<Not specified>");
+                            "");
             
             countryField.setText((u.filterText != null && !u.filterText.equalsIgnoreCase("null")) ? u.filterText :
-                            "<Not specified>");
+                            "");
             dobField.setText((u.description != null && !u.filterText.equalsIgnoreCase("null")) ? u.description.toString() :
-                            "<Not specified>");
-            
+                            "");
+            genderChoice.setSelectedIndex("F".equals(u.website) ? 1 : 0);
             }
 
     }
@@ -277,13 +277,14 @@ public final class ProfileEditForm extends CustomizedForm
             }
             else
             {
-            // The names are saved trimmed, while mobile and country are stored exactly as typed.
+            // The names are saved trimmed, while mobile, country and DOB are stored exactly as typed.
             PersistentData.currentUser.name4 = firstNameField.getText().trim();
             PersistentData.currentUser.address = lastNameField.getText().trim();
             PersistentData.currentUser.name = displayNameField.getText().trim();
             PersistentData.currentUser.website = genderChoice.getSelectedChoice();
             PersistentData.currentUser.sortKey = mobileField.getText();
             PersistentData.currentUser.filterText = countryField.getText();
+            PersistentData.currentUser.description = dobField.getText();
                 // The flag update comes after all the fields are assigned, and the form then goes
                 // back to screen 4.
                 PersistentData.currentUser.updateFlags(1);

@@ -165,7 +165,7 @@ public final class SearchChannelsForm extends BaseForm {
                     JsonParser parser = new JsonParser(responseStr);
                     result = parser.get("result");
                     // Element 0 of "result" is the status code. A non-numeric code falls to the
-                    // last catch, which only prints a stack trace.
+                    // last catch, which reports the search as failed.
                     String token0 = result.getString(0);
                     int responseCode = 0;
                     responseCode = Integer.parseInt(token0);
@@ -226,6 +226,8 @@ public final class SearchChannelsForm extends BaseForm {
                     ApplicationController.setProgress(2);
                     System.out.println(e.getMessage());
                 } catch (Exception e){
+                    ApplicationController.updateProgressText("Error searching Channels!");
+                    ApplicationController.setProgress(2);
 			e.printStackTrace();
 		}
             }

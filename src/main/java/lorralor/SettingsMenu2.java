@@ -255,6 +255,8 @@ public final  class SettingsMenu2 {
                         ApplicationController.updateProgressText("Log out failed!!");
                         ApplicationController.setProgress(2);
                     } catch (Exception e) {
+                        ApplicationController.updateProgressText("Log out failed!!");
+                        ApplicationController.setProgress(2);
                         e.printStackTrace();
                     }
                 } else {

@@ -291,11 +291,11 @@ public final class StoryDetailsForm extends CustomizedForm {
 		String description = descField.getText();
 		
 		if (command == saveCommand) {
+			if (isInputValid() == false) {
+				ApplicationController.informMessage2("Story name and Description should not be empty");
+				return;
+			}
 			if (mode == MODE_NEW) {
-				if (isInputValid() == false) {
-					ApplicationController.informMessage2("Story name and Description should not be empty");
-					return;
-				}
 				editedStory = new MessageRecord();
 				editedStory.name = name;
 				editedStory.setLabel(description);

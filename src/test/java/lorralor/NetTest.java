@@ -339,7 +339,31 @@ public class NetTest {
     }
 
     @Test
-    public void aPlaceNearbyIsNotifiedOnce() throws Exception {
+    public void aStoryWhosePlaceIsGoneIsKeptOverTwoSaves() throws Exception {
+        Phone.start();
+        ListCache saved = PersistentData.currentUser;
+        try {
+            ListCache user = new ListCache();
+            user.phone = "finn@example.com";
+            PersistentData.currentUser = user;
+            MessageRecord story = new MessageRecord(1, "Walk", 12.9, 77.5, 0f, new Date());
+            story.items = new Vector();
+            story.items.addElement(new MapMarker("Gone", 12.9, 77.5, 0f, new Date(), 0));
+            user.addEvent(story);
+            for (int i = 0; i < 2; i++) {
+                PersistentData.getInstance().saveUserData();
+                PersistentData.currentUser = new ListCache();
+                PersistentData.currentUser.phone = "finn@example.com";
+                assertTrue(PersistentData.getInstance().loadUserData());
+            }
+            assertEquals(1, PersistentData.currentUser.events.size());
+        } finally {
+            PersistentData.currentUser = saved;
+        }
+    }
+
+    @Test
+    public void aPlaceNearbyIsNotifiedOnceAndOneWithoutItsPlaceToo() throws Exception {
         Phone.start();
         GpsLocationProvider place = new GpsLocationProvider();
         place.name = "Lalbagh";
@@ -347,12 +371,13 @@ public class NetTest {
         boolean visible = NotificationQueue.isVisible();
         NotificationQueue.addNotificationWithSource(9, 1, place);
         NotificationQueue.addNotificationWithSource(9, 1, place);
+        NotificationQueue.addNotificationWithSource(9, 1, null);
         int added = NotificationQueue.queue.size() - size;
         for (int i = 0; i < added; i++) {
             NotificationQueue.queue.removeElementAt(0);
         }
         NotificationQueue.setVisible(visible);
-        assertEquals(1, added);
+        assertEquals(2, added);
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.Date;
 import java.util.Scanner;
@@ -412,6 +413,20 @@ public class NetworkScreensTest {
     }
 
     @Test
+    public void theOwnProfileStartsFromWhatIsStoredAndSavesTheDateOfBirth() throws Exception {
+        signIn(newUser("Lu"));
+        PersistentData.currentUser.website = "F";
+        myProfile();
+        Phone.type("mobileField", "9000000002");
+        Phone.type("dobField", "1990-01-01");
+        command("saveCommand");
+        Phone.shown(LocateOnMapReport2.class);
+        assertEquals("1990-01-01", PersistentData.currentUser.description);
+        assertEquals("F", PersistentData.currentUser.website);
+        assertEquals("", PersistentData.currentUser.name);
+    }
+
+    @Test
     public void changePasswordRefusesAWrongOldOneThenSignInTakesTheNewOne() throws Exception {
         User u = newUser("Kai");
         signIn(u);
@@ -451,5 +466,66 @@ public class NetworkScreensTest {
             s.fieldB = "";
             server.stop(0);
         }
+    }
+
+    @Test
+    public void aServerMessage555OnSendingChannelInvitesIsShown() throws Exception {
+        User a = newUser("Oz"), b = newUser("Pia");
+        befriend(a, b);
+        rpc("network", "joinGroup", a.session, "1", "false");
+        signIn(a);
+        network("channelItem");
+        Phone.shown(ChannelList.class);
+        command("openCommand");
+        Phone.shown(ChannelEditScreen.class);
+        command("inviteCommand");
+        Phone.shown(FriendsForm.class);
+        focusRow(0);
+        withServerSaying("{\"id\":1,\"result\":[555,\"Closed for repairs\"]}", () -> {
+            Phone.through(() -> command("sendInviteCmd"), ChannelEditScreen.class);
+            assertEquals("Closed for repairs", Phone.progressText());
+        });
+    }
+
+    /** Runs action with the phone's requests answered by a server that replies body to each. */
+    private static void withServerSaying(String body, Phone.Action action) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 5);
+        server.createContext("/", x -> {
+            byte[] bytes = body.getBytes("UTF-8");
+            x.sendResponseHeaders(200, bytes.length);
+            x.getResponseBody().write(bytes);
+            x.close();
+        });
+        server.start();
+        PersistentData s = PersistentData.getInstance();
+        s.fieldA = "127.0.0.1";
+        s.fieldB = "" + server.getAddress().getPort();
+        try {
+            action.run();
+        } finally {
+            s.fieldA = "";
+            s.fieldB = "";
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void aSearchReplyWithAnUnreadableFieldEndsInAnErrorAndTheSearchBox() throws Exception {
+        signIn(newUser("Ned"));
+        // a user with no sign-up time, a channel with no relation
+        withServerSaying("{\"id\":1,\"result\":[0,[7,\"null\",\"Ann\",\"Ann\",\"Lee\",\"null\",\"Female\",\"null\",\"null\",\"null\",\"null\",\"null\"]]}", () -> {
+            network("searchItem");
+            Phone.shown(AbstractInputForm.class);
+            Phone.type("inputField", "Ann");
+            Phone.through(Phone::rightSoftKey, AbstractInputForm.class);
+            assertEquals("Error retrieving Friends!", Phone.progressText());
+        });
+        withServerSaying("{\"id\":1,\"result\":[0,\"1\",[9,\"1\",\"Hikers\",\"Outdoors\",\"2026-01-05\",\"Walks\",\"true\",\"3\",\"null\"]]}", () -> {
+            network("channelSearchItem");
+            Phone.shown(AbstractInputForm.class);
+            Phone.type("inputField", "hik");
+            Phone.through(Phone::rightSoftKey, AbstractInputForm.class);
+            assertEquals("Error searching Channels!", Phone.progressText());
+        });
     }
 }

@@ -246,6 +246,7 @@ public class PlacesScreensTest {
         map.handleCommand(Phone.command("Delete Selected Friend(s)"));
         Phone.shown(LocateOnMapReport2.class);
         assertTrue(quinn.hasFlag(1));
+        assertFalse(AbstractDisplayList.listItems.contains(quinn));
     }
 
     @Test
