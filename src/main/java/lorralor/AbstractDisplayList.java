@@ -124,21 +124,21 @@ public abstract class AbstractDisplayList {
     public AbstractDisplayList(String theTitle,Vector theListItems,
     						int theDisplayMode ) {
     		title = theTitle;
-       setListValues2(theListItems);
         displayMode = theDisplayMode;
+       setListValues2(theListItems);
         itemNames = new String[4];
         // Must follow setListValues2, because it sizes selectionStates from listItems.
         initSelection();
 
         firstIndex = 0;
         // lastIndex is inclusive, so at most three rows (0, 1, 2) are visible at once. An empty
-        // input gives -1, which shows no rows.
-        if (theListItems.size() > 2) {
+        // list gives -1, which shows no rows.
+        if (listItems.size() > 2) {
         	lastIndex = 2;
         	
         }
         else {
-        	lastIndex = theListItems.size() - 1;
+        	lastIndex = listItems.size() - 1;
         	
         }
     }

@@ -26,7 +26,7 @@ public final class ChoiceGroup2 extends Component {
          this.labelPart.setText(label);
       }
 
-      this.reset();
+      super.reset();
    }
 
    private int choiceCount() {

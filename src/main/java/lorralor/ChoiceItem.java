@@ -20,8 +20,8 @@ public final class ChoiceItem extends Component {
     private boolean showArrow = false;
 
     /**
-     * While true, reset() skips choice.execute(). The public constructor sets it around setLabel
-     * so that building the item does not run the action.
+     * While true, reset() neither runs the choice nor shows the screen. The constructors set it
+     * around setLabel so that building the item does not run the action or open the submenu.
      */
     private boolean updating = false;
 
@@ -43,6 +43,7 @@ public final class ChoiceItem extends Component {
         if (screen == null) {
             throw new IllegalArgumentException("choice cannot be null");
         }
+        updating = true;
         choice = null;
         this.screen = screen;
         setLabel(getLabel());
@@ -52,6 +53,7 @@ public final class ChoiceItem extends Component {
         this(screen);
         this.showArrow = showArrow;
         setLabel(getLabel());
+        updating = false;
     }
 
     private void setLabel(String label) {
@@ -85,7 +87,7 @@ public final class ChoiceItem extends Component {
             if (!updating) {
                 choice.execute();
             }
-        } else {
+        } else if (!updating) {
             screen.show();
         }
     }

@@ -117,8 +117,9 @@ public final class GraphicsFactory {
             System.out.println("******************************************************Image problem**********************************************");
         }
 
-        // This runs even when a load above failed, and it needs titlebarCenter.
-        titleCenterY = titlebarCenter.getHeight() / 2;
+        // This runs even when a load above failed; without titlebarCenter the default title
+        // height is used.
+        titleCenterY = getTitleHeight() / 2;
     }
 
     /**
@@ -258,7 +259,7 @@ public final class GraphicsFactory {
         graphics.setColor(100, 100, 100);
         int n12 = 0;
         for (int j = n5; j < split.length && j < n7; ++j) {
-            n5 = (int)(stringWidth2 + stringWidth2 * 0.05);
+            n5 = stringWidth2 + 2;
             n12 = n11 + j * graphics.getFont().getHeight() + 2;
             graphics.drawString(split[j], n5, n12, 20);
         }

@@ -532,7 +532,8 @@ public abstract class ListPanel extends BaseScreen {
 			}
 			// Scrolling up
 			else {
-				int prevItemTop = itemOffsets[prevFocus];
+				// With no focus (a tap outside every item) the move counts from the view's top.
+				int prevItemTop = prevFocus < 0 ? scrollOffset : itemOffsets[prevFocus];
 				if (prevItemTop < scrollOffset) {
 					scrollAmount = maxScrollAmount;
 				}

@@ -98,7 +98,8 @@ public final class SearchInputField extends WrappedTextItem
 			char c;
 			
 			// Outside low-memory mode a digit maps to the first letter of its keypad group: '2'
-			// gives 'a', '7' gives 'p', and '0' gives a space. Letters and '1' give '.'.
+			// gives 'a', '7' gives 'p', and '0' and the space key give a space. Letters and '1'
+			// give '.'.
 			if (!PersistentData.getInstance().lowMemory)
 			{
 				c = keyToLetter(charValue.charAt(0));
@@ -183,7 +184,7 @@ public final class SearchInputField extends WrappedTextItem
 		if (c == '7') { return 'p'; }
 		if (c == '8') { return 't'; }
 		if (c == '9') { return 'x'; }
-		if (c == '0') { return ' '; }
+		if (c == '0' || c == ' ') { return ' '; }
 		return '.';
 	}//end keyToLetter
 

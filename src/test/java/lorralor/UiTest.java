@@ -14,6 +14,8 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.BeforeClass;
@@ -311,5 +313,71 @@ public class UiTest {
     @Test
     public void theEmulatorsGenericProfileGivesTheBacklightTimerANonZeroRate() {
         assertTrue(DisplayMode.level > 0);
+    }
+
+    @Test
+    public void upAfterATapOutsideEveryRowGoesToTheFirstRow() {
+        ListPanel list = new ListPanel() {};
+        for (int i = 0; i < 40; i++) {
+            list.addComponent(new WrappedTextItem("row " + i));
+        }
+        list.setFocusIndex(20);
+        list.pointerPressed(0, 10);
+        list.keyPressed(-1);
+        assertEquals(0, list.getFocusIndex());
+    }
+
+    @Test
+    public void addingASubmenuLeavesTheShownScreen() {
+        Phone.settle();
+        BaseScreen shown = UiManager.getCurrentScreen();
+        new ItemList().addSubmenu(new ItemList("Sub", null));
+        assertTrue(UiManager.getCurrentScreen() == shown);
+    }
+
+    @Test
+    public void choiceGroupLabelSetAfterItsChoicesKeepsThem() {
+        ChoiceGroup2 group = new ChoiceGroup2();
+        group.appendChoice("M");
+        group.setLabel("Gender: ");
+        assertEquals("M", group.getSelectedChoice());
+    }
+
+    @Test
+    public void aMapListFiltersByItsOwnModeAndShowsOnlyTheRowsLeft() {
+        Vector<Friend> friends = new Vector<Friend>();
+        for (int flags : new int[] {0, 1, 8, 0}) {
+            Friend f = new Friend();
+            f.name = "f" + flags;
+            f.flags = flags;
+            friends.addElement(f);
+        }
+        int mode = AbstractDisplayList.displayMode;
+        AbstractDisplayList.displayMode = 2;
+        try {
+            new AbstractDisplayList("Friends", friends, 1) {
+                public void handleAction(ListPanel list) {}
+                public void handleSelection(CommandScreen cs) {}
+                public void handleCommand(MenuCommand cmd) {}
+            };
+            assertEquals(2, AbstractDisplayList.listItems.size());
+            assertEquals(1, AbstractDisplayList.lastIndex);
+        } finally {
+            AbstractDisplayList.displayMode = mode;
+        }
+    }
+
+    @Test
+    public void aBubbleNearTheRightEdgeKeepsItsTextInsideTheBox() {
+        String text = "Whitefield";
+        Font font = UiManager.getTheme().font;
+        int right = 260 - (font.stringWidth(text) + 4) / 2 + font.stringWidth(text) + 4;
+        Image image = Image.createImage(320, 120);
+        GraphicsFactory.drawBubble(image.getGraphics(), 260, 100, text, 0);
+        int[] rgb = new int[320 * 120];
+        image.getRGB(rgb, 0, 320, 0, 0, 320, 120);
+        for (int i = 0; i < rgb.length; i++) {
+            assertTrue("text at x " + i % 320, i % 320 <= right || (rgb[i] & 0xff) > 200);
+        }
     }
 }
