@@ -107,7 +107,7 @@ public abstract class LocateOnMapForm extends CustomizedForm {
 		settings.settings.y = getCurrentPosition().y;
 		
 		 try {
-			// showForm and handlePointerDragged dereference zoomBarImage, so both require this
+			// showForm and handlePointerReleased dereference zoomBarImage, so both require this
 			// load to succeed.
 			zoomBarImage = GraphicsFactory.loadImage("zoombar");
 		} catch (Exception e) {
@@ -188,18 +188,18 @@ public abstract class LocateOnMapForm extends CustomizedForm {
     }
 
 
-    // handlePointerDragged measures from this press point, not from the previous drag position.
+    // handlePointerReleased measures from this press point, not from a drag position.
     pointerX = x;
     pointerY = y;
     return true;
 	}
 
-	public final boolean handlePointerReleased(int x, int y) {
+	public final boolean handlePointerDragged(int x, int y) {
 		if (menu.isScrollable()) {
 			return true;
 		}
-		// Arms one drag only when the menu mode is -1. A scrollable menu leaves the flag as it
-		// was.
+		// A drag arms the release's pan or zoom only when the menu mode is -1. A scrollable menu
+		// leaves the flag as it was.
 		if (menu.getMode() == -1) {
 			dragging = true;
 		} else {
@@ -208,12 +208,12 @@ public abstract class LocateOnMapForm extends CustomizedForm {
 		return true;
 	}
 
-	public final boolean handlePointerDragged(int x, int y) {
+	public final boolean handlePointerReleased(int x, int y) {
 		System.out.println("pointer released " + pointerX + ":" + pointerY
 				+ " , " + x + ":" + y);
-		// Without an armed drag, a press in the left fifth of the zoom bar zooms out and one in
-		// the right fifth zooms in. With a 100 px bar and screen width 240, these are x in (140,
-		// 160) and x in (220, 240).
+		// A release after no drag is a tap: one in the left fifth of the zoom bar zooms out and
+		// one in the right fifth zooms in. With a 100 px bar and screen width 240, these are x in
+		// (140, 160) and x in (220, 240).
 		if (!dragging) {
 			if (pointerX > getScreenWidth() - zoomBarImage.getWidth()
 					&& pointerX < getScreenWidth() - zoomBarImage.getWidth() * 4
@@ -293,7 +293,7 @@ public abstract class LocateOnMapForm extends CustomizedForm {
 				panOffsetY += (pointerY - dragStartY);
 			}
 		}
-		// One release arms exactly one drag event.
+		// The next press starts without a drag.
 		dragging = false;
 		refresh();
 		return true;

@@ -354,8 +354,8 @@ public final class LocateOnMapReport extends MapForm {
 		GeoPoint2 point = entity.getLocation();
 		// Skipped when flag 8, 32 or 1 is set or the location is exactly 0,0; unlike
 		// paintDevice, a single zero coordinate is still drawn.
-		if (entity.hasFlag(8) | entity.hasFlag(32) | entity.hasFlag(1)
-				| point == null | (point.latitude == 0 && point.longitude == 0)) {
+		if (entity.hasFlag(8) || entity.hasFlag(32) || entity.hasFlag(1)
+				|| point == null || (point.latitude == 0 && point.longitude == 0)) {
 			return;
 		}
 		int x = (int) ((getScreenWidth() / 2) + ((entity.getLocation().longitude - map.x) / this.lonPerPixel));
@@ -479,14 +479,12 @@ public final class LocateOnMapReport extends MapForm {
 			}
 		}
 
-		// Remove unselected tiles
-		enumeration = this.tiles.elements();
-
-		while (enumeration.hasMoreElements()) {
-			ScreenPoint point = (ScreenPoint) enumeration.nextElement();
+		// Remove the tiles still marked
+		for (int i = this.tiles.size() - 1; i >= 0; i--) {
+			ScreenPoint point = (ScreenPoint) this.tiles.elementAt(i);
 
 			if (point.selected) {
-				this.tiles.removeElement(point);
+				this.tiles.removeElementAt(i);
 			}
 		}
 	}
@@ -702,8 +700,7 @@ public final class LocateOnMapReport extends MapForm {
 								fetchspec.append(",");
 							}
 							// Widened before the reply, so later checks do not request the group
-							// again; after onError it is not refetched until the covered area
-							// leaves this box.
+							// again; a failed fetch sets the bounds back to 0.
 							group.setBounds(fetched_west, fetched_north, fetched_east, fetched_south);
 							fetchspec.append(group.getId());
 							poiGroups.put(new Integer(group.getId()), group);
@@ -729,11 +726,17 @@ public final class LocateOnMapReport extends MapForm {
 
 							public final void onError(String error) {
 								System.out.println("Groups POIs fetch response: " + error);
+								onResponse(null);
 							}
 
 							public final void onResponse(String data) {
 								System.out.println("fetchGroupPOIs response " + data);
 								if (data == null || data.equals("") || data.equals("Network Error")) {
+									// a failed fetch gives the groups their bounds back, so the box
+									// is asked for again
+									for (Enumeration enumeration = poiGroups.elements(); enumeration.hasMoreElements();) {
+										((PlaceGroup) enumeration.nextElement()).setBounds(0, 0, 0, 0);
+									}
 									return;
 								}
 								try {

@@ -300,9 +300,12 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 		
 	/**
 	 * This compares against the latest GPS position, not the panned map centre. Items more than
-	 * 0.05 degrees of longitude or 0.03 degrees of latitude away are skipped.
+	 * 0.05 degrees of longitude or 0.03 degrees of latitude away, or with no location, are skipped.
 	 */
 	private static boolean isNearCentre(LocatedItem mm) {
+		if (mm.getLocation() == null) {
+			return false;
+		}
 		GeoPoint2 gpt = StaticLocation.primaryStore.getPosition();
 		GeoPoint2 gptm = gpt.copy();
 		double lonOffset = Math.abs(mm.getLocation().longitude - gptm.longitude);
@@ -371,8 +374,8 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 			if (!isNearCentre(ft))
 			continue;
 			GeoPoint2 point = ft.getLocation();
-			if (ft.hasFlag(8) | ft.hasFlag(32) | ft.hasFlag(1) | point == null
-			| (point.latitude == 0 && point.longitude == 0)) continue;
+			if (ft.hasFlag(8) || ft.hasFlag(32) || ft.hasFlag(1) || point == null
+			|| (point.latitude == 0 && point.longitude == 0)) continue;
 			int pixelX = (int) ((getScreenWidth() / 2) + ((ft.getLocation().longitude - gpt.x) / lonPerPixel));
 			int pixelY = (int) ((getScreenHeight() / 2) + ((ft.getLocation().latitude - gpt.y) / latPerPixel));
 			if (pixelX >= getScreenWidth() || pixelY >= getScreenHeight()) {
@@ -430,8 +433,8 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 					GeoPoint gpt = getCurrentPosition();
 					{
 						GeoPoint2 point = ft.getLocation();
-						if (ft.hasFlag(8) | ft.hasFlag(32) | ft.hasFlag(1) | point == null
-						| (point.latitude == 0 && point.longitude == 0)) return;
+						if (ft.hasFlag(8) || ft.hasFlag(32) || ft.hasFlag(1) || point == null
+						|| (point.latitude == 0 && point.longitude == 0)) return;
 						int pixelX = (int) ((getScreenWidth() / 2) + ((ft.getLocation().longitude - gpt.x) / lonPerPixel));
 						int pixelY = (int) ((getScreenHeight() / 2) + ((ft.getLocation().latitude - gpt.y) / latPerPixel));
 						if (pixelX >= getScreenWidth() || pixelY >= getScreenHeight()) {
@@ -540,10 +543,10 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 					}
 				}
 			}
-			for (Enumeration e = tiles.elements(); e.hasMoreElements();) {
-				ScreenPoint pt = (ScreenPoint) e.nextElement();
+			for (int i = tiles.size() - 1; i >= 0; i--) {
+				ScreenPoint pt = (ScreenPoint) tiles.elementAt(i);
 				if (pt.selected) {
-					tiles.removeElement(pt);
+					tiles.removeElementAt(i);
 				}
 			}
 		}
@@ -744,7 +747,8 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 							ids.append(",");
 						}
 						// Bounds are set to the requested box before the request is sent, so later
-						// paints inside that box do not start another fetch.
+						// paints inside that box do not start another fetch; a failed fetch sets them
+						// back to 0.
 						group.setBounds(westLonT, northLatT, eastLonT, southLatT); // latest bounds
 						ids.append(group.getId());
 						placesById.put(new Integer(group.getId()), group);
@@ -767,11 +771,18 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 				NetworkPostThread networkPostThread = new NetworkPostThread(NetworkPostThread.baseUrl + "network" + NetworkPostThread.rpcPath, method, "network", params, paramTypes) {
 					public void onError(String message) {
 						System.out.println("Groups POIs fetch response: " + message);
+						onResponse(null);
 					}
 	
 					public void onResponse(String message) {
 						System.out.println("fetchGroupPOIs response " + message);
-						if (message != null && !message.equals("") && !message.equals("Network Error")) {
+						if (message == null || message.equals("") || message.equals("Network Error")) {
+							// A failed fetch zeroes the bounds of every requested group, so the box
+							// is asked for again.
+							for (Enumeration e1 = placesById.elements(); e1.hasMoreElements();) {
+								((PlaceGroup)e1.nextElement()).setBounds(0, 0, 0, 0);
+							}
+						} else {
 							try {
 								JsonParser parser = new JsonParser(message);
 								JsonArray jResult = parser.get("result");

@@ -213,9 +213,9 @@ public abstract class MapForm extends CustomizedForm {
 
 
   /**
-   * A release arms dragging only when the form is not scrollable and its mode is -1.
+   * A drag arms the release's pan or zoom only when the form is not scrollable and its mode is -1.
    */
-  public final boolean handlePointerReleased(int pointerX, int pointerY) {
+  public final boolean handlePointerDragged(int pointerX, int pointerY) {
 
     if (currentForm.isScrollable()) {
       return true;
@@ -232,10 +232,11 @@ public abstract class MapForm extends CustomizedForm {
 
 
   /**
-   * When not dragging, a press on the leftmost fifth of the zoom bar zooms out and one on the
-   * rightmost fifth zooms in.
+   * A release after no drag is a tap: one on the leftmost fifth of the zoom bar zooms out and one
+   * on the rightmost fifth zooms in. After a drag, the move from the press point slides the zoom
+   * bar or pans the map.
    */
-  public final boolean handlePointerDragged(int x, int y) {
+  public final boolean handlePointerReleased(int x, int y) {
 
     System.out.println("pointer released " + pointerX + ":" + pointerY +
         " , " + x + ":" + y);
@@ -327,8 +328,7 @@ public abstract class MapForm extends CustomizedForm {
 
     } // end of map dragging
 
-    // Dragging is re-armed only by a release, so each release allows one drag event to pan or
-    // zoom.
+    // The next press starts without a drag.
     dragging = false;
     refresh();
 

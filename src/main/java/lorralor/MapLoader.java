@@ -32,14 +32,15 @@ public abstract class MapLoader implements Runnable
 		while(true)
 		{
 			int queueSize = queue.size();
-			// With an empty queue the worker waits on this object until enqueue calls notifyAll.
+			// With an empty queue the worker waits on this object until enqueue calls notifyAll. The
+			// queue is looked at again under the lock, so a tile enqueued since is not slept on.
 			if(queueSize == 0)
 			{
 				synchronized (this)
 				{
 					try
 					{
-						wait();
+						if (queue.size() == 0) wait();
 					}
 					catch (Exception e)
 					{

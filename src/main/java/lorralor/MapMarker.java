@@ -7,8 +7,8 @@ import java.util.Vector;
 public class MapMarker extends LocatedItem
 {
     /**
-     * Unsaved markers get negative ids counting down. getId pre-decrements, so starting from -1 it
-     * yields -2; allocateId post-decrements and yields -1. Both share this counter.
+     * Unsaved markers get negative ids counting down. getId and allocateId both pre-decrement this
+     * shared counter, so starting from -1 the first id is -2 and no id is given twice.
      */
     public static int nextId = -1;
     public String name3;
@@ -188,7 +188,7 @@ public class MapMarker extends LocatedItem
     
     public static int allocateId()
     {
-        return nextId--;
+        return --nextId;
     }
     
     /**

@@ -35,8 +35,8 @@ public final class MapTileCache
 									// but having separate blocks, it is not contiguous free space in the array
 	private int accessCounter;
 	/**
-	 * Grows by 0.01 per added tile, so tiles added under the same accessCounter rank in insertion
-	 * order. For example, the third add at counter 5 gets 5.03.
+	 * Grows by 0.01 per added tile and starts again at 0 with each hit, so tiles added under the
+	 * same accessCounter rank in insertion order. For example, the third add at counter 5 gets 5.03.
 	 */
 	private float accessTick;
 	
@@ -89,6 +89,8 @@ public final class MapTileCache
 				CacheEntry entry = new CacheEntry(tile.tileX, tile.tileY, tile.zoomLevel, tile.suffix, block.start, (block.start + tileData.length) % capacity, accessCounter + accessTick); 
 				entries.addElement(entry);
 				
+				// A block that ran to the buffer's end ends at 0, so one used up to the end is empty.
+				block.end = block.end % capacity;
 				block.start = (block.start + tileData.length) % capacity;
 				freeBlocks.setElementAt(block, blockIndex);
 				
@@ -129,6 +131,7 @@ public final class MapTileCache
 					}
 					tile.data = tileData;
 					ce.accessTime = ++accessCounter;
+					accessTick = 0;
 					return tile;
 				}
 			}
@@ -220,13 +223,15 @@ public final class MapTileCache
 	/**
 	 * Sorts entries by start and slides each one to follow the previous, leaving one free block
 	 * after the last. With totalCompaction, the first entry first moves to the lowest free start.
-	 * Does nothing when there are no entries.
+	 * With no entries, the free blocks become one block over the whole buffer.
 	 */
 	private void compact (boolean totalCompaction)
 	{
 
 		if (entries.size() == 0)
 		{
+			freeBlocks.removeAllElements();
+			freeBlocks.addElement(new IntRange(0, capacity));
 			return;
 		}
 		
@@ -470,10 +475,10 @@ public final class MapTileCache
 				dos.writeInt(tileDir.tileY);
 				dos.writeInt(tileDir.zoomLevel);
 				dos.writeInt(tileDir.suffix);
-				// Offsets are saved relative to the first entry so that the bytes load at position
-				// 0.
-				dos.writeInt(tileDir.start - offset);
-				dos.writeInt(tileDir.end - offset);
+				// Offsets are saved relative to the first entry, around the ring, so that the bytes
+				// load at position 0.
+				dos.writeInt((tileDir.start - offset + capacity) % capacity);
+				dos.writeInt((tileDir.end - offset + capacity) % capacity);
 				dos.writeFloat(tileDir.accessTime);
 			}
 			
@@ -482,7 +487,20 @@ public final class MapTileCache
 			rs.addRecord(entries, 0, entries.length);
 			dos.close();
 			
-			rs.addRecord(buffer, offset, totalUsedSize);
+			if (offset + totalUsedSize > capacity)
+			{
+				// the compacted tiles run past the end of the buffer and on from 0
+				byte[] run = new byte[totalUsedSize];
+				for (int i = 0; i < totalUsedSize; i++)
+				{
+					run[i] = buffer[(offset + i) % capacity];
+				}
+				rs.addRecord(run, 0, totalUsedSize);
+			}
+			else
+			{
+				rs.addRecord(buffer, offset, totalUsedSize);
+			}
 			System.out.println("com.lorralor.sdk.maps.cachemanager.MapQueue:flushIntoRecordStore():Have written " + this.entries.size() + " map tiles into recordStore");
 		}
 		catch (Exception e)

@@ -1,10 +1,12 @@
 package lorralor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -12,10 +14,13 @@ import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 import org.junit.Test;
 
@@ -106,15 +111,12 @@ public class MapTest {
         int barY = GraphicsFactory.getTitleCenterY();
         closeNotifications();
         canvas.pointerPressed(map.getScreenWidth() - 2, barY);
-        canvas.pointerDragged(map.getScreenWidth() - 3, barY);
+        canvas.pointerReleased(map.getScreenWidth() - 2, barY);
         assertEquals(6, map.settings.zoomLevel);
 
         Phone.waitFor("tiles of zoom 6", () -> tilesLoaded(map) && ((ScreenPoint) map.tiles.elementAt(0)).tile.zoomLevel == 6);
         GeoPoint before = map.getCurrentPosition();
-        canvas.pointerPressed(100, 150);
-        canvas.pointerReleased(100, 150);
-        canvas.pointerPressed(100, 150);
-        canvas.pointerDragged(70, 150);
+        drag(canvas, 100, 70, 150);
         assertEquals(30 * map.lonPerPixel, map.getCurrentPosition().x - before.x, 1e-9);
     }
 
@@ -162,6 +164,59 @@ public class MapTest {
         final LocatedItem second = AbstractDisplayList.getFocusedItem();
         assertNotSame(first, second);
         Phone.waitFor("the map on the next friend", () -> centredOn(map, second));
+
+        GeoPoint before = map.getMapLocation();
+        closeNotifications();
+        drag((ScreenCanvas) Phone.current(), 100, 70, 150);
+        assertEquals(30 * map.lonPerPixel, map.getMapLocation().x - before.x, 1e-9);
+    }
+
+    @Test
+    public void bothMapsPaintPastAFriendWithNoLocationYet() throws Exception {
+        LocateOnMapReport2 live = openLiveMap("alice@example.com", "alice123");
+        Friend bob = friend("Bob");
+        GeoPoint2 at = bob.getLocation();
+        bob.location = null;
+        try {
+            assertTrue(frame().drew(live.zoomBarImage));
+        } finally {
+            bob.location = at;
+        }
+
+        Phone.signIn("bob@example.com", "bob123");
+        Phone.key('8');
+        Phone.rightSoftKey();
+        Phone.waitFor("the friends menu", () -> Phone.form() instanceof FriendsMenuScreen);
+        Phone.key(FIRE);
+        listMap(1);
+        LocatedItem focused = AbstractDisplayList.getFocusedItem();
+        at = focused.location;
+        focused.location = null;
+        assertTrue(frame().drew(GraphicsFactory.listView));
+        focused.location = at;
+    }
+
+    @Test
+    public void aFailedFetchOfChannelPlacesIsMadeAgainOnTheNextMove() throws Exception {
+        openLiveMap("alice@example.com", "alice123");
+        PlaceGroup trail = group("Food Trail");
+        trail.setBounds(0, 0, 1, 1);
+        PersistentData settings = PersistentData.getInstance();
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        settings.fieldA = "127.0.0.1";
+        settings.fieldB = "" + closed.getLocalPort();
+        try {
+            ChannelEditScreen.open(trail, 101010, false);
+            Phone.waitFor("the channel view", () -> Phone.form() instanceof ChannelEditScreen);
+            Phone.form().handleCommand(Phone.command("Show stories in map"));
+            Phone.waitFor("the bounds given back by the failed fetch", () -> trail.bounds[1].longitude == 0);
+        } finally {
+            settings.fieldA = "";
+            settings.fieldB = "";
+        }
+        ApplicationController.panMap(77.58, 12.95);
+        Phone.waitFor("the channel's place at the new centre", () -> communityPlace("Basavanagudi dosa corner") != null);
     }
 
     @Test
@@ -308,7 +363,118 @@ public class MapTest {
         assertTrue(loader.thread.isAlive());
     }
 
+    @Test
+    public void tileLoaderTakesATileEnqueuedAsItGoesToWait() throws Exception {
+        final AtomicInteger loaded = new AtomicInteger();
+        MapLoader loader = new MapLoader() {
+            public String getMapKey(MapTile item) {
+                return item.key;
+            }
+
+            public void loadItem(MapTile item) {
+                loaded.incrementAndGet();
+            }
+
+            public void loadAll(MapTile[] list) {
+            }
+        };
+        // each tile is enqueued the moment the one before is loaded, as the loader turns to wait
+        for (int i = 1; i <= 100000; i++) {
+            loader.enqueue(new MapTile());
+            long end = System.currentTimeMillis() + 2000;
+            while (loaded.get() < i && System.currentTimeMillis() < end) {
+                Thread.yield();
+            }
+            assertEquals(i, loaded.get());
+        }
+    }
+
+    @Test
+    public void tileCacheEvictsTheOldestUseKeepsTilesWholeAndSavesThemAcrossTheBufferEnd() throws Exception {
+        Phone.start();
+        int capacity = MapTileCache.capacity;
+        try {
+            // the tile read last outlives one added before that read, after many adds
+            MapTileCache cache = emptyCache(30);
+            for (int i = 0; i < 150; i++) {
+                cache.addTile2(tile(i, 10));
+                cache.getTile(tile(i, 0));
+            }
+            cache.addTile2(tile(200, 10));
+            cache.getTile(tile(148, 0));
+            cache.addTile2(tile(201, 10));
+            cache.addTile2(tile(202, 10));
+            assertTrue(cache.getTile(tile(148, 0)) != null);
+            assertTrue(cache.getTile(tile(200, 0)) == null);
+
+            // a tile that fills the buffer to its end leaves no free space behind it
+            cache = emptyCache(30);
+            cache.addTile2(tile(0, 10));
+            cache.addTile2(tile(1, 10));
+            cache.addTile2(tile(2, 10));
+            cache.getTile(tile(1, 0));
+            cache.getTile(tile(2, 0));
+            MapTile big = tile(3, 15);
+            cache.addTile2(big);
+            cache.addTile2(tile(4, 5));
+            assertArrayEquals(big.data, cache.getTile(tile(3, 0)).data);
+
+            // tiles that run past the buffer's end are saved and read back
+            cache = emptyCache(50);
+            cache.addTile2(tile(0, 10));
+            cache.addTile2(tile(1, 30));
+            cache.addTile2(tile(2, 5));
+            cache.getTile(tile(1, 0));
+            cache.getTile(tile(2, 0));
+            MapTile wrapped = tile(3, 12);
+            cache.addTile2(wrapped);
+            cache.flushToRecordStore();
+            assertArrayEquals(wrapped.data, new MapTileCache(50).getTile(tile(3, 0)).data);
+        } finally {
+            MapTileCache.capacity = capacity;
+            RecordStore.deleteRecordStore("MobileTrackut-MapData");
+        }
+    }
+
+    @Test
+    public void markerIdsAreNeverGivenTwice() {
+        MapMarker marker = new MapMarker();
+        assertTrue(marker.getId() != MapMarker.allocateId());
+    }
+
     // ------------------------------------------------------------------------------------------
+
+    /** A cache of that many bytes with nothing saved. */
+    private static MapTileCache emptyCache(int bytes) throws Exception {
+        try {
+            RecordStore.deleteRecordStore("MobileTrackut-MapData");
+        } catch (RecordStoreNotFoundException e) {
+            // nothing saved
+        }
+        return new MapTileCache(bytes);
+    }
+
+    /** Tile x of an unused zoom level, with that many bytes of its own. */
+    private static MapTile tile(int x, int size) {
+        MapTile tile = new MapTile();
+        tile.setTileX(x);
+        tile.setZoomLevel(99);
+        tile.data = new byte[size];
+        for (int i = 0; i < size; i++) {
+            tile.data[i] = (byte) (x * 31 + i);
+        }
+        return tile;
+    }
+
+    private static PlaceGroup group(String name) {
+        Vector groups = PersistentData.currentUser.groups;
+        for (int i = 0; i < groups.size(); i++) {
+            if (((PlaceGroup) groups.elementAt(i)).name.equals(name)) {
+                return (PlaceGroup) groups.elementAt(i);
+            }
+        }
+        throw new AssertionError("no channel " + name);
+    }
 
     /** Signs in and opens My Maps, then My Stream (the first icon of each), as a user would. */
     private static LocateOnMapReport2 openLiveMap(String email, String password) throws Exception {
@@ -352,6 +518,14 @@ public class MapTest {
             }
             return done.call();
         });
+    }
+
+    /** Presses at x, drags in two moves to toX and releases there, at height y. */
+    private static void drag(ScreenCanvas canvas, int x, int toX, int y) {
+        canvas.pointerPressed(x, y);
+        canvas.pointerDragged((x + toX) / 2, y);
+        canvas.pointerDragged(toX, y);
+        canvas.pointerReleased(toX, y);
     }
 
     /** 8 suspends the notification bar, then 5 hides it. */
@@ -461,6 +635,15 @@ public class MapTest {
         }
 
         public void drawLine(int x1, int y1, int x2, int y2) {
+        }
+
+        public void drawRect(int x, int y, int w, int h) {
+        }
+
+        public void drawRoundRect(int x, int y, int w, int h, int arcWidth, int arcHeight) {
+        }
+
+        public void fillRoundRect(int x, int y, int w, int h, int arcWidth, int arcHeight) {
         }
 
         boolean drew(Image image) {
