@@ -482,16 +482,15 @@ public final class ApplicationController {
     }
 
     /**
-     * connected becomes true once establishConnection2 returns without throwing. Repeat calls only
-     * show a message.
+     * connected becomes true once establishConnection2 reports that it started a source. Repeat
+     * calls only show a message.
      */
     public static void connect() {
         if (connected) {
             informMessage2("  Already Connected !!!");
             return;
         }
-        network.establishConnection2();
-        connected = true;
+        connected = network.establishConnection2();
     }
 
     public static void disconnect() {

@@ -1,6 +1,7 @@
 package lorralor;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.StreamConnection;
@@ -12,6 +13,7 @@ public final class BluetoothGpsReceiver extends GenericGpsReceiver {
 
         private static final String LOG_TAG = "com.lorralor.sdk.connectivity.bluetooth.BlueToothGPSReceiver";
 	private StreamConnection connection;
+	private InputStream stream;
 
 	public BluetoothGpsReceiver(String address, int method) {
 		super(address, method);
@@ -42,7 +44,7 @@ public final class BluetoothGpsReceiver extends GenericGpsReceiver {
                         }
 
 			// Opened on both paths. isConnected needs both the connection and this input.
-			input = new java.io.InputStreamReader(connection.openInputStream());
+			input = new java.io.InputStreamReader(stream = connection.openInputStream());
 
 			System.out.println(LOG_TAG + ":connect():>>>> connected");
 
@@ -55,16 +57,11 @@ public final class BluetoothGpsReceiver extends GenericGpsReceiver {
 
 	/**
 	 * Each close has its own try, so one failure does not skip the rest. Fields are nulled, so a
-	 * second call only logs.
+	 * second call only logs. The input goes last: a read blocked on a quiet stream holds the
+	 * reader's lock until the connection and its stream are closed.
 	 */
 	public synchronized void closeConnection() {
 		System.out.println(LOG_TAG + ":disconnect():Disconnecting...");
-
-		try {
-			if (input != null) {	input.close(); input = null; }
-		} catch (java.io.IOException exc) {
-			System.out.println(LOG_TAG + ":disconnect():Exception:" + exc.getMessage());
-		}
 
                 try {
                         if (output != null) {
@@ -79,6 +76,12 @@ public final class BluetoothGpsReceiver extends GenericGpsReceiver {
 
 		try {
 			if (connection != null) {	connection.close(); connection = null;}
+		} catch (java.io.IOException exc) {
+			System.out.println(LOG_TAG + ":disconnect():Exception:" + exc.getMessage());
+		}
+
+		try {
+			if (input != null) {	stream.close(); input.close(); input = null; }
 		} catch (java.io.IOException exc) {
 			System.out.println(LOG_TAG + ":disconnect():Exception:" + exc.getMessage());
 		}

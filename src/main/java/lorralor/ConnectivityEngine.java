@@ -132,7 +132,8 @@ public final class ConnectivityEngine {
 			ConnectionHandler connector = new ConnectionHandler();
 			connector.onEvent(locationReceiver, settings.customTileUrl);
 			addProvider(connector);
-			return true;
+			// The handler starts nothing without an address.
+			return connector.connection != null;
 
 		case 4:
 

@@ -134,8 +134,8 @@ public abstract class DeviceSearcher implements DiscoveryListener {
         switch (discType) {
             // Return a listing of all the device names discovered
             case DiscoveryListener.INQUIRY_COMPLETED: {
-            	// A device whose name lookup throws is left out of names. In that case names no
-            	// longer lines up index for index with devices, which getServiceUrl indexes.
+            	// names lines up index for index with devices, which getServiceUrl indexes, so a
+            	// device whose name lookup throws gets a placeholder name.
             	Vector names = new Vector();
                 for (Enumeration e = devices.elements(); e.hasMoreElements();) {
                     RemoteDevice r = (RemoteDevice)e.nextElement();
@@ -150,6 +150,7 @@ public abstract class DeviceSearcher implements DiscoveryListener {
                     	names.addElement(name);
                     } catch( IOException i ) {
                     	System.out.println("com.lorralor.sdk.connectivity.bluetooth.BlueToothServiceSearcher:inquiryCompleted():Exception:"+ i.getMessage() );
+                    	names.addElement("Unknown device");
                     }
                 }    
                 

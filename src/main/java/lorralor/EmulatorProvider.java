@@ -80,6 +80,11 @@ public final class EmulatorProvider implements SessionListener, Runnable
         } catch (Exception e) {
         	ApplicationController.updateProgressText("Could not connect to emulator!");
             ApplicationController.setProgress(2);
+        } finally {
+            try {
+                if (is != null) is.close();
+            } catch (IOException ioe) {
+            }
         }
     }
 

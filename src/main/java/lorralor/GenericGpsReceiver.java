@@ -19,7 +19,7 @@ public abstract class GenericGpsReceiver implements Runnable
     public OutputStreamWriter output;
     private int connectionId;
     public Object connectionObject;
-    private boolean stopRequested;
+    private volatile boolean stopRequested;
 
     /**
      * A null connection object is only logged; the constructor still returns and connectionObject
@@ -78,6 +78,8 @@ public abstract class GenericGpsReceiver implements Runnable
         {
             System.out.println("com.lorralor.sdk.connectivity.bluetooth.GenericGPSReceiver:stop():Stopping readerThread...");
             stopRequested = true;
+            // Closed first, so a reader blocked on a quiet stream wakes up; an interrupt does not.
+            closeConnection();
             // device profiles 6 and 9 do not wait for the reader thread
             if (DeviceProfile.deviceProfileId != 6 && DeviceProfile.deviceProfileId != 9)
             {
@@ -95,7 +97,6 @@ public abstract class GenericGpsReceiver implements Runnable
             readerThread = null;
             System.out.println("com.lorralor.sdk.connectivity.bluetooth.GenericGPSReceiver:stop():>>>> readerThread stopped");
             ApplicationController.setMapVisible();
-            closeConnection();
             fireDisconnected2();
         }
     }
@@ -160,10 +161,19 @@ public abstract class GenericGpsReceiver implements Runnable
                 }
                 else
                 {
-                    // connection is open so get & parse the data
-                    sNMEA = readLine();
-                    // readLine reports end of stream as the string "-1".
-                    if (sNMEA.equals("-1"))
+                    // connection is open so get & parse the data; a link that fails ends the
+                    // stream as its close does
+                    try
+                    {
+                        sNMEA = readLine();
+                    }
+                    catch (IOException lost)
+                    {
+                        sNMEA = "-1";
+                    }
+                    // readLine reports end of stream as the string "-1". Once stop2 has closed the
+                    // stream, stop2 does the rest while it waits for this thread.
+                    if (sNMEA.equals("-1") && !stopRequested)
                     {
                         ApplicationController.informMessage2("GPS Disconnected!!");
                         stopRequested = true;

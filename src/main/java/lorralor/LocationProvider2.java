@@ -163,20 +163,21 @@ public final class LocationProvider2 implements SessionListener
 	      return;
 	    }
 
+             // getInstance returns null when no provider meets the criteria.
              if(provider != null) 
              {
                   // JSR179 interval, timeout and maximum age in seconds: a fix every 3 s, at most
                   // 1 s late and 1 s old.
                   provider.setLocationListener(locationListener, 3, 1, 1);
+
+                  int state = provider.getState();
+
+                  if(provider.getState() == LocationProvider.AVAILABLE) {
+                  } else if(provider.getState() == LocationProvider.OUT_OF_SERVICE) {
+                  } else {
+                      provider.getState();
+                  }
              }
-
-         int state = provider.getState();
-
-         if(provider.getState() == LocationProvider.AVAILABLE) {
-         } else if(provider.getState() == LocationProvider.OUT_OF_SERVICE) {
-         } else {
-             provider.getState();
-         }
     }
 
     /*
@@ -185,9 +186,13 @@ public final class LocationProvider2 implements SessionListener
     public final void onClosed()
     {
 
-       // The listener is removed too, so no fix arrives after a disconnect.
-       provider.setLocationListener(null, -1, -1, -1);
-       provider.reset();
+       // The listener is removed too, so no fix arrives after a disconnect. Without a provider
+       // (none met the criteria) there is nothing to reset.
+       if(provider != null)
+       {
+           provider.setLocationListener(null, -1, -1, -1);
+           provider.reset();
+       }
 
     }
 

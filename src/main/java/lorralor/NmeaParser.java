@@ -36,12 +36,13 @@ public final class NmeaParser {
 			listener.onProviderData("Checksum error in GGA messages received from GPS", 1, sourceId);
 			return;
 			}
-			gpsFix.position.setAccuracy(Utils.toFloat(nmeaTokens[9]));  //*Horizontal dilution of precision (HDOP)
+			gpsFix.position.setAccuracy(Utils.toFloat(nmeaTokens[9]));  //*Altitude, which the program keeps in accuracy
 			
 			gpsFix.position.setLatitude(Utils.nmeaToDecimal(nmeaTokens[2], nmeaTokens[3].charAt(0)));  //*Latitude
 			gpsFix.position.setLongitude(Utils.nmeaToDecimal(nmeaTokens[4], nmeaTokens[5].charAt(0))); //*Longitude 
-			// These results are discarded. An empty or non-numeric value throws, which skips the
-			// update while the accuracy and coordinates already written stay in the fix.
+			// These results are discarded. An empty or non-numeric fix status throws, which skips the
+			// update while the accuracy and coordinates already written stay in the fix; an empty
+			// DGPS age reads as 0.
 			Integer.parseInt(nmeaTokens[6]); //*Fix status
 			Utils.toLong(nmeaTokens[13]); //*Time since last DGPS
 			
@@ -63,7 +64,7 @@ public final class NmeaParser {
 			return;
 		}
 
-		gpsFix.speed= Utils.toFloat(nmeaTokens[8]);
+		gpsFix.speed= Utils.toFloat(nmeaTokens[8]);  //*Track made good: speed holds the course, as the map's arrow reads it
 		gpsFix.timestamp = Utils.parseNmeaDateTime(nmeaTokens[9], nmeaTokens[1]);
 		
 		listener.locationUpdated(gpsFix, buffer, sourceId);
@@ -75,7 +76,8 @@ public final class NmeaParser {
 	
 	private void decodeVtg(String[] nmeaTokens){
 		try{
-			if(nmeaTokens.length<11){
+			// The header, 8 fields and the checksum; NMEA 2.3 adds a mode field.
+			if(nmeaTokens.length<10){
 				listener.onProviderData("Checksum error in VTG messages received from GPS", 1, sourceId);
 				return;
 			}	

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -17,6 +18,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
+
+import javax.bluetooth.DiscoveryListener;
+import javax.bluetooth.RemoteDevice;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -214,6 +219,98 @@ public class LocationTest {
             assertTrue(server.reply("updateMyLocation").startsWith("0"));
             gpsItem();
         }
+    }
+
+    @Test
+    public void aStandardVtgWithoutTheModeFieldIsDecoded() throws Exception {
+        NmeaParser parser = new NmeaParser(new LocationDataListener(), 3);
+        assertTrue(parser.parseSentence(Nmea.sentence("GPVTG,054.7,T,034.4,M,005.5,N,010.2,K")));
+        GpsFix fix = (GpsFix) Phone.field(parser, "gpsFix");
+        assertEquals(54.7f, fix.speed, 0.01f);
+        assertEquals(10.2f, fix.course, 0.01f);
+    }
+
+    @Test
+    public void aDeviceWhoseNameCannotBeReadKeepsItsPlaceInTheList() throws Exception {
+        final Vector<?>[] named = new Vector<?>[1];
+        DeviceSearcher searcher = new DeviceSearcher() {
+            public void onDevicesNamed(Vector names) {
+                named[0] = names;
+            }
+        };
+        searcher.deviceDiscovered(new RemoteDevice("0B10000000AA") {
+            public String getFriendlyName(boolean ask) throws IOException {
+                throw new IOException("no answer");
+            }
+        }, null);
+        searcher.deviceDiscovered(new RemoteDevice("0B10000000BB") {
+            public String getFriendlyName(boolean ask) {
+                return "GPS";
+            }
+        }, null);
+        searcher.inquiryCompleted(DiscoveryListener.INQUIRY_COMPLETED);
+        assertEquals("GPS", named[0].elementAt(1));
+    }
+
+    @Test
+    public void disconnectEndsAQuietStream() throws Exception {
+        try (ServerSocket quiet = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            PersistentData s = signIn(1, null, "");
+            s.customTileUrl = "socket://127.0.0.1:" + quiet.getLocalPort();
+            gpsItem();
+            quiet.setSoTimeout(10000);
+            try (Socket link = quiet.accept()) {
+                Thread.sleep(1000);
+                Thread off = new Thread(ApplicationController::disconnect);
+                off.start();
+                off.join(5000);
+                assertFalse(off.isAlive());
+            }
+        }
+    }
+
+    @Test
+    public void aLinkThatDropsIsReportedAsDisconnected() throws Exception {
+        try (ServerSocket gps = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            PersistentData s = signIn(1, null, "");
+            s.customTileUrl = "socket://127.0.0.1:" + gps.getLocalPort();
+            gpsItem();
+            gps.setSoTimeout(10000);
+            Socket link = gps.accept();
+            long now = System.currentTimeMillis();
+            link.getOutputStream().write((Nmea.gga(now, 12.9756, 77.6070, 900) + "\r\n").getBytes(StandardCharsets.US_ASCII));
+            Phone.waitFor("the fix", () -> s.refreshInterval == 3);
+            link.setSoLinger(true, 0);
+            link.close();
+            Phone.waitFor("the drop", () -> !ApplicationController.connected && s.refreshInterval == 10);
+        }
+    }
+
+    @Test
+    public void inbuiltModeWithNoProviderMeetingTheCriteriaStillDisconnects() throws Exception {
+        signIn(2, null, "");
+        System.clearProperty("standin.location.track");
+        final Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        try {
+            gpsItem();
+            Thread.sleep(1500);
+            gpsItem();
+            assertEquals(null, crash[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(was);
+            System.setProperty("standin.location.track", "stubs/data/sample.track");
+        }
+    }
+
+    @Test
+    public void forcedModeWithoutAnAddressIsNotShownAsConnected() throws Exception {
+        signIn(3, null, "");
+        ApplicationController.navigateTo(100, true);
+        Phone.key(-2);
+        Phone.rightSoftKey();
+        assertFalse(ApplicationController.connected);
     }
 
     /** A loopback NMEA source for socket:// addresses: a bad-checksum line, then a fix every 300 ms near MG Road. */

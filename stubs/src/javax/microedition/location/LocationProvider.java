@@ -2,7 +2,8 @@
  * Stand-in for the JSR-179 Location API class javax.microedition.location.LocationProvider: only the
  * members the MIDlet uses, with the real constant values. getInstance hands out the stand-in built-in
  * GPS (ReplayLocationProvider), which replays the track file named by the system property
- * "standin.location.track".
+ * "standin.location.track". With no track named the phone has no location method that meets the
+ * criteria, and getInstance returns null, as JSR-179 says.
  */
 package javax.microedition.location;
 
@@ -14,9 +15,10 @@ public abstract class LocationProvider {
     protected LocationProvider() {
     }
 
-    /** The stand-in has one provider, whatever the criteria ask. */
+    /** The stand-in has one provider, whatever the criteria ask, while a track is named. */
     public static LocationProvider getInstance(Criteria criteria) {
-        return new ReplayLocationProvider(System.getProperty(ReplayLocationProvider.TRACK_PROPERTY));
+        String track = System.getProperty(ReplayLocationProvider.TRACK_PROPERTY);
+        return track == null ? null : new ReplayLocationProvider(track);
     }
 
     public abstract int getState();
