@@ -224,8 +224,11 @@ public class PlacesScreensTest {
         Phone.leftSoftKey();
         Phone.shown(WaypointListForm.class);
         Phone.key(DOWN);
-        list.handleCommand(Phone.command("Show"));
+        // on the event thread, as the phone runs a command, so the map's first paint comes after it
+        MenuCommand show = Phone.command("Show");
+        ApplicationController.getDisplay().callSerially(() -> list.handleCommand(show));
         LocateOnMapReport2 live = Phone.shown(LocateOnMapReport2.class);
+        Phone.settle();
         assertEquals(77.55, live.getCurrentPosition().x, 0.01);
 
         ApplicationController.navigateTo(85, true);
