@@ -186,7 +186,7 @@ public class NetTest {
     @Test
     public void proxySettingsAreSavedAndCarryTheRequests() throws Exception {
         String[] seen = new String[1];
-        HttpServer proxy = Phone.serverSaying555(seen);
+        HttpServer proxy = Phone.serverSaying(Phone.CLOSED_555, seen);
         try {
             signIn("alice@example.com", "alice123");
             settingsItem(0);
@@ -297,15 +297,10 @@ public class NetTest {
     @Test
     public void aServerMessage555IsShownAndNotTakenForSuccess() throws Exception {
         signIn("alice@example.com", "alice123");
-        HttpServer server = Phone.serverSaying555(new String[1]);
-        setProxy("127.0.0.1", "" + server.getAddress().getPort());
-        try {
+        Phone.withServerSaying(Phone.CLOSED_555, () -> {
             Phone.through(() -> ReplyForm.sendMessage("Hello", "2", 987, 100, true, false), SettingsMenu.class);
             assertEquals("Closed for repairs", Phone.progressText());
-        } finally {
-            setProxy("", "");
-            server.stop(0);
-        }
+        });
     }
 
     @Test
@@ -324,10 +319,7 @@ public class NetTest {
                 event.members = i == 0 ? gap : i == 1 ? null : new Vector();
                 user.addTrip(event);
             }
-            PersistentData.getInstance().saveUserData();
-            PersistentData.currentUser = new ListCache();
-            PersistentData.currentUser.phone = "eve@example.com";
-            assertTrue(PersistentData.getInstance().loadUserData());
+            saveAndReload("eve@example.com");
             Vector trips = PersistentData.currentUser.trips;
             assertEquals(3, trips.size());
             for (int i = 0; i < 3; i++) {
@@ -350,16 +342,20 @@ public class NetTest {
             story.items = new Vector();
             story.items.addElement(new MapMarker("Gone", 12.9, 77.5, 0f, new Date(), 0));
             user.addEvent(story);
-            for (int i = 0; i < 2; i++) {
-                PersistentData.getInstance().saveUserData();
-                PersistentData.currentUser = new ListCache();
-                PersistentData.currentUser.phone = "finn@example.com";
-                assertTrue(PersistentData.getInstance().loadUserData());
-            }
+            saveAndReload("finn@example.com");
+            saveAndReload("finn@example.com");
             assertEquals(1, PersistentData.currentUser.events.size());
         } finally {
             PersistentData.currentUser = saved;
         }
+    }
+
+    /** Saves the signed-in user's data and reads it back as a fresh sign-in of that e-mail. */
+    private static void saveAndReload(String email) {
+        PersistentData.getInstance().saveUserData();
+        PersistentData.currentUser = new ListCache();
+        PersistentData.currentUser.phone = email;
+        assertTrue(PersistentData.getInstance().loadUserData());
     }
 
     @Test

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.sun.net.httpserver.HttpServer;
 
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.Date;
 import java.util.Scanner;
@@ -452,20 +450,12 @@ public class NetworkScreensTest {
         signIn(newUser("Mo"));
         SearchChannelsForm found = searchChannels("food");
         PlaceGroup channel = (PlaceGroup) found.getSelectedItem();
-        HttpServer server = Phone.serverSaying555(new String[1]);
-        PersistentData s = PersistentData.getInstance();
-        s.fieldA = "127.0.0.1";
-        s.fieldB = "" + server.getAddress().getPort();
-        try {
+        Phone.withServerSaying(Phone.CLOSED_555, () -> {
             Phone.through(() -> command("joinChannelsCommand"), SearchChannelsForm.class);
             assertEquals("Closed for repairs", Phone.progressText());
             assertEquals(0, PersistentData.currentUser.groups.size());
             assertFalse(channel.hasFlag(4));
-        } finally {
-            s.fieldA = "";
-            s.fieldB = "";
-            server.stop(0);
-        }
+        });
     }
 
     @Test
@@ -481,46 +471,24 @@ public class NetworkScreensTest {
         command("inviteCommand");
         Phone.shown(FriendsForm.class);
         focusRow(0);
-        withServerSaying("{\"id\":1,\"result\":[555,\"Closed for repairs\"]}", () -> {
+        Phone.withServerSaying(Phone.CLOSED_555, () -> {
             Phone.through(() -> command("sendInviteCmd"), ChannelEditScreen.class);
             assertEquals("Closed for repairs", Phone.progressText());
         });
-    }
-
-    /** Runs action with the phone's requests answered by a server that replies body to each. */
-    private static void withServerSaying(String body, Phone.Action action) throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 5);
-        server.createContext("/", x -> {
-            byte[] bytes = body.getBytes("UTF-8");
-            x.sendResponseHeaders(200, bytes.length);
-            x.getResponseBody().write(bytes);
-            x.close();
-        });
-        server.start();
-        PersistentData s = PersistentData.getInstance();
-        s.fieldA = "127.0.0.1";
-        s.fieldB = "" + server.getAddress().getPort();
-        try {
-            action.run();
-        } finally {
-            s.fieldA = "";
-            s.fieldB = "";
-            server.stop(0);
-        }
     }
 
     @Test
     public void aSearchReplyWithAnUnreadableFieldEndsInAnErrorAndTheSearchBox() throws Exception {
         signIn(newUser("Ned"));
         // a user with no sign-up time, a channel with no relation
-        withServerSaying("{\"id\":1,\"result\":[0,[7,\"null\",\"Ann\",\"Ann\",\"Lee\",\"null\",\"Female\",\"null\",\"null\",\"null\",\"null\",\"null\"]]}", () -> {
+        Phone.withServerSaying("{\"id\":1,\"result\":[0,[7,\"null\",\"Ann\",\"Ann\",\"Lee\",\"null\",\"Female\",\"null\",\"null\",\"null\",\"null\",\"null\"]]}", () -> {
             network("searchItem");
             Phone.shown(AbstractInputForm.class);
             Phone.type("inputField", "Ann");
             Phone.through(Phone::rightSoftKey, AbstractInputForm.class);
             assertEquals("Error retrieving Friends!", Phone.progressText());
         });
-        withServerSaying("{\"id\":1,\"result\":[0,\"1\",[9,\"1\",\"Hikers\",\"Outdoors\",\"2026-01-05\",\"Walks\",\"true\",\"3\",\"null\"]]}", () -> {
+        Phone.withServerSaying("{\"id\":1,\"result\":[0,\"1\",[9,\"1\",\"Hikers\",\"Outdoors\",\"2026-01-05\",\"Walks\",\"true\",\"3\",\"null\"]]}", () -> {
             network("channelSearchItem");
             Phone.shown(AbstractInputForm.class);
             Phone.type("inputField", "hik");

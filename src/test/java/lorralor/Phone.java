@@ -170,17 +170,35 @@ public final class Phone {
     }
 
     /** Answers every request with [555, "Closed for repairs"] and keeps the last request's original host and path. */
-    public static HttpServer serverSaying555(final String[] seen) throws Exception {
+    public static final String CLOSED_555 = "{\"id\":1,\"result\":[555,\"Closed for repairs\"]}";
+
+    /** A server that answers every request with body; seen[0] gets the last request's host and path. */
+    public static HttpServer serverSaying(final String body, final String[] seen) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 5);
         server.createContext("/", x -> {
             seen[0] = x.getRequestHeaders().getFirst("X-Online-Host") + x.getRequestURI().getPath();
-            byte[] body = "{\"id\":1,\"result\":[555,\"Closed for repairs\"]}".getBytes("UTF-8");
-            x.sendResponseHeaders(200, body.length);
-            x.getResponseBody().write(body);
+            byte[] bytes = body.getBytes("UTF-8");
+            x.sendResponseHeaders(200, bytes.length);
+            x.getResponseBody().write(bytes);
             x.close();
         });
         server.start();
         return server;
+    }
+
+    /** Runs action with the phone's requests going, as through its proxy, to a server that replies body. */
+    public static void withServerSaying(String body, Action action) throws Exception {
+        HttpServer server = serverSaying(body, new String[1]);
+        PersistentData s = PersistentData.getInstance();
+        s.fieldA = "127.0.0.1";
+        s.fieldB = "" + server.getAddress().getPort();
+        try {
+            action.run();
+        } finally {
+            s.fieldA = "";
+            s.fieldB = "";
+            server.stop(0);
+        }
     }
 
     /** The stand-in server's log lines for method, e.g. "[stand-in] joinGroup [..., 2, false] => [0]". */
