@@ -194,9 +194,8 @@ public class NetworkScreensTest {
         assertTrue(made.members.contains(places.elementAt(0)));
     }
 
-    @Test
-    public void aChannelInviteReachesTheFriendWhoRejectsOneAndAcceptsTheOther() throws Exception {
-        User a = newUser("Val"), b = newUser("Wes");
+    /** a, a member of Bangalore Cyclists and b's friend, opens the channel's invites with b focused. */
+    private static void pickFriendToInvite(User a, User b) throws Exception {
         befriend(a, b);
         rpc("network", "joinGroup", a.session, "1", "false");
         signIn(a);
@@ -209,6 +208,12 @@ public class NetworkScreensTest {
         Phone.shown(FriendsForm.class);
         assertEquals("Send invites", ApplicationController.getScreens().title);
         focusRow(0);
+    }
+
+    @Test
+    public void aChannelInviteReachesTheFriendWhoRejectsOneAndAcceptsTheOther() throws Exception {
+        User a = newUser("Val"), b = newUser("Wes");
+        pickFriendToInvite(a, b);
         Phone.through(() -> command("sendInviteCmd"), ChannelEditScreen.class);
         assertEquals("Sending invites successfull.", Phone.progressText());
         // invite mode ends with the invite sent
@@ -460,17 +465,7 @@ public class NetworkScreensTest {
 
     @Test
     public void aServerMessage555OnSendingChannelInvitesIsShown() throws Exception {
-        User a = newUser("Oz"), b = newUser("Pia");
-        befriend(a, b);
-        rpc("network", "joinGroup", a.session, "1", "false");
-        signIn(a);
-        network("channelItem");
-        Phone.shown(ChannelList.class);
-        command("openCommand");
-        Phone.shown(ChannelEditScreen.class);
-        command("inviteCommand");
-        Phone.shown(FriendsForm.class);
-        focusRow(0);
+        pickFriendToInvite(newUser("Oz"), newUser("Pia"));
         Phone.withServerSaying(Phone.CLOSED_555, () -> {
             Phone.through(() -> command("sendInviteCmd"), ChannelEditScreen.class);
             assertEquals("Closed for repairs", Phone.progressText());
