@@ -313,6 +313,10 @@ public final class StoryDetailsForm extends CustomizedForm {
 			}
 		} else if (command == poiCommand) {			
 			System.out.println("add or removed waypoint cmd pressed... ");
+			if (isInputValid() == false) {
+				ApplicationController.informMessage2("Story name and Description should not be empty");
+				return;
+			}
 			// Field edits are copied before leaving so they are not lost while POIs are chosen.
 			copyFieldsToStory();
 			PoiMenuForm.setListMode(PoiMenuForm.modeEdit);
