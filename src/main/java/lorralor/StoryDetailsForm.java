@@ -290,11 +290,11 @@ public final class StoryDetailsForm extends CustomizedForm {
 		String name = titleField.getText();
 		String description = descField.getText();
 		
+		if ((command == saveCommand || command == poiCommand) && isInputValid() == false) {
+			ApplicationController.informMessage2("Story name and Description should not be empty");
+			return;
+		}
 		if (command == saveCommand) {
-			if (isInputValid() == false) {
-				ApplicationController.informMessage2("Story name and Description should not be empty");
-				return;
-			}
 			if (mode == MODE_NEW) {
 				editedStory = new MessageRecord();
 				editedStory.name = name;
@@ -313,10 +313,6 @@ public final class StoryDetailsForm extends CustomizedForm {
 			}
 		} else if (command == poiCommand) {			
 			System.out.println("add or removed waypoint cmd pressed... ");
-			if (isInputValid() == false) {
-				ApplicationController.informMessage2("Story name and Description should not be empty");
-				return;
-			}
 			// Field edits are copied before leaving so they are not lost while POIs are chosen.
 			copyFieldsToStory();
 			PoiMenuForm.setListMode(PoiMenuForm.modeEdit);
