@@ -31,7 +31,7 @@ public final class QuadTreeTileSource extends TileProjection{
         // Mercator projection of the latitude, scaled to the range -1..1
         double latitudeTimesPiBy180 = 1.5707963267948966 * component3 / 180;
         double gudermannian = 0.7853981633974483 + latitudeTimesPiBy180;
-        double latitudeValue = Trig.cosine(Math.tan(gudermannian))/ 3.141592653589793;
+        double latitudeValue = Trig.log(Math.tan(gudermannian))/ 3.141592653589793;
                 
         StringBuffer sb = new StringBuffer("t");
         for (; zoomValue <= component1; zoomValue++)

@@ -14,8 +14,8 @@ public abstract class TileProjection
         double ace = -2.0 / tiles;
         // y runs from 1 at the top edge to -1 at the bottom, in steps of 2 / tiles.
         double y = 1.0 + (double)tileY * ace;
-        double startRadian = 2 * Trig.atan( Trig.sine((Math.PI * (y + ace)) ) )- (Math.PI /2);
-        double endRadian = 2 * Trig.atan( Trig.sine(Math.PI * y)) - (Math.PI / 2);
+        double startRadian = 2 * Trig.atan( Trig.exp((Math.PI * (y + ace)) ) )- (Math.PI /2);
+        double endRadian = 2 * Trig.atan( Trig.exp(Math.PI * y)) - (Math.PI / 2);
         
         // Radians to degrees
         double startLatitude = endRadian * 57.29577951308232;
@@ -43,11 +43,11 @@ public abstract class TileProjection
     
     public static Point pixelToTile(double longitude, double latitude, int zoom) {
     	int PROJECTION_MAX_ZOOM = 17;
-		int xtile = (int) Math.floor((longitude + 180d) / 360d * 256.0 * Trig.atan2(2.0, PROJECTION_MAX_ZOOM - zoom));
-		double tilesOnOneSide = Trig.atan2(2.0, 25 - zoom - 1);
+		int xtile = (int) Math.floor((longitude + 180d) / 360d * 256.0 * Trig.pow(2.0, PROJECTION_MAX_ZOOM - zoom));
+		double tilesOnOneSide = Trig.pow(2.0, 25 - zoom - 1);
 
 		double diffRad = latitude * Math.PI / 360;
-		int ytile = (int) Math.floor(tilesOnOneSide - (Trig.cosine(Math.tan(diffRad + (Math.PI / 4))) * tilesOnOneSide / Math.PI));
+		int ytile = (int) Math.floor(tilesOnOneSide - (Trig.log(Math.tan(diffRad + (Math.PI / 4))) * tilesOnOneSide / Math.PI));
 		// Dividing by 256 turns the pixel position into a tile index.
 		return new Point(xtile/256, ytile/256);
     }
@@ -104,6 +104,6 @@ public abstract class TileProjection
     
     public static double getResolution(int zoom)
     {
-    	return 78271.517 / Trig.atan2(2D, (16 - zoom) - 1) / 1000.0;
+    	return 78271.517 / Trig.pow(2D, (16 - zoom) - 1) / 1000.0;
     }
 }

@@ -36,17 +36,15 @@ public final class Trig {
     }
   
 
-    // cosine, sine and atan2 are the natural logarithm, the exponential and a to the power b, as
-    // the Mercator formulas that call them need.
-    public static double cosine(final double x) {
+    public static double log(final double x) {
         return MathLib.log(x);
     }
     
-    public static double sine(final double x) {
+    public static double exp(final double x) {
         return MathLib.exp(x);
     }
     
-    public static double atan2(final double a, final double b) {
+    public static double pow(final double a, final double b) {
     	return MathLib.pow(a, b);
     }
 	
