@@ -112,7 +112,7 @@ public final class FriendsMenuScreen extends CustomizedForm {
 	private static void openFriendBrowser() {
 		FriendListScreen.setMode(0);
 		AbstractDisplayList.displayMode = 1;
-		LocateOnMapReport.cancelTask();
+		LocateOnMapReport.selectListView();
 		ApplicationController.navigateTo(14, true);
 	}
 

@@ -515,24 +515,24 @@ public abstract class LocateOnMapForm extends CustomizedForm {
 	}
 
 	public static void switchToSatelliteMaps() {
-		// Each switch cancels the LocateOnMapReport task before navigating to screen 14. Only this
+		// Each switch selects the list view before navigating to screen 14. Only this
 		// one also resets the POI list mode.
 		PoiMenuForm
 				.setListMode(PoiMenuForm.modeDefault);
 		AbstractDisplayList.displayMode = 2;
-		LocateOnMapReport.cancelTask();
+		LocateOnMapReport.selectListView();
 		ApplicationController.navigateTo(14, true);
 	}
 	
 	public static void switchToGoogleMaps() {
         AbstractDisplayList.displayMode = 1;
-        LocateOnMapReport.cancelTask();
+        LocateOnMapReport.selectListView();
         ApplicationController.navigateTo(14, true);
     }
 
 	public static void switchToVirtualEarth() {
 	        AbstractDisplayList.displayMode = 5;
-	        LocateOnMapReport.cancelTask();
+	        LocateOnMapReport.selectListView();
 	         ApplicationController.navigateTo(14, true);
 	    }
 

@@ -67,7 +67,7 @@ public final class LocateOnMapReport extends MapForm {
 	 * Picks the list screen for displayMode 1, 2, 3 or 5; any other mode keeps the current
 	 * navigator. The task runs only when the list has items, with index 1 selected.
 	 */
-	public static void cancelTask() {
+	public static void selectListView() {
 		System.out.println("selecting List View ... type = " + AbstractDisplayList.displayMode);
 		if (AbstractDisplayList.displayMode == 1) {
 			MapForm.navigator = new FriendListScreen();

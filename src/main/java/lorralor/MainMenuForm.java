@@ -206,7 +206,7 @@ private static  void openPoiList() {
         // The list type for screen 14 is set in a static before navigating there. Stories use 3
         // and events use 5.
         AbstractDisplayList.displayMode = 2;
-        LocateOnMapReport.cancelTask();
+        LocateOnMapReport.selectListView();
         
         ApplicationController.navigateTo(14,true);                
                 
@@ -214,13 +214,13 @@ private static  void openPoiList() {
        
     private static  void openStoriesList() {
         AbstractDisplayList.displayMode = 3;
-        LocateOnMapReport.cancelTask();
+        LocateOnMapReport.selectListView();
         ApplicationController.navigateTo(14,true);                
        }       
        
     private static  void openEventsList() {
         AbstractDisplayList.displayMode = 5;
-        LocateOnMapReport.cancelTask();
+        LocateOnMapReport.selectListView();
         ApplicationController.navigateTo(14,true);       
            
        }

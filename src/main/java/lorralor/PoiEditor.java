@@ -182,7 +182,7 @@ public final class PoiEditor extends CustomizedForm {
 			// The POI list on screen 14 is built from currentUser, so it is rebuilt.
 			if (returnScreen == 14) {
 				AbstractDisplayList.displayMode = 2;
-				LocateOnMapReport.cancelTask();
+				LocateOnMapReport.selectListView();
 			}
 			ApplicationController.navigateTo(returnScreen, true);
 		} else if (command == Commands.backCommand) {

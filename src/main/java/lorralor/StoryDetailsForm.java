@@ -229,7 +229,7 @@ public final class StoryDetailsForm extends CustomizedForm {
 		
 		System.out.println("Story added to current user...");
 		AbstractDisplayList.displayMode = 3;
-		LocateOnMapReport.cancelTask();
+		LocateOnMapReport.selectListView();
 		ApplicationController.navigateTo(returnScreen, false);
 	}
 	
@@ -275,7 +275,7 @@ public final class StoryDetailsForm extends CustomizedForm {
 		}
 		
 		AbstractDisplayList.displayMode = 3;
-		LocateOnMapReport.cancelTask();
+		LocateOnMapReport.selectListView();
 		
 		ApplicationController.navigateTo(14, true);
 	}
@@ -304,7 +304,7 @@ public final class StoryDetailsForm extends CustomizedForm {
 				System.out.println("all the data copied to static obj...");
 				PoiMenuForm.setListMode(PoiMenuForm.modeStory);
 				AbstractDisplayList.displayMode = 2;
-				LocateOnMapReport.cancelTask();
+				LocateOnMapReport.selectListView();
 				
 				ApplicationController.navigateTo(14, true);
 			} else {
@@ -317,7 +317,7 @@ public final class StoryDetailsForm extends CustomizedForm {
 			copyFieldsToStory();
 			PoiMenuForm.setListMode(PoiMenuForm.modeEdit);
 			AbstractDisplayList.displayMode = 2;
-			LocateOnMapReport.cancelTask();
+			LocateOnMapReport.selectListView();
 			ApplicationController.navigateTo(14, true);
 		} else if (command == Commands.backCommand) {
 			ApplicationController.navigateTo(returnScreen, false);
