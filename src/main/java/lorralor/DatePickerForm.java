@@ -81,17 +81,17 @@ public final class DatePickerForm extends Form implements CommandListener {
                 // event list.
                 EventEditForm.event.eventDate = new Date(eventOn);
                 if (pickerMode == modeEvent) {
-                    LocateOnMapForm.switchToGoogleMaps();
+                    LocateOnMapForm.showFriendList();
                     FriendListScreen.setMode(FriendListScreen.MODE_CREATE_EVENT);
                 } else {
-                    LocateOnMapForm.switchToVirtualEarth();
+                    LocateOnMapForm.showEventList();
                 }
 
             }
         } else if (c == cancelCommand) {
             System.out.println("Back cmd clicked");
             // Cancel leaves the event's date unchanged.
-            LocateOnMapForm.switchToVirtualEarth();
+            LocateOnMapForm.showEventList();
         }
     }
 }

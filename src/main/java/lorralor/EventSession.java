@@ -10,7 +10,7 @@ public final class EventSession {
 	 * caller can mark the event's members on it.
 	 */
 	public static void begin() {
-		LocateOnMapForm.switchToGoogleMaps();
+		LocateOnMapForm.showFriendList();
 	}
 
 	/**
@@ -18,6 +18,6 @@ public final class EventSession {
 	 */
 	public static void end() {
 		FriendListScreen.setMode(0);
-		LocateOnMapForm.switchToVirtualEarth();
+		LocateOnMapForm.showEventList();
 	}
 }

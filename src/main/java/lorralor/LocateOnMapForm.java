@@ -404,7 +404,7 @@ public abstract class LocateOnMapForm extends CustomizedForm {
 		}
 
 		else if (keyCode == 55) {
-			switchToSatelliteMaps();
+			showPoiList();
 		}
 
 		else if (keyCode == 57) {
@@ -514,7 +514,7 @@ public abstract class LocateOnMapForm extends CustomizedForm {
 		ApplicationController.navigateTo(4, true);
 	}
 
-	public static void switchToSatelliteMaps() {
+	public static void showPoiList() {
 		// Each switch selects the list view before navigating to screen 14. Only this
 		// one also resets the POI list mode.
 		PoiMenuForm
@@ -524,13 +524,13 @@ public abstract class LocateOnMapForm extends CustomizedForm {
 		ApplicationController.navigateTo(14, true);
 	}
 	
-	public static void switchToGoogleMaps() {
+	public static void showFriendList() {
         AbstractDisplayList.displayMode = 1;
         LocateOnMapReport.selectListView();
         ApplicationController.navigateTo(14, true);
     }
 
-	public static void switchToVirtualEarth() {
+	public static void showEventList() {
 	        AbstractDisplayList.displayMode = 5;
 	        LocateOnMapReport.selectListView();
 	         ApplicationController.navigateTo(14, true);

@@ -243,7 +243,7 @@ public class PlacesScreensTest {
     public void deletingFriendsFromTheFriendListFlagsThemAndLeavesTheList() throws Exception {
         signIn();
         Friend quinn = friend();
-        LocateOnMapForm.switchToGoogleMaps();
+        LocateOnMapForm.showFriendList();
         LocateOnMapReport map = listMap(1);
         selectFocused(quinn);
         map.handleCommand(Phone.command("Delete Selected Friend(s)"));
