@@ -39,7 +39,7 @@ public abstract class DataSource
                 if(response[0].getSize() < 5)
                     dataSource.loaded.addElement(response[0].key);
                 else
-                    DataSource.getCache(dataSource).addTile2(response[0]);
+                    DataSource.getCache(dataSource).addTile(response[0]);
                 DataSource.getPending(dataSource).removeElement(DataSource.getLoader(dataSource).getMapKey(response[0]));
                 dataSource.onLoaded();
             }

@@ -54,10 +54,10 @@ public final class MapTileCache
 		accessTick = 0;
 		// Runs last so that a saved cache replaces the empty state set up above. If loading fails,
 		// that empty state stays.
-		loadFromRecordStore2();
+		loadFromRecordStore();
 	}
 	
-	public final void addTile2 (MapTile tile)
+	public final void addTile (MapTile tile)
 	{
 		synchronized(buffer)
 		{
@@ -433,7 +433,7 @@ public final class MapTileCache
 	
 	/**
 	 * The store is deleted first so the directory and byte records get ids 1 and 2, which
-	 * loadFromRecordStore2 reads.
+	 * loadFromRecordStore reads.
 	 */
 	public final void flushToRecordStore()
 	{
@@ -526,7 +526,7 @@ public final class MapTileCache
 	 * after the used bytes. A missing store is created empty, so getRecord(1) throws and the cache
 	 * starts empty.
 	 */
-	private void loadFromRecordStore2()
+	private void loadFromRecordStore()
 	{
 		RecordStore rs = null;
 		try

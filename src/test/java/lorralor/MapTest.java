@@ -397,37 +397,37 @@ public class MapTest {
             // the tile read last outlives one added before that read, after many adds
             MapTileCache cache = emptyCache(30);
             for (int i = 0; i < 150; i++) {
-                cache.addTile2(tile(i, 10));
+                cache.addTile(tile(i, 10));
                 cache.getTile(tile(i, 0));
             }
-            cache.addTile2(tile(200, 10));
+            cache.addTile(tile(200, 10));
             cache.getTile(tile(148, 0));
-            cache.addTile2(tile(201, 10));
-            cache.addTile2(tile(202, 10));
+            cache.addTile(tile(201, 10));
+            cache.addTile(tile(202, 10));
             assertTrue(cache.getTile(tile(148, 0)) != null);
             assertTrue(cache.getTile(tile(200, 0)) == null);
 
             // a tile that fills the buffer to its end leaves no free space behind it
             cache = emptyCache(30);
-            cache.addTile2(tile(0, 10));
-            cache.addTile2(tile(1, 10));
-            cache.addTile2(tile(2, 10));
+            cache.addTile(tile(0, 10));
+            cache.addTile(tile(1, 10));
+            cache.addTile(tile(2, 10));
             cache.getTile(tile(1, 0));
             cache.getTile(tile(2, 0));
             MapTile big = tile(3, 15);
-            cache.addTile2(big);
-            cache.addTile2(tile(4, 5));
+            cache.addTile(big);
+            cache.addTile(tile(4, 5));
             assertArrayEquals(big.data, cache.getTile(tile(3, 0)).data);
 
             // tiles that run past the buffer's end are saved and read back
             cache = emptyCache(50);
-            cache.addTile2(tile(0, 10));
-            cache.addTile2(tile(1, 30));
-            cache.addTile2(tile(2, 5));
+            cache.addTile(tile(0, 10));
+            cache.addTile(tile(1, 30));
+            cache.addTile(tile(2, 5));
             cache.getTile(tile(1, 0));
             cache.getTile(tile(2, 0));
             MapTile wrapped = tile(3, 12);
-            cache.addTile2(wrapped);
+            cache.addTile(wrapped);
             cache.flushToRecordStore();
             assertArrayEquals(wrapped.data, new MapTileCache(50).getTile(tile(3, 0)).data);
         } finally {
