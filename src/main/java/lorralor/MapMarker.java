@@ -11,7 +11,7 @@ public class MapMarker extends LocatedItem
      * shared counter, so starting from -1 the first id is -2 and no id is given twice.
      */
     public static int nextId = -1;
-    public String name3;
+    public String label;
     public String tag = "";
     
     public int category;
@@ -192,17 +192,17 @@ public class MapMarker extends LocatedItem
     }
     
     /**
-     * Reads name3, not the inherited name the constructors set, so it is null until setName is
+     * Reads label, not the inherited name the constructors set, so it is null until setName is
      * called.
      */
     public String getName()
     {
-        return name3;
+        return label;
     }
     
     public void setName(String name)
     {
-        this.name3 = name;
+        this.label = name;
     }
     
     public final String getTag()

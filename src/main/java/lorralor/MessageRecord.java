@@ -25,12 +25,12 @@ public final class MessageRecord extends MapMarker {
 	}
 
 	public final String setLabel(String lbl) {
-		this.name3 = lbl;
+		this.label = lbl;
 		return lbl;
 	}
 
 	public final String getLabel() {
-		return name3;
+		return label;
 	}
 
 }
