@@ -20,7 +20,7 @@ public final class LocateOnMapReport extends MapForm {
 
 	public int mapType = -1;
 
-	private int zoombar_offset;
+	private int zoomBarOffset;
 
 	public double latPerPixel = 0;
 
@@ -40,7 +40,7 @@ public final class LocateOnMapReport extends MapForm {
 
 	private String tmpTileKey;
 
-	public GeoPoint lmap = null;
+	public GeoPoint lastCenter = null;
 
 	public LocateOnMapReport() {
 		tiles = new Vector();
@@ -90,11 +90,11 @@ public final class LocateOnMapReport extends MapForm {
 	 * the old scale and go back to pixels at the new one. Example: panX 100 at 0.001 per pixel is
 	 * 0.1 degrees, which becomes panX 50 at 0.002.
 	 */
-	private void recenter(double lat, double lon) {
+	private void recenter(double longitude, double latitude) {
 		this.cacheManager.reset();
 		double deltaLat = this.latPerPixel * this.panY;
 		double deltaLon = this.lonPerPixel * this.panX;
-		GeoPoint mapScale = this.tileProvider.getTileScale(lat, lon, app.zoomLevel);
+		GeoPoint mapScale = this.tileProvider.getTileScale(longitude, latitude, app.zoomLevel);
 		this.lonPerPixel = mapScale.x;
 		this.latPerPixel = mapScale.y;
 		// A zero scale would divide by zero below, so the pan is left as it was.
@@ -130,14 +130,14 @@ public final class LocateOnMapReport extends MapForm {
 				host.relayout();
 				// visible marks a frame that rebuilds the marker selection. It is true only when
 				// the center moved since the last paint or a redraw was asked for; on the first
-				// paint lmap is null.
+				// paint lastCenter is null.
 				this.visible = false;
 				GeoPoint mapPoint = getMapLocation();
-				double latitude = mapPoint.x;
-				double longitude = mapPoint.y;
+				double longitude = mapPoint.x;
+				double latitude = mapPoint.y;
 
-				if (lmap != null) {
-					if (latitude != lmap.x || longitude != lmap.y) {
+				if (lastCenter != null) {
+					if (longitude != lastCenter.x || latitude != lastCenter.y) {
 						this.visible = true;
 					}
 				}
@@ -152,49 +152,45 @@ public final class LocateOnMapReport extends MapForm {
 				this.paintMapAt(g, mapPoint.x, mapPoint.y);
 				paintStrings(g, AbstractDisplayList.itemNames);
 				g.setColor(255, 0, 0);
-				// Must run before lmap is updated, since it compares the center with lmap.
+				// Must run before lastCenter is updated, since it compares the center with lastCenter.
 				checkIfOutOfGroupBoundary(false);
 				drawScreenTemplate(g);
-				lmap = mapPoint;
+				lastCenter = mapPoint;
 			}
-		} catch (Exception cj) {
-			System.out.println("LocateOnMapReport.paintData() Exception e " + cj);
-			cj.printStackTrace();
+		} catch (Exception e) {
+			System.out.println("LocateOnMapReport.paintData() Exception e " + e);
+			e.printStackTrace();
 		}
 	}
 
-	private void paintMapAt(Graphics g, double latitude, double longitude) {
+	private void paintMapAt(Graphics g, double longitude, double latitude) {
 		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-		int width = (getScreenWidth());
-		int height = (getScreenHeight());
 		int zoom = this.app.zoomLevel;
-		int min = (getScreenWidth());
-		int max = (getScreenHeight());
-		this.loadTiles(latitude, longitude, zoom, true);
-		// Clearing here lets paintPoint rebuild the selection from scratch, only on frames where
+		this.loadTiles(longitude, latitude, zoom, true);
+		// Clearing here lets paintPoi rebuild the selection from scratch, only on frames where
 		// the map moved.
 		if (visible) {
 			ItemSelection.clear();
 		}
 		paintTiles(g);
-		MapMarker mo = null;
+		MapMarker marker = null;
 		switch (AbstractDisplayList.displayMode) {
 			case 1:
-				paintEntity(g, (Friend) AbstractDisplayList.getFocusedItem());
+				paintFriend(g, (Friend) AbstractDisplayList.getFocusedItem());
 			break;
 			case 2:
-				mo = (MapMarker) AbstractDisplayList.getFocusedItem();
-				if (mo != null) {
-					paintPoint(g, mo);
-					// Reads the selection built by paintPoint, which comes from an earlier frame
+				marker = (MapMarker) AbstractDisplayList.getFocusedItem();
+				if (marker != null) {
+					paintPoi(g, marker);
+					// Reads the selection built by paintPoi, which comes from an earlier frame
 					// when the map has not moved.
-					String friendsWhere = ItemSelection.describe();
-					if (friendsWhere != null) {
+					String description = ItemSelection.describe();
+					if (description != null) {
 						GraphicsFactory.drawBubble(
 						g,
 						getScreenWidth() / 2,
 						getScreenHeight() / 2,
-						friendsWhere,
+						description,
 						ItemSelection.currentType());
 					}
 				}
@@ -204,12 +200,12 @@ public final class LocateOnMapReport extends MapForm {
 
 
 				if (msg != null) {
-					paintGroup(g, msg);
+					paintStory(g, msg);
 				}
 
 				break;
 			case 5:
-				paintDevice(g, (ChannelPoi) AbstractDisplayList.getFocusedItem());
+				paintEvent(g, (ChannelPoi) AbstractDisplayList.getFocusedItem());
 				break;
 		}
 		// Reset so the selection is not rebuilt until the map moves again.
@@ -218,9 +214,9 @@ public final class LocateOnMapReport extends MapForm {
 
 	}
 
-	private void paintStrings(Graphics g, String[] str) {
+	private void paintStrings(Graphics g, String[] names) {
 		AbstractDisplayList.fillItemNames();
-		GraphicsFactory.drawList(g, str, getScreenWidth(), getScreenHeight());
+		GraphicsFactory.drawList(g, names, getScreenWidth(), getScreenHeight());
 	}
 
 	private void drawScreenTemplate(Graphics g) {
@@ -272,7 +268,7 @@ public final class LocateOnMapReport extends MapForm {
 	 * width 240, 0.01 degrees east at 0.0001 per pixel gives x = 120 + 100 = 220. Only the right
 	 * and bottom edges are tested.
 	 */
-	private void paintPoint(Graphics g, MapMarker marker) {
+	private void paintPoi(Graphics g, MapMarker marker) {
 		GeoPoint map = getMapLocation();
 		int x = (int) ((getScreenWidth() / 2) + ((marker.getLongitude() - map.x) / this.lonPerPixel));
 		int y = (int) ((getScreenHeight() / 2) + ((marker.getLatitude() - map.y) / this.latPerPixel));
@@ -292,7 +288,7 @@ public final class LocateOnMapReport extends MapForm {
 		}
 	}
 
-	private void paintGroup(Graphics g, MessageRecord message) {
+	private void paintStory(Graphics g, MessageRecord message) {
 
 		try {
 			Vector stories = message.items;
@@ -323,21 +319,21 @@ public final class LocateOnMapReport extends MapForm {
 		}
 	}
 
-	private void paintDevice(Graphics g, ChannelPoi message) {
+	private void paintEvent(Graphics g, ChannelPoi event) {
 
-		if (message == null) {
+		if (event == null) {
 			return;
 		}
 
-		GeoPoint2 point = message.getLocation();
+		GeoPoint2 point = event.getLocation();
 
 		// Skipped when flag 2048 is set, there is no location, or either coordinate is exactly 0.
-		if (message.hasFlag(2048) || point == null || point.latitude == 0.0 || point.longitude == 0.0) {
+		if (event.hasFlag(2048) || point == null || point.latitude == 0.0 || point.longitude == 0.0) {
 			return;
 		} else {
 			GeoPoint map = getMapLocation();
-			int x = (int) ((getScreenWidth() / 2) + ((message.getLongitude() - map.x) / this.lonPerPixel));
-			int y = (int) ((getScreenHeight() / 2) + ((message.getLatitude() - map.y) / this.latPerPixel));
+			int x = (int) ((getScreenWidth() / 2) + ((event.getLongitude() - map.x) / this.lonPerPixel));
+			int y = (int) ((getScreenHeight() / 2) + ((event.getLatitude() - map.y) / this.latPerPixel));
 
 			if (x < (getScreenWidth()) && y < (getScreenHeight())) {
 
@@ -346,20 +342,20 @@ public final class LocateOnMapReport extends MapForm {
 		}
 	}
 
-	private void paintEntity(Graphics g, Friend entity) {
-		if (entity == null) {
+	private void paintFriend(Graphics g, Friend friend) {
+		if (friend == null) {
 			return;
 		}
 		GeoPoint map = getMapLocation();
-		GeoPoint2 point = entity.getLocation();
+		GeoPoint2 point = friend.getLocation();
 		// Skipped when flag 8, 32 or 1 is set or the location is exactly 0,0; unlike
-		// paintDevice, a single zero coordinate is still drawn.
-		if (entity.hasFlag(8) || entity.hasFlag(32) || entity.hasFlag(1)
+		// paintEvent, a single zero coordinate is still drawn.
+		if (friend.hasFlag(8) || friend.hasFlag(32) || friend.hasFlag(1)
 				|| point == null || (point.latitude == 0 && point.longitude == 0)) {
 			return;
 		}
-		int x = (int) ((getScreenWidth() / 2) + ((entity.getLocation().longitude - map.x) / this.lonPerPixel));
-		int y = (int) ((getScreenHeight() / 2) + ((entity.getLocation().latitude - map.y) / this.latPerPixel));
+		int x = (int) ((getScreenWidth() / 2) + ((friend.getLocation().longitude - map.x) / this.lonPerPixel));
+		int y = (int) ((getScreenHeight() / 2) + ((friend.getLocation().latitude - map.y) / this.latPerPixel));
 
 		if (x < (getScreenWidth()) && y < (getScreenHeight())) {
 			GraphicsFactory.drawActiveFriend(g, x, y);
@@ -416,9 +412,9 @@ public final class LocateOnMapReport extends MapForm {
 	 * Mark and sweep: cells still visible clear the mark on their tile or add a new one, and
 	 * marked leftovers are removed.
 	 */
-	private void loadTiles(double latitude, double longitude, int zoom, boolean loadFromNetwork) {
-		MapTile centralTile = this.tileProvider.locate(latitude, longitude, zoom);
-		Point centralOffset = TileProjection.tileOffset(centralTile, latitude, longitude);
+	private void loadTiles(double longitude, double latitude, int zoom, boolean loadFromNetwork) {
+		MapTile centralTile = this.tileProvider.locate(longitude, latitude, zoom);
+		Point centralOffset = TileProjection.tileOffset(centralTile, longitude, latitude);
 
 		// dx, dy is where the central tile's top-left corner lands. Example: a 240x320 screen with
 		// the center 100, 60 pixels into its tile gives dx 20, dy 100; the left column then starts
@@ -523,13 +519,13 @@ public final class LocateOnMapReport extends MapForm {
 		g.drawImage(zoomBar, getScreenWidth(), GraphicsFactory.getTitleCenterY(), Graphics.RIGHT | Graphics.VCENTER);
 		// Integer pixels measured leftwards from a fifth of the bar's width inside the right edge.
 		// Example: zoomBarWidth 90 at zoom 10 gives 60.
-		this.zoombar_offset = (zoomBarWidth * this.zoom) / 15;
+		this.zoomBarOffset = (zoomBarWidth * this.zoom) / 15;
 
 		// Draw the indicator
 		g.setColor(0, 0, 0);
 		int x = getScreenWidth() - zoomBar.getWidth() / 5;
 		int y = zoomBar.getHeight() / 4;
-		g.fillRect(x - this.zoombar_offset, GraphicsFactory.getTitleCenterY() - y, 2, y * 2);
+		g.fillRect(x - this.zoomBarOffset, GraphicsFactory.getTitleCenterY() - y, 2, y * 2);
 	}
 
 	/**
@@ -570,12 +566,11 @@ public final class LocateOnMapReport extends MapForm {
 		double longDiff = Math.abs(largest.longitude - smallest.longitude);
 
 		boolean reachedAtLimit = false;
-		int temp = -1;
-		int counter = 0;
+		int previousFit = -1;
 
 		this.recenter((largest.longitude + smallest.longitude) / 2, (largest.latitude + smallest.latitude) / 2);
 
-		// present is 2 when the box exceeds the screen on either axis, 1 when it fits; temp holds
+		// fit is 2 when the box exceeds the screen on either axis, 1 when it fits; previousFit holds
 		// the previous result. The loop ends when the result flips, calling zoomIn once more on a
 		// flip from 1 to 2, or when the zoom level is at its limit and stays unchanged.
 		while (!reachedAtLimit) {
@@ -585,33 +580,33 @@ public final class LocateOnMapReport extends MapForm {
 				break;
 			}
 
-			int present = -1;
+			int fit = -1;
 			int level = this.app.zoomLevel;
 
 			if ((Math.abs(latDiff / this.latPerPixel) > getScreenHeight()) || (Math.abs(longDiff / this.lonPerPixel) > getScreenWidth())) {
-				present = 2;
+				fit = 2;
 			} else {
-				present = 1;
+				fit = 1;
 			}
 
-			if (present == 2 && temp == 1) {
+			if (fit == 2 && previousFit == 1) {
 				zoomIn();
 				reachedAtLimit = true;
-			} else if (present == 2 && temp == 2) {
+			} else if (fit == 2 && previousFit == 2) {
 				zoomIn();
-			} else if (present == 1 && temp == 2) {
+			} else if (fit == 1 && previousFit == 2) {
 				reachedAtLimit = true;
-			} else if (present == 1 && temp == 1) {
+			} else if (fit == 1 && previousFit == 1) {
 				zoomOut();
-			} else if (present == 1 && temp == -1) {
+			} else if (fit == 1 && previousFit == -1) {
 				zoomOut();
-			} else if (present == 2 && temp == -1) {
+			} else if (fit == 2 && previousFit == -1) {
 				zoomIn();
 			}
 			if (this.app.zoomLevel == level) {
 				reachedAtLimit = true;
 			}
-			temp = present;
+			previousFit = fit;
 			// Re-derives the scale for the new zoom before the next comparison.
 			this.recenter((largest.longitude + smallest.longitude) / 2, (largest.latitude + smallest.latitude) / 2);
 			System.out.println("11 ");
@@ -632,9 +627,9 @@ public final class LocateOnMapReport extends MapForm {
 
 			boolean isChanged = false;
 			GeoPoint center = getMapLocation();
-			// Runs on the first call, when asked, on redraw, or when the center moved since lmap;
+			// Runs on the first call, when asked, on redraw, or when the center moved since lastCenter;
 			// paint2 clears redraw before calling.
-			if (lmap == null || newGroup || this.redraw || center.x != lmap.x || center.y != lmap.y) {
+			if (lastCenter == null || newGroup || this.redraw || center.x != lastCenter.x || center.y != lastCenter.y) {
 				//check current screen against group boundaries
 				double currentWest = center.x - ((getScreenWidth() / 2) * this.lonPerPixel);
 				double currentNorth = center.y - ((getScreenHeight() / 2) * Math.abs(this.latPerPixel));
@@ -715,7 +710,7 @@ public final class LocateOnMapReport extends MapForm {
 						String method = "fetchCommunityPois";
 						args.addElement(method);
 						args.addElement(PersistentData.getInstance().lastMessage);
-						args.addElement(("" + fetchspec.toString()));
+						args.addElement(fetchspec.toString());
 						args.addElement(("" + fetched_west + "," + fetched_north + "," + fetched_east + "," + fetched_south));
 						types.addElement("String");
 						types.addElement("String");
@@ -778,7 +773,7 @@ public final class LocateOnMapReport extends MapForm {
 											int groupId = Integer.parseInt(fields.getString(5));
 											poi.name = fields.getString(6);
 											poi.tag = fields.getString(8);
-											poi.selected = fields.getString(9).equals("0") ? true : false;
+											poi.selected = fields.getString(9).equals("0");
 
 											// A group id outside this request gives null and ends
 											// in the generic catch, which zeroes the bounds of
@@ -794,8 +789,8 @@ public final class LocateOnMapReport extends MapForm {
 										ApplicationController.updateProgressText(results.getString(1));
 										ApplicationController.setProgress(2);
 									}
-								} catch (ReceiverException cj) {
-									System.out.println("LocateOnMapReport checkIfOutOfGroupBoundary Exception: " + cj.getMessage());
+								} catch (ReceiverException e) {
+									System.out.println("LocateOnMapReport checkIfOutOfGroupBoundary Exception: " + e.getMessage());
 
 									// reset bounds of the fetched groups
 									for (Enumeration enumeration = poiGroups.elements(); enumeration.hasMoreElements();) {
