@@ -40,33 +40,33 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 		TileProjection.getResolution(settings.zoomLevel);
 	}
 
-	private void setZoom(double lon, double lat, int zl) {
+	private void setZoom(double lon, double lat, int level) {
 		tileListener.reset();
 		// Pan offsets are kept in pixels. They are converted to degrees with the old scale and
 		// back to pixels with the new one, so the panned centre stays on the same spot. With
 		// panOffsetX 100 and lonPerPixel going from 0.0001 to 0.0002, that is 0.01 degrees and the
 		// new offset is 50 pixels.
-		double oldLatPerPixel = panOffsetY * latPerPixel;
-		double oldLonPerPixel = panOffsetX * lonPerPixel;
-		// The scale is taken for settings.zoomLevel, not for zl.
-		final GeoPoint res = tileSet.getTileScale(lon, lat, settings.zoomLevel);
-		lonPerPixel = res.x;
-		latPerPixel = res.y;
+		double deltaLat = panOffsetY * latPerPixel;
+		double deltaLon = panOffsetX * lonPerPixel;
+		// The scale is taken for settings.zoomLevel, not for level.
+		final GeoPoint scale = tileSet.getTileScale(lon, lat, settings.zoomLevel);
+		lonPerPixel = scale.x;
+		latPerPixel = scale.y;
 		// A zero scale would divide by zero below. The offsets and the resolution are then left
 		// unchanged.
 		if (lonPerPixel == 0 || latPerPixel == 0)
 			return;
-		panOffsetX = (int) (oldLonPerPixel / lonPerPixel);
-		panOffsetY = (int) (oldLatPerPixel / latPerPixel);
-		TileProjection.getResolution(zl);
+		panOffsetX = (int) (deltaLon / lonPerPixel);
+		panOffsetY = (int) (deltaLat / latPerPixel);
+		TileProjection.getResolution(level);
 	}
 
 	
 
-		private void loadLayer(int tile) {
+		private void loadLayer(int source) {
 			tileListener.reset();
-			this.tileSet = TileProjection.create(tile);
-			this.mapType = tile;
+			this.tileSet = TileProjection.create(source);
+			this.mapType = source;
 		}
 		/**
 		 * This statement is used to paint the map and draw other related artifacts
@@ -86,11 +86,11 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 				
 				host.relayout();
 				GeoPoint gpt = getCurrentPosition();
-				double tmpLatitude = gpt.x;
-				double tmpLongitude = gpt.y;
+				double longitude = gpt.x;
+				double latitude = gpt.y;
 				// active is true only when the map centre has moved since the last paint or a
 				// redraw is pending. Only then is the selection cleared and rebuilt.
-				if (lastCenter != null && (tmpLatitude != lastCenter.x || tmpLongitude != lastCenter.y )){
+				if (lastCenter != null && (longitude != lastCenter.x || latitude != lastCenter.y )){
 					active = true;
 				}else {
 					active = false;
@@ -116,37 +116,31 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 		}
 		
 		
-		private void paintMap(Graphics g, double gptx, double gpty) {
+		private void paintMap(Graphics g, double longitude, double latitude) {
 			g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-			getScreenWidth(); 
-			getScreenHeight(); 
-			int zl = settings.zoomLevel;
-			getScreenWidth();
-			getScreenHeight();
-			loadTiles(gptx, gpty, zl, true);
+			int zoom = settings.zoomLevel;
+			loadTiles(longitude, latitude, zoom, true);
 			if (active)
 				ItemSelection.clear();
 			paintTiles(g);
 			paintCurrentPosition(g);
 
-			paintPoints(g);
+			paintPlaces(g);
 			paintGroupPois(g);
-			paintNodes(g);	
+			paintFriends(g);	
 			
 			if(historyLoaded) {
-				paintSelected(g);
+				paintHistory(g);
 			}
-			paintSigns(g);
-			paintCategoryEight(g);
-			paintCategoryNine(g);		
+			paintEvents(g);
+			paintNotifiedMarker(g);
+			paintNotifiedProvider(g);		
 			
-			String longest = ItemSelection.describe();
-			if (longest != null) {
+			String description = ItemSelection.describe();
+			if (description != null) {
 				int x = getScreenWidth() / 2;
 				int y = getScreenHeight() / 2;
-				getScreenWidth();
-				getScreenHeight();
-				GraphicsFactory.drawBubble(g, x, y, longest, ItemSelection.currentType());
+				GraphicsFactory.drawBubble(g, x, y, description, ItemSelection.currentType());
 			}
 			// Selection changes only on the paint that set active. Clearing it here keeps later
 			// paints from adding to it.
@@ -194,7 +188,7 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 			}
 	}
 
-	private void paintCategoryEight(Graphics g) { // add object to selection
+	private void paintNotifiedMarker(Graphics g) { // add object to selection
 		NotificationEntry notification = NotificationQueue.getCurrent();
 		if (notification == null)
 			return;
@@ -202,20 +196,20 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 			return;
 		if (notification.source == null)
 			return;
-			MapMarker mt = (MapMarker)notification.source;	
-			GeoPoint map_location = getCurrentPosition();  
-			int pixelX = (int)((getScreenWidth() / 2) + ((mt.getLongitude() - map_location.x) / lonPerPixel));
-			int pixelY = (int)((getScreenHeight() / 2) + ((mt.getLatitude() - map_location.y) / latPerPixel));					
+			MapMarker marker = (MapMarker)notification.source;	
+			GeoPoint center = getCurrentPosition();  
+			int pixelX = (int)((getScreenWidth() / 2) + ((marker.getLongitude() - center.x) / lonPerPixel));
+			int pixelY = (int)((getScreenHeight() / 2) + ((marker.getLatitude() - center.y) / latPerPixel));					
 		
 			GraphicsFactory.drawPoiYellow(g, pixelX, pixelY);
 			// Type 8 notifications carry a MapMarker and type 9 a GpsLocationProvider. These are
 			// drawn with no off-screen check.
 			if (active && isWithin(pixelX, pixelY, getScreenWidth() / 2, getScreenHeight() / 2, panStep / 2 + 1)) {
-				ItemSelection.add(mt);
+				ItemSelection.add(marker);
 			}
 	}
 
-	private void paintCategoryNine(Graphics g) {				
+	private void paintNotifiedProvider(Graphics g) {				
 		NotificationEntry notification = NotificationQueue.getCurrent();
 		if (notification == null)
 			return;
@@ -223,21 +217,21 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 			return;
 		if (notification.source == null)
 			return;			
-			GpsLocationProvider mt = (GpsLocationProvider)notification.source;	
-			GeoPoint map_location =  getCurrentPosition();	
-			int pixelX = (int)((getScreenWidth() / 2) + ((mt.getLongitude() - map_location.x) / lonPerPixel));
-			int pixelY = (int)((getScreenHeight() / 2) + ((mt.getLatitude() - map_location.y) / latPerPixel));
+			GpsLocationProvider provider = (GpsLocationProvider)notification.source;	
+			GeoPoint center =  getCurrentPosition();	
+			int pixelX = (int)((getScreenWidth() / 2) + ((provider.getLongitude() - center.x) / lonPerPixel));
+			int pixelY = (int)((getScreenHeight() / 2) + ((provider.getLatitude() - center.y) / latPerPixel));
 					
 			GraphicsFactory.drawPoiYellowAlt(g, pixelX, pixelY);
 			if (active && isWithin(pixelX, pixelY, getScreenWidth() / 2, getScreenHeight() / 2, panStep / 2 +1)) {					
-				ItemSelection.add(mt);
+				ItemSelection.add(provider);
 			}
 	}
 
 	private void paintCurrentPosition(Graphics g) {
 		double currentLon = StaticLocation.primaryStore.getPosition().longitude;
 		double currentLat = StaticLocation.primaryStore.getPosition().latitude;
-		float cogAng = 0;
+		float heading = 0;
 		GeoPoint gpt = getCurrentPosition();
 		
 		// Screen position is the screen centre plus the degree offset from the map centre divided
@@ -251,22 +245,21 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 			if (!(currentLon == 0.0 || currentLat == 0.0)) {
 				GraphicsFactory.drawMe(g, pixelX, pixelY);
 			}
-			cogAng = StaticLocation.primaryStore.speed;
+			heading = StaticLocation.primaryStore.speed;
 			// With refreshInterval 1 or 2 the arrow follows the GPS heading. Otherwise it points
 			// along the bearing from the previous fix to the current one.
 			if (this.settings.refreshInterval == 1 || this.settings.refreshInterval == 2) {
 			} else {
 				int width = getScreenWidth();
-				getScreenHeight();
 				GraphicsFactory.drawTiledPattern(g, pixelX, pixelY, width, zoomLevel);
-				cogAng = (float) StaticLocation.secondaryStore.position.bearingTo(StaticLocation.primaryStore.position);
+				heading = (float) StaticLocation.secondaryStore.position.bearingTo(StaticLocation.primaryStore.position);
 			}
 		}			   		   
 		GeoPoint2 pos = StaticLocation.secondaryStore.position;
 		// The arrow is drawn only when both the own position and the target are non-zero.
 		if (!(currentLon == 0.0 || currentLat == 0.0) && !(pos.latitude == 0.0 || pos.longitude == 0.0)) {
 			int sz = 20;
-			GraphicsFactory.drawCompassArrow(g, pixelX, pixelY, sz, cogAng);
+			GraphicsFactory.drawCompassArrow(g, pixelX, pixelY, sz, heading);
 		}
 	}
 
@@ -278,19 +271,19 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 			if (group.hasFlag(64) | group.hasFlag(512) | group.ownerId == -1) continue;			
 			Vector points = group.newPlaces; // Array of community pois
 			for (int j = 0; j < points.size(); j++) {
-				MapMarker mm = (MapMarker) points.elementAt(j);
-				if (mm != null && !isNearCentre(mm))
+				MapMarker marker = (MapMarker) points.elementAt(j);
+				if (marker != null && !isNearCentre(marker))
 					  continue;
 				GeoPoint gpt = getCurrentPosition();
-				int pixelX = (int) ((getScreenWidth() / 2) + ((mm.getLongitude() - gpt.x) / lonPerPixel));
-				int pixelY = (int) ((getScreenHeight() / 2) + ((mm.getLatitude() - gpt.y) / latPerPixel));
+				int pixelX = (int) ((getScreenWidth() / 2) + ((marker.getLongitude() - gpt.x) / lonPerPixel));
+				int pixelY = (int) ((getScreenHeight() / 2) + ((marker.getLatitude() - gpt.y) / latPerPixel));
 				if (pixelX >= getScreenWidth() || pixelY >= getScreenHeight()) {
 					// off screen
 				} else {						 				
 							GraphicsFactory.drawPoiGreen(g, pixelX, pixelY, group.ownerId);
 							if (active && isWithin(pixelX, pixelY - GraphicsFactory.poiGreen.getHeight() / 2, getScreenWidth() / 2, getScreenHeight() / 2,
 									panStep / 2 + 1)) {
-								ItemSelection.add(mm);
+								ItemSelection.add(marker);
 							}
 				}
 			}
@@ -302,14 +295,14 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 	 * This compares against the latest GPS position, not the panned map centre. Items more than
 	 * 0.05 degrees of longitude or 0.03 degrees of latitude away, or with no location, are skipped.
 	 */
-	private static boolean isNearCentre(LocatedItem mm) {
-		if (mm.getLocation() == null) {
+	private static boolean isNearCentre(LocatedItem item) {
+		if (item.getLocation() == null) {
 			return false;
 		}
 		GeoPoint2 gpt = StaticLocation.primaryStore.getPosition();
 		GeoPoint2 gptm = gpt.copy();
-		double lonOffset = Math.abs(mm.getLocation().longitude - gptm.longitude);
-		double latOffset = Math.abs(mm.getLocation().latitude - gptm.latitude);
+		double lonOffset = Math.abs(item.getLocation().longitude - gptm.longitude);
+		double latOffset = Math.abs(item.getLocation().latitude - gptm.latitude);
 		if (lonOffset < 0.05 && latOffset < 0.03) {
 			return true;
 		}
@@ -317,24 +310,24 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 	}
 
 	//	 Paints the points stored in the persistent data container
-		private void paintPoints(Graphics g) {
+		private void paintPlaces(Graphics g) {
 			Vector points = PersistentData.currentUser.places;
 			for (int j = 0; j < points.size(); j++) {
 				// Map POIs
-				MapMarker mm = (MapMarker) points.elementAt(j);
-			    if (!isNearCentre(mm)) 
+				MapMarker marker = (MapMarker) points.elementAt(j);
+			    if (!isNearCentre(marker)) 
 			    	  continue;
-			    if (mm.hasFlag(2048)) {
+			    if (marker.hasFlag(2048)) {
 				    continue;
 			    }
 				GeoPoint gpt = getCurrentPosition();
-				int pixelX = (int) ((getScreenWidth() / 2) + ((mm.getLongitude() - gpt.x) / lonPerPixel));
-				int pixelY = (int) ((getScreenHeight() / 2) + ((mm.getLatitude() - gpt.y) / latPerPixel));
+				int pixelX = (int) ((getScreenWidth() / 2) + ((marker.getLongitude() - gpt.x) / lonPerPixel));
+				int pixelY = (int) ((getScreenHeight() / 2) + ((marker.getLatitude() - gpt.y) / latPerPixel));
 				if (pixelX >= getScreenWidth() || pixelY >= getScreenHeight()) {
 					// off screen
 				} else {
 					// draw map markers differently as per their category
-					if (mm.category < 1) {
+					if (marker.category < 1) {
 						GraphicsFactory.drawIconPoi(g, pixelX, pixelY);
 					} else {
 						GraphicsFactory.drawIconStory(g, pixelX, pixelY);
@@ -342,21 +335,21 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 					// use the following statement to highlight the poi
 					if (active && isWithin(pixelX, pixelY - GraphicsFactory.iconPoi.getHeight() / 2, getScreenWidth() / 2, getScreenHeight() / 2,
 							panStep / 2 + 1)) {
-						ItemSelection.add(mm);
+						ItemSelection.add(marker);
 					}
 	            }
 			}
 		} 
 	
 		// draw channel icons
-			private void paintSigns(Graphics g) {
+			private void paintEvents(Graphics g) {
 			
 				Vector points = PersistentData.currentUser.trips;
 				for (int j = 0; j < points.size(); j++) {
-					ChannelPoi mm = (ChannelPoi)points.elementAt(j);
+					ChannelPoi event = (ChannelPoi)points.elementAt(j);
 					GeoPoint gpt =  getCurrentPosition();  
-					int pixelX = (int) ((getScreenWidth() / 2) + ((mm.getLongitude() - gpt.x) / lonPerPixel));
-					int pixelY = (int) ((getScreenHeight() / 2) + ((mm.getLatitude() - gpt.y) / latPerPixel));								
+					int pixelX = (int) ((getScreenWidth() / 2) + ((event.getLongitude() - gpt.x) / lonPerPixel));
+					int pixelY = (int) ((getScreenHeight() / 2) + ((event.getLatitude() - gpt.y) / latPerPixel));								
 					if (pixelX >= getScreenWidth() || pixelY >= getScreenHeight()) {
 						//nothing for now
 					} else {  					
@@ -366,24 +359,24 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 			}
 
 	// Paints the nodes stored in the persistent data container
-	private void paintNodes(Graphics g) {
+	private void paintFriends(Graphics g) {
 		Vector points = PersistentData.currentUser.friends;
 		GeoPoint gpt = getCurrentPosition();
 		for (int j = 0; j < points.size(); j++) {
-			Friend ft = (Friend) points.elementAt(j);
-			if (!isNearCentre(ft))
+			Friend friend = (Friend) points.elementAt(j);
+			if (!isNearCentre(friend))
 			continue;
-			GeoPoint2 point = ft.getLocation();
-			if (ft.hasFlag(8) || ft.hasFlag(32) || ft.hasFlag(1) || point == null
+			GeoPoint2 point = friend.getLocation();
+			if (friend.hasFlag(8) || friend.hasFlag(32) || friend.hasFlag(1) || point == null
 			|| (point.latitude == 0 && point.longitude == 0)) continue;
-			int pixelX = (int) ((getScreenWidth() / 2) + ((ft.getLocation().longitude - gpt.x) / lonPerPixel));
-			int pixelY = (int) ((getScreenHeight() / 2) + ((ft.getLocation().latitude - gpt.y) / latPerPixel));
+			int pixelX = (int) ((getScreenWidth() / 2) + ((friend.getLocation().longitude - gpt.x) / lonPerPixel));
+			int pixelY = (int) ((getScreenHeight() / 2) + ((friend.getLocation().latitude - gpt.y) / latPerPixel));
 			if (pixelX >= getScreenWidth() || pixelY >= getScreenHeight()) {
 				// off screen
 			} else {
 				GraphicsFactory.drawActiveFriend(g, pixelX, pixelY);
 				if (active &&  isWithin(pixelX, pixelY - GraphicsFactory.activeFriend.getHeight() / 2, getScreenWidth() / 2, getScreenHeight() / 2, panStep / 2 + 1)) {
-					ItemSelection.add(ft);
+					ItemSelection.add(friend);
 				}
 			}
 		}
@@ -394,27 +387,27 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 		 * History entries of type 32 are drawn as Friend. Types 2 and 4 are drawn as MapMarker,
 		 * and all other types are skipped.
 		 */
-		private void paintSelected(Graphics g) {	
+		private void paintHistory(Graphics g) {	
 			for(int i = 0; i < LocateOnMapForm.history.size(); i++){								
 				if (((LocatedItem)LocateOnMapForm.history.elementAt(i)).type == 32)
-					paintNode(g, (Friend)LocateOnMapForm.history.elementAt(i));
+					paintFriend(g, (Friend)LocateOnMapForm.history.elementAt(i));
 				else if (((LocatedItem)LocateOnMapForm.history.elementAt(i)).type == 2 || ((LocatedItem)LocateOnMapForm.history.elementAt(i)).type == 4)
-					paintItem(g, (MapMarker)LocateOnMapForm.history.elementAt(i));					
+					paintPoi(g, (MapMarker)LocateOnMapForm.history.elementAt(i));					
 			}
 		}
 				
 			//	 Paints a single selected point
-			private void paintItem(Graphics g, MapMarker mm) {
+			private void paintPoi(Graphics g, MapMarker marker) {
 		
 					GeoPoint gpt = getCurrentPosition();
-					int pixelX = (int) ((getScreenWidth() / 2) + ((mm.getLongitude() - gpt.x) / lonPerPixel));
-					int pixelY = (int) ((getScreenHeight() / 2) + ((mm.getLatitude() - gpt.y) / latPerPixel));
+					int pixelX = (int) ((getScreenWidth() / 2) + ((marker.getLongitude() - gpt.x) / lonPerPixel));
+					int pixelY = (int) ((getScreenHeight() / 2) + ((marker.getLatitude() - gpt.y) / latPerPixel));
 					
 					if (pixelX >= getScreenWidth() || pixelY >= getScreenHeight()) {
 						// off screen
 					} else {
 						// draw map markers differently as per their category
-						if (mm.category < 1) {
+						if (marker.category < 1) {
 							GraphicsFactory.drawIconPoi(g, pixelX, pixelY);
 						} else {
 							GraphicsFactory.drawIconStory(g, pixelX, pixelY);
@@ -422,42 +415,42 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 						// use the following statement to highlight the poi
 						if (active && isWithin(pixelX, pixelY + GraphicsFactory.activeFriend.getHeight(), getScreenWidth() / 2, getScreenHeight() / 2,
 								panStep / 2 + 1)) {
-							ItemSelection.add(mm);
+							ItemSelection.add(marker);
 						}
 					}
 				}
 
 			// Paints a single selected node
-			private void paintNode(Graphics g, Friend ft) {
+			private void paintFriend(Graphics g, Friend friend) {
 		
 					GeoPoint gpt = getCurrentPosition();
 					{
-						GeoPoint2 point = ft.getLocation();
-						if (ft.hasFlag(8) || ft.hasFlag(32) || ft.hasFlag(1) || point == null
+						GeoPoint2 point = friend.getLocation();
+						if (friend.hasFlag(8) || friend.hasFlag(32) || friend.hasFlag(1) || point == null
 						|| (point.latitude == 0 && point.longitude == 0)) return;
-						int pixelX = (int) ((getScreenWidth() / 2) + ((ft.getLocation().longitude - gpt.x) / lonPerPixel));
-						int pixelY = (int) ((getScreenHeight() / 2) + ((ft.getLocation().latitude - gpt.y) / latPerPixel));
+						int pixelX = (int) ((getScreenWidth() / 2) + ((friend.getLocation().longitude - gpt.x) / lonPerPixel));
+						int pixelY = (int) ((getScreenHeight() / 2) + ((friend.getLocation().latitude - gpt.y) / latPerPixel));
 						if (pixelX >= getScreenWidth() || pixelY >= getScreenHeight()) {
 							// off screen
 						} else {
 							GraphicsFactory.drawActiveFriend(g, pixelX, pixelY);
 							if (active &&  isWithin(pixelX, pixelY, getScreenWidth() / 2, getScreenHeight() / 2, panStep / 2 + 1)) {
-								ItemSelection.add(ft);
+								ItemSelection.add(friend);
 							}
 						}
 					}
 				}
 
 			/**
-			 * Box test around the centre (i, j). It allows k pixels horizontally and k + 6
-			 * vertically. With panStep 20, k is 11 and the vertical limit is 17.
+			 * Box test around the centre (centerX, centerY). It allows range pixels horizontally and
+			 * range + 6 vertically. With panStep 20, range is 11 and the vertical limit is 17.
 			 */
-			private static boolean isWithin(int pixelX, int pixelY, int i, int j, int k) {
-				int deltaX = pixelX - i;
-				int deltaY = pixelY - j;
+			private static boolean isWithin(int pixelX, int pixelY, int centerX, int centerY, int range) {
+				int deltaX = pixelX - centerX;
+				int deltaY = pixelY - centerY;
 				if (deltaX < 0) deltaX = -deltaX;
 				if (deltaY < 0) deltaY = -deltaY;
-				if (deltaX <= k && deltaY <= k+6) {
+				if (deltaX <= range && deltaY <= range+6) {
 					return true;
 				}
 				return false;
@@ -471,14 +464,14 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 			double offX = panOffsetX * lonPerPixel;
 			double lat = 0, lon = 0;
 			// most recent location
-			GeoPoint2 g = StaticLocation.primaryStore.getPosition();
+			GeoPoint2 fix = StaticLocation.primaryStore.getPosition();
 			// A fix of exactly (0, 0) counts as no fix. A real fix is written back to settings, so
 			// the fallback below is the last known fix plus the pan offset.
-			if (g != null && (g.latitude != 0 || g.longitude != 0)) {
-				lat = g.latitude + offY;
-				lon = g.longitude + offX;
-				settings.latitude = g.latitude;
-				settings.longitude = g.longitude;
+			if (fix != null && (fix.latitude != 0 || fix.longitude != 0)) {
+				lat = fix.latitude + offY;
+				lon = fix.longitude + offX;
+				settings.latitude = fix.latitude;
+				settings.longitude = fix.longitude;
 			} else  {
 				lat = settings.latitude + offY; 
 				lon = settings.longitude + offX;
@@ -492,12 +485,12 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 		
 	
 		// Lays out the tiles around the given position so that the map is centred on it
-		private void loadTiles(double gpx, double gpy, int baseLevel, boolean loadNeighbours) {
+		private void loadTiles(double longitude, double latitude, int zoom, boolean loadNeighbours) {
 			// Lays out the visible part of a 3x3 block of 256-pixel tiles around the tile holding
 			// the given point. Every existing entry is first marked selected. Entries reused below
 			// are unmarked, and whatever is still marked at the end is dropped from the vector.
-			MapTile tile = tileSet.locate(gpx, gpy, baseLevel);
-			Point centerOffset = TileProjection.tileOffset(tile, gpx, gpy);
+			MapTile tile = tileSet.locate(longitude, latitude, zoom);
+			Point centerOffset = TileProjection.tileOffset(tile, longitude, latitude);
 			// Draw tiles
 			int baseX = getScreenWidth() / 2 - centerOffset.x;
 			// baseX and baseY are the top-left corner of the centre tile, chosen so that the given
@@ -596,10 +589,10 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 	}
 
 	public void setCenter(double longitude, double latitude) {
-		GeoPoint g = this.getCurrentPosition();
-		System.out.println("adjusted lat: " + g.y + " adjusted lon: " + g.x);
-		double adjLon = longitude - g.x;
-		double adjLat = latitude - g.y; 
+		GeoPoint center = this.getCurrentPosition();
+		System.out.println("adjusted lat: " + center.y + " adjusted lon: " + center.x);
+		double adjLon = longitude - center.x;
+		double adjLat = latitude - center.y; 
 		// The degree difference to the wanted centre is turned into whole pixels of pan. A 0.01
 		// degree shift at 0.0001 degrees per pixel adds 100 to panOffsetX.
 		panOffsetX = panOffsetX + (int)(adjLon / lonPerPixel);
@@ -676,13 +669,13 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 		refresh();
 	}
 
-	public boolean checkIfOutOfGroupBoundary(boolean fClearScreen) {
+	public boolean checkIfOutOfGroupBoundary(boolean forced) {
 		try {
 			GeoPoint gpt = getCurrentPosition();
 			boolean outOfBounds = false;
 			// When the map is stationary and no refresh is forced, this returns false at once and
 			// no fetch is made.
-			if (lastCenter == null || fClearScreen || redraw) {
+			if (lastCenter == null || forced || redraw) {
 				// do nothing continue executing the code
 			} else if (gpt.x != lastCenter.x || gpt.y != lastCenter.y) {
 				// do nothing continue
@@ -712,7 +705,7 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 					break;
 				}
 			}
-			float extrapolationFactor = (float)0.5; // buffer for the bounds
+			float extrapolationFactor = 0.5f; // buffer for the bounds
 			// Fetch Groups
 			if (outOfBounds) { 
 				final Hashtable placesById = new Hashtable();
@@ -760,7 +753,7 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 				String method = "fetchCommunityPois";
 				params.addElement(method);
 				params.addElement(PersistentData.getInstance().lastMessage);
-				params.addElement(ids.toString() + "");
+				params.addElement(ids.toString());
 				params.addElement(westLonT + "," + northLatT + "," + eastLonT + "," + southLatT);
 	
 				paramTypes.addElement("String");
@@ -779,8 +772,8 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 						if (message == null || message.equals("") || message.equals("Network Error")) {
 							// A failed fetch zeroes the bounds of every requested group, so the box
 							// is asked for again.
-							for (Enumeration e1 = placesById.elements(); e1.hasMoreElements();) {
-								((PlaceGroup)e1.nextElement()).setBounds(0, 0, 0, 0);
+							for (Enumeration requested = placesById.elements(); requested.hasMoreElements();) {
+								((PlaceGroup)requested.nextElement()).setBounds(0, 0, 0, 0);
 							}
 						} else {
 							try {
@@ -833,15 +826,15 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 							} catch (ReceiverException e) {
 								// A failed parse zeroes the bounds of every requested group.
 								System.out.println("LocateOnMapReport checkIfOutOfGroupBoundary Exception: " + e.getMessage());
-								for (Enumeration e1 = placesById.elements(); e1.hasMoreElements();) {
-									PlaceGroup placeGroup = (PlaceGroup)e1.nextElement();
+								for (Enumeration requested = placesById.elements(); requested.hasMoreElements();) {
+									PlaceGroup placeGroup = (PlaceGroup)requested.nextElement();
 									placeGroup.setBounds(0, 0, 0, 0);
 								}
 							} catch (Exception e) {
 								System.out.println("LocateOnMapReport checkIfOutOfGroupBoundary Exception: " + e.getMessage());
 								e.printStackTrace();
-								for (Enumeration e1 = placesById.elements(); e1.hasMoreElements();) {
-									PlaceGroup placeGroup = (PlaceGroup)e1.nextElement();
+								for (Enumeration requested = placesById.elements(); requested.hasMoreElements();) {
+									PlaceGroup placeGroup = (PlaceGroup)requested.nextElement();
 									placeGroup.setBounds(0, 0, 0, 0);
 								}
 							}
