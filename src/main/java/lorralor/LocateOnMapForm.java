@@ -2,6 +2,7 @@ package lorralor;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -91,14 +92,13 @@ public abstract class LocateOnMapForm extends CustomizedForm {
 		 moveMultiplier = 1;
 
 		 active = true;
-		String zoom = "";
-		zoom = "       ";
+		String indent = "       ";
 		String[] mapTitles =
 		{
-				zoom + "Google Maps",
-				zoom + "Google Satellite Maps",
-				zoom + "Virtual Earth Maps",
-				zoom + "Yahoo Maps" };
+				indent + "Google Maps",
+				indent + "Google Satellite Maps",
+				indent + "Virtual Earth Maps",
+				indent + "Yahoo Maps" };
 		zoomBarImage = null ;
 		settings = PersistentData.getInstance();
 		 getCurrentPosition();
@@ -378,37 +378,36 @@ public abstract class LocateOnMapForm extends CustomizedForm {
 		if (!scrollLocked) {
 			moveMultiplier = 1;
 		}
-		// 48–57 are the codes of '0'–'9'. '6' and '4' change panOffsetX by plus or minus panStep *
-		// moveMultiplier, and '2' and '8' change panOffsetY by minus or plus, each alongside a
-		// negative key code.
-		if (keyCode == -5 || keyCode == 54) {
+		// '6' and '4' change panOffsetX by plus or minus panStep * moveMultiplier, and '2' and '8'
+		// change panOffsetY by minus or plus, each alongside a negative key code.
+		if (keyCode == -5 || keyCode == Canvas.KEY_NUM6) {
 			panOffsetX += panStep * moveMultiplier;
-		} else if (keyCode == -2 || keyCode == 52) {
+		} else if (keyCode == -2 || keyCode == Canvas.KEY_NUM4) {
 			panOffsetX -= panStep * moveMultiplier;
-		} else if (keyCode == -1 || keyCode == 50) {
+		} else if (keyCode == -1 || keyCode == Canvas.KEY_NUM2) {
 			panOffsetY -= panStep * moveMultiplier;
-		} else if (keyCode == -6 || keyCode == 56) {
+		} else if (keyCode == -6 || keyCode == Canvas.KEY_NUM8) {
 			panOffsetY += panStep * moveMultiplier;
-		} else if (keyCode == 53) {
+		} else if (keyCode == Canvas.KEY_NUM5) {
 			zoomOut();
 		}
 
-		else if (keyCode == 48) {
+		else if (keyCode == Canvas.KEY_NUM0) {
 			zoomIn();
 		}
 
-		else if (keyCode == 49) {
+		else if (keyCode == Canvas.KEY_NUM1) {
 		    CaptureLocationMenu.open(getCurrentPosition().y, getCurrentPosition().x, 4, true);
-		} else if (keyCode == 51) {
+		} else if (keyCode == Canvas.KEY_NUM3) {
 			showCurrentLocation();
 		}
 
-		else if (keyCode == 55) {
+		else if (keyCode == Canvas.KEY_NUM7) {
 			showPoiList();
 		}
 
-		else if (keyCode == 57) {
-            dispatchCurrentEvent();
+		else if (keyCode == Canvas.KEY_NUM9) {
+            openSelectedItem();
 		}
 		else if (keyCode == -8) {
                 if (ItemSelection.currentType() != -1) {
@@ -464,12 +463,12 @@ public abstract class LocateOnMapForm extends CustomizedForm {
 		System.out.println("Current location is " + getCurrentPosition().x + ":"+ getCurrentPosition().y);
 	}	
 	
-	public abstract void setCenter(double latitude, double longitude) ;
+	public abstract void setCenter(double longitude, double latitude) ;
 	public abstract void drawPoints(GeoPoint2[] geoPointBuffer);
 	public abstract void refreshMap();
 
 
- 	private static void dispatchCurrentEvent() {
+ 	private static void openSelectedItem() {
 		LocatedItem selected = ItemSelection.current();
 
 		if (selected != null) {
