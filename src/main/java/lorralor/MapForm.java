@@ -59,7 +59,7 @@ public abstract class MapForm extends CustomizedForm {
 
   // steps
   public int panStep;
-  private int zoomStep = 1;
+  private int moveMultiplier = 1;
   /**
    * This is a 1-based row within the visible window. The list index is selectedIndex + firstIndex
    * - 1; for example, firstIndex 4 and row 2 give index 5.
@@ -355,13 +355,13 @@ public abstract class MapForm extends CustomizedForm {
 
     else if (cmd == showOnMapCmd) {
 
-      showNotice();
+      showMeOnMap();
 
     }
 
     else if (cmd == showNotificationCmd) {
 
-      hideNotice();
+      showNotifications();
 
     } else if (cmd == this.backCmd) {
       // The pending pan task is cancelled so it cannot fire after leaving the map.
@@ -405,19 +405,19 @@ public abstract class MapForm extends CustomizedForm {
       return true;
     }
 
-    // zoomStep multiplies the pan distance and is reset to 1 unless tracking.
+    // moveMultiplier multiplies the pan distance and is reset to 1 unless tracking.
     if (!tracking) {
-      zoomStep = 1;
+      moveMultiplier = 1;
     }
 
     // right
     if (key == -5 || key == Canvas.KEY_NUM6) {
-      panX += panStep * zoomStep;
+      panX += panStep * moveMultiplier;
     }
 
     // left
     if (key == -2 || key == Canvas.KEY_NUM4) {
-      panX -= panStep * zoomStep;
+      panX -= panStep * moveMultiplier;
 
     }
 
@@ -469,7 +469,7 @@ public abstract class MapForm extends CustomizedForm {
 
       AbstractDisplayList.toggleFocusedItem();
 
-      hideNotice();
+      showNotifications();
 
     }
     app.settings.x = getMapLocation().x;
@@ -663,13 +663,13 @@ public abstract class MapForm extends CustomizedForm {
   }
 
 
-  private static void hideNotice() {
+  private static void showNotifications() {
     NotificationQueue.setVisible(true);
     ApplicationController.navigateTo(14, false);
   }
 
 
-  private void showNotice() {
+  private void showMeOnMap() {
     recenter();
     ApplicationController
         .navigateTo(14, true);
