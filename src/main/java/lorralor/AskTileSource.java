@@ -2,18 +2,18 @@ package lorralor;
 
 public final class AskTileSource extends TileProjection {
 	
-	private static String buildTileUrl(int tile, int tile0, int zoom) {
+	private static String buildTileUrl(int tileX, int tileY, int zoom) {
 		// Shift binds after subtraction: 1 << (17 - zoom). Example: zoom 15 gives 4, so tile 10
 		// becomes 10-2=8, and the URL zoom is 17.
-		int tileSize = 1 << 17 - zoom;
+		int tiles = 1 << 17 - zoom;
 		return new StringBuffer().append(
 				"http://tiles.ask.com/map/").append(zoom + 2).append("/").append(
-				tile - (tileSize >> 1)).append("/").append(tile0 - (tileSize >> 1))
+				tileX - (tiles >> 1)).append("/").append(tileY - (tiles >> 1))
 						.toString();
 	}
 
-	public final MapTile locate(double lat, double lon, int zoom) {
-		Point pointOnMap = TileProjection.pixelToTile(lat, lon, zoom);
+	public final MapTile locate(double longitude, double latitude, int zoom) {
+		Point pointOnMap = TileProjection.pixelToTile(longitude, latitude, zoom);
 		MapTile tile = TileProjection.tileBounds(pointOnMap.x, pointOnMap.y,
 				zoom);
 		tile.setTileX(pointOnMap.x);

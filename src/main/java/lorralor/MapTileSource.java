@@ -16,8 +16,8 @@ public final class MapTileSource extends TileProjection {
 	/**
 	 * Converts the position to a tile index, then fills the tile exactly as tileForIndex() does.
 	 */
-	public final MapTile locate(double latitude, double longitude, int zoom) {
-		Point t = TileProjection.pixelToTile(latitude, longitude, zoom);
+	public final MapTile locate(double longitude, double latitude, int zoom) {
+		Point t = TileProjection.pixelToTile(longitude, latitude, zoom);
 		MapTile tile = TileProjection.tileBounds(t.x, t.y, zoom);
 		tile.url = buildTileUrl(t.x, t.y, zoom);
 		tile.setZoomLevel(zoom);

@@ -2,8 +2,8 @@ package lorralor;
 
 public final class OrthoTileFactory extends TileProjection {
 
-    private String quadKeyUrl(double latitude, double longitude, int zoom) {
-        final Point tileXY = TileProjection.pixelToTile(latitude, longitude, zoom);
+    private String quadKeyUrl(double longitude, double latitude, int zoom) {
+        final Point tileXY = TileProjection.pixelToTile(longitude, latitude, zoom);
         final String quadkey = quadKey(tileXY.x, tileXY.y, zoom);
         return tileUrl(quadkey, 1);
     }
@@ -51,27 +51,27 @@ public final class OrthoTileFactory extends TileProjection {
                 + server + tileID + suffix + "?g=1";
     }
 
-    public final MapTile locate(double latitude, double longitude, int zoomLevel) {
-        final Point tileXY = TileProjection.pixelToTile(latitude, longitude, zoomLevel);
-        final MapTile mt = TileProjection.tileBounds(tileXY.x, tileXY.y, zoomLevel);
-        mt.setTileX(tileXY.x);
-        mt.setTileY(tileXY.y);
+    public final MapTile locate(double longitude, double latitude, int zoomLevel) {
+        final Point tileXY = TileProjection.pixelToTile(longitude, latitude, zoomLevel);
+        final MapTile tile = TileProjection.tileBounds(tileXY.x, tileXY.y, zoomLevel);
+        tile.setTileX(tileXY.x);
+        tile.setTileY(tileXY.y);
 
         // quadKeyUrl recomputes the same tile from the coordinates.
-        mt.url = quadKeyUrl(latitude, longitude, zoomLevel);
-        mt.setZoomLevel(zoomLevel);
-        mt.setSuffix(4);
-        return mt;
+        tile.url = quadKeyUrl(longitude, latitude, zoomLevel);
+        tile.setZoomLevel(zoomLevel);
+        tile.setSuffix(4);
+        return tile;
     }
 
     public final MapTile tileForIndex(int tileX, int tileY, int zoomLevel) {
 
-        final MapTile mt = TileProjection.tileBounds(tileX, tileY, zoomLevel);
-        mt.setTileX(tileX);
-        mt.setTileY(tileY);
-        mt.url = tileUrl(quadKey(tileX, tileY, zoomLevel), 1);
-        mt.setZoomLevel(zoomLevel);
-        mt.setSuffix(4);
-        return mt;
+        final MapTile tile = TileProjection.tileBounds(tileX, tileY, zoomLevel);
+        tile.setTileX(tileX);
+        tile.setTileY(tileY);
+        tile.url = tileUrl(quadKey(tileX, tileY, zoomLevel), 1);
+        tile.setZoomLevel(zoomLevel);
+        tile.setSuffix(4);
+        return tile;
     }
 }

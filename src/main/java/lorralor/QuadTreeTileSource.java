@@ -10,9 +10,7 @@ public final class QuadTreeTileSource extends TileProjection{
      */
     private static String quadKey(double longitude, double latitude, int zoom){
     	
-    	int component1 = 18 - zoom;
-        double component2 = longitude;
-        double component3 = latitude;
+    	int levels = 18 - zoom;
 
         int zoomValue = 1;
         double pixelNumX = -1;
@@ -20,21 +18,21 @@ public final class QuadTreeTileSource extends TileProjection{
         double pixelWidthX = 2;
         double pixelWidthY = 2;
 
-        if (component2 > 180)
+        if (longitude > 180)
         {
-            component2 -= 360;
+            longitude -= 360;
         }
         // Brings longitude into -180..180 and scales it to -1..1. For example, 270 becomes -90 and
         // then -0.5.
-        double longitudeValue = component2 / 180;
+        double longitudeValue = longitude / 180;
 
         // Mercator projection of the latitude, scaled to the range -1..1
-        double latitudeTimesPiBy180 = 1.5707963267948966 * component3 / 180;
-        double gudermannian = 0.7853981633974483 + latitudeTimesPiBy180;
-        double latitudeValue = Trig.log(Math.tan(gudermannian))/ 3.141592653589793;
+        double halfLatitudeRadians = 1.5707963267948966 * latitude / 180;
+        double gudermannian = 0.7853981633974483 + halfLatitudeRadians;
+        double latitudeValue = Trig.log(Math.tan(gudermannian))/ Math.PI;
                 
         StringBuffer sb = new StringBuffer("t");
-        for (; zoomValue <= component1; zoomValue++)
+        for (; zoomValue <= levels; zoomValue++)
         {
             pixelWidthX /= 2;
             pixelWidthY /= 2;
@@ -77,8 +75,7 @@ public final class QuadTreeTileSource extends TileProjection{
     
    
 	public final MapTile locate(double longitudeX, double latitudeY, int zoomLevel){
-		String key= null;
-		key= quadKey(longitudeX,latitudeY,zoomLevel);
+		String key= quadKey(longitudeX,latitudeY,zoomLevel);
 		Point index = TileProjection.pixelToTile(longitudeX,latitudeY,zoomLevel);
 		MapTile coordinates=TileProjection.tileBounds(index.x, index.y, zoomLevel);
 	

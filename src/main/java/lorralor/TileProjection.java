@@ -10,17 +10,17 @@ public abstract class TileProjection
         // 131072. Valid for zoom 0 to 17.
         int tiles = 1 << (17 - zoom);
         double longitudeSpan = 360.0 / tiles;
-        double startLongitude = -180.0 + (double)tileX * longitudeSpan;
-        double ace = -2.0 / tiles;
+        double startLongitude = -180.0 + tileX * longitudeSpan;
+        double yStep = -2.0 / tiles;
         // y runs from 1 at the top edge to -1 at the bottom, in steps of 2 / tiles.
-        double y = 1.0 + (double)tileY * ace;
-        double startRadian = 2 * Trig.atan( Trig.exp((Math.PI * (y + ace)) ) )- (Math.PI /2);
+        double y = 1.0 + tileY * yStep;
+        double startRadian = 2 * Trig.atan( Trig.exp((Math.PI * (y + yStep)) ) )- (Math.PI /2);
         double endRadian = 2 * Trig.atan( Trig.exp(Math.PI * y)) - (Math.PI / 2);
         
         // Radians to degrees
         double startLatitude = endRadian * 57.29577951308232;
         // The two edge results are crossed: startLatitude comes from edge y and endLatitude from
-        // edge y + ace.
+        // edge y + yStep.
         double endLatitude = startRadian * 57.29577951308232;
         double latitudeSpan = endLatitude - startLatitude;
         
