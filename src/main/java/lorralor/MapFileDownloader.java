@@ -16,19 +16,19 @@ public abstract class MapFileDownloader extends MapLoader {
     public byte[] buffer = new byte[100000];
 
     /**
-     * The cache is used to store all the byte received for tiles (map data).
+     * Opens the tile URLs.
      */
-    private static PageFetcher cache = new PageFetcher(150, false);
+    private static PageFetcher fetcher = new PageFetcher(150, false);
 
     /**
-     * Loads the data of a tile through the cache and passes the tile on with the bytes read.
+     * Loads the data of a tile through the fetcher and passes the tile on with the bytes read.
      * 
-     * @param cachedItem
+     * @param tile
      *            the MapTile item.
      */
-    public final void loadItem(MapTile cachedItem) {
+    public final void loadItem(MapTile tile) {
         try {
-            is = cache.open(cachedItem.url);
+            is = fetcher.open(tile.url);
 
             int val;
             int bytesAdded = 0;
@@ -38,8 +38,8 @@ public abstract class MapFileDownloader extends MapLoader {
             }
             NetworkPostThread.bytesReceived += bytesAdded;
 
-            cachedItem.setData(buffer, bytesAdded);
-            loadAll(new MapTile[]{cachedItem});
+            tile.setData(buffer, bytesAdded);
+            loadAll(new MapTile[]{tile});
         } catch (NetworkException e) {
             // A network failure queues current again for another attempt instead of storing
             // placeholder data.
@@ -47,8 +47,8 @@ public abstract class MapFileDownloader extends MapLoader {
         } catch (Exception e) {
             // Any other failure stores the single byte 1, so the tile is still passed on through
             // loadAll.
-            cachedItem.setData(new byte[]{(byte) 1}, 1);
-            loadAll(new MapTile[]{cachedItem});
+            tile.setData(new byte[]{(byte) 1}, 1);
+            loadAll(new MapTile[]{tile});
         } finally { // Close such resources here! We do not display any message
             if (is != null) {
                 try {
@@ -68,7 +68,7 @@ public abstract class MapFileDownloader extends MapLoader {
      *            the tile for which the map key is being built.
      */
     public final String getMapKey(MapTile mapTile) {
-        // Example: tile 3, 5 at zoom 10 with suffix "png" gives "3-5-10-png".
+        // Example: tile 3, 5 at zoom 10 with suffix 0 gives "3-5-10-0".
         return mapTile.tileX + "-" + mapTile.tileY + "-" + mapTile.zoomLevel + "-" + mapTile.suffix;
     }
 }

@@ -68,9 +68,9 @@ public abstract class MapLoader implements Runnable
 		}
 	}
 
-	public final int enqueue(MapTile mapItem_)
+	public final int enqueue(MapTile tile)
 	{
-		queue.addElement(mapItem_);
+		queue.addElement(tile);
 
 		synchronized (this)
 		{

@@ -49,8 +49,8 @@ public final class MapTile {
 		buildKey();
 	}
 
-	public final void setSuffix(int s) {
-		suffix = s;
+	public final void setSuffix(int suffix) {
+		this.suffix = suffix;
 		buildKey();
 	}
 
@@ -59,11 +59,11 @@ public final class MapTile {
 	}
 
 	/**
-	 * Copies the first n bytes, because the downloader reuses its buffer for the next tile.
+	 * Copies the first length bytes, because the downloader reuses its buffer for the next tile.
 	 */
-	public final void setData(byte[] buffer, int n) {
-		data = new byte[n];
-		System.arraycopy(buffer, 0, data, 0, n);
+	public final void setData(byte[] buffer, int length) {
+		data = new byte[length];
+		System.arraycopy(buffer, 0, data, 0, length);
 	}
 
 	public final int getSize() {

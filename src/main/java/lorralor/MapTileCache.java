@@ -483,8 +483,8 @@ public final class MapTileCache
 			}
 			
 			dos.writeInt(totalUsedSize);
-			byte[] entries = btos.toByteArray();
-			rs.addRecord(entries, 0, entries.length);
+			byte[] directory = btos.toByteArray();
+			rs.addRecord(directory, 0, directory.length);
 			dos.close();
 			
 			if (offset + totalUsedSize > capacity)
