@@ -5,13 +5,13 @@ public final class BoundingBox {
     /**
      * Starts inverted so that the first include() sets all four bounds.
      */
-    public double minX = 2147483647D;
+    public double minX = Integer.MAX_VALUE;
     
-    public double minY = 2147483647D;
+    public double minY = Integer.MAX_VALUE;
     
-    public double maxX = -2147483648D;
+    public double maxX = Integer.MIN_VALUE;
     
-    public double maxY = -2147483648D;
+    public double maxY = Integer.MIN_VALUE;
     
     /**
      * Arguments are (y, x); swapping them transposes the box.
