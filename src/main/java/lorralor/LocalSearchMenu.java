@@ -11,8 +11,7 @@ import javax.microedition.lcdui.Image;
 public final class LocalSearchMenu extends AbstractSearchForm
 {
     /**
-     * Reason and edge cases below are placed where they apply; this field is only added to the
-     * menu when there are results.
+     * Added to the menu only when there are results.
      */
     private MenuCommand showOnMapCommand;
     
@@ -27,9 +26,7 @@ public final class LocalSearchMenu extends AbstractSearchForm
     {
         clearForm();
 
-        String title = "Local Search";
-        
-        host.setTitle(title);
+        host.setTitle("Local Search");
         release();
         
         if (reset)

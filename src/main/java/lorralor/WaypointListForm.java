@@ -126,7 +126,6 @@ public final class WaypointListForm extends AbstractSearchForm
 				return;
 			}
 			GeoPoint2[] locations = new GeoPoint2[pois.size()];
-			Vector items = new Vector();
 			int count = 0;
 			for (int i = 0; i < pois.size(); i++) {
 				MapMarker poi = (MapMarker) pois.elementAt(i);
@@ -139,9 +138,9 @@ public final class WaypointListForm extends AbstractSearchForm
 			}
 			
 			// Trimmed copy, so the map receives only collected locations and no null slots.
-			GeoPoint2[] l2 = new GeoPoint2[count];
+			GeoPoint2[] found = new GeoPoint2[count];
 			for (int i = 0; i < count; i++) {
-				l2[i] = locations[i];
+				found[i] = locations[i];
 			}
 			// The message appears only when none of the selection has a location. Partial sets are
 			// shown without notice.
@@ -150,7 +149,7 @@ public final class WaypointListForm extends AbstractSearchForm
 			} else {
 				ApplicationController.navigateTo(4, false);
 				if(count > 0) {
-					ApplicationController.setMapObjects(l2);
+					ApplicationController.setMapObjects(found);
 				}
 			}
 			return;
