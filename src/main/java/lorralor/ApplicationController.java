@@ -165,7 +165,7 @@ public final class ApplicationController {
                 // Screens 4 and 14 ignore forward and always pass true.
                 if (mapDisplay == null) {
                     GPS.collectGarbage();
-                    mapDisplay = new LocateOnMapReport2();
+                    mapDisplay = new LiveMapReport();
                     GPS.collectGarbage();
                 }
                 GPS.collectGarbage();
@@ -626,13 +626,13 @@ public final class ApplicationController {
     }
 
     /**
-     * The cast holds because mapDisplay is only ever assigned a LocateOnMapReport2.
+     * The cast holds because mapDisplay is only ever assigned a LiveMapReport.
      */
     public static void showMapPanel() {
         if (mapDisplay == null) {
-            mapDisplay = new LocateOnMapReport2();
+            mapDisplay = new LiveMapReport();
         }
-        ((LocateOnMapReport2)mapDisplay).checkIfOutOfGroupBoundary(true);
+        ((LiveMapReport)mapDisplay).checkIfOutOfGroupBoundary(true);
     }
 
     public static TrackutCanvas getScreens() {

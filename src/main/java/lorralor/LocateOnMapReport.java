@@ -48,16 +48,16 @@ public final class LocateOnMapReport extends MapForm {
 		GPS.collectGarbage();
 		// Reuses the shared listener so only one DataSource exists; its onLoaded refreshes the
 		// report that first created it.
-		if (LocateOnMapReport2.tileListener != null) {
+		if (LiveMapReport.tileListener != null) {
 			System.out.println("cache mgr is not null...");
-			this.cacheManager = LocateOnMapReport2.tileListener;
+			this.cacheManager = LiveMapReport.tileListener;
 		} else {
 			this.cacheManager = new DataSource() {
 				public final void onLoaded() {
 					LocateOnMapReport.this.refresh();
 				}
 			};
-			LocateOnMapReport2.tileListener = this.cacheManager;
+			LiveMapReport.tileListener = this.cacheManager;
 		}
 		// Must come after cacheManager is set, because setMapType resets it.
 		setMapType(app.tileSource);

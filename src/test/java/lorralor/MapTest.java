@@ -34,7 +34,7 @@ public class MapTest {
 
     @Test
     public void liveMapShowsTheStandInTilesOfItsCentre() throws Exception {
-        final LocateOnMapReport2 map = openLiveMap("alice@example.com", "alice123");
+        final LiveMapReport map = openLiveMap("alice@example.com", "alice123");
         GeoPoint centre = map.getCurrentPosition();
         int zoom = map.settings.zoomLevel;
         int n = 1 << (17 - zoom);
@@ -54,7 +54,7 @@ public class MapTest {
 
     @Test
     public void liveMapDrawsOwnPositionFriendEventAndCommunityPlace() throws Exception {
-        LocateOnMapReport2 map = openLiveMap("bob@example.com", "bob123");
+        LiveMapReport map = openLiveMap("bob@example.com", "bob123");
         GeoPoint2 alice = friend("Alice").getLocation();
         ApplicationController.panMap(alice.longitude, alice.latitude);
         map.handleCommand(map.setLocationItem);
@@ -78,7 +78,7 @@ public class MapTest {
         }
         Phone.waitFor("the channel view", () -> Phone.form() instanceof ChannelEditScreen);
         Phone.form().handleCommand(Phone.command("Show stories in map"));
-        Phone.waitFor("the live map", () -> Phone.form() instanceof LocateOnMapReport2);
+        Phone.waitFor("the live map", () -> Phone.form() instanceof LiveMapReport);
         Phone.waitFor("the community places of bob's channels", () -> communityPlace("Cubbon Park gate") != null);
         MapMarker gate = communityPlace("Cubbon Park gate");
         assertEquals(12.9762, gate.getLatitude(), 1e-9);
@@ -89,7 +89,7 @@ public class MapTest {
 
     @Test
     public void keysDragAndZoomBarPanAndZoomTheLiveMap() throws Exception {
-        LocateOnMapReport2 map = openLiveMap("alice@example.com", "alice123");
+        LiveMapReport map = openLiveMap("alice@example.com", "alice123");
         setZoom(map, 5);
         Phone.waitFor("tiles of zoom 5", () -> tilesLoaded(map) && ((ScreenPoint) map.tiles.elementAt(0)).tile.zoomLevel == 5);
         GeoPoint start = map.getCurrentPosition();
@@ -122,7 +122,7 @@ public class MapTest {
 
     @Test
     public void captureMakesAPlaceAtTheCentreThatTheMapSelectsAndOpens() throws Exception {
-        LocateOnMapReport2 map = openLiveMap("alice@example.com", "alice123");
+        LiveMapReport map = openLiveMap("alice@example.com", "alice123");
         map.handleCommand(map.setLocationItem);
         mapKey('4');
         GeoPoint centre = map.getCurrentPosition();
@@ -173,7 +173,7 @@ public class MapTest {
 
     @Test
     public void bothMapsPaintPastAFriendWithNoLocationYet() throws Exception {
-        LocateOnMapReport2 live = openLiveMap("alice@example.com", "alice123");
+        LiveMapReport live = openLiveMap("alice@example.com", "alice123");
         Friend bob = friend("Bob");
         GeoPoint2 at = bob.getLocation();
         bob.location = null;
@@ -262,7 +262,7 @@ public class MapTest {
 
     @Test(timeout = 30000)
     public void storyZoomsToAllItsPlacesAndFittingEndsAtTheZoomLimits() throws Exception {
-        LocateOnMapReport2 live = openLiveMap("alice@example.com", "alice123");
+        LiveMapReport live = openLiveMap("alice@example.com", "alice123");
         MessageRecord story = new MessageRecord(-9, "Two benches", 12.97, 77.59, 0, new Date());
         story.items = new Vector();
         story.items.addElement(new MapMarker("a", 12.97, 77.59, 0, new Date(), 0));
@@ -288,13 +288,13 @@ public class MapTest {
 
     @Test
     public void savedTileCacheIsUsedAfterARestart() throws Exception {
-        final LocateOnMapReport2 map = openLiveMap("alice@example.com", "alice123");
+        final LiveMapReport map = openLiveMap("alice@example.com", "alice123");
         ApplicationController.releaseResources();
         PersistentData settings = PersistentData.getInstance();
-        LocateOnMapReport2.tileListener = null;
+        LiveMapReport.tileListener = null;
         settings.useCache = false;
         try {
-            final LocateOnMapReport2 restarted = openLiveMap("alice@example.com", "alice123");
+            final LiveMapReport restarted = openLiveMap("alice@example.com", "alice123");
             assertNotSame(map, restarted);
             frame();
             assertTrue(tilesLoaded(restarted));
@@ -305,7 +305,7 @@ public class MapTest {
 
     @Test
     public void mapProviderAndCacheSizeSettingsTakeEffect() throws Exception {
-        final LocateOnMapReport2 map = openLiveMap("alice@example.com", "alice123");
+        final LiveMapReport map = openLiveMap("alice@example.com", "alice123");
         PersistentData settings = PersistentData.getInstance();
         try {
             SettingsMenu2.showMapProviderSettings();
@@ -316,13 +316,13 @@ public class MapTest {
             SettingsMenu2.showMapCacheSettings();
             choose("Low");
             assertEquals(0, settings.mapType);
-            LocateOnMapReport2.tileListener = null;
+            LiveMapReport.tileListener = null;
             openLiveMap("alice@example.com", "alice123");
             assertEquals(DataSource.distances[0], MapTileCache.capacity);
         } finally {
             settings.tileSource = 0;
             settings.mapType = 1;
-            LocateOnMapReport2.tileListener = null;
+            LiveMapReport.tileListener = null;
         }
     }
 
@@ -477,13 +477,13 @@ public class MapTest {
     }
 
     /** Signs in and opens My Maps, then My Stream (the first icon of each), as a user would. */
-    private static LocateOnMapReport2 openLiveMap(String email, String password) throws Exception {
+    private static LiveMapReport openLiveMap(String email, String password) throws Exception {
         Phone.signIn(email, password);
         Phone.rightSoftKey();
         Phone.waitFor("My Maps", () -> Phone.form() instanceof MainMenuForm);
         Phone.rightSoftKey();
-        Phone.waitFor("the live map", () -> Phone.form() instanceof LocateOnMapReport2);
-        final LocateOnMapReport2 map = (LocateOnMapReport2) Phone.form();
+        Phone.waitFor("the live map", () -> Phone.form() instanceof LiveMapReport);
+        final LiveMapReport map = (LiveMapReport) Phone.form();
         Phone.waitFor("the tiles", () -> tilesLoaded(map));
         return map;
     }
@@ -494,7 +494,7 @@ public class MapTest {
         return (LocateOnMapReport) Phone.form();
     }
 
-    private static boolean tilesLoaded(LocateOnMapReport2 map) {
+    private static boolean tilesLoaded(LiveMapReport map) {
         for (int i = 0; i < map.tiles.size(); i++) {
             MapTile tile = ((ScreenPoint) map.tiles.elementAt(i)).tile;
             if (tile.lastUsed != MapTile.STATE_EMPTY || tile.getSize() <= 10) {
@@ -536,7 +536,7 @@ public class MapTest {
         }
     }
 
-    private static void setZoom(LocateOnMapReport2 map, int zoom) {
+    private static void setZoom(LiveMapReport map, int zoom) {
         while (map.settings.zoomLevel < zoom) {
             mapKey('0');
         }

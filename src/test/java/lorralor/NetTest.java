@@ -133,7 +133,7 @@ public class NetTest {
         assertTrue(types().startsWith("6:1 new message(s).|5:Added to 2 new Channels.|1:1 new Friend request(s).|2:1 new Friend(s).|"));
 
         ApplicationController.navigateTo(4, true);
-        Phone.waitFor("the map", () -> Phone.shows(LocateOnMapReport2.class));
+        Phone.waitFor("the map", () -> Phone.shows(LiveMapReport.class));
         assertTrue(NotificationQueue.isVisible());
         Phone.key('6');
         assertEquals(5, NotificationQueue.getCurrent().type);
@@ -143,7 +143,7 @@ public class NetTest {
         Phone.waitFor("the messages", () -> Phone.shows(MessageListForm.class));
 
         ApplicationController.navigateTo(4, true);
-        Phone.waitFor("the map", () -> Phone.shows(LocateOnMapReport2.class));
+        Phone.waitFor("the map", () -> Phone.shows(LiveMapReport.class));
         assertEquals(5, NotificationQueue.getCurrent().type);
         Phone.key('6');
         assertEquals(1, NotificationQueue.getCurrent().type);

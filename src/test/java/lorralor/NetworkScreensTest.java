@@ -158,7 +158,7 @@ public class NetworkScreensTest {
         Phone.shown(ChannelEditScreen.class);
         assertEquals(-1, channel.ownerId);
         command("showStoriesCommand");
-        Phone.shown(LocateOnMapReport2.class);
+        Phone.shown(LiveMapReport.class);
         assertEquals(1, channel.ownerId);
         network("channelItem");
         Phone.shown(ChannelList.class);
@@ -269,7 +269,7 @@ public class NetworkScreensTest {
         Phone.shown(FriendsForm.class);
         focusRow(0);
         command("showOnMapCmd");
-        Phone.shown(LocateOnMapReport2.class);
+        Phone.shown(LiveMapReport.class);
         assertTrue(LocateOnMapForm.historyLoaded);
 
         network("viewAllItem");
@@ -410,7 +410,7 @@ public class NetworkScreensTest {
         Phone.type("displayNameField", "Jojo");
         Phone.type("mobileField", "9000000001");
         command("saveCommand");
-        Phone.shown(LocateOnMapReport2.class);
+        Phone.shown(LiveMapReport.class);
         assertEquals("Jojo", PersistentData.currentUser.name);
         assertEquals("9000000001", PersistentData.currentUser.sortKey);
     }
@@ -423,7 +423,7 @@ public class NetworkScreensTest {
         Phone.type("mobileField", "9000000002");
         Phone.type("dobField", "1990-01-01");
         command("saveCommand");
-        Phone.shown(LocateOnMapReport2.class);
+        Phone.shown(LiveMapReport.class);
         assertEquals("1990-01-01", PersistentData.currentUser.description);
         assertEquals("F", PersistentData.currentUser.website);
         assertEquals("", PersistentData.currentUser.name);

@@ -153,7 +153,7 @@ public class PlacesScreensTest {
 
     @Test
     public void capturedLocationBecomesAStoryWithPlacesOrANewEventThere() throws Exception {
-        LocateOnMapReport2 live = openLiveMap();
+        LiveMapReport live = openLiveMap();
         MapMarker gate = place("Gate", 12.97, 77.59);
         GeoPoint centre = live.getCurrentPosition();
         live.handleCommand(live.captureLocationItem);
@@ -190,7 +190,7 @@ public class PlacesScreensTest {
 
     @Test
     public void localSearchShowsAPlaceOnTheEquatorOnTheMap() throws Exception {
-        LocateOnMapReport2 live = openLiveMap();
+        LiveMapReport live = openLiveMap();
         place("Zanzibar ferry", 0, 9.5);
         live.handleCommand(live.searchItem);
         LocalSearchMenu search = Phone.shown(LocalSearchMenu.class);
@@ -201,7 +201,7 @@ public class PlacesScreensTest {
         Phone.shown(LocalSearchMenu.class);
         Phone.key(DOWN);
         Phone.rightSoftKey();
-        assertSame(live, Phone.shown(LocateOnMapReport2.class));
+        assertSame(live, Phone.shown(LiveMapReport.class));
         assertEquals(9.5, live.getCurrentPosition().x, 0.01);
         assertEquals(0, live.getCurrentPosition().y, 0.01);
     }
@@ -227,7 +227,7 @@ public class PlacesScreensTest {
         // on the event thread, as the phone runs a command, so the map's first paint comes after it
         MenuCommand show = Phone.command("Show");
         ApplicationController.getDisplay().callSerially(() -> list.handleCommand(show));
-        LocateOnMapReport2 live = Phone.shown(LocateOnMapReport2.class);
+        LiveMapReport live = Phone.shown(LiveMapReport.class);
         Phone.settle();
         assertEquals(77.55, live.getCurrentPosition().x, 0.01);
 
@@ -247,7 +247,7 @@ public class PlacesScreensTest {
         LocateOnMapReport map = listMap(1);
         selectFocused(quinn);
         map.handleCommand(Phone.command("Delete Selected Friend(s)"));
-        Phone.shown(LocateOnMapReport2.class);
+        Phone.shown(LiveMapReport.class);
         assertTrue(quinn.hasFlag(1));
         assertFalse(AbstractDisplayList.listItems.contains(quinn));
     }
@@ -322,12 +322,12 @@ public class PlacesScreensTest {
         Phone.signIn(EMAIL, "pat123");
     }
 
-    private static LocateOnMapReport2 openLiveMap() throws Exception {
+    private static LiveMapReport openLiveMap() throws Exception {
         signIn();
         Phone.rightSoftKey();
         Phone.shown(MainMenuForm.class);
         Phone.rightSoftKey();
-        return Phone.shown(LocateOnMapReport2.class);
+        return Phone.shown(LiveMapReport.class);
     }
 
     /** My Maps, then the icon of that list: 2 places, 3 stories, 5 events. */

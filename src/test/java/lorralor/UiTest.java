@@ -277,7 +277,7 @@ public class UiTest {
     public void leftArrowTapShowsThePreviousNotification() throws Exception {
         signedIn();
         ApplicationController.navigateTo(4, true);
-        Phone.waitFor("the map", () -> Phone.form() instanceof LocateOnMapReport2);
+        Phone.waitFor("the map", () -> Phone.form() instanceof LiveMapReport);
         try {
             NotificationQueue.clear();
             NotificationQueue.addNotification(2);

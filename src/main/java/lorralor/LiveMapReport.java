@@ -7,7 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class LocateOnMapReport2 extends LocateOnMapForm {
+public final class LiveMapReport extends LocateOnMapForm {
 	public int mapType = -1;	
 	private int scaleOffset;
 	
@@ -22,7 +22,7 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 	private String lastTileKey;
 	
 	
-	public LocateOnMapReport2() {
+	public LiveMapReport() {
 //		Start with a empty report
 		tiles = new Vector();
 		tiles.ensureCapacity(9); // 9 should be enough for most cases
@@ -31,7 +31,7 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 			// creates it, and its onLoaded repaints the host through that screen.
 			tileListener = new DataSource() {
 				public void onLoaded() {
-					LocateOnMapReport2.this.refresh();
+					LiveMapReport.this.refresh();
 				}
 			};
 		}
@@ -816,7 +816,7 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 										placeGroup.addNewPlace(marker);
 									}
 	
-									LocateOnMapReport2.this.refresh();
+									LiveMapReport.this.refresh();
 								} else if (result.intValue() == -1000) {
 									ApplicationController.setProgress(8);
 								} else if (result.intValue() == 555) {
