@@ -40,7 +40,7 @@ public final class ConnectionHandler implements SessionListener
 		if( connection != null )
 			try
 			{
-				connection.stop2();
+				connection.stop();
 			}
 			catch( Exception e) {}
 	}

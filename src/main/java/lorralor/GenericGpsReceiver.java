@@ -72,7 +72,7 @@ public abstract class GenericGpsReceiver implements Runnable
      * On profiles 6 and 9 the thread is not joined, so it may still be inside its loop when
      * closeConnection runs; it ends at the next stopRequested check.
      */
-    public final synchronized void stop2()
+    public final synchronized void stop()
     {
         if (readerThread != null)
         {
@@ -111,7 +111,7 @@ public abstract class GenericGpsReceiver implements Runnable
         byte tries = 0; // no. of retries
         boolean stalledConnectionDetected = false;
         // main thread loop - ends after 5 failed tries
-        // or if stop2() is called
+        // or if stop() is called
         while (!stopRequested && tries < (byte) 5)
         {
             try
@@ -171,8 +171,8 @@ public abstract class GenericGpsReceiver implements Runnable
                     {
                         sNMEA = "-1";
                     }
-                    // readLine reports end of stream as the string "-1". Once stop2 has closed the
-                    // stream, stop2 does the rest while it waits for this thread.
+                    // readLine reports end of stream as the string "-1". Once stop has closed the
+                    // stream, stop does the rest while it waits for this thread.
                     if (sNMEA.equals("-1") && !stopRequested)
                     {
                         ApplicationController.informMessage2("GPS Disconnected!!");

@@ -42,8 +42,8 @@ public final class GpsConnectionController implements SessionListener {
 	public final void onClosed() {
 		
 		if (receiver != null) {
-			// Exceptions from stop2 are ignored.
-			try { receiver.stop2(); } catch (Exception exc) {}
+			// Exceptions from stop are ignored.
+			try { receiver.stop(); } catch (Exception exc) {}
 		}
 		
 	}
