@@ -482,7 +482,7 @@ public final class ApplicationController {
     }
 
     /**
-     * connected becomes true once establishConnection2 reports that it started a source. Repeat
+     * connected becomes true once establishConnection reports that it started a source. Repeat
      * calls only show a message.
      */
     public static void connect() {
@@ -490,7 +490,7 @@ public final class ApplicationController {
             informMessage2("  Already Connected !!!");
             return;
         }
-        connected = network.establishConnection2();
+        connected = network.establishConnection();
     }
 
     public static void disconnect() {

@@ -38,7 +38,7 @@ public final class ConnectivityEngine {
 	/**
 	 * Starts the location provider selected by the configured connect option.
 	 */
-	public final boolean establishConnection2() {
+	public final boolean establishConnection() {
 		if (locationReceiver == null)
 			return false;
 		// Closes the registered providers before a new one starts. This runs even when a tile URL
