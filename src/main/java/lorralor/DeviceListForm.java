@@ -69,7 +69,7 @@ public final class DeviceListForm extends CustomizedForm {
 			}
 
 		};
-		discovery.startInquiry2();
+		discovery.startInquiry();
 	}
 
 	public final void handleCommand(MenuCommand cmd) {

@@ -176,7 +176,7 @@ public abstract class DeviceSearcher implements DiscoveryListener {
 	 * Starts an inquiry for the available bluetooth devices; their names are
 	 * reported through <code>onDevicesNamed</code>.
 	 */
-    public final void startInquiry2() {
+    public final void startInquiry() {
         try {
             DiscoveryAgent agent = LocalDevice.getLocalDevice().getDiscoveryAgent();
             // Returns at once; results arrive later through deviceDiscovered and inquiryCompleted.
