@@ -528,7 +528,7 @@ public final class ApplicationController {
     public static void showProgress() {
         cancelProgress();
         progressForm = new LocationDaemon();
-        progressForm.start2();
+        progressForm.start();
     }
 
     /**

@@ -5,7 +5,7 @@ import java.util.Vector;
 public final class LocationDaemon
 {		
 	/**
-	 * The worker is created here but runs only after start2.
+	 * The worker is created here but runs only after start.
 	 */
 	public Thread worker = null;
 	/**
@@ -102,7 +102,7 @@ public final class LocationDaemon
 		locationUpdate.start();		
 	}
 	
-	public final void start2()
+	public final void start()
 	{		
 		worker.start();
 	}//end
