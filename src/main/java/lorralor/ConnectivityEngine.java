@@ -107,12 +107,12 @@ public final class ConnectivityEngine {
 			 */
 			if (DeviceProfile.hasLocation()) {
 
-				// LocationProvider2.onEvent sleeps 500 ms and then queries JSR179, so it runs on
+				// InbuiltGpsProvider.onEvent sleeps 500 ms and then queries JSR179, so it runs on
 				// its own thread. True is returned before that provider is registered. addProvider
 				// then runs on this thread; Vector's methods are synchronized.
 				Thread thread = new Thread() {
 					public void run() {
-						LocationProvider2 inbuiltProvider = new LocationProvider2();
+						InbuiltGpsProvider inbuiltProvider = new InbuiltGpsProvider();
 						inbuiltProvider.onEvent(getContext(ConnectivityEngine.this), null);
 						addProvider(inbuiltProvider);
 					}
@@ -163,7 +163,7 @@ public final class ConnectivityEngine {
 	public final boolean refreshProviders() {
 		for (int i = 0; i < providers.size(); i++) {
 			SessionListener dp = (SessionListener) providers.elementAt(i);
-			// Null entries are skipped. EmulatorProvider reports 4 and LocationProvider2 reports
+			// Null entries are skipped. EmulatorProvider reports 4 and InbuiltGpsProvider reports
 			// 2, so both get onClosed.
 			if (null != dp && dp.getState() < 5) {
 				dp.onClosed();

@@ -13,7 +13,7 @@ import javax.microedition.location.LocationProvider;
  * location information available on the device. It could be 3rd party GPS or
  * inbuilt
  */
-public final class LocationProvider2 implements SessionListener
+public final class InbuiltGpsProvider implements SessionListener
 {
 
     public LocationProvider provider;
@@ -136,8 +136,8 @@ public final class LocationProvider2 implements SessionListener
 					 
                     String nmeaData = location.getExtraInfo("application/X-jsr179-location-nmea");
                  
-                    getHdop(LocationProvider2.this, nmeaData);
-                    getSatellites2(LocationProvider2.this, nmeaData);
+                    getHdop(InbuiltGpsProvider.this, nmeaData);
+                    getSatellites2(InbuiltGpsProvider.this, nmeaData);
 
                     dataListener.locationUpdated(gpsFix, buffer, 2);
 
@@ -261,12 +261,12 @@ public final class LocationProvider2 implements SessionListener
         return satellites;
     }
 
-	public static double getHdop(LocationProvider2 inbuiltGPSDataProvider, String hdop)
+	public static double getHdop(InbuiltGpsProvider inbuiltGPSDataProvider, String hdop)
 	{
 		return parseHdop(hdop);
 	}
 
-	public static int getSatellites2(LocationProvider2 inbuiltGPSDataProvider, String satellites)
+	public static int getSatellites2(InbuiltGpsProvider inbuiltGPSDataProvider, String satellites)
 	{
 		return parseSatellites(satellites);
 	}
