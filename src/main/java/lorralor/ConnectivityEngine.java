@@ -11,7 +11,7 @@ public final class ConnectivityEngine {
 	private PersistentData settings;
 	private Vector providers;
 
-	private ConnectionProvider connectionProvider;
+	private CellIdProvider connectionProvider;
 	private CbsMessageListener gpsProvider;
 
 	public ConnectivityEngine(LocationDataListener locationReceiver) {
@@ -19,7 +19,7 @@ public final class ConnectivityEngine {
 		this.settings = PersistentData.getInstance();
 		providers = new Vector();
 
-		connectionProvider = new ConnectionProvider();
+		connectionProvider = new CellIdProvider();
 		// Both default providers are started before they are registered. Registering them lets
 		// refreshProviders close them before another provider starts.
 		connectionProvider.onEvent(locationReceiver, "");

@@ -6,7 +6,7 @@ package lorralor;
  * then every 30 s, and each change reaches the listener as "cid|lac|mnc|mcc", -1 when unknown. A cell
  * that stays unknown from the start is not reported, so the broadcast source keeps its turn.
  */
-public final class ConnectionProvider implements SessionListener, Runnable {
+public final class CellIdProvider implements SessionListener, Runnable {
 	private LocationDataListener listener;
 	private Thread thread;
 	private String lastCell;
