@@ -4,26 +4,26 @@ public final class GeoPoint2 {
 
 	public double latitude;
 	public double longitude;
-	public float accuracy;
+	public float altitude;
      
-    public GeoPoint2(double latitude, double longitude, float accuracy) {
+    public GeoPoint2(double latitude, double longitude, float altitude) {
         this.latitude = latitude;
         this.longitude = longitude;
-        this.accuracy = accuracy;
+        this.altitude = altitude;
     }
  
     public GeoPoint2() {
     	this.latitude = 0;
         this.longitude = 0;
-        this.accuracy = 0;
+        this.altitude = 0;
     }
  
     /**
      * Each setter turns NaN into 0, but the constructors store values as given, so NaN can only
      * get in through them.
      */
-    public final void setAccuracy(float accuracy) {
-        this.accuracy = Float.isNaN(accuracy) ? 0 : accuracy;
+    public final void setAltitude(float altitude) {
+        this.altitude = Float.isNaN(altitude) ? 0 : altitude;
     }
     
     public final void setLatitude(double latitude) {
@@ -142,7 +142,7 @@ public final class GeoPoint2 {
     	GeoPoint2 copy = new GeoPoint2();
     	copy.setLatitude(this.latitude);
     	copy.setLongitude(this.longitude);
-    	copy.setAccuracy(this.accuracy);
+    	copy.setAltitude(this.altitude);
     	return copy;
     }
  

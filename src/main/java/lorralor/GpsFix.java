@@ -26,7 +26,7 @@ public final class GpsFix {
         that.speed = this.speed;
         that.course = this.course;
         GeoPoint2 thisposition = new GeoPoint2();
-        thisposition.setAccuracy(this.getPosition().accuracy);
+        thisposition.setAltitude(this.getPosition().altitude);
         thisposition.setLatitude(this.getPosition().latitude);
         thisposition.setLongitude(this.getPosition().longitude);
         		

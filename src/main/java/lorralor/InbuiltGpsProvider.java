@@ -87,7 +87,7 @@ public final class InbuiltGpsProvider implements SessionListener
 
                         point.setLatitude(((Coordinates) location.getQualifiedCoordinates()).getLatitude());
                         point.setLongitude(((Coordinates) location.getQualifiedCoordinates()).getLongitude());
-                        point.setAccuracy(((Coordinates) location.getQualifiedCoordinates()).getAltitude());
+                        point.setAltitude(((Coordinates) location.getQualifiedCoordinates()).getAltitude());
 
                         // The wall-clock arrival time, not the location's own timestamp, drives
                         // the speed.

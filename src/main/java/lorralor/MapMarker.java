@@ -47,14 +47,14 @@ public class MapMarker extends LocatedItem
     }
     
     /**
-     * Altitude is stored in location.accuracy; NaN reads as 0, as with latitude and longitude
+     * A NaN altitude reads as 0, as with latitude and longitude
      * below.
      */
     public final float getAltitude()
     {
-        if(Float.isNaN(location.accuracy))
+        if(Float.isNaN(location.altitude))
             return 0;
-        return location.accuracy;
+        return location.altitude;
     }
     
     public final double getLatitude()
@@ -73,7 +73,7 @@ public class MapMarker extends LocatedItem
     
     public final void setAltitude(float altitude)
     {
-        location.setAccuracy(altitude);
+        location.setAltitude(altitude);
     }
     
     public final void setLatitude(double latitude)

@@ -36,12 +36,12 @@ public final class NmeaParser {
 			listener.onProviderData("Checksum error in GGA messages received from GPS", 1, sourceId);
 			return;
 			}
-			gpsFix.position.setAccuracy(Utils.toFloat(nmeaTokens[9]));  //*Altitude, which the program keeps in accuracy
+			gpsFix.position.setAltitude(Utils.toFloat(nmeaTokens[9]));  //*Altitude
 			
 			gpsFix.position.setLatitude(Utils.nmeaToDecimal(nmeaTokens[2], nmeaTokens[3].charAt(0)));  //*Latitude
 			gpsFix.position.setLongitude(Utils.nmeaToDecimal(nmeaTokens[4], nmeaTokens[5].charAt(0))); //*Longitude 
 			// These results are discarded. An empty or non-numeric fix status throws, which skips the
-			// update while the accuracy and coordinates already written stay in the fix; an empty
+			// update while the altitude and coordinates already written stay in the fix; an empty
 			// DGPS age reads as 0.
 			Integer.parseInt(nmeaTokens[6]); //*Fix status
 			Utils.toLong(nmeaTokens[13]); //*Time since last DGPS
