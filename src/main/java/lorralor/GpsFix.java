@@ -7,15 +7,15 @@ import java.util.Date;
  */
 public final class GpsFix {
     public Date timestamp;
-    public float speed;
-    public float course;
+    public float heading;
+    public float speedKmh;
     public GeoPoint2 position;
     public int fixQuality ;
     public int fixStatus ;
     public GpsFix(){
     	timestamp = new Date();
-    	speed = 0;
-    	course = 0;
+    	heading = 0;
+    	speedKmh = 0;
     	position = new GeoPoint2();
     }
     // copies this fix, giving the copy its own position object
@@ -23,8 +23,8 @@ public final class GpsFix {
     	GpsFix that = new GpsFix();
         // The copy shares the same Date object.
         that.timestamp = this.timestamp;
-        that.speed = this.speed;
-        that.course = this.course;
+        that.heading = this.heading;
+        that.speedKmh = this.speedKmh;
         GeoPoint2 thisposition = new GeoPoint2();
         thisposition.setAltitude(this.getPosition().altitude);
         thisposition.setLatitude(this.getPosition().latitude);

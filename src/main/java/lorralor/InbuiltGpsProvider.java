@@ -114,9 +114,8 @@ public final class InbuiltGpsProvider implements SessionListener
                         lastLocation = point.copy();
                         arrivalStamp = newStamp;
 
-                        // GpsFix keeps the heading in speed and the km/h in course, as NmeaParser does.
-                        gpsFix.speed = heading;
-                        gpsFix.course = speed;
+                        gpsFix.heading = heading;
+                        gpsFix.speedKmh = speed;
                         // gpsFix and point are reused for every fix, so a receiver that keeps them
                         // sees later updates.
                         gpsFix.position = point;

@@ -251,7 +251,7 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 			if (!(currentLon == 0.0 || currentLat == 0.0)) {
 				GraphicsFactory.drawMe(g, pixelX, pixelY);
 			}
-			cogAng = StaticLocation.primaryStore.speed;
+			cogAng = StaticLocation.primaryStore.heading;
 			// With refreshInterval 1 or 2 the arrow follows the GPS heading. Otherwise it points
 			// along the bearing from the previous fix to the current one.
 			if (this.settings.refreshInterval == 1 || this.settings.refreshInterval == 2) {

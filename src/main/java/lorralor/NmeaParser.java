@@ -54,7 +54,7 @@ public final class NmeaParser {
 	}
 	
 	/**
-	 * Needs at least 12 fields. RMC and VTG both write gpsFix.speed, so whichever arrives last
+	 * Needs at least 12 fields. RMC and VTG both write gpsFix.heading, so whichever arrives last
 	 * wins.
 	 */
 	private void decodeRmc(String[] nmeaTokens){
@@ -64,7 +64,7 @@ public final class NmeaParser {
 			return;
 		}
 
-		gpsFix.speed= Utils.toFloat(nmeaTokens[8]);  //*Track made good: speed holds the course, as the map's arrow reads it
+		gpsFix.heading= Utils.toFloat(nmeaTokens[8]);  //*Track made good
 		gpsFix.timestamp = Utils.parseNmeaDateTime(nmeaTokens[9], nmeaTokens[1]);
 		
 		listener.locationUpdated(gpsFix, buffer, sourceId);
@@ -83,8 +83,8 @@ public final class NmeaParser {
 			}	
 			//*degrees True
 			//*Velocity made good, kilometers per hour
-			gpsFix.speed=Utils.toFloat(nmeaTokens[1]);
-			gpsFix.course=Utils.toFloat(nmeaTokens[7]);
+			gpsFix.heading=Utils.toFloat(nmeaTokens[1]);
+			gpsFix.speedKmh=Utils.toFloat(nmeaTokens[7]);
 			listener.locationUpdated(gpsFix, buffer, sourceId);
 		}
 		catch(Exception e){

@@ -226,8 +226,8 @@ public class LocationTest {
         NmeaParser parser = new NmeaParser(new LocationDataListener(), 3);
         assertTrue(parser.parseSentence(Nmea.sentence("GPVTG,054.7,T,034.4,M,005.5,N,010.2,K")));
         GpsFix fix = (GpsFix) Phone.field(parser, "gpsFix");
-        assertEquals(54.7f, fix.speed, 0.01f);
-        assertEquals(10.2f, fix.course, 0.01f);
+        assertEquals(54.7f, fix.heading, 0.01f);
+        assertEquals(10.2f, fix.speedKmh, 0.01f);
     }
 
     @Test
