@@ -246,7 +246,7 @@ public final class EventEditForm extends CustomizedForm
 		}
 		Date now = new Date();
 		ChannelPoi newEvent = new ChannelPoi(PersistentData.currentUser.getId(), event.name, 
-				event.getName(), newLatitude, newLongitude,StaticLocation.primaryStore.getPosition().altitude,
+				event.getName(), newLatitude, newLongitude,StaticLocation.currentFix.getPosition().altitude,
 				now,event.eventDate);
 		// flags of a newly stored event
 		newEvent.flags = 25608;

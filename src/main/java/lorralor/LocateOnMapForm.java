@@ -331,13 +331,13 @@ public abstract class LocateOnMapForm extends CustomizedForm {
 		}
 		
 		if (command == setLocationItem) {
-			// The previous location is kept in secondaryStore before the primary is overwritten. y
+			// The previous location is kept in previousFix before the current one is overwritten. y
 			// is the latitude and x the longitude.
-			StaticLocation.secondaryStore = StaticLocation.primaryStore.copy();
+			StaticLocation.previousFix = StaticLocation.currentFix.copy();
 			double lat = getCurrentPosition().y;
 			double lon = getCurrentPosition().x;
-			StaticLocation.primaryStore.position.setLatitude(lat);
-			StaticLocation.primaryStore.position.setLongitude(lon);
+			StaticLocation.currentFix.position.setLatitude(lat);
+			StaticLocation.currentFix.position.setLongitude(lon);
 			LocationDaemon.sendLocation(lon, lat);
 			ApplicationController.panMap(lon, lat);
 			

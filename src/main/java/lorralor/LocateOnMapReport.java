@@ -395,7 +395,7 @@ public final class LocateOnMapReport extends MapForm {
 		double deltaLon = this.lonPerPixel * this.panX;
 		double latitude = 0;
 		double longitude = 0;
-		GeoPoint2 pos = StaticLocation.primaryStore.getPosition();
+		GeoPoint2 pos = StaticLocation.currentFix.getPosition();
 
 		// A 0,0 fix counts as no fix. A real fix is copied into app, so later calls without one
 		// fall back to it.

@@ -235,8 +235,8 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 	}
 
 	private void paintCurrentPosition(Graphics g) {
-		double currentLon = StaticLocation.primaryStore.getPosition().longitude;
-		double currentLat = StaticLocation.primaryStore.getPosition().latitude;
+		double currentLon = StaticLocation.currentFix.getPosition().longitude;
+		double currentLat = StaticLocation.currentFix.getPosition().latitude;
 		float cogAng = 0;
 		GeoPoint gpt = getCurrentPosition();
 		
@@ -251,7 +251,7 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 			if (!(currentLon == 0.0 || currentLat == 0.0)) {
 				GraphicsFactory.drawMe(g, pixelX, pixelY);
 			}
-			cogAng = StaticLocation.primaryStore.heading;
+			cogAng = StaticLocation.currentFix.heading;
 			// With refreshInterval 1 or 2 the arrow follows the GPS heading. Otherwise it points
 			// along the bearing from the previous fix to the current one.
 			if (this.settings.refreshInterval == 1 || this.settings.refreshInterval == 2) {
@@ -259,10 +259,10 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 				int width = getScreenWidth();
 				getScreenHeight();
 				GraphicsFactory.drawTiledPattern(g, pixelX, pixelY, width, zoomLevel);
-				cogAng = (float) StaticLocation.secondaryStore.position.bearingTo(StaticLocation.primaryStore.position);
+				cogAng = (float) StaticLocation.previousFix.position.bearingTo(StaticLocation.currentFix.position);
 			}
 		}			   		   
-		GeoPoint2 pos = StaticLocation.secondaryStore.position;
+		GeoPoint2 pos = StaticLocation.previousFix.position;
 		// The arrow is drawn only when both the own position and the target are non-zero.
 		if (!(currentLon == 0.0 || currentLat == 0.0) && !(pos.latitude == 0.0 || pos.longitude == 0.0)) {
 			int sz = 20;
@@ -306,7 +306,7 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 		if (mm.getLocation() == null) {
 			return false;
 		}
-		GeoPoint2 gpt = StaticLocation.primaryStore.getPosition();
+		GeoPoint2 gpt = StaticLocation.currentFix.getPosition();
 		GeoPoint2 gptm = gpt.copy();
 		double lonOffset = Math.abs(mm.getLocation().longitude - gptm.longitude);
 		double latOffset = Math.abs(mm.getLocation().latitude - gptm.latitude);
@@ -471,7 +471,7 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 			double offX = panOffsetX * lonPerPixel;
 			double lat = 0, lon = 0;
 			// most recent location
-			GeoPoint2 g = StaticLocation.primaryStore.getPosition();
+			GeoPoint2 g = StaticLocation.currentFix.getPosition();
 			// A fix of exactly (0, 0) counts as no fix. A real fix is written back to settings, so
 			// the fallback below is the last known fix plus the pan offset.
 			if (g != null && (g.latitude != 0 || g.longitude != 0)) {

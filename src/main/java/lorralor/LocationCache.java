@@ -6,7 +6,7 @@ import java.util.Hashtable;
 public final class LocationCache
 {
     /**
-     * Maps "preferences|statePath" to a bounding box of every position cached under that key.
+     * Maps "cellInfo|areaText" to a bounding box of every position cached under that key.
      */
     public Hashtable locationLog = new Hashtable();
     
@@ -31,9 +31,9 @@ public final class LocationCache
     {
     	// A fix is skipped when it has no position, or when there is neither a preference id nor a
     	// state path.
-    	if( fix.position != null && ( StaticLocation.preferences.getCellId() != -1 || !StaticLocation.statePath.equals("") ) )
+    	if( fix.position != null && ( StaticLocation.cellInfo.getCellId() != -1 || !StaticLocation.areaText.equals("") ) )
     	{
-    		String key = StaticLocation.preferences.toString() +"|"+ StaticLocation.statePath;
+    		String key = StaticLocation.cellInfo.toString() +"|"+ StaticLocation.areaText;
         	BoundingBox bb = (BoundingBox)locationLog.get( key);
 			if (bb == null) { bb = new BoundingBox();}
 

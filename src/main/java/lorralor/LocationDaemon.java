@@ -22,7 +22,7 @@ public final class LocationDaemon
 	public static void sendLocation(double lat, double lng)
 	{
 		NetworkPostThread locationUpdate;
-    	String key = StaticLocation.preferences.toString() + "|" +StaticLocation.statePath;
+    	String key = StaticLocation.cellInfo.toString() + "|" +StaticLocation.areaText;
     	// Fields 0–3 are the user, network, list and device ids. Field 4, when present, is the
     	// friend's cell phone.
     	String[] params = Utils.split(key, "|");

@@ -52,11 +52,11 @@ public final class LocationDataListener {
             case 0:
                 // Type 0 replaces the stored cell info and type 1 the path string. Other types
                 // only affect the priority.
-                StaticLocation.preferences = new CellInfo(dataObj);
+                StaticLocation.cellInfo = new CellInfo(dataObj);
                 break;
 
             case 1:
-                StaticLocation.statePath = dataObj;
+                StaticLocation.areaText = dataObj;
                 break;
 
             default:
@@ -65,7 +65,7 @@ public final class LocationDataListener {
         // Only a source at the current best priority triggers a server request. For example, with
         // refreshInterval 3, data at priority 5 updates the stored values but sends nothing.
         if (inPriority == appState.refreshInterval) {
-            requestServerLocation(StaticLocation.preferences, StaticLocation.statePath, this, inPriority);
+            requestServerLocation(StaticLocation.cellInfo, StaticLocation.areaText, this, inPriority);
         }
     }
 
@@ -112,9 +112,9 @@ public final class LocationDataListener {
         }
 
         if (location.hasPosition()) {
-            // The previous fix is kept in secondaryStore before primaryStore is replaced.
-            StaticLocation.secondaryStore = StaticLocation.primaryStore;
-            StaticLocation.primaryStore = location;
+            // The previous fix is kept in previousFix before currentFix is replaced.
+            StaticLocation.previousFix = StaticLocation.currentFix;
+            StaticLocation.currentFix = location;
 
             RpcAdaptor.captureSession();
             ApplicationController.pauseMap();
@@ -262,7 +262,7 @@ public final class LocationDataListener {
                                     };
                                     ApplicationController.showScreen(ld);
                                 } else {
-                                    // Without the dialog, the match closest to primaryStore is
+                                    // Without the dialog, the match closest to currentFix is
                                     // taken.
                                     GeoPoint2 near = nearest(locations);
 
@@ -323,13 +323,13 @@ public final class LocationDataListener {
      * Returns the location closest to the current position.
      */
     private static GeoPoint2 nearest(GeoPoint2[] locations) {
-        // Uses straight-line distance on raw coordinates and requires primaryStore to be set. Ties
+        // Uses straight-line distance on raw coordinates and requires currentFix to be set. Ties
         // keep the earlier entry, and an empty array returns null.
         double minDist = Double.MAX_VALUE;
         GeoPoint2 p = null;
         for (int i = 0; i < locations.length; i++) {
-            double dx = StaticLocation.primaryStore.position.longitude - locations[i].longitude;
-            double dy = StaticLocation.primaryStore.position.latitude - locations[i].latitude;
+            double dx = StaticLocation.currentFix.position.longitude - locations[i].longitude;
+            double dy = StaticLocation.currentFix.position.latitude - locations[i].latitude;
             double dist = Math.sqrt(dx * dx + dy * dy);
             if (dist < minDist) {
                 minDist = dist;

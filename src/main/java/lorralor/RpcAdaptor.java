@@ -32,7 +32,7 @@ public final class RpcAdaptor {
      * Sends the newest fix to the server when it differs from the one sent last.
      */
     public static void captureSession() {
-        GeoPoint2 position = StaticLocation.primaryStore.getPosition();
+        GeoPoint2 position = StaticLocation.currentFix.getPosition();
         String tag = position.longitude + "," + position.latitude;
         if (tag.equals(syncTag)) {
             return;

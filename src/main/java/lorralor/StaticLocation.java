@@ -2,23 +2,23 @@ package lorralor;
 
 public final class StaticLocation {
 
-	public static GpsFix primaryStore;
+	public static GpsFix currentFix;
 
-	public static GpsFix secondaryStore;
+	public static GpsFix previousFix;
 
-	public static CellInfo preferences;
+	public static CellInfo cellInfo;
 
-	public static String statePath;
+	public static String areaText;
 
 	/**
 	 * Initializes the class data.
 	 */
 	public static void initialize() {
         System.out.print("Inside StaticLocation.initialize");
-		primaryStore = new GpsFix();
-		secondaryStore = new GpsFix();
-		preferences = new CellInfo();
-		statePath = "";
+		currentFix = new GpsFix();
+		previousFix = new GpsFix();
+		cellInfo = new CellInfo();
+		areaText = "";
 
 		// Constructed only for the constructor's effects; the instance is not kept.
 		new PointBuffer();

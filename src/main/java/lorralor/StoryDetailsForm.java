@@ -212,7 +212,7 @@ public final class StoryDetailsForm extends CustomizedForm {
 		System.out.println("inside story...");
 		Date date = new Date();
 		MessageRecord mr = new MessageRecord(PersistentData.currentUser.getId(), StoryDetailsForm.editedStory.name,
-				latitude, longitude,  StaticLocation.primaryStore.getPosition().altitude, date);
+				latitude, longitude,  StaticLocation.currentFix.getPosition().altitude, date);
 		
 		updatePoiReferences(StoryDetailsForm.editedStory.items, 1);
 		mr.items = StoryDetailsForm.editedStory.items;

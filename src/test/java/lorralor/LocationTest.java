@@ -61,16 +61,16 @@ public class LocationTest {
         s.fallbackTileUrl = "";
         s.useCustomTiles = false;
         s.refreshInterval = 10;
-        StaticLocation.statePath = "";
-        StaticLocation.preferences = new CellInfo();
-        StaticLocation.primaryStore = new GpsFix();
+        StaticLocation.areaText = "";
+        StaticLocation.cellInfo = new CellInfo();
+        StaticLocation.currentFix = new GpsFix();
         Phone.signIn("alice@example.com", "alice123");
         return s;
     }
 
     /** The shown position as {lat, lon}, or null. */
     private static double[] position() {
-        GpsFix f = StaticLocation.primaryStore;
+        GpsFix f = StaticLocation.currentFix;
         return f == null || !f.hasPosition() ? null : new double[] {f.position.latitude, f.position.longitude};
     }
 

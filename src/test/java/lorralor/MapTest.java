@@ -58,7 +58,7 @@ public class MapTest {
         GeoPoint2 alice = friend("Alice").getLocation();
         ApplicationController.panMap(alice.longitude, alice.latitude);
         map.handleCommand(map.setLocationItem);
-        GeoPoint2 fix = StaticLocation.primaryStore.getPosition();
+        GeoPoint2 fix = StaticLocation.currentFix.getPosition();
         assertEquals(alice.latitude, fix.latitude, 0.001);
         assertEquals(alice.longitude, fix.longitude, 0.001);
         Frame frame = frame();
