@@ -2,7 +2,7 @@ package lorralor;
 
 public final class ConnectionHandler implements SessionListener
 {
-	public BluetoothGpsReceiver connection = null;
+	public BluetoothGpsReceiver receiver = null;
 	
 	/**
 	 * A null or empty URL is ignored. The receiver and its listener are created only once, so
@@ -24,23 +24,23 @@ public final class ConnectionHandler implements SessionListener
                 e1.printStackTrace();
             }
             
-            if( connection == null)
+            if( receiver == null)
             {
-    			connection = new BluetoothGpsReceiver( serverUrl, 3);
-    			connection.addListener( listener );
+    			receiver = new BluetoothGpsReceiver( serverUrl, 3);
+    			receiver.addListener( listener );
             }
 
-			connection.start();
+			receiver.start();
 		}
 	}
 	
 	public final void onClosed()
 	{
 		// Errors raised while stopping are swallowed.
-		if( connection != null )
+		if( receiver != null )
 			try
 			{
-				connection.stop();
+				receiver.stop();
 			}
 			catch( Exception e) {}
 	}

@@ -133,7 +133,7 @@ public final class ConnectivityEngine {
 			connector.onEvent(locationReceiver, settings.customTileUrl);
 			addProvider(connector);
 			// The handler starts nothing without an address.
-			return connector.connection != null;
+			return connector.receiver != null;
 
 		case 4:
 
