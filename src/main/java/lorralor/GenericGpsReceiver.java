@@ -25,17 +25,17 @@ public abstract class GenericGpsReceiver implements Runnable
      * A null connection object is only logged; the constructor still returns and connectionObject
      * stays null.
      */
-    public GenericGpsReceiver(Object ConnectionObject, int connectionId)
+    public GenericGpsReceiver(Object connectionObject, int connectionId)
     {
         this.listeners = new Vector();
         this.connectionId = connectionId;
         try
         {
-            if (ConnectionObject == null)
+            if (connectionObject == null)
             {
                 throw new IllegalArgumentException("null connectionObject");
             }
-            connectionObject = ConnectionObject;
+            this.connectionObject = connectionObject;
         }
         catch (Exception e)
         {
@@ -43,9 +43,9 @@ public abstract class GenericGpsReceiver implements Runnable
         }
     }
 
-    public final void addListener(LocationDataListener Listener)
+    public final void addListener(LocationDataListener listener)
     {
-        listeners.addElement(Listener);
+        listeners.addElement(listener);
     }
 
     public abstract boolean isConnected();
@@ -97,7 +97,7 @@ public abstract class GenericGpsReceiver implements Runnable
             readerThread = null;
             System.out.println("com.lorralor.sdk.connectivity.bluetooth.GenericGPSReceiver:stop():>>>> readerThread stopped");
             ApplicationController.setMapVisible();
-            fireDisconnected2();
+            fireDisconnected();
         }
     }
 
@@ -112,7 +112,7 @@ public abstract class GenericGpsReceiver implements Runnable
         boolean stalledConnectionDetected = false;
         // main thread loop - ends after 5 failed tries
         // or if stop() is called
-        while (!stopRequested && tries < (byte) 5)
+        while (!stopRequested && tries < 5)
         {
             try
             {
@@ -131,7 +131,7 @@ public abstract class GenericGpsReceiver implements Runnable
                         if (openConnection())
                         {
                             ApplicationController.setMapVisible();
-                            fireConnected2();
+                            fireConnected();
                             tries = 0;
                             ApplicationController.connected = true;
                             ApplicationController.updateProgressText("Connection established successfully!");
@@ -179,7 +179,7 @@ public abstract class GenericGpsReceiver implements Runnable
                         stopRequested = true;
                         ApplicationController.setMapVisible();
                         closeConnection();
-                        fireDisconnected2();
+                        fireDisconnected();
                         ApplicationController.connected = false;
                         PersistentData.getInstance().refreshInterval = 10;
                     }
@@ -194,13 +194,13 @@ public abstract class GenericGpsReceiver implements Runnable
                     stalledConnectionDetected = false;
                     ApplicationController.setMapVisible();
                     closeConnection();
-                    fireDisconnected2();
-                    pause2(); // pause before reconnect attempt
+                    fireDisconnected();
+                    pause(); // pause before reconnect attempt
                 }
             }
             catch (Exception e)
             {
-                pause2();
+                pause();
                 System.out.println("com.lorralor.sdk.connectivity.bluetooth.GenericGPSReceiver:run():Exception:" + e.getMessage());
             }
             catch (Throwable th)
@@ -209,7 +209,7 @@ public abstract class GenericGpsReceiver implements Runnable
             }
         }
         // tell the user if the connection failed
-        if (tries == (byte) 5)
+        if (tries == 5)
         {
             ApplicationController.updateProgressText("Connection failed permanently!");
             ApplicationController.setProgress(2);
@@ -220,7 +220,7 @@ public abstract class GenericGpsReceiver implements Runnable
      * Each listener is called in its own try so one throwing listener does not block the rest. The
      * event codes are 0 connected, 1 failed and 2 disconnected.
      */
-    private void fireConnected2()
+    private void fireConnected()
     {
         LocationDataListener listener;
         Enumeration e = listeners.elements();
@@ -256,7 +256,7 @@ public abstract class GenericGpsReceiver implements Runnable
         }
     }
 
-    private void fireDisconnected2()
+    private void fireDisconnected()
     {
         LocationDataListener listener;
         Enumeration e = listeners.elements();
@@ -284,7 +284,7 @@ public abstract class GenericGpsReceiver implements Runnable
         int c = input.read();
         while (true)
         {
-            if (c == (byte) '\r')
+            if (c == '\r')
             {
                 break;
             }
@@ -292,7 +292,7 @@ public abstract class GenericGpsReceiver implements Runnable
             {
                 return "-1";
             }
-            else if (c != (byte) '\n')
+            else if (c != '\n')
             {
                 sb.append((char) c);
             }
@@ -305,7 +305,7 @@ public abstract class GenericGpsReceiver implements Runnable
      * An interrupt only cuts the 2.5 s sleep short; the loop still ends only through
      * stopRequested.
      */
-    private static void pause2()
+    private static void pause()
     {
         try
         {
