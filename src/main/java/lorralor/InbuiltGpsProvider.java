@@ -2,7 +2,6 @@ package lorralor;
 
 import java.util.Date;
 
-import javax.microedition.location.Coordinates;
 import javax.microedition.location.Criteria;
 import javax.microedition.location.Location;
 import javax.microedition.location.LocationListener;
@@ -20,7 +19,7 @@ public final class InbuiltGpsProvider implements SessionListener
     /*
      * Registers a JSR179 location listener that forwards each fix to the data listener
      */
-    public final void onEvent(final LocationDataListener dataListener, String strings)
+    public final void onEvent(final LocationDataListener dataListener, String unused)
     {
  		// Blocks the caller for 500 ms; ConnectivityEngine calls this from its own worker thread.
  		try
@@ -29,9 +28,9 @@ public final class InbuiltGpsProvider implements SessionListener
 			Thread.sleep(500);
 
 		}
-		catch (InterruptedException e1)
+		catch (InterruptedException e)
 		{
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
         LocationListener locationListener = new LocationListener() {
 
@@ -85,9 +84,9 @@ public final class InbuiltGpsProvider implements SessionListener
                     if(null != location && null != location.getQualifiedCoordinates())
                     {
 
-                        point.setLatitude(((Coordinates) location.getQualifiedCoordinates()).getLatitude());
-                        point.setLongitude(((Coordinates) location.getQualifiedCoordinates()).getLongitude());
-                        point.setAltitude(((Coordinates) location.getQualifiedCoordinates()).getAltitude());
+                        point.setLatitude(location.getQualifiedCoordinates().getLatitude());
+                        point.setLongitude(location.getQualifiedCoordinates().getLongitude());
+                        point.setAltitude(location.getQualifiedCoordinates().getAltitude());
 
                         // The wall-clock arrival time, not the location's own timestamp, drives
                         // the speed.
@@ -136,7 +135,7 @@ public final class InbuiltGpsProvider implements SessionListener
                     String nmeaData = location.getExtraInfo("application/X-jsr179-location-nmea");
                  
                     getHdop(InbuiltGpsProvider.this, nmeaData);
-                    getSatellites2(InbuiltGpsProvider.this, nmeaData);
+                    getSatellites(InbuiltGpsProvider.this, nmeaData);
 
                     dataListener.locationUpdated(gpsFix, buffer, 2);
 
@@ -169,7 +168,7 @@ public final class InbuiltGpsProvider implements SessionListener
                   // 1 s late and 1 s old.
                   provider.setLocationListener(locationListener, 3, 1, 1);
 
-                  int state = provider.getState();
+                  provider.getState();
 
                   if(provider.getState() == LocationProvider.AVAILABLE) {
                   } else if(provider.getState() == LocationProvider.OUT_OF_SERVICE) {
@@ -260,14 +259,14 @@ public final class InbuiltGpsProvider implements SessionListener
         return satellites;
     }
 
-	public static double getHdop(InbuiltGpsProvider inbuiltGPSDataProvider, String hdop)
+	public static double getHdop(InbuiltGpsProvider inbuiltProvider, String nmeaData)
 	{
-		return parseHdop(hdop);
+		return parseHdop(nmeaData);
 	}
 
-	public static int getSatellites2(InbuiltGpsProvider inbuiltGPSDataProvider, String satellites)
+	public static int getSatellites(InbuiltGpsProvider inbuiltProvider, String nmeaData)
 	{
-		return parseSatellites(satellites);
+		return parseSatellites(nmeaData);
 	}
     /*
      * Get the provider state
