@@ -41,7 +41,7 @@ public abstract class DeviceSearcher implements DiscoveryListener {
 	 * @param remoteDevice Bluetooth device used for service search.
 	 * @return The service record or <code>null</code> if unknown.
 	 */
-	public final ServiceRecord findServiceOnDevice2(UUID uuid, RemoteDevice remoteDevice)  {
+	public final ServiceRecord findServiceOnDevice(UUID uuid, RemoteDevice remoteDevice)  {
 		ServiceRecord service = null;
 
 		try {
@@ -148,8 +148,8 @@ public abstract class DeviceSearcher implements DiscoveryListener {
                     		name = "Unknown device";
                     	}
                     	names.addElement(name);
-                    } catch( IOException i ) {
-                    	System.out.println("com.lorralor.sdk.connectivity.bluetooth.BlueToothServiceSearcher:inquiryCompleted():Exception:"+ i.getMessage() );
+                    } catch( IOException ex ) {
+                    	System.out.println("com.lorralor.sdk.connectivity.bluetooth.BlueToothServiceSearcher:inquiryCompleted():Exception:"+ ex.getMessage() );
                     	names.addElement("Unknown device");
                     }
                 }    
@@ -192,28 +192,24 @@ public abstract class DeviceSearcher implements DiscoveryListener {
 	 * device. Serial, OBEX streams are allowed as well as other protocols allowed by
 	 * Bluetooth standard.
 	 *
-	 * @param device index of the discovered device.
+	 * @param deviceIndex index of the discovered device.
 	 * @return bluetooth service URL to use for connecting to the device or
 	 *         <code>null</code> if no service has been found.
 	 */
-	public final String getServiceUrl(int device) {
-		int stream[] = new int[] {
-			 256, 257, 258
-		};
-		
-		// device must be a valid index into devices, or elementAt throws. Each lookup below is a
+	public final String getServiceUrl(int deviceIndex) {
+		// deviceIndex must be a valid index into devices, or elementAt throws. Each lookup below is a
 		// blocking search, so this can run up to four searches in turn.
-		RemoteDevice remoteDevice = (RemoteDevice) devices.elementAt(device);
+		RemoteDevice remoteDevice = (RemoteDevice) devices.elementAt(deviceIndex);
 		// Try the known service UUIDs in turn until one is found.
-		ServiceRecord service = findServiceOnDevice2(new UUID(0x1101), remoteDevice);
+		ServiceRecord service = findServiceOnDevice(new UUID(0x1101), remoteDevice);
 		if (service == null) {
-			service = findServiceOnDevice2(new UUID(0x0100), remoteDevice);
+			service = findServiceOnDevice(new UUID(0x0100), remoteDevice);
 		}
 		if (service == null) {
-			service = findServiceOnDevice2(new UUID(0x0003), remoteDevice);
+			service = findServiceOnDevice(new UUID(0x0003), remoteDevice);
 		}
 		if (service == null) {
-			service = findServiceOnDevice2(new UUID(0x1105), remoteDevice);
+			service = findServiceOnDevice(new UUID(0x1105), remoteDevice);
 		}
 		if (service != null) {
 			// The URL asks for neither authentication nor encryption, and false means this side
