@@ -137,11 +137,11 @@ public final class NmeaParser {
 				
 				}
 				// The last group carries "*hh", and only the part before '*' is parsed.
-				if (nmeaTokens[7 + (i * 4)].indexOf((int) '*') >= 0) {
-					String elephant[] = Utils.split(nmeaTokens[7+ (i * 4)], "*");
-					if (!elephant[0].equals(""))
+				if (nmeaTokens[7 + (i * 4)].indexOf('*') >= 0) {
+					String snrAndChecksum[] = Utils.split(nmeaTokens[7+ (i * 4)], "*");
+					if (!snrAndChecksum[0].equals(""))
 					{
-						Integer.parseInt(elephant[0]);
+						Integer.parseInt(snrAndChecksum[0]);
 						
 					}
 				} else {
@@ -195,26 +195,26 @@ public final class NmeaParser {
 		// final field.
 		String[] nmeaTokens = Utils.split(nmeaMessage,",");
 		try{
-			String tokenZero = nmeaTokens[0];
+			String sentenceType = nmeaTokens[0];
 
-			if (tokenZero.compareTo("$GPGGA") == 0)
+			if (sentenceType.compareTo("$GPGGA") == 0)
 			{
 				decodeGga( nmeaTokens);
 
 			}
-			else if (tokenZero.compareTo("$GPRMC") == 0)
+			else if (sentenceType.compareTo("$GPRMC") == 0)
 			{
 				decodeRmc(nmeaTokens);
 			}
-			else if (tokenZero.compareTo("$GPVTG") == 0)
+			else if (sentenceType.compareTo("$GPVTG") == 0)
 			{
 				decodeVtg(nmeaTokens);
 			}
-			else if (tokenZero.compareTo("$GPGSV") == 0)
+			else if (sentenceType.compareTo("$GPGSV") == 0)
 			{
 				decodeGsv(nmeaTokens);
 			}
-			else if (tokenZero.compareTo("$GPGSA") == 0)
+			else if (sentenceType.compareTo("$GPGSA") == 0)
 			{
 				decodeGsa(nmeaTokens);
 			}
@@ -234,13 +234,13 @@ public final class NmeaParser {
 		double latitude = Utils.toDouble(pos[0]);
 		double longitude = Utils.toDouble(pos[1]);
 		
-		GpsFix gpsFix2 = new GpsFix();
-		GeoPoint2 pos1 = new GeoPoint2();
-		pos1.setLatitude(latitude);
-		pos1.setLongitude(longitude);
-		gpsFix2.position = pos1;	
+		GpsFix fix = new GpsFix();
+		GeoPoint2 point = new GeoPoint2();
+		point.setLatitude(latitude);
+		point.setLongitude(longitude);
+		fix.position = point;	
 		
-		listener.locationUpdated(gpsFix2, buffer, sourceId);
+		listener.locationUpdated(fix, buffer, sourceId);
 	}
 	
 	/**
