@@ -78,7 +78,7 @@ public final class LocationDataListener {
         if (lastLocation == null || location.getPosition().distanceTo(lastLocation) > 1) {
             NotificationQueue.pause();
 
-            notifyNearbyPlaces(location.position);
+            notifyNearbyFriends(location.position);
             notifyNearbyStories(location.position);
             notifyNearbyItems(location.position);
 
@@ -124,12 +124,12 @@ public final class LocationDataListener {
     /**
      * Uses a cached position for the cell info if present, otherwise asks the server for the location.
      * @param cellInfo the cell information.
-     * @param statePath the string sent along with the cell information.
+     * @param areaText the string sent along with the cell information.
      * @param channel the listener receiving the resolved location.
      * @param priority the priority of the providing source.
      * @return always null; the location is delivered through the listener.
      */
-    private GpsFix requestServerLocation(CellInfo cellInfo, String statePath, final LocationDataListener channel, final int priority) {
+    private GpsFix requestServerLocation(CellInfo cellInfo, String areaText, final LocationDataListener channel, final int priority) {
 
         Vector paramType = new Vector();
         Vector params = new Vector();
@@ -142,7 +142,7 @@ public final class LocationDataListener {
         params.addElement("" + cellInfo.getLac());
         params.addElement("" + cellInfo.getMnc());
         params.addElement("" + cellInfo.getMcc());
-        params.addElement(statePath);
+        params.addElement(areaText);
 
         paramType.addElement("String");
         paramType.addElement("String");
@@ -159,11 +159,11 @@ public final class LocationDataListener {
 
         GpsFix locationFix = new GpsFix();
         // The cache key is the cell id, or the path string when the cell is unknown.
-        GeoPoint cachedEntry = PersistentData.getInstance().getCachedEntry("" + cellInfo.getCellId(), statePath);
+        GeoPoint cachedEntry = PersistentData.getInstance().getCachedEntry("" + cellInfo.getCellId(), areaText);
 
         if (cachedEntry == null) {
             // no request is sent when all cell values are invalid
-            if ((cellInfo.getLac() < 0) && (cellInfo.getCellId() < 0) && (cellInfo.getMcc() < 0) && (cellInfo.getMnc() < 0) && (statePath.equals(""))) {
+            if ((cellInfo.getLac() < 0) && (cellInfo.getCellId() < 0) && (cellInfo.getMcc() < 0) && (cellInfo.getMnc() < 0) && (areaText.equals(""))) {
                 PersistentData.getInstance().mode = PersistentData.MODE_PASSIVE;
                 ApplicationController.pauseMap();
                 return null;
@@ -205,7 +205,7 @@ public final class LocationDataListener {
                             gp.setLatitude(Utils.toDouble(lat));
                             gp.setLongitude(Utils.toDouble(lon));
 
-                            PersistentData.getInstance().cacheEntry("" + cellInfo.getCellId(), statePath, new GeoPoint(gp.longitude, gp.latitude));
+                            PersistentData.getInstance().cacheEntry("" + cellInfo.getCellId(), areaText, new GeoPoint(gp.longitude, gp.latitude));
                             GpsFix fix = new GpsFix();
                             fix.position = gp;
                             PersistentData.getInstance().mode = PersistentData.MODE_ACTIVE;
@@ -245,7 +245,7 @@ public final class LocationDataListener {
                                     if (appState.lastGroupId == 4) {
                                         isLast = true;
                                     }
-                                    OptionDialog ld = new OptionDialog("Your approximate address", addressStrings, appState.lastGroupId, isLast) {
+                                    OptionDialog dialog = new OptionDialog("Your approximate address", addressStrings, appState.lastGroupId, isLast) {
                                         public final void onOption(String selected, int index) {
                                             // the last option is "Set my location"
                                             if (index == addressStrings.length - 1) {
@@ -260,7 +260,7 @@ public final class LocationDataListener {
                                             LocationDaemon.sendLocation(fix.position.longitude, fix.position.latitude);
                                         }
                                     };
-                                    ApplicationController.showScreen(ld);
+                                    ApplicationController.showScreen(dialog);
                                 } else {
                                     // Without the dialog, the match closest to currentFix is
                                     // taken.
@@ -339,28 +339,27 @@ public final class LocationDataListener {
         return p;
     }
 
-    public static void notifyNearbyPlaces(GeoPoint2 position) {
+    public static void notifyNearbyFriends(GeoPoint2 position) {
         if (!PersistentData.getInstance().notifyMessages) {
             return;
         }
 
         // The entries of this list are read as Friend objects.
-        Vector places = PersistentData.currentUser.friends;
-        if (places == null) {
+        Vector friends = PersistentData.currentUser.friends;
+        if (friends == null) {
             return;
         }
 
-        for (int i = 0; i < places.size(); i++) {
-            Friend friend = (Friend) places.elementAt(i);
-            GeoPoint2 position2 = friend.getLocation();
+        for (int i = 0; i < friends.size(); i++) {
+            Friend friend = (Friend) friends.elementAt(i);
+            GeoPoint2 itemPosition = friend.getLocation();
             // Entries with no location, or with a zero latitude or longitude, are skipped.
-            if (position2 == null || position2.longitude == 0 || position2.latitude == 0) {
+            if (itemPosition == null || itemPosition.longitude == 0 || itemPosition.latitude == 0) {
                 continue;
             }
-            double distA;
-            // A place counts as nearby within 2 units, and only if its agoText mentions minutes or
+            // A friend counts as nearby within 2 units, and only if its agoText mentions minutes or
             // seconds.
-            if ((distA = position.distanceTo(position2)) < 2 && (friend.agoText.indexOf("minutes") >= 0 || friend.agoText.indexOf("seconds") >= 0)) {
+            if (position.distanceTo(itemPosition) < 2 && (friend.agoText.indexOf("minutes") >= 0 || friend.agoText.indexOf("seconds") >= 0)) {
                 // Notifies only on the change to nearby. Moving out of range clears the flag so a
                 // later approach notifies again.
                 if (!friend.nearby) {
@@ -378,19 +377,18 @@ public final class LocationDataListener {
             return;
         }
 
-        Vector contacts = PersistentData.currentUser.places;
-        if (contacts == null) {
+        Vector places = PersistentData.currentUser.places;
+        if (places == null) {
             return;
         }
 
-        for (int i = 0; i < contacts.size(); i++) {
-            MapMarker marker = (MapMarker) contacts.elementAt(i);
-            GeoPoint2 position2 = marker.getLocation();
-            if (position2 == null || position2.longitude == 0 || position2.latitude == 0) {
+        for (int i = 0; i < places.size(); i++) {
+            MapMarker marker = (MapMarker) places.elementAt(i);
+            GeoPoint2 itemPosition = marker.getLocation();
+            if (itemPosition == null || itemPosition.longitude == 0 || itemPosition.latitude == 0) {
                 continue;
             }
-            double distA;
-            if ((distA = position.distanceTo(position2)) < 2) {
+            if (position.distanceTo(itemPosition) < 2) {
                 if (!marker.nearby) {
                     marker.nearby = true;
                     NotificationQueue.addNotificationWithSource(8, 1, marker);
@@ -422,19 +420,18 @@ public final class LocationDataListener {
             Vector places = placeGroup.newPlaces;
 
             for (int i1 = 0; i1 < places.size(); i1++) {
-                MapMarker tile = (MapMarker) places.elementAt(i1);
-                GeoPoint2 position2 = tile.getLocation();
-                if (position2 == null || position2.longitude == 0 || position2.latitude == 0) {
+                MapMarker marker = (MapMarker) places.elementAt(i1);
+                GeoPoint2 itemPosition = marker.getLocation();
+                if (itemPosition == null || itemPosition.longitude == 0 || itemPosition.latitude == 0) {
                     continue;
                 }
-                double distA;
-                if ((distA = position.distanceTo(position2)) < 2) {
-                    if (!tile.nearby) {
-                        tile.nearby = true;
-                        NotificationQueue.addNotificationWithSource(8, 1, tile);
+                if (position.distanceTo(itemPosition) < 2) {
+                    if (!marker.nearby) {
+                        marker.nearby = true;
+                        NotificationQueue.addNotificationWithSource(8, 1, marker);
                     }
                 } else {
-                    tile.nearby = false;
+                    marker.nearby = false;
                 }
             }
         }
