@@ -23,8 +23,8 @@ public final class LocationDaemon
 	{
 		NetworkPostThread locationUpdate;
     	String key = StaticLocation.cellInfo.toString() + "|" +StaticLocation.areaText;
-    	// Fields 0–3 are the user, network, list and device ids. Field 4, when present, is the
-    	// friend's cell phone.
+    	// Fields 0–3 are the cell id, LAC, MNC and MCC. Field 4, when present, is the
+    	// cell-broadcast area text.
     	String[] params = Utils.split(key, "|");
     	for(int i = 0; i < params.length; i++)
     	{
@@ -33,15 +33,15 @@ public final class LocationDaemon
     		if((i < 4) && params[i].equals("null"))
     			params[i] = "-1";
     	}	
-    	int userId = Integer.parseInt(params[0]);
-		int networkId = Integer.parseInt(params[1]);
-		int listId = Integer.parseInt(params[2]);
-		int deviceId = Integer.parseInt(params[3]);
-		String friendsCellPhone = null;
+    	int cellId = Integer.parseInt(params[0]);
+		int lac = Integer.parseInt(params[1]);
+		int mnc = Integer.parseInt(params[2]);
+		int mcc = Integer.parseInt(params[3]);
+		String areaText = null;
 		if(params.length > 4 && params[4]!=null)
-			friendsCellPhone = params[4];
+			areaText = params[4];
 		else
-			friendsCellPhone = "";
+			areaText = "";
     	
     	BoundingBox bb = (BoundingBox)LocationCache.getInstance().locationLog.get(key);			
 		Vector param = new Vector();
@@ -50,11 +50,11 @@ public final class LocationDaemon
 		param.addElement(PersistentData.getInstance().lastMessage);
 		param.addElement(String.valueOf(lat));
 		param.addElement(String.valueOf(lng));
-		param.addElement(String.valueOf(userId));
-		param.addElement(String.valueOf(networkId));
-		param.addElement(String.valueOf(listId));
-		param.addElement(String.valueOf(deviceId));
-		param.addElement(friendsCellPhone);
+		param.addElement(String.valueOf(cellId));
+		param.addElement(String.valueOf(lac));
+		param.addElement(String.valueOf(mnc));
+		param.addElement(String.valueOf(mcc));
+		param.addElement(areaText);
 		// When no bounding box is cached, all four bounds are sent as -1.0.
 		param.addElement(String.valueOf(bb == null ? -1.0 : bb.minX));
 		param.addElement(String.valueOf(bb == null ? -1.0 : bb.minY));
@@ -89,9 +89,9 @@ public final class LocationDaemon
 					JsonArray responses = p.get("result");
 					((Integer)responses.get(0)).intValue();
 				}
-				catch(ReceiverException e1)
+				catch(ReceiverException e)
 				{
-					System.out.println(e1.getMessage());
+					System.out.println(e.getMessage());
 				}
 			}
 			public final void onError(final String error)
@@ -106,8 +106,8 @@ public final class LocationDaemon
 	{		
 		worker.start();
 	}//end
-	public static boolean isStopped(LocationDaemon ld) {
-		return ld.stopped;
+	public static boolean isStopped(LocationDaemon daemon) {
+		return daemon.stopped;
 	}//end isStoppped
 
 	
