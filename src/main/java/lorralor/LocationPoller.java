@@ -6,9 +6,9 @@ public final class LocationPoller implements Runnable
 {
 	private final LocationDaemon owner;
 
-	public LocationPoller(LocationDaemon author)
+	public LocationPoller(LocationDaemon owner)
 	{
-		owner = author;
+		this.owner = owner;
 	}//end
 
 	/**
@@ -16,7 +16,7 @@ public final class LocationPoller implements Runnable
 	 */
 	public final void run()
 	{	
-		while (!owner.isStopped(owner))
+		while (!LocationDaemon.isStopped(owner))
 		{
 			try
 			{
@@ -28,7 +28,7 @@ public final class LocationPoller implements Runnable
 				e.printStackTrace();
 			}
 			// Checked again after the sleep so that a stop made during the wait sends no request.
-			if (owner.isStopped(owner))
+			if (LocationDaemon.isStopped(owner))
 			{
 				return;
 			}
