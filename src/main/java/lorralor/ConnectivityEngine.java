@@ -11,23 +11,23 @@ public final class ConnectivityEngine {
 	private PersistentData settings;
 	private Vector providers;
 
-	private CellIdProvider connectionProvider;
-	private CbsMessageListener gpsProvider;
+	private CellIdProvider cellIdProvider;
+	private CbsMessageListener cbsListener;
 
 	public ConnectivityEngine(LocationDataListener locationReceiver) {
 		this.locationReceiver = locationReceiver;
 		this.settings = PersistentData.getInstance();
 		providers = new Vector();
 
-		connectionProvider = new CellIdProvider();
+		cellIdProvider = new CellIdProvider();
 		// Both default providers are started before they are registered. Registering them lets
 		// refreshProviders close them before another provider starts.
-		connectionProvider.onEvent(locationReceiver, "");
+		cellIdProvider.onEvent(locationReceiver, "");
 
-		gpsProvider = new CbsMessageListener();
-		gpsProvider.onEvent(locationReceiver, "");
-		addProvider(connectionProvider);
-		addProvider(gpsProvider);
+		cbsListener = new CbsMessageListener();
+		cbsListener.onEvent(locationReceiver, "");
+		addProvider(cellIdProvider);
+		addProvider(cbsListener);
 
 	}
 
@@ -41,7 +41,7 @@ public final class ConnectivityEngine {
 	public final boolean establishConnection() {
 		if (locationReceiver == null)
 			return false;
-		// Closes the registered providers before a new one starts. This runs even when a tile URL
+		// Closes the registered providers before a new one starts. This runs even when an address
 		// branch below returns early.
 		refreshProviders();
 
@@ -50,14 +50,14 @@ public final class ConnectivityEngine {
 			+ connectOption);
 
 		/*
-		 * A custom tile server URL takes precedence over the connect option,
+		 * The forced GPS address (customTileUrl) takes precedence over the connect option,
 		 * unless the emulator mode (4) is selected.
 		 */
 
 		if (connectOption != 4
 			&& !settings.customTileUrl.equals("")) {
 
-			// Start a connection to the tile generator..
+			// Start a receiver on the forced GPS address
 			ConnectionHandler ctp = new ConnectionHandler();
 			ctp.onEvent(locationReceiver, settings.customTileUrl);
 			addProvider(ctp);
@@ -65,7 +65,7 @@ public final class ConnectivityEngine {
 		} else if (settings.useCustomTiles
 			&& !settings.fallbackTileUrl.equals("")) {
 
-			// Start a connection to the tile generator..
+			// Auto-connect: start a receiver on the last GPS receiver address
 			ConnectionHandler ctp = new ConnectionHandler();
 			ctp.onEvent(locationReceiver, settings.fallbackTileUrl);
 			addProvider(ctp);
