@@ -15,8 +15,8 @@ public final class BluetoothGpsReceiver extends GenericGpsReceiver {
 	private StreamConnection connection;
 	private InputStream stream;
 
-	public BluetoothGpsReceiver(String address, int method) {
-		super(address, method);
+	public BluetoothGpsReceiver(String address, int connectionId) {
+		super(address, connectionId);
 
 
                 // Every construction overwrites PersistentData's fallbackTileUrl with this

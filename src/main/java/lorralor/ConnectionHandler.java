@@ -8,25 +8,25 @@ public final class ConnectionHandler implements SessionListener
 	 * A null or empty URL is ignored. The receiver and its listener are created only once, so
 	 * later calls restart the first receiver.
 	 */
-	public final void onEvent( final LocationDataListener listener, final String serverUrl )
+	public final void onEvent( final LocationDataListener listener, final String address )
 	{
-		if( serverUrl != null && !serverUrl.equals( "" ) )
+		if( address != null && !address.equals( "" ) )
 		{
-			ApplicationController.updateProgressText("Connecting to " + serverUrl);
+			ApplicationController.updateProgressText("Connecting to " + address);
 			
 			try
             {
 				// Blocks the calling thread for 500 ms after the progress text is shown.
 				Thread.sleep(500);
             }
-            catch (InterruptedException e1)
+            catch (InterruptedException e)
             {
-                e1.printStackTrace();
+                e.printStackTrace();
             }
             
             if( receiver == null)
             {
-    			receiver = new BluetoothGpsReceiver( serverUrl, 3);
+    			receiver = new BluetoothGpsReceiver( address, 3);
     			receiver.addListener( listener );
             }
 

@@ -10,11 +10,11 @@ public final class GpsConnectionController implements SessionListener {
 		// keeps its listener.
 		this.listener = source;
 		
-                clearStatus();
+                searchDevices();
 		
 	}
 	
-	private static void clearStatus() {
+	private static void searchDevices() {
 		ApplicationController.updateRoute();
 	}
 
