@@ -58,7 +58,7 @@ public final class CbsMessageListener implements SessionListener, MessageListene
 	/**
 	 * The listener is stored before reconnecting so messages on the new connection reach it.
 	 */
-	public final void onEvent(final LocationDataListener listener, final String gpsSpeed) {
+	public final void onEvent(final LocationDataListener listener, final String unused) {
 		notifier = listener;
 		Thread thread = new Thread() {
 			public final void start() {

@@ -18,7 +18,7 @@ public final class EmulatorProvider implements SessionListener, Runnable
     /*
      * Starts the replay thread
      */
-	public final void onEvent(LocationDataListener dataListener, String strings)
+	public final void onEvent(LocationDataListener dataListener, String unused)
 	{
 
 		ApplicationController.updateProgressText("Connecting to Emulator...");
@@ -30,9 +30,9 @@ public final class EmulatorProvider implements SessionListener, Runnable
 			Thread.sleep(500);
 
 		}
-		catch (InterruptedException e1)
+		catch (InterruptedException e)
 		{
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
         dataParser = new NmeaParser(dataListener, 4);
 
