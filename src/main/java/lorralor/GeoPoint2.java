@@ -66,7 +66,7 @@ public final class GeoPoint2 {
 	    
 		// Result is in kilometres. Example: points one degree of latitude apart give c = pi/180,
 		// about 0.01745, so d is about 111.2 km.
-		double Radius = 6371; // mean radius of the earth (km)
+		double radius = 6371; // mean radius of the earth (km)
 		double lat1 = Math.toRadians(this.latitude);
 		double lon1 = Math.toRadians(this.longitude);
 		double lat2 = Math.toRadians(to.latitude);
@@ -78,7 +78,7 @@ public final class GeoPoint2 {
 		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
 
 		double c = 2 * atan2(Math.sqrt(a), Math.sqrt(1 - a));
-		double d = Radius * c;
+		double d = radius * c;
 		return d;
 	}
 

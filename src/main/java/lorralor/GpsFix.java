@@ -25,12 +25,12 @@ public final class GpsFix {
         that.timestamp = this.timestamp;
         that.heading = this.heading;
         that.speedKmh = this.speedKmh;
-        GeoPoint2 thisposition = new GeoPoint2();
-        thisposition.setAltitude(this.getPosition().altitude);
-        thisposition.setLatitude(this.getPosition().latitude);
-        thisposition.setLongitude(this.getPosition().longitude);
+        GeoPoint2 positionCopy = new GeoPoint2();
+        positionCopy.setAltitude(this.getPosition().altitude);
+        positionCopy.setLatitude(this.getPosition().latitude);
+        positionCopy.setLongitude(this.getPosition().longitude);
         		
-        that.position = thisposition;
+        that.position = positionCopy;
         that.fixQuality = this.fixQuality;
         that.fixStatus = this.fixStatus;
         return that;
