@@ -171,8 +171,8 @@ public final class LocationDataListener {
 
             System.out.println("inside custom http:" + cellInfo.toString());
             NetworkPostThread networkPostThread = new NetworkPostThread(NetworkPostThread.baseUrl + "location" + NetworkPostThread.rpcPath, "getMyLocationWithCID", "location", params, paramType) {
-                public final void onError(String erres) {
-                    System.out.println("LocationDataListener.updateLocationFromServer error " + erres);
+                public final void onError(String error) {
+                    System.out.println("LocationDataListener.updateLocationFromServer error " + error);
                     PersistentData.getInstance().mode = PersistentData.MODE_PASSIVE;
                     ApplicationController.pauseMap();
                 }
@@ -188,13 +188,13 @@ public final class LocationDataListener {
                     try {
 
                         JsonParser p = new JsonParser(jsonResp);
-                        JsonArray map = p.get("result");
+                        JsonArray result = p.get("result");
                         // The code must arrive as an Integer. Any other type throws, and the
                         // general catch handles it.
-                        int resCode = ((Integer) map.get(0)).intValue();
+                        int resCode = ((Integer) result.get(0)).intValue();
 
                         if (resCode == 0) {
-                            JsonArray cellLocation = map.getArray(1);
+                            JsonArray cellLocation = result.getArray(1);
                             // The server sends longitude at index 0 and latitude at index 1. The
                             // cached GeoPoint stores longitude as x and latitude as y, matching
                             // the read in the cached branch.
@@ -215,8 +215,8 @@ public final class LocationDataListener {
                             channel.locationUpdated(fix, locationSink, priority);
                         } else if (resCode == -1) { // list of address matches
 
-                            System.out.println("LocationDataListner.updateLocationFromServer Geocoding Google server : " + map.getArray(1));
-                            JsonArray addresses = map.getArray(1);
+                            System.out.println("LocationDataListner.updateLocationFromServer Geocoding Google server : " + result.getArray(1));
+                            JsonArray addresses = result.getArray(1);
 
                             // One entry longer than locations, because the last entry is the "Set
                             // my location" option.
@@ -283,7 +283,7 @@ public final class LocationDataListener {
 
                             }
                         } else if (resCode == 555) {
-                            ApplicationController.updateProgressText(map.getString(1));
+                            ApplicationController.updateProgressText(result.getString(1));
                             ApplicationController.setProgress(2);
                         }
                         // Any response that parses without an exception clears the flag. After
