@@ -2,45 +2,45 @@ package lorralor;
 
 public final class ConnectionHandler implements SessionListener
 {
-	public BluetoothGpsReceiver connection = null;
+	public BluetoothGpsReceiver receiver = null;
 	
 	/**
 	 * A null or empty URL is ignored. The receiver and its listener are created only once, so
 	 * later calls restart the first receiver.
 	 */
-	public final void onEvent( final LocationDataListener listener, final String serverUrl )
+	public final void onEvent( final LocationDataListener listener, final String address )
 	{
-		if( serverUrl != null && !serverUrl.equals( "" ) )
+		if( address != null && !address.equals( "" ) )
 		{
-			ApplicationController.updateProgressText("Connecting to " + serverUrl);
+			ApplicationController.updateProgressText("Connecting to " + address);
 			
 			try
             {
 				// Blocks the calling thread for 500 ms after the progress text is shown.
 				Thread.sleep(500);
             }
-            catch (InterruptedException e1)
+            catch (InterruptedException e)
             {
-                e1.printStackTrace();
+                e.printStackTrace();
             }
             
-            if( connection == null)
+            if( receiver == null)
             {
-    			connection = new BluetoothGpsReceiver( serverUrl, 3);
-    			connection.addListener( listener );
+    			receiver = new BluetoothGpsReceiver( address, 3);
+    			receiver.addListener( listener );
             }
 
-			connection.start();
+			receiver.start();
 		}
 	}
 	
 	public final void onClosed()
 	{
 		// Errors raised while stopping are swallowed.
-		if( connection != null )
+		if( receiver != null )
 			try
 			{
-				connection.stop2();
+				receiver.stop();
 			}
 			catch( Exception e) {}
 	}

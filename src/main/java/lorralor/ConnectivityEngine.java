@@ -11,23 +11,23 @@ public final class ConnectivityEngine {
 	private PersistentData settings;
 	private Vector providers;
 
-	private ConnectionProvider connectionProvider;
-	private CbsMessageListener gpsProvider;
+	private CellIdProvider cellIdProvider;
+	private CbsMessageListener cbsListener;
 
 	public ConnectivityEngine(LocationDataListener locationReceiver) {
 		this.locationReceiver = locationReceiver;
 		this.settings = PersistentData.getInstance();
 		providers = new Vector();
 
-		connectionProvider = new ConnectionProvider();
+		cellIdProvider = new CellIdProvider();
 		// Both default providers are started before they are registered. Registering them lets
 		// refreshProviders close them before another provider starts.
-		connectionProvider.onEvent(locationReceiver, "");
+		cellIdProvider.onEvent(locationReceiver, "");
 
-		gpsProvider = new CbsMessageListener();
-		gpsProvider.onEvent(locationReceiver, "");
-		addProvider(connectionProvider);
-		addProvider(gpsProvider);
+		cbsListener = new CbsMessageListener();
+		cbsListener.onEvent(locationReceiver, "");
+		addProvider(cellIdProvider);
+		addProvider(cbsListener);
 
 	}
 
@@ -38,10 +38,10 @@ public final class ConnectivityEngine {
 	/**
 	 * Starts the location provider selected by the configured connect option.
 	 */
-	public final boolean establishConnection2() {
+	public final boolean establishConnection() {
 		if (locationReceiver == null)
 			return false;
-		// Closes the registered providers before a new one starts. This runs even when a tile URL
+		// Closes the registered providers before a new one starts. This runs even when an address
 		// branch below returns early.
 		refreshProviders();
 
@@ -50,14 +50,14 @@ public final class ConnectivityEngine {
 			+ connectOption);
 
 		/*
-		 * A custom tile server URL takes precedence over the connect option,
+		 * The forced GPS address (customTileUrl) takes precedence over the connect option,
 		 * unless the emulator mode (4) is selected.
 		 */
 
 		if (connectOption != 4
 			&& !settings.customTileUrl.equals("")) {
 
-			// Start a connection to the tile generator..
+			// Start a receiver on the forced GPS address
 			ConnectionHandler ctp = new ConnectionHandler();
 			ctp.onEvent(locationReceiver, settings.customTileUrl);
 			addProvider(ctp);
@@ -65,7 +65,7 @@ public final class ConnectivityEngine {
 		} else if (settings.useCustomTiles
 			&& !settings.fallbackTileUrl.equals("")) {
 
-			// Start a connection to the tile generator..
+			// Auto-connect: start a receiver on the last GPS receiver address
 			ConnectionHandler ctp = new ConnectionHandler();
 			ctp.onEvent(locationReceiver, settings.fallbackTileUrl);
 			addProvider(ctp);
@@ -107,12 +107,12 @@ public final class ConnectivityEngine {
 			 */
 			if (DeviceProfile.hasLocation()) {
 
-				// LocationProvider2.onEvent sleeps 500 ms and then queries JSR179, so it runs on
+				// InbuiltGpsProvider.onEvent sleeps 500 ms and then queries JSR179, so it runs on
 				// its own thread. True is returned before that provider is registered. addProvider
 				// then runs on this thread; Vector's methods are synchronized.
 				Thread thread = new Thread() {
 					public void run() {
-						LocationProvider2 inbuiltProvider = new LocationProvider2();
+						InbuiltGpsProvider inbuiltProvider = new InbuiltGpsProvider();
 						inbuiltProvider.onEvent(getContext(ConnectivityEngine.this), null);
 						addProvider(inbuiltProvider);
 					}
@@ -133,7 +133,7 @@ public final class ConnectivityEngine {
 			connector.onEvent(locationReceiver, settings.customTileUrl);
 			addProvider(connector);
 			// The handler starts nothing without an address.
-			return connector.connection != null;
+			return connector.receiver != null;
 
 		case 4:
 
@@ -163,7 +163,7 @@ public final class ConnectivityEngine {
 	public final boolean refreshProviders() {
 		for (int i = 0; i < providers.size(); i++) {
 			SessionListener dp = (SessionListener) providers.elementAt(i);
-			// Null entries are skipped. EmulatorProvider reports 4 and LocationProvider2 reports
+			// Null entries are skipped. EmulatorProvider reports 4 and InbuiltGpsProvider reports
 			// 2, so both get onClosed.
 			if (null != dp && dp.getState() < 5) {
 				dp.onClosed();

@@ -4,26 +4,26 @@ public final class GeoPoint2 {
 
 	public double latitude;
 	public double longitude;
-	public float accuracy;
+	public float altitude;
      
-    public GeoPoint2(double latitude, double longitude, float accuracy) {
+    public GeoPoint2(double latitude, double longitude, float altitude) {
         this.latitude = latitude;
         this.longitude = longitude;
-        this.accuracy = accuracy;
+        this.altitude = altitude;
     }
  
     public GeoPoint2() {
     	this.latitude = 0;
         this.longitude = 0;
-        this.accuracy = 0;
+        this.altitude = 0;
     }
  
     /**
      * Each setter turns NaN into 0, but the constructors store values as given, so NaN can only
      * get in through them.
      */
-    public final void setAccuracy(float accuracy) {
-        this.accuracy = Float.isNaN(accuracy) ? 0 : accuracy;
+    public final void setAltitude(float altitude) {
+        this.altitude = Float.isNaN(altitude) ? 0 : altitude;
     }
     
     public final void setLatitude(double latitude) {
@@ -66,7 +66,7 @@ public final class GeoPoint2 {
 	    
 		// Result is in kilometres. Example: points one degree of latitude apart give c = pi/180,
 		// about 0.01745, so d is about 111.2 km.
-		double Radius = 6371; // mean radius of the earth (km)
+		double radius = 6371; // mean radius of the earth (km)
 		double lat1 = Math.toRadians(this.latitude);
 		double lon1 = Math.toRadians(this.longitude);
 		double lat2 = Math.toRadians(to.latitude);
@@ -78,7 +78,7 @@ public final class GeoPoint2 {
 		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
 
 		double c = 2 * atan2(Math.sqrt(a), Math.sqrt(1 - a));
-		double d = Radius * c;
+		double d = radius * c;
 		return d;
 	}
 
@@ -142,7 +142,7 @@ public final class GeoPoint2 {
     	GeoPoint2 copy = new GeoPoint2();
     	copy.setLatitude(this.latitude);
     	copy.setLongitude(this.longitude);
-    	copy.setAccuracy(this.accuracy);
+    	copy.setAltitude(this.altitude);
     	return copy;
     }
  

@@ -10,11 +10,11 @@ public final class GpsConnectionController implements SessionListener {
 		// keeps its listener.
 		this.listener = source;
 		
-                clearStatus();
+                searchDevices();
 		
 	}
 	
-	private static void clearStatus() {
+	private static void searchDevices() {
 		ApplicationController.updateRoute();
 	}
 
@@ -42,8 +42,8 @@ public final class GpsConnectionController implements SessionListener {
 	public final void onClosed() {
 		
 		if (receiver != null) {
-			// Exceptions from stop2 are ignored.
-			try { receiver.stop2(); } catch (Exception exc) {}
+			// Exceptions from stop are ignored.
+			try { receiver.stop(); } catch (Exception exc) {}
 		}
 		
 	}

@@ -7,15 +7,15 @@ import java.util.Date;
  */
 public final class GpsFix {
     public Date timestamp;
-    public float speed;
-    public float course;
+    public float heading;
+    public float speedKmh;
     public GeoPoint2 position;
     public int fixQuality ;
     public int fixStatus ;
     public GpsFix(){
     	timestamp = new Date();
-    	speed = 0;
-    	course = 0;
+    	heading = 0;
+    	speedKmh = 0;
     	position = new GeoPoint2();
     }
     // copies this fix, giving the copy its own position object
@@ -23,14 +23,14 @@ public final class GpsFix {
     	GpsFix that = new GpsFix();
         // The copy shares the same Date object.
         that.timestamp = this.timestamp;
-        that.speed = this.speed;
-        that.course = this.course;
-        GeoPoint2 thisposition = new GeoPoint2();
-        thisposition.setAccuracy(this.getPosition().accuracy);
-        thisposition.setLatitude(this.getPosition().latitude);
-        thisposition.setLongitude(this.getPosition().longitude);
+        that.heading = this.heading;
+        that.speedKmh = this.speedKmh;
+        GeoPoint2 positionCopy = new GeoPoint2();
+        positionCopy.setAltitude(this.getPosition().altitude);
+        positionCopy.setLatitude(this.getPosition().latitude);
+        positionCopy.setLongitude(this.getPosition().longitude);
         		
-        that.position = thisposition;
+        that.position = positionCopy;
         that.fixQuality = this.fixQuality;
         that.fixStatus = this.fixStatus;
         return that;

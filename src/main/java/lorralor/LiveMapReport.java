@@ -229,8 +229,8 @@ public final class LiveMapReport extends LocateOnMapForm {
 	}
 
 	private void paintCurrentPosition(Graphics g) {
-		double currentLon = StaticLocation.primaryStore.getPosition().longitude;
-		double currentLat = StaticLocation.primaryStore.getPosition().latitude;
+		double currentLon = StaticLocation.currentFix.getPosition().longitude;
+		double currentLat = StaticLocation.currentFix.getPosition().latitude;
 		float heading = 0;
 		GeoPoint gpt = getCurrentPosition();
 		
@@ -245,17 +245,17 @@ public final class LiveMapReport extends LocateOnMapForm {
 			if (!(currentLon == 0.0 || currentLat == 0.0)) {
 				GraphicsFactory.drawMe(g, pixelX, pixelY);
 			}
-			heading = StaticLocation.primaryStore.speed;
+			heading = StaticLocation.currentFix.heading;
 			// With refreshInterval 1 or 2 the arrow follows the GPS heading. Otherwise it points
 			// along the bearing from the previous fix to the current one.
 			if (this.settings.refreshInterval == 1 || this.settings.refreshInterval == 2) {
 			} else {
 				int width = getScreenWidth();
 				GraphicsFactory.drawTiledPattern(g, pixelX, pixelY, width, zoomLevel);
-				heading = (float) StaticLocation.secondaryStore.position.bearingTo(StaticLocation.primaryStore.position);
+				heading = (float) StaticLocation.previousFix.position.bearingTo(StaticLocation.currentFix.position);
 			}
 		}			   		   
-		GeoPoint2 pos = StaticLocation.secondaryStore.position;
+		GeoPoint2 pos = StaticLocation.previousFix.position;
 		// The arrow is drawn only when both the own position and the target are non-zero.
 		if (!(currentLon == 0.0 || currentLat == 0.0) && !(pos.latitude == 0.0 || pos.longitude == 0.0)) {
 			int sz = 20;
@@ -299,7 +299,7 @@ public final class LiveMapReport extends LocateOnMapForm {
 		if (item.getLocation() == null) {
 			return false;
 		}
-		GeoPoint2 gpt = StaticLocation.primaryStore.getPosition();
+		GeoPoint2 gpt = StaticLocation.currentFix.getPosition();
 		GeoPoint2 gptm = gpt.copy();
 		double lonOffset = Math.abs(item.getLocation().longitude - gptm.longitude);
 		double latOffset = Math.abs(item.getLocation().latitude - gptm.latitude);
@@ -464,7 +464,7 @@ public final class LiveMapReport extends LocateOnMapForm {
 			double offX = panOffsetX * lonPerPixel;
 			double lat = 0, lon = 0;
 			// most recent location
-			GeoPoint2 fix = StaticLocation.primaryStore.getPosition();
+			GeoPoint2 fix = StaticLocation.currentFix.getPosition();
 			// A fix of exactly (0, 0) counts as no fix. A real fix is written back to settings, so
 			// the fallback below is the last known fix plus the pan offset.
 			if (fix != null && (fix.latitude != 0 || fix.longitude != 0)) {

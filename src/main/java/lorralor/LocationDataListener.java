@@ -52,11 +52,11 @@ public final class LocationDataListener {
             case 0:
                 // Type 0 replaces the stored cell info and type 1 the path string. Other types
                 // only affect the priority.
-                StaticLocation.preferences = new CellInfo(dataObj);
+                StaticLocation.cellInfo = new CellInfo(dataObj);
                 break;
 
             case 1:
-                StaticLocation.statePath = dataObj;
+                StaticLocation.areaText = dataObj;
                 break;
 
             default:
@@ -65,7 +65,7 @@ public final class LocationDataListener {
         // Only a source at the current best priority triggers a server request. For example, with
         // refreshInterval 3, data at priority 5 updates the stored values but sends nothing.
         if (inPriority == appState.refreshInterval) {
-            requestServerLocation(StaticLocation.preferences, StaticLocation.statePath, this, inPriority);
+            requestServerLocation(StaticLocation.cellInfo, StaticLocation.areaText, this, inPriority);
         }
     }
 
@@ -78,7 +78,7 @@ public final class LocationDataListener {
         if (lastLocation == null || location.getPosition().distanceTo(lastLocation) > 1) {
             NotificationQueue.pause();
 
-            notifyNearbyPlaces(location.position);
+            notifyNearbyFriends(location.position);
             notifyNearbyStories(location.position);
             notifyNearbyItems(location.position);
 
@@ -112,9 +112,9 @@ public final class LocationDataListener {
         }
 
         if (location.hasPosition()) {
-            // The previous fix is kept in secondaryStore before primaryStore is replaced.
-            StaticLocation.secondaryStore = StaticLocation.primaryStore;
-            StaticLocation.primaryStore = location;
+            // The previous fix is kept in previousFix before currentFix is replaced.
+            StaticLocation.previousFix = StaticLocation.currentFix;
+            StaticLocation.currentFix = location;
 
             RpcAdaptor.captureSession();
             ApplicationController.pauseMap();
@@ -124,12 +124,12 @@ public final class LocationDataListener {
     /**
      * Uses a cached position for the cell info if present, otherwise asks the server for the location.
      * @param cellInfo the cell information.
-     * @param statePath the string sent along with the cell information.
+     * @param areaText the string sent along with the cell information.
      * @param channel the listener receiving the resolved location.
      * @param priority the priority of the providing source.
      * @return always null; the location is delivered through the listener.
      */
-    private GpsFix requestServerLocation(CellInfo cellInfo, String statePath, final LocationDataListener channel, final int priority) {
+    private GpsFix requestServerLocation(CellInfo cellInfo, String areaText, final LocationDataListener channel, final int priority) {
 
         Vector paramType = new Vector();
         Vector params = new Vector();
@@ -142,7 +142,7 @@ public final class LocationDataListener {
         params.addElement("" + cellInfo.getLac());
         params.addElement("" + cellInfo.getMnc());
         params.addElement("" + cellInfo.getMcc());
-        params.addElement(statePath);
+        params.addElement(areaText);
 
         paramType.addElement("String");
         paramType.addElement("String");
@@ -159,11 +159,11 @@ public final class LocationDataListener {
 
         GpsFix locationFix = new GpsFix();
         // The cache key is the cell id, or the path string when the cell is unknown.
-        GeoPoint cachedEntry = PersistentData.getInstance().getCachedEntry("" + cellInfo.getCellId(), statePath);
+        GeoPoint cachedEntry = PersistentData.getInstance().getCachedEntry("" + cellInfo.getCellId(), areaText);
 
         if (cachedEntry == null) {
             // no request is sent when all cell values are invalid
-            if ((cellInfo.getLac() < 0) && (cellInfo.getCellId() < 0) && (cellInfo.getMcc() < 0) && (cellInfo.getMnc() < 0) && (statePath.equals(""))) {
+            if ((cellInfo.getLac() < 0) && (cellInfo.getCellId() < 0) && (cellInfo.getMcc() < 0) && (cellInfo.getMnc() < 0) && (areaText.equals(""))) {
                 PersistentData.getInstance().mode = PersistentData.MODE_PASSIVE;
                 ApplicationController.pauseMap();
                 return null;
@@ -171,8 +171,8 @@ public final class LocationDataListener {
 
             System.out.println("inside custom http:" + cellInfo.toString());
             NetworkPostThread networkPostThread = new NetworkPostThread(NetworkPostThread.baseUrl + "location" + NetworkPostThread.rpcPath, "getMyLocationWithCID", "location", params, paramType) {
-                public final void onError(String erres) {
-                    System.out.println("LocationDataListener.updateLocationFromServer error " + erres);
+                public final void onError(String error) {
+                    System.out.println("LocationDataListener.updateLocationFromServer error " + error);
                     PersistentData.getInstance().mode = PersistentData.MODE_PASSIVE;
                     ApplicationController.pauseMap();
                 }
@@ -188,13 +188,13 @@ public final class LocationDataListener {
                     try {
 
                         JsonParser p = new JsonParser(jsonResp);
-                        JsonArray map = p.get("result");
+                        JsonArray result = p.get("result");
                         // The code must arrive as an Integer. Any other type throws, and the
                         // general catch handles it.
-                        int resCode = ((Integer) map.get(0)).intValue();
+                        int resCode = ((Integer) result.get(0)).intValue();
 
                         if (resCode == 0) {
-                            JsonArray cellLocation = map.getArray(1);
+                            JsonArray cellLocation = result.getArray(1);
                             // The server sends longitude at index 0 and latitude at index 1. The
                             // cached GeoPoint stores longitude as x and latitude as y, matching
                             // the read in the cached branch.
@@ -205,7 +205,7 @@ public final class LocationDataListener {
                             gp.setLatitude(Utils.toDouble(lat));
                             gp.setLongitude(Utils.toDouble(lon));
 
-                            PersistentData.getInstance().cacheEntry("" + cellInfo.getCellId(), statePath, new GeoPoint(gp.longitude, gp.latitude));
+                            PersistentData.getInstance().cacheEntry("" + cellInfo.getCellId(), areaText, new GeoPoint(gp.longitude, gp.latitude));
                             GpsFix fix = new GpsFix();
                             fix.position = gp;
                             PersistentData.getInstance().mode = PersistentData.MODE_ACTIVE;
@@ -215,8 +215,8 @@ public final class LocationDataListener {
                             channel.locationUpdated(fix, locationSink, priority);
                         } else if (resCode == -1) { // list of address matches
 
-                            System.out.println("LocationDataListner.updateLocationFromServer Geocoding Google server : " + map.getArray(1));
-                            JsonArray addresses = map.getArray(1);
+                            System.out.println("LocationDataListner.updateLocationFromServer Geocoding Google server : " + result.getArray(1));
+                            JsonArray addresses = result.getArray(1);
 
                             // One entry longer than locations, because the last entry is the "Set
                             // my location" option.
@@ -245,7 +245,7 @@ public final class LocationDataListener {
                                     if (appState.lastGroupId == 4) {
                                         isLast = true;
                                     }
-                                    OptionDialog ld = new OptionDialog("Your approximate address", addressStrings, appState.lastGroupId, isLast) {
+                                    OptionDialog dialog = new OptionDialog("Your approximate address", addressStrings, appState.lastGroupId, isLast) {
                                         public final void onOption(String selected, int index) {
                                             // the last option is "Set my location"
                                             if (index == addressStrings.length - 1) {
@@ -260,9 +260,9 @@ public final class LocationDataListener {
                                             LocationDaemon.sendLocation(fix.position.longitude, fix.position.latitude);
                                         }
                                     };
-                                    ApplicationController.showScreen(ld);
+                                    ApplicationController.showScreen(dialog);
                                 } else {
-                                    // Without the dialog, the match closest to primaryStore is
+                                    // Without the dialog, the match closest to currentFix is
                                     // taken.
                                     GeoPoint2 near = nearest(locations);
 
@@ -283,7 +283,7 @@ public final class LocationDataListener {
 
                             }
                         } else if (resCode == 555) {
-                            ApplicationController.updateProgressText(map.getString(1));
+                            ApplicationController.updateProgressText(result.getString(1));
                             ApplicationController.setProgress(2);
                         }
                         // Any response that parses without an exception clears the flag. After
@@ -323,13 +323,13 @@ public final class LocationDataListener {
      * Returns the location closest to the current position.
      */
     private static GeoPoint2 nearest(GeoPoint2[] locations) {
-        // Uses straight-line distance on raw coordinates and requires primaryStore to be set. Ties
+        // Uses straight-line distance on raw coordinates and requires currentFix to be set. Ties
         // keep the earlier entry, and an empty array returns null.
         double minDist = Double.MAX_VALUE;
         GeoPoint2 p = null;
         for (int i = 0; i < locations.length; i++) {
-            double dx = StaticLocation.primaryStore.position.longitude - locations[i].longitude;
-            double dy = StaticLocation.primaryStore.position.latitude - locations[i].latitude;
+            double dx = StaticLocation.currentFix.position.longitude - locations[i].longitude;
+            double dy = StaticLocation.currentFix.position.latitude - locations[i].latitude;
             double dist = Math.sqrt(dx * dx + dy * dy);
             if (dist < minDist) {
                 minDist = dist;
@@ -339,28 +339,27 @@ public final class LocationDataListener {
         return p;
     }
 
-    public static void notifyNearbyPlaces(GeoPoint2 position) {
+    public static void notifyNearbyFriends(GeoPoint2 position) {
         if (!PersistentData.getInstance().notifyMessages) {
             return;
         }
 
         // The entries of this list are read as Friend objects.
-        Vector places = PersistentData.currentUser.friends;
-        if (places == null) {
+        Vector friends = PersistentData.currentUser.friends;
+        if (friends == null) {
             return;
         }
 
-        for (int i = 0; i < places.size(); i++) {
-            Friend friend = (Friend) places.elementAt(i);
-            GeoPoint2 position2 = friend.getLocation();
+        for (int i = 0; i < friends.size(); i++) {
+            Friend friend = (Friend) friends.elementAt(i);
+            GeoPoint2 itemPosition = friend.getLocation();
             // Entries with no location, or with a zero latitude or longitude, are skipped.
-            if (position2 == null || position2.longitude == 0 || position2.latitude == 0) {
+            if (itemPosition == null || itemPosition.longitude == 0 || itemPosition.latitude == 0) {
                 continue;
             }
-            double distA;
-            // A place counts as nearby within 2 units, and only if its agoText mentions minutes or
+            // A friend counts as nearby within 2 units, and only if its agoText mentions minutes or
             // seconds.
-            if ((distA = position.distanceTo(position2)) < 2 && (friend.agoText.indexOf("minutes") >= 0 || friend.agoText.indexOf("seconds") >= 0)) {
+            if (position.distanceTo(itemPosition) < 2 && (friend.agoText.indexOf("minutes") >= 0 || friend.agoText.indexOf("seconds") >= 0)) {
                 // Notifies only on the change to nearby. Moving out of range clears the flag so a
                 // later approach notifies again.
                 if (!friend.nearby) {
@@ -378,19 +377,18 @@ public final class LocationDataListener {
             return;
         }
 
-        Vector contacts = PersistentData.currentUser.places;
-        if (contacts == null) {
+        Vector places = PersistentData.currentUser.places;
+        if (places == null) {
             return;
         }
 
-        for (int i = 0; i < contacts.size(); i++) {
-            MapMarker marker = (MapMarker) contacts.elementAt(i);
-            GeoPoint2 position2 = marker.getLocation();
-            if (position2 == null || position2.longitude == 0 || position2.latitude == 0) {
+        for (int i = 0; i < places.size(); i++) {
+            MapMarker marker = (MapMarker) places.elementAt(i);
+            GeoPoint2 itemPosition = marker.getLocation();
+            if (itemPosition == null || itemPosition.longitude == 0 || itemPosition.latitude == 0) {
                 continue;
             }
-            double distA;
-            if ((distA = position.distanceTo(position2)) < 2) {
+            if (position.distanceTo(itemPosition) < 2) {
                 if (!marker.nearby) {
                     marker.nearby = true;
                     NotificationQueue.addNotificationWithSource(8, 1, marker);
@@ -422,19 +420,18 @@ public final class LocationDataListener {
             Vector places = placeGroup.newPlaces;
 
             for (int i1 = 0; i1 < places.size(); i1++) {
-                MapMarker tile = (MapMarker) places.elementAt(i1);
-                GeoPoint2 position2 = tile.getLocation();
-                if (position2 == null || position2.longitude == 0 || position2.latitude == 0) {
+                MapMarker marker = (MapMarker) places.elementAt(i1);
+                GeoPoint2 itemPosition = marker.getLocation();
+                if (itemPosition == null || itemPosition.longitude == 0 || itemPosition.latitude == 0) {
                     continue;
                 }
-                double distA;
-                if ((distA = position.distanceTo(position2)) < 2) {
-                    if (!tile.nearby) {
-                        tile.nearby = true;
-                        NotificationQueue.addNotificationWithSource(8, 1, tile);
+                if (position.distanceTo(itemPosition) < 2) {
+                    if (!marker.nearby) {
+                        marker.nearby = true;
+                        NotificationQueue.addNotificationWithSource(8, 1, marker);
                     }
                 } else {
-                    tile.nearby = false;
+                    marker.nearby = false;
                 }
             }
         }

@@ -36,12 +36,12 @@ public final class NmeaParser {
 			listener.onProviderData("Checksum error in GGA messages received from GPS", 1, sourceId);
 			return;
 			}
-			gpsFix.position.setAccuracy(Utils.toFloat(nmeaTokens[9]));  //*Altitude, which the program keeps in accuracy
+			gpsFix.position.setAltitude(Utils.toFloat(nmeaTokens[9]));  //*Altitude
 			
 			gpsFix.position.setLatitude(Utils.nmeaToDecimal(nmeaTokens[2], nmeaTokens[3].charAt(0)));  //*Latitude
 			gpsFix.position.setLongitude(Utils.nmeaToDecimal(nmeaTokens[4], nmeaTokens[5].charAt(0))); //*Longitude 
 			// These results are discarded. An empty or non-numeric fix status throws, which skips the
-			// update while the accuracy and coordinates already written stay in the fix; an empty
+			// update while the altitude and coordinates already written stay in the fix; an empty
 			// DGPS age reads as 0.
 			Integer.parseInt(nmeaTokens[6]); //*Fix status
 			Utils.toLong(nmeaTokens[13]); //*Time since last DGPS
@@ -54,7 +54,7 @@ public final class NmeaParser {
 	}
 	
 	/**
-	 * Needs at least 12 fields. RMC and VTG both write gpsFix.speed, so whichever arrives last
+	 * Needs at least 12 fields. RMC and VTG both write gpsFix.heading, so whichever arrives last
 	 * wins.
 	 */
 	private void decodeRmc(String[] nmeaTokens){
@@ -64,7 +64,7 @@ public final class NmeaParser {
 			return;
 		}
 
-		gpsFix.speed= Utils.toFloat(nmeaTokens[8]);  //*Track made good: speed holds the course, as the map's arrow reads it
+		gpsFix.heading= Utils.toFloat(nmeaTokens[8]);  //*Track made good
 		gpsFix.timestamp = Utils.parseNmeaDateTime(nmeaTokens[9], nmeaTokens[1]);
 		
 		listener.locationUpdated(gpsFix, buffer, sourceId);
@@ -83,8 +83,8 @@ public final class NmeaParser {
 			}	
 			//*degrees True
 			//*Velocity made good, kilometers per hour
-			gpsFix.speed=Utils.toFloat(nmeaTokens[1]);
-			gpsFix.course=Utils.toFloat(nmeaTokens[7]);
+			gpsFix.heading=Utils.toFloat(nmeaTokens[1]);
+			gpsFix.speedKmh=Utils.toFloat(nmeaTokens[7]);
 			listener.locationUpdated(gpsFix, buffer, sourceId);
 		}
 		catch(Exception e){
@@ -137,11 +137,11 @@ public final class NmeaParser {
 				
 				}
 				// The last group carries "*hh", and only the part before '*' is parsed.
-				if (nmeaTokens[7 + (i * 4)].indexOf((int) '*') >= 0) {
-					String elephant[] = Utils.split(nmeaTokens[7+ (i * 4)], "*");
-					if (!elephant[0].equals(""))
+				if (nmeaTokens[7 + (i * 4)].indexOf('*') >= 0) {
+					String snrAndChecksum[] = Utils.split(nmeaTokens[7+ (i * 4)], "*");
+					if (!snrAndChecksum[0].equals(""))
 					{
-						Integer.parseInt(elephant[0]);
+						Integer.parseInt(snrAndChecksum[0]);
 						
 					}
 				} else {
@@ -195,26 +195,26 @@ public final class NmeaParser {
 		// final field.
 		String[] nmeaTokens = Utils.split(nmeaMessage,",");
 		try{
-			String tokenZero = nmeaTokens[0];
+			String sentenceType = nmeaTokens[0];
 
-			if (tokenZero.compareTo("$GPGGA") == 0)
+			if (sentenceType.compareTo("$GPGGA") == 0)
 			{
 				decodeGga( nmeaTokens);
 
 			}
-			else if (tokenZero.compareTo("$GPRMC") == 0)
+			else if (sentenceType.compareTo("$GPRMC") == 0)
 			{
 				decodeRmc(nmeaTokens);
 			}
-			else if (tokenZero.compareTo("$GPVTG") == 0)
+			else if (sentenceType.compareTo("$GPVTG") == 0)
 			{
 				decodeVtg(nmeaTokens);
 			}
-			else if (tokenZero.compareTo("$GPGSV") == 0)
+			else if (sentenceType.compareTo("$GPGSV") == 0)
 			{
 				decodeGsv(nmeaTokens);
 			}
-			else if (tokenZero.compareTo("$GPGSA") == 0)
+			else if (sentenceType.compareTo("$GPGSA") == 0)
 			{
 				decodeGsa(nmeaTokens);
 			}
@@ -234,13 +234,13 @@ public final class NmeaParser {
 		double latitude = Utils.toDouble(pos[0]);
 		double longitude = Utils.toDouble(pos[1]);
 		
-		GpsFix gpsFix2 = new GpsFix();
-		GeoPoint2 pos1 = new GeoPoint2();
-		pos1.setLatitude(latitude);
-		pos1.setLongitude(longitude);
-		gpsFix2.position = pos1;	
+		GpsFix fix = new GpsFix();
+		GeoPoint2 point = new GeoPoint2();
+		point.setLatitude(latitude);
+		point.setLongitude(longitude);
+		fix.position = point;	
 		
-		listener.locationUpdated(gpsFix2, buffer, sourceId);
+		listener.locationUpdated(fix, buffer, sourceId);
 	}
 	
 	/**

@@ -61,16 +61,16 @@ public class LocationTest {
         s.fallbackTileUrl = "";
         s.useCustomTiles = false;
         s.refreshInterval = 10;
-        StaticLocation.statePath = "";
-        StaticLocation.preferences = new CellInfo();
-        StaticLocation.primaryStore = new GpsFix();
+        StaticLocation.areaText = "";
+        StaticLocation.cellInfo = new CellInfo();
+        StaticLocation.currentFix = new GpsFix();
         Phone.signIn("alice@example.com", "alice123");
         return s;
     }
 
     /** The shown position as {lat, lon}, or null. */
     private static double[] position() {
-        GpsFix f = StaticLocation.primaryStore;
+        GpsFix f = StaticLocation.currentFix;
         return f == null || !f.hasPosition() ? null : new double[] {f.position.latitude, f.position.longitude};
     }
 
@@ -226,8 +226,8 @@ public class LocationTest {
         NmeaParser parser = new NmeaParser(new LocationDataListener(), 3);
         assertTrue(parser.parseSentence(Nmea.sentence("GPVTG,054.7,T,034.4,M,005.5,N,010.2,K")));
         GpsFix fix = (GpsFix) Phone.field(parser, "gpsFix");
-        assertEquals(54.7f, fix.speed, 0.01f);
-        assertEquals(10.2f, fix.course, 0.01f);
+        assertEquals(54.7f, fix.heading, 0.01f);
+        assertEquals(10.2f, fix.speedKmh, 0.01f);
     }
 
     @Test

@@ -2,7 +2,6 @@ package lorralor;
 
 import java.util.Date;
 
-import javax.microedition.location.Coordinates;
 import javax.microedition.location.Criteria;
 import javax.microedition.location.Location;
 import javax.microedition.location.LocationListener;
@@ -13,14 +12,14 @@ import javax.microedition.location.LocationProvider;
  * location information available on the device. It could be 3rd party GPS or
  * inbuilt
  */
-public final class LocationProvider2 implements SessionListener
+public final class InbuiltGpsProvider implements SessionListener
 {
 
     public LocationProvider provider;
     /*
      * Registers a JSR179 location listener that forwards each fix to the data listener
      */
-    public final void onEvent(final LocationDataListener dataListener, String strings)
+    public final void onEvent(final LocationDataListener dataListener, String unused)
     {
  		// Blocks the caller for 500 ms; ConnectivityEngine calls this from its own worker thread.
  		try
@@ -29,9 +28,9 @@ public final class LocationProvider2 implements SessionListener
 			Thread.sleep(500);
 
 		}
-		catch (InterruptedException e1)
+		catch (InterruptedException e)
 		{
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
         LocationListener locationListener = new LocationListener() {
 
@@ -85,9 +84,9 @@ public final class LocationProvider2 implements SessionListener
                     if(null != location && null != location.getQualifiedCoordinates())
                     {
 
-                        point.setLatitude(((Coordinates) location.getQualifiedCoordinates()).getLatitude());
-                        point.setLongitude(((Coordinates) location.getQualifiedCoordinates()).getLongitude());
-                        point.setAccuracy(((Coordinates) location.getQualifiedCoordinates()).getAltitude());
+                        point.setLatitude(location.getQualifiedCoordinates().getLatitude());
+                        point.setLongitude(location.getQualifiedCoordinates().getLongitude());
+                        point.setAltitude(location.getQualifiedCoordinates().getAltitude());
 
                         // The wall-clock arrival time, not the location's own timestamp, drives
                         // the speed.
@@ -114,9 +113,8 @@ public final class LocationProvider2 implements SessionListener
                         lastLocation = point.copy();
                         arrivalStamp = newStamp;
 
-                        // GpsFix keeps the heading in speed and the km/h in course, as NmeaParser does.
-                        gpsFix.speed = heading;
-                        gpsFix.course = speed;
+                        gpsFix.heading = heading;
+                        gpsFix.speedKmh = speed;
                         // gpsFix and point are reused for every fix, so a receiver that keeps them
                         // sees later updates.
                         gpsFix.position = point;
@@ -136,8 +134,8 @@ public final class LocationProvider2 implements SessionListener
 					 
                     String nmeaData = location.getExtraInfo("application/X-jsr179-location-nmea");
                  
-                    getHdop(LocationProvider2.this, nmeaData);
-                    getSatellites2(LocationProvider2.this, nmeaData);
+                    getHdop(InbuiltGpsProvider.this, nmeaData);
+                    getSatellites(InbuiltGpsProvider.this, nmeaData);
 
                     dataListener.locationUpdated(gpsFix, buffer, 2);
 
@@ -170,7 +168,7 @@ public final class LocationProvider2 implements SessionListener
                   // 1 s late and 1 s old.
                   provider.setLocationListener(locationListener, 3, 1, 1);
 
-                  int state = provider.getState();
+                  provider.getState();
 
                   if(provider.getState() == LocationProvider.AVAILABLE) {
                   } else if(provider.getState() == LocationProvider.OUT_OF_SERVICE) {
@@ -261,14 +259,14 @@ public final class LocationProvider2 implements SessionListener
         return satellites;
     }
 
-	public static double getHdop(LocationProvider2 inbuiltGPSDataProvider, String hdop)
+	public static double getHdop(InbuiltGpsProvider inbuiltProvider, String nmeaData)
 	{
-		return parseHdop(hdop);
+		return parseHdop(nmeaData);
 	}
 
-	public static int getSatellites2(LocationProvider2 inbuiltGPSDataProvider, String satellites)
+	public static int getSatellites(InbuiltGpsProvider inbuiltProvider, String nmeaData)
 	{
-		return parseSatellites(satellites);
+		return parseSatellites(nmeaData);
 	}
     /*
      * Get the provider state
