@@ -57,7 +57,7 @@ public abstract class CustomizedForm {
         return host.getScreenWidth();
     }
 
-    public void paint2(Graphics g) {}
+    public void paint(Graphics g) {}
 
     public final void refresh() {
         host.setFullScreen();

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Network menu with a friends section and a channels section. Each section is a header, its action
- * items and an icon that paint2 draws in the left gutter.
+ * items and an icon that paint draws in the left gutter.
  */
 public final class FriendsMenuScreen extends CustomizedForm {
 
@@ -51,7 +51,7 @@ public final class FriendsMenuScreen extends CustomizedForm {
 		clearForm();
 		host.setMargins(margin);
 		// Items are indented past the icon plus a margin on each side, which leaves the gutter
-		// paint2 draws the icon into.
+		// paint draws the icon into.
 		host.setLeftMargin(margin * 2 + friendsIcon.getWidth());
 		host.setTitle("Network");
 		setTitleAndText("Back", "");
@@ -155,10 +155,10 @@ public final class FriendsMenuScreen extends CustomizedForm {
 
 	/**
 	 * Banners and icons are drawn in content coordinates, so they scroll with the items. The
-	 * second super.paint2 draws the items on top of them.
+	 * second super.paint draws the items on top of them.
 	 */
-	public final void paint2(Graphics g) {
-		super.paint2(g);
+	public final void paint(Graphics g) {
+		super.paint(g);
 		// This translation is undone before the channels section is placed.
 		int yOffset = -host.scrollOffset + host.itemSpacing;
 		g.translate(0, yOffset);
@@ -193,8 +193,8 @@ public final class FriendsMenuScreen extends CustomizedForm {
 			channelHeight = groupsIcon.getHeight();
 		}
 		g.drawImage(groupsIcon, margin, channelsHeader.getHeight2() + channelHeight/2, Graphics.LEFT|Graphics.VCENTER);
-		// Restore the origin so the final super.paint2 draws at the normal position.
+		// Restore the origin so the final super.paint draws at the normal position.
 		g.translate(0, -channels);
-		super.paint2(g);
+		super.paint(g);
 	}
 }

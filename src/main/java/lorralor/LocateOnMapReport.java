@@ -108,7 +108,7 @@ public final class LocateOnMapReport extends MapForm {
 	}
 
 	/**
-	 * mapType remembers the source, so paint2 rebuilds the projection only when app.tileSource
+	 * mapType remembers the source, so paint rebuilds the projection only when app.tileSource
 	 * changes.
 	 */
 	private void setMapType(int type) {
@@ -117,7 +117,7 @@ public final class LocateOnMapReport extends MapForm {
 		mapType = type;
 	}
 
-	public final void paint2(Graphics g) {
+	public final void paint(Graphics g) {
 		try {
 			g.setColor(255,255,255);
 			g.fillRect(0,0,getScreenWidth(), getScreenHeight());
@@ -633,7 +633,7 @@ public final class LocateOnMapReport extends MapForm {
 			boolean isChanged = false;
 			GeoPoint center = getMapLocation();
 			// Runs on the first call, when asked, on redraw, or when the center moved since lmap;
-			// paint2 clears redraw before calling.
+			// paint clears redraw before calling.
 			if (lmap == null || newGroup || this.redraw || center.x != lmap.x || center.y != lmap.y) {
 				//check current screen against group boundaries
 				double currentWest = center.x - ((getScreenWidth() / 2) * this.lonPerPixel);

@@ -72,7 +72,7 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 		 * This statement is used to paint the map and draw other related artifacts
 		 * on it.
 		 */
-		public  void paint2(Graphics g) {
+		public  void paint(Graphics g) {
 			try {
 				g.setColor(255,255,255);
 				g.fillRect(0,0,getScreenWidth(),getScreenHeight());

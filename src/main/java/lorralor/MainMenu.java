@@ -176,7 +176,7 @@ public final class MainMenu extends CustomizedForm
         int w = msgsIcon.getWidth();
         int h = msgsIcon.getHeight();
         // Horizontal positions use getScreenWidth() and vertical ones getAvailableHeight(), as in
-        // paint2, so both must change together.
+        // paint, so both must change together.
         int cursorRelx = presentx - (getScreenWidth() / 2);
         int cursorRely = presenty - (getAvailableHeight() / 2);
         // Quadrant of the touch relative to the screen centre
@@ -201,9 +201,9 @@ public final class MainMenu extends CustomizedForm
         return super.handlePointerPressed(wStart, hStart);
     }
 
-    public final void paint2(Graphics g)
+    public final void paint(Graphics g)
     {
-        super.paint2(g);
+        super.paint(g);
         g.setColor(0x2988a7);
         // The fill starts 10 pixels above the origin, so the height grows by 10 to cover that
         // overlap.

@@ -114,7 +114,7 @@ public final  class MainMenuForm extends CustomizedForm {
             int offset = 0;
         int iconWidth = poiIcon.getWidth(); 
         int iconHeight = poiIcon.getHeight(); 
-        // centerx uses the screen width and centery the available height, the same pairing paint2
+        // centerx uses the screen width and centery the available height, the same pairing paint
         // uses to place icons. Keep both in step.
         int centerx = getScreenWidth()/2;
         int centery = getAvailableHeight()/2;
@@ -153,8 +153,8 @@ public final  class MainMenuForm extends CustomizedForm {
         return super.handlePointerPressed(newx, newy);        
     }
 
-    public final  void paint2(Graphics g) {
-        super.paint2(g);     
+    public final  void paint(Graphics g) {
+        super.paint(g);     
          g.setColor(0x2988A7);
          g.fillRect(0, -10, getScreenWidth(), getAvailableHeight()+10);
         int centerx = getScreenWidth()/2;

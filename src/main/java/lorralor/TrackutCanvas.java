@@ -49,7 +49,7 @@ public final class TrackutCanvas extends ListPanel {
         super.paint(g);
 
         // currentForm is used unchecked, so showForm must have run before the first paint.
-        currentForm.paint2(g);
+        currentForm.paint(g);
 
         if (NotificationQueue.isVisible() && gpsActive) {
             NotificationQueue.draw(g, getFrameWidth(), getContentHeight());

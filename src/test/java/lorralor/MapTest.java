@@ -597,7 +597,7 @@ public class MapTest {
         final CountDownLatch done = new CountDownLatch(1);
         ApplicationController.getDisplay().callSerially(() -> {
             try {
-                form.paint2(frame);
+                form.paint(frame);
             } finally {
                 done.countDown();
             }
