@@ -91,7 +91,7 @@ public final class ChoiceGroup2 extends Component {
          if (this.labelPart != null) {
             this.labelPart.setHorizontalAlignment(this.horizontalAlignment);
             this.labelPart.paintAt(g, theme, this.parent, 0, 0, width, height, focused);
-            height -= labelHeight = this.labelPart.getHeight2();
+            height -= labelHeight = this.labelPart.getHeight();
          }
 
          String choice = this.getSelectedChoice();

@@ -83,7 +83,7 @@ public abstract class Component {
         return false;
     }
 
-    public int getHeight2() {
+    public int getHeight() {
         return height;
     }
 

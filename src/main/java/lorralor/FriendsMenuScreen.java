@@ -97,8 +97,8 @@ public final class FriendsMenuScreen extends CustomizedForm {
 		// the friends section up to the height of its icon.
 		friendsHeader = new TileOffsetLayer(labelFont.getHeight() * 2);
 		int friendsHeight;
-		if ((friendsHeight = 5 * host.gap + browseOnMapItem.getHeight2() + viewAllItem.getHeight2() + 
-			friendRequestsItem.getHeight2() + inviteItem.getHeight2() + searchItem.getHeight2()) < friendsIcon.getHeight()) {
+		if ((friendsHeight = 5 * host.gap + browseOnMapItem.getHeight() + viewAllItem.getHeight() + 
+			friendRequestsItem.getHeight() + inviteItem.getHeight() + searchItem.getHeight()) < friendsIcon.getHeight()) {
 			// The spacer fills the gap up to the icon height. For example, an 80 px icon beside 60
 			// px of items gives a 20 px spacer.
 			friendsSpacer = new TileOffsetLayer(friendsIcon.getHeight() - friendsHeight);
@@ -164,35 +164,35 @@ public final class FriendsMenuScreen extends CustomizedForm {
 		g.translate(0, yOffset);
 
 		g.setColor(0x4F9DE6);
-		g.fillRoundRect(margin, friendsHeader.getHeight2()/4, getScreenWidth() - 2*margin, labelFont.getHeight(), 10, 10);
+		g.fillRoundRect(margin, friendsHeader.getHeight()/4, getScreenWidth() - 2*margin, labelFont.getHeight(), 10, 10);
 		g.setColor(0xFFFFFF);
 		g.setFont(labelFont);
-		g.drawString("FRIENDS", margin*2, friendsHeader.getHeight2()/4, Graphics.LEFT|Graphics.TOP);
+		g.drawString("FRIENDS", margin*2, friendsHeader.getHeight()/4, Graphics.LEFT|Graphics.TOP);
 		int friendsHeight;
 		// Center the max of friends icon or friends buttons...		
-		if ((friendsHeight = 5 * host.gap + browseOnMapItem.getHeight2() + viewAllItem.getHeight2() + 
-			friendRequestsItem.getHeight2() + inviteItem.getHeight2() + searchItem.getHeight2()) < friendsIcon.getHeight()) {
+		if ((friendsHeight = 5 * host.gap + browseOnMapItem.getHeight() + viewAllItem.getHeight() + 
+			friendRequestsItem.getHeight() + inviteItem.getHeight() + searchItem.getHeight()) < friendsIcon.getHeight()) {
 			friendsHeight = friendsIcon.getHeight();
 		}
-		g.drawImage(friendsIcon, margin, friendsHeader.getHeight2() + friendsHeight/2, Graphics.LEFT|Graphics.VCENTER);
+		g.drawImage(friendsIcon, margin, friendsHeader.getHeight() + friendsHeight/2, Graphics.LEFT|Graphics.VCENTER);
 		g.translate(0, -yOffset);
 
 		// The channels block starts below the friends block, the channels header and two spacings.
-		int channels = yOffset + friendsHeight + channelsHeader.getHeight2() + 2*host.gap;
+		int channels = yOffset + friendsHeight + channelsHeader.getHeight() + 2*host.gap;
 		g.translate(0, channels);
 
 		g.setColor(0x4F9DE6);
-		g.fillRoundRect(margin, channelsHeader.getHeight2()/4, getScreenWidth() - 2*margin, channelsHeader.getHeight2()/2, 10, 10);
+		g.fillRoundRect(margin, channelsHeader.getHeight()/4, getScreenWidth() - 2*margin, channelsHeader.getHeight()/2, 10, 10);
 		g.setColor(0xFFFFFF);
 		g.setFont(labelFont);
-		g.drawString("CHANNELS", margin*2, channelsHeader.getHeight2()/4, Graphics.LEFT|Graphics.TOP);
+		g.drawString("CHANNELS", margin*2, channelsHeader.getHeight()/4, Graphics.LEFT|Graphics.TOP);
 		int channelHeight;
 		// Center the max of channels icon or channel buttons...		
-		if ((channelHeight = 5 * host.gap + channelItem.getHeight2() + 
-			channelInvitesItem.getHeight2() + channelRequestsItem.getHeight2() + channelSearchItem.getHeight2()) < groupsIcon.getHeight()) {
+		if ((channelHeight = 5 * host.gap + channelItem.getHeight() + 
+			channelInvitesItem.getHeight() + channelRequestsItem.getHeight() + channelSearchItem.getHeight()) < groupsIcon.getHeight()) {
 			channelHeight = groupsIcon.getHeight();
 		}
-		g.drawImage(groupsIcon, margin, channelsHeader.getHeight2() + channelHeight/2, Graphics.LEFT|Graphics.VCENTER);
+		g.drawImage(groupsIcon, margin, channelsHeader.getHeight() + channelHeight/2, Graphics.LEFT|Graphics.VCENTER);
 		// Restore the origin so the final super.paint draws at the normal position.
 		g.translate(0, -channels);
 		super.paint(g);

@@ -33,7 +33,7 @@ public final class LineBar extends Component {
         reset();
     }
 
-    public final int getHeight2() {
+    public final int getHeight() {
         return segmentCount;
     }
 

@@ -92,7 +92,7 @@ public final class ProgressIndicator extends Component
         {
             label.setHorizontalAlignment(horizontalAlignment);
             label.paintAt(graphics, theme, parent, 0, 0, width, height, isFocused);
-            y = label.getHeight2();
+            y = label.getHeight();
             height -= y;
         }
         // The spinner timer starts lazily on first paint. It stops on focus loss or when setMax is

@@ -135,7 +135,7 @@ public final class TextInputItem extends Component {
 		if (content != null) {
 			content.setHorizontalAlignment(horizontalAlignment);
 			content.paintAt(g, t, parent, 0, 0, w, h, f);
-			contentHeight = content.getHeight2();
+			contentHeight = content.getHeight();
 			h -= contentHeight;
 		}
 

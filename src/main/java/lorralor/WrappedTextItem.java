@@ -50,7 +50,7 @@ public class WrappedTextItem extends Component {
 
 	/**
 	 * Computed height of the content from paintContent() or
-	 * computePreferredSize(). Reported by getHeight2() after content is wrapped.
+	 * computePreferredSize(). Reported by getHeight() after content is wrapped.
 	 */
 	private int contentHeight;
 
@@ -243,10 +243,10 @@ public class WrappedTextItem extends Component {
 	 * @returns the height computed during paintContent or computePreferredSize,
 	 *          or if not wrapped the height reported by the super class
 	 */
-	public final int getHeight2() {
+	public final int getHeight() {
 		// Before the first wrap, the height comes from the superclass.
 		if (lines == null) {
-			return super.getHeight2();
+			return super.getHeight();
 		}
 		return contentHeight;
 	}
