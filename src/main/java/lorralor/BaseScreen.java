@@ -60,7 +60,7 @@ public abstract class BaseScreen {
 		return !paused && (leftLabel != null || rightLabel != null);
 	}
 
-	public int getWidth2() {
+	public int getContentWidth() {
 		return displayable.getWidth();
 	}
 

@@ -12,7 +12,7 @@ public class KeyScreen extends ItemList {
 	public final synchronized void paint(Graphics g) {
 	    super.paint(g);
 		if (ApplicationController.isMessageVisible()) {
-            GraphicsFactory.drawInfoMessage(g, getWidth2(), getContentHeight());
+            GraphicsFactory.drawInfoMessage(g, getContentWidth(), getContentHeight());
         }
 	}
 

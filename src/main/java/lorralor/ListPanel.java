@@ -147,7 +147,7 @@ public abstract class ListPanel extends BaseScreen {
 
 		focusIndex = newFocus;
 		if (itemOffsets == null || !layoutValid) {
-			layoutItems(UiManager.getTheme(), getWidth2(), getContentHeight());
+			layoutItems(UiManager.getTheme(), getContentWidth(), getContentHeight());
 		}
 		
 		if (newFocus == 0) {
@@ -189,7 +189,7 @@ public abstract class ListPanel extends BaseScreen {
 	
 	public synchronized void paint(Graphics g) {
 		if (!layoutValid) {
-			layoutItems(UiManager.getTheme(), getWidth2(), getContentHeight());
+			layoutItems(UiManager.getTheme(), getContentWidth(), getContentHeight());
 		}
 		if (dirty) {
 			relayout();
@@ -199,13 +199,13 @@ public abstract class ListPanel extends BaseScreen {
 		Theme theme = UiManager.getTheme();
 		int height = getContentHeight();
 		if (needsScroll()) {
-	        int width = super.getWidth2();
+	        int width = super.getContentWidth();
 			int totalHeight = itemOffsets[itemOffsets.length - 1];
 			paintClipped(g, 0, 0, width, height, scrollOffset, totalHeight);
 		}
 		
 		// Position all items, from top to bottom
-		int width = getWidth2();
+		int width = getContentWidth();
 		// Bottom edge of the view in list coordinates.
 		int buffer = scrollOffset + height;
 		Component ci;
@@ -282,9 +282,9 @@ public abstract class ListPanel extends BaseScreen {
 	/**
 	 * Returns the content width of this component.
 	 */
-	public final int getWidth2() {
+	public final int getContentWidth() {
 		// Also triggers needsScroll, which may lay out the list.
-		int width = super.getWidth2();
+		int width = super.getContentWidth();
 		width = width - marginLeft - marginRight; // subtract margins
 		// if there is a scrollbar present, subtract the scrollbar size.
 		if (needsScroll()) {
@@ -301,7 +301,7 @@ public abstract class ListPanel extends BaseScreen {
 		int height = getContentHeight();
 		// width to use for layout is container width minus margins. We ignore
 		// whether scrollbar is present or not so there is no flicker
-		int width = super.getWidth2() - marginLeft - marginRight;
+		int width = super.getContentWidth() - marginLeft - marginRight;
 		boolean changed = false;
 		Theme theme = UiManager.getTheme();
 		if (dirty || itemOffsets == null) {
@@ -687,7 +687,7 @@ public abstract class ListPanel extends BaseScreen {
 	}
 	
 	public final int getFrameWidth() {
-		return super.getWidth2();
+		return super.getContentWidth();
 	}
 	
 	/**
@@ -705,14 +705,14 @@ public abstract class ListPanel extends BaseScreen {
 		int first = previousIndex < currentIndex ? previousIndex : currentIndex;
 		int firstDiff = 0;
 		if (first >= 0) {
-			firstDiff = getComponent(first).getPreferredSize(UiManager.getTheme(), getWidth2(), getContentHeight(), first == currentIndex)[1]
+			firstDiff = getComponent(first).getPreferredSize(UiManager.getTheme(), getContentWidth(), getContentHeight(), first == currentIndex)[1]
 					- (itemOffsets[first + 1] - itemOffsets[first] - gap);
 		}
 		else {
 			first = -1;
 		}
 		int last = previousIndex > currentIndex ? previousIndex : currentIndex;
-		int lastDiff = getComponent(last).getPreferredSize(UiManager.getTheme(), getWidth2(), getContentHeight(), last == currentIndex)[1]
+		int lastDiff = getComponent(last).getPreferredSize(UiManager.getTheme(), getContentWidth(), getContentHeight(), last == currentIndex)[1]
 				- (itemOffsets[last + 1] - itemOffsets[last] - gap);
 		for (int i = first + 1; i < itemOffsets.length; i++) {
 			if (i <= last) {

@@ -251,11 +251,11 @@ public class UiTest {
     public void aFormShownAfterTheIndentedNetworkScreenHasTheDefaultMargins() throws Exception {
         signedIn();
         ApplicationController.navigateTo(987, true);
-        int width = host().getWidth2();
+        int width = host().getContentWidth();
         ApplicationController.navigateTo(924, true);
         Phone.waitFor("the network screen", () -> Phone.form() instanceof FriendsMenuScreen);
         ApplicationController.navigateTo(987, true);
-        assertEquals(width, host().getWidth2());
+        assertEquals(width, host().getContentWidth());
     }
 
     @Test
