@@ -271,7 +271,7 @@ public abstract class AbstractDisplayList {
  		   ApplicationController.panToArtifacts(locArray);
  		  ApplicationController.navigateTo(14, false);
  	 	  } else {
- 	 	   ApplicationController.informMessage2("Location Not Available.");
+ 	 	   ApplicationController.informMessage("Location Not Available.");
  	   	  }
     } 
     public static void zoomToPois(Vector poiList){

@@ -94,7 +94,7 @@ public abstract class AbstractSearchForm extends BaseForm {
 					// With no match, the last character becomes '?', so "abx" returns "ab?". The
 					// next call then trims that back to "ab".
 					clearItems();match = search.substring(0, search.length() - 1) + "?";
-					ApplicationController.informMessage2("No matches found!");
+					ApplicationController.informMessage("No matches found!");
 				}
 			}
 

@@ -53,7 +53,7 @@ public final class AlertForm extends CustomizedForm {
 			return;
 		}
 		if (oldPasswordField.getText().equals("") || newPasswordField.getText().equals("")) {
-			ApplicationController.informMessage2("Required Field is missing!");
+			ApplicationController.informMessage("Required Field is missing!");
 			return;
 		}
 		// Both passwords are sent as typed, after the session.

@@ -101,7 +101,7 @@ public final class ApplicationController {
      * Shows message for about two seconds. When the last screen id is 100, the settings menu is
      * refreshed instead of the current list.
      */
-    public static void informMessage2(String message) {
+    public static void informMessage(String message) {
         System.out.println("com.lorralor.gpsplus.utils.ApplicationController:informMessage():GPS::informMessage :" + message);
         messageVisible = true;
         messageText = message;
@@ -487,7 +487,7 @@ public final class ApplicationController {
      */
     public static void connect() {
         if (connected) {
-            informMessage2("  Already Connected !!!");
+            informMessage("  Already Connected !!!");
             return;
         }
         connected = network.establishConnection2();
@@ -692,10 +692,10 @@ public final class ApplicationController {
                 quitApp();
             }
         } catch (ConnectionNotFoundException e) {
-            informMessage2("Failed to update application. Try again later!");
+            informMessage("Failed to update application. Try again later!");
             e.printStackTrace();
         } catch (Exception e) {
-            informMessage2("Error while updating application. Try Again later!");
+            informMessage("Error while updating application. Try Again later!");
         }
     }
 

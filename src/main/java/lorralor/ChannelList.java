@@ -94,7 +94,7 @@ public final class ChannelList extends BaseForm {
 			return;
 		}
 		if (!channel.setFlags(128)) {
-			ApplicationController.informMessage2("Places can be exported only to your own channels.");
+			ApplicationController.informMessage("Places can be exported only to your own channels.");
 			return;
 		}
 		channel.addMembers(exportedPlaces);

@@ -86,7 +86,7 @@ public final class ChannelRequestsForm extends BaseForm {
 			request.setFlags(flags);				
 		}
 		if (requests.size() == 0) {
-			ApplicationController.informMessage2("No channel requests marked to process.");
+			ApplicationController.informMessage("No channel requests marked to process.");
 			return;
 		}
 		ApplicationController.navigateTo(1986);

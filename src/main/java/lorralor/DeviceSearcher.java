@@ -158,14 +158,14 @@ public abstract class DeviceSearcher implements DiscoveryListener {
                 break;
             }
             case DiscoveryListener.INQUIRY_TERMINATED: {
-            	ApplicationController.informMessage2("InQuiry terminated...");
+            	ApplicationController.informMessage("InQuiry terminated...");
             	System.out.println("com.lorralor.sdk.connectivity.bluetooth.BluetoothServiceSearcher:inquiryCompleted():Inside BTClient:searchDevices:InquiryTerminated");
             	//	 clear the devices vector
             	devices.removeAllElements();
             	return;
             }
             case DiscoveryListener.INQUIRY_ERROR: {
-            	ApplicationController.informMessage2("InQuiry Error...");
+            	ApplicationController.informMessage("InQuiry Error...");
             	System.out.println("com.lorralor.sdk.connectivity.bluetooth.BluetoothServiceSearcher:inquiryCompleted():Inside BTClient:searchDevices:InquiryError");
             	return;
             }

@@ -241,7 +241,7 @@ public final class EventEditForm extends CustomizedForm
 		System.out.println("inside save");
 		if(event.eventDate.getTime() < new Date().getTime())
 		{
-			ApplicationController.informMessage2("Date/Time of Event must be in future.");
+			ApplicationController.informMessage("Date/Time of Event must be in future.");
 			return;
 		}
 		Date now = new Date();
@@ -255,7 +255,7 @@ public final class EventEditForm extends CustomizedForm
 		newEvent.id = MapMarker.allocateId();
 		newEvent.tag = event.getTag();
 		newEvent.publicEvent = event.publicEvent;
-		ApplicationController.informMessage2("Event created successfully.");
+		ApplicationController.informMessage("Event created successfully.");
 		PersistentData.currentUser.addTrip(newEvent);
 		// Ends the save mode begun by newEventAt.
 		AbstractDisplayList.setSaveMode(false);
@@ -314,7 +314,7 @@ public final class EventEditForm extends CustomizedForm
 			}	
 			if(!isInputValid())
 			{
-				ApplicationController.informMessage2("Event name and Description should not be empty");
+				ApplicationController.informMessage("Event name and Description should not be empty");
 				return;
 			}
 			// Only the static draft is changed here; nothing is stored until createEvent runs.

@@ -219,7 +219,7 @@ public final class FriendsForm extends AbstractSearchForm {
       // The message appears only when none of the selected friends has a location; a partial set
       // still pans the map.
       if (count == 0) {
-        ApplicationController.informMessage2(
+        ApplicationController.informMessage(
             "Locations not available for all of the selected Friends.");
       } else {
         System.out.println("Panning locations of friends");

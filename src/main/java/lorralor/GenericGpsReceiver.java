@@ -175,7 +175,7 @@ public abstract class GenericGpsReceiver implements Runnable
                     // stream, stop2 does the rest while it waits for this thread.
                     if (sNMEA.equals("-1") && !stopRequested)
                     {
-                        ApplicationController.informMessage2("GPS Disconnected!!");
+                        ApplicationController.informMessage("GPS Disconnected!!");
                         stopRequested = true;
                         ApplicationController.setMapVisible();
                         closeConnection();

@@ -66,9 +66,9 @@ public final  class InviteFriendsForm extends CustomizedForm {
         if (cmd == inviteCommand) {
             // Both fields are required, and whitespace-only input counts as empty.
             if (emailField.getText().trim().equals("") || mobileField.getText().trim().equals("")) {
-                ApplicationController.informMessage2("Required Field is missing!");
+                ApplicationController.informMessage("Required Field is missing!");
             }else if(mobileField.getText().trim().length() != 10 ){
-                ApplicationController.informMessage2("Mobile Number should be 10 digits!");                
+                ApplicationController.informMessage("Mobile Number should be 10 digits!");                
             }else {
                 
                        Vector params = new Vector();

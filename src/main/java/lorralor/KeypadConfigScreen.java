@@ -61,15 +61,15 @@ public final class KeypadConfigScreen extends CustomizedForm {
 	public final void handleCommand(MenuCommand c) {
 		if (c == backspaceCommand) {
 			// listeningFor is assigned after navigateTo, since refreshLabels resets it to -1.
-			ApplicationController.informMessage2("Close this message and press the key you want to set as backspace key.");
+			ApplicationController.informMessage("Close this message and press the key you want to set as backspace key.");
 			ApplicationController.navigateTo(1232, true);
 			listeningFor = 0;
 		} else if (c == spaceCommand) {
-			ApplicationController.informMessage2("Close this message and press the key you want to set as space key.");
+			ApplicationController.informMessage("Close this message and press the key you want to set as space key.");
 			ApplicationController.navigateTo(1232, true);
 			listeningFor = 1;
 		} else if (c == backCommand) {
-			ApplicationController.informMessage2("Close this message and press the key you want to set as back key.");
+			ApplicationController.informMessage("Close this message and press the key you want to set as back key.");
 			ApplicationController.navigateTo(1232, true);
 			listeningFor = 2;
 		} else if (c == restoreCommand) {
@@ -100,7 +100,7 @@ public final class KeypadConfigScreen extends CustomizedForm {
 		// An unusable key cancels listening and is still passed to the default handling.
 		if (!isUsableKey(key)) {
 			listeningFor = -1;
-			ApplicationController.informMessage2("Invalid key...");
+			ApplicationController.informMessage("Invalid key...");
 			return super.handleKey(key);
 		}
 
@@ -111,17 +111,17 @@ public final class KeypadConfigScreen extends CustomizedForm {
 			PersistentData.getInstance().lastMessageId = key;
 			System.out.println("set backspace key");
 			ApplicationController.navigateTo(1232, true);
-			ApplicationController.informMessage2("New key set for backspace.");
+			ApplicationController.informMessage("New key set for backspace.");
 			break;
 		case 1:
 			PersistentData.getInstance().lastGroupInviteId = key;
 			ApplicationController.navigateTo(1232, true);
-			ApplicationController.informMessage2("New key set for space.");
+			ApplicationController.informMessage("New key set for space.");
 			break;
 		case 2:
 			PersistentData.getInstance().lastEventId = key;
 			ApplicationController.navigateTo(1232, true);
-			ApplicationController.informMessage2("New key set for back.");
+			ApplicationController.informMessage("New key set for back.");
 			// Used up here: passed on, the new Back key would at once act as Back.
 			listeningFor = -1;
 			return true;

@@ -82,7 +82,7 @@ public final class LocalSearchMenu extends AbstractSearchForm
                 // latitude of 0 with a valid longitude is still rejected.
                 if(f.getLocation() == null ||f.getLocation().longitude == 0 || f.getLocation().latitude == 0)
                 {    
-                    ApplicationController.informMessage2("Location not available for friend.");
+                    ApplicationController.informMessage("Location not available for friend.");
                     return;
                 }
                 ApplicationController.panMap(f.getLocation().longitude,f.getLocation().latitude);
@@ -94,7 +94,7 @@ public final class LocalSearchMenu extends AbstractSearchForm
                 
                 if(wp.getLatitude() == 0 && wp.getLongitude() == 0)
                 {
-                    ApplicationController.informMessage2("Location not available for POI.");
+                    ApplicationController.informMessage("Location not available for POI.");
                     return;
                 }
                
@@ -111,7 +111,7 @@ public final class LocalSearchMenu extends AbstractSearchForm
                 }
                 else
                 {
-                    ApplicationController.informMessage2("Location not available for POI.");
+                    ApplicationController.informMessage("Location not available for POI.");
                     return;
                 }
             }

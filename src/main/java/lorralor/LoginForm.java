@@ -65,7 +65,7 @@ public final class LoginForm extends CustomizedForm {
             ApplicationController.updateProgressText("Signing in...");
             (new LoginThread(this, NetworkPostThread.baseUrl + "auth" + NetworkPostThread.rpcPath, "loginUser", "auth", params, paramTypes, email, password)).start();
          } else {
-            ApplicationController.informMessage2("Invalid Email-id/password!");
+            ApplicationController.informMessage("Invalid Email-id/password!");
          }
       } else if (command == this.signUpCommand) {
          ApplicationController.navigateTo(16, true);

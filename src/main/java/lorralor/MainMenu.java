@@ -70,7 +70,7 @@ public final class MainMenu extends CustomizedForm
                             // Counts up to 1024 are shown in bytes. Above that, integer division
                             // gives whole KB, so 2047 shows "1KB".
                             String message = "Bytes sent: " + (NetworkPostThread.bytesSent <= 1024 ? "" + NetworkPostThread.bytesSent + " bytes" : "" + NetworkPostThread.bytesSent / 1024 + "KB") + " " + "Bytes Received: " + (NetworkPostThread.bytesReceived <= 1024 ? "" + NetworkPostThread.bytesReceived + " bytes" : "" + NetworkPostThread.bytesReceived / 1024 + "KB");
-                            ApplicationController.informMessage2(message);
+                            ApplicationController.informMessage(message);
                             ApplicationController.quitApp();
                         }
                     }

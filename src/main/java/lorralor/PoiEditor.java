@@ -158,7 +158,7 @@ public final class PoiEditor extends CustomizedForm {
 	public final void handleCommand(MenuCommand command) {
 		if (command == saveCommand) {
 			if (isInputValid() == false) {
-				ApplicationController.informMessage2("POI name should not be empty");
+				ApplicationController.informMessage("POI name should not be empty");
 				return;
 			}
 			if (mode == MODE_NEW) {
@@ -171,7 +171,7 @@ public final class PoiEditor extends CustomizedForm {
 				poi.setLongitude(longitude);
 				poi.id = MapMarker.allocateId();
 				PersistentData.currentUser.addPlace(poi);
-				ApplicationController.informMessage2("POI created successfully.");
+				ApplicationController.informMessage("POI created successfully.");
 			} else {
 				editedPoi.name = nameField.getText().trim();
 				editedPoi.setName(descField.getText());

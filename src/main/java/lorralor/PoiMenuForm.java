@@ -110,7 +110,7 @@ public final class PoiMenuForm extends AbstractDisplayList{
         if (cmd == createStoryCommand) {
             // A null or empty selection only shows a message.
             if (getSelectedItems() == null || getSelectedItems().size() < 1) {
-                ApplicationController.informMessage2("Atleast one POI must be selected to create a story");
+                ApplicationController.informMessage("Atleast one POI must be selected to create a story");
                 return;
             }
             Vector associatedPois = getSelectedItems();
@@ -125,7 +125,7 @@ public final class PoiMenuForm extends AbstractDisplayList{
 
         if (cmd == saveStoryCommand) {
             if (getSelectedItems() == null || getSelectedItems().size() < 1) {
-                ApplicationController.informMessage2("Atleast one POI must be selected to create a story");
+                ApplicationController.informMessage("Atleast one POI must be selected to create a story");
                 return;
             }
 
@@ -133,7 +133,7 @@ public final class PoiMenuForm extends AbstractDisplayList{
             saveAssociations();
 
             StoryDetailsForm.updateStory();
-            ApplicationController.informMessage2("Story edited successfully!");
+            ApplicationController.informMessage("Story edited successfully!");
             return;
 
         }
@@ -166,7 +166,7 @@ public final class PoiMenuForm extends AbstractDisplayList{
                 // selected POIs are still flagged.
                 if (poiToDelete.category != 0) {
                     System.out.println("Waypoint is :" + poiToDelete.name + "  Ref count = " + poiToDelete.category);
-                    ApplicationController.informMessage2("POI is associated with one or more stories. So Can not be deleted.");
+                    ApplicationController.informMessage("POI is associated with one or more stories. So Can not be deleted.");
                     continue;
                 } else {
                     System.out.println("inside deleting (After conversion)...");
@@ -182,7 +182,7 @@ public final class PoiMenuForm extends AbstractDisplayList{
             ApplicationController.navigateTo(14);
         } else {
             System.out.println("No POIs selected...");
-            ApplicationController.informMessage2("Select one or more POIs to delete!");
+            ApplicationController.informMessage("Select one or more POIs to delete!");
         }
     }
 

@@ -273,7 +273,7 @@ public final class ProfileEditForm extends CustomizedForm
             // rejected.
             if((mobileField.getText().trim().length())!=10)
             {
-                ApplicationController.informMessage2("Mobile Number should be 10 digits!!");
+                ApplicationController.informMessage("Mobile Number should be 10 digits!!");
             }
             else
             {

@@ -108,11 +108,11 @@ public final class RegistrationScreen extends CustomizedForm {
 			if (nameField.getText().trim().equals("")
 					|| emailField.getText().trim().equals("")
 					|| passwordField.getText().equals("")) {
-				ApplicationController.informMessage2("Required Field is missing!");
+				ApplicationController.informMessage("Required Field is missing!");
 				return;
 			}
 			if (!isValidEmail(emailField.getText().trim())) {
-				ApplicationController.informMessage2("Invalid Email ID!");
+				ApplicationController.informMessage("Invalid Email ID!");
 				return;
 			}
 

@@ -110,7 +110,7 @@ public final class SearchChannelsForm extends BaseForm {
                 ChannelEditScreen.joinChannels(selChannels, 1987, false, 1987, false);
             }
             else{
-                ApplicationController.informMessage2("You are already a member of all selected channels.");
+                ApplicationController.informMessage("You are already a member of all selected channels.");
             }
 		}
 		else if (command == Commands.backCommand) {

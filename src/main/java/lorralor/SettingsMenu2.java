@@ -79,7 +79,7 @@ public final  class SettingsMenu2 {
        // set and an empty customTileUrl, it only shows a message.
        if(PersistentData.isProviderB==false && PersistentData.isProviderA==false
                && PersistentData.getInstance().customTileUrl.equals("")){
-                   ApplicationController.informMessage2("No GPS Mode to connect!");
+                   ApplicationController.informMessage("No GPS Mode to connect!");
        }else{
                System.out.println("SettingsMenu.handleCommandAction(connectCmd)");
                  ApplicationController.connect();
@@ -195,7 +195,7 @@ public final  class SettingsMenu2 {
                     }
                 }
                 if (showMessage) {
-                    ApplicationController.informMessage2(" Received application settings successfully.");
+                    ApplicationController.informMessage(" Received application settings successfully.");
                 }
             }
         };
@@ -286,7 +286,7 @@ public final  class SettingsMenu2 {
                     // handler returns silently.
                     int pwr = DataSource.distances[index];
                     if (rs.getSizeAvailable() + rs.getSize() < pwr){
-                        ApplicationController.informMessage2("Not enough resources in mobile to set this cache Size." +
+                        ApplicationController.informMessage("Not enough resources in mobile to set this cache Size." +
                                 " Select a lower cache Size option.");
                         return ;
                     }

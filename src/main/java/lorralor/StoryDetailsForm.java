@@ -224,7 +224,7 @@ public final class StoryDetailsForm extends CustomizedForm {
 		mr.isPublic = StoryDetailsForm.editedStory.isPublic;
 		
 		System.out.println("Setting the data for story in story object... ");
-		ApplicationController.informMessage2("Story created successfully.");
+		ApplicationController.informMessage("Story created successfully.");
 		PersistentData.currentUser.addEvent(mr);
 		
 		System.out.println("Story added to current user...");
@@ -291,7 +291,7 @@ public final class StoryDetailsForm extends CustomizedForm {
 		String description = descField.getText();
 		
 		if ((command == saveCommand || command == poiCommand) && isInputValid() == false) {
-			ApplicationController.informMessage2("Story name and Description should not be empty");
+			ApplicationController.informMessage("Story name and Description should not be empty");
 			return;
 		}
 		if (command == saveCommand) {

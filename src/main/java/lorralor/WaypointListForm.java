@@ -146,7 +146,7 @@ public final class WaypointListForm extends AbstractSearchForm
 			// The message appears only when none of the selection has a location. Partial sets are
 			// shown without notice.
 			if(count == 0) {
-    			ApplicationController.informMessage2("Locations not available for all of the selected POIs.");
+    			ApplicationController.informMessage("Locations not available for all of the selected POIs.");
 			} else {
 				ApplicationController.navigateTo(4, false);
 				if(count > 0) {
