@@ -65,7 +65,7 @@ public abstract class AbstractDisplayList {
      * Rebuilds listItems from the given vector using the displayMode already set. The caller's
      * vector is not modified.
      */
-    public static void setListValues2(Vector listitems ) {
+    public static void setListValues(Vector listitems ) {
    
     	listItems = new Vector();
     	
@@ -125,9 +125,9 @@ public abstract class AbstractDisplayList {
     						int theDisplayMode ) {
     		title = theTitle;
         displayMode = theDisplayMode;
-       setListValues2(theListItems);
+       setListValues(theListItems);
         itemNames = new String[4];
-        // Must follow setListValues2, because it sizes selectionStates from listItems.
+        // Must follow setListValues, because it sizes selectionStates from listItems.
         initSelection();
 
         firstIndex = 0;

@@ -83,7 +83,7 @@ public final class EventsForm extends AbstractDisplayList
 			// The event is flagged with 2048 here rather than removed from the list.
 			channel.applyFlags( 2048 );
 			
-			AbstractDisplayList.setListValues2( PersistentData.currentUser.trips );
+			AbstractDisplayList.setListValues( PersistentData.currentUser.trips );
 			AbstractDisplayList.initSelection();
 			
 			ApplicationController.navigateTo(14);

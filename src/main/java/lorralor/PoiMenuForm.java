@@ -175,7 +175,7 @@ public final class PoiMenuForm extends AbstractDisplayList{
                 // flag 2048 marks the POI as deleted
                 poiToDelete.applyFlags(2048);
                 // The list and selection are reloaded after every POI that is flagged.
-                setListValues2(PersistentData.currentUser.places);
+                setListValues(PersistentData.currentUser.places);
                 initSelection();
             }
             // Navigates whenever the selection was non-empty, even if every POI was blocked.

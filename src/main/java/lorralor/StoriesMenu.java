@@ -104,7 +104,7 @@ public final class StoriesMenu extends AbstractDisplayList
 	    	selectionStates.removeElementAt(MapForm.selectedIndex + AbstractDisplayList.firstIndex - 1);
 	    	// Reloads from the user's records before going to screen 14, the same target that
 	    	// create, edit and detail use.
-	    	AbstractDisplayList.setListValues2(PersistentData.currentUser.events);
+	    	AbstractDisplayList.setListValues(PersistentData.currentUser.events);
 	    	ApplicationController.navigateTo(14);
 	    }
 	}
