@@ -115,7 +115,7 @@ public final class DeviceProfile {
 	 * @param gps The object whose resources hold the licence file.
 	 * @return The name of the detected profile.
 	 */
-	public static String loadDeviceProfile2(GPS gps){
+	public static String loadDeviceProfile(GPS gps){
         // The licence is read before profile detection and on every call.
         loadLicence(gps);
        

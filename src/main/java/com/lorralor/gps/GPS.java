@@ -44,7 +44,7 @@ public class GPS extends MIDlet
         UiManager.init(this);
         // The pending text comes from the device profile load and is given to the controller
         // before it is initialized.
-        ApplicationController.setPendingText(DeviceProfile.loadDeviceProfile2(this));
+        ApplicationController.setPendingText(DeviceProfile.loadDeviceProfile(this));
         ApplicationController.initialize(this);
         display = Display.getDisplay(this);
     }
