@@ -14,9 +14,9 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class DeviceProfile {
 
-    public static int locationState = 0;
+    public static int widthReduction = 0;
 
-    public static int locationCount = 0;
+    public static int heightReduction = 0;
 
     /** Number of screen size: 0 = small, 1 = big. */
     private static int screenSize = 0;

@@ -65,8 +65,8 @@ public final class TrackutCanvas extends ListPanel {
     public final void relayout() {
         getFrameWidth();
         int height = getContentHeight();
-        // Status row position, e.g. a frame height of 320 minus a locationCount of 40 gives 280.
-        statusY = height - DeviceProfile.locationCount;
+        // Status row position, e.g. a frame height of 320 minus a heightReduction of 40 gives 280.
+        statusY = height - DeviceProfile.heightReduction;
 
     }
 

@@ -248,8 +248,8 @@ public class GPS extends MIDlet
         Theme.darkColor = readIntProperty("DarkRGB", 16, 20640);
         Theme.lightColor = readIntProperty("LightRGB", 16, 0xebebeb);
         // The reductions are decimal and 0 when absent.
-        DeviceProfile.locationState = readIntProperty("WidthReduction", 10, 0);
-        DeviceProfile.locationCount = readIntProperty("HeightReduction", 10, 0);
+        DeviceProfile.widthReduction = readIntProperty("WidthReduction", 10, 0);
+        DeviceProfile.heightReduction = readIntProperty("HeightReduction", 10, 0);
     }
 
     /**
