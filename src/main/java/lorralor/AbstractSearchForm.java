@@ -66,7 +66,7 @@ public abstract class AbstractSearchForm extends BaseForm {
 		String match = null;
 
 		try {
-			DisplayState vstate  = ApplicationController.getViewState();
+			PrefixIndex vstate  = ApplicationController.getViewState();
 			boolean found = false;
 			AccountKey results[] = vstate.search(search);
 

@@ -639,13 +639,13 @@ public final class ApplicationController {
         return screens;
     }
 
-    private static DisplayState viewState;
+    private static PrefixIndex viewState;
 
-    public static DisplayState getViewState() {
+    public static PrefixIndex getViewState() {
         return viewState;
     }
 
-    public static void setViewState(DisplayState state) {
+    public static void setViewState(PrefixIndex state) {
         viewState = state;
     }
 

@@ -1,6 +1,6 @@
 package lorralor;
 
-public final class CaseInsensitiveIndex extends DisplayState {
+public final class CaseInsensitiveIndex extends PrefixIndex {
 
 	public final void indexWord(final AccountKey accountKey) {
 		// Lower-casing makes lookups case-blind. Prefixes start at one character, e.g. "Ann"

@@ -1,6 +1,6 @@
 package lorralor;
 
-public final class T9Index extends DisplayState {
+public final class T9Index extends PrefixIndex {
 
 	/**
 	 * Maps a character to its phone keypad digit, folding upper case first. Every other character,

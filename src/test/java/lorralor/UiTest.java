@@ -168,7 +168,7 @@ public class UiTest {
             right();
             backInSettings();
             assertEquals(!wasQwerty, s.lowMemory);
-            DisplayState index = ApplicationController.getViewState();
+            PrefixIndex index = ApplicationController.getViewState();
             assertTrue(index.toString(), wasQwerty ? index instanceof T9Index : index instanceof CaseInsensitiveIndex);
 
             FriendsForm.showFriendsList(987, true);
@@ -261,7 +261,7 @@ public class UiTest {
     @Test
     public void indexesFileNamesFromTheFirstLetterAndTakeThemOutAgain() {
         Friend bob = new Friend();
-        for (DisplayState index : new DisplayState[] {new CaseInsensitiveIndex(), new T9Index()}) {
+        for (PrefixIndex index : new PrefixIndex[] {new CaseInsensitiveIndex(), new T9Index()}) {
             index.indexWord(new AccountKey("Bob", bob));
             assertEquals(1, index.search("b").length);
             assertEquals(1, index.search("BO").length);

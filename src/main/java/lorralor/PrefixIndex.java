@@ -4,7 +4,7 @@ package lorralor;
  * Prefix index of names for the search forms. Subclasses decide which prefixes a name is filed
  * under; the words live in a ListenerRegistry from prefix to the matching keys.
  */
-public abstract class DisplayState {
+public abstract class PrefixIndex {
 
     public ListenerRegistry index = new ListenerRegistry();
 
