@@ -66,7 +66,7 @@ public abstract class AbstractSearchForm extends BaseForm {
 		String match = null;
 
 		try {
-			PrefixIndex vstate  = ApplicationController.getViewState();
+			PrefixIndex vstate  = ApplicationController.getSearchIndex();
 			boolean found = false;
 			AccountKey results[] = vstate.search(search);
 

@@ -639,14 +639,14 @@ public final class ApplicationController {
         return screens;
     }
 
-    private static PrefixIndex viewState;
+    private static PrefixIndex searchIndex;
 
-    public static PrefixIndex getViewState() {
-        return viewState;
+    public static PrefixIndex getSearchIndex() {
+        return searchIndex;
     }
 
-    public static void setViewState(PrefixIndex state) {
-        viewState = state;
+    public static void setSearchIndex(PrefixIndex state) {
+        searchIndex = state;
     }
 
     public static boolean isMessageVisible() {

@@ -78,7 +78,7 @@ public final class ListCache extends LocatedItem {
     for (int i = 0; i < items.size(); i++) {
       item = (Friend) items.elementAt(i);
 
-      ApplicationController.getViewState()
+      ApplicationController.getSearchIndex()
           .indexWord(new AccountKey(item.name, item));
     }
   }
@@ -86,7 +86,7 @@ public final class ListCache extends LocatedItem {
 
   public final void addFriend(Friend item) {
     friends.insertElementAt(item, 0);
-    ApplicationController.getViewState()
+    ApplicationController.getSearchIndex()
         .indexWord(new AccountKey(item.name, item));
   }
 
@@ -97,7 +97,7 @@ public final class ListCache extends LocatedItem {
    */
   public final void removeFriend(int index) {
     LocatedItem item = (Friend) friends.elementAt(index);
-    ApplicationController.getViewState()
+    ApplicationController.getSearchIndex()
         .indexWordPrefixes(new AccountKey(item.name, item));
     friends.removeElementAt(index);
 
@@ -115,7 +115,7 @@ public final class ListCache extends LocatedItem {
     for (int i = 0; i < items.size(); i++) {
       group = (PlaceGroup) items.elementAt(i);
 
-      ApplicationController.getViewState()
+      ApplicationController.getSearchIndex()
           .indexWord(new AccountKey(group.name, group));
 
 
@@ -127,7 +127,7 @@ public final class ListCache extends LocatedItem {
         for (int j = 0; j < places.size(); j++) {
           item = (MapMarker) places.elementAt(j);
 
-          ApplicationController.getViewState()
+          ApplicationController.getSearchIndex()
               .indexWord(new AccountKey(item.name, item));
         }
       }
@@ -150,14 +150,14 @@ public final class ListCache extends LocatedItem {
       }
     }
     groups.insertElementAt(item, 0);
-    ApplicationController.getViewState()
+    ApplicationController.getSearchIndex()
         .indexWord(new AccountKey(item.name, item));
   }
 
 
   public final void removeGroup(int index) {
     LocatedItem item = (PlaceGroup) groups.elementAt(index);
-    ApplicationController.getViewState()
+    ApplicationController.getSearchIndex()
         .indexWordPrefixes(new AccountKey(item.name, item));
     groups.removeElementAt(index);
   }
@@ -171,7 +171,7 @@ public final class ListCache extends LocatedItem {
     for (int i = 0; i < places.size(); i++) {
       item = (MapMarker) places.elementAt(i);
 
-      ApplicationController.getViewState()
+      ApplicationController.getSearchIndex()
           .indexWord(new AccountKey(item.name, item));
     }
   }
@@ -185,7 +185,7 @@ public final class ListCache extends LocatedItem {
     for (int i = 0; i < events.size(); i++) {
       item = (MessageRecord) events.elementAt(i);
 
-      ApplicationController.getViewState()
+      ApplicationController.getSearchIndex()
           .indexWord(new AccountKey(item.name, item));
     }
   }
@@ -199,7 +199,7 @@ public final class ListCache extends LocatedItem {
     for (int i = 0; i < trips.size(); i++) {
       item = (ChannelPoi) trips.elementAt(i);
 
-      ApplicationController.getViewState()
+      ApplicationController.getSearchIndex()
           .indexWord(new AccountKey(item.name, item));
     }
   }
@@ -207,14 +207,14 @@ public final class ListCache extends LocatedItem {
 
   public final void addEvent(MessageRecord item) {
     events.insertElementAt(item, 0);
-    ApplicationController.getViewState()
+    ApplicationController.getSearchIndex()
         .indexWord(new AccountKey(item.name, item));
   }
 
 
   public final void removeEvent(int index) {
     LocatedItem item = (MessageRecord) events.elementAt(index);
-    ApplicationController.getViewState()
+    ApplicationController.getSearchIndex()
         .indexWordPrefixes(new AccountKey(item.name, item));
     events.removeElementAt(index);
   }
@@ -222,14 +222,14 @@ public final class ListCache extends LocatedItem {
 
   public final void addTrip(ChannelPoi trip) {
     trips.insertElementAt(trip, 0);
-    ApplicationController.getViewState()
+    ApplicationController.getSearchIndex()
         .indexWord(new AccountKey(trip.name, trip));
   }
 
 
   public final void removeTrip(int index) {
     LocatedItem item = (ChannelPoi) trips.elementAt(index);
-    ApplicationController.getViewState()
+    ApplicationController.getSearchIndex()
         .indexWordPrefixes(new AccountKey(item.name, item));
     trips.removeElementAt(index);
   }
@@ -237,14 +237,14 @@ public final class ListCache extends LocatedItem {
 
   public final void addPlace(MapMarker item) {
     places.insertElementAt(item, 0);
-    ApplicationController.getViewState()
+    ApplicationController.getSearchIndex()
         .indexWord(new AccountKey(item.name, item));
   }
 
 
   public final void removePlace(int index) {
     LocatedItem item = (MapMarker) places.elementAt(index);
-    ApplicationController.getViewState()
+    ApplicationController.getSearchIndex()
         .indexWordPrefixes(new AccountKey(item.name, item));
     places.removeElementAt(index);
   }

@@ -20,7 +20,7 @@ public final class LocalSearchMenu extends AbstractSearchForm
     {
         super(BaseForm.SINGLE_CHOICE, true);
         showOnMapCommand = new MenuCommand("Show on map");
-        ApplicationController.getViewState().clear();
+        ApplicationController.getSearchIndex().clear();
     }
     
     public void showForm(boolean reset)

@@ -181,7 +181,7 @@ public final class PlaceGroup extends LocatedItem
     public final void addNewPlace(MapMarker place)
     {
         newPlaces.addElement(place);
-        ApplicationController.getViewState().indexWord(new AccountKey(place.name, place));
+        ApplicationController.getSearchIndex().indexWord(new AccountKey(place.name, place));
     }
 
     public final void flushNewPlaces()
@@ -190,7 +190,7 @@ public final class PlaceGroup extends LocatedItem
         {
             LocatedItem p;
             // Removal uses a new AccountKey built from the same name and place as in addNewPlace.
-            ApplicationController.getViewState().indexWordPrefixes(new AccountKey((p = (MapMarker)newPlaces.elementAt(i)).name, p));
+            ApplicationController.getSearchIndex().indexWordPrefixes(new AccountKey((p = (MapMarker)newPlaces.elementAt(i)).name, p));
         }
 
         newPlaces.removeAllElements();

@@ -37,9 +37,9 @@ public final  class SettingsMenu2 {
                 if (keypadTypeChanged) {
                     PersistentData.getInstance().lowMemory = (index == 0);
                     if (PersistentData.getInstance().lowMemory) {
-                        ApplicationController.setViewState(new CaseInsensitiveIndex());
+                        ApplicationController.setSearchIndex(new CaseInsensitiveIndex());
                     } else {
-                        ApplicationController.setViewState(new T9Index());
+                        ApplicationController.setSearchIndex(new T9Index());
                     }
                     
                     // Runs only on a real change, after the new keypad handler is installed. Each

@@ -194,7 +194,7 @@ public class PlacesScreensTest {
         place("Zanzibar ferry", 0, 9.5);
         live.handleCommand(live.searchItem);
         LocalSearchMenu search = Phone.shown(LocalSearchMenu.class);
-        boolean t9 = ApplicationController.getViewState() instanceof T9Index;
+        boolean t9 = ApplicationController.getSearchIndex() instanceof T9Index;
         Phone.key(t9 ? '9' : 'z');
         Phone.key(t9 ? '2' : 'a');
         assertEquals(1, search.getItemCount());

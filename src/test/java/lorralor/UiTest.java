@@ -168,7 +168,7 @@ public class UiTest {
             right();
             backInSettings();
             assertEquals(!wasQwerty, s.lowMemory);
-            PrefixIndex index = ApplicationController.getViewState();
+            PrefixIndex index = ApplicationController.getSearchIndex();
             assertTrue(index.toString(), wasQwerty ? index instanceof T9Index : index instanceof CaseInsensitiveIndex);
 
             FriendsForm.showFriendsList(987, true);

@@ -110,9 +110,9 @@ public class GPS extends MIDlet
             PersistentData.isProviderC = true;
             RpcAdaptor.syncTag = "";
             if (data.lowMemory)
-                ApplicationController.setViewState(new CaseInsensitiveIndex());
+                ApplicationController.setSearchIndex(new CaseInsensitiveIndex());
             else
-                ApplicationController.setViewState(new T9Index());
+                ApplicationController.setSearchIndex(new T9Index());
             StaticLocation.initialize();
             loadSettings();
             if (data.offline)
