@@ -18,37 +18,37 @@ public final class ApplicationController {
     private static GPS gps;
 
     private static TrackutCanvas screens;
-    private static ProfileCanvas mapCanvas = null;
-    private static SettingsMenu popupForm = null;
-    private static LocationDaemon progressForm = null;
+    private static ProfileCanvas profileCanvas = null;
+    private static SettingsMenu settingsMenu = null;
+    private static LocationDaemon locationDaemon = null;
     private static LocateOnMapForm mapDisplay = null;
-    private static LoginForm startupForm = null;
-    private static MainMenu favoritesForm = null;
-    private static DeviceListForm routeTracker = null;
-    private static WaypointListForm searchResultsForm = null;
-    private static ChannelList listingForm = null;
-    private static PoiEditor zoomForm = null;
-    private static StoryDetailsForm profileForm = null;
+    private static LoginForm loginForm = null;
+    private static MainMenu mainMenu = null;
+    private static DeviceListForm deviceListForm = null;
+    private static WaypointListForm waypointListForm = null;
+    private static ChannelList channelList = null;
+    private static PoiEditor poiEditor = null;
+    private static StoryDetailsForm storyDetailsForm = null;
     private static EventEditForm eventForm = null;
-    private static ChannelEditScreen contactsForm = null;
-    private static LocalSearchMenu trackingForm = null;
-    private static SearchChannelsForm routeForm = null;
-    private static ChannelRequestsForm preferencesForm = null;
-    private static InviteList historyForm = null;
+    private static ChannelEditScreen channelEditScreen = null;
+    private static LocalSearchMenu localSearchMenu = null;
+    private static SearchChannelsForm searchChannelsForm = null;
+    private static ChannelRequestsForm channelRequestsForm = null;
+    private static InviteList inviteList = null;
     private static AlertForm alertForm = null;
-    private static KeypadConfigScreen mapOptionsForm = null;
-    private static RegistrationScreen accountForm = null;
-    private static ForgotPasswordForm reportForm = null;
-    private static InviteFriendsForm updateForm = null;
-    private static FriendSearchForm locationForm = null;
-    private static ProfileEditForm galleryForm = null;
-    private static FriendsForm directionsForm = null;
-    private static MessageListForm geocodeForm = null;
-    private static CaptureLocationMenu closestForm = null;
-    private static ReplyForm compassForm = null;
-    private static FriendsMenuScreen timerForm = null;
-    private static FriendRequestMenu listMenuForm = null;
-    private static MainMenuForm photoForm = null;
+    private static KeypadConfigScreen keypadConfigScreen = null;
+    private static RegistrationScreen registrationScreen = null;
+    private static ForgotPasswordForm forgotPasswordForm = null;
+    private static InviteFriendsForm inviteFriendsForm = null;
+    private static FriendSearchForm friendSearchForm = null;
+    private static ProfileEditForm profileEditForm = null;
+    private static FriendsForm friendsForm = null;
+    private static MessageListForm messageListForm = null;
+    private static CaptureLocationMenu captureLocationMenu = null;
+    private static ReplyForm replyForm = null;
+    private static FriendsMenuScreen friendsMenuScreen = null;
+    private static FriendRequestMenu friendRequestMenu = null;
+    private static MainMenuForm mainMenuForm = null;
     private static MapForm artifactForm = null;
     private static ProgressForm progressScreen;
 
@@ -70,7 +70,7 @@ public final class ApplicationController {
 
     static {
         screens = new TrackutCanvas();
-        startupForm = new LoginForm();
+        loginForm = new LoginForm();
     }
 
     public static void initialize(GPS gps) {
@@ -109,7 +109,7 @@ public final class ApplicationController {
             screens.onExit();
             screens.currentList.onRefresh();
         } else {
-            popupForm.refreshItems();
+            settingsMenu.refreshItems();
         }
 
         // Each call starts its own timer, so a timer from an earlier message also clears the flag
@@ -172,28 +172,28 @@ public final class ApplicationController {
                 screens.showForm(mapDisplay, true, true, true);
                 return;
             case 5:
-                if (listMenuForm == null) {
-                    listMenuForm = new FriendRequestMenu();
+                if (friendRequestMenu == null) {
+                    friendRequestMenu = new FriendRequestMenu();
                 }
-                screens.showForm(listMenuForm, forward, true, false);
+                screens.showForm(friendRequestMenu, forward, true, false);
                 return;
             case 6:
-                if (updateForm == null) {
-                    updateForm = new InviteFriendsForm();
+                if (inviteFriendsForm == null) {
+                    inviteFriendsForm = new InviteFriendsForm();
                 }
-                screens.showForm(updateForm, forward, true, false);
+                screens.showForm(inviteFriendsForm, forward, true, false);
                 return;
             case 8:
-                if (startupForm == null) {
-                    startupForm = new LoginForm();
+                if (loginForm == null) {
+                    loginForm = new LoginForm();
                 }
-                screens.showForm(startupForm, forward, false, false);
+                screens.showForm(loginForm, forward, false, false);
                 return;
             case 10:
-                if (galleryForm == null) {
-                    galleryForm = new ProfileEditForm();
+                if (profileEditForm == null) {
+                    profileEditForm = new ProfileEditForm();
                 }
-                screens.showForm(galleryForm, forward, true, false);
+                screens.showForm(profileEditForm, forward, true, false);
                 return;
             case 14:
                 if (artifactForm == null) {
@@ -205,16 +205,16 @@ public final class ApplicationController {
                 // break has the same effect as return, because nothing follows the switch.
                 break;
             case 16:
-                if (accountForm == null) {
-                    accountForm = new RegistrationScreen();
+                if (registrationScreen == null) {
+                    registrationScreen = new RegistrationScreen();
                 }
-                screens.showForm(accountForm, forward, false, false);
+                screens.showForm(registrationScreen, forward, false, false);
                 return;
             case 20:
-                if (directionsForm == null) {
-                    directionsForm = new FriendsForm();
+                if (friendsForm == null) {
+                    friendsForm = new FriendsForm();
                 }
-                screens.showForm(directionsForm, forward, true, false);
+                screens.showForm(friendsForm, forward, true, false);
                 return;
             case 21:
                 // Always shown with forward false.
@@ -224,23 +224,23 @@ public final class ApplicationController {
                 // The canvas captures pendingText only when first built; later setPendingText
                 // calls do not reach an existing canvas. It is shown on the display directly,
                 // outside the screens manager.
-                if (mapCanvas == null) {
-                    mapCanvas = new ProfileCanvas(pendingText);
+                if (profileCanvas == null) {
+                    profileCanvas = new ProfileCanvas(pendingText);
                 }
-                mapCanvas.setFullScreenMode(true);
-                setDisplayable(mapCanvas);
+                profileCanvas.setFullScreenMode(true);
+                setDisplayable(profileCanvas);
                 return;
             case 57:
-                if (routeTracker != null) {
-                    screens.showForm(routeTracker, forward, true, false);
+                if (deviceListForm != null) {
+                    screens.showForm(deviceListForm, forward, true, false);
                     return;
                 }
                 break;
             case 60:
-                if (locationForm == null) {
-                    locationForm = new FriendSearchForm();
+                if (friendSearchForm == null) {
+                    friendSearchForm = new FriendSearchForm();
                 }
-                screens.showForm(locationForm, forward, true, false);
+                screens.showForm(friendSearchForm, forward, true, false);
                 return;
             case 78:
                 if (alertForm == null) {
@@ -249,39 +249,39 @@ public final class ApplicationController {
                 screens.showForm(alertForm, forward, true, false);
                 return;
             case 85:
-                if (searchResultsForm == null) {
-                    searchResultsForm = new WaypointListForm();
+                if (waypointListForm == null) {
+                    waypointListForm = new WaypointListForm();
                 }
-                screens.showForm(searchResultsForm, forward, true, false);
+                screens.showForm(waypointListForm, forward, true, false);
                 return;
             case 86:
-                if (profileForm == null) {
-                    profileForm = new StoryDetailsForm();
+                if (storyDetailsForm == null) {
+                    storyDetailsForm = new StoryDetailsForm();
                 }
-                screens.showForm(profileForm, forward, true, false);
+                screens.showForm(storyDetailsForm, forward, true, false);
                 return;
             case 100:
-                if (popupForm == null) {
-                    popupForm = new SettingsMenu();
+                if (settingsMenu == null) {
+                    settingsMenu = new SettingsMenu();
                 }
                 // The menu rebuilds its items only when moving forward and is shown through its
                 // own show().
                 if (forward) {
-                    popupForm.rebuildItems();
+                    settingsMenu.rebuildItems();
                 }
-                popupForm.show();
+                settingsMenu.show();
                 return;
             case 122:
-                if (reportForm == null) {
-                    reportForm = new ForgotPasswordForm();
+                if (forgotPasswordForm == null) {
+                    forgotPasswordForm = new ForgotPasswordForm();
                 }
-                screens.showForm(reportForm, forward, false, false);
+                screens.showForm(forgotPasswordForm, forward, false, false);
                 return;
             case 125:
-                if (zoomForm == null) {
-                    zoomForm = new PoiEditor();
+                if (poiEditor == null) {
+                    poiEditor = new PoiEditor();
                 }
-                screens.showForm(zoomForm, forward, true, false);
+                screens.showForm(poiEditor, forward, true, false);
                 return;
             case 195:
                 if (eventForm == null) {
@@ -290,82 +290,82 @@ public final class ApplicationController {
                 screens.showForm(eventForm, forward, true, false);
                 return;
             case 921:
-                if (trackingForm == null) {
-                    trackingForm = new LocalSearchMenu();
+                if (localSearchMenu == null) {
+                    localSearchMenu = new LocalSearchMenu();
                 }
-                screens.showForm(trackingForm, forward, true, false);
+                screens.showForm(localSearchMenu, forward, true, false);
                 return;
             case 923:
-                if (contactsForm == null) {
-                    contactsForm = new ChannelEditScreen();
+                if (channelEditScreen == null) {
+                    channelEditScreen = new ChannelEditScreen();
                 }
-                screens.showForm(contactsForm, forward, true, false);
+                screens.showForm(channelEditScreen, forward, true, false);
                 return;
             case 924:
-                if (timerForm == null) {
-                    timerForm = new FriendsMenuScreen();
+                if (friendsMenuScreen == null) {
+                    friendsMenuScreen = new FriendsMenuScreen();
                 }
-                screens.showForm(timerForm, forward, true, false);
+                screens.showForm(friendsMenuScreen, forward, true, false);
                 return;
             case 987:
-                if (favoritesForm == null) {
-                    favoritesForm = new MainMenu();
+                if (mainMenu == null) {
+                    mainMenu = new MainMenu();
                 }
-                screens.showForm(favoritesForm, forward, true, false);
+                screens.showForm(mainMenu, forward, true, false);
                 return;
             case 988:
-                if (photoForm == null) {
-                    photoForm = new MainMenuForm();
+                if (mainMenuForm == null) {
+                    mainMenuForm = new MainMenuForm();
                 }
-                screens.showForm(photoForm, forward, true, false);
+                screens.showForm(mainMenuForm, forward, true, false);
                 return;
             case 1034:
-                if (geocodeForm == null) {
-                    geocodeForm = new MessageListForm();
+                if (messageListForm == null) {
+                    messageListForm = new MessageListForm();
                 }
-                screens.showForm(geocodeForm, forward, true, false);
+                screens.showForm(messageListForm, forward, true, false);
                 return;
             case 1037:
-                if (closestForm == null) {
-                    closestForm = new CaptureLocationMenu();
+                if (captureLocationMenu == null) {
+                    captureLocationMenu = new CaptureLocationMenu();
                 }
-                screens.showForm(closestForm, forward, true, false);
+                screens.showForm(captureLocationMenu, forward, true, false);
                 return;
             case 1232:
-                if (mapOptionsForm == null) {
-                    mapOptionsForm = new KeypadConfigScreen();
+                if (keypadConfigScreen == null) {
+                    keypadConfigScreen = new KeypadConfigScreen();
                 }
-                screens.showForm(mapOptionsForm, forward, true, false);
+                screens.showForm(keypadConfigScreen, forward, true, false);
                 return;
             case 1986:
-                if (preferencesForm == null) {
-                    preferencesForm = new ChannelRequestsForm();
+                if (channelRequestsForm == null) {
+                    channelRequestsForm = new ChannelRequestsForm();
                 }
-                screens.showForm(preferencesForm, forward, true, false);
+                screens.showForm(channelRequestsForm, forward, true, false);
                 return;
             case 1987:
-                if (routeForm == null) {
-                    routeForm = new SearchChannelsForm();
+                if (searchChannelsForm == null) {
+                    searchChannelsForm = new SearchChannelsForm();
                 }
-                screens.showForm(routeForm, forward, true, false);
+                screens.showForm(searchChannelsForm, forward, true, false);
                 return;
             case 1990:
-                if (historyForm == null) {
-                    historyForm = new InviteList();
+                if (inviteList == null) {
+                    inviteList = new InviteList();
                 }
-                screens.showForm(historyForm, forward, true, false);
+                screens.showForm(inviteList, forward, true, false);
                 return;
             case 5023:
-                if (compassForm == null) {
-                    compassForm = new ReplyForm();
+                if (replyForm == null) {
+                    replyForm = new ReplyForm();
                 }
-                screens.showForm(compassForm, forward, true, false);
+                screens.showForm(replyForm, forward, true, false);
                 return;
             case 101010:
-                if (listingForm == null) {
-                    listingForm = new ChannelList();
+                if (channelList == null) {
+                    channelList = new ChannelList();
                 }
-                screens.showForm(listingForm, forward, true, false);
+                screens.showForm(channelList, forward, true, false);
                 return;
             default:
                 break;
@@ -376,25 +376,25 @@ public final class ApplicationController {
 
 
     /**
-     * routeTracker must have been set by startRoute first.
+     * deviceListForm must have been set by startRoute first.
      */
     public static void refreshCurrent() {
-        routeTracker.cancel();
+        deviceListForm.cancel();
     }
 
     public static void showArtifact(PlaceGroup event) {
-        if (directionsForm == null) {
-            directionsForm = new FriendsForm();
+        if (friendsForm == null) {
+            friendsForm = new FriendsForm();
         }
-        directionsForm.beginInvite(event);
+        friendsForm.beginInvite(event);
         FriendsForm.showFriendsList(923, true);
     }
 
     public static void showListing(Vector list) {
-        if (listingForm == null) {
-            listingForm = new ChannelList();
+        if (channelList == null) {
+            channelList = new ChannelList();
         }
-        listingForm.startExport(list);
+        channelList.startExport(list);
         ChannelList.showChannels(85, true);
     }
 
@@ -499,8 +499,8 @@ public final class ApplicationController {
     }
 
     public static void cancelProgress() {
-        if (progressForm != null) {
-            progressForm.stopped = true;
+        if (locationDaemon != null) {
+            locationDaemon.stopped = true;
         }
     }
 
@@ -509,16 +509,16 @@ public final class ApplicationController {
      * and are reused.
      */
     private static void clearCaches() {
-        mapCanvas = null;
+        profileCanvas = null;
         mapDisplay = null;
-        startupForm = null;
+        loginForm = null;
         alertForm = null;
-        accountForm = null;
-        updateForm = null;
-        locationForm = null;
-        galleryForm = null;
-        directionsForm = null;
-        listMenuForm = null;
+        registrationScreen = null;
+        inviteFriendsForm = null;
+        friendSearchForm = null;
+        profileEditForm = null;
+        friendsForm = null;
+        friendRequestMenu = null;
         artifactForm = null;
     }
 
@@ -527,8 +527,8 @@ public final class ApplicationController {
      */
     public static void showProgress() {
         cancelProgress();
-        progressForm = new LocationDaemon();
-        progressForm.start2();
+        locationDaemon = new LocationDaemon();
+        locationDaemon.start2();
     }
 
     /**
@@ -594,7 +594,7 @@ public final class ApplicationController {
      * Replaces any previous tracker.
      */
     public static void startRoute(GpsConnectionController gpsListener) {
-        routeTracker = new DeviceListForm(gpsListener);
+        deviceListForm = new DeviceListForm(gpsListener);
     }
 
     public static void setPendingText(String pendingText) {
@@ -602,8 +602,8 @@ public final class ApplicationController {
     }
 
     public static void updateRoute() {
-        if (routeTracker != null) {
-            routeTracker.searchDevices();
+        if (deviceListForm != null) {
+            deviceListForm.searchDevices();
         }  
     }
 
