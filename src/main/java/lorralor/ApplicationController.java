@@ -498,7 +498,7 @@ public final class ApplicationController {
         connected = false;
     }
 
-    public static void cancelProgress() {
+    public static void stopLocationDaemon() {
         if (locationDaemon != null) {
             locationDaemon.stopped = true;
         }
@@ -525,8 +525,8 @@ public final class ApplicationController {
     /**
      * The previous daemon is stopped through its flag before a new one starts.
      */
-    public static void showProgress() {
-        cancelProgress();
+    public static void startLocationDaemon() {
+        stopLocationDaemon();
         locationDaemon = new LocationDaemon();
         locationDaemon.start2();
     }
@@ -550,7 +550,7 @@ public final class ApplicationController {
      * check for a logged-in user.
      */
     public static void resetApp() {
-        cancelProgress();
+        stopLocationDaemon();
         PersistentData.getInstance().saveUserData();
         PersistentData.getInstance().lastMessage = "";
         PersistentData.currentUser = null;
@@ -613,8 +613,8 @@ public final class ApplicationController {
         }
     }
 
-    public static void restartProgress() {
-        showProgress();
+    public static void restartLocationDaemon() {
+        startLocationDaemon();
     }
 
 

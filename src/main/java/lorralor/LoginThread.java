@@ -144,7 +144,7 @@ public final class LoginThread extends NetworkPostThread {
                   // following requests continue from the server's sequence number
                   NetworkPostThread.sequenceNumber = Integer.parseInt(sequenceText) + 1;
                   ApplicationController.initCore();
-                  ApplicationController.showProgress();
+                  ApplicationController.startLocationDaemon();
                   ApplicationController.updateProgressText("User signed in successfully!!");
                   ApplicationController.setProgress(4);
                } else {
@@ -176,7 +176,7 @@ public final class LoginThread extends NetworkPostThread {
                               e.printStackTrace();
                            }
                            System.out.println("going  to restart location daemon()");
-                           ApplicationController.showProgress();
+                           ApplicationController.startLocationDaemon();
                            ApplicationController.updateProgressText("User data downloaded successfully!");
                            ApplicationController.setProgress(4);
                         } else {

@@ -217,7 +217,7 @@ public final  class SettingsMenu2 {
 
     public static void logout() {
         // Any running progress is cancelled before the sign-out progress starts.
-        ApplicationController.cancelProgress();
+        ApplicationController.stopLocationDaemon();
         Vector params = new Vector();
         Vector paramTypes = new Vector();
         params.addElement("logoutUser");
@@ -260,14 +260,14 @@ public final  class SettingsMenu2 {
                         e.printStackTrace();
                     }
                 } else {
-                    ApplicationController.showProgress();
+                    ApplicationController.startLocationDaemon();
                     ApplicationController.updateProgressText("Network Busy! Try Later!");
                     ApplicationController.setProgress(2);
                 }
             }
 
             public final void onError(String error) {
-                ApplicationController.showProgress();
+                ApplicationController.startLocationDaemon();
                 ApplicationController.updateProgressText("Unexpected Error! Try Again!");
                 ApplicationController.setProgress(2);
             }

@@ -182,7 +182,7 @@ public class GPS extends MIDlet
                 PersistentData.currentUser.email = data.searchResult;
                 PersistentData.getInstance().loadUserData();
                 data.lastMessage = data.searchError;
-                ApplicationController.restartProgress();
+                ApplicationController.restartLocationDaemon();
                 ApplicationController.initCore();
                 ApplicationController.navigateTo(987, true);
                 return;
