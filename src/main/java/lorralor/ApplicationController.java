@@ -149,7 +149,7 @@ public final class ApplicationController {
 
     /**
      * Records screenId as lastGroupId (except 21) even when the id is unknown. An unknown id, or
-     * 57 before startRoute, shows nothing. Screens are built once and reused until clearCaches
+     * 57 before createDeviceList, shows nothing. Screens are built once and reused until clearCaches
      * drops them.
      */
     public static void navigateTo(int screenId, boolean forward) {
@@ -376,9 +376,9 @@ public final class ApplicationController {
 
 
     /**
-     * deviceListForm must have been set by startRoute first.
+     * deviceListForm must have been set by createDeviceList first.
      */
-    public static void refreshCurrent() {
+    public static void cancelDeviceSearch() {
         deviceListForm.cancel();
     }
 
@@ -593,7 +593,7 @@ public final class ApplicationController {
     /**
      * Replaces any previous tracker.
      */
-    public static void startRoute(GpsConnectionController gpsListener) {
+    public static void createDeviceList(GpsConnectionController gpsListener) {
         deviceListForm = new DeviceListForm(gpsListener);
     }
 
@@ -601,7 +601,7 @@ public final class ApplicationController {
         ApplicationController.pendingText = pendingText;
     }
 
-    public static void updateRoute() {
+    public static void searchDevices() {
         if (deviceListForm != null) {
             deviceListForm.searchDevices();
         }  

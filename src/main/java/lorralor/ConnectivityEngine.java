@@ -90,7 +90,7 @@ public final class ConnectivityEngine {
 
 				gpsDataProvider = new GpsConnectionController();
 				ApplicationController
-					.startRoute((GpsConnectionController) gpsDataProvider);
+					.createDeviceList((GpsConnectionController) gpsDataProvider);
 
 				gpsDataProvider.onEvent(locationReceiver, null);
 				addProvider(gpsDataProvider);

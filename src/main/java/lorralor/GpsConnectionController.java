@@ -15,7 +15,7 @@ public final class GpsConnectionController implements SessionListener {
 	}
 	
 	private static void clearStatus() {
-		ApplicationController.updateRoute();
+		ApplicationController.searchDevices();
 	}
 
         /**

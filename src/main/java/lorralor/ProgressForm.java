@@ -75,9 +75,9 @@ public final class ProgressForm extends CustomizedForm
     public final void handleCommand(MenuCommand command)
     {
     	if (command == this.cancelCommand) {
-    		// Operation 57 refreshes the current screen before leaving.
+    		// Operation 57 cancels the Bluetooth device search before leaving.
     		if (operation == 57) {
-    			ApplicationController.refreshCurrent();
+    			ApplicationController.cancelDeviceSearch();
     		}
     		ApplicationController.navigateTo(nextScreen, true);
     	}
