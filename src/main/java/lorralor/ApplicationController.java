@@ -436,7 +436,7 @@ public final class ApplicationController {
         screens.onExit();
     }
 
-    public static void pauseMap() {
+    public static void repaintMap() {
         if (mapDisplay != null) {
             mapDisplay.refresh();
         }

@@ -117,7 +117,7 @@ public final class LocationDataListener {
             StaticLocation.primaryStore = location;
 
             RpcAdaptor.captureSession();
-            ApplicationController.pauseMap();
+            ApplicationController.repaintMap();
         }
     }
 
@@ -155,7 +155,7 @@ public final class LocationDataListener {
         // mode stays NONE while a request is pending, and the map is paused after every
         // mode change.
         PersistentData.getInstance().mode = PersistentData.MODE_NONE;
-        ApplicationController.pauseMap();
+        ApplicationController.repaintMap();
 
         GpsFix locationFix = new GpsFix();
         // The cache key is the cell id, or the path string when the cell is unknown.
@@ -165,7 +165,7 @@ public final class LocationDataListener {
             // no request is sent when all cell values are invalid
             if ((cellInfo.getLac() < 0) && (cellInfo.getCellId() < 0) && (cellInfo.getMcc() < 0) && (cellInfo.getMnc() < 0) && (statePath.equals(""))) {
                 PersistentData.getInstance().mode = PersistentData.MODE_PASSIVE;
-                ApplicationController.pauseMap();
+                ApplicationController.repaintMap();
                 return null;
             }
 
@@ -174,7 +174,7 @@ public final class LocationDataListener {
                 public final void onError(String erres) {
                     System.out.println("LocationDataListener.updateLocationFromServer error " + erres);
                     PersistentData.getInstance().mode = PersistentData.MODE_PASSIVE;
-                    ApplicationController.pauseMap();
+                    ApplicationController.repaintMap();
                 }
 
                 public final void onResponse(String jsonResp) {
@@ -209,7 +209,7 @@ public final class LocationDataListener {
                             GpsFix fix = new GpsFix();
                             fix.position = gp;
                             PersistentData.getInstance().mode = PersistentData.MODE_ACTIVE;
-                            ApplicationController.pauseMap();
+                            ApplicationController.repaintMap();
 
                             System.out.println("Fixed location " + fix.getPosition().latitude + ", " + fix.getPosition().longitude);
                             channel.locationUpdated(fix, locationSink, priority);
@@ -301,7 +301,7 @@ public final class LocationDataListener {
                     if (appState.mode == PersistentData.MODE_NONE) {
                         appState.mode = PersistentData.MODE_PASSIVE;
                     }
-                    ApplicationController.pauseMap();
+                    ApplicationController.repaintMap();
                 }
             };
             networkPostThread.start();
@@ -312,7 +312,7 @@ public final class LocationDataListener {
             cachedPoint.setLongitude(cachedEntry.x);
             locationFix.position = cachedPoint;
             PersistentData.getInstance().mode = PersistentData.MODE_ACTIVE;
-            ApplicationController.pauseMap();
+            ApplicationController.repaintMap();
             channel.locationUpdated(locationFix, locationSink, priority);
             return null;
         }

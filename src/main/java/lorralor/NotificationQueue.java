@@ -149,7 +149,7 @@ public final class NotificationQueue {
 		// An index past the end hides the bar and pauses the map.
 		if (ix >= queue.size()) {
 			setVisible(false);
-			ApplicationController.pauseMap();
+			ApplicationController.repaintMap();
 			return;
 		}
 		NotificationEntry entry = (NotificationEntry) queue.elementAt(ix);
