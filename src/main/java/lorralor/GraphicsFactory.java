@@ -56,7 +56,7 @@ public final class GraphicsFactory {
      * Looks first for a bundled PNG under /gps/images, then for record 1 of the record store named
      * "img" plus the name. Returns null if both fail, so callers must allow for null.
      */
-    public static Image loadImage(final String str) {
+    public static Image loadImage(final String name) {
         Image loadFromRecordStore = null;
         RecordStore recordStore;
         byte[] record;
@@ -65,15 +65,15 @@ public final class GraphicsFactory {
         try {
             // Looked up through a class of the program: the emulator finds no program resources
             // through a system class such as Object.
-            if ((resourceAsStream = GraphicsFactory.class.getResourceAsStream("/gps/images/" + str + ".png")) != null) {
+            if ((resourceAsStream = GraphicsFactory.class.getResourceAsStream("/gps/images/" + name + ".png")) != null) {
                 loadFromRecordStore = Image.createImage(resourceAsStream);
             } else {
-                loadFromRecordStore = Image.createImage(record = (recordStore = RecordStore.openRecordStore("img" + str, false)).getRecord(1), 0, record.length);
+                loadFromRecordStore = Image.createImage(record = (recordStore = RecordStore.openRecordStore("img" + name, false)).getRecord(1), 0, record.length);
             }
         }
         catch (Exception ex) {
             System.out.println("Exception " + ex);
-            System.out.println("GraphicsFactory.loadFromRecordStore() can't find image " + str);
+            System.out.println("GraphicsFactory.loadFromRecordStore() can't find image " + name);
         }
 
         return loadFromRecordStore;
@@ -127,141 +127,121 @@ public final class GraphicsFactory {
      * STATE_LOADED get their own colours and "Loading File". Every other state shows
      * "Downloading".
      */
-    public static void drawLoadingScreen(final Graphics graphics, final int n, final int n2, final int n3) {
-        int n4 = 204;
-        int n5 = 255;
-        int n6 = 226;
-        int n7 = 255;
+    public static void drawLoadingScreen(final Graphics graphics, final int x, final int y, final int state) {
+        int frameRed = 204;
+        int frameGreen = 255;
+        int boxRed = 226;
+        int boxGreen = 255;
 
-        if (n3 == MapTile.STATE_LOADED) {
-            n4 = 255;
-            n5 = 159;
-            n6 = 254;
-            n7 = 193;
+        if (state == MapTile.STATE_LOADED) {
+            frameRed = 255;
+            frameGreen = 159;
+            boxRed = 254;
+            boxGreen = 193;
         }
 
-        graphics.setColor(n4, n5, 17);
-        graphics.fillRect(n, n2, 256, 256);
-        graphics.setColor(n6, n7, 125);
-        graphics.fillRoundRect(n + 38, n2 + 38, 180, 180, 30, 30);
+        graphics.setColor(frameRed, frameGreen, 17);
+        graphics.fillRect(x, y, 256, 256);
+        graphics.setColor(boxRed, boxGreen, 125);
+        graphics.fillRoundRect(x + 38, y + 38, 180, 180, 30, 30);
         graphics.setColor(0, 40, 0);
-        graphics.drawRoundRect(n + 38, n2 + 38, 180, 180, 30, 30);
-        graphics.drawRect(n, n2, 256, 256);
-        if (n3 == MapTile.STATE_LOADED) {
-            graphics.drawString("Loading File", n + 128 - 30, n2 + 128 - 5, 20);
+        graphics.drawRoundRect(x + 38, y + 38, 180, 180, 30, 30);
+        graphics.drawRect(x, y, 256, 256);
+        if (state == MapTile.STATE_LOADED) {
+            graphics.drawString("Loading File", x + 128 - 30, y + 128 - 5, 20);
             return;
         }
 
-        graphics.drawString("Downloading ", n + 128 - 30, n2 + 128 - 5, 20);
+        graphics.drawString("Downloading ", x + 128 - 30, y + 128 - 5, 20);
     }
 
-    public static void drawErrorTile(final Graphics graphics, final int n, final int n2) {
+    public static void drawErrorTile(final Graphics graphics, final int x, final int y) {
         graphics.setColor(125, 184, 255);
-        graphics.fillRect(n, n2, 256, 256);
+        graphics.fillRect(x, y, 256, 256);
         graphics.setColor(0, 0, 0);
-        graphics.drawRect(n, n2, 256, 256);
-        graphics.drawLine(n, n2, n + 256, n2 + 256);
-        graphics.drawLine(n, n2 + 256, n + 256, n2);
+        graphics.drawRect(x, y, 256, 256);
+        graphics.drawLine(x, y, x + 256, y + 256);
+        graphics.drawLine(x, y + 256, x + 256, y);
     }
 
     /**
-     * n and n2 are the full width and height. Each arm is 3 px long and leaves a 3 px gap around
+     * The cross is centred in width by height. Each arm is 3 px long and leaves a 3 px gap around
      * the centre.
      */
-    public static void drawCrosshair(final Graphics graphics, final int n, final int n2) {
+    public static void drawCrosshair(final Graphics graphics, final int width, final int height) {
         graphics.setColor(255, 0, 0);
-        graphics.drawLine(n / 2 - 6, n2 / 2, n / 2 - 3, n2 / 2);
-        graphics.drawLine(n / 2 + 3, n2 / 2, n / 2 + 6, n2 / 2);
-        graphics.drawLine(n / 2, n2 / 2 - 6, n / 2, n2 / 2 - 3);
-        graphics.drawLine(n / 2, n2 / 2 + 3, n / 2, n2 / 2 + 6);
+        graphics.drawLine(width / 2 - 6, height / 2, width / 2 - 3, height / 2);
+        graphics.drawLine(width / 2 + 3, height / 2, width / 2 + 6, height / 2);
+        graphics.drawLine(width / 2, height / 2 - 6, width / 2, height / 2 - 3);
+        graphics.drawLine(width / 2, height / 2 + 3, width / 2, height / 2 + 6);
     }
 
     /**
-     * Anchor 3 centres the image at n2 minus half its height, so its bottom sits at n2. This one
+     * Anchor 3 centres the image at y minus half its height, so its bottom sits at y. This one
      * is 5 px lower. imageHalfHeight is overwritten by each marker draw.
      */
-    public static void drawMe(final Graphics graphics, final int n, final int n2) {
+    public static void drawMe(final Graphics graphics, final int x, final int y) {
         imageHalfHeight = me.getHeight() / 2;
-        graphics.drawImage(me, n, n2 - imageHalfHeight + 5, 3);
+        graphics.drawImage(me, x, y - imageHalfHeight + 5, 3);
     }
 
-    public static void drawActiveFriend(final Graphics graphics, final int n, final int n2) {
+    public static void drawActiveFriend(final Graphics graphics, final int x, final int y) {
         imageHalfHeight = activeFriend.getHeight() / 2;
-        graphics.drawImage(activeFriend, n, n2 - imageHalfHeight, 3);
+        graphics.drawImage(activeFriend, x, y - imageHalfHeight, 3);
     }
 
-    public static void drawPoiYellow(final Graphics graphics, final int n, final int n2) {
+    public static void drawPoiYellow(final Graphics graphics, final int x, final int y) {
         imageHalfHeight = poiYellow.getHeight() / 2;
-        graphics.drawImage(poiYellow, n, n2 - imageHalfHeight, 3);
+        graphics.drawImage(poiYellow, x, y - imageHalfHeight, 3);
     }
 
-    public static void drawPoiYellowAlt(final Graphics graphics, final int n, final int n2) {
+    public static void drawPoiYellowAlt(final Graphics graphics, final int x, final int y) {
         imageHalfHeight = poiYellow.getHeight() / 2;
-        graphics.drawImage(poiYellow, n, n2 - imageHalfHeight, 3);
+        graphics.drawImage(poiYellow, x, y - imageHalfHeight, 3);
     }
 
     /**
-     * Draws at most four lines from text. The box is the widest line plus 4 px wide, centred on n
+     * Draws at most four lines from text. The box is the widest line plus 4 px wide, centred on x
      * and kept from going past the left edge. Its height is the font height times the line count
      * plus 4.
      */
-    public static void drawBubble(final Graphics graphics, final int n, final int n2, final String text, final int n3) {
-        final int n4 = 25;
-        int stringWidth = 0;
+    public static void drawBubble(final Graphics graphics, final int x, final int y, final String text, final int type) {
+        final int lift = 25;
         final Font font = graphics.getFont();
         graphics.setFont(UiManager.getTheme().font);
         final String[] split = Utils.split(text, "\n");
-        int n5 = n;
-        int n6 = n2;
-        final int n7 = (split.length > 4) ? 4 : split.length;
-        int n8 = 0;
-        final int n9 = graphics.getFont().getHeight() * n7 + 4;
-        Label_0091:
-        {
-            // Types 4, 2 and 64 raise the bubble above a green marker, and type 32 raises it above
-            // a friend marker. Any other type keeps n2. The top is then 25 px higher again. For
-            // example, a 15 px font with 3 lines gives a height of 49; with a 20 px friend image
-            // the top is at n2 - 86.
-            if (n3 != 4 && n3 != 2 && n3 != 64) {
-                break Label_0091;
-            }
-            n6 = n2 - poiGreen.getHeight() / 2 - 2 - n9;
-            n8 = 0;
+        int anchorY = y;
+        final int lineCount = (split.length > 4) ? 4 : split.length;
+        final int boxHeight = graphics.getFont().getHeight() * lineCount + 4;
+        // Types 4, 2 and 64 raise the bubble above a green marker, and type 32 raises it above
+        // a friend marker. Any other type keeps y. The top is then 25 px higher again. For
+        // example, a 15 px font with 3 lines gives a height of 49; with a 20 px friend image
+        // the top is at y - 86.
+        if (type == 4 || type == 2 || type == 64) {
+            anchorY = y - poiGreen.getHeight() / 2 - 2 - boxHeight;
         }
-        Label_0103:
-        {
-            if (n3 != 32) {
-                break Label_0103;
-            }
-            n6 = n2 - activeFriend.getHeight() / 2 - 2 - n9;
-            n8 = 0;
+        if (type == 32) {
+            anchorY = y - activeFriend.getHeight() / 2 - 2 - boxHeight;
         }
-        int stringWidth2 = graphics.getFont().stringWidth("" + split[0]);
-        for (int i = 0; i < split.length && i < n7; ++i) {
-            if (stringWidth2 < graphics.getFont().stringWidth("" + split[i])) {
-                stringWidth2 = graphics.getFont().stringWidth("" + split[i]);
+        int stringWidth = graphics.getFont().stringWidth("" + split[0]);
+        for (int i = 0; i < split.length && i < lineCount; ++i) {
+            if (stringWidth < graphics.getFont().stringWidth("" + split[i])) {
+                stringWidth = graphics.getFont().stringWidth("" + split[i]);
             }
         }
-        stringWidth = stringWidth2;
-        final int n10 = stringWidth2 = stringWidth + 4;
-        stringWidth2 = n5 - n10 / 2;
-        n5 = stringWidth2;
-        if (stringWidth2 < 0) {
-            n5 = 0;
+        final int boxWidth = stringWidth + 4;
+        int boxX = x - boxWidth / 2;
+        if (boxX < 0) {
+            boxX = 0;
         }
-        final int n11 = n6 - n4;
-        stringWidth2 = n5;
-        n5 = n8;
+        final int boxTop = anchorY - lift;
         graphics.setColor(220, 220, 220);
-        graphics.drawRoundRect(stringWidth2, n11, n10, n9, 10, 10);
+        graphics.drawRoundRect(boxX, boxTop, boxWidth, boxHeight, 10, 10);
         graphics.setColor(16119285);
-        graphics.fillRoundRect(stringWidth2 + 1, n11 + 1, n10 - 1, n9 - 1, 10, 10);
+        graphics.fillRoundRect(boxX + 1, boxTop + 1, boxWidth - 1, boxHeight - 1, 10, 10);
         graphics.setColor(100, 100, 100);
-        int n12 = 0;
-        for (int j = n5; j < split.length && j < n7; ++j) {
-            n5 = stringWidth2 + 2;
-            n12 = n11 + j * graphics.getFont().getHeight() + 2;
-            graphics.drawString(split[j], n5, n12, 20);
+        for (int j = 0; j < split.length && j < lineCount; ++j) {
+            graphics.drawString(split[j], boxX + 2, boxTop + j * graphics.getFont().getHeight() + 2, 20);
         }
 
         // The caller's font is restored. The colour is left at the text grey.
@@ -269,21 +249,18 @@ public final class GraphicsFactory {
     }
 
     /**
-     * The left cap is anchored VCENTER|LEFT at x 0 and the right cap VCENTER|RIGHT at x n. Centre
-     * tiles fill the columns from 1 to n / tileWidth - 1. Nothing is drawn until the title images
+     * The left cap is anchored VCENTER|LEFT at x 0 and the right cap VCENTER|RIGHT at x width. Centre
+     * tiles fill the columns from 1 to width / tileWidth - 1. Nothing is drawn until the title images
      * are loaded.
      */
-    public static void drawTitleBar(final Graphics graphics, final int n, final int n2) {
+    public static void drawTitleBar(final Graphics graphics, final int width, final int height) {
         if (titlebarCenter != null) {
-            final int n3 = 0;
-            final int n4 = titlebarCenter.getHeight() / 2;
-            final int n5 = 6;
-            graphics.drawImage(titlebarLeft, n3, n4, n5);
-            for (int i = 1; i < n / titlebarCenter.getWidth(); ++i) {
+            graphics.drawImage(titlebarLeft, 0, titlebarCenter.getHeight() / 2, 6);
+            for (int i = 1; i < width / titlebarCenter.getWidth(); ++i) {
                 graphics.drawImage(titlebarCenter, i * titlebarCenter.getWidth(), titlebarCenter.getHeight() / 2, 6);
             }
 
-            graphics.drawImage(titlebarRight, n, titlebarCenter.getHeight() / 2, 10);
+            graphics.drawImage(titlebarRight, width, titlebarCenter.getHeight() / 2, 10);
             if (ApplicationController.getScreens().showSignalStatus) {
                 drawGpsStatus(graphics);
             }
@@ -310,21 +287,21 @@ public final class GraphicsFactory {
     }
 
     /**
-     * The bar is pushed menuBarInset past the screen edge: b draws it bottom-left and b2
-     * bottom-right, with n2 as the bottom. If it is missing, it is reloaded here on first use.
+     * The bar is pushed menuBarInset past the screen edge: left draws it bottom-left and right
+     * bottom-right, with its bottom edge at bottom. If it is missing, it is reloaded here on first use.
      */
-    public static void drawMenuBar(final Graphics graphics, final int n, final int n2, final boolean b, final boolean b2) {
+    public static void drawMenuBar(final Graphics graphics, final int width, final int bottom, final boolean left, final boolean right) {
         if (menuBar == null) {
             menuBar = loadImage("menubar");
         }
 
         if (menuBar != null) {
-            if (b) {
-                graphics.drawImage(menuBar, -menuBarInset, n2, 36);
+            if (left) {
+                graphics.drawImage(menuBar, -menuBarInset, bottom, 36);
             }
 
-            if (b2) {
-                graphics.drawImage(menuBar, n + menuBarInset, n2, 40);
+            if (right) {
+                graphics.drawImage(menuBar, width + menuBarInset, bottom, 40);
             }
         }
     }
@@ -363,67 +340,66 @@ public final class GraphicsFactory {
         final PersistentData instance = PersistentData.getInstance();
         final Font font = graphics.getFont();
         graphics.setColor(16777215);
-        final Font font2 = Font.getFont(64, 1, 8);
-        graphics.setFont(font2);
-        final int n = signalType.getWidth() / 2;
-        final int titleCenterY = GraphicsFactory.titleCenterY;
-        int n2 = 0;
+        final Font labelFont = Font.getFont(64, 1, 8);
+        graphics.setFont(labelFont);
+        final int iconCenterX = signalType.getWidth() / 2;
+        int shiftX = 0;
         if (DeviceProfile.deviceProfileId == 10) {
-            n2 = 15;
+            shiftX = 15;
         }
 
-        graphics.drawImage(signalType, n + n2, titleCenterY, 3);
+        graphics.drawImage(signalType, iconCenterX + shiftX, titleCenterY, 3);
         if (instance.refreshInterval != 1 && instance.refreshInterval != 2) {
             if (instance.refreshInterval == 5) {
                 if (instance.mode != PersistentData.MODE_NONE) {
                     if (instance.mode == PersistentData.MODE_ACTIVE) {
                         // Anchor 33 is BOTTOM|HCENTER. Putting the bottom half a font height below
                         // the bar centre centres the label vertically.
-                        graphics.drawString("CT", n + n2, titleCenterY + font2.getHeight() / 2, 33);
+                        graphics.drawString("CT", iconCenterX + shiftX, titleCenterY + labelFont.getHeight() / 2, 33);
                     } else if (instance.mode == PersistentData.MODE_PASSIVE) {
-                        graphics.drawString("CT", n + n2, titleCenterY + font2.getHeight() / 2, 33);
-                        graphics.drawImage(signalNotAvailable, n + n2, titleCenterY, 3);
+                        graphics.drawString("CT", iconCenterX + shiftX, titleCenterY + labelFont.getHeight() / 2, 33);
+                        graphics.drawImage(signalNotAvailable, iconCenterX + shiftX, titleCenterY, 3);
                     }
                 }
             } else if (instance.refreshInterval == 6) {
                 if (instance.mode != PersistentData.MODE_NONE) {
                     if (instance.mode == PersistentData.MODE_ACTIVE) {
-                        graphics.drawString("CBS", n + n2, titleCenterY + font2.getHeight() / 2, 33);
+                        graphics.drawString("CBS", iconCenterX + shiftX, titleCenterY + labelFont.getHeight() / 2, 33);
                     } else if (instance.mode == PersistentData.MODE_PASSIVE) {
-                        graphics.drawString("CBS", n + n2, titleCenterY + font2.getHeight() / 2, 33);
-                        graphics.drawImage(signalNotAvailable, n + n2, titleCenterY, 3);
+                        graphics.drawString("CBS", iconCenterX + shiftX, titleCenterY + labelFont.getHeight() / 2, 33);
+                        graphics.drawImage(signalNotAvailable, iconCenterX + shiftX, titleCenterY, 3);
                     }
                 }
             } else {
-                graphics.drawImage(signalNotAvailable, n + n2, titleCenterY, 3);
+                graphics.drawImage(signalNotAvailable, iconCenterX + shiftX, titleCenterY, 3);
             }
         } else {
-            graphics.drawString("GPS", n + n2, titleCenterY + font2.getHeight() / 2, 33);
+            graphics.drawString("GPS", iconCenterX + shiftX, titleCenterY + labelFont.getHeight() / 2, 33);
         }
 
         // The font is restored, but the colour stays white.
         graphics.setFont(font);
     }
 
-    public static void drawPoiGreen(final Graphics graphics, final int n, final int n2, final int n3) {
+    public static void drawPoiGreen(final Graphics graphics, final int x, final int y, final int ownerId) {
         // -1 means there is nothing to draw.
-        if (n3 == -1) {
+        if (ownerId == -1) {
             return;
         }
 
-        graphics.drawImage(poiGreen, n, n2, 3);
+        graphics.drawImage(poiGreen, x, y, 3);
     }
 
-    public static void drawIconPoi(final Graphics graphics, final int n, final int n2) {
-        graphics.drawImage(iconPoi, n, n2 - iconPoi.getHeight() / 2, 3);
+    public static void drawIconPoi(final Graphics graphics, final int x, final int y) {
+        graphics.drawImage(iconPoi, x, y - iconPoi.getHeight() / 2, 3);
     }
 
-    public static void drawIconStory(final Graphics graphics, final int n, final int n2) {
-        graphics.drawImage(iconStory, n, n2 - iconStory.getHeight() / 2, 3);
+    public static void drawIconStory(final Graphics graphics, final int x, final int y) {
+        graphics.drawImage(iconStory, x, y - iconStory.getHeight() / 2, 3);
     }
 
-    public static void drawIconEvent(final Graphics graphics, final int n, final int n2) {
-        graphics.drawImage(iconEvent, n, n2 - iconEvent.getHeight() / 2, 3);
+    public static void drawIconEvent(final Graphics graphics, final int x, final int y) {
+        graphics.drawImage(iconEvent, x, y - iconEvent.getHeight() / 2, 3);
     }
 
     /**
@@ -431,19 +407,19 @@ public final class GraphicsFactory {
      * with a 16 px font gives a 180x112 box at (30, 104). Its screen bounds go into touchBounds
      * for containsTouch, and the translation is undone at the end.
      */
-    public static void drawInfoMessage(final Graphics graphics, final int n, final int n2) {
+    public static void drawInfoMessage(final Graphics graphics, final int width, final int height) {
         final String messageText = ApplicationController.getMessageText();
         final Font theme = UiManager.getTheme().font;
         graphics.setFont(theme);
-        final int n3 = n * 3 / 4;
-        final int n4 = theme.getHeight() * 7;
-        graphics.translate(n / 2 - n3 / 2, n2 / 2 - n4 / 2);
-        GraphicsFactory.touchBounds[0] = n / 2 - n3 / 2;
-        GraphicsFactory.touchBounds[1] = n2 / 2 - n4 / 2;
-        GraphicsFactory.touchBounds[2] = n / 2 + n3 / 2;
-        GraphicsFactory.touchBounds[3] = n2 / 2 + n4 / 2;
+        final int boxWidth = width * 3 / 4;
+        final int boxHeight = theme.getHeight() * 7;
+        graphics.translate(width / 2 - boxWidth / 2, height / 2 - boxHeight / 2);
+        GraphicsFactory.touchBounds[0] = width / 2 - boxWidth / 2;
+        GraphicsFactory.touchBounds[1] = height / 2 - boxHeight / 2;
+        GraphicsFactory.touchBounds[2] = width / 2 + boxWidth / 2;
+        GraphicsFactory.touchBounds[3] = height / 2 + boxHeight / 2;
         String[] wrapText = null;
-        graphics.setClip(0, 0, n3, n4);
+        graphics.setClip(0, 0, boxWidth, boxHeight);
         graphics.setColor(255);
         graphics.setColor(128);
         graphics.drawImage(infoMsg, 0, 0, 20);
@@ -452,148 +428,144 @@ public final class GraphicsFactory {
         if (messageText.equals(GraphicsFactory.lastText)) {
             wrapText = GraphicsFactory.lastLines;
         } else {
-            wrapText = WrappedTextItem.wrapText(theme, messageText, n3 - 20);
+            wrapText = WrappedTextItem.wrapText(theme, messageText, boxWidth - 20);
             GraphicsFactory.lastText = messageText;
             GraphicsFactory.lastLines = wrapText;
         }
 
-        final int n5 = theme.getHeight() / 2 + 5;
+        final int textTop = theme.getHeight() / 2 + 5;
         // Only the first four wrapped lines are drawn, even though the box holds seven.
         for (int i = 0; i < 4 && i < wrapText.length; ++i) {
             if (wrapText[i] != null) {
-                graphics.drawString(wrapText[i], n3 / 2, i * theme.getHeight() + n5, 17);
+                graphics.drawString(wrapText[i], boxWidth / 2, i * theme.getHeight() + textTop, 17);
             }
         }
 
-        graphics.translate(-n / 2 + n3 / 2, -n2 / 2 + n4 / 2);
+        graphics.translate(-width / 2 + boxWidth / 2, -height / 2 + boxHeight / 2);
     }
 
     /**
      * The test is strict, so a touch exactly on the box edge does not count.
      */
-    public static boolean containsTouch(final int n, final int n2) {
-        return n > GraphicsFactory.touchBounds[0] && n2 > GraphicsFactory.touchBounds[1] && n < GraphicsFactory.touchBounds[2] && n2 < GraphicsFactory.touchBounds[3];
+    public static boolean containsTouch(final int x, final int y) {
+        return x > GraphicsFactory.touchBounds[0] && y > GraphicsFactory.touchBounds[1] && x < GraphicsFactory.touchBounds[2] && y < GraphicsFactory.touchBounds[3];
     }
 
     /**
-     * Draws only when n4 is below 8. The square side starts at 200 and halves n4 - 1 times: n4 = 1
-     * gives 200, 3 gives 50, 7 gives 3. Tiles are stacked down a square centred on (n, n2), and
+     * Draws only when zoomLevel is below 8. The square side starts at 200 and halves zoomLevel - 1 times: zoomLevel = 1
+     * gives 200, 3 gives 50, 7 gives 3. Tiles are stacked down a square centred on (x, y), and
      * the caller's clip is restored afterwards.
      */
-    public static void drawTiledPattern(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
-        float n5 = 200.0f;
-        int n6 = 0;
-        int n7;
-        if (n4 < 8) {
-            for (int i = n6 = 1; i < n4; ++i) {
-                n5 /= 2.0f;
+    public static void drawTiledPattern(final Graphics graphics, final int x, final int y, final int tileWidth, final int zoomLevel) {
+        float size = 200.0f;
+        if (zoomLevel < 8) {
+            for (int i = 1; i < zoomLevel; ++i) {
+                size /= 2.0f;
             }
-            n7 = (int)n5;
-            n6 = graphics.getClipX();
+            final int side = (int)size;
+            final int clipX = graphics.getClipX();
             final int clipY = graphics.getClipY();
             final int clipWidth = graphics.getClipWidth();
             final int clipHeight = graphics.getClipHeight();
-            graphics.clipRect(n - n7 / 2, n2 - n7 / 2, n7, n7);
-            final Image blankTile = getBlankTile(n3);
+            graphics.clipRect(x - side / 2, y - side / 2, side, side);
+            final Image blankTile = getBlankTile(tileWidth);
             // One extra row covers the part left when the side is not a multiple of the tile
             // height. The clip trims the overflow.
-            for (int n8 = 0; n8 <= n7 / blankTile.getHeight(); ++n8) {
-                graphics.drawImage(blankTile, n, n2 - n7 / 2 + n8 * blankTile.getHeight(), 17);
+            for (int row = 0; row <= side / blankTile.getHeight(); ++row) {
+                graphics.drawImage(blankTile, x, y - side / 2 + row * blankTile.getHeight(), 17);
             }
 
-            graphics.setClip(n6, clipY, clipWidth, clipHeight);
+            graphics.setClip(clipX, clipY, clipWidth, clipHeight);
         }
     }
 
     /**
-     * Draws an arrowhead of size n3 centred on (n, n2), turned by n4 degrees. At 0 the tip points
+     * Draws an arrowhead size px long centred on (x, y), turned by angle degrees. At 0 the tip points
      * up, and because screen y grows downward, positive angles turn it clockwise. The caller's
      * colour is restored.
      */
-    public static void drawCompassArrow(final Graphics graphics, final int n, final int n2, int n3, final double n4) {
+    public static void drawCompassArrow(final Graphics graphics, final int x, final int y, int size, final double angle) {
         final int color = graphics.getColor();
         graphics.setColor(255, 0, 0);
-        int n5 = (int)(n3 * 0.9);
-        final int[] array = new int[4];
-        final int[] array2 = new int[4];
-        // Two base corners at y = n3/2, about 0.9 * n3 apart, the tip at -n3/2 and a notch at
-        // n3/6. The two triangles share the tip and the notch.
-        array[0] = -n5 / 2;
-        array[1] = n5 / 2;
-        array[2] = 0;
-        array[3] = 0;
-        array2[0] = n3 / 2;
-        array2[1] = n3 / 2;
-        array2[2] = -n3 / 2;
-        array2[3] = n3 / 6;
-        final double radians = Math.toRadians(n4);
+        final int baseWidth = (int)(size * 0.9);
+        final int[] xs = new int[4];
+        final int[] ys = new int[4];
+        // Two base corners at y = size/2, about 0.9 * size apart, the tip at -size/2 and a notch at
+        // size/6. The two triangles share the tip and the notch.
+        xs[0] = -baseWidth / 2;
+        xs[1] = baseWidth / 2;
+        xs[2] = 0;
+        xs[3] = 0;
+        ys[0] = size / 2;
+        ys[1] = size / 2;
+        ys[2] = -size / 2;
+        ys[3] = size / 6;
+        final double radians = Math.toRadians(angle);
         for (int i = 0; i < 4; ++i) {
-            n5 = array[i];
-            n3 = array2[i];
-            array[i] = (int)(n5 * Math.cos(radians) - n3 * Math.sin(radians));
-            array2[i] = (int)(n3 * Math.cos(radians) + n5 * Math.sin(radians));
+            final int px = xs[i];
+            final int py = ys[i];
+            xs[i] = (int)(px * Math.cos(radians) - py * Math.sin(radians));
+            ys[i] = (int)(py * Math.cos(radians) + px * Math.sin(radians));
         }
 
-        graphics.fillTriangle(n + array[0], n2 + array2[0], n + array[2], n2 + array2[2], n + array[3], n2 + array2[3]);
-        graphics.fillTriangle(n + array[1], n2 + array2[1], n + array[2], n2 + array2[2], n + array[3], n2 + array2[3]);
+        graphics.fillTriangle(x + xs[0], y + ys[0], x + xs[2], y + ys[2], x + xs[3], y + ys[3]);
+        graphics.fillTriangle(x + xs[1], y + ys[1], x + xs[2], y + ys[2], x + xs[3], y + ys[3]);
         graphics.setColor(color);
     }
 
-    public static void drawNotifications(final Graphics graphics, final int n, final int n2) {
-        graphics.drawImage(showNotifications, n / 2, n2, 33);
+    public static void drawNotifications(final Graphics graphics, final int width, final int y) {
+        graphics.drawImage(showNotifications, width / 2, y, 33);
     }
 
-    private static void drawListViewLabel(final Graphics graphics, final int n, final int n2, final String s) {
-        graphics.drawImage(GraphicsFactory.listView, n / 2, n2, 33);
+    private static void drawListViewLabel(final Graphics graphics, final int width, final int y, final String label) {
+        graphics.drawImage(GraphicsFactory.listView, width / 2, y, 33);
         graphics.setColor(255, 255, 255);
         // Anchor 1|64 is HCENTER|BASELINE.
-        graphics.drawString(s, n / 2, n2 - 85, 1 | 64);
+        graphics.drawString(label, width / 2, y - 85, 1 | 64);
     }
 
-    private static void drawListItem(final Graphics graphics, final int n, final int n2) {
-        graphics.drawImage(GraphicsFactory.listItem, n / 2, n2, 33);
+    private static void drawListItem(final Graphics graphics, final int width, final int y) {
+        graphics.drawImage(GraphicsFactory.listItem, width / 2, y, 33);
     }
 
-    private static void drawTickMark(final Graphics graphics, final int n, final int n2) {
-        graphics.drawImage(GraphicsFactory.tickMark, n / 2 + n / 4 + 30, n2, 33);
+    private static void drawTickMark(final Graphics graphics, final int width, final int y) {
+        graphics.drawImage(GraphicsFactory.tickMark, width / 2 + width / 4 + 30, y, 33);
     }
 
-    private static void drawItemLabel(final Graphics graphics, final int n, final int n2, String s) {
-        if (s == null) {
+    private static void drawItemLabel(final Graphics graphics, final int width, final int y, String label) {
+        if (label == null) {
             System.out.println("ListItem String is null...");
-            s = "Item";
+            label = "Item";
         }
 
-        graphics.drawString(s, n / 2, n2, 33);
+        graphics.drawString(label, width / 2, y, 33);
     }
 
-    private static void drawCurrentListItem(final Graphics graphics, final int n, final int n2) {
-        graphics.drawImage(GraphicsFactory.currentListItem, n / 2, n2, 33);
+    private static void drawCurrentListItem(final Graphics graphics, final int width, final int y) {
+        graphics.drawImage(GraphicsFactory.currentListItem, width / 2, y, 33);
     }
 
     /**
-     * Shows at most three rows, 20 px apart, starting at n2 - 60. The highlight compares the row
-     * with selectedIndex - 1. The tick mark uses firstIndex + i, but the label is array[i], so
-     * array holds only the visible rows.
+     * Shows at most three rows, 20 px apart, starting at height - 60. The highlight compares the row
+     * with selectedIndex - 1. The tick mark uses firstIndex + i, but the label is labels[i], so
+     * labels holds only the visible rows.
      */
-    public static void drawList(final Graphics graphics, final String[] array, final int n, final int n2) {
-        final int n3 = 0;
+    public static void drawList(final Graphics graphics, final String[] labels, final int width, final int height) {
         final String title = AbstractDisplayList.title;
-        drawListViewLabel(graphics, n, n2, title);
-        int n4 = n2 - 80;
+        drawListViewLabel(graphics, width, height, title);
+        int rowY = height - 80;
         if (AbstractDisplayList.listItems.size() > 0) {
-            for (int i = n3; i < 3 && i < AbstractDisplayList.listItems.size(); ++i) {
-                n4 += 20;
+            for (int i = 0; i < 3 && i < AbstractDisplayList.listItems.size(); ++i) {
+                rowY += 20;
                 if (i == MapForm.selectedIndex - 1) {
-                    drawCurrentListItem(graphics, n, n4);
+                    drawCurrentListItem(graphics, width, rowY);
                 } else {
-                    drawListItem(graphics, n, n4);
+                    drawListItem(graphics, width, rowY);
                 }
 
-                final String s = array[i];
-                drawItemLabel(graphics, n, n4, s);
+                drawItemLabel(graphics, width, rowY, labels[i]);
                 if (AbstractDisplayList.isItemSelected(AbstractDisplayList.firstIndex + i)) {
-                    drawTickMark(graphics, n, n4);
+                    drawTickMark(graphics, width, rowY);
                 }
             }
         }
@@ -608,15 +580,15 @@ public final class GraphicsFactory {
     }
 
     // Semi-transparent fill tile, created once and reused
-    private static Image getBlankTile(final int n) {
+    private static Image getBlankTile(final int width) {
         if (GraphicsFactory.tileImage == null) {
-            GraphicsFactory.tileImage = Image.createImage(n, 10);
-            final int[] array = new int[4000];
-            for (int i = 0; i < array.length; ++i) {
-                array[i] = -2130728193;
+            GraphicsFactory.tileImage = Image.createImage(width, 10);
+            final int[] pixels = new int[4000];
+            for (int i = 0; i < pixels.length; ++i) {
+                pixels[i] = -2130728193;
             }
 
-            GraphicsFactory.tileImage = Image.createRGBImage(array, n, 10, true);
+            GraphicsFactory.tileImage = Image.createRGBImage(pixels, width, 10, true);
         }
 
         return GraphicsFactory.tileImage;
@@ -625,8 +597,8 @@ public final class GraphicsFactory {
     /**
      * Types 8 and 9 share the place-is-near icon. Any other type gives null.
      */
-    public static Image getIconForType(final int n) {
-        switch (n) {
+    public static Image getIconForType(final int type) {
+        switch (type) {
         case 0: {
             return GraphicsFactory.actFriend;
         }
