@@ -9,7 +9,7 @@ public final class LineBar extends Component {
     public LineBar() {
         segmentCount = 1;
         ratio = 0.9;
-        setHorizontalAlignment(1);
+        setHorizontalAlignment(Graphics.HCENTER);
     }
 
     /**
@@ -38,35 +38,31 @@ public final class LineBar extends Component {
     }
 
     /**
-     * The line is ratio * n long. Alignment 1 centres it, 4 keeps it at x 0, and any other value
+     * The line is ratio * width long. HCENTER centres it, LEFT keeps it at x 0, and any other value
      * pushes it right. For example, width 100 and ratio 0.9 give 90 px starting at 5. It runs from
      * the top to the bottom row.
      */
-    public final void paintContent(final Graphics graphics, final Theme theme, final int n, final int n2, final boolean b) {
-        final int n3 = (int)(n * ratio);
-        int n5;
-        final int n4 = n5 = 0;
-        Label_0044:
-        {
-            switch (horizontalAlignment) {
-            case 1: {
-                n5 = (n - n3) / 2;
-                break Label_0044;
-            }
-            case 4: {
-                break;
-            }
-            default: {
-                n5 = n - n3;
-                break;
-            }
-            }
+    public final void paintContent(final Graphics graphics, final Theme theme, final int width, final int height, final boolean objectHovered) {
+        final int length = (int)(width * ratio);
+        int x = 0;
+        switch (horizontalAlignment) {
+        case Graphics.HCENTER: {
+            x = (width - length) / 2;
+            break;
+        }
+        case Graphics.LEFT: {
+            break;
+        }
+        default: {
+            x = width - length;
+            break;
+        }
         }
         graphics.setColor(Theme.getForegroundColor());
-        graphics.drawLine(n5, n4, n5 + n3, n2 - 1);
+        graphics.drawLine(x, 0, x + length, height - 1);
     }
 
-    public final int[] computePreferredSize(final Theme theme, final int n, final int n2, final boolean b) {
-        return new int[] { n, segmentCount };
+    public final int[] computePreferredSize(final Theme theme, final int idealWidth, final int idealHeight, final boolean isFocused) {
+        return new int[] { idealWidth, segmentCount };
     }
 }
