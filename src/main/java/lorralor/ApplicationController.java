@@ -7,7 +7,6 @@ import java.util.Vector;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Static hub for the app. It holds each screen, builds it on first visit, and chooses it by
@@ -470,7 +469,7 @@ public final class ApplicationController {
      */
     public static void quitApp() {
         GPS.cleanup();
-        ((MIDlet) gps).notifyDestroyed();
+        gps.notifyDestroyed();
     }
 
     public static void refreshMap() {
@@ -688,7 +687,7 @@ public final class ApplicationController {
     public static void upgradeApp() {
         try {
 
-            if (((MIDlet) gps).platformRequest("http://downloads.example/download/unsigned/app.jad")) {
+            if (gps.platformRequest("http://downloads.example/download/unsigned/app.jad")) {
                 quitApp();
             }
         } catch (ConnectionNotFoundException e) {

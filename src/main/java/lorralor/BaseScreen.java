@@ -1,6 +1,5 @@
 package lorralor;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -36,7 +35,7 @@ public abstract class BaseScreen {
 	public void setTitle(String t) {
 		title = t;
 		displayable.setTitle(t);
-		((Canvas) displayable).repaint();
+		displayable.repaint();
 	}
 
 	public final boolean hasTitleBar() {
@@ -53,7 +52,7 @@ public abstract class BaseScreen {
 		this.leftLabel = leftLabel;
 		this.rightLabel = rightLabel;
 		displayable.setSoftKeyLabels(leftLabel, rightLabel);
-		((Canvas) displayable).repaint();
+		displayable.repaint();
 	}
 
 	public final boolean hasSoftKeys() {
@@ -114,8 +113,8 @@ public abstract class BaseScreen {
 	 */
 
 	public final void setFullScreen() {
-		((Canvas) displayable).setFullScreenMode(true);
-		((Canvas) displayable).repaint();
+		displayable.setFullScreenMode(true);
+		displayable.repaint();
 	}
 
 	/**
@@ -128,7 +127,7 @@ public abstract class BaseScreen {
 		if (hasTitleBar()) {
 			y += Theme.getTitleBarHeight();
 		}
-		((Canvas) displayable).repaint(x, y, w, h);
+		displayable.repaint(x, y, w, h);
 	}
 
 	/**
