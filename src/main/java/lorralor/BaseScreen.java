@@ -69,14 +69,14 @@ public abstract class BaseScreen {
 	 * Example: a 320 px screen with a 20 px title bar and 30 px soft keys leaves 270.
 	 */
 	public final int getContentHeight() {
-		int i1 = getScreenHeight();
+		int height = getScreenHeight();
 		if (hasTitleBar()) {
-			i1 -= Theme.getTitleBarHeight();
+			height -= Theme.getTitleBarHeight();
 		}
 		if (hasSoftKeys()) {
-			i1 -= Theme.getSoftKeyHeight();
+			height -= Theme.getSoftKeyHeight();
 		}
-		return i1;
+		return height;
 	}
 
 	public final int getScreenWidth() {
@@ -142,8 +142,8 @@ public abstract class BaseScreen {
 	 * Delegation for the current theme's {@link Theme#paintTitleBar(javax.microedition.lcdui.Graphics, String, int, int)}.
 	 */
 
-	public static void drawText(Graphics g, String text, int x1, int y1) {
-		UiManager.getTheme().paintTitleBar(g, text, x1, y1);
+	public static void drawText(Graphics g, String text, int w, int h) {
+		UiManager.getTheme().paintTitleBar(g, text, w, h);
 	}
 
 	/**
@@ -152,9 +152,9 @@ public abstract class BaseScreen {
 	 * .
 	 */
 
-	public static void drawSoftKeys(Graphics g, String l, boolean l2, String r,
-			boolean r2, int si, int sle) {
-		UiManager.getTheme().drawSoftKeys(g, l, l2, r, r2, si, sle);
+	public static void drawSoftKeys(Graphics g, String left, boolean leftPressed, String right,
+			boolean rightPressed, int w, int h) {
+		UiManager.getTheme().drawSoftKeys(g, left, leftPressed, right, rightPressed, w, h);
 	}
 
 	/**
@@ -163,15 +163,15 @@ public abstract class BaseScreen {
 	 */
 
 	public static boolean isOutsideClip(Graphics g, int x, int y, int w, int h) {
-		int c = g.getClipX();
-		int d = g.getClipY();
-		int c1 = g.getClipWidth();
-		int c2 = g.getClipHeight();
-		int c21 = c1 + c;
-		int c22 = c2 + d;
-		int c12 = w + x;
-		int c13 = h + y;
-		return (c12 < x || c12 > c) && (c13 < y || c13 > d)
-				&& (c21 < c || c21 > x) && (c22 < d || c22 > y);
+		int clipX = g.getClipX();
+		int clipY = g.getClipY();
+		int clipWidth = g.getClipWidth();
+		int clipHeight = g.getClipHeight();
+		int clipRight = clipWidth + clipX;
+		int clipBottom = clipHeight + clipY;
+		int right = w + x;
+		int bottom = h + y;
+		return (right < x || right > clipX) && (bottom < y || bottom > clipY)
+				&& (clipRight < clipX || clipRight > x) && (clipBottom < clipY || clipBottom > y);
 	}
 }
