@@ -162,7 +162,7 @@ public abstract class BaseScreen {
 	 * object.
 	 */
 
-	public static boolean isOutsideClip(Graphics g, int x, int y, int w, int h) {
+	public static boolean intersectsClip(Graphics g, int x, int y, int w, int h) {
 		int clipX = g.getClipX();
 		int clipY = g.getClipY();
 		int clipWidth = g.getClipWidth();

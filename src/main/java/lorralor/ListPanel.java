@@ -233,7 +233,7 @@ public abstract class ListPanel extends BaseScreen {
 			int w = width;
 			// Height excludes the trailing gap.
 			int h = (currItemBottom - currItemTop);
-			if(isOutsideClip(g, left, top, w, h)) {
+			if(intersectsClip(g, left, top, w, h)) {
 				ci.paintAt(g, theme, this, left, top,w, h, i == focusIndex);
 			}
         }
