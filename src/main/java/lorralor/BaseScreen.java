@@ -142,7 +142,7 @@ public abstract class BaseScreen {
 	 * Delegation for the current theme's {@link Theme#paintTitleBar(javax.microedition.lcdui.Graphics, String, int, int)}.
 	 */
 
-	public static void drawText(Graphics g, String text, int w, int h) {
+	public static void paintTitleBar(Graphics g, String text, int w, int h) {
 		UiManager.getTheme().paintTitleBar(g, text, w, h);
 	}
 

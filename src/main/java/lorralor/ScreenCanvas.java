@@ -42,7 +42,7 @@ public final class ScreenCanvas extends Canvas {
         int top = 0;
         if (screen.hasTitleBar()) {
             top = Theme.getTitleBarHeight();
-            BaseScreen.drawText(g, screen.title, w, top);
+            BaseScreen.paintTitleBar(g, screen.title, w, top);
         }
         int cx = g.getClipX();
         int cy = g.getClipY();
