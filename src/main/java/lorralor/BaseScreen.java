@@ -87,10 +87,10 @@ public abstract class BaseScreen {
 		return displayable.getHeight();
 	}
 
-	public void onStart() {
+	public void onLeftSoftKey() {
 	}
 
-	public void onStop() {
+	public void onRightSoftKey() {
 	}
 
 	public void keyPressed(int k) {

@@ -63,21 +63,21 @@ public class ItemList extends ListPanel {
     /**
      * Shows the callback screen, if any, when the list is started.
      */
-    public void onStart() {
+    public void onLeftSoftKey() {
         // The callback screen is shown before the list's own start handling runs.
         if (callback != null) callback.show();
-        super.onStart();
+        super.onLeftSoftKey();
     }
 
     /**
      * Resets the focused item when the list is stopped.
      */
-    public final void onStop() {
+    public final void onRightSoftKey() {
         // Despite its name, removeItemAt() only refocuses and resets the focused row. Nothing is
         // removed.
         removeItemAt(getFocusIndex());
 
-        super.onStop();
+        super.onRightSoftKey();
     }
 
     public void keyPressed(int code) {

@@ -27,7 +27,7 @@ public class KeyScreen extends ItemList {
                 return;
             }
 		} else if (keyCode == PersistentData.getInstance().lastEventId) {
-			this.onStart();
+			this.onLeftSoftKey();
 		} else {
 			super.keyPressed(keyCode);
 		}

@@ -158,12 +158,12 @@ public abstract class LocateOnMapForm extends CustomizedForm {
         if (x < super.getScreenWidth()/2) {
             // click on left pagination button and dispatch previous
             if (x < Theme.getBarWidth()) {
-                host.onStart();
+                host.onLeftSoftKey();
                 locationClicked = true;
             }
         } else {
             if (x > getScreenWidth() - Theme.getBarWidth()) {
-                host.onStop();
+                host.onRightSoftKey();
                 locationClicked = true;
             }
         }

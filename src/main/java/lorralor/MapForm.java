@@ -172,7 +172,7 @@ public abstract class MapForm extends CustomizedForm {
       // on left
       if (pointerX < (super.getScreenWidth() / 2)) {
         if (pointerX < Theme.getBarWidth()) {
-          host.onStart();
+          host.onLeftSoftKey();
 
           handled = true;
         }
@@ -180,7 +180,7 @@ public abstract class MapForm extends CustomizedForm {
       // on right
       else if (pointerX > (getScreenWidth() -
           Theme.getBarWidth())) {
-        host.onStop();
+        host.onRightSoftKey();
         handled = true;
       }
     }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The canvas that shows one BaseScreen: title bar, the screen's content and the soft-key bar.
- * The left soft key calls onStart and the right one onStop. The arrows and fire reach the screen
+ * The left soft key calls onLeftSoftKey and the right one onRightSoftKey. The arrows and fire reach the screen
  * as negative codes (-1 up, -2 left, -5 right, -6 down, -8 fire); digits and other keys stay as
  * they are. Pointer positions are passed on relative to the content area.
  */
@@ -108,12 +108,12 @@ public final class ScreenCanvas extends Canvas {
     protected final void keyPressed(int keyCode) {
         if (isLeftSoftKey(keyCode)) {
             leftPressed = true;
-            screen.onStart();
+            screen.onLeftSoftKey();
             return;
         }
         if (isRightSoftKey(keyCode)) {
             rightPressed = true;
-            screen.onStop();
+            screen.onRightSoftKey();
             return;
         }
         screen.keyPressed(translateKey(keyCode));
@@ -137,10 +137,10 @@ public final class ScreenCanvas extends Canvas {
         pointerOnScreen = false;
         if (screen.hasSoftKeys() && y >= getHeight() - Theme.getSoftKeyHeight()) {
             if (x < getWidth() / 2) {
-                screen.onStart();
+                screen.onLeftSoftKey();
             }
             else {
-                screen.onStop();
+                screen.onRightSoftKey();
             }
             return;
         }

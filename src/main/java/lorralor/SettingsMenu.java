@@ -210,7 +210,7 @@ public final class SettingsMenu extends KeyScreen
 
     }
 
-    public final void onStart()
+    public final void onLeftSoftKey()
     {
         // Passes false to navigateTo instead of true.
         ApplicationController.navigateTo(987, false);

@@ -206,15 +206,15 @@ public final class TrackutCanvas extends ListPanel {
         super.pointerReleased(x, y);
     }
 
-    public final void onStop() {
-        // onStop opens the mode 11 menu, onStart the mode 12 menu.
+    public final void onRightSoftKey() {
+        // onRightSoftKey opens the mode 11 menu, onLeftSoftKey the mode 12 menu.
         currentList.onShow();
-        super.onStop();
+        super.onRightSoftKey();
     }
 
-    public final void onStart() {
+    public final void onLeftSoftKey() {
         currentList.onHide();
-        super.onStart();
+        super.onLeftSoftKey();
     }
 
     public final void onExit() {
