@@ -101,9 +101,9 @@ public abstract class CommandScreen {
 
     public abstract void setRightLabel(String label);
 
-    public abstract void onShow();
+    public abstract void showRightMenu();
 
-    public abstract void onHide();
+    public abstract void showLeftMenu();
 
     public abstract void onRefresh();
 }

@@ -19,7 +19,7 @@ public final class ItemListMenu extends CommandScreen {
     }
 
     // mode 11 uses the secondary list, mode 12 the primary list
-    public final void onShow() {
+    public final void showRightMenu() {
         // A single command runs straight away without showing a list. An empty command set does
         // nothing.
         mode = 11;
@@ -35,8 +35,8 @@ public final class ItemListMenu extends CommandScreen {
         }
     }
 
-    public final void onHide() {
-        // Mirror of onShow for the left commands and primaryList.
+    public final void showLeftMenu() {
+        // Mirror of showRightMenu for the left commands and primaryList.
         mode = 12;
         Vector menuItems = leftCommands;
 
@@ -101,7 +101,7 @@ public final class ItemListMenu extends CommandScreen {
     }
 
     public final void onRefresh() {
-        // Relayouts the list matching the mode last set by onShow or onHide.
+        // Relayouts the list matching the mode last set by showRightMenu or showLeftMenu.
         if (mode == 12) {
             primaryList.relayout();
 

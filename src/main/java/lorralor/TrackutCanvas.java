@@ -208,12 +208,12 @@ public final class TrackutCanvas extends ListPanel {
 
     public final void onRightSoftKey() {
         // onRightSoftKey opens the mode 11 menu, onLeftSoftKey the mode 12 menu.
-        currentList.onShow();
+        currentList.showRightMenu();
         super.onRightSoftKey();
     }
 
     public final void onLeftSoftKey() {
-        currentList.onHide();
+        currentList.showLeftMenu();
         super.onLeftSoftKey();
     }
 
