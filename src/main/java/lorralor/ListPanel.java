@@ -31,7 +31,7 @@ public abstract class ListPanel extends BaseScreen {
 	 * itemOffsets has one entry per component plus one. Entry i is the top of item i, and the last
 	 * entry is the total list height. Item i covers itemOffsets[i] up to itemOffsets[i + 1] - gap.
 	 */
-	private int[] itemHeights = null;
+	private int[] itemWidths = null;
 	private int[] itemOffsets = null;
 	
 	/** Set after an item is added or if the layout changes. */
@@ -118,9 +118,9 @@ public abstract class ListPanel extends BaseScreen {
 			int bottom = itemOffsets[i + 1] - gap;
 
 			int left = marginLeft;
-			// itemHeights holds element 0 of each preferred size, and this hit test uses it as the
-			// item's width. Heights come from offset differences.
-			int right = left + itemHeights[i];
+			// itemWidths holds element 0, the width, of each preferred size. Heights come from
+			// offset differences.
+			int right = left + itemWidths[i];
 			if (y >= top && y < bottom && x >= left && x < right) {
 				index = i;
 			}
@@ -347,7 +347,7 @@ public abstract class ListPanel extends BaseScreen {
 		}
 		
 		// Clear arrays to indicate layout invalid
-		itemHeights = null;
+		itemWidths = null;
 		itemOffsets = null;
 
 		// Reset scroll offset
@@ -362,7 +362,7 @@ public abstract class ListPanel extends BaseScreen {
 	
 	/**
 	 * Lays out all items and caches the start position (y) and
-	 * height of each item laid out, so that further invocations
+	 * width of each item laid out, so that further invocations
 	 * will keep the same layout.
 	 */
 	private synchronized void layoutItems(Theme theme, int width, int height) {
@@ -374,14 +374,13 @@ public abstract class ListPanel extends BaseScreen {
 		}
 		
 		// Arrays are not initialized or they belong to a previous layout
-		if (itemHeights == null || components.size() + 1 != itemHeights.length) {
-			itemHeights = new int[components.size() + 1];
-			itemOffsets = new int[itemHeights.length];
+		if (itemWidths == null || components.size() + 1 != itemWidths.length) {
+			itemWidths = new int[components.size() + 1];
+			itemOffsets = new int[itemWidths.length];
 		}
 		
 		// The first item starts below the item spacing.
 		int h = itemSpacing;
-		int ih;
 		int[] bounds;
 		Component ci;
 		Enumeration comps = components.elements();
@@ -391,8 +390,7 @@ public abstract class ListPanel extends BaseScreen {
 			// The focus flag is passed because the preferred size may depend on it. shiftOffsets
 			// corrects the sizes when focus moves.
 			bounds = ci.getPreferredSize(theme, width, height, focusIndex == i);
-			ih = bounds[0];
-			itemHeights[i] = ih;
+			itemWidths[i] = bounds[0];
 			// Add gap after each item
 			h += bounds[1] + gap;
 		}
