@@ -14,20 +14,19 @@ public final class Commands {
 		backCommand = new MenuCommand("Back");
 		new MenuCommand("Select");
 		
-		// The second argument is the MIDP command type (2 BACK, 3 CANCEL, 4 OK, 6 STOP, 7 EXIT, 8
-		// ITEM); the third is priority, and lower values rank first.
-		new Command("Hide", 2, 11);
-		new Command("Disconnect", 6, 1);
-		new Command("Menu/Back", 8, 11);
-		new Command("Back", 2, 11);
-		new Command("Cancel", 3, 11);
-		new Command("Select", 8, 11);
-		new Command("Exit", 7, 5);
-		new Command("Delete", 4, 12);
-		new Command("Ok", 4, 1);
-		new Command("Load", 4, 10);
-		new Command("Save", 4, 10);
-		new Command("", 8, 11);
+		// The third argument is the priority, and lower values rank first.
+		new Command("Hide", Command.BACK, 11);
+		new Command("Disconnect", Command.STOP, 1);
+		new Command("Menu/Back", Command.ITEM, 11);
+		new Command("Back", Command.BACK, 11);
+		new Command("Cancel", Command.CANCEL, 11);
+		new Command("Select", Command.ITEM, 11);
+		new Command("Exit", Command.EXIT, 5);
+		new Command("Delete", Command.OK, 12);
+		new Command("Ok", Command.OK, 1);
+		new Command("Load", Command.OK, 10);
+		new Command("Save", Command.OK, 10);
+		new Command("", Command.ITEM, 11);
 		
 		
 	}
@@ -37,10 +36,10 @@ public final class Commands {
 	private static void initForNokia() {
 		System.out.println("com.lorralor.sdk.utils.Commands:initializeForNokia():initialized for nokia...");
 		
-		new Command("Exit", 7, 5);
-		new Command("Select", 4, 11);
-		new Command("Menu/Back", 2, 100);
-		new Command("", 2, 11);
+		new Command("Exit", Command.EXIT, 5);
+		new Command("Select", Command.OK, 11);
+		new Command("Menu/Back", Command.BACK, 100);
+		new Command("", Command.BACK, 11);
 		
 	}
 	
@@ -48,11 +47,11 @@ public final class Commands {
 	private static void initForSonyEricsson() {
 		System.out.println("com.lorralor.sdk.utils.Commands:initializeForSE():Inside Sony Ericsson");
 		
-		new Command("Select", 8, 111);
-		new Command("Exit", 8, 11);
-		new Command("Back", 8, 5);
+		new Command("Select", Command.ITEM, 111);
+		new Command("Exit", Command.ITEM, 11);
+		new Command("Back", Command.ITEM, 5);
 		
-		new Command("Back", 2, 11);
+		new Command("Back", Command.BACK, 11);
 		
 	}
 	
