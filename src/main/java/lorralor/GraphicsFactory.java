@@ -47,7 +47,7 @@ public final class GraphicsFactory {
     public static int imageHalfHeight;
 
     static {
-        Font.getFont(64, 1, 16);
+        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
         touchBounds = new int[4];
         menuBarInset = 10;
     }
@@ -340,7 +340,7 @@ public final class GraphicsFactory {
         final PersistentData instance = PersistentData.getInstance();
         final Font font = graphics.getFont();
         graphics.setColor(16777215);
-        final Font labelFont = Font.getFont(64, 1, 8);
+        final Font labelFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
         graphics.setFont(labelFont);
         final int iconCenterX = signalType.getWidth() / 2;
         int shiftX = 0;

@@ -325,16 +325,15 @@ public class GPS extends MIDlet
         System.out.println("GPS.initializeUI Initializing UI...");
         GraphicsFactory.loadRequiredImages();
         Theme theme = null;
-        // Profile 7 is checked before screen size. The font arguments are face proportional (64),
-        // style plain (0) or bold (1), and size small (8) or medium (0).
+        // Profile 7 is checked before screen size.
         if (DeviceProfile.deviceProfileId == 7)
-            theme = new Theme(Font.getFont(64, 0, 8), Font.getFont(64, 1, 8), Font.getFont(64, 1, 8));
+            theme = new Theme(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL), Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL), Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         else
         if (DeviceProfile.getScreenSize() == 0)
-            theme = new Theme(Font.getFont(64, 0, 8), Font.getFont(64, 1, 8), Font.getFont(64, 1, 8));
+            theme = new Theme(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL), Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL), Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         else
         if (DeviceProfile.getScreenSize() == 1)
-            theme = new Theme(Font.getFont(64, 0, 8), Font.getFont(64, 1, 0), Font.getFont(64, 1, 0));
+            theme = new Theme(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL), Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM), Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         theme.checkImage = GraphicsFactory.loadImage("check");
         UiManager.setTheme(theme);
         System.out.println("GPS.initializeUI Initializing UI completed...");
