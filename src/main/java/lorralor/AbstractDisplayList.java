@@ -65,7 +65,7 @@ public abstract class AbstractDisplayList {
      * Rebuilds listItems from the given vector using the displayMode already set. The caller's
      * vector is not modified.
      */
-    public static void setListValues(Vector listitems ) {
+    public static void setListValues(Vector items ) {
    
     	listItems = new Vector();
     	
@@ -79,14 +79,14 @@ public abstract class AbstractDisplayList {
         
         	System.out.println("AbstractDisplay list :: selecting elts for listItems" );
         	
-    	for (int i = 0; i < listitems.size(); i++) {
+    	for (int i = 0; i < items.size(); i++) {
     		try {
     			// A friend with any of flags 2048, 1 or 8 set is left out of the list.
-    			if ( !((Friend) listitems.elementAt(i)).hasFlag( 2048 )
-    	        		&& !((Friend) listitems.elementAt(i)).hasFlag( 1 )
-    	        		&& !((Friend) listitems.elementAt(i)).hasFlag( 8 )
+    			if ( !((Friend) items.elementAt(i)).hasFlag( 2048 )
+    	        		&& !((Friend) items.elementAt(i)).hasFlag( 1 )
+    	        		&& !((Friend) items.elementAt(i)).hasFlag( 8 )
 					) {
-						listItems.addElement(listitems.elementAt(i));
+						listItems.addElement(items.elementAt(i));
     	        	}
     			}
             catch (ClassCastException cE) {
@@ -97,12 +97,12 @@ public abstract class AbstractDisplayList {
     	}
     	System.out.println("listItem count is " + listItems.size());
         }else {
-        	for (int i = 0; i < listitems.size(); i++) {
+        	for (int i = 0; i < items.size(); i++) {
 	    		try {
 	    			// Markers are left out only for flag 2048.
-	    			if ( !((MapMarker) listitems.elementAt(i)).hasFlag( 2048 )
+	    			if ( !((MapMarker) items.elementAt(i)).hasFlag( 2048 )
 						) {
-						listItems.addElement(listitems.elementAt(i));
+						listItems.addElement(items.elementAt(i));
 	    	        	}
 	    			}
 	            catch (ClassCastException cE) {
@@ -210,12 +210,11 @@ public abstract class AbstractDisplayList {
     public static void fillItemNames() {
     	 	
     	if (listItems != null) {
-    		int firstIn = firstIndex;
     	
     		// Copies the visible window into itemNames starting at slot 0. For example, firstIndex
     		// 3 and lastIndex 5 fill slots 0 to 2 from items 3 to 5. The loop stops at the end of
     		// the list, and slots it does not reach keep their old names.
-    		for (int i = firstIn, j = 0; 
+    		for (int i = firstIndex, j = 0; 
     				 (i < listItems.size()) && (i > -1) 
     				 && (i <= lastIndex); i++, j++) {
     			itemNames[j] = ((LocatedItem) listItems.elementAt(i)).name;
@@ -322,7 +321,6 @@ public abstract class AbstractDisplayList {
         }
     }
     public static void toggleFocusedItem(){
-    	int focusedItemIndex ;
     	 // Without keepSelection, every state is cleared first, so the focused item always ends up
     	 // selected. This gives single selection.
     	 if(!keepSelection){
@@ -335,7 +333,7 @@ public abstract class AbstractDisplayList {
     	 
     	 // Uses the same window-relative index as getFocusedItem.
     	 toggleItemSelection(
-                focusedItemIndex = ((MapForm.selectedIndex + firstIndex - 1))); 
+                MapForm.selectedIndex + firstIndex - 1);
         		    	
     }
 }
