@@ -22,7 +22,6 @@ public abstract class CommandScreen {
 
     public CommandScreen(TrackutCanvas canvas) {
 
-        int[] alignment = {0, 0, 0, 0, 0};
         rightCommands = new Vector();
         leftCommands = new Vector();
     }
