@@ -37,24 +37,23 @@ public final class ItemSelection
 
     public static String describe()
     {
-        String after;
         // Returns null when the list is empty. Each type code must match the item's class: 32
         // Friend, 2, 4 and 64 MapMarker, 128 GpsLocationProvider.
         if(index >= items.size())
             return null;
-        LocatedItem i;
-        int type = (i = (LocatedItem)items.elementAt(index)).type;
+        LocatedItem item = (LocatedItem)items.elementAt(index);
+        int type = item.type;
         StringBuffer buf = new StringBuffer("");
         if(type == 32)
         {
-            Friend friend = (Friend)i;
-            buf.append((new StringBuffer()).append(friend.statusText).append("\n").toString());
+            Friend friend = (Friend)item;
+            buf.append(friend.statusText).append("\n");
             buf.append(friend.agoText);
         } else
         if(type == 4)
         {
-            MapMarker poi = (MapMarker)i;
-            buf.append((new StringBuffer()).append(poi.tag).append("\n").toString());
+            MapMarker poi = (MapMarker)item;
+            buf.append(poi.tag).append("\n");
             if(!poi.name.trim().equals(""))
                 buf.append(poi.name);
             else
@@ -62,7 +61,7 @@ public final class ItemSelection
         } else
         if(type == 2)
         {
-            MapMarker place = (MapMarker)i;
+            MapMarker place = (MapMarker)item;
             buf.append("My Places \n");
             if(!place.name.trim().equals(""))
                 buf.append(place.name);
@@ -71,7 +70,7 @@ public final class ItemSelection
         } else
         if(type == 64)
         {
-            MapMarker place = (MapMarker)i;
+            MapMarker place = (MapMarker)item;
             buf.append("Nearby Place \n");
             if(!place.name.trim().equals(""))
                 buf.append(place.name);
@@ -80,17 +79,16 @@ public final class ItemSelection
         } else
         if(type == 128)
         {
-            GpsLocationProvider location = (GpsLocationProvider)i;
+            GpsLocationProvider location = (GpsLocationProvider)item;
             buf.append(location.name);
         }
         // A counter such as "2 of 3" appears only with more than one item. Type 128 gets no open
         // hint.
         if(items.size() > 1)
-            buf.append((new StringBuffer()).append("\n").append(index + 1).append(" of ").append(items.size()).toString());
+            buf.append("\n").append(index + 1).append(" of ").append(items.size());
         if(type != 128)
             buf.append("\n(9) to open.");
-        after = new String(buf.toString());
-        return after;
+        return buf.toString();
     }
 
     public static int currentType()
@@ -100,8 +98,7 @@ public final class ItemSelection
             return -1;
         } else
         {
-            LocatedItem i;
-            return (i = (LocatedItem)items.elementAt(index)).type;
+            return ((LocatedItem)items.elementAt(index)).type;
         }
     }
 
