@@ -20,9 +20,7 @@ public class ItemList extends ListPanel {
         setGap(0);
 
         // There is no left soft-key label until a callback screen is set.
-        String softKey2 = null;
-        String softKey3 = Theme.getOkLabel();
-        setSoftKeys(softKey2, softKey3);
+        setSoftKeys(null, Theme.getOkLabel());
     }
 
     /**
@@ -40,9 +38,7 @@ public class ItemList extends ListPanel {
         this.callback = callback;
 
         // The cancel label is only shown when there is a screen to return to.
-        String softKey2 = (callback == null) ? null : Theme.getCancelLabel();
-        String softKey3 = Theme.getOkLabel();
-        setSoftKeys(softKey2, softKey3);
+        setSoftKeys((callback == null) ? null : Theme.getCancelLabel(), Theme.getOkLabel());
     }
 
     /**
@@ -61,7 +57,7 @@ public class ItemList extends ListPanel {
     }
 
     /**
-     * Shows the callback screen, if any, when the list is started.
+     * Shows the callback screen, if any, when the left soft key is pressed.
      */
     public void onLeftSoftKey() {
         // The callback screen is shown before the list's own start handling runs.
@@ -70,12 +66,10 @@ public class ItemList extends ListPanel {
     }
 
     /**
-     * Resets the focused item when the list is stopped.
+     * Activates the focused item when the right soft key is pressed.
      */
     public final void onRightSoftKey() {
-        // Despite its name, removeItemAt() only refocuses and resets the focused row. Nothing is
-        // removed.
-        removeItemAt(getFocusIndex());
+        activateItemAt(getFocusIndex());
 
         super.onRightSoftKey();
     }
@@ -108,9 +102,9 @@ public class ItemList extends ListPanel {
 
     /**
      * Focuses the item at the given index and resets it, if it is a
-     * ChoiceItem.
+     * ChoiceItem: ChoiceItem.reset runs its action or shows its screen.
      */
-    private void removeItemAt(int index) {
+    private void activateItemAt(int index) {
         // Rows that are not ChoiceItems are left untouched.
         Component c = getComponent(index);
         if (!(c instanceof ChoiceItem)) return;
