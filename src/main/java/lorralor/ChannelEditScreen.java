@@ -34,7 +34,7 @@ public final class ChannelEditScreen extends CustomizedForm {
     private TextInputItem categoryField;
     private WrappedTextItem categoryLabel;
     private WrappedTextItem roleLabel;
-    private ChoiceGroup2 typeChoice;
+    private PopupChoiceGroup typeChoice;
     private WrappedTextItem typeLabel;
 
     /**
@@ -81,7 +81,7 @@ public final class ChannelEditScreen extends CustomizedForm {
         categoryField.setTextMode();
         categoryLabel = new WrappedTextItem(false, true);
 
-        typeChoice = new ChoiceGroup2();
+        typeChoice = new PopupChoiceGroup();
         typeChoice.setLabel("Type:");
         typeChoice.appendChoice("Public");
         typeChoice.appendChoice("Private");

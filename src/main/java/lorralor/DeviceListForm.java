@@ -5,7 +5,7 @@ import java.util.Vector;
 public final class DeviceListForm extends CustomizedForm {
 	public DeviceSearcher discovery;
 	public Vector devices;
-	private ChoiceGroup2 deviceList;
+	private PopupChoiceGroup deviceList;
 	/**
 	 * Set by cancel() and checked only when discovery reports names, so results that arrive after
 	 * a cancel are dropped.
@@ -18,7 +18,7 @@ public final class DeviceListForm extends CustomizedForm {
 		devices = new Vector();
 		cancelled = false;
 		callback = controller;
-		deviceList = new ChoiceGroup2();
+		deviceList = new PopupChoiceGroup();
 		deviceList.setLabel("Devices");
 		PersistentData.getInstance();
 	}

@@ -39,7 +39,7 @@ public final class ProfileEditForm extends CustomizedForm
     private lorralor.TextInputItem dobField;
     private lorralor.WrappedTextItem dobItem = new lorralor.WrappedTextItem(false, true);
     
-    private lorralor.ChoiceGroup2 genderChoice;
+    private lorralor.PopupChoiceGroup genderChoice;
     private lorralor.WrappedTextItem genderItem = new lorralor.WrappedTextItem(false, true);
     
     private lorralor.TextInputItem countryField = null;
@@ -75,7 +75,7 @@ public final class ProfileEditForm extends CustomizedForm
         mobileField.setTextMode();
 
 
-        genderChoice= new ChoiceGroup2();
+        genderChoice= new PopupChoiceGroup();
         genderChoice.setLabel("Gender: ");
         genderChoice.appendChoice("M");
         genderChoice.appendChoice("F");

@@ -301,7 +301,7 @@ public class UiTest {
 
     @Test
     public void choiceGroupResetStartsAShorterListAtItsFirstChoice() {
-        ChoiceGroup2 group = new ChoiceGroup2();
+        PopupChoiceGroup group = new PopupChoiceGroup();
         group.appendChoice("a");
         group.appendChoice("b");
         group.setSelectedIndex(1);
@@ -337,7 +337,7 @@ public class UiTest {
 
     @Test
     public void choiceGroupLabelSetAfterItsChoicesKeepsThem() {
-        ChoiceGroup2 group = new ChoiceGroup2();
+        PopupChoiceGroup group = new PopupChoiceGroup();
         group.appendChoice("M");
         group.setLabel("Gender: ");
         assertEquals("M", group.getSelectedChoice());

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ChoiceGroup2 extends Component {
+public final class PopupChoiceGroup extends Component {
    private WrappedTextItem labelPart;
    public Vector choices = new Vector();
    public int selectedIndex;
@@ -141,9 +141,9 @@ public final class ChoiceGroup2 extends Component {
             }
 
             public final void execute() {
-               ChoiceGroup2.this.setSelectedIndex(choiceIndex);
+               PopupChoiceGroup.this.setSelectedIndex(choiceIndex);
                BaseScreen screen;
-               (screen = ChoiceGroup2.this.parent).show();
+               (screen = PopupChoiceGroup.this.parent).show();
                screen.setFullScreen();
             }
          });
