@@ -34,9 +34,7 @@ public final class PopupChoiceGroup extends Component {
    }
 
    private String choiceAt(int index) {
-      String choice;
-      choice = (String)this.choices.elementAt(index);
-      return choice;
+      return (String)this.choices.elementAt(index);
    }
 
    public final int appendChoice(String choice) {
@@ -142,8 +140,8 @@ public final class PopupChoiceGroup extends Component {
 
             public final void execute() {
                PopupChoiceGroup.this.setSelectedIndex(choiceIndex);
-               BaseScreen screen;
-               (screen = PopupChoiceGroup.this.parent).show();
+               BaseScreen screen = PopupChoiceGroup.this.parent;
+               screen.show();
                screen.setFullScreen();
             }
          });
