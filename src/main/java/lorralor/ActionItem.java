@@ -12,7 +12,7 @@ public final class ActionItem extends WrappedTextItem
         super();
         this.handler = handler;
         super.setText(text);
-        super.setHorizontalAlignment(4);
+        super.setHorizontalAlignment(Graphics.LEFT);
     }
     
     public final void onKeyPressed(int keyCode)

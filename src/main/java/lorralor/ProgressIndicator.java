@@ -22,7 +22,7 @@ public final class ProgressIndicator extends Component
     public ProgressIndicator()
     {
         super();
-        setHorizontalAlignment(1);
+        setHorizontalAlignment(Graphics.HCENTER);
     }
     
     public final void setLabel(String labelText)
@@ -109,13 +109,13 @@ public final class ProgressIndicator extends Component
     private void drawBar(Graphics graphics, Theme theme, int x, int y, int width, int height)
     {
         int actualWidth = (int) (width * barRatio);
-        // alignment 1 centers the bar, 8 moves it to the right edge
+        // HCENTER centers the bar, RIGHT moves it to the right edge
         switch(horizontalAlignment)
         {
-        case 1:
+        case Graphics.HCENTER:
             x += (width - actualWidth) / 2;
             break;
-        case 8:
+        case Graphics.RIGHT:
             x += width - actualWidth;
             break;
         default:
@@ -136,15 +136,15 @@ public final class ProgressIndicator extends Component
         int side = Math.min(width, height);
         int dotSize = side / 6;
         int radius = dotSize / 2;
-        int radius2 = side / 3;
+        int ringRadius = side / 3;
         int leftTopX = x + side / 2 - radius;
         int leftTopY = y + side / 2 - radius;
         switch(horizontalAlignment)
         {
-        case 1:
+        case Graphics.HCENTER:
             leftTopX += (width - side) / 2;
             break;
-        case 8:
+        case Graphics.RIGHT:
             leftTopX += width - side;
             break;
         default:
@@ -159,7 +159,7 @@ public final class ProgressIndicator extends Component
         int r1 = (color & 0xFF0000) >> 16;
         int g1 = (color & 0x00FF00) >> 8;
         int b1 = (color & 0x0000FF);
-        // Colour step per dot from fill colour toward border colour. It is truncated, so n = 11
+        // Colour step per dot from fill colour toward border colour. It is truncated, so distance 11
         // reaches r0 + 11*dr rather than the exact border colour; e.g. 0 to 255 gives a step of
         // 21.
         int dr = (r1 - r0) / 12;
@@ -171,15 +171,15 @@ public final class ProgressIndicator extends Component
             // degrees per dot, so the dots run clockwise.
             int angle = (360 + ((i - 3) * -30)) % 360;
             double radian = Math.toRadians(angle);
-            int dx = (int) MathUtil.round(Math.cos(radian) * radius2);
+            int dx = (int) MathUtil.round(Math.cos(radian) * ringRadius);
             // Negated because screen y grows downward while sin grows upward.
-            int dy = (int) MathUtil.round(Math.sin(radian) * radius2) * -1;
-            // Distance of dot i behind the current frame: the dot at i == spinnerFrame gets n = 0
+            int dy = (int) MathUtil.round(Math.sin(radian) * ringRadius) * -1;
+            // Distance of dot i behind the current frame: the dot at i == spinnerFrame gets distance 0
             // and the pure fill colour.
-            int n = (12 + (i - spinnerFrame)) % 12;
-            r = r0 + n * dr;
-            g = g0 + n * dg;
-            b = b0 + n * db;
+            int distance = (12 + (i - spinnerFrame)) % 12;
+            r = r0 + distance * dr;
+            g = g0 + distance * dg;
+            b = b0 + distance * db;
             graphics.setColor(r, g, b);
             graphics.fillRoundRect(leftTopX + dx, leftTopY + dy, dotSize, dotSize, dotSize, dotSize);
         }
