@@ -64,22 +64,16 @@ public class GPS extends MIDlet
             if (!started)
                 (new Thread() {
 
-                    private final GPS gps;
-
                     public final void run()
                     {
-                        gps.runLoader();
-                    }
-
-                    {
-                        gps = GPS.this;
+                        runLoader();
                     }
                 }).start();
             return;
         }
         catch (Exception e)
         {
-            System.out.println((new StringBuffer()).append("com.lorralor.gps.GPS:startApp():Exception: ").append(e).toString());
+            System.out.println("com.lorralor.gps.GPS:startApp():Exception: " + e);
         }
     }
 
@@ -104,8 +98,8 @@ public class GPS extends MIDlet
         try
         {
             started = true;
-            PersistentData data;
-            (data = PersistentData.getInstance()).loadSettings();
+            PersistentData data = PersistentData.getInstance();
+            data.loadSettings();
             SettingsMenu2.fetchAppSettings(false);
             PersistentData.isProviderC = true;
             RpcAdaptor.syncTag = "";
@@ -238,7 +232,7 @@ public class GPS extends MIDlet
         }
         catch (Exception e)
         {
-            System.out.println((new StringBuffer()).append("com.lorralor.gps.GPS:getAppProperty():Exception while loading manifest attribute ").append(name).append(e).toString());
+            System.out.println("com.lorralor.gps.GPS:getAppProperty():Exception while loading manifest attribute " + name + e);
         }
         return value;
     }
@@ -273,7 +267,7 @@ public class GPS extends MIDlet
             try
             {
                 RecordStore store;
-                if ((store = RecordStore.openRecordStore((new StringBuffer()).append("img").append(iconNames[i]).toString(), true)).getNumRecords() == 0)
+                if ((store = RecordStore.openRecordStore("img" + iconNames[i], true)).getNumRecords() == 0)
                 {
                     PageFetcher fetcher = new PageFetcher(20, false);
                     int imgLen = 0;
@@ -282,11 +276,11 @@ public class GPS extends MIDlet
                     // Screen size 0 uses the medium path and 1 the large path. Any other size uses
                     // the base URL alone.
                     if (DeviceProfile.getScreenSize() == 0)
-                        url = (new StringBuffer()).append(url).append(NetworkPostThread.mediumImagePath).toString();
+                        url = url + NetworkPostThread.mediumImagePath;
                     else
                     if (DeviceProfile.getScreenSize() == 1)
-                        url = (new StringBuffer()).append(url).append(NetworkPostThread.largeImagePath).toString();
-                    InputStream is = fetcher.open((new StringBuffer()).append(url).append(iconNames[i]).append(".png").toString());
+                        url = url + NetworkPostThread.largeImagePath;
+                    InputStream is = fetcher.open(url + iconNames[i] + ".png");
                     while ((b = is.read()) != -1) 
                     {
                         imgBytes[imgLen] = (byte)b;
@@ -314,7 +308,7 @@ public class GPS extends MIDlet
                 }
                 lastFail = i;
                 e.printStackTrace();
-                System.out.println((new StringBuffer()).append("com.lorralor.GPS.gps: Exception: ").append(e.getMessage()).toString());
+                System.out.println("com.lorralor.GPS.gps: Exception: " + e.getMessage());
             }
         } while (true);
         return i == iconNames.length;
