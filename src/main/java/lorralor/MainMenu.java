@@ -80,7 +80,7 @@ public final class MainMenu extends CustomizedForm
             }
             catch(Exception e)
             {
-                System.out.println((new StringBuffer()).append("MainMenuForm.handleCommandAction() Exception ").append(e).toString());
+                System.out.println("MainMenuForm.handleCommandAction() Exception " + e);
                 e.printStackTrace();
                 return;
             }
@@ -118,7 +118,7 @@ public final class MainMenu extends CustomizedForm
         }
         catch(Exception e)
         {
-            System.out.println((new StringBuffer()).append("MainmenuForm.handleSelection Excepion").append(e).toString());
+            System.out.println("MainmenuForm.handleSelection Excepion" + e);
             e.printStackTrace();
         }
     }
