@@ -7,14 +7,14 @@ public final class CaseInsensitiveIndex extends PrefixIndex {
 		// gives "a", "an" and "ann".
 		final String word = accountKey.name.toLowerCase();
 		for (int i = 1; i <= word.length(); i++) {
-			index.addListener(word.substring(0,i),accountKey);
+			index.addKey(word.substring(0,i),accountKey);
 		}
 	}
 	
 	public final void indexWordPrefixes(final AccountKey accountKey) {
 		final String word = accountKey.name.toLowerCase();
 		for (int i = 1; i <= word.length(); i++) {
-			index.removeListener(word.substring(0,i),accountKey);
+			index.removeKey(word.substring(0,i),accountKey);
 		}
 	}
 }

@@ -2,11 +2,11 @@ package lorralor;
 
 /**
  * Prefix index of names for the search forms. Subclasses decide which prefixes a name is filed
- * under; the words live in a ListenerRegistry from prefix to the matching keys.
+ * under; the words live in a PrefixTable from prefix to the matching keys.
  */
 public abstract class PrefixIndex {
 
-    public ListenerRegistry index = new ListenerRegistry();
+    public PrefixTable index = new PrefixTable();
 
     /** The last pattern searched and what it found; clear() forgets them. */
     public String pattern = "";

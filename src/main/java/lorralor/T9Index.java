@@ -75,7 +75,7 @@ public final class T9Index extends PrefixIndex {
 	
 	private void indexPrefixes(final String word, final AccountKey accountKey) {
 		for (int i = 1; i <= word.length(); i++) {
-			index.addListener(word.substring(0,i),accountKey);
+			index.addKey(word.substring(0,i),accountKey);
 		}
 		
 	}
@@ -83,7 +83,7 @@ public final class T9Index extends PrefixIndex {
 
 	private void removePrefixes(final String word, final AccountKey accountKey) {
 		for (int i = 1; i <= word.length(); i++) {
-			index.removeListener(word.substring(0,i),accountKey);
+			index.removeKey(word.substring(0,i),accountKey);
 		}
 
 	}

@@ -4,17 +4,17 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
- * Registry of listeners grouped by name.
+ * Account keys grouped by name; the prefix indexes file each key under its prefixes.
  */
 
-public final class ListenerRegistry {
+public final class PrefixTable {
 
 	public Hashtable listeners = new Hashtable();
 
 	/**
 	 * A name's group is created on its first add.
 	 */
-	public final void addListener(String name, AccountKey cookie) {
+	public final void addKey(String name, AccountKey cookie) {
 		if (listeners.containsKey(name)) {
 			ItemCollection e = (ItemCollection) listeners.get(name);
 			e.addItem(cookie);
@@ -25,11 +25,11 @@ public final class ListenerRegistry {
 		listeners.put(name, entry);
 	}
 
-	public final void removeListener(String name, AccountKey cookie) {
+	public final void removeKey(String name, AccountKey cookie) {
 		if (listeners.containsKey(name)) {
 			ItemCollection e = (ItemCollection) listeners.get(name);
 			e.removeItem(cookie);
-			// Empty groups are removed so that getKeys lists only names that still have listeners.
+			// Empty groups are removed so that getKeys lists only names that still have keys.
 			if (e.size() == 0) {
 				listeners.remove(name);
 			}
