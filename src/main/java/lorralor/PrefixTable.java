@@ -9,38 +9,38 @@ import java.util.Hashtable;
 
 public final class PrefixTable {
 
-	public Hashtable listeners = new Hashtable();
+	public Hashtable entries = new Hashtable();
 
 	/**
 	 * A name's group is created on its first add.
 	 */
-	public final void addKey(String name, AccountKey cookie) {
-		if (listeners.containsKey(name)) {
-			ItemCollection e = (ItemCollection) listeners.get(name);
-			e.addItem(cookie);
+	public final void addKey(String name, AccountKey key) {
+		if (entries.containsKey(name)) {
+			ItemCollection entry = (ItemCollection) entries.get(name);
+			entry.addItem(key);
 			return;
 		}
 		ItemCollection entry = new ItemCollection(name);
-		entry.addItem(cookie);
-		listeners.put(name, entry);
+		entry.addItem(key);
+		entries.put(name, entry);
 	}
 
-	public final void removeKey(String name, AccountKey cookie) {
-		if (listeners.containsKey(name)) {
-			ItemCollection e = (ItemCollection) listeners.get(name);
-			e.removeItem(cookie);
+	public final void removeKey(String name, AccountKey key) {
+		if (entries.containsKey(name)) {
+			ItemCollection entry = (ItemCollection) entries.get(name);
+			entry.removeItem(key);
 			// Empty groups are removed so that getKeys lists only names that still have keys.
-			if (e.size() == 0) {
-				listeners.remove(name);
+			if (entry.size() == 0) {
+				entries.remove(name);
 			}
 		}
 	}
 
 	public final Enumeration getKeys() {
-		return listeners.keys();
+		return entries.keys();
 	}
 
-	public final ItemCollection getEntry(String k) {
-		return (ItemCollection) listeners.get(k);
+	public final ItemCollection getEntry(String name) {
+		return (ItemCollection) entries.get(name);
 	}
 }
