@@ -28,7 +28,7 @@ public abstract class AbstractSearchForm extends BaseForm {
 	/**
 	 * Lays out the search field and the line under it, then the rows kept from the last showing.
 	 */
-	public final void release() {
+	public final void showWithSearchField() {
 		host.addComponent(searchEngineAdapter);
 		host.addComponent(searchHistory);
 		show();

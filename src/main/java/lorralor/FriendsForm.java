@@ -74,7 +74,7 @@ public final class FriendsForm extends AbstractSearchForm {
    */
   public final void showForm(boolean allowCache) {
     clearForm();
-    release();
+    showWithSearchField();
     host.setTitle(title);
 
     int focusIndex = 0;

@@ -30,7 +30,7 @@ public final class LocalSearchMenu extends AbstractSearchForm
         String title = "Local Search";
         
         host.setTitle(title);
-        release();
+        showWithSearchField();
         
         if (reset)
         {

@@ -47,7 +47,7 @@ public final class WaypointListForm extends AbstractSearchForm
 	 */
 	public final void showForm(boolean isNewSearch) {
 		clearForm();
-		release();
+		showWithSearchField();
         host.setTitle("Manage stories");
 
 		int size;
