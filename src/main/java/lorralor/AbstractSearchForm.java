@@ -6,14 +6,14 @@ package lorralor;
  */
 public abstract class AbstractSearchForm extends BaseForm {
 
-	private SearchInputField searchEngineAdapter;
-	private LineBar searchHistory = new LineBar();
+	private SearchInputField searchField;
+	private LineBar separator = new LineBar();
 	private boolean searchEmpty = true;
 	
 
-	public AbstractSearchForm(int statusY,boolean zoom) {
-		super(statusY);
-		searchEngineAdapter = new SearchInputField(this,zoom);
+	public AbstractSearchForm(int choiceMode,boolean readOnly) {
+		super(choiceMode);
+		searchField = new SearchInputField(this,readOnly);
 	}
 
 	public abstract void onSearchDone();
@@ -21,7 +21,7 @@ public abstract class AbstractSearchForm extends BaseForm {
 	public abstract javax.microedition.lcdui.Image getIcon(LocatedItem entry);
 	
 	public final void reset() {
-		searchEngineAdapter.setText("");
+		searchField.setText("");
 		searchEmpty = true;
 	}
 
@@ -29,8 +29,8 @@ public abstract class AbstractSearchForm extends BaseForm {
 	 * Lays out the search field and the line under it, then the rows kept from the last showing.
 	 */
 	public final void showWithSearchField() {
-		host.addComponent(searchEngineAdapter);
-		host.addComponent(searchHistory);
+		host.addComponent(searchField);
+		host.addComponent(separator);
 		show();
 	}
 
@@ -45,7 +45,7 @@ public abstract class AbstractSearchForm extends BaseForm {
 	}
 
 	public final boolean handleKey(int keyCode) {
-		searchEngineAdapter.keyReleased(keyCode);
+		searchField.keyReleased(keyCode);
 		return super.handleKey(keyCode);
 	}
 
@@ -66,9 +66,9 @@ public abstract class AbstractSearchForm extends BaseForm {
 		String match = null;
 
 		try {
-			PrefixIndex vstate  = ApplicationController.getSearchIndex();
+			PrefixIndex index  = ApplicationController.getSearchIndex();
 			boolean found = false;
-			AccountKey results[] = vstate.search(search);
+			AccountKey results[] = index.search(search);
 
 			if (search.equals("")) {
 				searchEmpty = true;clearItems();
