@@ -81,28 +81,28 @@ public final  class MainMenuForm extends CustomizedForm {
 	}
     }
 
-    public final  boolean handleKey(int kk) {
+    public final  boolean handleKey(int keyCode) {
         // The grid is 2x2 in row order, so branches step by ±1 within a row and ±2 across rows,
         // all modulo 4. From 3, +1 wraps to 0.
-        if (kk == -5 || kk == '6' || kk == 'g' || kk == 39) {
+        if (keyCode == -5 || keyCode == '6' || keyCode == 'g' || keyCode == 39) {
             this.selectedIndex = ((this.selectedIndex + 1) % 4);
             refresh();
             return true;
-        } else if (kk == -2 || kk == '4' || kk == 'd' || kk == 37) {
+        } else if (keyCode == -2 || keyCode == '4' || keyCode == 'd' || keyCode == 37) {
             // Adding 4 first keeps the result non-negative: from 0, (0+4-1)%4 = 3.
             this.selectedIndex = ((this.selectedIndex + 4 - 1) % 4);
             refresh();
             return true;
-        } else if (kk == -1 || kk == '2' || kk == 'r' || kk == 38) {
+        } else if (keyCode == -1 || keyCode == '2' || keyCode == 'r' || keyCode == 38) {
             // A step of two switches rows in the same column, so 1 becomes 3 and 3 becomes 1.
             this.selectedIndex = ((this.selectedIndex + 4 - 2) % 4);
             refresh();
             return true;
-        } else if (kk == -6 || kk == '8' || kk == 'c' || kk == 40) {
+        } else if (keyCode == -6 || keyCode == '8' || keyCode == 'c' || keyCode == 40) {
             this.selectedIndex = ((this.selectedIndex + 2) % 4);
             refresh();
             return true;
-        } else if (kk == -8 || kk == '5' || kk == 'f' || kk == 10) {
+        } else if (keyCode == -8 || keyCode == '5' || keyCode == 'f' || keyCode == 10) {
             onSelect();
             return true;
         } else {

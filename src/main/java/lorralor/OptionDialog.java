@@ -8,7 +8,7 @@ public abstract class OptionDialog extends BaseForm
     private int resultCode;
     private boolean closeOnSelect;
 
-    public abstract void onOption(String s, int i);
+    public abstract void onOption(String option, int index);
 
     public OptionDialog(String title, String options[], int resultCode, boolean closeOnSelect)
     {
