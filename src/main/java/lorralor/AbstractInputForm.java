@@ -24,7 +24,7 @@ public abstract class AbstractInputForm extends CustomizedForm {
 		this.initialText = initial;
 
 		inputField = new TextInputItem();
-		inputField.setContentText(infoText);
+		inputField.setLabel(infoText);
 		inputField.setMaxLength(limit);
 		inputField.setTextMode();
 	}

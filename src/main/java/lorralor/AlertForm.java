@@ -15,12 +15,12 @@ public final class AlertForm extends CustomizedForm {
 	public AlertForm() {
 		super(ApplicationController.getScreens());
 		oldPasswordField = new TextInputItem();
-		oldPasswordField.setContentText("Old Password: ");
+		oldPasswordField.setLabel("Old Password: ");
 		oldPasswordField.setMaxLength(30);
 		oldPasswordField.setTextMode();
 		oldPasswordField.setPassword(true);
 		newPasswordField = new TextInputItem();
-		newPasswordField.setContentText("New Password: ");
+		newPasswordField.setLabel("New Password: ");
 		newPasswordField.setMaxLength(30);
 		newPasswordField.setTextMode();
 		newPasswordField.setPassword(true);

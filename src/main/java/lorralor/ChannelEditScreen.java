@@ -62,13 +62,13 @@ public final class ChannelEditScreen extends CustomizedForm {
         mapStatusLabel = new WrappedTextItem(false, true);
 
         nameField = new TextInputItem();
-        nameField.setContentText("Name: ");
+        nameField.setLabel("Name: ");
         nameField.setMaxLength(100);
         nameField.setTextMode();
         nameLabel = new WrappedTextItem(false, true);
 
         descriptionField = new TextInputItem();
-        descriptionField.setContentText("Description: ");
+        descriptionField.setLabel("Description: ");
         descriptionField.setMaxLength(200);
         descriptionField.setTextMode();
         descriptionLabel = new WrappedTextItem(false, true);
@@ -76,7 +76,7 @@ public final class ChannelEditScreen extends CustomizedForm {
         creationTimeLabel = new WrappedTextItem(false, true);
 
         categoryField = new TextInputItem();
-        categoryField.setContentText("Category: ");
+        categoryField.setLabel("Category: ");
         categoryField.setMaxLength(50);
         categoryField.setTextMode();
         categoryLabel = new WrappedTextItem(false, true);

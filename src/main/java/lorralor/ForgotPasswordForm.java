@@ -13,7 +13,7 @@ public final class ForgotPasswordForm extends CustomizedForm {
 	public ForgotPasswordForm() {
 		super(ApplicationController.getScreens());
 		this.emailField = new TextInputItem();
-		this.emailField.setContentText("Email id: ");
+		this.emailField.setLabel("Email id: ");
 		this.emailField.setMaxLength(200);
 		emailField.setTextMode();
 	}

@@ -17,11 +17,11 @@ public final  class InviteFriendsForm extends CustomizedForm {
     public InviteFriendsForm() {
         super(ApplicationController.getScreens());
         emailField = new TextInputItem();
-        emailField.setContentText("Email ID: ");
+        emailField.setLabel("Email ID: ");
         emailField.setMaxLength(500);
         emailField.setTextMode();
         mobileField = new TextInputItem();
-        mobileField.setContentText("Mobile Number: ");
+        mobileField.setLabel("Mobile Number: ");
         // The limit of 10 matches the exact-length check in handleCommand.
         mobileField.setMaxLength(10);        
         mobileField.setPhoneMode();

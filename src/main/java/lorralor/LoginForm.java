@@ -14,11 +14,11 @@ public final class LoginForm extends CustomizedForm {
    public LoginForm() {
       super(ApplicationController.getScreens());
       this.emailField = new TextInputItem();
-      this.emailField.setContentText("E-Mail Id : ");
+      this.emailField.setLabel("E-Mail Id : ");
       this.emailField.setTextMode();
       this.emailField.setMaxLength(50);
       this.passwordField = new TextInputItem();
-      this.passwordField.setContentText("Password : ");
+      this.passwordField.setLabel("Password : ");
       this.passwordField.setTextMode();
       this.passwordField.setPassword(true);
       this.passwordField.setMaxLength(50);

@@ -38,21 +38,21 @@ public final class PoiEditor extends CustomizedForm {
 		super(ApplicationController.getScreens());
 
 		nameField = new TextInputItem();
-		nameField.setContentText(" POI Name  ");
+		nameField.setLabel(" POI Name  ");
 		nameField.setMaxLength(200);
 		nameField.setTextMode();
 
 		nameLabel = new WrappedTextItem(false, true);
 
 		descField = new TextInputItem();
-		descField.setContentText("Description ");
+		descField.setLabel("Description ");
 		descField.setMaxLength(300);
 		descField.setTextMode();
 
 		descLabel = new WrappedTextItem(false, true);
 
 		tagField = new TextInputItem();
-		tagField.setContentText("Tag ");
+		tagField.setLabel("Tag ");
 		tagField.setMaxLength(100);
 		tagField.setTextMode();
 

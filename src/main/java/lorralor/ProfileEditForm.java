@@ -54,22 +54,22 @@ public final class ProfileEditForm extends CustomizedForm
         formStyle.setRatio(1.0);
         //Edit fields added
         firstNameField= new TextInputItem();
-        firstNameField.setContentText("First Name: ");
+        firstNameField.setLabel("First Name: ");
         firstNameField.setMaxLength(200);
         firstNameField.setTextMode();
         
         lastNameField= new TextInputItem();
-        lastNameField.setContentText("Last Name: ");
+        lastNameField.setLabel("Last Name: ");
         lastNameField.setMaxLength(200);
         lastNameField.setTextMode();
         
         displayNameField= new TextInputItem();
-        displayNameField.setContentText("Display Name: ");
+        displayNameField.setLabel("Display Name: ");
         displayNameField.setMaxLength(200);
         displayNameField.setTextMode();
         
         mobileField= new TextInputItem();
-        mobileField.setContentText("Mobile Number: ");
+        mobileField.setLabel("Mobile Number: ");
         // Ten characters at most, the same exact length that save requires.
         mobileField.setMaxLength(10);
         mobileField.setTextMode();
@@ -82,13 +82,13 @@ public final class ProfileEditForm extends CustomizedForm
 
 
         countryField= new TextInputItem();
-        countryField.setContentText("Country: ");
+        countryField.setLabel("Country: ");
         countryField.setMaxLength(50);
         countryField.setTextMode();
         
         
         dobField= new TextInputItem();
-        dobField.setContentText("DOB: ");
+        dobField.setLabel("DOB: ");
         dobField.setMaxLength(50);
         dobField.setTextMode();
         

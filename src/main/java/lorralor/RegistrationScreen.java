@@ -17,15 +17,15 @@ public final class RegistrationScreen extends CustomizedForm {
 
 	public RegistrationScreen() {
 		super(ApplicationController.getScreens());
-		nameField.setContentText("Display Name: ");
+		nameField.setLabel("Display Name: ");
 		nameField.setMaxLength(200);
 		nameField.setTextMode();
 		emailField = new TextInputItem();
-		emailField.setContentText("EMail ID: ");
+		emailField.setLabel("EMail ID: ");
 		emailField.setMaxLength(28);
 		emailField.setTextMode();
 		passwordField = new TextInputItem();
-		passwordField.setContentText("Password:");
+		passwordField.setLabel("Password:");
 		passwordField.setMaxLength(30);
 		passwordField.setTextMode();
 		passwordField.setPassword(true);

@@ -41,21 +41,21 @@ public final class StoryDetailsForm extends CustomizedForm {
 		super(ApplicationController.getScreens());
 
 		titleField = new TextInputItem();
-		titleField.setContentText(" Story Title  ");
+		titleField.setLabel(" Story Title  ");
 		titleField.setMaxLength(200);
 		titleField.setTextMode();
 
 		titleLabel = new WrappedTextItem(false, true);
 		
 		descField = new TextInputItem();
-		descField.setContentText("Story ");
+		descField.setLabel("Story ");
 		descField.setMaxLength(300);
 		descField.setTextMode();
 
 		descLabel = new WrappedTextItem(false, true);
 		
 		tagField = new TextInputItem();
-		tagField.setContentText("Tag ");
+		tagField.setLabel("Tag ");
 		tagField.setMaxLength(100);
 		tagField.setTextMode();
 

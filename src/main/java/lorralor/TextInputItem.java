@@ -39,7 +39,7 @@ public final class TextInputItem extends Component {
 	 * A null text removes the label entirely, so the item then paints no label row and
 	 * getContentText() returns null.
 	 */
-	public final void setContentText(String text) {
+	public final void setLabel(String text) {
 		if (text == null) {
 			content = null;
 		} else {
