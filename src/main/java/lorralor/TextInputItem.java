@@ -14,7 +14,7 @@ import javax.microedition.lcdui.TextField;
 public final class TextInputItem extends Component {
 
 	/** Sub-item displaying the item label, such as "Phone Number". */
-	private WrappedTextItem content;
+	private WrappedTextItem label;
 
 	/** Contents of this input item. */
 	private String text;
@@ -28,23 +28,23 @@ public final class TextInputItem extends Component {
 	/**
 	 * Returns the label text, or null when the item has no label.
 	 */
-	private String getContentText() {
-		if (content == null) {
+	private String getLabel() {
+		if (label == null) {
 			return null;
 		}
-		return content.text;
+		return label.text;
 	}
 
 	/**
 	 * A null text removes the label entirely, so the item then paints no label row and
-	 * getContentText() returns null.
+	 * getLabel() returns null.
 	 */
 	public final void setLabel(String text) {
 		if (text == null) {
-			content = null;
+			label = null;
 		} else {
-			if (content == null) content = new WrappedTextItem();
-			content.setText(text);
+			if (label == null) label = new WrappedTextItem();
+			label.setText(text);
 		}
 		reset();
 	}
@@ -130,23 +130,23 @@ public final class TextInputItem extends Component {
 	public final void paintContent(Graphics g, Theme t, int w, int h, boolean f) {
 		int x0, y0, x1, y1;
 
-		// Paint content label
-		int contentHeight = 0;
-		if (content != null) {
-			content.setHorizontalAlignment(horizontalAlignment);
-			content.paintAt(g, t, parent, 0, 0, w, h, f);
-			contentHeight = content.getHeight();
-			h -= contentHeight;
+		// Paint the label
+		int labelHeight = 0;
+		if (label != null) {
+			label.setHorizontalAlignment(horizontalAlignment);
+			label.paintAt(g, t, parent, 0, 0, w, h, f);
+			labelHeight = label.getHeight();
+			h -= labelHeight;
 		}
 
 		// Paint border
-		int bor = drawBorder(g, t, contentHeight, w, h, f);
+		int bor = drawBorder(g, t, labelHeight, w, h, f);
 
 		// Paint text
 		if (text != null) {
 			// Set clipping area for painting text
 			x0 = bor + 2;  // 2 pixel space
-			y0 = contentHeight + bor + 2;
+			y0 = labelHeight + bor + 2;
 			// x1 and y1 are the clip width and height, not corner coordinates. With bor = 1 and w
 			// = 100, the clip starts at x = 3 and is 94 pixels wide.
 			x1 = w - 2 * (bor + 2);
@@ -189,23 +189,23 @@ public final class TextInputItem extends Component {
 		// The height is one body-font row plus 8 pixels for border and padding, with the label
 		// height added when there is a label. The width always takes all of w.
 		int height = t.bodyFont.getHeight() + 8;
-		if (content != null) {
-			int[] contentSize = content.computePreferredSize(t, w, h, f);
-			height += contentSize[1];
+		if (label != null) {
+			int[] labelSize = label.computePreferredSize(t, w, h, f);
+			height += labelSize[1];
 		}
 		return new int[] { width, height };
 	}
 
 	public final void onFocusGained() {
-		if (content != null) {
-			content.setFocused(true);
+		if (label != null) {
+			label.setFocused(true);
 		}
 		super.onFocusGained();
 	}
 
 	public final void onFocusLost() {
-		if (content != null) {
-			content.setFocused(false);
+		if (label != null) {
+			label.setFocused(false);
 		}
 		super.onFocusLost();
 	}
@@ -229,7 +229,7 @@ public final class TextInputItem extends Component {
 	 */
 	private void showEditor() {
 		BaseScreen parent = UiManager.getCurrentScreen();
-		String title = getContentText();
+		String title = getLabel();
 		String initialText = getText();
 		int maxSize = maxLength;
 		TextEditorScreen editor;
