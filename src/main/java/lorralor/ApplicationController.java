@@ -381,19 +381,19 @@ public final class ApplicationController {
         deviceListForm.cancel();
     }
 
-    public static void showArtifact(PlaceGroup event) {
+    public static void inviteFriendsToChannel(PlaceGroup channel) {
         if (friendsForm == null) {
             friendsForm = new FriendsForm();
         }
-        friendsForm.beginInvite(event);
+        friendsForm.beginInvite(channel);
         FriendsForm.showFriendsList(923, true);
     }
 
-    public static void showListing(Vector list) {
+    public static void exportPlacesToChannel(Vector places) {
         if (channelList == null) {
             channelList = new ChannelList();
         }
-        channelList.startExport(list);
+        channelList.startExport(places);
         ChannelList.showChannels(85, true);
     }
 

@@ -261,7 +261,7 @@ public final class ChannelEditScreen extends CustomizedForm {
             // navigation at the end.
             channel.setFlags(512);
         } else if (command == inviteCommand) {
-            ApplicationController.showArtifact(channel);
+            ApplicationController.inviteFriendsToChannel(channel);
             return;
         } else if (command == createCommand) {
 

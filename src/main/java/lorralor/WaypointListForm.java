@@ -116,7 +116,7 @@ public final class WaypointListForm extends AbstractSearchForm
 			if (pois == null) {
 				return;
 			}
-			ApplicationController.showListing(pois);
+			ApplicationController.exportPlacesToChannel(pois);
 			return;
 		}
 		

@@ -187,7 +187,7 @@ public class NetworkScreensTest {
         assertTrue(made.hasFlag(8) && made.getId() < 0);
         Vector<MapMarker> places = new Vector<MapMarker>();
         places.addElement(new MapMarker("Lake", 12.97, 77.6, 0f, new Date(), 0));
-        ApplicationController.showListing(places); // as Places (85) > Export to Channel does
+        ApplicationController.exportPlacesToChannel(places); // as Places (85) > Export to Channel does
         Phone.shown(ChannelList.class);
         command("exportCommand");
         Phone.shown(WaypointListForm.class);
