@@ -105,7 +105,7 @@ public final class ApplicationController {
         messageVisible = true;
         messageText = message;
         if (PersistentData.getInstance().lastGroupId != 100) {
-            screens.onExit();
+            screens.refresh();
             screens.currentList.onRefresh();
         } else {
             settingsMenu.refreshItems();
@@ -119,7 +119,7 @@ public final class ApplicationController {
                     Thread.sleep(2 * 1000);
                     messageVisible = false;
                     System.out.println("hidding inform msg...");
-                    getScreenManager().onExit();
+                    getScreenManager().refresh();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -432,7 +432,7 @@ public final class ApplicationController {
     }
 
     public static void clearScreens() {
-        screens.onExit();
+        screens.refresh();
     }
 
     public static void repaintMap() {

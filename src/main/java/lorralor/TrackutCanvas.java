@@ -217,7 +217,7 @@ public final class TrackutCanvas extends ListPanel {
         super.onLeftSoftKey();
     }
 
-    public final void onExit() {
+    public final void refresh() {
         setFullScreen();
     }
 
