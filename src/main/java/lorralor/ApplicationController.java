@@ -431,7 +431,7 @@ public final class ApplicationController {
         progressScreen.setProgress(progressScreen.getProgress() + progress);
     }
 
-    public static void clearScreens() {
+    public static void refreshScreens() {
         screens.refresh();
     }
 

@@ -135,7 +135,7 @@ public final class NotificationQueue {
 		// Show the newest entry and make the bar visible.
 		index = 0;
 		setVisible(true); // make sure its visible
-		ApplicationController.clearScreens();
+		ApplicationController.refreshScreens();
 	}
 
 	/**
