@@ -128,7 +128,7 @@ public final class TextInputItem extends Component {
 	 * text use only the remaining area.
 	 */
 	public final void paintContent(Graphics g, Theme t, int w, int h, boolean f) {
-		int x0, y0, x1, y1;
+		int textX, textY, clipWidth, clipHeight;
 
 		// Paint the label
 		int labelHeight = 0;
@@ -140,18 +140,17 @@ public final class TextInputItem extends Component {
 		}
 
 		// Paint border
-		int bor = drawBorder(g, t, labelHeight, w, h, f);
+		int inset = drawBorder(g, t, labelHeight, w, h, f);
 
 		// Paint text
 		if (text != null) {
 			// Set clipping area for painting text
-			x0 = bor + 2;  // 2 pixel space
-			y0 = labelHeight + bor + 2;
-			// x1 and y1 are the clip width and height, not corner coordinates. With bor = 1 and w
-			// = 100, the clip starts at x = 3 and is 94 pixels wide.
-			x1 = w - 2 * (bor + 2);
-			y1 = h - 2 * (bor + 2);
-			g.clipRect(x0, y0, x1, y1);
+			textX = inset + 2;  // 2 pixel space
+			textY = labelHeight + inset + 2;
+			// With inset = 1 and w = 100, the clip starts at x = 3 and is 94 pixels wide.
+			clipWidth = w - 2 * (inset + 2);
+			clipHeight = h - 2 * (inset + 2);
+			g.clipRect(textX, textY, clipWidth, clipHeight);
 
 			// Paint text
 			g.setColor(Theme.getTextColor());
@@ -175,7 +174,7 @@ public final class TextInputItem extends Component {
 				buf.append(paintedText.substring(6, 10));
 				paintedText = buf.toString();
 			}
-			g.drawString(paintedText, x0, y0, anchor);
+			g.drawString(paintedText, textX, textY, anchor);
 
 		}
 	}
@@ -232,8 +231,7 @@ public final class TextInputItem extends Component {
 		String title = getLabel();
 		String initialText = getText();
 		int maxSize = maxLength;
-		TextEditorScreen editor;
-		editor = new TextEditorScreen(parent, this, title, initialText, maxSize, flags);
+		TextEditorScreen editor = new TextEditorScreen(parent, this, title, initialText, maxSize, flags);
 		Display display = UiManager.getDisplay();
 		display.setCurrent(editor);
 	}
@@ -244,7 +242,7 @@ public final class TextInputItem extends Component {
 	private final class TextEditorScreen extends TextBox implements CommandListener {
 
 		/** Command to leave the editor without keeping the edited text. */
-		private final Command saveCommand;
+		private final Command cancelCommand;
 
 		/** Command to copy the edited text to the TextInputItem. */
 		private final Command okCommand;
@@ -265,16 +263,13 @@ public final class TextInputItem extends Component {
 			this.field = field;
 
 			// Add command to cancel the input session.
-			String label;
-			label = Theme.getCancelLabel();
 			// Only okCommand copies text back. This command, like any other, returns to the owner
 			// without changing the item.
-			saveCommand = new Command(label, Command.CANCEL, 1);
-			addCommand(saveCommand);
+			cancelCommand = new Command(Theme.getCancelLabel(), Command.CANCEL, 1);
+			addCommand(cancelCommand);
 
 			// Add command to end the input session.
-			label = Theme.getOkLabel();
-			okCommand = new Command(label, Command.OK, 2);
+			okCommand = new Command(Theme.getOkLabel(), Command.OK, 2);
 			addCommand(okCommand);
 
 			setCommandListener(this);
