@@ -5,14 +5,14 @@ public final class IntRange {
     
     public int end;
     
-    public IntRange(final int s, final int e) {
-    	start = s;
-    	end = e;
+    public IntRange(final int start, final int end) {
+    	this.start = start;
+    	this.end = end;
     }
     
-    public IntRange(final CacheEntry tp) {
-    	start = tp.start;
-    	end = tp.end;
+    public IntRange(final CacheEntry entry) {
+    	start = entry.start;
+    	end = entry.end;
     }
     
     /**
