@@ -19,9 +19,9 @@ public abstract class OptionDialog extends BaseForm
         this.closeOnSelect = closeOnSelect;
     }
 
-    public OptionDialog(String title, int backMode, String options[], int resultCode, boolean closeOnSelect)
+    public OptionDialog(String title, int choiceMode, String options[], int resultCode, boolean closeOnSelect)
     {
-        super(backMode);
+        super(choiceMode);
         this.title = title;
         this.options = options;
         this.resultCode = resultCode;
@@ -48,7 +48,7 @@ public abstract class OptionDialog extends BaseForm
             // A null entry ends the list, and later entries are skipped.
             if(options[i] == null)
                 return;
-            addOption(options[i], (Object)options[i]);
+            addOption(options[i], options[i]);
         }
 
     }
