@@ -11,7 +11,7 @@ public final class CaseInsensitiveIndex extends PrefixIndex {
 		}
 	}
 	
-	public final void indexWordPrefixes(final AccountKey accountKey) {
+	public final void unindexWord(final AccountKey accountKey) {
 		final String word = accountKey.name.toLowerCase();
 		for (int i = 1; i <= word.length(); i++) {
 			index.removeKey(word.substring(0,i),accountKey);

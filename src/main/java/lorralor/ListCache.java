@@ -98,7 +98,7 @@ public final class ListCache extends LocatedItem {
   public final void removeFriend(int index) {
     LocatedItem item = (Friend) friends.elementAt(index);
     ApplicationController.getSearchIndex()
-        .indexWordPrefixes(new AccountKey(item.name, item));
+        .unindexWord(new AccountKey(item.name, item));
     friends.removeElementAt(index);
 
   }
@@ -158,7 +158,7 @@ public final class ListCache extends LocatedItem {
   public final void removeGroup(int index) {
     LocatedItem item = (PlaceGroup) groups.elementAt(index);
     ApplicationController.getSearchIndex()
-        .indexWordPrefixes(new AccountKey(item.name, item));
+        .unindexWord(new AccountKey(item.name, item));
     groups.removeElementAt(index);
   }
 
@@ -215,7 +215,7 @@ public final class ListCache extends LocatedItem {
   public final void removeEvent(int index) {
     LocatedItem item = (MessageRecord) events.elementAt(index);
     ApplicationController.getSearchIndex()
-        .indexWordPrefixes(new AccountKey(item.name, item));
+        .unindexWord(new AccountKey(item.name, item));
     events.removeElementAt(index);
   }
 
@@ -230,7 +230,7 @@ public final class ListCache extends LocatedItem {
   public final void removeTrip(int index) {
     LocatedItem item = (ChannelPoi) trips.elementAt(index);
     ApplicationController.getSearchIndex()
-        .indexWordPrefixes(new AccountKey(item.name, item));
+        .unindexWord(new AccountKey(item.name, item));
     trips.removeElementAt(index);
   }
 
@@ -245,7 +245,7 @@ public final class ListCache extends LocatedItem {
   public final void removePlace(int index) {
     LocatedItem item = (MapMarker) places.elementAt(index);
     ApplicationController.getSearchIndex()
-        .indexWordPrefixes(new AccountKey(item.name, item));
+        .unindexWord(new AccountKey(item.name, item));
     places.removeElementAt(index);
   }
 

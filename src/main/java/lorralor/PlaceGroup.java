@@ -190,7 +190,7 @@ public final class PlaceGroup extends LocatedItem
         {
             LocatedItem p;
             // Removal uses a new AccountKey built from the same name and place as in addNewPlace.
-            ApplicationController.getSearchIndex().indexWordPrefixes(new AccountKey((p = (MapMarker)newPlaces.elementAt(i)).name, p));
+            ApplicationController.getSearchIndex().unindexWord(new AccountKey((p = (MapMarker)newPlaces.elementAt(i)).name, p));
         }
 
         newPlaces.removeAllElements();

@@ -16,7 +16,7 @@ public abstract class PrefixIndex {
     public abstract void indexWord(AccountKey accountKey);
 
     /** Takes the key out from under the prefixes of its name. */
-    public abstract void indexWordPrefixes(AccountKey accountKey);
+    public abstract void unindexWord(AccountKey accountKey);
 
     /**
      * Returns the keys filed under the prefix, in any case, or an empty array.

@@ -66,7 +66,7 @@ public final class T9Index extends PrefixIndex {
 		indexPrefixes(ds, accountKey);
 	}
 	
-	public final void indexWordPrefixes(final AccountKey accountKey) {	
+	public final void unindexWord(final AccountKey accountKey) {	
 		// Removes the entry under each digit prefix, as indexWord added it.
 		final String word = accountKey.name;
 		final String ds = digitSequence(word);

@@ -265,7 +265,7 @@ public class UiTest {
             index.indexWord(new AccountKey("Bob", bob));
             assertEquals(1, index.search("b").length);
             assertEquals(1, index.search("BO").length);
-            index.indexWordPrefixes(new AccountKey("Bob", bob));
+            index.unindexWord(new AccountKey("Bob", bob));
             assertEquals(0, index.search("b").length);
         }
         T9Index t9 = new T9Index();
