@@ -111,56 +111,51 @@ public final  class MainMenuForm extends CustomizedForm {
     }
     
     public final  boolean handlePointerPressed(int x, int y) {
-            int offset = 0;
         int iconWidth = poiIcon.getWidth(); 
         int iconHeight = poiIcon.getHeight(); 
         // centerx uses the screen width and centery the available height, the same pairing paint
         // uses to place icons. Keep both in step.
         int centerx = getScreenWidth()/2;
         int centery = getAvailableHeight()/2;
-        int reletivex = x - centerx;
-        int reletivey = y - centery;
-        int temp = 0;
+        int relativeX = x - centerx;
+        int relativeY = y - centery;
+        int quadrant = 0;
         // quadrant of the touch: 0 top-left, 1 top-right, 2 bottom-left, 3 bottom-right
-        if (reletivey < 0)
+        if (relativeY < 0)
             {
-            if (reletivex < 0)
-                temp = 0;
+            if (relativeX < 0)
+                quadrant = 0;
             else
-                temp = 1;
+                quadrant = 1;
             }
         else
             {
-            if(reletivex < 0)
-                temp = 2;
+            if(relativeX < 0)
+                quadrant = 2;
             else
-                temp = 3;
+                quadrant = 3;
             }
         // Folding into one quadrant lets a single test cover all icons, since each icon centre
         // sits a quarter screen from the middle.
-        int newx = Math.abs(reletivex);
-        int newy = Math.abs(reletivey);
+        int foldedX = Math.abs(relativeX);
+        int foldedY = Math.abs(relativeY);
         // A hit requires being within half an icon of that centre on both axes. poiIcon's size
         // stands for all four icons.
-        if ( Math.abs(newx - getScreenWidth() / 4) < iconWidth / 2 
-             && Math.abs(newy - getAvailableHeight() / 4) < iconHeight / 2 )
+        if ( Math.abs(foldedX - getScreenWidth() / 4) < iconWidth / 2 
+             && Math.abs(foldedY - getAvailableHeight() / 4) < iconHeight / 2 )
             {
-            this.selectedIndex = temp;
+            this.selectedIndex = quadrant;
             onSelect();
             } 
         
         // The parent receives the folded absolute offsets, not the raw touch point.
-        return super.handlePointerPressed(newx, newy);        
+        return super.handlePointerPressed(foldedX, foldedY);        
     }
 
     public final  void paint(Graphics g) {
         super.paint(g);     
          g.setColor(0x2988A7);
          g.fillRect(0, -10, getScreenWidth(), getAvailableHeight()+10);
-        int centerx = getScreenWidth()/2;
-        int iconWidth = poiIcon.getWidth(); 
-        int centery = getAvailableHeight()/2;
-        int iconHeight = poiIcon.getHeight(); 
         // The highlight is drawn before the icons, so it shows as a frame around the icon painted
         // over it.
         paintSelection(g);
