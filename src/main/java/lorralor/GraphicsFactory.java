@@ -57,7 +57,7 @@ public final class GraphicsFactory {
      * "img" plus the name. Returns null if both fail, so callers must allow for null.
      */
     public static Image loadImage(final String name) {
-        Image loadFromRecordStore = null;
+        Image image = null;
         RecordStore recordStore;
         byte[] record;
         InputStream resourceAsStream;
@@ -66,9 +66,9 @@ public final class GraphicsFactory {
             // Looked up through a class of the program: the emulator finds no program resources
             // through a system class such as Object.
             if ((resourceAsStream = GraphicsFactory.class.getResourceAsStream("/gps/images/" + name + ".png")) != null) {
-                loadFromRecordStore = Image.createImage(resourceAsStream);
+                image = Image.createImage(resourceAsStream);
             } else {
-                loadFromRecordStore = Image.createImage(record = (recordStore = RecordStore.openRecordStore("img" + name, false)).getRecord(1), 0, record.length);
+                image = Image.createImage(record = (recordStore = RecordStore.openRecordStore("img" + name, false)).getRecord(1), 0, record.length);
             }
         }
         catch (Exception ex) {
@@ -76,7 +76,7 @@ public final class GraphicsFactory {
             System.out.println("GraphicsFactory.loadFromRecordStore() can't find image " + name);
         }
 
-        return loadFromRecordStore;
+        return image;
     }
 
     public static void loadRequiredImages() {
