@@ -37,7 +37,7 @@ public final class AlertForm extends CustomizedForm {
 
 		host.addComponent(oldPasswordField);
 		host.addComponent(newPasswordField);
-		setTitleAndText("Cancel", "Change");
+		setSoftKeyLabels("Cancel", "Change");
 
 		host.currentList.addCommand(changeCommand, 11);
 		host.currentList.addCommand(Commands.cancelCommand, 12);

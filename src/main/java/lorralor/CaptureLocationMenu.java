@@ -24,7 +24,7 @@ public final class CaptureLocationMenu extends BaseForm {
             addCaptureOptions();
         }
 
-        setTitleAndText("Back", "Select");
+        setSoftKeyLabels("Back", "Select");
         show();
         host.currentList.addCommand(Commands.backCommand, 12);
         host.currentList.addCommand(Commands.okCommand, 11);

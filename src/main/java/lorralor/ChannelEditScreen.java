@@ -126,7 +126,7 @@ public final class ChannelEditScreen extends CustomizedForm {
             host.addComponent(typeChoice);
             host.addComponent(creationTimeLabel);
             host.addComponent(roleLabel);
-            setTitleAndText("Cancel", "Create");
+            setSoftKeyLabels("Cancel", "Create");
 
             // Side 12 goes into the left command list and any other side into the right one.
             // Cancel therefore sits on the left and Create on the right.
@@ -159,11 +159,11 @@ public final class ChannelEditScreen extends CustomizedForm {
             // flag 8: own channel, flag 4: joined channel
             if (!channel.hasFlag(8) && !channel.hasFlag(4)) {
                 // Neither owner nor member: Join is the only command offered.
-                setTitleAndText("Back", "Join Channel");
+                setSoftKeyLabels("Back", "Join Channel");
                 host.currentList.addCommand(joinCommand, 11);
             } else {
 
-                setTitleAndText("Back", "More");
+                setSoftKeyLabels("Back", "More");
 
                 if (channel.ownerId == -1) { //channel not currently on the map
                     host.currentList.addCommand(showStoriesCommand, 11);

@@ -40,10 +40,10 @@ public final class ChannelList extends BaseForm {
 		show();
 		if (getItemCount() == 0) {
 			addLabel("<No channels>");
-			setTitleAndText("Back", "Create Channel");
+			setSoftKeyLabels("Back", "Create Channel");
 			host.currentList.addCommand(createCommand, 11);
 		} else {
-			setTitleAndText("Back", "More");
+			setSoftKeyLabels("Back", "More");
 			if (exportedPlaces != null) {
 				host.currentList.addCommand(exportCommand, 11);
 			}

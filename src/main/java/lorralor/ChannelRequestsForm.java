@@ -21,10 +21,10 @@ public final class ChannelRequestsForm extends BaseForm {
 		show();
 		// With no requests, only Back is offered.
 		if (getItemCount() == 0) {
-			setTitleAndText("Back","");
+			setSoftKeyLabels("Back","");
 			host.currentList.addCommand(Commands.backCommand, 12);
 		} else {
-			setTitleAndText("Back", "More");
+			setSoftKeyLabels("Back", "More");
 			host.currentList.addCommand(acceptCommand, 11);
 			host.currentList.addCommand(rejectCommand, 11);
 			host.currentList.addCommand(this.viewProfileCommand, 11);

@@ -87,13 +87,13 @@ public abstract class CustomizedForm {
     }
 
     /**
-     * Sets the left (title) and right (text) soft-key labels, which also title the left and the
-     * right command lists.
+     * Sets the left and right soft-key labels, which also title the left and the right command
+     * lists.
      */
-    public final void setTitleAndText(String title, String text) {
-        host.setSoftKeys(title, text);
-        host.currentList.setLeftLabel(title);
-        host.currentList.setRightLabel(text);
+    public final void setSoftKeyLabels(String left, String right) {
+        host.setSoftKeys(left, right);
+        host.currentList.setLeftLabel(left);
+        host.currentList.setRightLabel(right);
     }
 
     /**

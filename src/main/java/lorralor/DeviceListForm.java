@@ -27,7 +27,7 @@ public final class DeviceListForm extends CustomizedForm {
 		clearForm();
 		host.setTitle("Devices List");
 		host.addComponent(deviceList);
-		setTitleAndText("Cancel", "Ok");
+		setSoftKeyLabels("Cancel", "Ok");
 		host.currentList.addCommand(Commands.okCommand, 11);
 		host.currentList.addCommand(Commands.cancelCommand, 12);
 		host.currentList.setCommandListener(this);

@@ -141,7 +141,7 @@ public final class EventEditForm extends CustomizedForm
 			host.addComponent(timeItem);
 			host.addComponent(tagItem);
 			host.addComponent(publicItem);
-			setTitleAndText("Back", "");
+			setSoftKeyLabels("Back", "");
 		}
 		else
 		{
@@ -157,7 +157,7 @@ public final class EventEditForm extends CustomizedForm
 			host.addComponent(descriptionField);			
 			host.addComponent(tagField);
 			host.addComponent(publicCheckBox);
-			setTitleAndText("Back", "Save");
+			setSoftKeyLabels("Back", "Save");
 			host.currentList.addCommand(saveCommand, 11);
 		}
 			

@@ -28,7 +28,7 @@ public final class ForgotPasswordForm extends CustomizedForm {
 		}
 
 		host.addComponent(this.emailField);
-		setTitleAndText("Back", "Ok");
+		setSoftKeyLabels("Back", "Ok");
 		host.currentList.addCommand(getPasswordCommand, 11);
 		host.currentList.addCommand(Commands.backCommand, 12);
 		host.currentList.setCommandListener(this);

@@ -56,12 +56,12 @@ public final class FriendRequestMenu extends BaseForm
         if (numItems == 0)
         {
             addLabel("<No pending request>");
-            setTitleAndText("Back", "");
+            setSoftKeyLabels("Back", "");
             host.currentList.addCommand(Commands.backCommand, 12);
         }
         else
         {
-            setTitleAndText("Back", "More");
+            setSoftKeyLabels("Back", "More");
             host.currentList.addCommand(acceptCommand, 11);
             host.currentList.addCommand(rejectCommand, 11);
             host.currentList.addCommand(profileCommand, 11);

@@ -67,7 +67,7 @@ public final class FriendSearchForm extends BaseForm
 			}
 			else
 			{
-				setTitleAndText("Back", "More");				
+				setSoftKeyLabels("Back", "More");				
 			}//end else
 			
 			host.currentList.addCommand(requestFriendshipButton, 11);

@@ -94,13 +94,13 @@ public final class FriendsForm extends AbstractSearchForm {
     }
 
     if (focusIndex == 0) {
-      setTitleAndText("Back", "");
+      setSoftKeyLabels("Back", "");
     } else if (inviteMode) {
-      setTitleAndText("Back", "More");
+      setSoftKeyLabels("Back", "More");
       host.currentList.addCommand(sendInviteCmd, 11);
       host.currentList.addCommand(viewProfileCmd, 11);
     } else {
-      setTitleAndText("Back", "More");
+      setSoftKeyLabels("Back", "More");
       host.currentList.addCommand(showOnMapCmd, 11);
       host.currentList.addCommand(sendMessageCmd, 11);
       host.currentList.addCommand(viewProfileCmd, 11);

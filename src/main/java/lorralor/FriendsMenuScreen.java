@@ -54,7 +54,7 @@ public final class FriendsMenuScreen extends CustomizedForm {
 		// paint draws the icon into.
 		host.setLeftMargin(margin * 2 + friendsIcon.getWidth());
 		host.setTitle("Network");
-		setTitleAndText("Back", "");
+		setSoftKeyLabels("Back", "");
 		host.currentList.addCommand(Commands.backCommand, 12);
 		host.currentList.setCommandListener(this);
 

@@ -54,7 +54,7 @@ public final  class InviteFriendsForm extends CustomizedForm {
         host.addComponent(mobileField);
 
 
-        setTitleAndText("Cancel", "Invite");
+        setSoftKeyLabels("Cancel", "Invite");
 
         host.currentList.addCommand(inviteCommand, 11);
         host.currentList.addCommand(Commands.cancelCommand, 12);

@@ -33,9 +33,9 @@ public final class InviteList extends BaseForm {
 		// With no invites, only Back is offered.
 		if (getItemCount() == 0) {
 			addLabel("<No pending invites>");
-			setTitleAndText("Back", "");
+			setSoftKeyLabels("Back", "");
 		} else {
-			setTitleAndText("Back", "More");
+			setSoftKeyLabels("Back", "More");
 			host.currentList.addCommand(acceptCommand, 11);
 			host.currentList.addCommand(rejectCommand, 11);
 			host.currentList.addCommand(viewChannelCommand, 11);

@@ -49,7 +49,7 @@ public final class KeypadConfigScreen extends CustomizedForm {
 		host.addComponent(deleteKeyText);
 		host.addComponent(spaceKeyText);
 		host.addComponent(backKeyText);
-		setTitleAndText("back", "more");
+		setSoftKeyLabels("back", "more");
 		host.currentList.addCommand(backspaceCommand, 11);
 		host.currentList.addCommand(spaceCommand, 11);
 		host.currentList.addCommand(backCommand, 11);

@@ -43,11 +43,11 @@ public final class LocalSearchMenu extends AbstractSearchForm
         int numItems = getMatchIndex();
         if (numItems == 0 || numItems == -1)
         {
-                setTitleAndText("Back", "");
+                setSoftKeyLabels("Back", "");
         }
         else
         {
-                setTitleAndText("Back", "Show");
+                setSoftKeyLabels("Back", "Show");
                 host.currentList.addCommand(showOnMapCommand, 11);
         }
         host.currentList.addCommand(Commands.backCommand, 12);

@@ -118,7 +118,7 @@ public abstract class LocateOnMapForm extends CustomizedForm {
 		clearForm();
 		menu = host.currentList;
 		host.setTitle("My Stream");
-		setTitleAndText("Back", "Options");
+		setSoftKeyLabels("Back", "Options");
 		
 		menu.addCommand(zoomInItem, 11);
 		menu.addCommand(zoomOutItem, 11);

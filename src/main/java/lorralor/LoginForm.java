@@ -29,7 +29,7 @@ public final class LoginForm extends CustomizedForm {
    public final void showForm(boolean clearAll) {
       this.clearForm();
       this.host.setTitle("Login form");
-      setTitleAndText("More", "Login");
+      setSoftKeyLabels("More", "Login");
       CommandScreen screen;
       (screen = this.host.currentList).addCommand(this.loginCommand, 11);
       screen.addCommand(this.signUpCommand, 12);

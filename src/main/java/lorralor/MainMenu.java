@@ -42,7 +42,7 @@ public final class MainMenu extends CustomizedForm
         // A refreshing show puts the cursor back on the first icon.
         if(refresh)
             selection = 0;
-        setTitleAndText("Exit", "Select");
+        setSoftKeyLabels("Exit", "Select");
         host.currentList.addCommand(exitButton, 12);
         host.currentList.addCommand(selectButton, 11);
         host.currentList.setCommandListener(this);

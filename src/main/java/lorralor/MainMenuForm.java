@@ -32,7 +32,7 @@ public final  class MainMenuForm extends CustomizedForm {
         if (reset) {
             selectedIndex = 0;
         }
-        setTitleAndText("Back", "Select");
+        setSoftKeyLabels("Back", "Select");
 
         host.currentList.addCommand(backCommand, 12);
         host.currentList.addCommand(selectCommand, 11);

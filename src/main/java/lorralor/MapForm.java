@@ -123,10 +123,10 @@ public abstract class MapForm extends CustomizedForm {
     navigator.handleSelection(currentForm);
 
     if (AbstractDisplayList.saveMode) {
-      setTitleAndText("Cancel", "Save");
+      setSoftKeyLabels("Cancel", "Save");
 
     } else {
-      setTitleAndText("Back", "Options");
+      setSoftKeyLabels("Back", "Options");
       currentForm.addCommand(zoomInCmd, 11);
 
       currentForm.addCommand(zoomOutCmd, 11);

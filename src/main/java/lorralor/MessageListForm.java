@@ -32,10 +32,10 @@ public final class MessageListForm extends BaseForm {
 
 		// With no loaded messages, only Back is offered and the More key is left blank.
 		if (this.getItemCount() == 0) {
-			setTitleAndText("Back","");
+			setSoftKeyLabels("Back","");
 			addLabel("<No new messages found>");
 		} else {
-			setTitleAndText("Back","More");
+			setSoftKeyLabels("Back","More");
 			// Open and Delete go to the mode 11 list; Back goes to mode 12.
 			host.currentList.addCommand(openCommand,11);
 			host.currentList.addCommand(deleteCommand,11);

@@ -112,14 +112,14 @@ public final class PoiEditor extends CustomizedForm {
 			host.addComponent(tagLabel);
 			host.addComponent(locationLabel);
 
-			setTitleAndText("Back", "");
+			setSoftKeyLabels("Back", "");
 		} else {
 			if (mode == MODE_NEW) {
 				host.setTitle("New POI");
 			} else {
 				host.setTitle("Edit POI");
 			}
-			setTitleAndText("Back", "Save");
+			setSoftKeyLabels("Back", "Save");
 
 			host.addComponent(nameField);
 			host.addComponent(descField);

@@ -158,7 +158,7 @@ public final class ProfileEditForm extends CustomizedForm
             host.addComponent(genderItem);
             host.addComponent(formStyle);
             
-            setTitleAndText("Back", "");
+            setSoftKeyLabels("Back", "");
             host.currentList.addCommand(Commands.backCommand, 12);
         }
         else
@@ -175,7 +175,7 @@ public final class ProfileEditForm extends CustomizedForm
             host.addComponent(mobileField);
             host.addComponent(emailItem);
 
-            setTitleAndText("Back", "More");
+            setSoftKeyLabels("Back", "More");
             host.currentList.addCommand(saveCommand, 11);
             host.currentList.addCommand(changePasswordCommand, 11);
             host.currentList.addCommand(Commands.backCommand, 12);

@@ -48,7 +48,7 @@ public final class RegistrationScreen extends CustomizedForm {
 		host.addComponent(nameField);
 		host.addComponent(emailField);
 		host.addComponent(passwordField);
-		setTitleAndText("Cancel", "Register");
+		setSoftKeyLabels("Cancel", "Register");
 		
 		host.currentList.addCommand(registerCommand, 11);
 		host.currentList.addCommand(Commands.cancelCommand, 12);

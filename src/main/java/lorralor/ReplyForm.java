@@ -49,7 +49,7 @@ public final class ReplyForm extends CustomizedForm {
 		host.addComponent(senderItem);
 		host.addComponent(timeItem);
 		host.addComponent(messageItem);
-		setTitleAndText("Back", "Reply");
+		setSoftKeyLabels("Back", "Reply");
 		host.currentList.addCommand(replyCommand, 11);
 		host.currentList.addCommand(Commands.backCommand, 12);
 		host.currentList.setCommandListener(this);

@@ -58,7 +58,7 @@ public final class SearchChannelsForm extends BaseForm {
             showSearchPrompt();
             return;
         }
-        setTitleAndText("Back", "More");
+        setSoftKeyLabels("Back", "More");
         host.currentList.addCommand(joinChannelsCommand, 11);
         host.currentList.addCommand(openChannelCommand, 11);
         host.currentList.addCommand(Commands.backCommand, 12);

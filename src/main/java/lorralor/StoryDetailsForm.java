@@ -128,19 +128,19 @@ public final class StoryDetailsForm extends CustomizedForm {
 			host.addComponent(tagLabel);
 			host.addComponent(publicLabel);
 			
-			setTitleAndText("Back","");
+			setSoftKeyLabels("Back","");
 			
 		} else {
 			
 			if (mode ==MODE_NEW) {
 				host.setTitle("New Story");
-				setTitleAndText("Back", "Save");
+				setSoftKeyLabels("Back", "Save");
 				System.out.println("Setting up Screen for the Create Story... ");
 			} else {
 				host.setTitle("Edit Story");
 				// The POI command is only offered when editing an existing story.
 				host.currentList.addCommand(poiCommand, 11);
-				setTitleAndText("Back", "Option");
+				setSoftKeyLabels("Back", "Option");
 			}
 
 			host.addComponent(titleField);
