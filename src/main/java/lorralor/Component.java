@@ -15,7 +15,7 @@ public abstract class Component {
     public int offsetX, offsetY;
     public BaseScreen parent;
 
-    public final void paintAt(Graphics graphics, Theme theme, BaseScreen parent, int offsetX, int offsetY, int width, int height, boolean objectHovered) {
+    public final void paintAt(Graphics graphics, Theme theme, BaseScreen parent, int offsetX, int offsetY, int width, int height, boolean hasFocus) {
         // Only focused components paint. An unfocused one keeps the geometry from its last paint.
         if (!focused) {
             return;
@@ -46,7 +46,7 @@ public abstract class Component {
 
 
 
-        paintContent(graphics, theme, width, height, objectHovered);
+        paintContent(graphics, theme, width, height, hasFocus);
 
         graphics.translate(-offsetX, -offsetY);
         graphics.setClip(cx, cy, cw, ch);
@@ -55,7 +55,7 @@ public abstract class Component {
         graphics.setStrokeStyle(ss);
     }
 
-    public abstract void paintContent(Graphics graphics, Theme theme, int width, int height, boolean objectHovered);
+    public abstract void paintContent(Graphics graphics, Theme theme, int width, int height, boolean hasFocus);
 
     public final int[] getPreferredSize(Theme theme, int idealWidth, int idealHeight, boolean isFocused) {
         int[] size = computePreferredSize(theme, idealWidth, idealHeight, isFocused);

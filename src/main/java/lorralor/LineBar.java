@@ -42,7 +42,7 @@ public final class LineBar extends Component {
      * pushes it right. For example, width 100 and ratio 0.9 give 90 px starting at 5. It runs from
      * the top to the bottom row.
      */
-    public final void paintContent(final Graphics graphics, final Theme theme, final int width, final int height, final boolean objectHovered) {
+    public final void paintContent(final Graphics graphics, final Theme theme, final int width, final int height, final boolean hasFocus) {
         final int length = (int)(width * ratio);
         int x = 0;
         switch (horizontalAlignment) {
