@@ -108,7 +108,7 @@ public class GPS extends MIDlet
             else
                 ApplicationController.setSearchIndex(new T9Index());
             StaticLocation.initialize();
-            loadSettings();
+            loadManifestAttributes();
             if (data.offline)
                 DeviceProfile.startBacklightTimer();
             startMain();
@@ -237,7 +237,7 @@ public class GPS extends MIDlet
         return value;
     }
 
-    public final void loadSettings()
+    public final void loadManifestAttributes()
     {
         Theme.darkColor = readIntProperty("DarkRGB", 16, 20640);
         Theme.lightColor = readIntProperty("LightRGB", 16, 0xebebeb);
