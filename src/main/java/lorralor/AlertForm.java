@@ -75,13 +75,13 @@ public final class AlertForm extends CustomizedForm {
 				"changePassword", "auth", params, types) {
 			public final void onError(String error) {
 				ApplicationController.updateProgressText("Unexpected Error! Try Again!");
-				ApplicationController.setProgress(2);
+				ApplicationController.finishProgress(2);
 			}
 
 			public final void onResponse(String data) {
 				if (data == null || data.equals("") || data.equals("Network Error")) {
 					ApplicationController.updateProgressText("Network Busy! Try Later!");
-					ApplicationController.setProgress(2);
+					ApplicationController.finishProgress(2);
 					return;
 				}
 				try {
@@ -92,30 +92,30 @@ public final class AlertForm extends CustomizedForm {
 						PersistentData.getInstance().searchResult = newPassword;
 						PersistentData.currentUser.email = newPassword;
 						ApplicationController.updateProgressText("Password changed successfully!");
-						ApplicationController.setProgress(4);
+						ApplicationController.finishProgress(4);
 					} else if (resCode == -1) {
 						ApplicationController.updateProgressText("Old password is wrong!");
-						ApplicationController.setProgress(2);
+						ApplicationController.finishProgress(2);
 					} else if (resCode == -2) {
 						ApplicationController.updateProgressText("Invalid new password!");
-						ApplicationController.setProgress(2);
+						ApplicationController.finishProgress(2);
 					} else if (resCode == -1000) {
 						ApplicationController.updateProgressText("Invalid Session or Session Expired!");
-						ApplicationController.setProgress(8);
+						ApplicationController.finishProgress(8);
 					} else if (resCode == 555) {
 						ApplicationController.updateProgressText(results.getString(1));
-						ApplicationController.setProgress(2);
+						ApplicationController.finishProgress(2);
 					} else {
 						ApplicationController.updateProgressText("ERROR code " + resCode);
-						ApplicationController.setProgress(2);
+						ApplicationController.finishProgress(2);
 					}
 				} catch (ReceiverException e) {
 					ApplicationController.updateProgressText("Unable to change the Password!!");
-					ApplicationController.setProgress(2);
+					ApplicationController.finishProgress(2);
 					e.printStackTrace();
 				} catch (Exception e) {
 					ApplicationController.updateProgressText("Unable to change the Password!!");
-					ApplicationController.setProgress(2);
+					ApplicationController.finishProgress(2);
 					e.printStackTrace();
 				}
 			}

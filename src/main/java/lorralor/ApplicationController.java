@@ -540,8 +540,8 @@ public final class ApplicationController {
         }
     }
 
-    public static void setProgress(int i) {
-        progressScreen.onConnectResult(i);
+    public static void finishProgress(int result) {
+        progressScreen.onConnectResult(result);
     }
 
     /**

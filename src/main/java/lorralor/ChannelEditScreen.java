@@ -376,7 +376,7 @@ public final class ChannelEditScreen extends CustomizedForm {
         NetworkPostThread netThread = new NetworkPostThread(NetworkPostThread.baseUrl + "network" + NetworkPostThread.rpcPath, methodName, "network", params, paramTypes) {
             public final void onError(String err) {
                 ApplicationController.updateProgressText("Unexpected Error! Try Again!");
-                ApplicationController.setProgress(2);
+                ApplicationController.finishProgress(2);
             }
 
             public final void onResponse(String message) {
@@ -384,7 +384,7 @@ public final class ChannelEditScreen extends CustomizedForm {
 
                 if (message.equals("Network Error")) {
                     ApplicationController.updateProgressText("Network Busy! Try Later!");
-                    ApplicationController.setProgress(2);
+                    ApplicationController.finishProgress(2);
                     return;
                 }
 
@@ -412,29 +412,29 @@ public final class ChannelEditScreen extends CustomizedForm {
                         ApplicationController.updateProgressText("Joining successfull.");
                         // Progress values used here: 4 for success, 8 for an invalid or expired
                         // session, 2 for every error.
-                        ApplicationController.setProgress(4);
+                        ApplicationController.finishProgress(4);
                     } else if (resCode == -1000) { //invalid session or session expired
                         ApplicationController.updateProgressText("Invalid Session or Session Expired!");
-                        ApplicationController.setProgress(8);
+                        ApplicationController.finishProgress(8);
                     } else if (resCode == 555) {
                         // Code 555 carries its own message at index 1, which is shown to the user
                         // as it is.
                         String errorMessage = map.getString(1);
                         ApplicationController.updateProgressText(errorMessage);
-                        ApplicationController.setProgress(2);
+                        ApplicationController.finishProgress(2);
                     } else {
                         ApplicationController.updateProgressText("Error joining Channel(s)!");
-                        ApplicationController.setProgress(2);
+                        ApplicationController.finishProgress(2);
                         System.out.println((String) map.get(1));
                     }
 
                 } catch (ReceiverException e) { // No JSON Parsable message.
                     ApplicationController.updateProgressText("Error joining Channel(s)!");
-                    ApplicationController.setProgress(2);
+                    ApplicationController.finishProgress(2);
                     System.out.println(e.getMessage());
                 } catch (Exception e) {
                     ApplicationController.updateProgressText("Error joining Channel(s)!");
-                    ApplicationController.setProgress(2);
+                    ApplicationController.finishProgress(2);
                     e.printStackTrace();
                 }
             }

@@ -61,11 +61,11 @@ public final class DeviceListForm extends CustomizedForm {
 					DeviceListForm.showFoundDevices(DeviceListForm.this, "Devices Found");
 					ApplicationController.updateProgressText((new StringBuffer())
 							.append(devs.size()).append(" device(s) found!").toString());
-					ApplicationController.setProgress(4);
+					ApplicationController.finishProgress(4);
 					return;
 				}
 				ApplicationController.updateProgressText("No Bluetooth Devices Found!!");
-				ApplicationController.setProgress(2);
+				ApplicationController.finishProgress(2);
 			}
 
 		};
@@ -88,7 +88,7 @@ public final class DeviceListForm extends CustomizedForm {
 						String serviceUrl = DeviceListForm.this.discovery.getServiceUrl(selected);
 						if (serviceUrl == null) {
 							ApplicationController.updateProgressText("Required Service not available!!");
-							ApplicationController.setProgress(2);
+							ApplicationController.finishProgress(2);
 							return;
 						}
 						DeviceListForm.this.callback.connectTo(serviceUrl);

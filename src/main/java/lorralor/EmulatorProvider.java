@@ -48,7 +48,7 @@ public final class EmulatorProvider implements SessionListener, Runnable
         boolean done = false;
         try {
         	ApplicationController.updateProgressText("Connected to Emulator successfully!!");
-        	ApplicationController.setProgress(4);
+        	ApplicationController.finishProgress(4);
             while(!done && !closed) {
                 int ch = -1;
                 StringBuffer sb = new StringBuffer();
@@ -76,10 +76,10 @@ public final class EmulatorProvider implements SessionListener, Runnable
         } catch (IOException ioe) {
             System.out.println("com.lorralor.sdk.connectivity.providers.EmulatorDataProvider:run():Exception:"+ioe);
             ApplicationController.updateProgressText("Could not connect to emulator!");
-            ApplicationController.setProgress(2);
+            ApplicationController.finishProgress(2);
         } catch (Exception e) {
         	ApplicationController.updateProgressText("Could not connect to emulator!");
-            ApplicationController.setProgress(2);
+            ApplicationController.finishProgress(2);
         } finally {
             try {
                 if (is != null) is.close();

@@ -60,13 +60,13 @@ public final class ForgotPasswordForm extends CustomizedForm {
 				NetworkPostThread thread = new NetworkPostThread(NetworkPostThread.baseUrl + "auth" + NetworkPostThread.rpcPath, method, "auth", args, types) {
 					public final void onError(String error) {
 						ApplicationController.updateProgressText("Unexpected Error! Try Again!");
-						ApplicationController.setProgress(2);
+						ApplicationController.finishProgress(2);
 					}
 
 					public final void onResponse(String data) {
 						if (data == null || data.equals("") || data.equals("Network Error")) {
 							ApplicationController.updateProgressText("Network Busy! Try Later!");
-							ApplicationController.setProgress(2);
+							ApplicationController.finishProgress(2);
 							return;
 						}
 
@@ -79,35 +79,35 @@ public final class ForgotPasswordForm extends CustomizedForm {
 							// included, sets 2. Code 555 shows the server's text from result[1].
 							if (resCode == 0) {
 								ApplicationController.updateProgressText("Password sent to your emailId Successfully!!");
-								ApplicationController.setProgress(4);
+								ApplicationController.finishProgress(4);
 							}
 							else if (resCode == -1) {
 								ApplicationController.updateProgressText("Server error");
-								ApplicationController.setProgress(2);
+								ApplicationController.finishProgress(2);
 							}
 							else if (resCode == -2) {
 								ApplicationController.updateProgressText("Invalid Email id");
-								ApplicationController.setProgress(2);
+								ApplicationController.finishProgress(2);
 							}
 							else if (resCode == 1400) {
 								ApplicationController.updateProgressText("You need to activate your account via e-mail!");
-								ApplicationController.setProgress(2);
+								ApplicationController.finishProgress(2);
 							}
 							else if (resCode == 555) {
 								ApplicationController.updateProgressText(results.getString(1));
-								ApplicationController.setProgress(2);
+								ApplicationController.finishProgress(2);
 							} else {
 								ApplicationController.updateProgressText("ERROR code " + resCode);
-								ApplicationController.setProgress(2);
+								ApplicationController.finishProgress(2);
 							}
 							System.out.println("Success returned " + resCode);
 						} catch (ReceiverException cj) {
 							ApplicationController.updateProgressText("Unable to send the Password!!");
-							ApplicationController.setProgress(2);
+							ApplicationController.finishProgress(2);
 							cj.printStackTrace();
 						} catch (Exception e) {
 							ApplicationController.updateProgressText("Unable to send the Password!!");
-							ApplicationController.setProgress(2);
+							ApplicationController.finishProgress(2);
 							e.printStackTrace();
 						}
 

@@ -145,7 +145,7 @@ public final class FriendSearchForm extends BaseForm
 				if (response == null || response.equals("") || response.equals("Network Error"))
 				{
 					ApplicationController.updateProgressText("Network Busy! Try Later!");
-					ApplicationController.setProgress(2);
+					ApplicationController.finishProgress(2);
 				}
 				else
 				{
@@ -163,7 +163,7 @@ public final class FriendSearchForm extends BaseForm
 							if((responses.get(1)+"").equals("0"))
 							{
 								ApplicationController.updateProgressText("No users!");
-								ApplicationController.setProgress(2);
+								ApplicationController.finishProgress(2);
 								return;
 							}
 
@@ -209,7 +209,7 @@ public final class FriendSearchForm extends BaseForm
 							// The status element is not counted. A 4-element reply shows "3
 							// Results Found!".
 							ApplicationController.updateProgressText(""+(responses.size() - 1)+" Results Found!");
-							ApplicationController.setProgress(4);
+							ApplicationController.finishProgress(4);
 						}
 						else
 						if (result == -1000)
@@ -217,18 +217,18 @@ public final class FriendSearchForm extends BaseForm
 							ApplicationController.updateProgressText("Invalid Session or Session Expired!");
 							// Progress code 8 is used only for session errors. Other failures use
 							// 2 and success uses 4.
-							ApplicationController.setProgress(8);
+							ApplicationController.finishProgress(8);
 						}
 						else
 						if (result == 555)
 						{
 							ApplicationController.updateProgressText(responses.getString(1));
-							ApplicationController.setProgress(2);
+							ApplicationController.finishProgress(2);
 						}
 						else
 						{
 							ApplicationController.updateProgressText("Error retrieving Search Results!");
-							ApplicationController.setProgress(2);
+							ApplicationController.finishProgress(2);
 							
 							System.out.println((String)responses.get(1));
 						}//end else
@@ -236,13 +236,13 @@ public final class FriendSearchForm extends BaseForm
 					catch(ReceiverException e1)
 					{
 						ApplicationController.updateProgressText("Error retrieving Friends!");
-						ApplicationController.setProgress(2);
+						ApplicationController.finishProgress(2);
 						
 						System.out.println(e1.getMessage());
 					} 
 					catch (Exception e) {
 						ApplicationController.updateProgressText("Error retrieving Friends!");
-						ApplicationController.setProgress(2);
+						ApplicationController.finishProgress(2);
 						e.printStackTrace();
 					}
 				}
@@ -251,7 +251,7 @@ public final class FriendSearchForm extends BaseForm
 			public final void onError(final String error)
 			{
 				ApplicationController.updateProgressText("Unexpected Error! Try Again!");
-				ApplicationController.setProgress(2);
+				ApplicationController.finishProgress(2);
 				return;
 			}
 		};
@@ -282,7 +282,7 @@ public final class FriendSearchForm extends BaseForm
 				if (response == null || response.equals("") || response.equals("Network Error"))
 				{
 					ApplicationController.updateProgressText("Network Busy! Try Later!");
-					ApplicationController.setProgress(2);
+					ApplicationController.finishProgress(2);
 				}
 				else
 				{
@@ -296,49 +296,49 @@ public final class FriendSearchForm extends BaseForm
 						if(PktResp_int == 0)
 						{    			    					    			
 							ApplicationController.updateProgressText("Friend Request Sent!");
-							ApplicationController.setProgress(4);
+							ApplicationController.finishProgress(4);
 						}
 						else
 						if(PktResp_int == -1)
 						{
 							ApplicationController.updateProgressText("Your Friend Request is pending!");
-							ApplicationController.setProgress(2);						 
+							ApplicationController.finishProgress(2);						 
 						}
 						else
 						if(PktResp_int == -2)
 						{
 							ApplicationController.updateProgressText("You are already a friend to this user!");
-							ApplicationController.setProgress(2);						 
+							ApplicationController.finishProgress(2);						 
 						}
 						else
 						if(PktResp_int == -1000)
 						{
 							ApplicationController.updateProgressText("Invalid Session or Session Expired!");
-							ApplicationController.setProgress(8);
+							ApplicationController.finishProgress(8);
 						}
 						else
 						if(PktResp_int == 555)
 						{
 							ApplicationController.updateProgressText(responses.getString(1));
-							ApplicationController.setProgress(2);
+							ApplicationController.finishProgress(2);
 						}
 						else
 						{
 							responses.getString(1);
 	
 							ApplicationController.updateProgressText("Unable to request friend!");
-							ApplicationController.setProgress(2);
+							ApplicationController.finishProgress(2);
 						}//end else
 					}
 					catch(ReceiverException e1)
 					{
 						ApplicationController.updateProgressText("Unable to request friend!");
-						ApplicationController.setProgress(2);
+						ApplicationController.finishProgress(2);
 						e1.printStackTrace();
 					} 
 					catch (Exception e) {
 						ApplicationController.updateProgressText("Unable to request friend!");
-						ApplicationController.setProgress(2);
+						ApplicationController.finishProgress(2);
 						e.printStackTrace();
 					}
 				}
@@ -347,7 +347,7 @@ public final class FriendSearchForm extends BaseForm
 			public final void onError(final String error)
 			{
 				ApplicationController.updateProgressText("Unexpected Error! Try Again!");
-				ApplicationController.setProgress(2);
+				ApplicationController.finishProgress(2);
 			}
 		};
 		requestFriendship.start();

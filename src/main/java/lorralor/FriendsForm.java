@@ -335,7 +335,7 @@ public final class FriendsForm extends AbstractSearchForm {
 
   /**
    * The post runs on its own thread, and its outcome is reported only through the progress text
-   * and setProgress.
+   * and finishProgress.
    */
   private void sendInvites(String cFids) {
 
@@ -376,7 +376,7 @@ public final class FriendsForm extends AbstractSearchForm {
         ApplicationController
             .updateProgressText("Unexpected Error! Try Again!");
         ApplicationController
-            .setProgress(2);
+            .finishProgress(2);
 
 
       }
@@ -390,7 +390,7 @@ public final class FriendsForm extends AbstractSearchForm {
         if (result.equals("Network Error")) {
           ApplicationController.updateProgressText("Network Busy! Try Later!");
           ApplicationController
-              .setProgress(2);
+              .finishProgress(2);
           return;
         }
 
@@ -408,36 +408,36 @@ public final class FriendsForm extends AbstractSearchForm {
             ApplicationController.updateProgressText(
                 "Sending invites successfull.");
             ApplicationController
-                .setProgress(4);
+                .finishProgress(4);
             return;
           } else if (index == -1000) {
             ApplicationController
                 .updateProgressText("Invalid Session or Session Expired!");
             ApplicationController
-                .setProgress(8);
+                .finishProgress(8);
             return;
           } else if (index == 555) {
             ApplicationController.updateProgressText(array.getString(1));
             ApplicationController
-                .setProgress(2);
+                .finishProgress(2);
           } else {
             ApplicationController
                 .updateProgressText("Error in sending invites...");
             ApplicationController
-                .setProgress(2);
+                .finishProgress(2);
             System.out.println((String) array.get(1));
           }
 
         } catch (ReceiverException ex) {
           ApplicationController.updateProgressText("Error sending invites!");
           ApplicationController
-              .setProgress(2);
+              .finishProgress(2);
           System.out.println(ex.getMessage());
 
         } catch (Exception e) {
           ApplicationController.updateProgressText("Error sending invites!!");
           ApplicationController
-              .setProgress(2);
+              .finishProgress(2);
           e.printStackTrace();
         }
 

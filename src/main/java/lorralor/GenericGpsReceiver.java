@@ -135,7 +135,7 @@ public abstract class GenericGpsReceiver implements Runnable
                             tries = 0;
                             ApplicationController.connected = true;
                             ApplicationController.updateProgressText("Connection established successfully!");
-                            ApplicationController.setProgress(4);
+                            ApplicationController.finishProgress(4);
                         }
                         else
                         {
@@ -212,7 +212,7 @@ public abstract class GenericGpsReceiver implements Runnable
         if (tries == (byte) 5)
         {
             ApplicationController.updateProgressText("Connection failed permanently!");
-            ApplicationController.setProgress(2);
+            ApplicationController.finishProgress(2);
         }
     }
 

@@ -26,7 +26,7 @@ public final class GpsConnectionController implements SessionListener {
             // A null or empty URL sets progress 2 and stops, after the progress text has already
             // been shown.
             if(sourceURL == null || sourceURL.equals("")) {
-                ApplicationController.setProgress(2);
+                ApplicationController.finishProgress(2);
                 return;
             }
             
@@ -35,7 +35,7 @@ public final class GpsConnectionController implements SessionListener {
             receiver = new BluetoothGpsReceiver(sourceURL,1);
             receiver.addListener(listener);
 
-            ApplicationController.setProgress(4);
+            ApplicationController.finishProgress(4);
             receiver.start();
 	}
         

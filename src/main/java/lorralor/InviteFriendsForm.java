@@ -104,39 +104,39 @@ public final  class InviteFriendsForm extends CustomizedForm {
                                             mobileField.setText("");
                                             emailField.setText("");
                                             ApplicationController.updateProgressText("User Invited successfully!!");
-                                            ApplicationController.setProgress(4);
+                                            ApplicationController.finishProgress(4);
                                         } else if (result.intValue() == 1) {
                                             ApplicationController.updateProgressText("An invite is already sent to this user!");
-                                            ApplicationController.setProgress(2);
+                                            ApplicationController.finishProgress(2);
                                         } else if (result.intValue() == -1) {
                                             ApplicationController.updateProgressText("No Such User exists in Trackut!");
-                                            ApplicationController.setProgress(2);
+                                            ApplicationController.finishProgress(2);
                                         } else if (result.intValue() == -1000) {
                                             ApplicationController.updateProgressText("Invalid Session or Session Expired!");
-                                            ApplicationController.setProgress(8);
+                                            ApplicationController.finishProgress(8);
                                         } else if(result.intValue()== 555){       
                                                 ApplicationController.updateProgressText(jsonArray.getString(1));
-                                                ApplicationController.setProgress(2);
+                                                ApplicationController.finishProgress(2);
                                         }else {
                                             ApplicationController.updateProgressText("Error while inviting Friend!");
-                                            ApplicationController.setProgress(2);
+                                            ApplicationController.finishProgress(2);
                                         }
                                     } catch (ReceiverException ex) {
                                         ex.printStackTrace();
                                         ApplicationController.updateProgressText("Error while inviting Friend!");
-                                        ApplicationController.setProgress(2);
+                                        ApplicationController.finishProgress(2);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                 } else {
                                     ApplicationController.updateProgressText("Network Busy! Try Later!");
-                                    ApplicationController.setProgress(2);
+                                    ApplicationController.finishProgress(2);
                                 }
                             }
 
                             public final void onError(String error) {
                                 ApplicationController.updateProgressText("Unexpected Error! Try Again!");
-                                ApplicationController.setProgress(2);
+                                ApplicationController.finishProgress(2);
                             }
                         };
                         xmlRpcThread.start();                

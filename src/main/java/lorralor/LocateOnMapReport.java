@@ -789,10 +789,10 @@ public final class LocateOnMapReport extends MapForm {
 										}
 										LocateOnMapReport.this.refresh();
 									} else if (resCode == -1000) {
-										ApplicationController.setProgress(8);
+										ApplicationController.finishProgress(8);
 									} else if (resCode == 555) {
 										ApplicationController.updateProgressText(results.getString(1));
-										ApplicationController.setProgress(2);
+										ApplicationController.finishProgress(2);
 									}
 								} catch (ReceiverException cj) {
 									System.out.println("LocateOnMapReport checkIfOutOfGroupBoundary Exception: " + cj.getMessage());

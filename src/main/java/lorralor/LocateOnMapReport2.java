@@ -825,10 +825,10 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 	
 									LocateOnMapReport2.this.refresh();
 								} else if (result.intValue() == -1000) {
-									ApplicationController.setProgress(8);
+									ApplicationController.finishProgress(8);
 								} else if (result.intValue() == 555) {
 									ApplicationController.updateProgressText(jResult.getString(1));
-									ApplicationController.setProgress(2);
+									ApplicationController.finishProgress(2);
 								}
 							} catch (ReceiverException e) {
 								// A failed parse zeroes the bounds of every requested group.

@@ -284,7 +284,7 @@ public final class LocationDataListener {
                             }
                         } else if (resCode == 555) {
                             ApplicationController.updateProgressText(map.getString(1));
-                            ApplicationController.setProgress(2);
+                            ApplicationController.finishProgress(2);
                         }
                         // Any response that parses without an exception clears the flag. After
                         // that, multi-match responses take the nearest address instead of showing

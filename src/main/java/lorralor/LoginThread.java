@@ -113,7 +113,7 @@ public final class LoginThread extends NetworkPostThread {
    public final void onError(String text) {
       System.out.println("In Error Received");
       ApplicationController.updateProgressText("Unexpected Error! Try Again!");
-      ApplicationController.setProgress(2);
+      ApplicationController.finishProgress(2);
    }
 
    public final void onResponse(String response) {
@@ -146,7 +146,7 @@ public final class LoginThread extends NetworkPostThread {
                   ApplicationController.initCore();
                   ApplicationController.startLocationDaemon();
                   ApplicationController.updateProgressText("User signed in successfully!!");
-                  ApplicationController.setProgress(4);
+                  ApplicationController.finishProgress(4);
                } else {
                   NetworkPostThread.sequenceNumber = Integer.parseInt(sequenceText) + 1;
                   ApplicationController.updateProgressText("User signed in successfully!!");
@@ -163,7 +163,7 @@ public final class LoginThread extends NetworkPostThread {
                      public final void onError(String text) {
                         System.out.println("Inside Error Received");
                         ApplicationController.updateProgressText("Unexpected Error! Try Again!");
-                        ApplicationController.setProgress(2);
+                        ApplicationController.finishProgress(2);
                         System.out.println("this in login form");
                      }
 
@@ -178,11 +178,11 @@ public final class LoginThread extends NetworkPostThread {
                            System.out.println("going  to restart location daemon()");
                            ApplicationController.startLocationDaemon();
                            ApplicationController.updateProgressText("User data downloaded successfully!");
-                           ApplicationController.setProgress(4);
+                           ApplicationController.finishProgress(4);
                         } else {
                            LoginThread.this.loginForm.passwordField.setText("");
                            ApplicationController.updateProgressText("Network Busy! Try Later!");
-                           ApplicationController.setProgress(2);
+                           ApplicationController.finishProgress(2);
                            System.out.println("this in login form : response received...");
                         }
 
@@ -196,33 +196,33 @@ public final class LoginThread extends NetworkPostThread {
             if (code.intValue() == -1) {
                this.loginForm.passwordField.setText("");
                ApplicationController.updateProgressText("Invalid Username/Password!!");
-               ApplicationController.setProgress(2);
+               ApplicationController.finishProgress(2);
             } else if (code.intValue() == -1000) {
                ApplicationController.updateProgressText("Invalid Session or Session Expired!");
-               ApplicationController.setProgress(8);
+               ApplicationController.finishProgress(8);
             } else if (code.intValue() == 555) {
                ApplicationController.updateProgressText(result.getString(1));
-               ApplicationController.setProgress(2);
+               ApplicationController.finishProgress(2);
             }
          } catch (ReceiverException e) {
             System.out.println("Exception: " + e.getMessage());
             e.printStackTrace();
             this.loginForm.passwordField.setText("");
             ApplicationController.updateProgressText("Login failed!!");
-            ApplicationController.setProgress(2);
+            ApplicationController.finishProgress(2);
             return;
          } catch (Exception e) {
             e.printStackTrace();
             this.loginForm.passwordField.setText("");
             ApplicationController.updateProgressText("Login failed!!");
-            ApplicationController.setProgress(2);
+            ApplicationController.finishProgress(2);
             return;
          }
 
       } else {
          this.loginForm.passwordField.setText("");
          ApplicationController.updateProgressText("Network Busy! Try Later!");
-         ApplicationController.setProgress(2);
+         ApplicationController.finishProgress(2);
       }
    }
 }

@@ -151,7 +151,7 @@ public final class RegistrationScreen extends CustomizedForm {
 					ApplicationController
 							.updateProgressText("Unexpected Error! Try Again!");
 					ApplicationController
-							.setProgress(2);
+							.finishProgress(2);
 				}
 
 				public final void onResponse(String resp) {
@@ -169,34 +169,34 @@ public final class RegistrationScreen extends CustomizedForm {
 								ApplicationController
 										.updateProgressText("Activation Mail Sent!!");
 								ApplicationController
-										.setProgress(4);
+										.finishProgress(4);
 								return;
 							}
 							if (result.intValue() == -1000) {
 								ApplicationController
 										.updateProgressText("Invalid Session or Session Expired!");
 								ApplicationController
-										.setProgress(8);
+										.finishProgress(8);
 								return;
 							}
 							if (result.intValue() == 555) {
 								ApplicationController
 										.updateProgressText(ret.getString(1));
 								ApplicationController
-										.setProgress(2);
+										.finishProgress(2);
 								return;
 							}
 							getPasswordField(RegistrationScreen.this).setText("");
 							ApplicationController
 									.updateProgressText("EMail ID already exists!!");
 							ApplicationController
-									.setProgress(2);
+									.finishProgress(2);
 
 						} catch (final ReceiverException exp1) {
 							ApplicationController
 									.updateProgressText("Registration Failed! Try Again!");
 							ApplicationController
-									.setProgress(2);
+									.finishProgress(2);
 							exp1.printStackTrace();
 							return;
 						} catch (final Exception exp) {
@@ -206,7 +206,7 @@ public final class RegistrationScreen extends CustomizedForm {
 						ApplicationController
 								.updateProgressText("Network Busy! Try Later!");
 						ApplicationController
-								.setProgress(2);
+								.finishProgress(2);
 					}
 				}
 			};

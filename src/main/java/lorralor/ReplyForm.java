@@ -106,7 +106,7 @@ public final class ReplyForm extends CustomizedForm {
 				// network rather than as a failed send.
 				if ((data == null) || data.equals("") || data.equals("Network Error")) {
 					ApplicationController.updateProgressText("Network Busy! Try Later!");
-					ApplicationController.setProgress(2);
+					ApplicationController.finishProgress(2);
 					return;
 				}
 				try {
@@ -121,28 +121,28 @@ public final class ReplyForm extends CustomizedForm {
 					// fall through and show the code, e.g. "Sending Failed...-3".
 					if (resultCode >= 0 && resultCode != 555) {
 						ApplicationController.updateProgressText("Message Sent Successfully");
-						ApplicationController.setProgress(4);
+						ApplicationController.finishProgress(4);
 						return;
 					}
 					if (resultCode == -1000) {
 						ApplicationController.updateProgressText("Invalid Session or Session Expired!");
-						ApplicationController.setProgress(8);
+						ApplicationController.finishProgress(8);
 						return;
 					}
 					// the server supplies its own error text for this code
 					if (resultCode == 555) {
 						String errMsg = jsonarray.getString(1);
 						ApplicationController.updateProgressText(errMsg);
-						ApplicationController.setProgress(2);
+						ApplicationController.finishProgress(2);
 						return;
 					}
 					ApplicationController.updateProgressText((new StringBuffer()).append(
 							"Sending Failed...").append(resultCode).toString());
-					ApplicationController.setProgress(2);
+					ApplicationController.finishProgress(2);
 					return;
 				} catch (Exception ex) {
 					ApplicationController.updateProgressText("Sending Failed...");
-					ApplicationController.setProgress(2);
+					ApplicationController.finishProgress(2);
 					System.out.println((new StringBuffer()).append("Exception: ")
 							.append(ex.getMessage()).toString());
 					ex.printStackTrace();
@@ -152,7 +152,7 @@ public final class ReplyForm extends CustomizedForm {
 
 			public final void onError(String msg) {
 				ApplicationController.updateProgressText("Sending Failed...");
-				ApplicationController.setProgress(2);
+				ApplicationController.finishProgress(2);
 			}
 		}).start();
 	}

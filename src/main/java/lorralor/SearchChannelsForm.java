@@ -149,14 +149,14 @@ public final class SearchChannelsForm extends BaseForm {
             service, valuesList, typeList) {
             public void onError(String responseCode) {
                 ApplicationController.updateProgressText("Unexpected Error! Try Again!");
-                ApplicationController.setProgress(2);
+                ApplicationController.finishProgress(2);
             }
             public void onResponse(String responseStr) {
                 System.out.println("Searching Channels response is: " + responseStr);
                 // The literal response "Network Error" is treated as a transport failure.
                 if (responseStr.equals("Network Error")) {
                     ApplicationController.updateProgressText("Network Busy! Try Later!");
-                    ApplicationController.setProgress(2);
+                    ApplicationController.finishProgress(2);
                     return;
                 }
                 //parse response
@@ -173,7 +173,7 @@ public final class SearchChannelsForm extends BaseForm {
                         // Code 1 means no matches. Any other non-negative code carries records.
                         if (responseCode - 1 == 0){ // no-madches
                             ApplicationController.updateProgressText("No Channels found!");
-                            ApplicationController.setProgress(2);
+                            ApplicationController.finishProgress(2);
                             return;
                         }
                         // Records start at index 2. Within a record, fields 0 to 6 are id, kind,
@@ -206,28 +206,28 @@ public final class SearchChannelsForm extends BaseForm {
                         // full result.
                         ApplicationController.navigateTo(1987, false);
                         ApplicationController.updateProgressText("Total Channels found: " + channels.size());
-                        ApplicationController.setProgress(4);
+                        ApplicationController.finishProgress(4);
                     }
                     else if (responseCode == -1000) {
                         ApplicationController.updateProgressText("Invalid Session or Session Expired!");
-                        ApplicationController.setProgress(8);
+                        ApplicationController.finishProgress(8);
                     }
                     else if (responseCode == 555) {
                         // For code 555 the server's own message in element 1 is shown.
                         ApplicationController.updateProgressText(result.getString(1));
-                        ApplicationController.setProgress(2);
+                        ApplicationController.finishProgress(2);
                     }else {
                         ApplicationController.updateProgressText("Error searching Channels!");
-                        ApplicationController.setProgress(2);
+                        ApplicationController.finishProgress(2);
                         System.out.println("SearchGroupsForm.searchGroups response value is :" + result.getString(1));
                     }
                 } catch (ReceiverException e) {
                     ApplicationController.updateProgressText("Error searching Channels!");
-                    ApplicationController.setProgress(2);
+                    ApplicationController.finishProgress(2);
                     System.out.println(e.getMessage());
                 } catch (Exception e){
                     ApplicationController.updateProgressText("Error searching Channels!");
-                    ApplicationController.setProgress(2);
+                    ApplicationController.finishProgress(2);
 			e.printStackTrace();
 		}
             }

@@ -238,38 +238,38 @@ public final  class SettingsMenu2 {
                             // as signed out.
                             ApplicationController.resetApp();
                             ApplicationController.updateProgressText("User logged out successfully!!");
-                            ApplicationController.setProgress(4);
+                            ApplicationController.finishProgress(4);
                         } else if (result.intValue() == -1000) {
                             ApplicationController.resetApp();
                             ApplicationController.updateProgressText("Logged out. Session already expired! " + result.intValue());
-                            ApplicationController.setProgress(4);
+                            ApplicationController.finishProgress(4);
                         } else if(result.intValue()== 555){          
                                 ApplicationController.updateProgressText(jsonArray.getString(1));
-                                ApplicationController.setProgress(2);
+                                ApplicationController.finishProgress(2);
                         }else {
                             ApplicationController.updateProgressText("Log out failed!!" + result.intValue());
-                            ApplicationController.setProgress(2);
+                            ApplicationController.finishProgress(2);
                         }
                     } catch (ReceiverException ex) {
                         System.out.println("Exception: " + ex.getMessage());
                         ApplicationController.updateProgressText("Log out failed!!");
-                        ApplicationController.setProgress(2);
+                        ApplicationController.finishProgress(2);
                     } catch (Exception e) {
                         ApplicationController.updateProgressText("Log out failed!!");
-                        ApplicationController.setProgress(2);
+                        ApplicationController.finishProgress(2);
                         e.printStackTrace();
                     }
                 } else {
                     ApplicationController.startLocationDaemon();
                     ApplicationController.updateProgressText("Network Busy! Try Later!");
-                    ApplicationController.setProgress(2);
+                    ApplicationController.finishProgress(2);
                 }
             }
 
             public final void onError(String error) {
                 ApplicationController.startLocationDaemon();
                 ApplicationController.updateProgressText("Unexpected Error! Try Again!");
-                ApplicationController.setProgress(2);
+                ApplicationController.finishProgress(2);
             }
        };
         xmlRpcThread.start();
@@ -357,16 +357,16 @@ public final  class SettingsMenu2 {
                 // success without being parsed.
                 if (response != null && !response.equals("Network Error")) {
                     ApplicationController.updateProgressText( "Synchronization done successfully");
-                    ApplicationController.setProgress(4);
+                    ApplicationController.finishProgress(4);
                 } else {
                     ApplicationController.updateProgressText("Network Busy! Try Later!");
-                    ApplicationController.setProgress(2);
+                    ApplicationController.finishProgress(2);
                 }
             }
 
             public final void onError(String error) {
                 ApplicationController.updateProgressText("Unexpected Error! Try Again!");
-                ApplicationController.setProgress(2);
+                ApplicationController.finishProgress(2);
             }
         };
         xmlRpcThread.start();

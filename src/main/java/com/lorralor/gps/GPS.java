@@ -157,7 +157,7 @@ public class GPS extends MIDlet
         if (loadImages() && RpcAdaptor.downloadApis())
         {
             initUI();
-            ApplicationController.setProgress(4);
+            ApplicationController.finishProgress(4);
             try
             {
                 Thread.sleep(2000L);
