@@ -397,25 +397,24 @@ public final class ApplicationController {
         ChannelList.showChannels(85, true);
     }
 
-    public static void startProgress(int operation, int nextScreen, boolean canCancel, boolean isBackground) {
-        startProgress(operation, nextScreen, canCancel, isBackground, false);
+    public static void startProgress(int operation, int nextScreen, boolean cancellable, boolean retryable) {
+        startProgress(operation, nextScreen, cancellable, retryable, false);
     }
 
-    public static void startProgress(int operation, int nextScreen, boolean canCancel, boolean isBackground, boolean useNetwork) {
-        startProgress(false, operation, nextScreen, canCancel, isBackground, useNetwork);
+    public static void startProgress(int operation, int nextScreen, boolean cancellable, boolean retryable, boolean useNetwork) {
+        startProgress(false, operation, nextScreen, cancellable, retryable, useNetwork);
     }
 
     /**
      * Copies the settings onto the progress screen, resets it to 0 and opens screen 21.
-     * isBackground is stored as retryable and showAnimation as showCancel.
      */
-    public static void startProgress(boolean showAnimation, int operation, int nextScreen, boolean canCancel, boolean isBackground, boolean useNetwork) {
-        progressScreen.showCancel = showAnimation;
+    public static void startProgress(boolean showCancel, int operation, int nextScreen, boolean cancellable, boolean retryable, boolean useNetwork) {
+        progressScreen.showCancel = showCancel;
         progressScreen.connecting = useNetwork;
         progressScreen.operation = operation;
         progressScreen.nextScreen = nextScreen;
-        progressScreen.cancellable = canCancel;
-        progressScreen.retryable = isBackground;
+        progressScreen.cancellable = cancellable;
+        progressScreen.retryable = retryable;
         progressScreen.setProgress(0);
         navigateTo(21, false);
     }
