@@ -6,14 +6,14 @@ package lorralor;
  */
 public abstract class AbstractSearchForm extends BaseForm {
 
-	private SearchInputField searchEngineAdapter;
-	private LineBar searchHistory = new LineBar();
+	private SearchInputField searchField;
+	private LineBar separator = new LineBar();
 	private boolean searchEmpty = true;
 	
 
-	public AbstractSearchForm(int statusY,boolean zoom) {
-		super(statusY);
-		searchEngineAdapter = new SearchInputField(this,zoom);
+	public AbstractSearchForm(int choiceMode,boolean readOnly) {
+		super(choiceMode);
+		searchField = new SearchInputField(this,readOnly);
 	}
 
 	public abstract void onSearchDone();
@@ -21,16 +21,16 @@ public abstract class AbstractSearchForm extends BaseForm {
 	public abstract javax.microedition.lcdui.Image getIcon(LocatedItem entry);
 	
 	public final void reset() {
-		searchEngineAdapter.setText("");
+		searchField.setText("");
 		searchEmpty = true;
 	}
 
 	/**
 	 * Lays out the search field and the line under it, then the rows kept from the last showing.
 	 */
-	public final void release() {
-		host.addComponent(searchEngineAdapter);
-		host.addComponent(searchHistory);
+	public final void showWithSearchField() {
+		host.addComponent(searchField);
+		host.addComponent(separator);
 		show();
 	}
 
@@ -45,7 +45,7 @@ public abstract class AbstractSearchForm extends BaseForm {
 	}
 
 	public final boolean handleKey(int keyCode) {
-		searchEngineAdapter.keyReleased(keyCode);
+		searchField.keyReleased(keyCode);
 		return super.handleKey(keyCode);
 	}
 
@@ -66,9 +66,9 @@ public abstract class AbstractSearchForm extends BaseForm {
 		String match = null;
 
 		try {
-			DisplayState vstate  = ApplicationController.getViewState();
+			PrefixIndex index  = ApplicationController.getSearchIndex();
 			boolean found = false;
-			AccountKey results[] = vstate.search(search);
+			AccountKey results[] = index.search(search);
 
 			if (search.equals("")) {
 				searchEmpty = true;clearItems();
@@ -94,7 +94,7 @@ public abstract class AbstractSearchForm extends BaseForm {
 					// With no match, the last character becomes '?', so "abx" returns "ab?". The
 					// next call then trims that back to "ab".
 					clearItems();match = search.substring(0, search.length() - 1) + "?";
-					ApplicationController.informMessage2("No matches found!");
+					ApplicationController.informMessage("No matches found!");
 				}
 			}
 

@@ -7,7 +7,6 @@ import java.util.Vector;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Static hub for the app. It holds each screen, builds it on first visit, and chooses it by
@@ -18,37 +17,37 @@ public final class ApplicationController {
     private static GPS gps;
 
     private static TrackutCanvas screens;
-    private static ProfileCanvas mapCanvas = null;
-    private static SettingsMenu popupForm = null;
-    private static LocationDaemon progressForm = null;
+    private static ProfileCanvas profileCanvas = null;
+    private static SettingsMenu settingsMenu = null;
+    private static LocationDaemon locationDaemon = null;
     private static LocateOnMapForm mapDisplay = null;
-    private static LoginForm startupForm = null;
-    private static MainMenu favoritesForm = null;
-    private static DeviceListForm routeTracker = null;
-    private static WaypointListForm searchResultsForm = null;
-    private static ChannelList listingForm = null;
-    private static PoiEditor zoomForm = null;
-    private static StoryDetailsForm profileForm = null;
+    private static LoginForm loginForm = null;
+    private static MainMenu mainMenu = null;
+    private static DeviceListForm deviceListForm = null;
+    private static WaypointListForm waypointListForm = null;
+    private static ChannelList channelList = null;
+    private static PoiEditor poiEditor = null;
+    private static StoryDetailsForm storyDetailsForm = null;
     private static EventEditForm eventForm = null;
-    private static ChannelEditScreen contactsForm = null;
-    private static LocalSearchMenu trackingForm = null;
-    private static SearchChannelsForm routeForm = null;
-    private static ChannelRequestsForm preferencesForm = null;
-    private static InviteList historyForm = null;
+    private static ChannelEditScreen channelEditScreen = null;
+    private static LocalSearchMenu localSearchMenu = null;
+    private static SearchChannelsForm searchChannelsForm = null;
+    private static ChannelRequestsForm channelRequestsForm = null;
+    private static InviteList inviteList = null;
     private static AlertForm alertForm = null;
-    private static KeypadConfigScreen mapOptionsForm = null;
-    private static RegistrationScreen accountForm = null;
-    private static ForgotPasswordForm reportForm = null;
-    private static InviteFriendsForm updateForm = null;
-    private static FriendSearchForm locationForm = null;
-    private static ProfileEditForm galleryForm = null;
-    private static FriendsForm directionsForm = null;
-    private static MessageListForm geocodeForm = null;
-    private static CaptureLocationMenu closestForm = null;
-    private static ReplyForm compassForm = null;
-    private static FriendsMenuScreen timerForm = null;
-    private static FriendRequestMenu listMenuForm = null;
-    private static MainMenuForm photoForm = null;
+    private static KeypadConfigScreen keypadConfigScreen = null;
+    private static RegistrationScreen registrationScreen = null;
+    private static ForgotPasswordForm forgotPasswordForm = null;
+    private static InviteFriendsForm inviteFriendsForm = null;
+    private static FriendSearchForm friendSearchForm = null;
+    private static ProfileEditForm profileEditForm = null;
+    private static FriendsForm friendsForm = null;
+    private static MessageListForm messageListForm = null;
+    private static CaptureLocationMenu captureLocationMenu = null;
+    private static ReplyForm replyForm = null;
+    private static FriendsMenuScreen friendsMenuScreen = null;
+    private static FriendRequestMenu friendRequestMenu = null;
+    private static MainMenuForm mainMenuForm = null;
     private static MapForm artifactForm = null;
     private static ProgressForm progressScreen;
 
@@ -70,7 +69,7 @@ public final class ApplicationController {
 
     static {
         screens = new TrackutCanvas();
-        startupForm = new LoginForm();
+        loginForm = new LoginForm();
     }
 
     public static void initialize(GPS gps) {
@@ -101,15 +100,15 @@ public final class ApplicationController {
      * Shows message for about two seconds. When the last screen id is 100, the settings menu is
      * refreshed instead of the current list.
      */
-    public static void informMessage2(String message) {
+    public static void informMessage(String message) {
         System.out.println("com.lorralor.gpsplus.utils.ApplicationController:informMessage():GPS::informMessage :" + message);
         messageVisible = true;
         messageText = message;
         if (PersistentData.getInstance().lastGroupId != 100) {
-            screens.onExit();
+            screens.refresh();
             screens.currentList.onRefresh();
         } else {
-            popupForm.refreshItems();
+            settingsMenu.refreshItems();
         }
 
         // Each call starts its own timer, so a timer from an earlier message also clears the flag
@@ -120,7 +119,7 @@ public final class ApplicationController {
                     Thread.sleep(2 * 1000);
                     messageVisible = false;
                     System.out.println("hidding inform msg...");
-                    getScreenManager().onExit();
+                    getScreenManager().refresh();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -149,7 +148,7 @@ public final class ApplicationController {
 
     /**
      * Records screenId as lastGroupId (except 21) even when the id is unknown. An unknown id, or
-     * 57 before startRoute, shows nothing. Screens are built once and reused until clearCaches
+     * 57 before createDeviceList, shows nothing. Screens are built once and reused until clearCaches
      * drops them.
      */
     public static void navigateTo(int screenId, boolean forward) {
@@ -172,28 +171,28 @@ public final class ApplicationController {
                 screens.showForm(mapDisplay, true, true, true);
                 return;
             case 5:
-                if (listMenuForm == null) {
-                    listMenuForm = new FriendRequestMenu();
+                if (friendRequestMenu == null) {
+                    friendRequestMenu = new FriendRequestMenu();
                 }
-                screens.showForm(listMenuForm, forward, true, false);
+                screens.showForm(friendRequestMenu, forward, true, false);
                 return;
             case 6:
-                if (updateForm == null) {
-                    updateForm = new InviteFriendsForm();
+                if (inviteFriendsForm == null) {
+                    inviteFriendsForm = new InviteFriendsForm();
                 }
-                screens.showForm(updateForm, forward, true, false);
+                screens.showForm(inviteFriendsForm, forward, true, false);
                 return;
             case 8:
-                if (startupForm == null) {
-                    startupForm = new LoginForm();
+                if (loginForm == null) {
+                    loginForm = new LoginForm();
                 }
-                screens.showForm(startupForm, forward, false, false);
+                screens.showForm(loginForm, forward, false, false);
                 return;
             case 10:
-                if (galleryForm == null) {
-                    galleryForm = new ProfileEditForm();
+                if (profileEditForm == null) {
+                    profileEditForm = new ProfileEditForm();
                 }
-                screens.showForm(galleryForm, forward, true, false);
+                screens.showForm(profileEditForm, forward, true, false);
                 return;
             case 14:
                 if (artifactForm == null) {
@@ -205,16 +204,16 @@ public final class ApplicationController {
                 // break has the same effect as return, because nothing follows the switch.
                 break;
             case 16:
-                if (accountForm == null) {
-                    accountForm = new RegistrationScreen();
+                if (registrationScreen == null) {
+                    registrationScreen = new RegistrationScreen();
                 }
-                screens.showForm(accountForm, forward, false, false);
+                screens.showForm(registrationScreen, forward, false, false);
                 return;
             case 20:
-                if (directionsForm == null) {
-                    directionsForm = new FriendsForm();
+                if (friendsForm == null) {
+                    friendsForm = new FriendsForm();
                 }
-                screens.showForm(directionsForm, forward, true, false);
+                screens.showForm(friendsForm, forward, true, false);
                 return;
             case 21:
                 // Always shown with forward false.
@@ -224,23 +223,23 @@ public final class ApplicationController {
                 // The canvas captures pendingText only when first built; later setPendingText
                 // calls do not reach an existing canvas. It is shown on the display directly,
                 // outside the screens manager.
-                if (mapCanvas == null) {
-                    mapCanvas = new ProfileCanvas(pendingText);
+                if (profileCanvas == null) {
+                    profileCanvas = new ProfileCanvas(pendingText);
                 }
-                mapCanvas.setFullScreenMode(true);
-                setDisplayable(mapCanvas);
+                profileCanvas.setFullScreenMode(true);
+                setDisplayable(profileCanvas);
                 return;
             case 57:
-                if (routeTracker != null) {
-                    screens.showForm(routeTracker, forward, true, false);
+                if (deviceListForm != null) {
+                    screens.showForm(deviceListForm, forward, true, false);
                     return;
                 }
                 break;
             case 60:
-                if (locationForm == null) {
-                    locationForm = new FriendSearchForm();
+                if (friendSearchForm == null) {
+                    friendSearchForm = new FriendSearchForm();
                 }
-                screens.showForm(locationForm, forward, true, false);
+                screens.showForm(friendSearchForm, forward, true, false);
                 return;
             case 78:
                 if (alertForm == null) {
@@ -249,39 +248,39 @@ public final class ApplicationController {
                 screens.showForm(alertForm, forward, true, false);
                 return;
             case 85:
-                if (searchResultsForm == null) {
-                    searchResultsForm = new WaypointListForm();
+                if (waypointListForm == null) {
+                    waypointListForm = new WaypointListForm();
                 }
-                screens.showForm(searchResultsForm, forward, true, false);
+                screens.showForm(waypointListForm, forward, true, false);
                 return;
             case 86:
-                if (profileForm == null) {
-                    profileForm = new StoryDetailsForm();
+                if (storyDetailsForm == null) {
+                    storyDetailsForm = new StoryDetailsForm();
                 }
-                screens.showForm(profileForm, forward, true, false);
+                screens.showForm(storyDetailsForm, forward, true, false);
                 return;
             case 100:
-                if (popupForm == null) {
-                    popupForm = new SettingsMenu();
+                if (settingsMenu == null) {
+                    settingsMenu = new SettingsMenu();
                 }
                 // The menu rebuilds its items only when moving forward and is shown through its
                 // own show().
                 if (forward) {
-                    popupForm.rebuildItems();
+                    settingsMenu.rebuildItems();
                 }
-                popupForm.show();
+                settingsMenu.show();
                 return;
             case 122:
-                if (reportForm == null) {
-                    reportForm = new ForgotPasswordForm();
+                if (forgotPasswordForm == null) {
+                    forgotPasswordForm = new ForgotPasswordForm();
                 }
-                screens.showForm(reportForm, forward, false, false);
+                screens.showForm(forgotPasswordForm, forward, false, false);
                 return;
             case 125:
-                if (zoomForm == null) {
-                    zoomForm = new PoiEditor();
+                if (poiEditor == null) {
+                    poiEditor = new PoiEditor();
                 }
-                screens.showForm(zoomForm, forward, true, false);
+                screens.showForm(poiEditor, forward, true, false);
                 return;
             case 195:
                 if (eventForm == null) {
@@ -290,82 +289,82 @@ public final class ApplicationController {
                 screens.showForm(eventForm, forward, true, false);
                 return;
             case 921:
-                if (trackingForm == null) {
-                    trackingForm = new LocalSearchMenu();
+                if (localSearchMenu == null) {
+                    localSearchMenu = new LocalSearchMenu();
                 }
-                screens.showForm(trackingForm, forward, true, false);
+                screens.showForm(localSearchMenu, forward, true, false);
                 return;
             case 923:
-                if (contactsForm == null) {
-                    contactsForm = new ChannelEditScreen();
+                if (channelEditScreen == null) {
+                    channelEditScreen = new ChannelEditScreen();
                 }
-                screens.showForm(contactsForm, forward, true, false);
+                screens.showForm(channelEditScreen, forward, true, false);
                 return;
             case 924:
-                if (timerForm == null) {
-                    timerForm = new FriendsMenuScreen();
+                if (friendsMenuScreen == null) {
+                    friendsMenuScreen = new FriendsMenuScreen();
                 }
-                screens.showForm(timerForm, forward, true, false);
+                screens.showForm(friendsMenuScreen, forward, true, false);
                 return;
             case 987:
-                if (favoritesForm == null) {
-                    favoritesForm = new MainMenu();
+                if (mainMenu == null) {
+                    mainMenu = new MainMenu();
                 }
-                screens.showForm(favoritesForm, forward, true, false);
+                screens.showForm(mainMenu, forward, true, false);
                 return;
             case 988:
-                if (photoForm == null) {
-                    photoForm = new MainMenuForm();
+                if (mainMenuForm == null) {
+                    mainMenuForm = new MainMenuForm();
                 }
-                screens.showForm(photoForm, forward, true, false);
+                screens.showForm(mainMenuForm, forward, true, false);
                 return;
             case 1034:
-                if (geocodeForm == null) {
-                    geocodeForm = new MessageListForm();
+                if (messageListForm == null) {
+                    messageListForm = new MessageListForm();
                 }
-                screens.showForm(geocodeForm, forward, true, false);
+                screens.showForm(messageListForm, forward, true, false);
                 return;
             case 1037:
-                if (closestForm == null) {
-                    closestForm = new CaptureLocationMenu();
+                if (captureLocationMenu == null) {
+                    captureLocationMenu = new CaptureLocationMenu();
                 }
-                screens.showForm(closestForm, forward, true, false);
+                screens.showForm(captureLocationMenu, forward, true, false);
                 return;
             case 1232:
-                if (mapOptionsForm == null) {
-                    mapOptionsForm = new KeypadConfigScreen();
+                if (keypadConfigScreen == null) {
+                    keypadConfigScreen = new KeypadConfigScreen();
                 }
-                screens.showForm(mapOptionsForm, forward, true, false);
+                screens.showForm(keypadConfigScreen, forward, true, false);
                 return;
             case 1986:
-                if (preferencesForm == null) {
-                    preferencesForm = new ChannelRequestsForm();
+                if (channelRequestsForm == null) {
+                    channelRequestsForm = new ChannelRequestsForm();
                 }
-                screens.showForm(preferencesForm, forward, true, false);
+                screens.showForm(channelRequestsForm, forward, true, false);
                 return;
             case 1987:
-                if (routeForm == null) {
-                    routeForm = new SearchChannelsForm();
+                if (searchChannelsForm == null) {
+                    searchChannelsForm = new SearchChannelsForm();
                 }
-                screens.showForm(routeForm, forward, true, false);
+                screens.showForm(searchChannelsForm, forward, true, false);
                 return;
             case 1990:
-                if (historyForm == null) {
-                    historyForm = new InviteList();
+                if (inviteList == null) {
+                    inviteList = new InviteList();
                 }
-                screens.showForm(historyForm, forward, true, false);
+                screens.showForm(inviteList, forward, true, false);
                 return;
             case 5023:
-                if (compassForm == null) {
-                    compassForm = new ReplyForm();
+                if (replyForm == null) {
+                    replyForm = new ReplyForm();
                 }
-                screens.showForm(compassForm, forward, true, false);
+                screens.showForm(replyForm, forward, true, false);
                 return;
             case 101010:
-                if (listingForm == null) {
-                    listingForm = new ChannelList();
+                if (channelList == null) {
+                    channelList = new ChannelList();
                 }
-                screens.showForm(listingForm, forward, true, false);
+                screens.showForm(channelList, forward, true, false);
                 return;
             default:
                 break;
@@ -376,47 +375,46 @@ public final class ApplicationController {
 
 
     /**
-     * routeTracker must have been set by startRoute first.
+     * deviceListForm must have been set by createDeviceList first.
      */
-    public static void refreshCurrent() {
-        routeTracker.cancel();
+    public static void cancelDeviceSearch() {
+        deviceListForm.cancel();
     }
 
-    public static void showArtifact(PlaceGroup event) {
-        if (directionsForm == null) {
-            directionsForm = new FriendsForm();
+    public static void inviteFriendsToChannel(PlaceGroup channel) {
+        if (friendsForm == null) {
+            friendsForm = new FriendsForm();
         }
-        directionsForm.beginInvite(event);
+        friendsForm.beginInvite(channel);
         FriendsForm.showFriendsList(923, true);
     }
 
-    public static void showListing(Vector list) {
-        if (listingForm == null) {
-            listingForm = new ChannelList();
+    public static void exportPlacesToChannel(Vector places) {
+        if (channelList == null) {
+            channelList = new ChannelList();
         }
-        listingForm.startExport(list);
+        channelList.startExport(places);
         ChannelList.showChannels(85, true);
     }
 
-    public static void startProgress(int operation, int nextScreen, boolean canCancel, boolean isBackground) {
-        startProgress(operation, nextScreen, canCancel, isBackground, false);
+    public static void startProgress(int operation, int nextScreen, boolean cancellable, boolean retryable) {
+        startProgress(operation, nextScreen, cancellable, retryable, false);
     }
 
-    public static void startProgress(int operation, int nextScreen, boolean canCancel, boolean isBackground, boolean useNetwork) {
-        startProgress(false, operation, nextScreen, canCancel, isBackground, useNetwork);
+    public static void startProgress(int operation, int nextScreen, boolean cancellable, boolean retryable, boolean useNetwork) {
+        startProgress(false, operation, nextScreen, cancellable, retryable, useNetwork);
     }
 
     /**
      * Copies the settings onto the progress screen, resets it to 0 and opens screen 21.
-     * isBackground is stored as retryable and showAnimation as showCancel.
      */
-    public static void startProgress(boolean showAnimation, int operation, int nextScreen, boolean canCancel, boolean isBackground, boolean useNetwork) {
-        progressScreen.showCancel = showAnimation;
+    public static void startProgress(boolean showCancel, int operation, int nextScreen, boolean cancellable, boolean retryable, boolean useNetwork) {
+        progressScreen.showCancel = showCancel;
         progressScreen.connecting = useNetwork;
         progressScreen.operation = operation;
         progressScreen.nextScreen = nextScreen;
-        progressScreen.cancellable = canCancel;
-        progressScreen.retryable = isBackground;
+        progressScreen.cancellable = cancellable;
+        progressScreen.retryable = retryable;
         progressScreen.setProgress(0);
         navigateTo(21, false);
     }
@@ -432,11 +430,11 @@ public final class ApplicationController {
         progressScreen.setProgress(progressScreen.getProgress() + progress);
     }
 
-    public static void clearScreens() {
-        screens.onExit();
+    public static void refreshScreens() {
+        screens.refresh();
     }
 
-    public static void pauseMap() {
+    public static void repaintMap() {
         if (mapDisplay != null) {
             mapDisplay.refresh();
         }
@@ -470,7 +468,7 @@ public final class ApplicationController {
      */
     public static void quitApp() {
         GPS.cleanup();
-        ((MIDlet) gps).notifyDestroyed();
+        gps.notifyDestroyed();
     }
 
     public static void refreshMap() {
@@ -487,7 +485,7 @@ public final class ApplicationController {
      */
     public static void connect() {
         if (connected) {
-            informMessage2("  Already Connected !!!");
+            informMessage("  Already Connected !!!");
             return;
         }
         connected = network.establishConnection();
@@ -498,9 +496,9 @@ public final class ApplicationController {
         connected = false;
     }
 
-    public static void cancelProgress() {
-        if (progressForm != null) {
-            progressForm.stopped = true;
+    public static void stopLocationDaemon() {
+        if (locationDaemon != null) {
+            locationDaemon.stopped = true;
         }
     }
 
@@ -509,26 +507,26 @@ public final class ApplicationController {
      * and are reused.
      */
     private static void clearCaches() {
-        mapCanvas = null;
+        profileCanvas = null;
         mapDisplay = null;
-        startupForm = null;
+        loginForm = null;
         alertForm = null;
-        accountForm = null;
-        updateForm = null;
-        locationForm = null;
-        galleryForm = null;
-        directionsForm = null;
-        listMenuForm = null;
+        registrationScreen = null;
+        inviteFriendsForm = null;
+        friendSearchForm = null;
+        profileEditForm = null;
+        friendsForm = null;
+        friendRequestMenu = null;
         artifactForm = null;
     }
 
     /**
      * The previous daemon is stopped through its flag before a new one starts.
      */
-    public static void showProgress() {
-        cancelProgress();
-        progressForm = new LocationDaemon();
-        progressForm.start();
+    public static void startLocationDaemon() {
+        stopLocationDaemon();
+        locationDaemon = new LocationDaemon();
+        locationDaemon.start();
     }
 
     /**
@@ -541,8 +539,8 @@ public final class ApplicationController {
         }
     }
 
-    public static void setProgress(int i) {
-        progressScreen.onConnectResult(i);
+    public static void finishProgress(int result) {
+        progressScreen.onConnectResult(result);
     }
 
     /**
@@ -550,7 +548,7 @@ public final class ApplicationController {
      * check for a logged-in user.
      */
     public static void resetApp() {
-        cancelProgress();
+        stopLocationDaemon();
         PersistentData.getInstance().saveUserData();
         PersistentData.getInstance().lastMessage = "";
         PersistentData.currentUser = null;
@@ -593,17 +591,17 @@ public final class ApplicationController {
     /**
      * Replaces any previous tracker.
      */
-    public static void startRoute(GpsConnectionController gpsListener) {
-        routeTracker = new DeviceListForm(gpsListener);
+    public static void createDeviceList(GpsConnectionController gpsListener) {
+        deviceListForm = new DeviceListForm(gpsListener);
     }
 
     public static void setPendingText(String pendingText) {
         ApplicationController.pendingText = pendingText;
     }
 
-    public static void updateRoute() {
-        if (routeTracker != null) {
-            routeTracker.searchDevices();
+    public static void searchDevices() {
+        if (deviceListForm != null) {
+            deviceListForm.searchDevices();
         }  
     }
 
@@ -613,8 +611,8 @@ public final class ApplicationController {
         }
     }
 
-    public static void restartProgress() {
-        showProgress();
+    public static void restartLocationDaemon() {
+        startLocationDaemon();
     }
 
 
@@ -639,14 +637,14 @@ public final class ApplicationController {
         return screens;
     }
 
-    private static DisplayState viewState;
+    private static PrefixIndex searchIndex;
 
-    public static DisplayState getViewState() {
-        return viewState;
+    public static PrefixIndex getSearchIndex() {
+        return searchIndex;
     }
 
-    public static void setViewState(DisplayState state) {
-        viewState = state;
+    public static void setSearchIndex(PrefixIndex state) {
+        searchIndex = state;
     }
 
     public static boolean isMessageVisible() {
@@ -688,14 +686,14 @@ public final class ApplicationController {
     public static void upgradeApp() {
         try {
 
-            if (((MIDlet) gps).platformRequest("http://downloads.example/download/unsigned/app.jad")) {
+            if (gps.platformRequest("http://downloads.example/download/unsigned/app.jad")) {
                 quitApp();
             }
         } catch (ConnectionNotFoundException e) {
-            informMessage2("Failed to update application. Try again later!");
+            informMessage("Failed to update application. Try again later!");
             e.printStackTrace();
         } catch (Exception e) {
-            informMessage2("Error while updating application. Try Again later!");
+            informMessage("Error while updating application. Try Again later!");
         }
     }
 

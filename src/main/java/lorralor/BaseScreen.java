@@ -1,6 +1,5 @@
 package lorralor;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -36,7 +35,7 @@ public abstract class BaseScreen {
 	public void setTitle(String t) {
 		title = t;
 		displayable.setTitle(t);
-		((Canvas) displayable).repaint();
+		displayable.repaint();
 	}
 
 	public final boolean hasTitleBar() {
@@ -53,14 +52,14 @@ public abstract class BaseScreen {
 		this.leftLabel = leftLabel;
 		this.rightLabel = rightLabel;
 		displayable.setSoftKeyLabels(leftLabel, rightLabel);
-		((Canvas) displayable).repaint();
+		displayable.repaint();
 	}
 
 	public final boolean hasSoftKeys() {
 		return !paused && (leftLabel != null || rightLabel != null);
 	}
 
-	public int getWidth2() {
+	public int getContentWidth() {
 		return displayable.getWidth();
 	}
 
@@ -70,14 +69,14 @@ public abstract class BaseScreen {
 	 * Example: a 320 px screen with a 20 px title bar and 30 px soft keys leaves 270.
 	 */
 	public final int getContentHeight() {
-		int i1 = getScreenHeight();
+		int height = getScreenHeight();
 		if (hasTitleBar()) {
-			i1 -= Theme.getTitleBarHeight();
+			height -= Theme.getTitleBarHeight();
 		}
 		if (hasSoftKeys()) {
-			i1 -= Theme.getSoftKeyHeight();
+			height -= Theme.getSoftKeyHeight();
 		}
-		return i1;
+		return height;
 	}
 
 	public final int getScreenWidth() {
@@ -88,10 +87,10 @@ public abstract class BaseScreen {
 		return displayable.getHeight();
 	}
 
-	public void onStart() {
+	public void onLeftSoftKey() {
 	}
 
-	public void onStop() {
+	public void onRightSoftKey() {
 	}
 
 	public void keyPressed(int k) {
@@ -114,8 +113,8 @@ public abstract class BaseScreen {
 	 */
 
 	public final void setFullScreen() {
-		((Canvas) displayable).setFullScreenMode(true);
-		((Canvas) displayable).repaint();
+		displayable.setFullScreenMode(true);
+		displayable.repaint();
 	}
 
 	/**
@@ -128,7 +127,7 @@ public abstract class BaseScreen {
 		if (hasTitleBar()) {
 			y += Theme.getTitleBarHeight();
 		}
-		((Canvas) displayable).repaint(x, y, w, h);
+		displayable.repaint(x, y, w, h);
 	}
 
 	/**
@@ -143,8 +142,8 @@ public abstract class BaseScreen {
 	 * Delegation for the current theme's {@link Theme#paintTitleBar(javax.microedition.lcdui.Graphics, String, int, int)}.
 	 */
 
-	public static void drawText(Graphics g, String text, int x1, int y1) {
-		UiManager.getTheme().paintTitleBar(g, text, x1, y1);
+	public static void paintTitleBar(Graphics g, String text, int w, int h) {
+		UiManager.getTheme().paintTitleBar(g, text, w, h);
 	}
 
 	/**
@@ -153,9 +152,9 @@ public abstract class BaseScreen {
 	 * .
 	 */
 
-	public static void drawSoftKeys(Graphics g, String l, boolean l2, String r,
-			boolean r2, int si, int sle) {
-		UiManager.getTheme().drawSoftKeys(g, l, l2, r, r2, si, sle);
+	public static void drawSoftKeys(Graphics g, String left, boolean leftPressed, String right,
+			boolean rightPressed, int w, int h) {
+		UiManager.getTheme().drawSoftKeys(g, left, leftPressed, right, rightPressed, w, h);
 	}
 
 	/**
@@ -163,16 +162,16 @@ public abstract class BaseScreen {
 	 * object.
 	 */
 
-	public static boolean isOutsideClip(Graphics g, int x, int y, int w, int h) {
-		int c = g.getClipX();
-		int d = g.getClipY();
-		int c1 = g.getClipWidth();
-		int c2 = g.getClipHeight();
-		int c21 = c1 + c;
-		int c22 = c2 + d;
-		int c12 = w + x;
-		int c13 = h + y;
-		return (c12 < x || c12 > c) && (c13 < y || c13 > d)
-				&& (c21 < c || c21 > x) && (c22 < d || c22 > y);
+	public static boolean intersectsClip(Graphics g, int x, int y, int w, int h) {
+		int clipX = g.getClipX();
+		int clipY = g.getClipY();
+		int clipWidth = g.getClipWidth();
+		int clipHeight = g.getClipHeight();
+		int clipRight = clipWidth + clipX;
+		int clipBottom = clipHeight + clipY;
+		int right = w + x;
+		int bottom = h + y;
+		return (right < x || right > clipX) && (bottom < y || bottom > clipY)
+				&& (clipRight < clipX || clipRight > x) && (clipBottom < clipY || clipBottom > y);
 	}
 }

@@ -1,20 +1,20 @@
 package lorralor;
 
-public final class CaseInsensitiveIndex extends DisplayState {
+public final class CaseInsensitiveIndex extends PrefixIndex {
 
 	public final void indexWord(final AccountKey accountKey) {
 		// Lower-casing makes lookups case-blind. Prefixes start at one character, e.g. "Ann"
 		// gives "a", "an" and "ann".
 		final String word = accountKey.name.toLowerCase();
 		for (int i = 1; i <= word.length(); i++) {
-			index.addListener(word.substring(0,i),accountKey);
+			index.addKey(word.substring(0,i),accountKey);
 		}
 	}
 	
-	public final void indexWordPrefixes(final AccountKey accountKey) {
+	public final void unindexWord(final AccountKey accountKey) {
 		final String word = accountKey.name.toLowerCase();
 		for (int i = 1; i <= word.length(); i++) {
-			index.removeListener(word.substring(0,i),accountKey);
+			index.removeKey(word.substring(0,i),accountKey);
 		}
 	}
 }

@@ -34,7 +34,7 @@ public final class ChannelEditScreen extends CustomizedForm {
     private TextInputItem categoryField;
     private WrappedTextItem categoryLabel;
     private WrappedTextItem roleLabel;
-    private ChoiceGroup2 typeChoice;
+    private PopupChoiceGroup typeChoice;
     private WrappedTextItem typeLabel;
 
     /**
@@ -62,13 +62,13 @@ public final class ChannelEditScreen extends CustomizedForm {
         mapStatusLabel = new WrappedTextItem(false, true);
 
         nameField = new TextInputItem();
-        nameField.setContentText("Name: ");
+        nameField.setLabel("Name: ");
         nameField.setMaxLength(100);
         nameField.setTextMode();
         nameLabel = new WrappedTextItem(false, true);
 
         descriptionField = new TextInputItem();
-        descriptionField.setContentText("Description: ");
+        descriptionField.setLabel("Description: ");
         descriptionField.setMaxLength(200);
         descriptionField.setTextMode();
         descriptionLabel = new WrappedTextItem(false, true);
@@ -76,12 +76,12 @@ public final class ChannelEditScreen extends CustomizedForm {
         creationTimeLabel = new WrappedTextItem(false, true);
 
         categoryField = new TextInputItem();
-        categoryField.setContentText("Category: ");
+        categoryField.setLabel("Category: ");
         categoryField.setMaxLength(50);
         categoryField.setTextMode();
         categoryLabel = new WrappedTextItem(false, true);
 
-        typeChoice = new ChoiceGroup2();
+        typeChoice = new PopupChoiceGroup();
         typeChoice.setLabel("Type:");
         typeChoice.appendChoice("Public");
         typeChoice.appendChoice("Private");
@@ -126,7 +126,7 @@ public final class ChannelEditScreen extends CustomizedForm {
             host.addComponent(typeChoice);
             host.addComponent(creationTimeLabel);
             host.addComponent(roleLabel);
-            setTitleAndText("Cancel", "Create");
+            setSoftKeyLabels("Cancel", "Create");
 
             // Side 12 goes into the left command list and any other side into the right one.
             // Cancel therefore sits on the left and Create on the right.
@@ -159,11 +159,11 @@ public final class ChannelEditScreen extends CustomizedForm {
             // flag 8: own channel, flag 4: joined channel
             if (!channel.hasFlag(8) && !channel.hasFlag(4)) {
                 // Neither owner nor member: Join is the only command offered.
-                setTitleAndText("Back", "Join Channel");
+                setSoftKeyLabels("Back", "Join Channel");
                 host.currentList.addCommand(joinCommand, 11);
             } else {
 
-                setTitleAndText("Back", "More");
+                setSoftKeyLabels("Back", "More");
 
                 if (channel.ownerId == -1) { //channel not currently on the map
                     host.currentList.addCommand(showStoriesCommand, 11);
@@ -261,7 +261,7 @@ public final class ChannelEditScreen extends CustomizedForm {
             // navigation at the end.
             channel.setFlags(512);
         } else if (command == inviteCommand) {
-            ApplicationController.showArtifact(channel);
+            ApplicationController.inviteFriendsToChannel(channel);
             return;
         } else if (command == createCommand) {
 
@@ -376,7 +376,7 @@ public final class ChannelEditScreen extends CustomizedForm {
         NetworkPostThread netThread = new NetworkPostThread(NetworkPostThread.baseUrl + "network" + NetworkPostThread.rpcPath, methodName, "network", params, paramTypes) {
             public final void onError(String err) {
                 ApplicationController.updateProgressText("Unexpected Error! Try Again!");
-                ApplicationController.setProgress(2);
+                ApplicationController.finishProgress(2);
             }
 
             public final void onResponse(String message) {
@@ -384,7 +384,7 @@ public final class ChannelEditScreen extends CustomizedForm {
 
                 if (message.equals("Network Error")) {
                     ApplicationController.updateProgressText("Network Busy! Try Later!");
-                    ApplicationController.setProgress(2);
+                    ApplicationController.finishProgress(2);
                     return;
                 }
 
@@ -412,29 +412,29 @@ public final class ChannelEditScreen extends CustomizedForm {
                         ApplicationController.updateProgressText("Joining successfull.");
                         // Progress values used here: 4 for success, 8 for an invalid or expired
                         // session, 2 for every error.
-                        ApplicationController.setProgress(4);
+                        ApplicationController.finishProgress(4);
                     } else if (resCode == -1000) { //invalid session or session expired
                         ApplicationController.updateProgressText("Invalid Session or Session Expired!");
-                        ApplicationController.setProgress(8);
+                        ApplicationController.finishProgress(8);
                     } else if (resCode == 555) {
                         // Code 555 carries its own message at index 1, which is shown to the user
                         // as it is.
                         String errorMessage = map.getString(1);
                         ApplicationController.updateProgressText(errorMessage);
-                        ApplicationController.setProgress(2);
+                        ApplicationController.finishProgress(2);
                     } else {
                         ApplicationController.updateProgressText("Error joining Channel(s)!");
-                        ApplicationController.setProgress(2);
+                        ApplicationController.finishProgress(2);
                         System.out.println((String) map.get(1));
                     }
 
                 } catch (ReceiverException e) { // No JSON Parsable message.
                     ApplicationController.updateProgressText("Error joining Channel(s)!");
-                    ApplicationController.setProgress(2);
+                    ApplicationController.finishProgress(2);
                     System.out.println(e.getMessage());
                 } catch (Exception e) {
                     ApplicationController.updateProgressText("Error joining Channel(s)!");
-                    ApplicationController.setProgress(2);
+                    ApplicationController.finishProgress(2);
                     e.printStackTrace();
                 }
             }

@@ -40,10 +40,10 @@ public final class ChannelList extends BaseForm {
 		show();
 		if (getItemCount() == 0) {
 			addLabel("<No channels>");
-			setTitleAndText("Back", "Create Channel");
+			setSoftKeyLabels("Back", "Create Channel");
 			host.currentList.addCommand(createCommand, 11);
 		} else {
-			setTitleAndText("Back", "More");
+			setSoftKeyLabels("Back", "More");
 			if (exportedPlaces != null) {
 				host.currentList.addCommand(exportCommand, 11);
 			}
@@ -94,7 +94,7 @@ public final class ChannelList extends BaseForm {
 			return;
 		}
 		if (!channel.setFlags(128)) {
-			ApplicationController.informMessage2("Places can be exported only to your own channels.");
+			ApplicationController.informMessage("Places can be exported only to your own channels.");
 			return;
 		}
 		channel.addMembers(exportedPlaces);

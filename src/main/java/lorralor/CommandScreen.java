@@ -22,7 +22,6 @@ public abstract class CommandScreen {
 
     public CommandScreen(TrackutCanvas canvas) {
 
-        int[] alignment = {0, 0, 0, 0, 0};
         rightCommands = new Vector();
         leftCommands = new Vector();
     }
@@ -101,9 +100,9 @@ public abstract class CommandScreen {
 
     public abstract void setRightLabel(String label);
 
-    public abstract void onShow();
+    public abstract void showRightMenu();
 
-    public abstract void onHide();
+    public abstract void showLeftMenu();
 
     public abstract void onRefresh();
 }

@@ -5,7 +5,7 @@ import java.util.Vector;
 public final class DeviceListForm extends CustomizedForm {
 	public DeviceSearcher discovery;
 	public Vector devices;
-	private ChoiceGroup2 deviceList;
+	private PopupChoiceGroup deviceList;
 	/**
 	 * Set by cancel() and checked only when discovery reports names, so results that arrive after
 	 * a cancel are dropped.
@@ -18,7 +18,7 @@ public final class DeviceListForm extends CustomizedForm {
 		devices = new Vector();
 		cancelled = false;
 		callback = controller;
-		deviceList = new ChoiceGroup2();
+		deviceList = new PopupChoiceGroup();
 		deviceList.setLabel("Devices");
 		PersistentData.getInstance();
 	}
@@ -27,7 +27,7 @@ public final class DeviceListForm extends CustomizedForm {
 		clearForm();
 		host.setTitle("Devices List");
 		host.addComponent(deviceList);
-		setTitleAndText("Cancel", "Ok");
+		setSoftKeyLabels("Cancel", "Ok");
 		host.currentList.addCommand(Commands.okCommand, 11);
 		host.currentList.addCommand(Commands.cancelCommand, 12);
 		host.currentList.setCommandListener(this);
@@ -61,11 +61,11 @@ public final class DeviceListForm extends CustomizedForm {
 					DeviceListForm.showFoundDevices(DeviceListForm.this, "Devices Found");
 					ApplicationController.updateProgressText((new StringBuffer())
 							.append(devs.size()).append(" device(s) found!").toString());
-					ApplicationController.setProgress(4);
+					ApplicationController.finishProgress(4);
 					return;
 				}
 				ApplicationController.updateProgressText("No Bluetooth Devices Found!!");
-				ApplicationController.setProgress(2);
+				ApplicationController.finishProgress(2);
 			}
 
 		};
@@ -88,7 +88,7 @@ public final class DeviceListForm extends CustomizedForm {
 						String serviceUrl = DeviceListForm.this.discovery.getServiceUrl(selected);
 						if (serviceUrl == null) {
 							ApplicationController.updateProgressText("Required Service not available!!");
-							ApplicationController.setProgress(2);
+							ApplicationController.finishProgress(2);
 							return;
 						}
 						DeviceListForm.this.callback.connectTo(serviceUrl);

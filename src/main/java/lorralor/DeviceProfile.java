@@ -14,9 +14,9 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class DeviceProfile {
 
-    public static int locationState = 0;
+    public static int widthReduction = 0;
 
-    public static int locationCount = 0;
+    public static int heightReduction = 0;
 
     /** Number of screen size: 0 = small, 1 = big. */
     private static int screenSize = 0;
@@ -115,7 +115,7 @@ public final class DeviceProfile {
 	 * @param gps The object whose resources hold the licence file.
 	 * @return The name of the detected profile.
 	 */
-	public static String loadDeviceProfile2(GPS gps){
+	public static String loadDeviceProfile(GPS gps){
         // The licence is read before profile detection and on every call.
         loadLicence(gps);
        

@@ -48,27 +48,27 @@ public final class EventEditForm extends CustomizedForm
 		super(ApplicationController.getScreens());
 		saveCommand = new MenuCommand("Save Event");
 		titleField = new TextInputItem();
-		titleField.setContentText(" Event Title  ");
+		titleField.setLabel(" Event Title  ");
 		titleField.setMaxLength(200);
 		titleField.setTextMode();
 		titleItem = new WrappedTextItem(false,true);
 		descriptionField = new TextInputItem();
-		descriptionField.setContentText("Event Description : ");
+		descriptionField.setLabel("Event Description : ");
 		descriptionField.setMaxLength(200);
 		descriptionField.setTextMode();
 		descriptionItem = new WrappedTextItem(false,true);
 		dateField = new TextInputItem();
-		dateField.setContentText("Date of Event : (DD/MM/YYYY)");
+		dateField.setLabel("Date of Event : (DD/MM/YYYY)");
 		dateField.setMaxLength(300);
 		dateField.setTextMode();
 		dateItem = new WrappedTextItem(false,true);
 		timeField = new TextInputItem();
-		timeField.setContentText("Date of Event : (DD/MM/YYYY)");
+		timeField.setLabel("Date of Event : (DD/MM/YYYY)");
 		timeField.setMaxLength(300);
 		timeField.setTextMode();
 		timeItem = new WrappedTextItem(false,true);
 		tagField = new TextInputItem();
-		tagField.setContentText("Tag ");
+		tagField.setLabel("Tag ");
 		tagField.setMaxLength(100);
 		tagField.setTextMode();
 		tagItem = new WrappedTextItem(false,true);
@@ -141,7 +141,7 @@ public final class EventEditForm extends CustomizedForm
 			host.addComponent(timeItem);
 			host.addComponent(tagItem);
 			host.addComponent(publicItem);
-			setTitleAndText("Back", "");
+			setSoftKeyLabels("Back", "");
 		}
 		else
 		{
@@ -157,7 +157,7 @@ public final class EventEditForm extends CustomizedForm
 			host.addComponent(descriptionField);			
 			host.addComponent(tagField);
 			host.addComponent(publicCheckBox);
-			setTitleAndText("Back", "Save");
+			setSoftKeyLabels("Back", "Save");
 			host.currentList.addCommand(saveCommand, 11);
 		}
 			
@@ -241,7 +241,7 @@ public final class EventEditForm extends CustomizedForm
 		System.out.println("inside save");
 		if(event.eventDate.getTime() < new Date().getTime())
 		{
-			ApplicationController.informMessage2("Date/Time of Event must be in future.");
+			ApplicationController.informMessage("Date/Time of Event must be in future.");
 			return;
 		}
 		Date now = new Date();
@@ -255,7 +255,7 @@ public final class EventEditForm extends CustomizedForm
 		newEvent.id = MapMarker.allocateId();
 		newEvent.tag = event.getTag();
 		newEvent.publicEvent = event.publicEvent;
-		ApplicationController.informMessage2("Event created successfully.");
+		ApplicationController.informMessage("Event created successfully.");
 		PersistentData.currentUser.addTrip(newEvent);
 		// Ends the save mode begun by newEventAt.
 		AbstractDisplayList.setSaveMode(false);
@@ -314,7 +314,7 @@ public final class EventEditForm extends CustomizedForm
 			}	
 			if(!isInputValid())
 			{
-				ApplicationController.informMessage2("Event name and Description should not be empty");
+				ApplicationController.informMessage("Event name and Description should not be empty");
 				return;
 			}
 			// Only the static draft is changed here; nothing is stored until createEvent runs.

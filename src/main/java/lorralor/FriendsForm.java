@@ -74,7 +74,7 @@ public final class FriendsForm extends AbstractSearchForm {
    */
   public final void showForm(boolean allowCache) {
     clearForm();
-    release();
+    showWithSearchField();
     host.setTitle(title);
 
     int focusIndex = 0;
@@ -94,13 +94,13 @@ public final class FriendsForm extends AbstractSearchForm {
     }
 
     if (focusIndex == 0) {
-      setTitleAndText("Back", "");
+      setSoftKeyLabels("Back", "");
     } else if (inviteMode) {
-      setTitleAndText("Back", "More");
+      setSoftKeyLabels("Back", "More");
       host.currentList.addCommand(sendInviteCmd, 11);
       host.currentList.addCommand(viewProfileCmd, 11);
     } else {
-      setTitleAndText("Back", "More");
+      setSoftKeyLabels("Back", "More");
       host.currentList.addCommand(showOnMapCmd, 11);
       host.currentList.addCommand(sendMessageCmd, 11);
       host.currentList.addCommand(viewProfileCmd, 11);
@@ -219,7 +219,7 @@ public final class FriendsForm extends AbstractSearchForm {
       // The message appears only when none of the selected friends has a location; a partial set
       // still pans the map.
       if (count == 0) {
-        ApplicationController.informMessage2(
+        ApplicationController.informMessage(
             "Locations not available for all of the selected Friends.");
       } else {
         System.out.println("Panning locations of friends");
@@ -335,7 +335,7 @@ public final class FriendsForm extends AbstractSearchForm {
 
   /**
    * The post runs on its own thread, and its outcome is reported only through the progress text
-   * and setProgress.
+   * and finishProgress.
    */
   private void sendInvites(String cFids) {
 
@@ -376,7 +376,7 @@ public final class FriendsForm extends AbstractSearchForm {
         ApplicationController
             .updateProgressText("Unexpected Error! Try Again!");
         ApplicationController
-            .setProgress(2);
+            .finishProgress(2);
 
 
       }
@@ -390,7 +390,7 @@ public final class FriendsForm extends AbstractSearchForm {
         if (result.equals("Network Error")) {
           ApplicationController.updateProgressText("Network Busy! Try Later!");
           ApplicationController
-              .setProgress(2);
+              .finishProgress(2);
           return;
         }
 
@@ -408,36 +408,36 @@ public final class FriendsForm extends AbstractSearchForm {
             ApplicationController.updateProgressText(
                 "Sending invites successfull.");
             ApplicationController
-                .setProgress(4);
+                .finishProgress(4);
             return;
           } else if (index == -1000) {
             ApplicationController
                 .updateProgressText("Invalid Session or Session Expired!");
             ApplicationController
-                .setProgress(8);
+                .finishProgress(8);
             return;
           } else if (index == 555) {
             ApplicationController.updateProgressText(array.getString(1));
             ApplicationController
-                .setProgress(2);
+                .finishProgress(2);
           } else {
             ApplicationController
                 .updateProgressText("Error in sending invites...");
             ApplicationController
-                .setProgress(2);
+                .finishProgress(2);
             System.out.println((String) array.get(1));
           }
 
         } catch (ReceiverException ex) {
           ApplicationController.updateProgressText("Error sending invites!");
           ApplicationController
-              .setProgress(2);
+              .finishProgress(2);
           System.out.println(ex.getMessage());
 
         } catch (Exception e) {
           ApplicationController.updateProgressText("Error sending invites!!");
           ApplicationController
-              .setProgress(2);
+              .finishProgress(2);
           e.printStackTrace();
         }
 

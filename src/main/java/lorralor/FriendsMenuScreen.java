@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Network menu with a friends section and a channels section. Each section is a header, its action
- * items and an icon that paint2 draws in the left gutter.
+ * items and an icon that paint draws in the left gutter.
  */
 public final class FriendsMenuScreen extends CustomizedForm {
 
@@ -51,10 +51,10 @@ public final class FriendsMenuScreen extends CustomizedForm {
 		clearForm();
 		host.setMargins(margin);
 		// Items are indented past the icon plus a margin on each side, which leaves the gutter
-		// paint2 draws the icon into.
+		// paint draws the icon into.
 		host.setLeftMargin(margin * 2 + friendsIcon.getWidth());
 		host.setTitle("Network");
-		setTitleAndText("Back", "");
+		setSoftKeyLabels("Back", "");
 		host.currentList.addCommand(Commands.backCommand, 12);
 		host.currentList.setCommandListener(this);
 
@@ -97,8 +97,8 @@ public final class FriendsMenuScreen extends CustomizedForm {
 		// the friends section up to the height of its icon.
 		friendsHeader = new TileOffsetLayer(labelFont.getHeight() * 2);
 		int friendsHeight;
-		if ((friendsHeight = 5 * host.gap + browseOnMapItem.getHeight2() + viewAllItem.getHeight2() + 
-			friendRequestsItem.getHeight2() + inviteItem.getHeight2() + searchItem.getHeight2()) < friendsIcon.getHeight()) {
+		if ((friendsHeight = 5 * host.gap + browseOnMapItem.getHeight() + viewAllItem.getHeight() + 
+			friendRequestsItem.getHeight() + inviteItem.getHeight() + searchItem.getHeight()) < friendsIcon.getHeight()) {
 			// The spacer fills the gap up to the icon height. For example, an 80 px icon beside 60
 			// px of items gives a 20 px spacer.
 			friendsSpacer = new TileOffsetLayer(friendsIcon.getHeight() - friendsHeight);
@@ -155,46 +155,46 @@ public final class FriendsMenuScreen extends CustomizedForm {
 
 	/**
 	 * Banners and icons are drawn in content coordinates, so they scroll with the items. The
-	 * second super.paint2 draws the items on top of them.
+	 * second super.paint draws the items on top of them.
 	 */
-	public final void paint2(Graphics g) {
-		super.paint2(g);
+	public final void paint(Graphics g) {
+		super.paint(g);
 		// This translation is undone before the channels section is placed.
 		int yOffset = -host.scrollOffset + host.itemSpacing;
 		g.translate(0, yOffset);
 
 		g.setColor(0x4F9DE6);
-		g.fillRoundRect(margin, friendsHeader.getHeight2()/4, getScreenWidth() - 2*margin, labelFont.getHeight(), 10, 10);
+		g.fillRoundRect(margin, friendsHeader.getHeight()/4, getScreenWidth() - 2*margin, labelFont.getHeight(), 10, 10);
 		g.setColor(0xFFFFFF);
 		g.setFont(labelFont);
-		g.drawString("FRIENDS", margin*2, friendsHeader.getHeight2()/4, Graphics.LEFT|Graphics.TOP);
+		g.drawString("FRIENDS", margin*2, friendsHeader.getHeight()/4, Graphics.LEFT|Graphics.TOP);
 		int friendsHeight;
 		// Center the max of friends icon or friends buttons...		
-		if ((friendsHeight = 5 * host.gap + browseOnMapItem.getHeight2() + viewAllItem.getHeight2() + 
-			friendRequestsItem.getHeight2() + inviteItem.getHeight2() + searchItem.getHeight2()) < friendsIcon.getHeight()) {
+		if ((friendsHeight = 5 * host.gap + browseOnMapItem.getHeight() + viewAllItem.getHeight() + 
+			friendRequestsItem.getHeight() + inviteItem.getHeight() + searchItem.getHeight()) < friendsIcon.getHeight()) {
 			friendsHeight = friendsIcon.getHeight();
 		}
-		g.drawImage(friendsIcon, margin, friendsHeader.getHeight2() + friendsHeight/2, Graphics.LEFT|Graphics.VCENTER);
+		g.drawImage(friendsIcon, margin, friendsHeader.getHeight() + friendsHeight/2, Graphics.LEFT|Graphics.VCENTER);
 		g.translate(0, -yOffset);
 
 		// The channels block starts below the friends block, the channels header and two spacings.
-		int channels = yOffset + friendsHeight + channelsHeader.getHeight2() + 2*host.gap;
+		int channels = yOffset + friendsHeight + channelsHeader.getHeight() + 2*host.gap;
 		g.translate(0, channels);
 
 		g.setColor(0x4F9DE6);
-		g.fillRoundRect(margin, channelsHeader.getHeight2()/4, getScreenWidth() - 2*margin, channelsHeader.getHeight2()/2, 10, 10);
+		g.fillRoundRect(margin, channelsHeader.getHeight()/4, getScreenWidth() - 2*margin, channelsHeader.getHeight()/2, 10, 10);
 		g.setColor(0xFFFFFF);
 		g.setFont(labelFont);
-		g.drawString("CHANNELS", margin*2, channelsHeader.getHeight2()/4, Graphics.LEFT|Graphics.TOP);
+		g.drawString("CHANNELS", margin*2, channelsHeader.getHeight()/4, Graphics.LEFT|Graphics.TOP);
 		int channelHeight;
 		// Center the max of channels icon or channel buttons...		
-		if ((channelHeight = 5 * host.gap + channelItem.getHeight2() + 
-			channelInvitesItem.getHeight2() + channelRequestsItem.getHeight2() + channelSearchItem.getHeight2()) < groupsIcon.getHeight()) {
+		if ((channelHeight = 5 * host.gap + channelItem.getHeight() + 
+			channelInvitesItem.getHeight() + channelRequestsItem.getHeight() + channelSearchItem.getHeight()) < groupsIcon.getHeight()) {
 			channelHeight = groupsIcon.getHeight();
 		}
-		g.drawImage(groupsIcon, margin, channelsHeader.getHeight2() + channelHeight/2, Graphics.LEFT|Graphics.VCENTER);
-		// Restore the origin so the final super.paint2 draws at the normal position.
+		g.drawImage(groupsIcon, margin, channelsHeader.getHeight() + channelHeight/2, Graphics.LEFT|Graphics.VCENTER);
+		// Restore the origin so the final super.paint draws at the normal position.
 		g.translate(0, -channels);
-		super.paint2(g);
+		super.paint(g);
 	}
 }

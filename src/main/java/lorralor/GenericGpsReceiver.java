@@ -135,7 +135,7 @@ public abstract class GenericGpsReceiver implements Runnable
                             tries = 0;
                             ApplicationController.connected = true;
                             ApplicationController.updateProgressText("Connection established successfully!");
-                            ApplicationController.setProgress(4);
+                            ApplicationController.finishProgress(4);
                         }
                         else
                         {
@@ -175,7 +175,7 @@ public abstract class GenericGpsReceiver implements Runnable
                     // stream, stop does the rest while it waits for this thread.
                     if (sNMEA.equals("-1") && !stopRequested)
                     {
-                        ApplicationController.informMessage2("GPS Disconnected!!");
+                        ApplicationController.informMessage("GPS Disconnected!!");
                         stopRequested = true;
                         ApplicationController.setMapVisible();
                         closeConnection();
@@ -212,7 +212,7 @@ public abstract class GenericGpsReceiver implements Runnable
         if (tries == 5)
         {
             ApplicationController.updateProgressText("Connection failed permanently!");
-            ApplicationController.setProgress(2);
+            ApplicationController.finishProgress(2);
         }
     }
 

@@ -17,11 +17,11 @@ public final  class InviteFriendsForm extends CustomizedForm {
     public InviteFriendsForm() {
         super(ApplicationController.getScreens());
         emailField = new TextInputItem();
-        emailField.setContentText("Email ID: ");
+        emailField.setLabel("Email ID: ");
         emailField.setMaxLength(500);
         emailField.setTextMode();
         mobileField = new TextInputItem();
-        mobileField.setContentText("Mobile Number: ");
+        mobileField.setLabel("Mobile Number: ");
         // The limit of 10 matches the exact-length check in handleCommand.
         mobileField.setMaxLength(10);        
         mobileField.setPhoneMode();
@@ -54,7 +54,7 @@ public final  class InviteFriendsForm extends CustomizedForm {
         host.addComponent(mobileField);
 
 
-        setTitleAndText("Cancel", "Invite");
+        setSoftKeyLabels("Cancel", "Invite");
 
         host.currentList.addCommand(inviteCommand, 11);
         host.currentList.addCommand(Commands.cancelCommand, 12);
@@ -66,9 +66,9 @@ public final  class InviteFriendsForm extends CustomizedForm {
         if (cmd == inviteCommand) {
             // Both fields are required, and whitespace-only input counts as empty.
             if (emailField.getText().trim().equals("") || mobileField.getText().trim().equals("")) {
-                ApplicationController.informMessage2("Required Field is missing!");
+                ApplicationController.informMessage("Required Field is missing!");
             }else if(mobileField.getText().trim().length() != 10 ){
-                ApplicationController.informMessage2("Mobile Number should be 10 digits!");                
+                ApplicationController.informMessage("Mobile Number should be 10 digits!");                
             }else {
                 
                        Vector params = new Vector();
@@ -104,39 +104,39 @@ public final  class InviteFriendsForm extends CustomizedForm {
                                             mobileField.setText("");
                                             emailField.setText("");
                                             ApplicationController.updateProgressText("User Invited successfully!!");
-                                            ApplicationController.setProgress(4);
+                                            ApplicationController.finishProgress(4);
                                         } else if (result.intValue() == 1) {
                                             ApplicationController.updateProgressText("An invite is already sent to this user!");
-                                            ApplicationController.setProgress(2);
+                                            ApplicationController.finishProgress(2);
                                         } else if (result.intValue() == -1) {
                                             ApplicationController.updateProgressText("No Such User exists in Trackut!");
-                                            ApplicationController.setProgress(2);
+                                            ApplicationController.finishProgress(2);
                                         } else if (result.intValue() == -1000) {
                                             ApplicationController.updateProgressText("Invalid Session or Session Expired!");
-                                            ApplicationController.setProgress(8);
+                                            ApplicationController.finishProgress(8);
                                         } else if(result.intValue()== 555){       
                                                 ApplicationController.updateProgressText(jsonArray.getString(1));
-                                                ApplicationController.setProgress(2);
+                                                ApplicationController.finishProgress(2);
                                         }else {
                                             ApplicationController.updateProgressText("Error while inviting Friend!");
-                                            ApplicationController.setProgress(2);
+                                            ApplicationController.finishProgress(2);
                                         }
                                     } catch (ReceiverException ex) {
                                         ex.printStackTrace();
                                         ApplicationController.updateProgressText("Error while inviting Friend!");
-                                        ApplicationController.setProgress(2);
+                                        ApplicationController.finishProgress(2);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                 } else {
                                     ApplicationController.updateProgressText("Network Busy! Try Later!");
-                                    ApplicationController.setProgress(2);
+                                    ApplicationController.finishProgress(2);
                                 }
                             }
 
                             public final void onError(String error) {
                                 ApplicationController.updateProgressText("Unexpected Error! Try Again!");
-                                ApplicationController.setProgress(2);
+                                ApplicationController.finishProgress(2);
                             }
                         };
                         xmlRpcThread.start();                

@@ -31,7 +31,7 @@ public abstract class ListPanel extends BaseScreen {
 	 * itemOffsets has one entry per component plus one. Entry i is the top of item i, and the last
 	 * entry is the total list height. Item i covers itemOffsets[i] up to itemOffsets[i + 1] - gap.
 	 */
-	private int[] itemHeights = null;
+	private int[] itemWidths = null;
 	private int[] itemOffsets = null;
 	
 	/** Set after an item is added or if the layout changes. */
@@ -118,9 +118,9 @@ public abstract class ListPanel extends BaseScreen {
 			int bottom = itemOffsets[i + 1] - gap;
 
 			int left = marginLeft;
-			// itemHeights holds element 0 of each preferred size, and this hit test uses it as the
-			// item's width. Heights come from offset differences.
-			int right = left + itemHeights[i];
+			// itemWidths holds element 0, the width, of each preferred size. Heights come from
+			// offset differences.
+			int right = left + itemWidths[i];
 			if (y >= top && y < bottom && x >= left && x < right) {
 				index = i;
 			}
@@ -147,7 +147,7 @@ public abstract class ListPanel extends BaseScreen {
 
 		focusIndex = newFocus;
 		if (itemOffsets == null || !layoutValid) {
-			layoutItems(UiManager.getTheme(), getWidth2(), getContentHeight());
+			layoutItems(UiManager.getTheme(), getContentWidth(), getContentHeight());
 		}
 		
 		if (newFocus == 0) {
@@ -189,7 +189,7 @@ public abstract class ListPanel extends BaseScreen {
 	
 	public synchronized void paint(Graphics g) {
 		if (!layoutValid) {
-			layoutItems(UiManager.getTheme(), getWidth2(), getContentHeight());
+			layoutItems(UiManager.getTheme(), getContentWidth(), getContentHeight());
 		}
 		if (dirty) {
 			relayout();
@@ -199,13 +199,13 @@ public abstract class ListPanel extends BaseScreen {
 		Theme theme = UiManager.getTheme();
 		int height = getContentHeight();
 		if (needsScroll()) {
-	        int width = super.getWidth2();
+	        int width = super.getContentWidth();
 			int totalHeight = itemOffsets[itemOffsets.length - 1];
 			paintClipped(g, 0, 0, width, height, scrollOffset, totalHeight);
 		}
 		
 		// Position all items, from top to bottom
-		int width = getWidth2();
+		int width = getContentWidth();
 		// Bottom edge of the view in list coordinates.
 		int buffer = scrollOffset + height;
 		Component ci;
@@ -233,7 +233,7 @@ public abstract class ListPanel extends BaseScreen {
 			int w = width;
 			// Height excludes the trailing gap.
 			int h = (currItemBottom - currItemTop);
-			if(isOutsideClip(g, left, top, w, h)) {
+			if(intersectsClip(g, left, top, w, h)) {
 				ci.paintAt(g, theme, this, left, top,w, h, i == focusIndex);
 			}
         }
@@ -282,9 +282,9 @@ public abstract class ListPanel extends BaseScreen {
 	/**
 	 * Returns the content width of this component.
 	 */
-	public final int getWidth2() {
+	public final int getContentWidth() {
 		// Also triggers needsScroll, which may lay out the list.
-		int width = super.getWidth2();
+		int width = super.getContentWidth();
 		width = width - marginLeft - marginRight; // subtract margins
 		// if there is a scrollbar present, subtract the scrollbar size.
 		if (needsScroll()) {
@@ -301,7 +301,7 @@ public abstract class ListPanel extends BaseScreen {
 		int height = getContentHeight();
 		// width to use for layout is container width minus margins. We ignore
 		// whether scrollbar is present or not so there is no flicker
-		int width = super.getWidth2() - marginLeft - marginRight;
+		int width = super.getContentWidth() - marginLeft - marginRight;
 		boolean changed = false;
 		Theme theme = UiManager.getTheme();
 		if (dirty || itemOffsets == null) {
@@ -347,7 +347,7 @@ public abstract class ListPanel extends BaseScreen {
 		}
 		
 		// Clear arrays to indicate layout invalid
-		itemHeights = null;
+		itemWidths = null;
 		itemOffsets = null;
 
 		// Reset scroll offset
@@ -362,7 +362,7 @@ public abstract class ListPanel extends BaseScreen {
 	
 	/**
 	 * Lays out all items and caches the start position (y) and
-	 * height of each item laid out, so that further invocations
+	 * width of each item laid out, so that further invocations
 	 * will keep the same layout.
 	 */
 	private synchronized void layoutItems(Theme theme, int width, int height) {
@@ -374,14 +374,13 @@ public abstract class ListPanel extends BaseScreen {
 		}
 		
 		// Arrays are not initialized or they belong to a previous layout
-		if (itemHeights == null || components.size() + 1 != itemHeights.length) {
-			itemHeights = new int[components.size() + 1];
-			itemOffsets = new int[itemHeights.length];
+		if (itemWidths == null || components.size() + 1 != itemWidths.length) {
+			itemWidths = new int[components.size() + 1];
+			itemOffsets = new int[itemWidths.length];
 		}
 		
 		// The first item starts below the item spacing.
 		int h = itemSpacing;
-		int ih;
 		int[] bounds;
 		Component ci;
 		Enumeration comps = components.elements();
@@ -391,8 +390,7 @@ public abstract class ListPanel extends BaseScreen {
 			// The focus flag is passed because the preferred size may depend on it. shiftOffsets
 			// corrects the sizes when focus moves.
 			bounds = ci.getPreferredSize(theme, width, height, focusIndex == i);
-			ih = bounds[0];
-			itemHeights[i] = ih;
+			itemWidths[i] = bounds[0];
 			// Add gap after each item
 			h += bounds[1] + gap;
 		}
@@ -687,7 +685,7 @@ public abstract class ListPanel extends BaseScreen {
 	}
 	
 	public final int getFrameWidth() {
-		return super.getWidth2();
+		return super.getContentWidth();
 	}
 	
 	/**
@@ -705,14 +703,14 @@ public abstract class ListPanel extends BaseScreen {
 		int first = previousIndex < currentIndex ? previousIndex : currentIndex;
 		int firstDiff = 0;
 		if (first >= 0) {
-			firstDiff = getComponent(first).getPreferredSize(UiManager.getTheme(), getWidth2(), getContentHeight(), first == currentIndex)[1]
+			firstDiff = getComponent(first).getPreferredSize(UiManager.getTheme(), getContentWidth(), getContentHeight(), first == currentIndex)[1]
 					- (itemOffsets[first + 1] - itemOffsets[first] - gap);
 		}
 		else {
 			first = -1;
 		}
 		int last = previousIndex > currentIndex ? previousIndex : currentIndex;
-		int lastDiff = getComponent(last).getPreferredSize(UiManager.getTheme(), getWidth2(), getContentHeight(), last == currentIndex)[1]
+		int lastDiff = getComponent(last).getPreferredSize(UiManager.getTheme(), getContentWidth(), getContentHeight(), last == currentIndex)[1]
 				- (itemOffsets[last + 1] - itemOffsets[last] - gap);
 		for (int i = first + 1; i < itemOffsets.length; i++) {
 			if (i <= last) {

@@ -72,7 +72,7 @@ public final class LiveMapReport extends LocateOnMapForm {
 		 * This statement is used to paint the map and draw other related artifacts
 		 * on it.
 		 */
-		public  void paint2(Graphics g) {
+		public  void paint(Graphics g) {
 			try {
 				g.setColor(255,255,255);
 				g.fillRect(0,0,getScreenWidth(),getScreenHeight());
@@ -818,10 +818,10 @@ public final class LiveMapReport extends LocateOnMapForm {
 	
 									LiveMapReport.this.refresh();
 								} else if (result.intValue() == -1000) {
-									ApplicationController.setProgress(8);
+									ApplicationController.finishProgress(8);
 								} else if (result.intValue() == 555) {
 									ApplicationController.updateProgressText(jResult.getString(1));
-									ApplicationController.setProgress(2);
+									ApplicationController.finishProgress(2);
 								}
 							} catch (ReceiverException e) {
 								// A failed parse zeroes the bounds of every requested group.

@@ -19,7 +19,7 @@ public final class LocalSearchMenu extends AbstractSearchForm
     {
         super(BaseForm.SINGLE_CHOICE, true);
         showOnMapCommand = new MenuCommand("Show on map");
-        ApplicationController.getViewState().clear();
+        ApplicationController.getSearchIndex().clear();
     }
     
     public void showForm(boolean reset)
@@ -27,7 +27,7 @@ public final class LocalSearchMenu extends AbstractSearchForm
         clearForm();
 
         host.setTitle("Local Search");
-        release();
+        showWithSearchField();
         
         if (reset)
         {
@@ -40,11 +40,11 @@ public final class LocalSearchMenu extends AbstractSearchForm
         int numItems = getMatchIndex();
         if (numItems == 0 || numItems == -1)
         {
-                setTitleAndText("Back", "");
+                setSoftKeyLabels("Back", "");
         }
         else
         {
-                setTitleAndText("Back", "Show");
+                setSoftKeyLabels("Back", "Show");
                 host.currentList.addCommand(showOnMapCommand, 11);
         }
         host.currentList.addCommand(Commands.backCommand, 12);
@@ -79,7 +79,7 @@ public final class LocalSearchMenu extends AbstractSearchForm
                 // latitude of 0 with a valid longitude is still rejected.
                 if(f.getLocation() == null ||f.getLocation().longitude == 0 || f.getLocation().latitude == 0)
                 {    
-                    ApplicationController.informMessage2("Location not available for friend.");
+                    ApplicationController.informMessage("Location not available for friend.");
                     return;
                 }
                 ApplicationController.panMap(f.getLocation().longitude,f.getLocation().latitude);
@@ -91,7 +91,7 @@ public final class LocalSearchMenu extends AbstractSearchForm
                 
                 if(wp.getLatitude() == 0 && wp.getLongitude() == 0)
                 {
-                    ApplicationController.informMessage2("Location not available for POI.");
+                    ApplicationController.informMessage("Location not available for POI.");
                     return;
                 }
                
@@ -108,7 +108,7 @@ public final class LocalSearchMenu extends AbstractSearchForm
                 }
                 else
                 {
-                    ApplicationController.informMessage2("Location not available for POI.");
+                    ApplicationController.informMessage("Location not available for POI.");
                     return;
                 }
             }

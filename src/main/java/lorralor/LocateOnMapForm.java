@@ -118,7 +118,7 @@ public abstract class LocateOnMapForm extends CustomizedForm {
 		clearForm();
 		menu = host.currentList;
 		host.setTitle("My Stream");
-		setTitleAndText("Back", "Options");
+		setSoftKeyLabels("Back", "Options");
 		
 		menu.addCommand(zoomInItem, 11);
 		menu.addCommand(zoomOutItem, 11);
@@ -158,12 +158,12 @@ public abstract class LocateOnMapForm extends CustomizedForm {
         if (x < super.getScreenWidth()/2) {
             // click on left pagination button and dispatch previous
             if (x < Theme.getBarWidth()) {
-                host.onStart();
+                host.onLeftSoftKey();
                 locationClicked = true;
             }
         } else {
             if (x > getScreenWidth() - Theme.getBarWidth()) {
-                host.onStop();
+                host.onRightSoftKey();
                 locationClicked = true;
             }
         }

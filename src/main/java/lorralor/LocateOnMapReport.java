@@ -108,7 +108,7 @@ public final class LocateOnMapReport extends MapForm {
 	}
 
 	/**
-	 * mapType remembers the source, so paint2 rebuilds the projection only when app.tileSource
+	 * mapType remembers the source, so paint rebuilds the projection only when app.tileSource
 	 * changes.
 	 */
 	private void setMapType(int type) {
@@ -117,7 +117,7 @@ public final class LocateOnMapReport extends MapForm {
 		mapType = type;
 	}
 
-	public final void paint2(Graphics g) {
+	public final void paint(Graphics g) {
 		try {
 			g.setColor(255,255,255);
 			g.fillRect(0,0,getScreenWidth(), getScreenHeight());
@@ -628,7 +628,7 @@ public final class LocateOnMapReport extends MapForm {
 			boolean isChanged = false;
 			GeoPoint center = getMapLocation();
 			// Runs on the first call, when asked, on redraw, or when the center moved since lastCenter;
-			// paint2 clears redraw before calling.
+			// paint clears redraw before calling.
 			if (lastCenter == null || newGroup || this.redraw || center.x != lastCenter.x || center.y != lastCenter.y) {
 				//check current screen against group boundaries
 				double currentWest = center.x - ((getScreenWidth() / 2) * this.lonPerPixel);
@@ -784,10 +784,10 @@ public final class LocateOnMapReport extends MapForm {
 										}
 										LocateOnMapReport.this.refresh();
 									} else if (resCode == -1000) {
-										ApplicationController.setProgress(8);
+										ApplicationController.finishProgress(8);
 									} else if (resCode == 555) {
 										ApplicationController.updateProgressText(results.getString(1));
-										ApplicationController.setProgress(2);
+										ApplicationController.finishProgress(2);
 									}
 								} catch (ReceiverException e) {
 									System.out.println("LocateOnMapReport checkIfOutOfGroupBoundary Exception: " + e.getMessage());

@@ -117,7 +117,7 @@ public final class LocationDataListener {
             StaticLocation.currentFix = location;
 
             RpcAdaptor.captureSession();
-            ApplicationController.pauseMap();
+            ApplicationController.repaintMap();
         }
     }
 
@@ -155,7 +155,7 @@ public final class LocationDataListener {
         // mode stays NONE while a request is pending, and the map is paused after every
         // mode change.
         PersistentData.getInstance().mode = PersistentData.MODE_NONE;
-        ApplicationController.pauseMap();
+        ApplicationController.repaintMap();
 
         GpsFix locationFix = new GpsFix();
         // The cache key is the cell id, or the path string when the cell is unknown.
@@ -165,7 +165,7 @@ public final class LocationDataListener {
             // no request is sent when all cell values are invalid
             if ((cellInfo.getLac() < 0) && (cellInfo.getCellId() < 0) && (cellInfo.getMcc() < 0) && (cellInfo.getMnc() < 0) && (areaText.equals(""))) {
                 PersistentData.getInstance().mode = PersistentData.MODE_PASSIVE;
-                ApplicationController.pauseMap();
+                ApplicationController.repaintMap();
                 return null;
             }
 
@@ -174,7 +174,7 @@ public final class LocationDataListener {
                 public final void onError(String error) {
                     System.out.println("LocationDataListener.updateLocationFromServer error " + error);
                     PersistentData.getInstance().mode = PersistentData.MODE_PASSIVE;
-                    ApplicationController.pauseMap();
+                    ApplicationController.repaintMap();
                 }
 
                 public final void onResponse(String jsonResp) {
@@ -209,7 +209,7 @@ public final class LocationDataListener {
                             GpsFix fix = new GpsFix();
                             fix.position = gp;
                             PersistentData.getInstance().mode = PersistentData.MODE_ACTIVE;
-                            ApplicationController.pauseMap();
+                            ApplicationController.repaintMap();
 
                             System.out.println("Fixed location " + fix.getPosition().latitude + ", " + fix.getPosition().longitude);
                             channel.locationUpdated(fix, locationSink, priority);
@@ -284,7 +284,7 @@ public final class LocationDataListener {
                             }
                         } else if (resCode == 555) {
                             ApplicationController.updateProgressText(result.getString(1));
-                            ApplicationController.setProgress(2);
+                            ApplicationController.finishProgress(2);
                         }
                         // Any response that parses without an exception clears the flag. After
                         // that, multi-match responses take the nearest address instead of showing
@@ -301,7 +301,7 @@ public final class LocationDataListener {
                     if (appState.mode == PersistentData.MODE_NONE) {
                         appState.mode = PersistentData.MODE_PASSIVE;
                     }
-                    ApplicationController.pauseMap();
+                    ApplicationController.repaintMap();
                 }
             };
             networkPostThread.start();
@@ -312,7 +312,7 @@ public final class LocationDataListener {
             cachedPoint.setLongitude(cachedEntry.x);
             locationFix.position = cachedPoint;
             PersistentData.getInstance().mode = PersistentData.MODE_ACTIVE;
-            ApplicationController.pauseMap();
+            ApplicationController.repaintMap();
             channel.locationUpdated(locationFix, locationSink, priority);
             return null;
         }

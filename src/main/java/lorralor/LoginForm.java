@@ -14,11 +14,11 @@ public final class LoginForm extends CustomizedForm {
    public LoginForm() {
       super(ApplicationController.getScreens());
       this.emailField = new TextInputItem();
-      this.emailField.setContentText("E-Mail Id : ");
+      this.emailField.setLabel("E-Mail Id : ");
       this.emailField.setTextMode();
       this.emailField.setMaxLength(50);
       this.passwordField = new TextInputItem();
-      this.passwordField.setContentText("Password : ");
+      this.passwordField.setLabel("Password : ");
       this.passwordField.setTextMode();
       this.passwordField.setPassword(true);
       this.passwordField.setMaxLength(50);
@@ -29,7 +29,7 @@ public final class LoginForm extends CustomizedForm {
    public final void showForm(boolean clearAll) {
       this.clearForm();
       this.host.setTitle("Login form");
-      setTitleAndText("More", "Login");
+      setSoftKeyLabels("More", "Login");
       CommandScreen screen;
       (screen = this.host.currentList).addCommand(this.loginCommand, 11);
       screen.addCommand(this.signUpCommand, 12);
@@ -65,7 +65,7 @@ public final class LoginForm extends CustomizedForm {
             ApplicationController.updateProgressText("Signing in...");
             (new LoginThread(this, NetworkPostThread.baseUrl + "auth" + NetworkPostThread.rpcPath, "loginUser", "auth", params, paramTypes, email, password)).start();
          } else {
-            ApplicationController.informMessage2("Invalid Email-id/password!");
+            ApplicationController.informMessage("Invalid Email-id/password!");
          }
       } else if (command == this.signUpCommand) {
          ApplicationController.navigateTo(16, true);

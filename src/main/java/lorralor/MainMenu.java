@@ -42,7 +42,7 @@ public final class MainMenu extends CustomizedForm
         // A refreshing show puts the cursor back on the first icon.
         if(refresh)
             selection = 0;
-        setTitleAndText("Exit", "Select");
+        setSoftKeyLabels("Exit", "Select");
         host.currentList.addCommand(exitButton, 12);
         host.currentList.addCommand(selectButton, 11);
         host.currentList.setCommandListener(this);
@@ -70,7 +70,7 @@ public final class MainMenu extends CustomizedForm
                             // Counts up to 1024 are shown in bytes. Above that, integer division
                             // gives whole KB, so 2047 shows "1KB".
                             String message = "Bytes sent: " + (NetworkPostThread.bytesSent <= 1024 ? "" + NetworkPostThread.bytesSent + " bytes" : "" + NetworkPostThread.bytesSent / 1024 + "KB") + " " + "Bytes Received: " + (NetworkPostThread.bytesReceived <= 1024 ? "" + NetworkPostThread.bytesReceived + " bytes" : "" + NetworkPostThread.bytesReceived / 1024 + "KB");
-                            ApplicationController.informMessage2(message);
+                            ApplicationController.informMessage(message);
                             ApplicationController.quitApp();
                         }
                     }
@@ -80,7 +80,7 @@ public final class MainMenu extends CustomizedForm
             }
             catch(Exception e)
             {
-                System.out.println((new StringBuffer()).append("MainMenuForm.handleCommandAction() Exception ").append(e).toString());
+                System.out.println("MainMenuForm.handleCommandAction() Exception " + e);
                 e.printStackTrace();
                 return;
             }
@@ -118,7 +118,7 @@ public final class MainMenu extends CustomizedForm
         }
         catch(Exception e)
         {
-            System.out.println((new StringBuffer()).append("MainmenuForm.handleSelection Excepion").append(e).toString());
+            System.out.println("MainmenuForm.handleSelection Excepion" + e);
             e.printStackTrace();
         }
     }
@@ -176,7 +176,7 @@ public final class MainMenu extends CustomizedForm
         int w = msgsIcon.getWidth();
         int h = msgsIcon.getHeight();
         // Horizontal positions use getScreenWidth() and vertical ones getAvailableHeight(), as in
-        // paint2, so both must change together.
+        // paint, so both must change together.
         int cursorRelx = presentx - (getScreenWidth() / 2);
         int cursorRely = presenty - (getAvailableHeight() / 2);
         // Quadrant of the touch relative to the screen centre
@@ -201,9 +201,9 @@ public final class MainMenu extends CustomizedForm
         return super.handlePointerPressed(wStart, hStart);
     }
 
-    public final void paint2(Graphics g)
+    public final void paint(Graphics g)
     {
-        super.paint2(g);
+        super.paint(g);
         g.setColor(0x2988a7);
         // The fill starts 10 pixels above the origin, so the height grows by 10 to cover that
         // overlap.

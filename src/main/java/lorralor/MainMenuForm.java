@@ -32,7 +32,7 @@ public final  class MainMenuForm extends CustomizedForm {
         if (reset) {
             selectedIndex = 0;
         }
-        setTitleAndText("Back", "Select");
+        setSoftKeyLabels("Back", "Select");
 
         host.currentList.addCommand(backCommand, 12);
         host.currentList.addCommand(selectCommand, 11);
@@ -81,28 +81,28 @@ public final  class MainMenuForm extends CustomizedForm {
 	}
     }
 
-    public final  boolean handleKey(int kk) {
+    public final  boolean handleKey(int keyCode) {
         // The grid is 2x2 in row order, so branches step by ±1 within a row and ±2 across rows,
         // all modulo 4. From 3, +1 wraps to 0.
-        if (kk == -5 || kk == '6' || kk == 'g' || kk == 39) {
+        if (keyCode == -5 || keyCode == '6' || keyCode == 'g' || keyCode == 39) {
             this.selectedIndex = ((this.selectedIndex + 1) % 4);
             refresh();
             return true;
-        } else if (kk == -2 || kk == '4' || kk == 'd' || kk == 37) {
+        } else if (keyCode == -2 || keyCode == '4' || keyCode == 'd' || keyCode == 37) {
             // Adding 4 first keeps the result non-negative: from 0, (0+4-1)%4 = 3.
             this.selectedIndex = ((this.selectedIndex + 4 - 1) % 4);
             refresh();
             return true;
-        } else if (kk == -1 || kk == '2' || kk == 'r' || kk == 38) {
+        } else if (keyCode == -1 || keyCode == '2' || keyCode == 'r' || keyCode == 38) {
             // A step of two switches rows in the same column, so 1 becomes 3 and 3 becomes 1.
             this.selectedIndex = ((this.selectedIndex + 4 - 2) % 4);
             refresh();
             return true;
-        } else if (kk == -6 || kk == '8' || kk == 'c' || kk == 40) {
+        } else if (keyCode == -6 || keyCode == '8' || keyCode == 'c' || keyCode == 40) {
             this.selectedIndex = ((this.selectedIndex + 2) % 4);
             refresh();
             return true;
-        } else if (kk == -8 || kk == '5' || kk == 'f' || kk == 10) {
+        } else if (keyCode == -8 || keyCode == '5' || keyCode == 'f' || keyCode == 10) {
             onSelect();
             return true;
         } else {
@@ -111,56 +111,51 @@ public final  class MainMenuForm extends CustomizedForm {
     }
     
     public final  boolean handlePointerPressed(int x, int y) {
-            int offset = 0;
         int iconWidth = poiIcon.getWidth(); 
         int iconHeight = poiIcon.getHeight(); 
-        // centerx uses the screen width and centery the available height, the same pairing paint2
+        // centerx uses the screen width and centery the available height, the same pairing paint
         // uses to place icons. Keep both in step.
         int centerx = getScreenWidth()/2;
         int centery = getAvailableHeight()/2;
-        int reletivex = x - centerx;
-        int reletivey = y - centery;
-        int temp = 0;
+        int relativeX = x - centerx;
+        int relativeY = y - centery;
+        int quadrant = 0;
         // quadrant of the touch: 0 top-left, 1 top-right, 2 bottom-left, 3 bottom-right
-        if (reletivey < 0)
+        if (relativeY < 0)
             {
-            if (reletivex < 0)
-                temp = 0;
+            if (relativeX < 0)
+                quadrant = 0;
             else
-                temp = 1;
+                quadrant = 1;
             }
         else
             {
-            if(reletivex < 0)
-                temp = 2;
+            if(relativeX < 0)
+                quadrant = 2;
             else
-                temp = 3;
+                quadrant = 3;
             }
         // Folding into one quadrant lets a single test cover all icons, since each icon centre
         // sits a quarter screen from the middle.
-        int newx = Math.abs(reletivex);
-        int newy = Math.abs(reletivey);
+        int foldedX = Math.abs(relativeX);
+        int foldedY = Math.abs(relativeY);
         // A hit requires being within half an icon of that centre on both axes. poiIcon's size
         // stands for all four icons.
-        if ( Math.abs(newx - getScreenWidth() / 4) < iconWidth / 2 
-             && Math.abs(newy - getAvailableHeight() / 4) < iconHeight / 2 )
+        if ( Math.abs(foldedX - getScreenWidth() / 4) < iconWidth / 2 
+             && Math.abs(foldedY - getAvailableHeight() / 4) < iconHeight / 2 )
             {
-            this.selectedIndex = temp;
+            this.selectedIndex = quadrant;
             onSelect();
             } 
         
         // The parent receives the folded absolute offsets, not the raw touch point.
-        return super.handlePointerPressed(newx, newy);        
+        return super.handlePointerPressed(foldedX, foldedY);        
     }
 
-    public final  void paint2(Graphics g) {
-        super.paint2(g);     
+    public final  void paint(Graphics g) {
+        super.paint(g);     
          g.setColor(0x2988A7);
          g.fillRect(0, -10, getScreenWidth(), getAvailableHeight()+10);
-        int centerx = getScreenWidth()/2;
-        int iconWidth = poiIcon.getWidth(); 
-        int centery = getAvailableHeight()/2;
-        int iconHeight = poiIcon.getHeight(); 
         // The highlight is drawn before the icons, so it shows as a frame around the icon painted
         // over it.
         paintSelection(g);

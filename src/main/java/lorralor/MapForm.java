@@ -123,10 +123,10 @@ public abstract class MapForm extends CustomizedForm {
     navigator.handleSelection(currentForm);
 
     if (AbstractDisplayList.saveMode) {
-      setTitleAndText("Cancel", "Save");
+      setSoftKeyLabels("Cancel", "Save");
 
     } else {
-      setTitleAndText("Back", "Options");
+      setSoftKeyLabels("Back", "Options");
       currentForm.addCommand(zoomInCmd, 11);
 
       currentForm.addCommand(zoomOutCmd, 11);
@@ -172,7 +172,7 @@ public abstract class MapForm extends CustomizedForm {
       // on left
       if (pointerX < (super.getScreenWidth() / 2)) {
         if (pointerX < Theme.getBarWidth()) {
-          host.onStart();
+          host.onLeftSoftKey();
 
           handled = true;
         }
@@ -180,7 +180,7 @@ public abstract class MapForm extends CustomizedForm {
       // on right
       else if (pointerX > (getScreenWidth() -
           Theme.getBarWidth())) {
-        host.onStop();
+        host.onRightSoftKey();
         handled = true;
       }
     }

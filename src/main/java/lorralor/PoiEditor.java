@@ -38,21 +38,21 @@ public final class PoiEditor extends CustomizedForm {
 		super(ApplicationController.getScreens());
 
 		nameField = new TextInputItem();
-		nameField.setContentText(" POI Name  ");
+		nameField.setLabel(" POI Name  ");
 		nameField.setMaxLength(200);
 		nameField.setTextMode();
 
 		nameLabel = new WrappedTextItem(false, true);
 
 		descField = new TextInputItem();
-		descField.setContentText("Description ");
+		descField.setLabel("Description ");
 		descField.setMaxLength(300);
 		descField.setTextMode();
 
 		descLabel = new WrappedTextItem(false, true);
 
 		tagField = new TextInputItem();
-		tagField.setContentText("Tag ");
+		tagField.setLabel("Tag ");
 		tagField.setMaxLength(100);
 		tagField.setTextMode();
 
@@ -112,14 +112,14 @@ public final class PoiEditor extends CustomizedForm {
 			host.addComponent(tagLabel);
 			host.addComponent(locationLabel);
 
-			setTitleAndText("Back", "");
+			setSoftKeyLabels("Back", "");
 		} else {
 			if (mode == MODE_NEW) {
 				host.setTitle("New POI");
 			} else {
 				host.setTitle("Edit POI");
 			}
-			setTitleAndText("Back", "Save");
+			setSoftKeyLabels("Back", "Save");
 
 			host.addComponent(nameField);
 			host.addComponent(descField);
@@ -158,7 +158,7 @@ public final class PoiEditor extends CustomizedForm {
 	public final void handleCommand(MenuCommand command) {
 		if (command == saveCommand) {
 			if (isInputValid() == false) {
-				ApplicationController.informMessage2("POI name should not be empty");
+				ApplicationController.informMessage("POI name should not be empty");
 				return;
 			}
 			if (mode == MODE_NEW) {
@@ -171,7 +171,7 @@ public final class PoiEditor extends CustomizedForm {
 				poi.setLongitude(longitude);
 				poi.id = MapMarker.allocateId();
 				PersistentData.currentUser.addPlace(poi);
-				ApplicationController.informMessage2("POI created successfully.");
+				ApplicationController.informMessage("POI created successfully.");
 			} else {
 				editedPoi.name = nameField.getText().trim();
 				editedPoi.setName(descField.getText());

@@ -39,7 +39,7 @@ public final class ProfileEditForm extends CustomizedForm
     private lorralor.TextInputItem dobField;
     private lorralor.WrappedTextItem dobItem = new lorralor.WrappedTextItem(false, true);
     
-    private lorralor.ChoiceGroup2 genderChoice;
+    private lorralor.PopupChoiceGroup genderChoice;
     private lorralor.WrappedTextItem genderItem = new lorralor.WrappedTextItem(false, true);
     
     private lorralor.TextInputItem countryField = null;
@@ -54,41 +54,41 @@ public final class ProfileEditForm extends CustomizedForm
         formStyle.setRatio(1.0);
         //Edit fields added
         firstNameField= new TextInputItem();
-        firstNameField.setContentText("First Name: ");
+        firstNameField.setLabel("First Name: ");
         firstNameField.setMaxLength(200);
         firstNameField.setTextMode();
         
         lastNameField= new TextInputItem();
-        lastNameField.setContentText("Last Name: ");
+        lastNameField.setLabel("Last Name: ");
         lastNameField.setMaxLength(200);
         lastNameField.setTextMode();
         
         displayNameField= new TextInputItem();
-        displayNameField.setContentText("Display Name: ");
+        displayNameField.setLabel("Display Name: ");
         displayNameField.setMaxLength(200);
         displayNameField.setTextMode();
         
         mobileField= new TextInputItem();
-        mobileField.setContentText("Mobile Number: ");
+        mobileField.setLabel("Mobile Number: ");
         // Ten characters at most, the same exact length that save requires.
         mobileField.setMaxLength(10);
         mobileField.setTextMode();
 
 
-        genderChoice= new ChoiceGroup2();
+        genderChoice= new PopupChoiceGroup();
         genderChoice.setLabel("Gender: ");
         genderChoice.appendChoice("M");
         genderChoice.appendChoice("F");
 
 
         countryField= new TextInputItem();
-        countryField.setContentText("Country: ");
+        countryField.setLabel("Country: ");
         countryField.setMaxLength(50);
         countryField.setTextMode();
         
         
         dobField= new TextInputItem();
-        dobField.setContentText("DOB: ");
+        dobField.setLabel("DOB: ");
         dobField.setMaxLength(50);
         dobField.setTextMode();
         
@@ -158,7 +158,7 @@ public final class ProfileEditForm extends CustomizedForm
             host.addComponent(genderItem);
             host.addComponent(formStyle);
             
-            setTitleAndText("Back", "");
+            setSoftKeyLabels("Back", "");
             host.currentList.addCommand(Commands.backCommand, 12);
         }
         else
@@ -175,7 +175,7 @@ public final class ProfileEditForm extends CustomizedForm
             host.addComponent(mobileField);
             host.addComponent(emailItem);
 
-            setTitleAndText("Back", "More");
+            setSoftKeyLabels("Back", "More");
             host.currentList.addCommand(saveCommand, 11);
             host.currentList.addCommand(changePasswordCommand, 11);
             host.currentList.addCommand(Commands.backCommand, 12);
@@ -273,7 +273,7 @@ public final class ProfileEditForm extends CustomizedForm
             // rejected.
             if((mobileField.getText().trim().length())!=10)
             {
-                ApplicationController.informMessage2("Mobile Number should be 10 digits!!");
+                ApplicationController.informMessage("Mobile Number should be 10 digits!!");
             }
             else
             {

@@ -17,15 +17,15 @@ public final class RegistrationScreen extends CustomizedForm {
 
 	public RegistrationScreen() {
 		super(ApplicationController.getScreens());
-		nameField.setContentText("Display Name: ");
+		nameField.setLabel("Display Name: ");
 		nameField.setMaxLength(200);
 		nameField.setTextMode();
 		emailField = new TextInputItem();
-		emailField.setContentText("EMail ID: ");
+		emailField.setLabel("EMail ID: ");
 		emailField.setMaxLength(28);
 		emailField.setTextMode();
 		passwordField = new TextInputItem();
-		passwordField.setContentText("Password:");
+		passwordField.setLabel("Password:");
 		passwordField.setMaxLength(30);
 		passwordField.setTextMode();
 		passwordField.setPassword(true);
@@ -48,7 +48,7 @@ public final class RegistrationScreen extends CustomizedForm {
 		host.addComponent(nameField);
 		host.addComponent(emailField);
 		host.addComponent(passwordField);
-		setTitleAndText("Cancel", "Register");
+		setSoftKeyLabels("Cancel", "Register");
 		
 		host.currentList.addCommand(registerCommand, 11);
 		host.currentList.addCommand(Commands.cancelCommand, 12);
@@ -108,11 +108,11 @@ public final class RegistrationScreen extends CustomizedForm {
 			if (nameField.getText().trim().equals("")
 					|| emailField.getText().trim().equals("")
 					|| passwordField.getText().equals("")) {
-				ApplicationController.informMessage2("Required Field is missing!");
+				ApplicationController.informMessage("Required Field is missing!");
 				return;
 			}
 			if (!isValidEmail(emailField.getText().trim())) {
-				ApplicationController.informMessage2("Invalid Email ID!");
+				ApplicationController.informMessage("Invalid Email ID!");
 				return;
 			}
 
@@ -151,7 +151,7 @@ public final class RegistrationScreen extends CustomizedForm {
 					ApplicationController
 							.updateProgressText("Unexpected Error! Try Again!");
 					ApplicationController
-							.setProgress(2);
+							.finishProgress(2);
 				}
 
 				public final void onResponse(String resp) {
@@ -169,34 +169,34 @@ public final class RegistrationScreen extends CustomizedForm {
 								ApplicationController
 										.updateProgressText("Activation Mail Sent!!");
 								ApplicationController
-										.setProgress(4);
+										.finishProgress(4);
 								return;
 							}
 							if (result.intValue() == -1000) {
 								ApplicationController
 										.updateProgressText("Invalid Session or Session Expired!");
 								ApplicationController
-										.setProgress(8);
+										.finishProgress(8);
 								return;
 							}
 							if (result.intValue() == 555) {
 								ApplicationController
 										.updateProgressText(ret.getString(1));
 								ApplicationController
-										.setProgress(2);
+										.finishProgress(2);
 								return;
 							}
 							getPasswordField(RegistrationScreen.this).setText("");
 							ApplicationController
 									.updateProgressText("EMail ID already exists!!");
 							ApplicationController
-									.setProgress(2);
+									.finishProgress(2);
 
 						} catch (final ReceiverException exp1) {
 							ApplicationController
 									.updateProgressText("Registration Failed! Try Again!");
 							ApplicationController
-									.setProgress(2);
+									.finishProgress(2);
 							exp1.printStackTrace();
 							return;
 						} catch (final Exception exp) {
@@ -206,7 +206,7 @@ public final class RegistrationScreen extends CustomizedForm {
 						ApplicationController
 								.updateProgressText("Network Busy! Try Later!");
 						ApplicationController
-								.setProgress(2);
+								.finishProgress(2);
 					}
 				}
 			};

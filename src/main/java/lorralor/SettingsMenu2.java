@@ -37,9 +37,9 @@ public final  class SettingsMenu2 {
                 if (keypadTypeChanged) {
                     PersistentData.getInstance().lowMemory = (index == 0);
                     if (PersistentData.getInstance().lowMemory) {
-                        ApplicationController.setViewState(new CaseInsensitiveIndex());
+                        ApplicationController.setSearchIndex(new CaseInsensitiveIndex());
                     } else {
-                        ApplicationController.setViewState(new T9Index());
+                        ApplicationController.setSearchIndex(new T9Index());
                     }
                     
                     // Runs only on a real change, after the new keypad handler is installed. Each
@@ -79,7 +79,7 @@ public final  class SettingsMenu2 {
        // set and an empty customTileUrl, it only shows a message.
        if(PersistentData.isProviderB==false && PersistentData.isProviderA==false
                && PersistentData.getInstance().customTileUrl.equals("")){
-                   ApplicationController.informMessage2("No GPS Mode to connect!");
+                   ApplicationController.informMessage("No GPS Mode to connect!");
        }else{
                System.out.println("SettingsMenu.handleCommandAction(connectCmd)");
                  ApplicationController.connect();
@@ -195,7 +195,7 @@ public final  class SettingsMenu2 {
                     }
                 }
                 if (showMessage) {
-                    ApplicationController.informMessage2(" Received application settings successfully.");
+                    ApplicationController.informMessage(" Received application settings successfully.");
                 }
             }
         };
@@ -217,7 +217,7 @@ public final  class SettingsMenu2 {
 
     public static void logout() {
         // Any running progress is cancelled before the sign-out progress starts.
-        ApplicationController.cancelProgress();
+        ApplicationController.stopLocationDaemon();
         Vector params = new Vector();
         Vector paramTypes = new Vector();
         params.addElement("logoutUser");
@@ -238,38 +238,38 @@ public final  class SettingsMenu2 {
                             // as signed out.
                             ApplicationController.resetApp();
                             ApplicationController.updateProgressText("User logged out successfully!!");
-                            ApplicationController.setProgress(4);
+                            ApplicationController.finishProgress(4);
                         } else if (result.intValue() == -1000) {
                             ApplicationController.resetApp();
                             ApplicationController.updateProgressText("Logged out. Session already expired! " + result.intValue());
-                            ApplicationController.setProgress(4);
+                            ApplicationController.finishProgress(4);
                         } else if(result.intValue()== 555){          
                                 ApplicationController.updateProgressText(jsonArray.getString(1));
-                                ApplicationController.setProgress(2);
+                                ApplicationController.finishProgress(2);
                         }else {
                             ApplicationController.updateProgressText("Log out failed!!" + result.intValue());
-                            ApplicationController.setProgress(2);
+                            ApplicationController.finishProgress(2);
                         }
                     } catch (ReceiverException ex) {
                         System.out.println("Exception: " + ex.getMessage());
                         ApplicationController.updateProgressText("Log out failed!!");
-                        ApplicationController.setProgress(2);
+                        ApplicationController.finishProgress(2);
                     } catch (Exception e) {
                         ApplicationController.updateProgressText("Log out failed!!");
-                        ApplicationController.setProgress(2);
+                        ApplicationController.finishProgress(2);
                         e.printStackTrace();
                     }
                 } else {
-                    ApplicationController.showProgress();
+                    ApplicationController.startLocationDaemon();
                     ApplicationController.updateProgressText("Network Busy! Try Later!");
-                    ApplicationController.setProgress(2);
+                    ApplicationController.finishProgress(2);
                 }
             }
 
             public final void onError(String error) {
-                ApplicationController.showProgress();
+                ApplicationController.startLocationDaemon();
                 ApplicationController.updateProgressText("Unexpected Error! Try Again!");
-                ApplicationController.setProgress(2);
+                ApplicationController.finishProgress(2);
             }
        };
         xmlRpcThread.start();
@@ -286,7 +286,7 @@ public final  class SettingsMenu2 {
                     // handler returns silently.
                     int pwr = DataSource.distances[index];
                     if (rs.getSizeAvailable() + rs.getSize() < pwr){
-                        ApplicationController.informMessage2("Not enough resources in mobile to set this cache Size." +
+                        ApplicationController.informMessage("Not enough resources in mobile to set this cache Size." +
                                 " Select a lower cache Size option.");
                         return ;
                     }
@@ -357,16 +357,16 @@ public final  class SettingsMenu2 {
                 // success without being parsed.
                 if (response != null && !response.equals("Network Error")) {
                     ApplicationController.updateProgressText( "Synchronization done successfully");
-                    ApplicationController.setProgress(4);
+                    ApplicationController.finishProgress(4);
                 } else {
                     ApplicationController.updateProgressText("Network Busy! Try Later!");
-                    ApplicationController.setProgress(2);
+                    ApplicationController.finishProgress(2);
                 }
             }
 
             public final void onError(String error) {
                 ApplicationController.updateProgressText("Unexpected Error! Try Again!");
-                ApplicationController.setProgress(2);
+                ApplicationController.finishProgress(2);
             }
         };
         xmlRpcThread.start();

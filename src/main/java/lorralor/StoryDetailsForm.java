@@ -41,21 +41,21 @@ public final class StoryDetailsForm extends CustomizedForm {
 		super(ApplicationController.getScreens());
 
 		titleField = new TextInputItem();
-		titleField.setContentText(" Story Title  ");
+		titleField.setLabel(" Story Title  ");
 		titleField.setMaxLength(200);
 		titleField.setTextMode();
 
 		titleLabel = new WrappedTextItem(false, true);
 		
 		descField = new TextInputItem();
-		descField.setContentText("Story ");
+		descField.setLabel("Story ");
 		descField.setMaxLength(300);
 		descField.setTextMode();
 
 		descLabel = new WrappedTextItem(false, true);
 		
 		tagField = new TextInputItem();
-		tagField.setContentText("Tag ");
+		tagField.setLabel("Tag ");
 		tagField.setMaxLength(100);
 		tagField.setTextMode();
 
@@ -128,19 +128,19 @@ public final class StoryDetailsForm extends CustomizedForm {
 			host.addComponent(tagLabel);
 			host.addComponent(publicLabel);
 			
-			setTitleAndText("Back","");
+			setSoftKeyLabels("Back","");
 			
 		} else {
 			
 			if (mode ==MODE_NEW) {
 				host.setTitle("New Story");
-				setTitleAndText("Back", "Save");
+				setSoftKeyLabels("Back", "Save");
 				System.out.println("Setting up Screen for the Create Story... ");
 			} else {
 				host.setTitle("Edit Story");
 				// The POI command is only offered when editing an existing story.
 				host.currentList.addCommand(poiCommand, 11);
-				setTitleAndText("Back", "Option");
+				setSoftKeyLabels("Back", "Option");
 			}
 
 			host.addComponent(titleField);
@@ -224,7 +224,7 @@ public final class StoryDetailsForm extends CustomizedForm {
 		mr.isPublic = StoryDetailsForm.editedStory.isPublic;
 		
 		System.out.println("Setting the data for story in story object... ");
-		ApplicationController.informMessage2("Story created successfully.");
+		ApplicationController.informMessage("Story created successfully.");
 		PersistentData.currentUser.addEvent(mr);
 		
 		System.out.println("Story added to current user...");
@@ -291,7 +291,7 @@ public final class StoryDetailsForm extends CustomizedForm {
 		String description = descField.getText();
 		
 		if ((command == saveCommand || command == poiCommand) && isInputValid() == false) {
-			ApplicationController.informMessage2("Story name and Description should not be empty");
+			ApplicationController.informMessage("Story name and Description should not be empty");
 			return;
 		}
 		if (command == saveCommand) {

@@ -1,6 +1,6 @@
 package lorralor;
 
-public final class T9Index extends DisplayState {
+public final class T9Index extends PrefixIndex {
 
 	/**
 	 * Maps a character to its phone keypad digit, folding upper case first. Every other character,
@@ -66,7 +66,7 @@ public final class T9Index extends DisplayState {
 		indexPrefixes(ds, accountKey);
 	}
 	
-	public final void indexWordPrefixes(final AccountKey accountKey) {	
+	public final void unindexWord(final AccountKey accountKey) {	
 		// Removes the entry under each digit prefix, as indexWord added it.
 		final String word = accountKey.name;
 		final String ds = digitSequence(word);
@@ -75,7 +75,7 @@ public final class T9Index extends DisplayState {
 	
 	private void indexPrefixes(final String word, final AccountKey accountKey) {
 		for (int i = 1; i <= word.length(); i++) {
-			index.addListener(word.substring(0,i),accountKey);
+			index.addKey(word.substring(0,i),accountKey);
 		}
 		
 	}
@@ -83,7 +83,7 @@ public final class T9Index extends DisplayState {
 
 	private void removePrefixes(final String word, final AccountKey accountKey) {
 		for (int i = 1; i <= word.length(); i++) {
-			index.removeListener(word.substring(0,i),accountKey);
+			index.removeKey(word.substring(0,i),accountKey);
 		}
 
 	}

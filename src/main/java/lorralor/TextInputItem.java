@@ -14,7 +14,7 @@ import javax.microedition.lcdui.TextField;
 public final class TextInputItem extends Component {
 
 	/** Sub-item displaying the item label, such as "Phone Number". */
-	private WrappedTextItem content;
+	private WrappedTextItem label;
 
 	/** Contents of this input item. */
 	private String text;
@@ -28,23 +28,23 @@ public final class TextInputItem extends Component {
 	/**
 	 * Returns the label text, or null when the item has no label.
 	 */
-	private String getContentText() {
-		if (content == null) {
+	private String getLabel() {
+		if (label == null) {
 			return null;
 		}
-		return content.text;
+		return label.text;
 	}
 
 	/**
 	 * A null text removes the label entirely, so the item then paints no label row and
-	 * getContentText() returns null.
+	 * getLabel() returns null.
 	 */
-	public final void setContentText(String text) {
+	public final void setLabel(String text) {
 		if (text == null) {
-			content = null;
+			label = null;
 		} else {
-			if (content == null) content = new WrappedTextItem();
-			content.setText(text);
+			if (label == null) label = new WrappedTextItem();
+			label.setText(text);
 		}
 		reset();
 	}
@@ -128,30 +128,29 @@ public final class TextInputItem extends Component {
 	 * text use only the remaining area.
 	 */
 	public final void paintContent(Graphics g, Theme t, int w, int h, boolean f) {
-		int x0, y0, x1, y1;
+		int textX, textY, clipWidth, clipHeight;
 
-		// Paint content label
-		int contentHeight = 0;
-		if (content != null) {
-			content.setHorizontalAlignment(horizontalAlignment);
-			content.paintAt(g, t, parent, 0, 0, w, h, f);
-			contentHeight = content.getHeight2();
-			h -= contentHeight;
+		// Paint the label
+		int labelHeight = 0;
+		if (label != null) {
+			label.setHorizontalAlignment(horizontalAlignment);
+			label.paintAt(g, t, parent, 0, 0, w, h, f);
+			labelHeight = label.getHeight();
+			h -= labelHeight;
 		}
 
 		// Paint border
-		int bor = drawBorder(g, t, contentHeight, w, h, f);
+		int inset = drawBorder(g, t, labelHeight, w, h, f);
 
 		// Paint text
 		if (text != null) {
 			// Set clipping area for painting text
-			x0 = bor + 2;  // 2 pixel space
-			y0 = contentHeight + bor + 2;
-			// x1 and y1 are the clip width and height, not corner coordinates. With bor = 1 and w
-			// = 100, the clip starts at x = 3 and is 94 pixels wide.
-			x1 = w - 2 * (bor + 2);
-			y1 = h - 2 * (bor + 2);
-			g.clipRect(x0, y0, x1, y1);
+			textX = inset + 2;  // 2 pixel space
+			textY = labelHeight + inset + 2;
+			// With inset = 1 and w = 100, the clip starts at x = 3 and is 94 pixels wide.
+			clipWidth = w - 2 * (inset + 2);
+			clipHeight = h - 2 * (inset + 2);
+			g.clipRect(textX, textY, clipWidth, clipHeight);
 
 			// Paint text
 			g.setColor(Theme.getTextColor());
@@ -175,7 +174,7 @@ public final class TextInputItem extends Component {
 				buf.append(paintedText.substring(6, 10));
 				paintedText = buf.toString();
 			}
-			g.drawString(paintedText, x0, y0, anchor);
+			g.drawString(paintedText, textX, textY, anchor);
 
 		}
 	}
@@ -189,23 +188,23 @@ public final class TextInputItem extends Component {
 		// The height is one body-font row plus 8 pixels for border and padding, with the label
 		// height added when there is a label. The width always takes all of w.
 		int height = t.bodyFont.getHeight() + 8;
-		if (content != null) {
-			int[] contentSize = content.computePreferredSize(t, w, h, f);
-			height += contentSize[1];
+		if (label != null) {
+			int[] labelSize = label.computePreferredSize(t, w, h, f);
+			height += labelSize[1];
 		}
 		return new int[] { width, height };
 	}
 
 	public final void onFocusGained() {
-		if (content != null) {
-			content.setFocused(true);
+		if (label != null) {
+			label.setFocused(true);
 		}
 		super.onFocusGained();
 	}
 
 	public final void onFocusLost() {
-		if (content != null) {
-			content.setFocused(false);
+		if (label != null) {
+			label.setFocused(false);
 		}
 		super.onFocusLost();
 	}
@@ -229,11 +228,10 @@ public final class TextInputItem extends Component {
 	 */
 	private void showEditor() {
 		BaseScreen parent = UiManager.getCurrentScreen();
-		String title = getContentText();
+		String title = getLabel();
 		String initialText = getText();
 		int maxSize = maxLength;
-		TextEditorScreen editor;
-		editor = new TextEditorScreen(parent, this, title, initialText, maxSize, flags);
+		TextEditorScreen editor = new TextEditorScreen(parent, this, title, initialText, maxSize, flags);
 		Display display = UiManager.getDisplay();
 		display.setCurrent(editor);
 	}
@@ -244,7 +242,7 @@ public final class TextInputItem extends Component {
 	private final class TextEditorScreen extends TextBox implements CommandListener {
 
 		/** Command to leave the editor without keeping the edited text. */
-		private final Command saveCommand;
+		private final Command cancelCommand;
 
 		/** Command to copy the edited text to the TextInputItem. */
 		private final Command okCommand;
@@ -265,16 +263,13 @@ public final class TextInputItem extends Component {
 			this.field = field;
 
 			// Add command to cancel the input session.
-			String label;
-			label = Theme.getCancelLabel();
 			// Only okCommand copies text back. This command, like any other, returns to the owner
 			// without changing the item.
-			saveCommand = new Command(label, Command.CANCEL, 1);
-			addCommand(saveCommand);
+			cancelCommand = new Command(Theme.getCancelLabel(), Command.CANCEL, 1);
+			addCommand(cancelCommand);
 
 			// Add command to end the input session.
-			label = Theme.getOkLabel();
-			okCommand = new Command(label, Command.OK, 2);
+			okCommand = new Command(Theme.getOkLabel(), Command.OK, 2);
 			addCommand(okCommand);
 
 			setCommandListener(this);

@@ -49,7 +49,7 @@ public final class TrackutCanvas extends ListPanel {
         super.paint(g);
 
         // currentForm is used unchecked, so showForm must have run before the first paint.
-        currentForm.paint2(g);
+        currentForm.paint(g);
 
         if (NotificationQueue.isVisible() && gpsActive) {
             NotificationQueue.draw(g, getFrameWidth(), getContentHeight());
@@ -65,8 +65,8 @@ public final class TrackutCanvas extends ListPanel {
     public final void relayout() {
         getFrameWidth();
         int height = getContentHeight();
-        // Status row position, e.g. a frame height of 320 minus a locationCount of 40 gives 280.
-        statusY = height - DeviceProfile.locationCount;
+        // Status row position, e.g. a frame height of 320 minus a heightReduction of 40 gives 280.
+        statusY = height - DeviceProfile.heightReduction;
 
     }
 
@@ -206,18 +206,18 @@ public final class TrackutCanvas extends ListPanel {
         super.pointerReleased(x, y);
     }
 
-    public final void onStop() {
-        // onStop opens the mode 11 menu, onStart the mode 12 menu.
-        currentList.onShow();
-        super.onStop();
+    public final void onRightSoftKey() {
+        // onRightSoftKey opens the mode 11 menu, onLeftSoftKey the mode 12 menu.
+        currentList.showRightMenu();
+        super.onRightSoftKey();
     }
 
-    public final void onStart() {
-        currentList.onHide();
-        super.onStart();
+    public final void onLeftSoftKey() {
+        currentList.showLeftMenu();
+        super.onLeftSoftKey();
     }
 
-    public final void onExit() {
+    public final void refresh() {
         setFullScreen();
     }
 

@@ -47,7 +47,7 @@ public final class WaypointListForm extends AbstractSearchForm
 	 */
 	public final void showForm(boolean isNewSearch) {
 		clearForm();
-		release();
+		showWithSearchField();
         host.setTitle("Manage stories");
 
 		int size;
@@ -116,7 +116,7 @@ public final class WaypointListForm extends AbstractSearchForm
 			if (pois == null) {
 				return;
 			}
-			ApplicationController.showListing(pois);
+			ApplicationController.exportPlacesToChannel(pois);
 			return;
 		}
 		
@@ -145,7 +145,7 @@ public final class WaypointListForm extends AbstractSearchForm
 			// The message appears only when none of the selection has a location. Partial sets are
 			// shown without notice.
 			if(count == 0) {
-    			ApplicationController.informMessage2("Locations not available for all of the selected POIs.");
+    			ApplicationController.informMessage("Locations not available for all of the selected POIs.");
 			} else {
 				ApplicationController.navigateTo(4, false);
 				if(count > 0) {

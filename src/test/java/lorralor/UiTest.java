@@ -168,7 +168,7 @@ public class UiTest {
             right();
             backInSettings();
             assertEquals(!wasQwerty, s.lowMemory);
-            DisplayState index = ApplicationController.getViewState();
+            PrefixIndex index = ApplicationController.getSearchIndex();
             assertTrue(index.toString(), wasQwerty ? index instanceof T9Index : index instanceof CaseInsensitiveIndex);
 
             FriendsForm.showFriendsList(987, true);
@@ -251,21 +251,21 @@ public class UiTest {
     public void aFormShownAfterTheIndentedNetworkScreenHasTheDefaultMargins() throws Exception {
         signedIn();
         ApplicationController.navigateTo(987, true);
-        int width = host().getWidth2();
+        int width = host().getContentWidth();
         ApplicationController.navigateTo(924, true);
         Phone.waitFor("the network screen", () -> Phone.form() instanceof FriendsMenuScreen);
         ApplicationController.navigateTo(987, true);
-        assertEquals(width, host().getWidth2());
+        assertEquals(width, host().getContentWidth());
     }
 
     @Test
     public void indexesFileNamesFromTheFirstLetterAndTakeThemOutAgain() {
         Friend bob = new Friend();
-        for (DisplayState index : new DisplayState[] {new CaseInsensitiveIndex(), new T9Index()}) {
+        for (PrefixIndex index : new PrefixIndex[] {new CaseInsensitiveIndex(), new T9Index()}) {
             index.indexWord(new AccountKey("Bob", bob));
             assertEquals(1, index.search("b").length);
             assertEquals(1, index.search("BO").length);
-            index.indexWordPrefixes(new AccountKey("Bob", bob));
+            index.unindexWord(new AccountKey("Bob", bob));
             assertEquals(0, index.search("b").length);
         }
         T9Index t9 = new T9Index();
@@ -301,7 +301,7 @@ public class UiTest {
 
     @Test
     public void choiceGroupResetStartsAShorterListAtItsFirstChoice() {
-        ChoiceGroup2 group = new ChoiceGroup2();
+        PopupChoiceGroup group = new PopupChoiceGroup();
         group.appendChoice("a");
         group.appendChoice("b");
         group.setSelectedIndex(1);
@@ -337,7 +337,7 @@ public class UiTest {
 
     @Test
     public void choiceGroupLabelSetAfterItsChoicesKeepsThem() {
-        ChoiceGroup2 group = new ChoiceGroup2();
+        PopupChoiceGroup group = new PopupChoiceGroup();
         group.appendChoice("M");
         group.setLabel("Gender: ");
         assertEquals("M", group.getSelectedChoice());

@@ -44,7 +44,7 @@ public class GPS extends MIDlet
         UiManager.init(this);
         // The pending text comes from the device profile load and is given to the controller
         // before it is initialized.
-        ApplicationController.setPendingText(DeviceProfile.loadDeviceProfile2(this));
+        ApplicationController.setPendingText(DeviceProfile.loadDeviceProfile(this));
         ApplicationController.initialize(this);
         display = Display.getDisplay(this);
     }
@@ -64,22 +64,16 @@ public class GPS extends MIDlet
             if (!started)
                 (new Thread() {
 
-                    private final GPS gps;
-
                     public final void run()
                     {
-                        gps.runLoader();
-                    }
-
-                    {
-                        gps = GPS.this;
+                        runLoader();
                     }
                 }).start();
             return;
         }
         catch (Exception e)
         {
-            System.out.println((new StringBuffer()).append("com.lorralor.gps.GPS:startApp():Exception: ").append(e).toString());
+            System.out.println("com.lorralor.gps.GPS:startApp():Exception: " + e);
         }
     }
 
@@ -104,17 +98,17 @@ public class GPS extends MIDlet
         try
         {
             started = true;
-            PersistentData data;
-            (data = PersistentData.getInstance()).loadSettings();
+            PersistentData data = PersistentData.getInstance();
+            data.loadSettings();
             SettingsMenu2.fetchAppSettings(false);
             PersistentData.isProviderC = true;
             RpcAdaptor.syncTag = "";
             if (data.lowMemory)
-                ApplicationController.setViewState(new CaseInsensitiveIndex());
+                ApplicationController.setSearchIndex(new CaseInsensitiveIndex());
             else
-                ApplicationController.setViewState(new T9Index());
+                ApplicationController.setSearchIndex(new T9Index());
             StaticLocation.initialize();
-            loadSettings();
+            loadManifestAttributes();
             if (data.offline)
                 DeviceProfile.startBacklightTimer();
             startMain();
@@ -163,7 +157,7 @@ public class GPS extends MIDlet
         if (loadImages() && RpcAdaptor.downloadApis())
         {
             initUI();
-            ApplicationController.setProgress(4);
+            ApplicationController.finishProgress(4);
             try
             {
                 Thread.sleep(2000L);
@@ -182,7 +176,7 @@ public class GPS extends MIDlet
                 PersistentData.currentUser.email = data.searchResult;
                 PersistentData.getInstance().loadUserData();
                 data.lastMessage = data.searchError;
-                ApplicationController.restartProgress();
+                ApplicationController.restartLocationDaemon();
                 ApplicationController.initCore();
                 ApplicationController.navigateTo(987, true);
                 return;
@@ -238,18 +232,18 @@ public class GPS extends MIDlet
         }
         catch (Exception e)
         {
-            System.out.println((new StringBuffer()).append("com.lorralor.gps.GPS:getAppProperty():Exception while loading manifest attribute ").append(name).append(e).toString());
+            System.out.println("com.lorralor.gps.GPS:getAppProperty():Exception while loading manifest attribute " + name + e);
         }
         return value;
     }
 
-    public final void loadSettings()
+    public final void loadManifestAttributes()
     {
         Theme.darkColor = readIntProperty("DarkRGB", 16, 20640);
         Theme.lightColor = readIntProperty("LightRGB", 16, 0xebebeb);
         // The reductions are decimal and 0 when absent.
-        DeviceProfile.locationState = readIntProperty("WidthReduction", 10, 0);
-        DeviceProfile.locationCount = readIntProperty("HeightReduction", 10, 0);
+        DeviceProfile.widthReduction = readIntProperty("WidthReduction", 10, 0);
+        DeviceProfile.heightReduction = readIntProperty("HeightReduction", 10, 0);
     }
 
     /**
@@ -273,7 +267,7 @@ public class GPS extends MIDlet
             try
             {
                 RecordStore store;
-                if ((store = RecordStore.openRecordStore((new StringBuffer()).append("img").append(iconNames[i]).toString(), true)).getNumRecords() == 0)
+                if ((store = RecordStore.openRecordStore("img" + iconNames[i], true)).getNumRecords() == 0)
                 {
                     PageFetcher fetcher = new PageFetcher(20, false);
                     int imgLen = 0;
@@ -282,11 +276,11 @@ public class GPS extends MIDlet
                     // Screen size 0 uses the medium path and 1 the large path. Any other size uses
                     // the base URL alone.
                     if (DeviceProfile.getScreenSize() == 0)
-                        url = (new StringBuffer()).append(url).append(NetworkPostThread.mediumImagePath).toString();
+                        url = url + NetworkPostThread.mediumImagePath;
                     else
                     if (DeviceProfile.getScreenSize() == 1)
-                        url = (new StringBuffer()).append(url).append(NetworkPostThread.largeImagePath).toString();
-                    InputStream is = fetcher.open((new StringBuffer()).append(url).append(iconNames[i]).append(".png").toString());
+                        url = url + NetworkPostThread.largeImagePath;
+                    InputStream is = fetcher.open(url + iconNames[i] + ".png");
                     while ((b = is.read()) != -1) 
                     {
                         imgBytes[imgLen] = (byte)b;
@@ -314,7 +308,7 @@ public class GPS extends MIDlet
                 }
                 lastFail = i;
                 e.printStackTrace();
-                System.out.println((new StringBuffer()).append("com.lorralor.GPS.gps: Exception: ").append(e.getMessage()).toString());
+                System.out.println("com.lorralor.GPS.gps: Exception: " + e.getMessage());
             }
         } while (true);
         return i == iconNames.length;
@@ -325,16 +319,15 @@ public class GPS extends MIDlet
         System.out.println("GPS.initializeUI Initializing UI...");
         GraphicsFactory.loadRequiredImages();
         Theme theme = null;
-        // Profile 7 is checked before screen size. The font arguments are face proportional (64),
-        // style plain (0) or bold (1), and size small (8) or medium (0).
+        // Profile 7 is checked before screen size.
         if (DeviceProfile.deviceProfileId == 7)
-            theme = new Theme(Font.getFont(64, 0, 8), Font.getFont(64, 1, 8), Font.getFont(64, 1, 8));
+            theme = new Theme(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL), Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL), Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         else
         if (DeviceProfile.getScreenSize() == 0)
-            theme = new Theme(Font.getFont(64, 0, 8), Font.getFont(64, 1, 8), Font.getFont(64, 1, 8));
+            theme = new Theme(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL), Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL), Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         else
         if (DeviceProfile.getScreenSize() == 1)
-            theme = new Theme(Font.getFont(64, 0, 8), Font.getFont(64, 1, 0), Font.getFont(64, 1, 0));
+            theme = new Theme(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL), Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM), Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         theme.checkImage = GraphicsFactory.loadImage("check");
         UiManager.setTheme(theme);
         System.out.println("GPS.initializeUI Initializing UI completed...");

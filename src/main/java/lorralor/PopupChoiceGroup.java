@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class ChoiceGroup2 extends Component {
+public final class PopupChoiceGroup extends Component {
    private WrappedTextItem labelPart;
    public Vector choices = new Vector();
    public int selectedIndex;
@@ -34,9 +34,7 @@ public final class ChoiceGroup2 extends Component {
    }
 
    private String choiceAt(int index) {
-      String choice;
-      choice = (String)this.choices.elementAt(index);
-      return choice;
+      return (String)this.choices.elementAt(index);
    }
 
    public final int appendChoice(String choice) {
@@ -91,7 +89,7 @@ public final class ChoiceGroup2 extends Component {
          if (this.labelPart != null) {
             this.labelPart.setHorizontalAlignment(this.horizontalAlignment);
             this.labelPart.paintAt(g, theme, this.parent, 0, 0, width, height, focused);
-            height -= labelHeight = this.labelPart.getHeight2();
+            height -= labelHeight = this.labelPart.getHeight();
          }
 
          String choice = this.getSelectedChoice();
@@ -141,9 +139,9 @@ public final class ChoiceGroup2 extends Component {
             }
 
             public final void execute() {
-               ChoiceGroup2.this.setSelectedIndex(choiceIndex);
-               BaseScreen screen;
-               (screen = ChoiceGroup2.this.parent).show();
+               PopupChoiceGroup.this.setSelectedIndex(choiceIndex);
+               BaseScreen screen = PopupChoiceGroup.this.parent;
+               screen.show();
                screen.setFullScreen();
             }
          });
