@@ -61,7 +61,7 @@ public final class AlertForm extends CustomizedForm {
 		Vector params = new Vector();
 		Vector types = new Vector();
 		params.addElement("changePassword");
-		params.addElement(PersistentData.getInstance().lastMessage);
+		params.addElement(PersistentData.getInstance().session);
 		params.addElement(oldPasswordField.getText());
 		params.addElement(newPassword);
 		types.addElement("String");
@@ -89,7 +89,7 @@ public final class AlertForm extends CustomizedForm {
 					int resCode = ((Integer) results.get(0)).intValue();
 					if (resCode == 0) {
 						// The kept copies of the password follow the change.
-						PersistentData.getInstance().searchResult = newPassword;
+						PersistentData.getInstance().password = newPassword;
 						PersistentData.currentUser.email = newPassword;
 						ApplicationController.updateProgressText("Password changed successfully!");
 						ApplicationController.setProgress(4);

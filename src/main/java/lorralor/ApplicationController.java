@@ -552,7 +552,7 @@ public final class ApplicationController {
     public static void resetApp() {
         cancelProgress();
         PersistentData.getInstance().saveUserData();
-        PersistentData.getInstance().lastMessage = "";
+        PersistentData.getInstance().session = "";
         PersistentData.currentUser = null;
         PersistentData.getInstance().clearSearch();
         PersistentData.getInstance().saveSettings();

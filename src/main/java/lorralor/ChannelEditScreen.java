@@ -362,10 +362,10 @@ public final class ChannelEditScreen extends CustomizedForm {
         String methodName = "joinGroup";
         ApplicationController.startProgress(screenAfterJoin, screenAfterFail, failMessageChange, hasDirections);
         ApplicationController.updateProgressText("Joining Channel(s).");
-        // The parameter order is method name, the value of lastMessage, the id list and "false".
+        // The parameter order is method name, the value of session, the id list and "false".
         // paramTypes needs one entry per parameter, here four Strings.
         params.addElement(methodName);
-        params.addElement(PersistentData.getInstance().lastMessage);
+        params.addElement(PersistentData.getInstance().session);
         params.addElement(channelIds.toString());
         params.addElement("false");
         paramTypes.addElement("String");

@@ -127,7 +127,7 @@ public final class FriendSearchForm extends BaseForm
 		// The first element is the method name. params and paramTypes must stay the same length
 		// and in the same order.
 		params.addElement( "searchForFriends" );
-		params.addElement( PersistentData.getInstance().lastMessage );
+		params.addElement( PersistentData.getInstance().session );
 		params.addElement( value.trim() );
 		
 		paramTypes.addElement( "String" );
@@ -264,7 +264,7 @@ public final class FriendSearchForm extends BaseForm
 		Vector paramTypes = new Vector();
 		
 		params.addElement( "sendFriendRequest" );
-		params.addElement( PersistentData.getInstance().lastMessage );
+		params.addElement( PersistentData.getInstance().session );
 		// The id is sent as text although its declared type is "Integer".
 		params.addElement( friendId +"" );
 		

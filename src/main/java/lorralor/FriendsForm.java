@@ -352,7 +352,7 @@ public final class FriendsForm extends AbstractSearchForm {
     // needs one "String" entry per param, so both must grow together.
     params.addElement(SEND_GROUP_INVITE);
 
-    params.addElement(PersistentData.getInstance().lastMessage);
+    params.addElement(PersistentData.getInstance().session);
     params.addElement(cFids + ", ");
     params.addElement(selectedGroup.getId() + "");
 

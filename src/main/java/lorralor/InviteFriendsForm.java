@@ -73,10 +73,10 @@ public final  class InviteFriendsForm extends CustomizedForm {
                 
                        Vector params = new Vector();
                         Vector paramTypes = new Vector();
-                        // Order is fixed: method name, session value (lastMessage), email, mobile.
+                        // Order is fixed: method name, session value, email, mobile.
                         // paramTypes needs one "String" per entry, four in all.
                         params.addElement("sendInvite");
-                        params.addElement(PersistentData.getInstance().lastMessage);
+                        params.addElement(PersistentData.getInstance().session);
                         params.addElement(emailField.getText());
                         params.addElement(mobileField.getText());
                         paramTypes.addElement("String");

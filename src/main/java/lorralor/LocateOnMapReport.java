@@ -707,14 +707,14 @@ public final class LocateOnMapReport extends MapForm {
 						}
 
 					}
-					// Method name, lastMessage, comma-separated group ids, then the box as
+					// Method name, session, comma-separated group ids, then the box as
 					// west,north,east,south; one "String" type per argument.
 					Vector args = new Vector();
 					Vector types = new Vector();
 					{
 						String method = "fetchCommunityPois";
 						args.addElement(method);
-						args.addElement(PersistentData.getInstance().lastMessage);
+						args.addElement(PersistentData.getInstance().session);
 						args.addElement(("" + fetchspec.toString()));
 						args.addElement(("" + fetched_west + "," + fetched_north + "," + fetched_east + "," + fetched_south));
 						types.addElement("String");

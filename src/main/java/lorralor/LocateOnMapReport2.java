@@ -759,7 +759,7 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 				Vector paramTypes = new Vector();
 				String method = "fetchCommunityPois";
 				params.addElement(method);
-				params.addElement(PersistentData.getInstance().lastMessage);
+				params.addElement(PersistentData.getInstance().session);
 				params.addElement(ids.toString() + "");
 				params.addElement(westLonT + "," + northLatT + "," + eastLonT + "," + southLatT);
 	

@@ -47,7 +47,7 @@ public final class LocationDaemon
 		Vector param = new Vector();
 		Vector paramType = new Vector();
 		param.addElement("");
-		param.addElement(PersistentData.getInstance().lastMessage);
+		param.addElement(PersistentData.getInstance().session);
 		param.addElement(String.valueOf(lat));
 		param.addElement(String.valueOf(lng));
 		param.addElement(String.valueOf(userId));

@@ -137,7 +137,7 @@ public final class LocationDataListener {
         // Parameters and paramType entries pair up by position. Cell values are sent as decimal
         // strings typed as Integer.
         params.addElement("getMyLocationWithCID");
-        params.addElement(PersistentData.getInstance().lastMessage);
+        params.addElement(PersistentData.getInstance().session);
         params.addElement("" + cellInfo.getCellId());
         params.addElement("" + cellInfo.getLac());
         params.addElement("" + cellInfo.getMnc());

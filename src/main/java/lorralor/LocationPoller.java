@@ -36,7 +36,7 @@ public final class LocationPoller implements Runnable
 			Vector param = new Vector();
 			Vector paramType = new Vector();
 			param.addElement("getFriendsLocation");
-			param.addElement(PersistentData.getInstance().lastMessage);
+			param.addElement(PersistentData.getInstance().session);
 			paramType.addElement("String");
 			paramType.addElement("String");
 

@@ -126,20 +126,20 @@ public final class LoginThread extends NetworkPostThread {
             if ((code = (Integer)result.get(0)).intValue() == 0) {
                String token = (String)result.get(1);
                String sequenceText = result.getString(2);
-               PersistentData.getInstance().lastMessage = token;
+               PersistentData.getInstance().session = token;
                this.loginForm.passwordField.setText("");
                PersistentData.currentUser = new ListCache();
                PersistentData.currentUser.phone = this.username;
                PersistentData.currentUser.email = this.password;
-               PersistentData.getInstance().searchQuery = this.username;
-               PersistentData.getInstance().searchResult = this.password;
+               PersistentData.getInstance().username = this.username;
+               PersistentData.getInstance().password = this.password;
                if (this.loginForm.rememberMeBox.checked) {
-                  PersistentData.getInstance().searchError = token;
+                  PersistentData.getInstance().savedSession = token;
                } else {
-                  PersistentData.getInstance().searchError = "";
+                  PersistentData.getInstance().savedSession = "";
                }
 
-               PersistentData.getInstance().searchPending = this.loginForm.rememberMeBox.checked;
+               PersistentData.getInstance().rememberMe = this.loginForm.rememberMeBox.checked;
                if (PersistentData.getInstance().loadUserData()) {
                   // following requests continue from the server's sequence number
                   NetworkPostThread.sequenceNumber = Integer.parseInt(sequenceText) + 1;
@@ -154,7 +154,7 @@ public final class LoginThread extends NetworkPostThread {
                   ApplicationController.updateProgressText("Downloading User info...");
                   Vector params;
                   (params = new Vector()).addElement("");
-                  params.addElement(PersistentData.getInstance().lastMessage);
+                  params.addElement(PersistentData.getInstance().session);
                   Vector paramTypes;
                   (paramTypes = new Vector()).addElement("");
                   paramTypes.addElement("String");

@@ -18,7 +18,7 @@ public final class PersistentData
     private int version;
     public boolean tracking = false;
     public int mapType;
-    public String lastMessage = "";
+    public String session = "";
     private static PersistentData instance = null;
     public String customTileUrl = "";
     public String streetTileUrl = "";
@@ -29,10 +29,10 @@ public final class PersistentData
     public int tileSource;
     public boolean useCache;
     public boolean offline;
-    public String searchQuery = "";
-    public String searchResult = "";
-    public boolean searchPending = false;
-    public String searchError = "";
+    public String username = "";
+    public String password = "";
+    public boolean rememberMe = false;
+    public String savedSession = "";
         
     /**
      * Not part of the settings record, so it starts at 10 on every run.
@@ -114,10 +114,10 @@ public final class PersistentData
         useCache = true;
         offline = false;
         tileSource = 0;
-        searchPending = false;
-        searchQuery = "";
-        searchResult = "";
-        searchError = "";
+        rememberMe = false;
+        username = "";
+        password = "";
+        savedSession = "";
         
         // The first matching capability wins, so a device with both location and Bluetooth gets 2.
         if(isProviderA) {
@@ -170,7 +170,7 @@ public final class PersistentData
     /**
      * Settings layout, in order: longitude, latitude, zoomLevel, version, tracking, the five tile
      * URLs, useCustomTiles, useCache, offline, tileSource, mapProvider and lastGroupId. Then come
-     * fieldD, fieldC, fieldA, fieldB, the search state, autoSave, mapType, lowMemory, the three
+     * fieldD, fieldC, fieldA, fieldB, the login state, autoSave, mapType, lowMemory, the three
      * notify flags and the three sync ids. loadSettings reads the same order, and changing one
      * side without the other misreads every later field. Errors are only logged, so the caller
      * cannot tell whether the save succeeded.
@@ -215,10 +215,10 @@ public final class PersistentData
             dataoutputstream.writeUTF(fieldC); 
             dataoutputstream.writeUTF(fieldA); 
             dataoutputstream.writeUTF(fieldB);
-            dataoutputstream.writeBoolean(searchPending);
-            dataoutputstream.writeUTF(searchQuery);
-            dataoutputstream.writeUTF(searchResult);
-            dataoutputstream.writeUTF(searchError);
+            dataoutputstream.writeBoolean(rememberMe);
+            dataoutputstream.writeUTF(username);
+            dataoutputstream.writeUTF(password);
+            dataoutputstream.writeUTF(savedSession);
             dataoutputstream.writeBoolean(autoSave);
             dataoutputstream.writeInt(mapType);
             dataoutputstream.writeBoolean(lowMemory);
@@ -291,10 +291,10 @@ public final class PersistentData
             fieldC = datainputstream.readUTF();
             fieldA = datainputstream.readUTF();
             fieldB = datainputstream.readUTF();
-            searchPending = datainputstream.readBoolean();
-            searchQuery = datainputstream.readUTF();
-            searchResult = datainputstream.readUTF();
-            searchError = datainputstream.readUTF();
+            rememberMe = datainputstream.readBoolean();
+            username = datainputstream.readUTF();
+            password = datainputstream.readUTF();
+            savedSession = datainputstream.readUTF();
             autoSave = datainputstream.readBoolean();
             mapType = datainputstream.readInt();
             lowMemory = datainputstream.readBoolean();
@@ -387,15 +387,15 @@ public final class PersistentData
     }
 
     /**
-     * Clears only the in-memory values. The search fields are part of the settings record and stay
+     * Clears only the in-memory values. The login fields are part of the settings record and stay
      * cleared after a restart only once saveSettings has run.
      */
     public void clearSearch()
     {
-        searchQuery = "";
-        searchResult = "";
-        searchError = "";
-        searchPending = false;
+        username = "";
+        password = "";
+        savedSession = "";
+        rememberMe = false;
     }
     
     // Record store suffix from the user's login: the '@' becomes "At" and the last '.' becomes "Dot"

@@ -89,7 +89,7 @@ public final class ReplyForm extends CustomizedForm {
 		Vector names = new Vector();
 		Vector values = new Vector();
 		names.addElement("sendMessage");
-		names.addElement(PersistentData.getInstance().lastMessage);
+		names.addElement(PersistentData.getInstance().session);
 		names.addElement(level);
 		names.addElement(message);
 		values.addElement("String");

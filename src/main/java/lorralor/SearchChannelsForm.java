@@ -136,7 +136,7 @@ public final class SearchChannelsForm extends BaseForm {
         // valuesList and typeList are parallel: one type entry per value, in the order method,
         // session, search text.
         valuesList.addElement(method);
-        valuesList.addElement(PersistentData.getInstance().lastMessage);
+        valuesList.addElement(PersistentData.getInstance().session);
         valuesList.addElement(searchText);
 
         typeList.addElement("String");

@@ -221,7 +221,7 @@ public final  class SettingsMenu2 {
         Vector params = new Vector();
         Vector paramTypes = new Vector();
         params.addElement("logoutUser");
-        params.addElement(settings.lastMessage);
+        params.addElement(settings.session);
         paramTypes.addElement("String");
         paramTypes.addElement("String");
         ApplicationController.startProgress(8, settings.lastGroupId, true, false);
@@ -347,7 +347,7 @@ public final  class SettingsMenu2 {
         // The first slot of both params and paramTypes is an empty string, and the session value
         // is second.
         params.addElement("");
-        params.addElement(PersistentData.getInstance().lastMessage);
+        params.addElement(PersistentData.getInstance().session);
         Vector paramTypes = new Vector();
         paramTypes.addElement("");
         paramTypes.addElement("String");

@@ -34,7 +34,7 @@ public final class UserTagsDialog extends OptionDialog {
         if((~preMask & mask) != 0){
 		Vector params = new Vector();
 		params.addElement("");
-		params.addElement(PersistentData.getInstance().lastMessage);
+		params.addElement(PersistentData.getInstance().session);
 		Vector paramTypes = new Vector();
 		paramTypes.addElement("");
 		paramTypes.addElement("String");

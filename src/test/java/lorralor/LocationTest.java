@@ -190,7 +190,7 @@ public class LocationTest {
             String alice = server.waitFor("updateMyLocation")[1];
             Phone.signIn("bob@example.com", "bob123");
             String[] sent = server.waitFor("updateMyLocation", 1, alice);
-            assertEquals(PersistentData.getInstance().lastMessage, sent[1]);
+            assertEquals(PersistentData.getInstance().session, sent[1]);
             assertTrue(near(new double[] {Double.parseDouble(sent[3]), Double.parseDouble(sent[2])}, 12.9756, 77.6070));
         }
     }

@@ -164,18 +164,18 @@ public class NetTest {
         login.passwordField.setText("alice123");
         login.rememberMeBox.checked = true;
         Phone.through(Phone::rightSoftKey, MainMenu.class);
-        String session = PersistentData.getInstance().lastMessage;
+        String session = PersistentData.getInstance().session;
         GPS.cleanup();
         PersistentData s = PersistentData.getInstance();
-        s.searchPending = false;
-        s.searchError = "";
-        s.lastMessage = "";
+        s.rememberMe = false;
+        s.savedSession = "";
+        s.session = "";
         PersistentData.currentUser = null;
         ApplicationController.navigateTo(8, true);
         new Thread(() -> ((GPS) MIDletBridge.getCurrentMIDlet()).runLoader()).start();
         Phone.waitFor("the main menu", () -> Phone.shows(MainMenu.class) && PersistentData.currentUser != null);
         assertEquals("alice@example.com", PersistentData.currentUser.phone);
-        assertEquals(session, s.lastMessage);
+        assertEquals(session, s.session);
         assertTrue(PersistentData.currentUser.friends.size() > 0);
         for (Object friend : PersistentData.currentUser.friends) {
             assertFalse(((Friend) friend).agoText, ((Friend) friend).agoText.endsWith("ago ago"));
@@ -258,7 +258,7 @@ public class NetTest {
         }, LoginForm.class);
         assertEquals(logouts + 1, calls("logoutUser"));
         assertNull(PersistentData.currentUser);
-        assertEquals("", PersistentData.getInstance().lastMessage);
+        assertEquals("", PersistentData.getInstance().session);
     }
 
     @Test

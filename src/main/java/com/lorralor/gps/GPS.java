@@ -172,16 +172,16 @@ public class GPS extends MIDlet
             {
                 e.printStackTrace();
             }
-            // A pending search with a non-empty error rebuilds the current user from the saved
-            // search fields and opens screen 987 with that error as the last message. Otherwise
+            // With remember-me set and a saved session, the current user is rebuilt from the saved
+            // login fields and screen 987 opens with that session in use. Otherwise
             // screen 8 opens.
-            if (data.searchPending && !data.searchError.equals(""))
+            if (data.rememberMe && !data.savedSession.equals(""))
             {
                 PersistentData.currentUser = new ListCache();
-                PersistentData.currentUser.phone = data.searchQuery;
-                PersistentData.currentUser.email = data.searchResult;
+                PersistentData.currentUser.phone = data.username;
+                PersistentData.currentUser.email = data.password;
                 PersistentData.getInstance().loadUserData();
-                data.lastMessage = data.searchError;
+                data.session = data.savedSession;
                 ApplicationController.restartProgress();
                 ApplicationController.initCore();
                 ApplicationController.navigateTo(987, true);
