@@ -19,9 +19,9 @@ public final class BluetoothGpsReceiver extends GenericGpsReceiver {
 		super(address, method);
 
 
-                // Every construction overwrites PersistentData's fallbackTileUrl with this
+                // Every construction overwrites PersistentData's bluetoothAddress with this
                 // address.
-                PersistentData.getInstance().fallbackTileUrl = address;
+                PersistentData.getInstance().bluetoothAddress = address;
 	}
 
 	public synchronized boolean openConnection() {

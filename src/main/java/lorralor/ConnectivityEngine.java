@@ -3,7 +3,7 @@ package lorralor;
 import java.util.Vector;
 
 /**
- * Keeps every provider it has started and starts the one chosen by settings.mapProvider. Providers
+ * Keeps every provider it has started and starts the one chosen by settings.gpsMode. Providers
  * are only ever added, so each refreshProviders call visits all of them.
  */
 public final class ConnectivityEngine {
@@ -45,7 +45,7 @@ public final class ConnectivityEngine {
 		// branch below returns early.
 		refreshProviders();
 
-		int connectOption = settings.mapProvider;
+		int connectOption = settings.gpsMode;
 		System.out.println("ConnectivityEngine.establishConnection() GPSconnectivityMode : "
 			+ connectOption);
 
@@ -55,19 +55,19 @@ public final class ConnectivityEngine {
 		 */
 
 		if (connectOption != 4
-			&& !settings.customTileUrl.equals("")) {
+			&& !settings.gpsAddress.equals("")) {
 
 			// Start a connection to the tile generator..
 			ConnectionHandler ctp = new ConnectionHandler();
-			ctp.onEvent(locationReceiver, settings.customTileUrl);
+			ctp.onEvent(locationReceiver, settings.gpsAddress);
 			addProvider(ctp);
 			return true;
-		} else if (settings.useCustomTiles
-			&& !settings.fallbackTileUrl.equals("")) {
+		} else if (settings.autoConnect
+			&& !settings.bluetoothAddress.equals("")) {
 
 			// Start a connection to the tile generator..
 			ConnectionHandler ctp = new ConnectionHandler();
-			ctp.onEvent(locationReceiver, settings.fallbackTileUrl);
+			ctp.onEvent(locationReceiver, settings.bluetoothAddress);
 			addProvider(ctp);
 			return true;
 		}
@@ -130,7 +130,7 @@ public final class ConnectivityEngine {
 
 			ApplicationController.startProgress(100, 100, false, false);
 			ConnectionHandler connector = new ConnectionHandler();
-			connector.onEvent(locationReceiver, settings.customTileUrl);
+			connector.onEvent(locationReceiver, settings.gpsAddress);
 			addProvider(connector);
 			// The handler starts nothing without an address.
 			return connector.connection != null;

@@ -38,7 +38,7 @@ public final class GlobalSettingsForm extends Form implements CommandListener {
         arr = new String [] {"Enabled", "Disabled"};
         internetUsage = new ChoiceGroup("Internet Usage", ChoiceGroup.EXCLUSIVE, arr, null);
         // In each of these groups index 0 means true for the field it shows. Internet usage is
-        // tied to useCache, back light to offline, and GPS autoconnect to useCustomTiles.
+        // tied to useCache, back light to offline, and GPS autoconnect to autoConnect.
         // Reordering arr would invert the setting.
         internetUsage.setSelectedFlags(new boolean [] { settings.useCache, !settings.useCache });
      
@@ -52,7 +52,7 @@ public final class GlobalSettingsForm extends Form implements CommandListener {
         /* GPS Autoconnect */
         arr = new String [] {"Enabled", "Disabled"};
         gpsAutoconnect = new ChoiceGroup("GPS Autoconnect", ChoiceGroup.EXCLUSIVE, arr, null);
-        gpsAutoconnect.setSelectedFlags(new boolean [] { settings.useCustomTiles, !settings.useCustomTiles });
+        gpsAutoconnect.setSelectedFlags(new boolean [] { settings.autoConnect, !settings.autoConnect });
 
 
         /* Compass Mode */
@@ -96,7 +96,7 @@ public final class GlobalSettingsForm extends Form implements CommandListener {
             /* Save Settings */
             settings.useCache = internetUsage.isSelected(0);            	
             settings.offline = backLight.isSelected(0);            	                     
-            settings.useCustomTiles = gpsAutoconnect.isSelected(0);            	                     
+            settings.autoConnect = gpsAutoconnect.isSelected(0);            	                     
                 
               // The selected index is stored as is, so the order of mapProvider entries defines
               // the tileSource numbering.

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 public final class PersistentData
 {
-	public int mapProvider;
+	public int gpsMode;
     public double longitude;
     public double latitude;
     public int zoomLevel;
@@ -20,12 +20,12 @@ public final class PersistentData
     public int mapType;
     public String session = "";
     private static PersistentData instance = null;
-    public String customTileUrl = "";
+    public String gpsAddress = "";
     public String streetTileUrl = "";
     public String satelliteTileUrl = "";
     public String yahooTileUrl = "";
-    public String fallbackTileUrl = "";
-    public boolean useCustomTiles;
+    public String bluetoothAddress = "";
+    public boolean autoConnect;
     public int tileSource;
     public boolean useCache;
     public boolean offline;
@@ -105,12 +105,12 @@ public final class PersistentData
         version = 0;
         tracking = false;
         
-        customTileUrl = "";
+        gpsAddress = "";
         streetTileUrl = "http://mt3.google.com/mt?n=404&v=w2.89&x=";
         satelliteTileUrl = "http://kh3.google.com/kh?n=404&v=23&t=";
         yahooTileUrl = "http://tile.in.maps.yahoo.com/tile?imgtype=png&v=0.96&x=";
-        fallbackTileUrl = "";
-        useCustomTiles = false;
+        bluetoothAddress = "";
+        autoConnect = false;
         useCache = true;
         offline = false;
         tileSource = 0;
@@ -121,11 +121,11 @@ public final class PersistentData
         
         // The first matching capability wins, so a device with both location and Bluetooth gets 2.
         if(isProviderA) {
-            mapProvider = 2;
+            gpsMode = 2;
         } else if(isProviderB) {
-            mapProvider = 1;
+            gpsMode = 1;
         } else {
-            mapProvider = 3;
+            gpsMode = 3;
         }
         
         fieldA = "";
@@ -168,8 +168,8 @@ public final class PersistentData
     }
 
     /**
-     * Settings layout, in order: longitude, latitude, zoomLevel, version, tracking, the five tile
-     * URLs, useCustomTiles, useCache, offline, tileSource, mapProvider and lastGroupId. Then come
+     * Settings layout, in order: longitude, latitude, zoomLevel, version, tracking, gpsAddress,
+     * the three tile URLs, bluetoothAddress, autoConnect, useCache, offline, tileSource, gpsMode and lastGroupId. Then come
      * fieldD, fieldC, fieldA, fieldB, the login state, autoSave, mapType, lowMemory, the three
      * notify flags and the three sync ids. loadSettings reads the same order, and changing one
      * side without the other misreads every later field. Errors are only logged, so the caller
@@ -199,16 +199,16 @@ public final class PersistentData
             dataoutputstream.writeBoolean(tracking);
             // These strings must be non-null, because writeUTF throws on null. The record is then
             // not added, and only a log line remains.
-            dataoutputstream.writeUTF(customTileUrl);
+            dataoutputstream.writeUTF(gpsAddress);
             dataoutputstream.writeUTF(streetTileUrl);
             dataoutputstream.writeUTF(satelliteTileUrl);
             dataoutputstream.writeUTF(yahooTileUrl);
-            dataoutputstream.writeUTF(fallbackTileUrl);
-            dataoutputstream.writeBoolean(useCustomTiles);
+            dataoutputstream.writeUTF(bluetoothAddress);
+            dataoutputstream.writeBoolean(autoConnect);
             dataoutputstream.writeBoolean(useCache);
             dataoutputstream.writeBoolean(offline);
             dataoutputstream.writeInt(tileSource);
-            dataoutputstream.writeInt(mapProvider);
+            dataoutputstream.writeInt(gpsMode);
             dataoutputstream.writeInt(lastGroupId);
             // The strings go D, C, A, B, and loadSettings reads them in this same order.
             dataoutputstream.writeUTF(fieldD); 
@@ -276,16 +276,16 @@ public final class PersistentData
             zoomLevel = datainputstream.readInt();
             version = datainputstream.readInt();
             tracking = datainputstream.readBoolean();
-            customTileUrl = datainputstream.readUTF();
+            gpsAddress = datainputstream.readUTF();
             streetTileUrl = datainputstream.readUTF();
             satelliteTileUrl = datainputstream.readUTF();
             yahooTileUrl = datainputstream.readUTF();
-            fallbackTileUrl = datainputstream.readUTF();
-            useCustomTiles = datainputstream.readBoolean();
+            bluetoothAddress = datainputstream.readUTF();
+            autoConnect = datainputstream.readBoolean();
             useCache = datainputstream.readBoolean();
             offline = datainputstream.readBoolean();
             tileSource = datainputstream.readInt();
-            mapProvider = datainputstream.readInt();
+            gpsMode = datainputstream.readInt();
             lastGroupId = datainputstream.readInt();
             fieldD = datainputstream.readUTF();
             fieldC = datainputstream.readUTF();

@@ -57,8 +57,8 @@ public final  class SettingsMenu2 {
     }
 
     public static void showAutoConnectSettings() {
-        // Auto-connect is kept in useCustomTiles: true means "Yes" (index 0).
-        final int selectedIndex = settings.useCustomTiles ? 0 : 1;
+        // Auto-connect is kept in autoConnect: true means "Yes" (index 0).
+        final int selectedIndex = settings.autoConnect ? 0 : 1;
         CustomizedForm f = new OptionDialog("Do you need to auto connect?", new String[]{"Yes - Always connect automatically.", 
             "No - Connet for this time only."}, settings.lastGroupId,true) {
             private final  int initialIndex = selectedIndex;
@@ -66,9 +66,9 @@ public final  class SettingsMenu2 {
                 boolean autoConnectChanged = index != initialIndex;
                 if (autoConnectChanged) {
                    if(index==0){
-                       PersistentData.getInstance().useCustomTiles = true;
+                       PersistentData.getInstance().autoConnect = true;
                    }else{
-                       PersistentData.getInstance().useCustomTiles = false;
+                       PersistentData.getInstance().autoConnect = false;
                        
                    }
                 }
@@ -76,9 +76,9 @@ public final  class SettingsMenu2 {
             }
         };
        // This runs while the dialog is being set up, before any answer. With neither provider flag
-       // set and an empty customTileUrl, it only shows a message.
+       // set and an empty gpsAddress, it only shows a message.
        if(PersistentData.isProviderB==false && PersistentData.isProviderA==false
-               && PersistentData.getInstance().customTileUrl.equals("")){
+               && PersistentData.getInstance().gpsAddress.equals("")){
                    ApplicationController.informMessage2("No GPS Mode to connect!");
        }else{
                System.out.println("SettingsMenu.handleCommandAction(connectCmd)");
@@ -90,14 +90,14 @@ public final  class SettingsMenu2 {
 
     public static void showForcedGpsAddressSettings() {   
         System.out.println("inside forced settings... ");
-        AbstractInputForm form = new AbstractInputForm(settings.lastGroupId,settings.lastGroupId, "GPS Device","Address",settings.customTileUrl,32) {
+        AbstractInputForm form = new AbstractInputForm(settings.lastGroupId,settings.lastGroupId, "GPS Device","Address",settings.gpsAddress,32) {
             public final  void onSubmit(String l) {
                 System.out.println("in update");
-                // Null or empty input leaves the stored customTileUrl unchanged.
+                // Null or empty input leaves the stored gpsAddress unchanged.
                 if (l == null || l.equals("")) {
                     return;
                 }
-                settings.customTileUrl = l;
+                settings.gpsAddress = l;
             }
         };
         System.out.println("before setAct");
@@ -111,15 +111,15 @@ public final  class SettingsMenu2 {
         int index = 0, selectedIndex = 0;
         forcedGpsSelected=false;
         if (DeviceProfile.hasBluetooth()) {
-            // mapProvider 1 is Bluetooth and 2 is Inbuilt. selectedIndex is a position in the list
+            // gpsMode 1 is Bluetooth and 2 is Inbuilt. selectedIndex is a position in the list
             // as built, so without Bluetooth, Inbuilt is at 0.
-            if (settings.mapProvider == 1) {
+            if (settings.gpsMode == 1) {
                 selectedIndex = index;
             }
             items[index++] = "Bluetooth";
         }
         if (DeviceProfile.hasLocation()) {
-            if (settings.mapProvider == 2) {
+            if (settings.gpsMode == 2) {
                 selectedIndex = index;
             }
             items[index++] = "Inbuilt";
@@ -130,7 +130,7 @@ public final  class SettingsMenu2 {
         }
         CustomizedForm f = new OptionDialog("GPS Mode", items, settings.lastGroupId, false) {
             public final  void onOption(String item, int index) {
-                // The forced address opens its own form and leaves mapProvider unchanged.
+                // The forced address opens its own form and leaves gpsMode unchanged.
                 if (item.equals("Forced GPS Address")) { 
                     System.out.println("inside forced GPS Option... ");
                     forcedGpsSelected=true;    
@@ -138,10 +138,10 @@ public final  class SettingsMenu2 {
                     
                 }
                 if (item.equals("Bluetooth")) {
-                    settings.mapProvider = 1;
+                    settings.gpsMode = 1;
                 } else {
                     if (item.equals("Inbuilt")) {
-                        settings.mapProvider = 2;
+                        settings.gpsMode = 2;
                     }
                 }
             }

@@ -56,10 +56,10 @@ public class LocationTest {
         }
         System.setProperty("standin.cbs.texts", cbsTexts);
         PersistentData s = PersistentData.getInstance();
-        s.mapProvider = mode;
-        s.customTileUrl = "";
-        s.fallbackTileUrl = "";
-        s.useCustomTiles = false;
+        s.gpsMode = mode;
+        s.gpsAddress = "";
+        s.bluetoothAddress = "";
+        s.autoConnect = false;
         s.refreshInterval = 10;
         StaticLocation.statePath = "";
         StaticLocation.preferences = new CellInfo();
@@ -130,7 +130,7 @@ public class LocationTest {
     public void forcedAddressReadsOneSocketStreamAndDisconnectClosesIt() throws Exception {
         try (NmeaSource gps = new NmeaSource()) {
             PersistentData s = signIn(1, null, "");
-            s.customTileUrl = gps.url();
+            s.gpsAddress = gps.url();
             gpsItem();
             Phone.waitFor("forced-address fixes", () -> s.refreshInterval == 3 && near(position(), 12.97, 77.60));
             disconnectStopsFixes(s);
@@ -210,7 +210,7 @@ public class LocationTest {
         try (NmeaSource gps = new NmeaSource(); Recorder server = new Recorder()) {
             PersistentData s = signIn(1, "2001|20|45|404", "");
             Phone.waitFor("Mysore from the cell", () -> near(position(), 12.3087, 76.6526));
-            s.customTileUrl = gps.url();
+            s.gpsAddress = gps.url();
             gpsItem();
             String[] sent = server.waitFor("updateMyLocation", 9, "-1.0");
             assertEquals(Arrays.asList("2001", "20", "45", "404", ""), Arrays.asList(sent).subList(4, 9));
@@ -256,7 +256,7 @@ public class LocationTest {
     public void disconnectEndsAQuietStream() throws Exception {
         try (ServerSocket quiet = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             PersistentData s = signIn(1, null, "");
-            s.customTileUrl = "socket://127.0.0.1:" + quiet.getLocalPort();
+            s.gpsAddress = "socket://127.0.0.1:" + quiet.getLocalPort();
             gpsItem();
             quiet.setSoTimeout(10000);
             try (Socket link = quiet.accept()) {
@@ -273,7 +273,7 @@ public class LocationTest {
     public void aLinkThatDropsIsReportedAsDisconnected() throws Exception {
         try (ServerSocket gps = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             PersistentData s = signIn(1, null, "");
-            s.customTileUrl = "socket://127.0.0.1:" + gps.getLocalPort();
+            s.gpsAddress = "socket://127.0.0.1:" + gps.getLocalPort();
             gpsItem();
             gps.setSoTimeout(10000);
             Socket link = gps.accept();

@@ -384,13 +384,13 @@ public class NetTest {
             ApplicationController.getNetwork().shutdown();
         }
         ApplicationController.connected = false;
-        s.useCustomTiles = true;
-        s.mapProvider = 2;
+        s.autoConnect = true;
+        s.gpsMode = 2;
         try {
             signIn("alice@example.com", "alice123");
             assertTrue(ApplicationController.connected);
         } finally {
-            s.useCustomTiles = false;
+            s.autoConnect = false;
             ApplicationController.getNetwork().shutdown();
             ApplicationController.connected = false;
         }

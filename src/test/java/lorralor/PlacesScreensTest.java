@@ -272,7 +272,7 @@ public class PlacesScreensTest {
     public void generalSettingsStoreTheMapProviderAndReturn() throws Exception {
         signIn();
         PersistentData settings = PersistentData.getInstance();
-        boolean cache = settings.useCache, offline = settings.offline, auto = settings.useCustomTiles;
+        boolean cache = settings.useCache, offline = settings.offline, auto = settings.autoConnect;
         try {
             SettingsMenu2.showGeneralSettings();
             Phone.waitFor("the general settings", () -> Phone.current() instanceof GlobalSettingsForm);
@@ -285,7 +285,7 @@ public class PlacesScreensTest {
             settings.tileSource = 0;
             settings.useCache = cache;
             settings.offline = offline;
-            settings.useCustomTiles = auto;
+            settings.autoConnect = auto;
         }
     }
 

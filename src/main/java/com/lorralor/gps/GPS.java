@@ -134,13 +134,13 @@ public class GPS extends MIDlet
         try
         {
             PersistentData data = PersistentData.getInstance();
-            if (!data.useCustomTiles)
+            if (!data.autoConnect)
                 return;
             // With custom tiles on, map provider 2 always connects if not yet connected. Other
             // providers connect only when a non-empty fallback tile URL is set.
-            if (data.mapProvider != 2)
+            if (data.gpsMode != 2)
             {
-                if (data.fallbackTileUrl != null && !data.fallbackTileUrl.equals("") && !ApplicationController.connected)
+                if (data.bluetoothAddress != null && !data.bluetoothAddress.equals("") && !ApplicationController.connected)
                     ApplicationController.connect();
                 return;
             }
