@@ -169,7 +169,7 @@ public final class ConnectivityEngine {
 				dp.onClosed();
 			}
 		}
-		settings.refreshInterval = 10;
+		settings.bestPriority = 10;
 		return true;
 	}
 

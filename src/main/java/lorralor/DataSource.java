@@ -10,7 +10,7 @@ public abstract class DataSource
 {
 
     /**
-     * Indexed by mapType, so mapType must be 0..3.
+     * Indexed by mapCacheSize, so mapCacheSize must be 0..3.
      */
     public static final int distances[] = {
         40000, 150000, 300000, 500000
@@ -25,7 +25,7 @@ public abstract class DataSource
 
     public DataSource()
     {
-        radius = distances[PersistentData.getInstance().mapType];
+        radius = distances[PersistentData.getInstance().mapCacheSize];
         cache = new MapTileCache(radius);
         pending = new Vector();
         loaded = new Vector();
@@ -60,7 +60,7 @@ public abstract class DataSource
 
     /**
      * Returns the state and also writes it to tile.lastUsed. An uncached tile is queued only when
-     * useCache is set; otherwise it is an error.
+     * internetEnabled is set; otherwise it is an error.
      */
     public final int request(MapTile tile)
     {
@@ -72,7 +72,7 @@ public abstract class DataSource
             return state;
         }
         MapTile response;
-        if((response = cache.getTile(tile)) == null && PersistentData.getInstance().useCache)
+        if((response = cache.getTile(tile)) == null && PersistentData.getInstance().internetEnabled)
         {
             if(!pending.contains(loader.getMapKey(tile)))
             {

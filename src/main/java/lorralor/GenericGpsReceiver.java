@@ -181,7 +181,7 @@ public abstract class GenericGpsReceiver implements Runnable
                         closeConnection();
                         fireDisconnected2();
                         ApplicationController.connected = false;
-                        PersistentData.getInstance().refreshInterval = 10;
+                        PersistentData.getInstance().bestPriority = 10;
                     }
                     else
                     {

@@ -38,15 +38,15 @@ public final class GlobalSettingsForm extends Form implements CommandListener {
         arr = new String [] {"Enabled", "Disabled"};
         internetUsage = new ChoiceGroup("Internet Usage", ChoiceGroup.EXCLUSIVE, arr, null);
         // In each of these groups index 0 means true for the field it shows. Internet usage is
-        // tied to useCache, back light to offline, and GPS autoconnect to autoConnect.
+        // tied to internetEnabled, back light to backlightOn, and GPS autoconnect to autoConnect.
         // Reordering arr would invert the setting.
-        internetUsage.setSelectedFlags(new boolean [] { settings.useCache, !settings.useCache });
+        internetUsage.setSelectedFlags(new boolean [] { settings.internetEnabled, !settings.internetEnabled });
      
         
      /* Backlight Settings */
         arr = new String [] {"Always On", "On when active"};
         backLight = new ChoiceGroup("Back Light", ChoiceGroup.EXCLUSIVE, arr, null);
-        backLight.setSelectedFlags(new boolean [] { settings.offline, !settings.offline });
+        backLight.setSelectedFlags(new boolean [] { settings.backlightOn, !settings.backlightOn });
 
         
         /* GPS Autoconnect */
@@ -94,8 +94,8 @@ public final class GlobalSettingsForm extends Form implements CommandListener {
         if (c == okCommand)
         {
             /* Save Settings */
-            settings.useCache = internetUsage.isSelected(0);            	
-            settings.offline = backLight.isSelected(0);            	                     
+            settings.internetEnabled = internetUsage.isSelected(0);            	
+            settings.backlightOn = backLight.isSelected(0);            	                     
             settings.autoConnect = gpsAutoconnect.isSelected(0);            	                     
                 
               // The selected index is stored as is, so the order of mapProvider entries defines

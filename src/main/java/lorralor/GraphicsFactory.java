@@ -373,8 +373,8 @@ public final class GraphicsFactory {
         }
 
         graphics.drawImage(signalType, n + n2, titleCenterY, 3);
-        if (instance.refreshInterval != 1 && instance.refreshInterval != 2) {
-            if (instance.refreshInterval == 5) {
+        if (instance.bestPriority != 1 && instance.bestPriority != 2) {
+            if (instance.bestPriority == 5) {
                 if (instance.mode != PersistentData.MODE_NONE) {
                     if (instance.mode == PersistentData.MODE_ACTIVE) {
                         // Anchor 33 is BOTTOM|HCENTER. Putting the bottom half a font height below
@@ -385,7 +385,7 @@ public final class GraphicsFactory {
                         graphics.drawImage(signalNotAvailable, n + n2, titleCenterY, 3);
                     }
                 }
-            } else if (instance.refreshInterval == 6) {
+            } else if (instance.bestPriority == 6) {
                 if (instance.mode != PersistentData.MODE_NONE) {
                     if (instance.mode == PersistentData.MODE_ACTIVE) {
                         graphics.drawString("CBS", n + n2, titleCenterY + font2.getHeight() / 2, 33);

@@ -252,9 +252,9 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 				GraphicsFactory.drawMe(g, pixelX, pixelY);
 			}
 			cogAng = StaticLocation.primaryStore.speed;
-			// With refreshInterval 1 or 2 the arrow follows the GPS heading. Otherwise it points
+			// With bestPriority 1 or 2 the arrow follows the GPS heading. Otherwise it points
 			// along the bearing from the previous fix to the current one.
-			if (this.settings.refreshInterval == 1 || this.settings.refreshInterval == 2) {
+			if (this.settings.bestPriority == 1 || this.settings.bestPriority == 2) {
 			} else {
 				int width = getScreenWidth();
 				getScreenHeight();

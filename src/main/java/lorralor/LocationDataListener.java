@@ -39,9 +39,9 @@ public final class LocationDataListener {
      * @param inPriority the priority of the providing source.
      */
     public final void onProviderData(String dataObj, int dataType, int inPriority) {
-        // refreshInterval keeps the best priority seen, and a lower number is better.
-        if (inPriority < appState.refreshInterval) {
-            appState.refreshInterval = inPriority;
+        // bestPriority keeps the best priority seen, and a lower number is better.
+        if (inPriority < appState.bestPriority) {
+            appState.bestPriority = inPriority;
         }
         // The GPS sources (priority below 5) send only status texts here; they are neither a cell
         // nor an area text and must not reach the server, nor start a cell lookup.
@@ -63,8 +63,8 @@ public final class LocationDataListener {
         }
 
         // Only a source at the current best priority triggers a server request. For example, with
-        // refreshInterval 3, data at priority 5 updates the stored values but sends nothing.
-        if (inPriority == appState.refreshInterval) {
+        // bestPriority 3, data at priority 5 updates the stored values but sends nothing.
+        if (inPriority == appState.bestPriority) {
             requestServerLocation(StaticLocation.preferences, StaticLocation.statePath, this, inPriority);
         }
     }
@@ -90,12 +90,12 @@ public final class LocationDataListener {
 
         // A better priority is adopted only when it is above 4 or the fix has a position. For
         // example, priority 3 without a position does not lower the interval.
-        if (inPriority < appState.refreshInterval && (inPriority > 4 || location.hasPosition())) {
-            appState.refreshInterval = inPriority;
+        if (inPriority < appState.bestPriority && (inPriority > 4 || location.hasPosition())) {
+            appState.bestPriority = inPriority;
         }
 
         // Worse-priority fixes are logged and dropped before they are stored.
-        if (inPriority > appState.refreshInterval) {
+        if (inPriority > appState.bestPriority) {
             ApplicationController.appendLog(" lower priority location. loc prov : " + inPriority);
             //The new measurement state is not better
             return;
@@ -103,7 +103,7 @@ public final class LocationDataListener {
 
         // A fix is added to the location log only while the best interval is below 5 and the fix
         // has a position.
-        if (PersistentData.getInstance().refreshInterval < 5 && location.hasPosition()) {
+        if (PersistentData.getInstance().bestPriority < 5 && location.hasPosition()) {
             try {
                 locationLog.cacheLocation(location);
             } catch (Exception e) {

@@ -17,7 +17,7 @@ public final class PersistentData
         
     private int version;
     public boolean tracking = false;
-    public int mapType;
+    public int mapCacheSize;
     public String session = "";
     private static PersistentData instance = null;
     public String gpsAddress = "";
@@ -27,8 +27,8 @@ public final class PersistentData
     public String bluetoothAddress = "";
     public boolean autoConnect;
     public int tileSource;
-    public boolean useCache;
-    public boolean offline;
+    public boolean internetEnabled;
+    public boolean backlightOn;
     public String username = "";
     public String password = "";
     public boolean rememberMe = false;
@@ -37,15 +37,15 @@ public final class PersistentData
     /**
      * Not part of the settings record, so it starts at 10 on every run.
      */
-    public int refreshInterval;
+    public int bestPriority;
     public boolean syncEnabled = false;
-    public static boolean isProviderA = DeviceProfile.hasLocation();
-    public static boolean isProviderB = DeviceProfile.hasBluetooth();
-    public static boolean isProviderC = DeviceProfile.hasPim();
+    public static boolean locationSupported = DeviceProfile.hasLocation();
+    public static boolean bluetoothSupported = DeviceProfile.hasBluetooth();
+    public static boolean pimSupported = DeviceProfile.hasPim();
 
      
-    public String fieldA = "";
-    public String fieldB = "";
+    public String proxyHost = "";
+    public String proxyPort = "";
     public String fieldC = "";
     public String fieldD = "";
     
@@ -61,8 +61,8 @@ public final class PersistentData
     public GeoPoint settings;
     
    
-    public boolean autoSave;
-    public boolean lowMemory; 
+    public boolean popupMenu;
+    public boolean qwertyKeypad; 
     public static int MODE_NONE;
     public static int MODE_ACTIVE;
     public static int MODE_PASSIVE;
@@ -84,12 +84,12 @@ public final class PersistentData
     }
     
     /**
-     * Only settings and refreshInterval get values here. Everything else waits for loadSettings or
+     * Only settings and bestPriority get values here. Everything else waits for loadSettings or
      * loadDefaults.
      */
     private PersistentData() {
         settings = new GeoPoint();
-        refreshInterval = 10;
+        bestPriority = 10;
     }
     
     /**
@@ -111,8 +111,8 @@ public final class PersistentData
         yahooTileUrl = "http://tile.in.maps.yahoo.com/tile?imgtype=png&v=0.96&x=";
         bluetoothAddress = "";
         autoConnect = false;
-        useCache = true;
-        offline = false;
+        internetEnabled = true;
+        backlightOn = false;
         tileSource = 0;
         rememberMe = false;
         username = "";
@@ -120,28 +120,28 @@ public final class PersistentData
         savedSession = "";
         
         // The first matching capability wins, so a device with both location and Bluetooth gets 2.
-        if(isProviderA) {
+        if(locationSupported) {
             gpsMode = 2;
-        } else if(isProviderB) {
+        } else if(bluetoothSupported) {
             gpsMode = 1;
         } else {
             gpsMode = 3;
         }
         
-        fieldA = "";
-        fieldB = "";
+        proxyHost = "";
+        proxyPort = "";
         fieldC = "";
         fieldD = "";
       
-        autoSave = true;
+        popupMenu = true;
         // mode is not in the settings record, so this default applies only when loadDefaults runs.
         // After a successful loadSettings, mode keeps the value it already held.
         mode = MODE_ACTIVE;
-        mapType = 1;
+        mapCacheSize = 1;
         if(DeviceProfile.deviceProfileId == 7) {
-            lowMemory = true;
+            qwertyKeypad = true;
         } else {
-            lowMemory = false;
+            qwertyKeypad = false;
         }
         
         notifyMessages = true;
@@ -169,9 +169,9 @@ public final class PersistentData
 
     /**
      * Settings layout, in order: longitude, latitude, zoomLevel, version, tracking, gpsAddress,
-     * the three tile URLs, bluetoothAddress, autoConnect, useCache, offline, tileSource, gpsMode and lastGroupId. Then come
-     * fieldD, fieldC, fieldA, fieldB, the login state, autoSave, mapType, lowMemory, the three
-     * notify flags and the three sync ids. loadSettings reads the same order, and changing one
+     * the three tile URLs, bluetoothAddress, autoConnect, internetEnabled, backlightOn, tileSource,
+     * gpsMode and lastGroupId. Then come fieldD, fieldC, proxyHost, proxyPort, the login state,
+     * popupMenu, mapCacheSize, qwertyKeypad, the three notify flags and the three sync ids. loadSettings reads the same order, and changing one
      * side without the other misreads every later field. Errors are only logged, so the caller
      * cannot tell whether the save succeeded.
      */
@@ -205,23 +205,23 @@ public final class PersistentData
             dataoutputstream.writeUTF(yahooTileUrl);
             dataoutputstream.writeUTF(bluetoothAddress);
             dataoutputstream.writeBoolean(autoConnect);
-            dataoutputstream.writeBoolean(useCache);
-            dataoutputstream.writeBoolean(offline);
+            dataoutputstream.writeBoolean(internetEnabled);
+            dataoutputstream.writeBoolean(backlightOn);
             dataoutputstream.writeInt(tileSource);
             dataoutputstream.writeInt(gpsMode);
             dataoutputstream.writeInt(lastGroupId);
-            // The strings go D, C, A, B, and loadSettings reads them in this same order.
+            // The strings go fieldD, fieldC, proxyHost, proxyPort, and loadSettings reads them in this same order.
             dataoutputstream.writeUTF(fieldD); 
             dataoutputstream.writeUTF(fieldC); 
-            dataoutputstream.writeUTF(fieldA); 
-            dataoutputstream.writeUTF(fieldB);
+            dataoutputstream.writeUTF(proxyHost); 
+            dataoutputstream.writeUTF(proxyPort);
             dataoutputstream.writeBoolean(rememberMe);
             dataoutputstream.writeUTF(username);
             dataoutputstream.writeUTF(password);
             dataoutputstream.writeUTF(savedSession);
-            dataoutputstream.writeBoolean(autoSave);
-            dataoutputstream.writeInt(mapType);
-            dataoutputstream.writeBoolean(lowMemory);
+            dataoutputstream.writeBoolean(popupMenu);
+            dataoutputstream.writeInt(mapCacheSize);
+            dataoutputstream.writeBoolean(qwertyKeypad);
             dataoutputstream.writeBoolean(notifyMessages);
             dataoutputstream.writeBoolean(notifyFriends);
             dataoutputstream.writeBoolean(notifyEvents);
@@ -282,22 +282,22 @@ public final class PersistentData
             yahooTileUrl = datainputstream.readUTF();
             bluetoothAddress = datainputstream.readUTF();
             autoConnect = datainputstream.readBoolean();
-            useCache = datainputstream.readBoolean();
-            offline = datainputstream.readBoolean();
+            internetEnabled = datainputstream.readBoolean();
+            backlightOn = datainputstream.readBoolean();
             tileSource = datainputstream.readInt();
             gpsMode = datainputstream.readInt();
             lastGroupId = datainputstream.readInt();
             fieldD = datainputstream.readUTF();
             fieldC = datainputstream.readUTF();
-            fieldA = datainputstream.readUTF();
-            fieldB = datainputstream.readUTF();
+            proxyHost = datainputstream.readUTF();
+            proxyPort = datainputstream.readUTF();
             rememberMe = datainputstream.readBoolean();
             username = datainputstream.readUTF();
             password = datainputstream.readUTF();
             savedSession = datainputstream.readUTF();
-            autoSave = datainputstream.readBoolean();
-            mapType = datainputstream.readInt();
-            lowMemory = datainputstream.readBoolean();
+            popupMenu = datainputstream.readBoolean();
+            mapCacheSize = datainputstream.readInt();
+            qwertyKeypad = datainputstream.readBoolean();
             notifyMessages = datainputstream.readBoolean();
             notifyFriends = datainputstream.readBoolean();
             notifyEvents = datainputstream.readBoolean();

@@ -6,7 +6,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
 /**
- * Settings > Proxy Settings: one "host:port" field saved as fieldA (host) and fieldB (port) of the
+ * Settings > Proxy Settings: one "host:port" field saved as proxyHost and proxyPort of the
  * settings record. An empty entry turns the proxy off. While a host is set, every request goes to
  * it with the path kept and the original host in the X-Online-Host header.
  */
@@ -18,15 +18,15 @@ public class ProxySettingsScreen extends AbstractInputForm {
 
     private static String currentProxy() {
         PersistentData settings = PersistentData.getInstance();
-        return settings.fieldB.equals("") ? settings.fieldA : settings.fieldA + ":" + settings.fieldB;
+        return settings.proxyPort.equals("") ? settings.proxyHost : settings.proxyHost + ":" + settings.proxyPort;
     }
 
     public void onSubmit(String text) {
         PersistentData settings = PersistentData.getInstance();
         text = text.trim();
         int colon = text.indexOf(':');
-        settings.fieldA = colon < 0 ? text : text.substring(0, colon);
-        settings.fieldB = colon < 0 ? "" : text.substring(colon + 1);
+        settings.proxyHost = colon < 0 ? text : text.substring(0, colon);
+        settings.proxyPort = colon < 0 ? "" : text.substring(colon + 1);
         settings.saveSettings();
     }
 
@@ -34,7 +34,7 @@ public class ProxySettingsScreen extends AbstractInputForm {
      * Opens an HTTP connection to url, through the proxy when one is set.
      */
     static HttpConnection open(String url) throws IOException {
-        if (PersistentData.getInstance().fieldA.equals("")) {
+        if (PersistentData.getInstance().proxyHost.equals("")) {
             return (HttpConnection) Connector.open(url, Connector.READ_WRITE, true);
         }
         // url is http://host[:port]/path: the host part is swapped for the proxy's.

@@ -73,7 +73,7 @@ public final class SearchInputField extends WrappedTextItem
 			else if (displayKey.indexOf("clear") != -1 ||
 						(displayKey.indexOf("back") != -1 && displayKey.indexOf("space") != -1) ||
 							displayKey.indexOf("del") != -1 ||
-								displayKey.indexOf("pound") != -1 || (!PersistentData.getInstance().lowMemory && displayKey.equalsIgnoreCase("c")))
+								displayKey.indexOf("pound") != -1 || (!PersistentData.getInstance().qwertyKeypad && displayKey.equalsIgnoreCase("c")))
 			{
 				deleteChar();
 				System.out.println("clear last letter");
@@ -100,7 +100,7 @@ public final class SearchInputField extends WrappedTextItem
 			// Outside low-memory mode a digit maps to the first letter of its keypad group: '2'
 			// gives 'a', '7' gives 'p', and '0' and the space key give a space. Letters and '1'
 			// give '.'.
-			if (!PersistentData.getInstance().lowMemory)
+			if (!PersistentData.getInstance().qwertyKeypad)
 			{
 				c = keyToLetter(charValue.charAt(0));
 			}

@@ -57,7 +57,7 @@ public final class SettingsMenu extends KeyScreen
         clearComponents();
         setSoftKeys("Back", "OK");
         addItem(profileItem);
-        if (PersistentData.isProviderA || PersistentData.isProviderB)
+        if (PersistentData.locationSupported || PersistentData.bluetoothSupported)
         {
             if (ApplicationController.connected)
             {
@@ -67,7 +67,7 @@ public final class SettingsMenu extends KeyScreen
             }
             addItem(gpsConnectItem);
         }
-        if (PersistentData.isProviderA && PersistentData.isProviderB)
+        if (PersistentData.locationSupported && PersistentData.bluetoothSupported)
         {
             addItem(gpsModeItem);
         }

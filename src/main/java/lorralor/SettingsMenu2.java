@@ -14,11 +14,11 @@ public final  class SettingsMenu2 {
     public static boolean forcedGpsSelected = false;
 
     public static void showMenuTypeSettings() {
-        // Menu type is kept in the autoSave flag: true means "Popup Menu" (index 0).
-        int selectedIndex = settings.autoSave ? 0 : 1;
+        // Menu type is kept in the popupMenu flag: true means "Popup Menu" (index 0).
+        int selectedIndex = settings.popupMenu ? 0 : 1;
         CustomizedForm f = new OptionDialog("Menu Type", new String[]{"Popup Menu", "System menu"}, settings.lastGroupId, true) {
             public final  void onOption(String item, int index){
-                settings.autoSave = index == 0 ? true : false;
+                settings.popupMenu = index == 0 ? true : false;
                 ApplicationController.navigateBack(settings.lastGroupId);
             }
         };
@@ -27,16 +27,16 @@ public final  class SettingsMenu2 {
     }
 
     public static void showKeypadSettings() {
-        // Keypad type is kept in lowMemory: true means Qwerty (index 0).
-        final int selectedIndex = settings.lowMemory ? 0 : 1;
+        // Keypad type is kept in qwertyKeypad: true means Qwerty (index 0).
+        final int selectedIndex = settings.qwertyKeypad ? 0 : 1;
         CustomizedForm f = new OptionDialog("Keypad Type", new String[]{"Qwerty keypad", "T9 keypad"}, settings.lastGroupId, true) {
             // Captured so onOption can tell whether the choice actually changed.
             private final  int initialIndex = selectedIndex;
             public final  void onOption(String item, int index) {
                 boolean keypadTypeChanged = index != initialIndex;
                 if (keypadTypeChanged) {
-                    PersistentData.getInstance().lowMemory = (index == 0);
-                    if (PersistentData.getInstance().lowMemory) {
+                    PersistentData.getInstance().qwertyKeypad = (index == 0);
+                    if (PersistentData.getInstance().qwertyKeypad) {
                         ApplicationController.setViewState(new CaseInsensitiveIndex());
                     } else {
                         ApplicationController.setViewState(new T9Index());
@@ -77,7 +77,7 @@ public final  class SettingsMenu2 {
         };
        // This runs while the dialog is being set up, before any answer. With neither provider flag
        // set and an empty gpsAddress, it only shows a message.
-       if(PersistentData.isProviderB==false && PersistentData.isProviderA==false
+       if(PersistentData.bluetoothSupported==false && PersistentData.locationSupported==false
                && PersistentData.getInstance().gpsAddress.equals("")){
                    ApplicationController.informMessage2("No GPS Mode to connect!");
        }else{
@@ -290,7 +290,7 @@ public final  class SettingsMenu2 {
                                 " Select a lower cache Size option.");
                         return ;
                     }
-                    PersistentData.getInstance().mapType = index;
+                    PersistentData.getInstance().mapCacheSize = index;
                 } catch (Exception e) {
                     return ;
                 }

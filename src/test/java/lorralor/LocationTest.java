@@ -60,7 +60,7 @@ public class LocationTest {
         s.gpsAddress = "";
         s.bluetoothAddress = "";
         s.autoConnect = false;
-        s.refreshInterval = 10;
+        s.bestPriority = 10;
         StaticLocation.statePath = "";
         StaticLocation.preferences = new CellInfo();
         StaticLocation.primaryStore = new GpsFix();
@@ -92,7 +92,7 @@ public class LocationTest {
         Thread.sleep(1000);
         gpsItem();
         assertFalse(ApplicationController.connected);
-        assertEquals(10, s.refreshInterval);
+        assertEquals(10, s.bestPriority);
         Thread.sleep(1000);
         double[] before = position();
         Thread.sleep(2500);
@@ -106,7 +106,7 @@ public class LocationTest {
         Phone.waitFor("the device list", () -> Phone.form() instanceof DeviceListForm
                 && ((DeviceListForm) Phone.form()).devices.size() == 1);
         Phone.rightSoftKey();
-        Phone.waitFor("Bluetooth fixes", () -> s.refreshInterval == 1 && near(position(), 48.1372, 11.5936));
+        Phone.waitFor("Bluetooth fixes", () -> s.bestPriority == 1 && near(position(), 48.1372, 11.5936));
         disconnectStopsFixes(s);
     }
 
@@ -114,7 +114,7 @@ public class LocationTest {
     public void inbuiltModeTakesJsr179FixesUntilDisconnect() throws Exception {
         PersistentData s = signIn(2, null, "");
         gpsItem();
-        Phone.waitFor("built-in fixes", () -> s.refreshInterval == 2 && near(position(), 48.1372, 11.5936));
+        Phone.waitFor("built-in fixes", () -> s.bestPriority == 2 && near(position(), 48.1372, 11.5936));
         disconnectStopsFixes(s);
     }
 
@@ -122,7 +122,7 @@ public class LocationTest {
     public void replayModeFollowsTheBundledTrackUntilDisconnect() throws Exception {
         PersistentData s = signIn(4, null, "");
         gpsItem();
-        Phone.waitFor("replayed fixes", () -> s.refreshInterval == 4 && near(position(), 51.5007, -0.1246));
+        Phone.waitFor("replayed fixes", () -> s.bestPriority == 4 && near(position(), 51.5007, -0.1246));
         disconnectStopsFixes(s);
     }
 
@@ -132,11 +132,11 @@ public class LocationTest {
             PersistentData s = signIn(1, null, "");
             s.gpsAddress = gps.url();
             gpsItem();
-            Phone.waitFor("forced-address fixes", () -> s.refreshInterval == 3 && near(position(), 12.97, 77.60));
+            Phone.waitFor("forced-address fixes", () -> s.bestPriority == 3 && near(position(), 12.97, 77.60));
             disconnectStopsFixes(s);
             Phone.waitFor("the link closed", () -> gps.open() == 0);
             gpsItem();
-            Phone.waitFor("fixes again", () -> s.refreshInterval == 3);
+            Phone.waitFor("fixes again", () -> s.bestPriority == 3);
             Thread.sleep(1000);
             assertEquals(1, gps.open());
             gpsItem();
@@ -154,7 +154,7 @@ public class LocationTest {
             controller.connectTo("socket://127.0.0.1:" + dead.getLocalPort());
             Thread.sleep(300);
             controller.connectTo(gps.url());
-            Phone.waitFor("fixes from the second pick", () -> s.refreshInterval == 1 && near(position(), 12.97, 77.60));
+            Phone.waitFor("fixes from the second pick", () -> s.bestPriority == 1 && near(position(), 12.97, 77.60));
             controller.onClosed();
         }
     }
@@ -279,10 +279,10 @@ public class LocationTest {
             Socket link = gps.accept();
             long now = System.currentTimeMillis();
             link.getOutputStream().write((Nmea.gga(now, 12.9756, 77.6070, 900) + "\r\n").getBytes(StandardCharsets.US_ASCII));
-            Phone.waitFor("the fix", () -> s.refreshInterval == 3);
+            Phone.waitFor("the fix", () -> s.bestPriority == 3);
             link.setSoLinger(true, 0);
             link.close();
-            Phone.waitFor("the drop", () -> !ApplicationController.connected && s.refreshInterval == 10);
+            Phone.waitFor("the drop", () -> !ApplicationController.connected && s.bestPriority == 10);
         }
     }
 

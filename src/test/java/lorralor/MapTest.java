@@ -204,16 +204,16 @@ public class MapTest {
         PersistentData settings = PersistentData.getInstance();
         ServerSocket closed = new ServerSocket(0);
         closed.close();
-        settings.fieldA = "127.0.0.1";
-        settings.fieldB = "" + closed.getLocalPort();
+        settings.proxyHost = "127.0.0.1";
+        settings.proxyPort = "" + closed.getLocalPort();
         try {
             ChannelEditScreen.open(trail, 101010, false);
             Phone.waitFor("the channel view", () -> Phone.form() instanceof ChannelEditScreen);
             Phone.form().handleCommand(Phone.command("Show stories in map"));
             Phone.waitFor("the bounds given back by the failed fetch", () -> trail.bounds[1].longitude == 0);
         } finally {
-            settings.fieldA = "";
-            settings.fieldB = "";
+            settings.proxyHost = "";
+            settings.proxyPort = "";
         }
         ApplicationController.panMap(77.58, 12.95);
         Phone.waitFor("the channel's place at the new centre", () -> communityPlace("Basavanagudi dosa corner") != null);
@@ -292,14 +292,14 @@ public class MapTest {
         ApplicationController.releaseResources();
         PersistentData settings = PersistentData.getInstance();
         LocateOnMapReport2.tileListener = null;
-        settings.useCache = false;
+        settings.internetEnabled = false;
         try {
             final LocateOnMapReport2 restarted = openLiveMap("alice@example.com", "alice123");
             assertNotSame(map, restarted);
             frame();
             assertTrue(tilesLoaded(restarted));
         } finally {
-            settings.useCache = true;
+            settings.internetEnabled = true;
         }
     }
 
@@ -315,13 +315,13 @@ public class MapTest {
 
             SettingsMenu2.showMapCacheSettings();
             choose("Low");
-            assertEquals(0, settings.mapType);
+            assertEquals(0, settings.mapCacheSize);
             LocateOnMapReport2.tileListener = null;
             openLiveMap("alice@example.com", "alice123");
             assertEquals(DataSource.distances[0], MapTileCache.capacity);
         } finally {
             settings.tileSource = 0;
-            settings.mapType = 1;
+            settings.mapCacheSize = 1;
             LocateOnMapReport2.tileListener = null;
         }
     }

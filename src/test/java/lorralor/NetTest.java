@@ -41,7 +41,7 @@ public class NetTest {
     private static void settingsItem(int offset) throws Exception {
         ApplicationController.navigateTo(100, true);
         Phone.waitFor("the settings menu", () -> Phone.shows(SettingsMenu.class));
-        boolean a = PersistentData.isProviderA, b = PersistentData.isProviderB;
+        boolean a = PersistentData.locationSupported, b = PersistentData.bluetoothSupported;
         int down = 1 + (a || b ? 1 : 0) + (a && b ? 1 : 0) + offset;
         for (int i = 0; i < down; i++) {
             Phone.key(-2);
@@ -58,8 +58,8 @@ public class NetTest {
 
     private static void setProxy(String host, String port) {
         PersistentData s = PersistentData.getInstance();
-        s.fieldA = host;
-        s.fieldB = port;
+        s.proxyHost = host;
+        s.proxyPort = port;
         s.saveSettings();
     }
 
@@ -194,10 +194,10 @@ public class NetTest {
             Phone.type("inputField", "127.0.0.1:" + proxy.getAddress().getPort());
             Phone.rightSoftKey();
             PersistentData s = PersistentData.getInstance();
-            s.fieldA = "";
+            s.proxyHost = "";
             s.loadSettings();
-            assertEquals("127.0.0.1", s.fieldA);
-            assertEquals("" + proxy.getAddress().getPort(), s.fieldB);
+            assertEquals("127.0.0.1", s.proxyHost);
+            assertEquals("" + proxy.getAddress().getPort(), s.proxyPort);
             settingsItem(6);
             Phone.waitFor("the request at the proxy", () -> seen[0] != null);
             assertEquals("waypoint.example/waypoint/location/rpc.go", seen[0]);

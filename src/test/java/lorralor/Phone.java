@@ -190,13 +190,13 @@ public final class Phone {
     public static void withServerSaying(String body, Action action) throws Exception {
         HttpServer server = serverSaying(body, new String[1]);
         PersistentData s = PersistentData.getInstance();
-        s.fieldA = "127.0.0.1";
-        s.fieldB = "" + server.getAddress().getPort();
+        s.proxyHost = "127.0.0.1";
+        s.proxyPort = "" + server.getAddress().getPort();
         try {
             action.run();
         } finally {
-            s.fieldA = "";
-            s.fieldB = "";
+            s.proxyHost = "";
+            s.proxyPort = "";
             server.stop(0);
         }
     }

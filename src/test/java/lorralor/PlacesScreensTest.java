@@ -272,7 +272,7 @@ public class PlacesScreensTest {
     public void generalSettingsStoreTheMapProviderAndReturn() throws Exception {
         signIn();
         PersistentData settings = PersistentData.getInstance();
-        boolean cache = settings.useCache, offline = settings.offline, auto = settings.autoConnect;
+        boolean cache = settings.internetEnabled, backlight = settings.backlightOn, auto = settings.autoConnect;
         try {
             SettingsMenu2.showGeneralSettings();
             Phone.waitFor("the general settings", () -> Phone.current() instanceof GlobalSettingsForm);
@@ -283,8 +283,8 @@ public class PlacesScreensTest {
             Phone.shown(MainMenu.class);
         } finally {
             settings.tileSource = 0;
-            settings.useCache = cache;
-            settings.offline = offline;
+            settings.internetEnabled = cache;
+            settings.backlightOn = backlight;
             settings.autoConnect = auto;
         }
     }

@@ -160,24 +160,24 @@ public class UiTest {
     public void keypadTypeSwitchesTheIndexAndSearchStillFindsByOneLetter() throws Exception {
         PersistentData s = PersistentData.getInstance();
         for (int round = 0; round < 2; round++) {
-            boolean wasQwerty = s.lowMemory;
+            boolean wasQwerty = s.qwertyKeypad;
             openSetting("Keypad type");
             Phone.waitFor("the keypad dialog", () -> Phone.form() instanceof OptionDialog);
             assertEquals("Keypad Type", host().title);
             press(wasQwerty ? Canvas.DOWN : Canvas.UP);
             right();
             backInSettings();
-            assertEquals(!wasQwerty, s.lowMemory);
+            assertEquals(!wasQwerty, s.qwertyKeypad);
             DisplayState index = ApplicationController.getViewState();
             assertTrue(index.toString(), wasQwerty ? index instanceof T9Index : index instanceof CaseInsensitiveIndex);
 
             FriendsForm.showFriendsList(987, true);
             Phone.waitFor("the friends list", () -> Phone.form() instanceof FriendsForm);
             Phone.settle();
-            Phone.key(s.lowMemory ? 'b' : '2');
+            Phone.key(s.qwertyKeypad ? 'b' : '2');
             // The field takes the first match's letter; T9's 2 (abc) also finds Carol.
             String text = ((SearchInputField) host().getComponent(0)).text;
-            assertTrue(text, text.equals("B") || !s.lowMemory && text.equals("C"));
+            assertTrue(text, text.equals("B") || !s.qwertyKeypad && text.equals("C"));
             assertTrue(rows(), rows().indexOf("Bob\n") != -1);
         }
     }

@@ -107,15 +107,15 @@ public class GPS extends MIDlet
             PersistentData data;
             (data = PersistentData.getInstance()).loadSettings();
             SettingsMenu2.fetchAppSettings(false);
-            PersistentData.isProviderC = true;
+            PersistentData.pimSupported = true;
             RpcAdaptor.syncTag = "";
-            if (data.lowMemory)
+            if (data.qwertyKeypad)
                 ApplicationController.setViewState(new CaseInsensitiveIndex());
             else
                 ApplicationController.setViewState(new T9Index());
             StaticLocation.initialize();
             loadSettings();
-            if (data.offline)
+            if (data.backlightOn)
                 DeviceProfile.startBacklightTimer();
             startMain();
         }
