@@ -174,7 +174,7 @@ public final  class SettingsMenu2 {
          String urlForAppSettings = "http://maps-service.example/urls.php?type=" + type;
 
         TextLoader l = new TextLoader(false) {
-            public final  void base64Encode(String str) {
+            public final  void onLineReceived(String str) {
                 System.out.println(str);
                 // store the received tile URL for the current map provider
                 switch (settings.tileSource) {

@@ -7,7 +7,7 @@ public abstract class TextLoader extends PageFetcher {
     /**
      * Receives the first line of the response, called on the loader thread.
      */
-    public abstract void base64Encode(String response);
+    public abstract void onLineReceived(String response);
 
     public TextLoader() {
         // The no-argument form turns gzip on.
@@ -19,7 +19,7 @@ public abstract class TextLoader extends PageFetcher {
     }
    
     public final void loadAsync(final String url) {
-        // loadAsync returns at once. On any exception base64Encode is never called and nothing is
+        // loadAsync returns at once. On any exception onLineReceived is never called and nothing is
         // reported.
         final Thread t = new Thread() {
         	private final String target;
@@ -28,7 +28,7 @@ public abstract class TextLoader extends PageFetcher {
                 try {
                 	inputStream = open(target);
                     final String response = StreamUtil.readLine(inputStream);
-                    base64Encode(response);
+                    onLineReceived(response);
 
                 } catch (Exception ex) {
                 	ex.getMessage();
