@@ -86,7 +86,7 @@ public final class ApplicationController {
         // Initialize the location listener
         locationListener = new LocationDataListener();
         // The new session's first fix is sent even where the last session's fix was
-        RpcAdaptor.syncTag = "";
+        RpcAdaptor.lastUploaded = "";
         // Create the network engine; the previous sign-in's sources are closed first
         if (network != null) {
             network.shutdown();

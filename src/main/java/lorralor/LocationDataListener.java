@@ -116,7 +116,7 @@ public final class LocationDataListener {
             StaticLocation.secondaryStore = StaticLocation.primaryStore;
             StaticLocation.primaryStore = location;
 
-            RpcAdaptor.captureSession();
+            RpcAdaptor.uploadPosition();
             ApplicationController.pauseMap();
         }
     }

@@ -6,9 +6,9 @@ package lorralor;
 public final class RpcAdaptor {
 
     /**
-     * The position last sent by captureSession, as "lon,lat"; reset to "" at start-up and at each sign-in.
+     * The position last sent by uploadPosition, as "lon,lat"; reset to "" at start-up and at each sign-in.
      */
-    public static String syncTag = "";
+    public static String lastUploaded = "";
 
     /**
      * Loads NetworkPostThread.baseUrl from the first line the server returns, the way
@@ -31,13 +31,13 @@ public final class RpcAdaptor {
     /**
      * Sends the newest fix to the server when it differs from the one sent last.
      */
-    public static void captureSession() {
+    public static void uploadPosition() {
         GeoPoint2 position = StaticLocation.primaryStore.getPosition();
         String tag = position.longitude + "," + position.latitude;
-        if (tag.equals(syncTag)) {
+        if (tag.equals(lastUploaded)) {
             return;
         }
-        syncTag = tag;
+        lastUploaded = tag;
         LocationDaemon.sendLocation(position.longitude, position.latitude);
     }
 }

@@ -108,7 +108,7 @@ public class GPS extends MIDlet
             (data = PersistentData.getInstance()).loadSettings();
             SettingsMenu2.fetchAppSettings(false);
             PersistentData.pimSupported = true;
-            RpcAdaptor.syncTag = "";
+            RpcAdaptor.lastUploaded = "";
             if (data.qwertyKeypad)
                 ApplicationController.setViewState(new CaseInsensitiveIndex());
             else
