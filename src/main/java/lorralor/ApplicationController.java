@@ -554,7 +554,7 @@ public final class ApplicationController {
         PersistentData.getInstance().saveUserData();
         PersistentData.getInstance().session = "";
         PersistentData.currentUser = null;
-        PersistentData.getInstance().clearSearch();
+        PersistentData.getInstance().clearLogin();
         PersistentData.getInstance().saveSettings();
 
         clearCaches();

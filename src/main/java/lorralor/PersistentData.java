@@ -390,7 +390,7 @@ public final class PersistentData
      * Clears only the in-memory values. The login fields are part of the settings record and stay
      * cleared after a restart only once saveSettings has run.
      */
-    public void clearSearch()
+    public void clearLogin()
     {
         username = "";
         password = "";
