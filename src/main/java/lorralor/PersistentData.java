@@ -454,7 +454,7 @@ public final class PersistentData
             listcache.setFriends(loadFriends());
             loadEvents();
          
-            listcache.channelHandles = loadMessages2();
+            listcache.channelHandles = loadMessages();
             listcache.setGroups(loadGroups());
             
             listcache.reminders = loadGroupInvites();
@@ -501,7 +501,7 @@ public final class PersistentData
      * and state. On any error the items read so far are returned, so a damaged record gives a
      * shorter list rather than a failure.
      */
-    private Vector loadMessages2() {
+    private Vector loadMessages() {
         javax.microedition.rms.RecordStore recordstore = null;
         Vector tempMessages = new Vector();
         TrackedItem event = null;
