@@ -90,7 +90,7 @@ public final class AlertForm extends CustomizedForm {
 					if (resCode == 0) {
 						// The kept copies of the password follow the change.
 						PersistentData.getInstance().password = newPassword;
-						PersistentData.currentUser.email = newPassword;
+						PersistentData.currentUser.password = newPassword;
 						ApplicationController.updateProgressText("Password changed successfully!");
 						ApplicationController.setProgress(4);
 					} else if (resCode == -1) {

@@ -14,18 +14,18 @@ public final class ListCache extends LocatedItem {
       };
 
 
-  public String name4 = "";
+  public String firstName = "";
 
 
-  public String address = "";
+  public String lastName = "";
 
-  public String phone = "";
+  public String login = "";
 
-  public String email = "";
+  public String password = "";
 
-  public String website = "";
+  public String gender = "";
 
-  public String description;
+  public String dateOfBirth;
 
   public Vector friends;
 
@@ -44,15 +44,15 @@ public final class ListCache extends LocatedItem {
 
   public Vector trips;
 
-  public String filterText = "";
+  public String country = "";
 
 
-  public String sortKey = "";
+  public String mobile = "";
 
   public int flags;
 
 
-  public int pageSize = 1;
+  public int tagMask = 1;
 
   public ListCache() {
     friends = new Vector();

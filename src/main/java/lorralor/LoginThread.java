@@ -129,8 +129,8 @@ public final class LoginThread extends NetworkPostThread {
                PersistentData.getInstance().session = token;
                this.loginForm.passwordField.setText("");
                PersistentData.currentUser = new ListCache();
-               PersistentData.currentUser.phone = this.username;
-               PersistentData.currentUser.email = this.password;
+               PersistentData.currentUser.login = this.username;
+               PersistentData.currentUser.password = this.password;
                PersistentData.getInstance().username = this.username;
                PersistentData.getInstance().password = this.password;
                if (this.loginForm.rememberMeBox.checked) {

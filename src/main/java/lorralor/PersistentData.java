@@ -10,8 +10,8 @@ public final class PersistentData
     public double latitude;
     public int zoomLevel;
     /**
-     * Static and shared: every per-user store name is derived from its phone through
-     * buildStoreKey. It must be set, with a phone, before loadUserData or saveUserData.
+     * Static and shared: every per-user store name is derived from its login through
+     * buildStoreKey. It must be set, with a login, before loadUserData or saveUserData.
      */
     public static ListCache currentUser;
         
@@ -402,7 +402,7 @@ public final class PersistentData
     private static String buildStoreKey()
     {
         int j;
-        StringBuffer stringbuffer = new StringBuffer(currentUser.phone);
+        StringBuffer stringbuffer = new StringBuffer(currentUser.login);
         j = stringbuffer.toString().indexOf("@");
         stringbuffer.deleteCharAt(j);
         stringbuffer.insert(j, "At");
@@ -439,16 +439,16 @@ public final class PersistentData
             java.io.ByteArrayInputStream bytearrayinputstream = new java.io.ByteArrayInputStream(data);
             java.io.DataInputStream datainputstream = new java.io.DataInputStream(bytearrayinputstream);
             listcache = currentUser;
-            // The read order must match the write order in saveUserData. It is id, phone, name4,
-            // address, company and description, then filterText, flags, website, sortKey, email,
-            // latitude, longitude, pageSize and sequence number. The sub-store loads in between
+            // The read order must match the write order in saveUserData. It is id, login, firstName,
+            // lastName, name and dateOfBirth, then country, flags, gender, mobile, password,
+            // latitude, longitude, tagMask and sequence number. The sub-store loads in between
             // use their own streams and consume no bytes from this one.
             listcache.id = datainputstream.readInt();
-            listcache.phone = datainputstream.readUTF();
-            listcache.name4 = datainputstream.readUTF();
-            listcache.address = datainputstream.readUTF();
+            listcache.login = datainputstream.readUTF();
+            listcache.firstName = datainputstream.readUTF();
+            listcache.lastName = datainputstream.readUTF();
             listcache.name = datainputstream.readUTF();
-            listcache.description = datainputstream.readUTF();
+            listcache.dateOfBirth = datainputstream.readUTF();
             // Friends are set before loadEvents runs, because events rebuild their members from
             // friend ids with Friend.findById.
             listcache.setFriends(loadFriends());
@@ -459,16 +459,16 @@ public final class PersistentData
             
             listcache.reminders = loadGroupInvites();
             listcache.routes = loadGroupRequests();
-            listcache.filterText = datainputstream.readUTF();
+            listcache.country = datainputstream.readUTF();
             listcache.flags = datainputstream.readInt();
-            listcache.website = datainputstream.readUTF();
-            listcache.sortKey = datainputstream.readUTF();
-            listcache.email = datainputstream.readUTF();
+            listcache.gender = datainputstream.readUTF();
+            listcache.mobile = datainputstream.readUTF();
+            listcache.password = datainputstream.readUTF();
             lorralor.GeoPoint2 geopoint2 = new GeoPoint2();
             geopoint2.setLatitude(datainputstream.readDouble());
             geopoint2.setLongitude(datainputstream.readDouble());
             listcache.setLocation(geopoint2);
-            listcache.pageSize = datainputstream.readInt();
+            listcache.tagMask = datainputstream.readInt();
             // The stored value is already one above the sequence number at save time; see
             // saveUserData.
             NetworkPostThread.sequenceNumber = datainputstream.readInt();
@@ -790,27 +790,27 @@ public final class PersistentData
             lorralor.ListCache listcache = currentUser;
             dataoutputstream.writeInt(listcache.getId());
             // writeUTF throws NullPointerException on null, so nullable strings are written as ""
-            // and read back as empty, not null. phone is written unguarded and must be non-null.
+            // and read back as empty, not null. login is written unguarded and must be non-null.
             // Each string's modified UTF-8 form must fit in 65535 bytes, or writeUTF throws
             // UTFDataFormatException.
-            dataoutputstream.writeUTF(listcache.phone);
-            dataoutputstream.writeUTF(listcache.name4 == null ? "" : listcache.name4);
-            dataoutputstream.writeUTF(listcache.address == null ? "" : listcache.address);
+            dataoutputstream.writeUTF(listcache.login);
+            dataoutputstream.writeUTF(listcache.firstName == null ? "" : listcache.firstName);
+            dataoutputstream.writeUTF(listcache.lastName == null ? "" : listcache.lastName);
             dataoutputstream.writeUTF(listcache.name == null ? "" : listcache.name);
-            // A null description is stored as the current date text from Utils.formatDate, so it
+            // A null dateOfBirth is stored as the current date text from Utils.formatDate, so it
             // reads back non-null.
-            String description = listcache.description != null ? listcache.description : Utils.formatDate(new Date());
-            dataoutputstream.writeUTF(description);
-            dataoutputstream.writeUTF(listcache.filterText == null ? "" : listcache.filterText);
+            String dateOfBirth = listcache.dateOfBirth != null ? listcache.dateOfBirth : Utils.formatDate(new Date());
+            dataoutputstream.writeUTF(dateOfBirth);
+            dataoutputstream.writeUTF(listcache.country == null ? "" : listcache.country);
             dataoutputstream.writeInt(listcache.flags);
-            dataoutputstream.writeUTF(listcache.website == null ? "" : listcache.website);
-            dataoutputstream.writeUTF(listcache.sortKey == null ? "" : listcache.sortKey);
-            dataoutputstream.writeUTF(listcache.email == null ? "" : listcache.email);
+            dataoutputstream.writeUTF(listcache.gender == null ? "" : listcache.gender);
+            dataoutputstream.writeUTF(listcache.mobile == null ? "" : listcache.mobile);
+            dataoutputstream.writeUTF(listcache.password == null ? "" : listcache.password);
             // A missing location is stored as 0.0, 0.0, so after a reload it is a point at those
             // coordinates, not null.
             dataoutputstream.writeDouble(listcache.getLocation() != null ? listcache.getLocation().latitude : 0.0D);
             dataoutputstream.writeDouble(listcache.getLocation() != null ? listcache.getLocation().longitude : 0.0D);
-            dataoutputstream.writeInt(listcache.pageSize);
+            dataoutputstream.writeInt(listcache.tagMask);
             // Stores one above the current sequence number: a value of 41 at save time loads back
             // as 42.
             dataoutputstream.writeInt(NetworkPostThread.sequenceNumber + 1);

@@ -226,30 +226,30 @@ public final class ProfileEditForm extends CustomizedForm
 
         else
         {
-            // Every field except country calls equalsIgnoreCase on filterText without a null
-            // check, so filterText must be non-null here.
+            // Every field except country calls equalsIgnoreCase on country without a null
+            // check, so country must be non-null here.
             ListCache u = PersistentData.currentUser;
 
             // Fill out the text fields with the user's info...
-            firstNameField.setText((u.name4 != null && !u.filterText.equalsIgnoreCase("null")) ? u.name4 :
+            firstNameField.setText((u.firstName != null && !u.country.equalsIgnoreCase("null")) ? u.firstName :
                             "");
-            lastNameField.setText((u.address != null && !u.filterText.equalsIgnoreCase("null")) ? u.address :
+            lastNameField.setText((u.lastName != null && !u.country.equalsIgnoreCase("null")) ? u.lastName :
                             "");
-            displayNameField.setText((u.name != null && !u.filterText.equalsIgnoreCase("null")) ? u.name :
+            displayNameField.setText((u.name != null && !u.country.equalsIgnoreCase("null")) ? u.name :
                             "");
             
-            // Email is shown read-only from phone, empty when phone is null, and save never writes
+            // Email is shown read-only from login, empty when login is null, and save never writes
             // it back.
-            emailItem.setText("Email ID:  \n \t"+ (u.phone == null ? "" : u.phone));
+            emailItem.setText("Email ID:  \n \t"+ (u.login == null ? "" : u.login));
             
-            mobileField.setText((u.sortKey != null && !u.filterText.equalsIgnoreCase("null")) ? u.sortKey :
+            mobileField.setText((u.mobile != null && !u.country.equalsIgnoreCase("null")) ? u.mobile :
                             "");
             
-            countryField.setText((u.filterText != null && !u.filterText.equalsIgnoreCase("null")) ? u.filterText :
+            countryField.setText((u.country != null && !u.country.equalsIgnoreCase("null")) ? u.country :
                             "");
-            dobField.setText((u.description != null && !u.filterText.equalsIgnoreCase("null")) ? u.description.toString() :
+            dobField.setText((u.dateOfBirth != null && !u.country.equalsIgnoreCase("null")) ? u.dateOfBirth.toString() :
                             "");
-            genderChoice.setSelectedIndex("F".equals(u.website) ? 1 : 0);
+            genderChoice.setSelectedIndex("F".equals(u.gender) ? 1 : 0);
             }
 
     }
@@ -278,13 +278,13 @@ public final class ProfileEditForm extends CustomizedForm
             else
             {
             // The names are saved trimmed, while mobile, country and DOB are stored exactly as typed.
-            PersistentData.currentUser.name4 = firstNameField.getText().trim();
-            PersistentData.currentUser.address = lastNameField.getText().trim();
+            PersistentData.currentUser.firstName = firstNameField.getText().trim();
+            PersistentData.currentUser.lastName = lastNameField.getText().trim();
             PersistentData.currentUser.name = displayNameField.getText().trim();
-            PersistentData.currentUser.website = genderChoice.getSelectedChoice();
-            PersistentData.currentUser.sortKey = mobileField.getText();
-            PersistentData.currentUser.filterText = countryField.getText();
-            PersistentData.currentUser.description = dobField.getText();
+            PersistentData.currentUser.gender = genderChoice.getSelectedChoice();
+            PersistentData.currentUser.mobile = mobileField.getText();
+            PersistentData.currentUser.country = countryField.getText();
+            PersistentData.currentUser.dateOfBirth = dobField.getText();
                 // The flag update comes after all the fields are assigned, and the form then goes
                 // back to screen 4.
                 PersistentData.currentUser.updateFlags(1);

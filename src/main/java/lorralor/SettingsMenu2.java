@@ -301,9 +301,9 @@ public final  class SettingsMenu2 {
 
     public static void showUserTagSettings() {
         BaseForm f = new UserTagsDialog("UserTags", BaseForm.MULTIPLE_CHOICE,ListCache.categoryNames,100 , false);
-        // pageSize holds the tag mask, where bit i set means tag i is selected. For example, 5
+        // tagMask holds the tag mask, where bit i set means tag i is selected. For example, 5
         // (binary 101) selects tags 0 and 2. An int gives at most 32 flags.
-        int mask = PersistentData.currentUser.pageSize;
+        int mask = PersistentData.currentUser.tagMask;
         int flag = 1;
         boolean [] selectedValues = new boolean[32]; 
         for (int i=0; i<32;i++){

@@ -3,7 +3,7 @@ package lorralor;
 import java.util.Vector;
 
 /**
- * Multiple-choice tag dialog whose selection is stored as a bit mask in currentUser.pageSize.
+ * Multiple-choice tag dialog whose selection is stored as a bit mask in currentUser.tagMask.
  */
 public final class UserTagsDialog extends OptionDialog {
 
@@ -15,7 +15,7 @@ public final class UserTagsDialog extends OptionDialog {
 
     public final  void onOption(String item, int optionIndex) {
 
-        int preMask  = PersistentData.currentUser.pageSize;
+        int preMask  = PersistentData.currentUser.tagMask;
         int mask = 0;
         boolean[] selectedValues = getSelectedFlags();
         int setbit = 1;
@@ -29,7 +29,7 @@ public final class UserTagsDialog extends OptionDialog {
         }
         // preMask was read before this overwrite so newly set bits can be found below. Going from
         // 1 to 3 gives ~1 & 3 = 2, while only clearing tags gives 0.
-        PersistentData.currentUser.pageSize = mask;
+        PersistentData.currentUser.tagMask = mask;
         // a tag was newly switched on: sync the places in the background
         if((~preMask & mask) != 0){
 		Vector params = new Vector();

@@ -85,7 +85,7 @@ public class NetTest {
         login.emailField.setText("NORA.NEW@example.com");
         login.passwordField.setText("Secret9X");
         Phone.through(Phone::rightSoftKey, MainMenu.class);
-        assertEquals("nora.new@example.com", PersistentData.currentUser.phone);
+        assertEquals("nora.new@example.com", PersistentData.currentUser.login);
     }
 
     /** Signs in with no stored data for the user, so the sign-in downloads it with grandSync. */
@@ -174,7 +174,7 @@ public class NetTest {
         ApplicationController.navigateTo(8, true);
         new Thread(() -> ((GPS) MIDletBridge.getCurrentMIDlet()).runLoader()).start();
         Phone.waitFor("the main menu", () -> Phone.shows(MainMenu.class) && PersistentData.currentUser != null);
-        assertEquals("alice@example.com", PersistentData.currentUser.phone);
+        assertEquals("alice@example.com", PersistentData.currentUser.login);
         assertEquals(session, s.session);
         assertTrue(PersistentData.currentUser.friends.size() > 0);
         for (Object friend : PersistentData.currentUser.friends) {
@@ -228,13 +228,13 @@ public class NetTest {
         Phone.through(() -> settingsItem(6), SettingsMenu.class);
         assertEquals(syncs + 1, calls("SyncPOIS"));
 
-        PersistentData.currentUser.pageSize = 1;
+        PersistentData.currentUser.tagMask = 1;
         settingsItem(1);
         Phone.waitFor("the tags", () -> Phone.shows(UserTagsDialog.class));
         Phone.key(-2);
         Phone.key(-5);
         Phone.rightSoftKey();
-        assertEquals(3, PersistentData.currentUser.pageSize);
+        assertEquals(3, PersistentData.currentUser.tagMask);
         Phone.waitFor("SyncPOIS", () -> calls("SyncPOIS") == syncs + 2);
     }
 
@@ -309,7 +309,7 @@ public class NetTest {
         ListCache saved = PersistentData.currentUser;
         try {
             ListCache user = new ListCache();
-            user.phone = "eve@example.com";
+            user.login = "eve@example.com";
             PersistentData.currentUser = user;
             Vector<Friend> gap = new Vector<Friend>();
             gap.addElement(null);
@@ -336,7 +336,7 @@ public class NetTest {
         ListCache saved = PersistentData.currentUser;
         try {
             ListCache user = new ListCache();
-            user.phone = "finn@example.com";
+            user.login = "finn@example.com";
             PersistentData.currentUser = user;
             MessageRecord story = new MessageRecord(1, "Walk", 12.9, 77.5, 0f, new Date());
             story.items = new Vector();
@@ -354,7 +354,7 @@ public class NetTest {
     private static void saveAndReload(String email) {
         PersistentData.getInstance().saveUserData();
         PersistentData.currentUser = new ListCache();
-        PersistentData.currentUser.phone = email;
+        PersistentData.currentUser.login = email;
         assertTrue(PersistentData.getInstance().loadUserData());
     }
 

@@ -412,20 +412,20 @@ public class NetworkScreensTest {
         command("saveCommand");
         Phone.shown(LocateOnMapReport2.class);
         assertEquals("Jojo", PersistentData.currentUser.name);
-        assertEquals("9000000001", PersistentData.currentUser.sortKey);
+        assertEquals("9000000001", PersistentData.currentUser.mobile);
     }
 
     @Test
     public void theOwnProfileStartsFromWhatIsStoredAndSavesTheDateOfBirth() throws Exception {
         signIn(newUser("Lu"));
-        PersistentData.currentUser.website = "F";
+        PersistentData.currentUser.gender = "F";
         myProfile();
         Phone.type("mobileField", "9000000002");
         Phone.type("dobField", "1990-01-01");
         command("saveCommand");
         Phone.shown(LocateOnMapReport2.class);
-        assertEquals("1990-01-01", PersistentData.currentUser.description);
-        assertEquals("F", PersistentData.currentUser.website);
+        assertEquals("1990-01-01", PersistentData.currentUser.dateOfBirth);
+        assertEquals("F", PersistentData.currentUser.gender);
         assertEquals("", PersistentData.currentUser.name);
     }
 
@@ -445,7 +445,7 @@ public class NetworkScreensTest {
         Phone.through(() -> command("changeCommand"), ProfileEditForm.class);
         assertEquals("Password changed successfully!", Phone.progressText());
         Phone.signIn(u.email, "NewPw77");
-        assertEquals(u.email, PersistentData.currentUser.phone);
+        assertEquals(u.email, PersistentData.currentUser.login);
     }
 
     // ------------------------------------------------------------ slips

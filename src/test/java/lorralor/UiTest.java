@@ -58,7 +58,7 @@ public class UiTest {
     }
 
     private static void signedIn() throws Exception {
-        if (PersistentData.currentUser == null || !"alice@example.com".equals(PersistentData.currentUser.phone)) {
+        if (PersistentData.currentUser == null || !"alice@example.com".equals(PersistentData.currentUser.login)) {
             // Phone.signIn presses Login at once: the host must already be shown to get the key.
             ApplicationController.navigateTo(8, true);
             Phone.settle();
@@ -185,7 +185,7 @@ public class UiTest {
     @Test
     public void subscribedTagsTicksBecomePageSizeBits() throws Exception {
         signedIn();
-        PersistentData.currentUser.pageSize = 2;
+        PersistentData.currentUser.tagMask = 2;
         openSetting("Subscribed tags");
         Phone.waitFor("the tags dialog", () -> Phone.form() instanceof UserTagsDialog);
         UserTagsDialog tags = (UserTagsDialog) Phone.form();
@@ -198,7 +198,7 @@ public class UiTest {
         press(Canvas.FIRE);
         right();
         backInSettings();
-        assertEquals(5, PersistentData.currentUser.pageSize);
+        assertEquals(5, PersistentData.currentUser.tagMask);
     }
 
     @Test

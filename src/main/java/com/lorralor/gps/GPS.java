@@ -178,8 +178,8 @@ public class GPS extends MIDlet
             if (data.rememberMe && !data.savedSession.equals(""))
             {
                 PersistentData.currentUser = new ListCache();
-                PersistentData.currentUser.phone = data.username;
-                PersistentData.currentUser.email = data.password;
+                PersistentData.currentUser.login = data.username;
+                PersistentData.currentUser.password = data.password;
                 PersistentData.getInstance().loadUserData();
                 data.session = data.savedSession;
                 ApplicationController.restartProgress();
