@@ -3,7 +3,7 @@ package lorralor;
 import java.util.Vector;
 
 /**
- * Lists the user's channels, with the same filter as ListCache.countGroupsOpen. In export mode,
+ * Lists the user's channels, with the same filter as ListCache.countChannels. In export mode,
  * set by startExport, it also offers to add the handed-in places to the focused channel.
  */
 public final class ChannelList extends BaseForm {

@@ -122,7 +122,7 @@ public final class FriendsForm extends AbstractSearchForm {
 
 
   /**
-   * This uses the same flag filter as ListCache.countUnshared, so that count equals the number of
+   * This uses the same flag filter as ListCache.countFriends, so that count equals the number of
    * rows built here.
    */
   private void loadFriends() {

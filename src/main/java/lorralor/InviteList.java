@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Lists the channel invites not yet handled. Accept joins the marked channels, Reject drops the
  * marked invites; both set FriendItem.SELECTED_FLAG, which hides the invite here and in
- * ListCache.countReminders.
+ * ListCache.countChannelInvites.
  */
 public final class InviteList extends BaseForm {
 

@@ -313,7 +313,7 @@ public final class ListCache extends LocatedItem {
   /**
    * This is the same filter as FriendsForm.loadFriends, so it counts the rows that list shows.
    */
-  public final int countUnshared() {
+  public final int countFriends() {
     int count = 0;
 
     for (int i = 0; i < friends.size(); i++) {
@@ -330,7 +330,7 @@ public final class ListCache extends LocatedItem {
   /**
    * Counts friends that have flag 8 but neither flag 16 nor flag 32.
    */
-  public static int countInvitable() {
+  public static int countFriendRequests() {
     int count = 0;
     Vector friends = PersistentData.currentUser.friends;
     Friend friend = null;
@@ -350,7 +350,7 @@ public final class ListCache extends LocatedItem {
   /**
    * A group is counted unless it has 16384 together with 512 or 64.
    */
-  public static int countGroupsOpen() {
+  public static int countChannels() {
     int count = 0;
     Vector groups = PersistentData.currentUser.groups;
     PlaceGroup group = null;
@@ -368,7 +368,7 @@ public final class ListCache extends LocatedItem {
   }
 
 
-  public static int countReminders() {
+  public static int countChannelInvites() {
     int count = 0;
     Vector reminders = PersistentData.currentUser.reminders;
     FriendItem item = null;
@@ -386,7 +386,7 @@ public final class ListCache extends LocatedItem {
   /**
    * Only routes with neither flag 1 nor flag 2 count.
    */
-  public static int countRoutes() {
+  public static int countChannelRequests() {
     int count = 0;
     Vector routes = PersistentData.currentUser.routes;
     FriendEntry item = null;

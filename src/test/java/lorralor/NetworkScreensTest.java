@@ -167,7 +167,7 @@ public class NetworkScreensTest {
         command("unjoinCommand");
         Phone.shown(ChannelList.class);
         assertEquals(0, rows());
-        assertEquals(0, ListCache.countGroupsOpen());
+        assertEquals(0, ListCache.countChannels());
     }
 
     @Test
@@ -323,7 +323,7 @@ public class NetworkScreensTest {
         assertTrue(first.hasFlag(16));
         command("rejectCommand");
         assertEquals(0, rows());
-        assertEquals(0, ListCache.countInvitable());
+        assertEquals(0, ListCache.countFriendRequests());
     }
 
     @Test
