@@ -41,7 +41,7 @@ public final class ChannelRequestsForm extends BaseForm {
 	
 	private void loadRequests() {
 		clearItems();
-		Vector reqs = PersistentData.currentUser.routes;
+		Vector reqs = PersistentData.currentUser.channelRequests;
 		// Requests flagged 1 or 2 have been processed and are hidden.
 		for (int i = 0; i < reqs.size(); ++i) {
 			FriendEntry req = (FriendEntry) reqs.elementAt(i);

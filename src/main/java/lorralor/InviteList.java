@@ -47,7 +47,7 @@ public final class InviteList extends BaseForm {
 
 	private void loadInvites() {
 		clearItems();
-		Vector invites = PersistentData.currentUser.reminders;
+		Vector invites = PersistentData.currentUser.channelInvites;
 		for (int i = 0; i < invites.size(); ++i) {
 			FriendItem invite = (FriendItem) invites.elementAt(i);
 			if (invite.hasFlag(FriendItem.SELECTED_FLAG)) {

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * Per-user lists. Adding, removing or setting friends, groups, places, events and trips also
- * updates the view-state index keyed by item name. Reminders, routes and handles are not indexed.
+ * updates the view-state index keyed by item name. Messages, channel invites and channel requests are not indexed.
  */
 public final class ListCache extends LocatedItem {
 
@@ -30,13 +30,13 @@ public final class ListCache extends LocatedItem {
   public Vector friends;
 
 
-  public Vector channelHandles;
+  public Vector messages;
 
   public Vector groups;
 
-  public Vector routes;
+  public Vector channelRequests;
 
-  public Vector reminders;
+  public Vector channelInvites;
 
   public Vector places;
 
@@ -57,9 +57,9 @@ public final class ListCache extends LocatedItem {
   public ListCache() {
     friends = new Vector();
     groups = new Vector();
-    channelHandles = new Vector();
-    routes = new Vector();
-    reminders = new Vector();
+    messages = new Vector();
+    channelRequests = new Vector();
+    channelInvites = new Vector();
     places = new Vector();
     events = new Vector();
     trips = new Vector();
@@ -250,8 +250,8 @@ public final class ListCache extends LocatedItem {
   }
 
 
-  public final void addHandle(TrackedItem item) {
-    channelHandles.addElement(item);
+  public final void addMessage(TrackedItem item) {
+    messages.addElement(item);
   }
 
 
@@ -300,13 +300,13 @@ public final class ListCache extends LocatedItem {
   }
 
 
-  public final void addReminder(FriendItem item) {
-    reminders.insertElementAt(item, 0);
+  public final void addChannelInvite(FriendItem item) {
+    channelInvites.insertElementAt(item, 0);
   }
 
 
-  public final void addRoute(FriendEntry item) {
-    routes.insertElementAt(item, 0);
+  public final void addChannelRequest(FriendEntry item) {
+    channelRequests.insertElementAt(item, 0);
   }
 
 
@@ -370,11 +370,11 @@ public final class ListCache extends LocatedItem {
 
   public static int countChannelInvites() {
     int count = 0;
-    Vector reminders = PersistentData.currentUser.reminders;
+    Vector channelInvites = PersistentData.currentUser.channelInvites;
     FriendItem item = null;
 
-    for (int i = 0; i < reminders.size(); i++) {
-      item = (FriendItem) reminders.elementAt(i);
+    for (int i = 0; i < channelInvites.size(); i++) {
+      item = (FriendItem) channelInvites.elementAt(i);
       if (!item.hasFlag(FriendItem.SELECTED_FLAG)) {
         count++;
       }
@@ -384,15 +384,15 @@ public final class ListCache extends LocatedItem {
 
 
   /**
-   * Only routes with neither flag 1 nor flag 2 count.
+   * Only channel requests with neither flag 1 nor flag 2 count.
    */
   public static int countChannelRequests() {
     int count = 0;
-    Vector routes = PersistentData.currentUser.routes;
+    Vector channelRequests = PersistentData.currentUser.channelRequests;
     FriendEntry item = null;
 
-    for (int i = 0; i < routes.size(); i++) {
-      item = (FriendEntry) routes.elementAt(i);
+    for (int i = 0; i < channelRequests.size(); i++) {
+      item = (FriendEntry) channelRequests.elementAt(i);
       if (!item.hasFlag(1) && !item.hasFlag(2)) {
         count++;
       }

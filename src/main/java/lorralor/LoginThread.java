@@ -57,7 +57,7 @@ public final class LoginThread extends NetworkPostThread {
          friend.statusText = from.getString(2);
          friend.email = from.getString(3);
          invite.setFriend(friend);
-         user.addReminder(invite);
+         user.addChannelInvite(invite);
       }
       notifyCount(3, list.size());
       list = result.getArray(5);
@@ -68,7 +68,7 @@ public final class LoginThread extends NetworkPostThread {
          request.setCreationTime(Utils.parseDate(record.getString(1)));
          request.loadContact(Integer.parseInt(record.getString(2)));
          request.friend = readFriend(record.getArray(3));
-         user.addRoute(request);
+         user.addChannelRequest(request);
       }
       notifyCount(4, list.size());
       list = result.getArray(6);
@@ -81,7 +81,7 @@ public final class LoginThread extends NetworkPostThread {
          message.label = record.getString(3);
          message.setCreationTime(Utils.parseDate(record.getString(4)));
          message.setLocation(new GeoPoint2(Utils.toDouble(record.getString(6)), Utils.toDouble(record.getString(5)), 0.0F));
-         user.addHandle(message);
+         user.addMessage(message);
       }
       notifyCount(6, list.size());
    }

@@ -97,7 +97,7 @@ public final class MessageListForm extends BaseForm {
 		// list empty.
 		clearItems();
 		
-		Vector messages = PersistentData.currentUser.channelHandles;
+		Vector messages = PersistentData.currentUser.messages;
 		
 		if (messages != null) {
 			for (int i = 0; i < messages.size(); i++) {

@@ -454,11 +454,11 @@ public final class PersistentData
             listcache.setFriends(loadFriends());
             loadEvents();
          
-            listcache.channelHandles = loadMessages();
+            listcache.messages = loadMessages();
             listcache.setGroups(loadGroups());
             
-            listcache.reminders = loadGroupInvites();
-            listcache.routes = loadGroupRequests();
+            listcache.channelInvites = loadGroupInvites();
+            listcache.channelRequests = loadGroupRequests();
             listcache.country = datainputstream.readUTF();
             listcache.flags = datainputstream.readInt();
             listcache.gender = datainputstream.readUTF();
@@ -496,7 +496,7 @@ public final class PersistentData
     }
 
     /**
-     * Reads the MN- store into TrackedItem objects for channelHandles. Layout: count, then for
+     * Reads the MN- store into TrackedItem objects for messages. Layout: count, then for
      * each item id, level, label, creation time in epoch milliseconds, latitude, longitude, name
      * and state. On any error the items read so far are returned, so a damaged record gives a
      * shorter list rather than a failure.
@@ -849,9 +849,9 @@ public final class PersistentData
             java.io.ByteArrayOutputStream bytearrayoutputstream = new java.io.ByteArrayOutputStream();
             java.io.DataOutputStream dataoutputstream = new java.io.DataOutputStream(bytearrayoutputstream);
 
-            // channelHandles must be non-null, and so must every item's creation time, because
+            // messages must be non-null, and so must every item's creation time, because
             // getTime is called on it unguarded.
-            Vector tempMessages = currentUser.channelHandles;
+            Vector tempMessages = currentUser.messages;
             dataoutputstream.writeInt(tempMessages.size());
             for(int i = 0; i < tempMessages.size(); i++) {
                 TrackedItem messageEvent = (TrackedItem)tempMessages.elementAt(i);
@@ -1000,7 +1000,7 @@ public final class PersistentData
             java.io.ByteArrayOutputStream bytearrayoutputstream = new java.io.ByteArrayOutputStream();
             java.io.DataOutputStream dataoutputstream = new java.io.DataOutputStream(bytearrayoutputstream);
 
-            Vector tempInvites = currentUser.reminders;
+            Vector tempInvites = currentUser.channelInvites;
             dataoutputstream.writeInt(tempInvites.size());
             for(int i = 0; i < tempInvites.size(); i++) {
                 FriendItem item = (FriendItem)tempInvites.elementAt(i);
@@ -1056,7 +1056,7 @@ public final class PersistentData
             java.io.ByteArrayOutputStream bytearrayoutputstream = new java.io.ByteArrayOutputStream();
             java.io.DataOutputStream dataoutputstream = new java.io.DataOutputStream(bytearrayoutputstream);
 
-            Vector tempRequests = currentUser.routes;
+            Vector tempRequests = currentUser.channelRequests;
             dataoutputstream.writeInt(tempRequests.size());
             for(int i = 0; i < tempRequests.size(); i++) {
                 FriendEntry entry = (FriendEntry)tempRequests.elementAt(i);

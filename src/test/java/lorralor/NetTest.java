@@ -116,19 +116,19 @@ public class NetTest {
     public void theSyncFillsTheUserDataAndItsNotificationsWhichTheMapBarStepsThroughAndOpens() throws Exception {
         // seed: Bob is invited to Carol's Book Club, Dave asks to join it
         ListCache bob = signInAfresh("bob");
-        FriendItem invite = (FriendItem) bob.reminders.elementAt(0);
+        FriendItem invite = (FriendItem) bob.channelInvites.elementAt(0);
         assertEquals("Book Club", invite.group.name);
         assertEquals("Carol", invite.getFriend().name);
         assertTrue(types().contains("3:1 new Channels Invite(s).|5:Added to 2 new Channels.|2:2 new Friend(s).|"));
         ListCache carol = signInAfresh("carol");
-        assertEquals("Dave", ((FriendEntry) carol.routes.elementAt(0)).friend.firstName);
+        assertEquals("Dave", ((FriendEntry) carol.channelRequests.elementAt(0)).friend.firstName);
         assertTrue(types().contains("4:1 new Channels Request(s).|"));
 
         // Alice: friend Bob, a request from Carol, two channels, a message from Bob
         ListCache alice = signInAfresh("alice");
         assertEquals(2, alice.friends.size());
         assertEquals(2, alice.groups.size());
-        TrackedItem message = (TrackedItem) alice.channelHandles.elementAt(0);
+        TrackedItem message = (TrackedItem) alice.messages.elementAt(0);
         assertEquals("Ride on Sunday at 6?", message.label);
         assertTrue(types().startsWith("6:1 new message(s).|5:Added to 2 new Channels.|1:1 new Friend request(s).|2:1 new Friend(s).|"));
 
