@@ -5,7 +5,7 @@ import java.util.Vector;
 
 /**
  * An event: a place with a date, a description, a public flag and the friends taking part
- * (members, of Friend). Events are kept in currentUser.trips.
+ * (members, of Friend). Events are kept in currentUser.events.
  */
 public final class ChannelPoi extends MapMarker {
 	/** When the event takes place. */

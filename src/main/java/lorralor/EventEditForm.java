@@ -256,7 +256,7 @@ public final class EventEditForm extends CustomizedForm
 		newEvent.tag = event.getTag();
 		newEvent.publicEvent = event.publicEvent;
 		ApplicationController.informMessage2("Event created successfully.");
-		PersistentData.currentUser.addTrip(newEvent);
+		PersistentData.currentUser.addEvent(newEvent);
 		// Ends the save mode begun by newEventAt.
 		AbstractDisplayList.setSaveMode(false);
 	}
@@ -286,7 +286,7 @@ public final class EventEditForm extends CustomizedForm
 			// creation.
 			if(mode!=MODE_CREATE)
 			{
-				Vector events = PersistentData.currentUser.trips;
+				Vector events = PersistentData.currentUser.events;
 				ChannelPoi poi = null;
 				// poi is cleared on every mismatch, so after the loop it is non-null only when the
 				// loop broke on a match.

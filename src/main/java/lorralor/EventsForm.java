@@ -13,7 +13,7 @@ public final class EventsForm extends AbstractDisplayList
 	
 	public EventsForm()
 	{
-		super( "Events", PersistentData.currentUser.trips, 5 );
+		super( "Events", PersistentData.currentUser.events, 5 );
 	}//end
 	
 	
@@ -83,7 +83,7 @@ public final class EventsForm extends AbstractDisplayList
 			// The event is flagged with 2048 here rather than removed from the list.
 			channel.applyFlags( 2048 );
 			
-			AbstractDisplayList.setListValues2( PersistentData.currentUser.trips );
+			AbstractDisplayList.setListValues2( PersistentData.currentUser.events );
 			AbstractDisplayList.initSelection();
 			
 			ApplicationController.navigateTo(14);

@@ -73,7 +73,7 @@ public final class FriendListScreen extends AbstractDisplayList {
 		else if (command == shareEventItem) {
 			System.out.println("setting the new friend list to the event...");
 			captureSelectedFriends(); // send the friends selected here in the event...
-			Vector markers = PersistentData.currentUser.trips;
+			Vector markers = PersistentData.currentUser.events;
 			// Copy the new members to the marker with the same id as the edited event. The search
 			// stops at the first match.
 			for (int i = 0; i < markers.size(); i++) {

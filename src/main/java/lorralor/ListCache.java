@@ -3,7 +3,7 @@ package lorralor;
 import java.util.Vector;
 
 /**
- * Per-user lists. Adding, removing or setting friends, groups, places, events and trips also
+ * Per-user lists. Adding, removing or setting friends, groups, places, stories and events also
  * updates the view-state index keyed by item name. Messages, channel invites and channel requests are not indexed.
  */
 public final class ListCache extends LocatedItem {
@@ -40,9 +40,9 @@ public final class ListCache extends LocatedItem {
 
   public Vector places;
 
-  public Vector events;
+  public Vector stories;
 
-  public Vector trips;
+  public Vector events;
 
   public String country = "";
 
@@ -61,8 +61,8 @@ public final class ListCache extends LocatedItem {
     channelRequests = new Vector();
     channelInvites = new Vector();
     places = new Vector();
+    stories = new Vector();
     events = new Vector();
-    trips = new Vector();
   }
 
 
@@ -177,13 +177,27 @@ public final class ListCache extends LocatedItem {
   }
 
 
+  public final void setStories(Vector items) {
+    stories = items;
+
+    LocatedItem item = null;
+
+    for (int i = 0; i < stories.size(); i++) {
+      item = (MessageRecord) stories.elementAt(i);
+
+      ApplicationController.getViewState()
+          .indexWord(new AccountKey(item.name, item));
+    }
+  }
+
+
   public final void setEvents(Vector items) {
     events = items;
 
     LocatedItem item = null;
 
     for (int i = 0; i < events.size(); i++) {
-      item = (MessageRecord) events.elementAt(i);
+      item = (ChannelPoi) events.elementAt(i);
 
       ApplicationController.getViewState()
           .indexWord(new AccountKey(item.name, item));
@@ -191,47 +205,33 @@ public final class ListCache extends LocatedItem {
   }
 
 
-  public final void setTrips(Vector items) {
-    trips = items;
-
-    LocatedItem item = null;
-
-    for (int i = 0; i < trips.size(); i++) {
-      item = (ChannelPoi) trips.elementAt(i);
-
-      ApplicationController.getViewState()
-          .indexWord(new AccountKey(item.name, item));
-    }
-  }
-
-
-  public final void addEvent(MessageRecord item) {
-    events.insertElementAt(item, 0);
+  public final void addStory(MessageRecord item) {
+    stories.insertElementAt(item, 0);
     ApplicationController.getViewState()
         .indexWord(new AccountKey(item.name, item));
   }
 
 
+  public final void removeStory(int index) {
+    LocatedItem item = (MessageRecord) stories.elementAt(index);
+    ApplicationController.getViewState()
+        .indexWordPrefixes(new AccountKey(item.name, item));
+    stories.removeElementAt(index);
+  }
+
+
+  public final void addEvent(ChannelPoi event) {
+    events.insertElementAt(event, 0);
+    ApplicationController.getViewState()
+        .indexWord(new AccountKey(event.name, event));
+  }
+
+
   public final void removeEvent(int index) {
-    LocatedItem item = (MessageRecord) events.elementAt(index);
+    LocatedItem item = (ChannelPoi) events.elementAt(index);
     ApplicationController.getViewState()
         .indexWordPrefixes(new AccountKey(item.name, item));
     events.removeElementAt(index);
-  }
-
-
-  public final void addTrip(ChannelPoi trip) {
-    trips.insertElementAt(trip, 0);
-    ApplicationController.getViewState()
-        .indexWord(new AccountKey(trip.name, trip));
-  }
-
-
-  public final void removeTrip(int index) {
-    LocatedItem item = (ChannelPoi) trips.elementAt(index);
-    ApplicationController.getViewState()
-        .indexWordPrefixes(new AccountKey(item.name, item));
-    trips.removeElementAt(index);
   }
 
 

@@ -351,7 +351,7 @@ public final class LocateOnMapReport2 extends LocateOnMapForm {
 		// draw channel icons
 			private void paintSigns(Graphics g) {
 			
-				Vector points = PersistentData.currentUser.trips;
+				Vector points = PersistentData.currentUser.events;
 				for (int j = 0; j < points.size(); j++) {
 					ChannelPoi mm = (ChannelPoi)points.elementAt(j);
 					GeoPoint gpt =  getCurrentPosition();  

@@ -1250,7 +1250,7 @@ public final class PersistentData
     }
    
     /**
-     * Events are ChannelPoi objects kept in currentUser.trips and read from the EN- store. Members
+     * Events are ChannelPoi objects kept in currentUser.events and read from the EN- store. Members
      * are stored as friend ids and resolved with Friend.findById, so friends must already be
      * loaded. Ids with no match are dropped with a log line, so a reload can shorten a member
      * list.
@@ -1306,9 +1306,9 @@ public final class PersistentData
                 }
 
                 lorralor.ListCache ulistcache = currentUser;
-                // trips is replaced only after the whole record reads. On any error the previous
+                // events is replaced only after the whole record reads. On any error the previous
                 // list stays.
-                ulistcache.setTrips(vector);
+                ulistcache.setEvents(vector);
                 currentUser = ulistcache;
                 datainputstream.close();
                 bytearrayinputstream.close();
@@ -1357,7 +1357,7 @@ public final class PersistentData
             java.io.DataOutputStream dataoutputstream = new java.io.DataOutputStream(bytearrayoutputstream);
          
             lorralor.ListCache listcache = currentUser;    
-            java.util.Vector vector = listcache.trips;
+            java.util.Vector vector = listcache.events;
     
           
             dataoutputstream.writeInt(vector.size());
@@ -1422,7 +1422,7 @@ public final class PersistentData
     }
    
     /**
-     * Stories are MessageRecord objects kept in currentUser.events through setEvents, read from
+     * Stories are MessageRecord objects kept in currentUser.stories through setStories, read from
      * the STN- store. Items are stored as place ids and resolved with MapMarker.findById. An id
      * whose place is no longer kept is dropped.
      */
@@ -1469,9 +1469,9 @@ public final class PersistentData
                 }
             
                 lorralor.ListCache ulistcache = currentUser;
-                // events is replaced only after the whole record reads. On any error the previous
+                // stories is replaced only after the whole record reads. On any error the previous
                 // list stays.
-                ulistcache.setEvents(vector);
+                ulistcache.setStories(vector);
                 currentUser = ulistcache;
                 datainputstream.close();
                 bytearrayinputstream.close();
@@ -1520,7 +1520,7 @@ public final class PersistentData
             java.io.DataOutputStream dataoutputstream = new java.io.DataOutputStream(bytearrayoutputstream);
          
             lorralor.ListCache listcache = currentUser;    
-            java.util.Vector vector = listcache.events;
+            java.util.Vector vector = listcache.stories;
     
            
             dataoutputstream.writeInt(vector.size());

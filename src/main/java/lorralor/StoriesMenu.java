@@ -12,7 +12,7 @@ public final class StoriesMenu extends AbstractDisplayList
 	
 	public StoriesMenu() 
 	{
-		super("Stories", PersistentData.currentUser.events, 3);
+		super("Stories", PersistentData.currentUser.stories, 3);
 	}
 	
 	/**
@@ -104,7 +104,7 @@ public final class StoriesMenu extends AbstractDisplayList
 	    	selectionStates.removeElementAt(MapForm.selectedIndex + AbstractDisplayList.firstIndex - 1);
 	    	// Reloads from the user's records before going to screen 14, the same target that
 	    	// create, edit and detail use.
-	    	AbstractDisplayList.setListValues2(PersistentData.currentUser.events);
+	    	AbstractDisplayList.setListValues2(PersistentData.currentUser.stories);
 	    	ApplicationController.navigateTo(14);
 	    }
 	}

@@ -225,7 +225,7 @@ public final class StoryDetailsForm extends CustomizedForm {
 		
 		System.out.println("Setting the data for story in story object... ");
 		ApplicationController.informMessage2("Story created successfully.");
-		PersistentData.currentUser.addEvent(mr);
+		PersistentData.currentUser.addStory(mr);
 		
 		System.out.println("Story added to current user...");
 		AbstractDisplayList.displayMode = 3;
@@ -253,7 +253,7 @@ public final class StoryDetailsForm extends CustomizedForm {
 	 * matches, only the display mode and navigation change.
 	 */
 	public static void updateStory() {
-		Vector cloneStories = PersistentData.currentUser.events;
+		Vector cloneStories = PersistentData.currentUser.stories;
 		MessageRecord story = null;
 		for (int i=0;i<cloneStories.size();i++) {
 			MessageRecord content = (MessageRecord) cloneStories.elementAt(i);

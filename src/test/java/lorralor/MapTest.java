@@ -65,7 +65,7 @@ public class MapTest {
         assertTrue(frame.drewAtCentre(GraphicsFactory.me, 5 - GraphicsFactory.me.getHeight() / 2));
         assertTrue(frame.drewAtCentre(GraphicsFactory.activeFriend, -GraphicsFactory.activeFriend.getHeight() / 2));
 
-        PersistentData.currentUser.addTrip(new ChannelPoi(-7, "Ride", "Sunday ride", 12.98, 77.60, 0, new Date(), new Date()));
+        PersistentData.currentUser.addEvent(new ChannelPoi(-7, "Ride", "Sunday ride", 12.98, 77.60, 0, new Date(), new Date()));
         ApplicationController.panMap(77.60, 12.98);
         assertTrue(frame().drewAtCentre(GraphicsFactory.iconEvent, -GraphicsFactory.iconEvent.getHeight() / 2));
 
@@ -246,7 +246,7 @@ public class MapTest {
     public void eventListShowsTheFocusedEventWithTheEventIcon() throws Exception {
         Phone.signIn("alice@example.com", "alice123");
         ChannelPoi ride = new ChannelPoi(-8, "Hill ride", "Early start", 13.10, 77.48, 0, new Date(), new Date());
-        PersistentData.currentUser.addTrip(ride);
+        PersistentData.currentUser.addEvent(ride);
         Phone.rightSoftKey();
         Phone.waitFor("My Maps", () -> Phone.form() instanceof MainMenuForm);
         Phone.key('8');
@@ -267,7 +267,7 @@ public class MapTest {
         story.items = new Vector();
         story.items.addElement(new MapMarker("a", 12.97, 77.59, 0, new Date(), 0));
         story.items.addElement(new MapMarker("b", 12.97001, 77.59001, 0, new Date(), 0));
-        PersistentData.currentUser.addEvent(story);
+        PersistentData.currentUser.addStory(story);
         Phone.leftSoftKey();
         Phone.waitFor("My Maps", () -> Phone.form() instanceof MainMenuForm);
         Phone.key('8');

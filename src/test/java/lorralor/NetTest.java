@@ -317,13 +317,13 @@ public class NetTest {
             for (int i = 0; i < 3; i++) {
                 ChannelPoi event = new ChannelPoi(i + 1, names[i], "", 12.9, 77.5, 0f, new Date(), new Date());
                 event.members = i == 0 ? gap : i == 1 ? null : new Vector();
-                user.addTrip(event);
+                user.addEvent(event);
             }
             saveAndReload("eve@example.com");
-            Vector trips = PersistentData.currentUser.trips;
-            assertEquals(3, trips.size());
+            Vector events = PersistentData.currentUser.events;
+            assertEquals(3, events.size());
             for (int i = 0; i < 3; i++) {
-                assertEquals(((ChannelPoi) user.trips.elementAt(i)).getName(), ((ChannelPoi) trips.elementAt(i)).getName());
+                assertEquals(((ChannelPoi) user.events.elementAt(i)).getName(), ((ChannelPoi) events.elementAt(i)).getName());
             }
         } finally {
             PersistentData.currentUser = saved;
@@ -341,10 +341,10 @@ public class NetTest {
             MessageRecord story = new MessageRecord(1, "Walk", 12.9, 77.5, 0f, new Date());
             story.items = new Vector();
             story.items.addElement(new MapMarker("Gone", 12.9, 77.5, 0f, new Date(), 0));
-            user.addEvent(story);
+            user.addStory(story);
             saveAndReload("finn@example.com");
             saveAndReload("finn@example.com");
-            assertEquals(1, PersistentData.currentUser.events.size());
+            assertEquals(1, PersistentData.currentUser.stories.size());
         } finally {
             PersistentData.currentUser = saved;
         }

@@ -92,7 +92,7 @@ public class PlacesScreensTest {
         signIn();
         Friend quinn = friend();
         LocateOnMapReport map = openList(5);
-        int events = PersistentData.currentUser.trips.size();
+        int events = PersistentData.currentUser.events.size();
         GeoPoint centre = map.getMapLocation();
         map.handleCommand(Phone.command("Create New Event"));
         Phone.shown(EventEditForm.class);
@@ -104,8 +104,8 @@ public class PlacesScreensTest {
         selectFocused(quinn);
         Phone.rightSoftKey();
         listMap(5);
-        assertEquals(events + 1, PersistentData.currentUser.trips.size());
-        ChannelPoi picnic = (ChannelPoi) PersistentData.currentUser.trips.elementAt(0);
+        assertEquals(events + 1, PersistentData.currentUser.events.size());
+        ChannelPoi picnic = (ChannelPoi) PersistentData.currentUser.events.elementAt(0);
         assertEquals("Picnic", picnic.name);
         assertTrue(picnic.eventDate.getTime() > System.currentTimeMillis());
         assertEquals(centre.y, picnic.getLatitude(), 1e-9);
@@ -117,7 +117,7 @@ public class PlacesScreensTest {
     public void editedEventKeepsItsPlaceInTheListAndTheDatePickerReturnsToTheEvents() throws Exception {
         signIn();
         ChannelPoi ride = event("Ride");
-        int events = PersistentData.currentUser.trips.size();
+        int events = PersistentData.currentUser.events.size();
         LocateOnMapReport map = openList(5);
         map.handleCommand(Phone.command("Edit Event"));
         Phone.shown(EventEditForm.class);
@@ -127,7 +127,7 @@ public class PlacesScreensTest {
         listMap(5);
         assertEquals("Night ride", ride.name);
         assertTrue(ride.eventDate.getTime() > System.currentTimeMillis());
-        assertEquals(events, PersistentData.currentUser.trips.size());
+        assertEquals(events, PersistentData.currentUser.events.size());
     }
 
     @Test
@@ -168,7 +168,7 @@ public class PlacesScreensTest {
         selectFocused(gate);
         Phone.rightSoftKey();
         assertSame(menu, Phone.shown(CaptureLocationMenu.class));
-        MessageRecord story = (MessageRecord) PersistentData.currentUser.events.elementAt(0);
+        MessageRecord story = (MessageRecord) PersistentData.currentUser.stories.elementAt(0);
         assertEquals("Gate story", story.name);
         assertSame(gate, story.items.elementAt(0));
         assertEquals(centre.y, story.getLatitude(), 1e-9);
@@ -352,7 +352,7 @@ public class PlacesScreensTest {
 
     /** Creates a story on the story list: the form, Save, then the place ticked and Save. */
     private static MessageRecord newStory(LocateOnMapReport map, String title, MapMarker with) throws Exception {
-        int stories = PersistentData.currentUser.events.size();
+        int stories = PersistentData.currentUser.stories.size();
         map.handleCommand(Phone.command("Create New Story"));
         Phone.shown(StoryDetailsForm.class);
         Phone.type("titleField", title);
@@ -362,8 +362,8 @@ public class PlacesScreensTest {
         selectFocused(with);
         Phone.rightSoftKey();
         listMap(3);
-        assertEquals(stories + 1, PersistentData.currentUser.events.size());
-        MessageRecord story = (MessageRecord) PersistentData.currentUser.events.elementAt(0);
+        assertEquals(stories + 1, PersistentData.currentUser.stories.size());
+        MessageRecord story = (MessageRecord) PersistentData.currentUser.stories.elementAt(0);
         assertEquals(title, story.name);
         return story;
     }
@@ -398,7 +398,7 @@ public class PlacesScreensTest {
         ChannelPoi event = new ChannelPoi(0, name, "All day", 12.9, 77.6, 0, new Date(), new Date(System.currentTimeMillis() + week));
         event.id = MapMarker.allocateId();
         event.members = new Vector();
-        PersistentData.currentUser.addTrip(event);
+        PersistentData.currentUser.addEvent(event);
         return event;
     }
 
