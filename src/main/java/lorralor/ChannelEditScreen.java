@@ -202,7 +202,7 @@ public final class ChannelEditScreen extends CustomizedForm {
             nameLabel.setText("Name: \n" + channel.name);
             descriptionLabel.setText("Description: \n" + channel.description);
             creationTimeLabel.setText("Creation Time: \n" + channel.getCreationTime());
-            categoryLabel.setText("Category: \n" + channel.name2);
+            categoryLabel.setText("Category: \n" + channel.category);
             // Flag 2 alone decides the type shown. Any channel without it is shown as Public.
             typeLabel.setText("Channel Type: \n" + ((channel.hasFlag(2)) ? "Private" : "Public"));
             // Flag 8 takes precedence, so a channel with both 8 and 4 is shown as Owner.
@@ -285,7 +285,7 @@ public final class ChannelEditScreen extends CustomizedForm {
         } else if (command == updateCommand) {
 
             channel.description = descriptionField.getText();
-            channel.name2 = categoryField.getText();
+            channel.category = categoryField.getText();
             // Index 0 (Public) sets flag 1 and index 1 (Private) sets flag 2.
             channel.setFlags(typeChoice.selectedIndex == 0 ? 1 : 2);
 

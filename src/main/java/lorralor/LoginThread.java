@@ -97,7 +97,7 @@ public final class LoginThread extends NetworkPostThread {
    }
 
    /**
-    * [id, kind, name, name2, created, description, "true"/"false" (public), privacy type, ownerId];
+    * [id, kind, name, category, created, description, "true"/"false" (public), privacy type, ownerId];
     * ownerId is not kept: PlaceGroup.ownerId is the on-map marker, -1 (not shown) for a new channel.
     */
    private static PlaceGroup readChannel(JsonArray record) {

@@ -622,7 +622,7 @@ public final class PersistentData
                 group.id = datainputstream.readInt();
                 group.kind = datainputstream.readInt();
                 group.name = datainputstream.readUTF();
-                group.name2 = datainputstream.readUTF();
+                group.category = datainputstream.readUTF();
                 group.setCreationTime(new Date(datainputstream.readLong()));
                 group.description = datainputstream.readUTF();
                 group.flags = datainputstream.readInt();
@@ -672,7 +672,7 @@ public final class PersistentData
                 group.id = datainputstream.readInt();
                 group.kind = datainputstream.readInt();
                 group.name = datainputstream.readUTF();
-                group.name2 = datainputstream.readUTF();
+                group.category = datainputstream.readUTF();
                 group.setCreationTime(new Date(datainputstream.readLong()));
                 group.description = datainputstream.readUTF();
                 group.flags = datainputstream.readInt();
@@ -960,7 +960,7 @@ public final class PersistentData
                 dataoutputstream.writeInt(group.getId());
                 dataoutputstream.writeInt(group.kind);
                 dataoutputstream.writeUTF(group.name == null ? "" : group.name);
-                dataoutputstream.writeUTF(group.name2 == null ? "" : group.name2);
+                dataoutputstream.writeUTF(group.category == null ? "" : group.category);
                 dataoutputstream.writeLong(group.getCreationTime().getTime());
                 dataoutputstream.writeUTF(group.description == null ? "" : group.description);
                 dataoutputstream.writeInt(group.flags);
@@ -1011,7 +1011,7 @@ public final class PersistentData
                 dataoutputstream.writeInt(group.getId());
                 dataoutputstream.writeInt(group.kind);
                 dataoutputstream.writeUTF(group.name == null ? "" : group.name);
-                dataoutputstream.writeUTF(group.name2 == null ? "" : group.name2);
+                dataoutputstream.writeUTF(group.category == null ? "" : group.category);
                 dataoutputstream.writeLong(group.getCreationTime().getTime());
                 dataoutputstream.writeUTF(group.description == null ? "" : group.description);
                 dataoutputstream.writeInt(group.flags);

@@ -7,7 +7,7 @@ public final class PlaceGroup extends LocatedItem
 {
 
     public int kind;
-    public String name2;
+    public String category;
     public String description;
     public Vector members;
     private Vector pendingMembers;
@@ -30,7 +30,7 @@ public final class PlaceGroup extends LocatedItem
         type = 16;
     }
 
-    public PlaceGroup(int id, int kind, String name, String name2, Date creationTime, String description, boolean isPublic, int privacyType)
+    public PlaceGroup(int id, int kind, String name, String category, Date creationTime, String description, boolean isPublic, int privacyType)
     {
         members = new Vector();
         pendingMembers = new Vector();
@@ -39,7 +39,7 @@ public final class PlaceGroup extends LocatedItem
         this.id = id;
         this.kind = kind;
         this.name = name;
-        this.name2 = name2;
+        this.category = category;
         this.creationTime = creationTime;
         this.description = description;
         // Flags are set directly here. The base is 1 if public, else 2. privacyType 1 adds 12 (4

@@ -177,7 +177,7 @@ public final class SearchChannelsForm extends BaseForm {
                             return;
                         }
                         // Records start at index 2. Within a record, fields 0 to 6 are id, kind,
-                        // name, name2, creation date, description and a boolean string; field 8
+                        // name, category, creation date, description and a boolean string; field 8
                         // selects 8, 4 or 16. Field 7 is not read.
                         for (int i = 2; i < result.length(); i++) {
                         	JsonArray temp = result.getArray(i);
@@ -186,7 +186,7 @@ public final class SearchChannelsForm extends BaseForm {
                         	groupRecord.id = Integer.parseInt(temp.getString(0));
                         	groupRecord.kind = Integer.parseInt(temp.getString(1));
 	                	groupRecord.name = temp.getString(2);
-	                	groupRecord.name2 = temp.getString(3);
+	                	groupRecord.category = temp.getString(3);
 	                	
 	                	groupRecord.setCreationTime(Utils.parseDate(temp.getString(4)));
 	                	
