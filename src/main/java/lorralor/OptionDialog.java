@@ -62,10 +62,10 @@ public abstract class OptionDialog extends BaseForm
                 return;
             onOption((String)getSelectedItem(), getSelectedIndex());
             // forcedGpsSelected skips navigation once and is then cleared.
-            if(!SettingsMenu2.forcedGpsSelected)
+            if(!SettingsDialogs.forcedGpsSelected)
                 ApplicationController.navigateTo(resultCode, closeOnSelect);
             else
-                SettingsMenu2.forcedGpsSelected = false;
+                SettingsDialogs.forcedGpsSelected = false;
         }
     }
 

@@ -12,7 +12,7 @@ public final class RpcAdaptor {
 
     /**
      * Loads NetworkPostThread.baseUrl from the first line the server returns, the way
-     * SettingsMenu2.fetchAppSettings loads the tile URL. False when it cannot be had.
+     * SettingsDialogs.fetchAppSettings loads the tile URL. False when it cannot be had.
      */
     public static boolean downloadApis() {
         try {

@@ -106,7 +106,7 @@ public final class SettingsMenu extends KeyScreen
             }
             else
             {
-                SettingsMenu2.showAutoConnectSettings();
+                SettingsDialogs.showAutoConnectSettings();
                 // The label flips as soon as the settings open, whatever the outcome of
                 // connecting.
                 gpsConnectItem.text = "Disconnect from GPS.";
@@ -130,43 +130,43 @@ public final class SettingsMenu extends KeyScreen
         }
         else if (s == gpsModeItem)
         {
-            SettingsMenu2.showGpsModeSettings();
+            SettingsDialogs.showGpsModeSettings();
         }
         else if (s == forcedGpsItem)
         {
-            SettingsMenu2.showForcedGpsAddressSettings();
+            SettingsDialogs.showForcedGpsAddressSettings();
         }
         else if (s == aboutItem)
         {
-            SettingsMenu2.showAboutSettings();
+            SettingsDialogs.showAboutSettings();
         }
         else if (s == menuTypeItem)
         {
-            SettingsMenu2.showMenuTypeSettings();
+            SettingsDialogs.showMenuTypeSettings();
         }
         else if (s == keypadTypeItem)
         {
-            SettingsMenu2.showKeypadSettings();
+            SettingsDialogs.showKeypadSettings();
         }
         else if (s == proxyItem)
         {
-            SettingsMenu2.showProxySettings();
+            SettingsDialogs.showProxySettings();
         }
         else if (s == subscribedTagsItem)
         {
-            SettingsMenu2.showUserTagSettings();
+            SettingsDialogs.showUserTagSettings();
         }
         else if (s == logoutItem)
         {
-            SettingsMenu2.logout();
+            SettingsDialogs.logout();
         }
         else if (s == mapProviderItem)
         {
-            SettingsMenu2.showMapProviderSettings();
+            SettingsDialogs.showMapProviderSettings();
         }
         else if (s == globalSettingsItem)
         {
-            SettingsMenu2.showGeneralSettings();
+            SettingsDialogs.showGeneralSettings();
         }
         else if (s == updateItem)
         {
@@ -174,7 +174,7 @@ public final class SettingsMenu extends KeyScreen
         }
         else if (s == mapCacheSizeItem)
         {
-            SettingsMenu2.showMapCacheSettings();
+            SettingsDialogs.showMapCacheSettings();
         }
         else if (s == minimizeItem)
         {
@@ -193,7 +193,7 @@ public final class SettingsMenu extends KeyScreen
         }
         else if (s == syncItem)
         {
-            SettingsMenu2.syncPois();
+            SettingsDialogs.syncPois();
         }
         else if (s == profileItem)
         {
@@ -201,7 +201,7 @@ public final class SettingsMenu extends KeyScreen
         }
         else if (s == notificationsItem)
         {
-            SettingsMenu2.showNotifyNearbySettings();
+            SettingsDialogs.showNotifyNearbySettings();
         }
         else if (s == keypadConfigItem)
         {

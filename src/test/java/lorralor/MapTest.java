@@ -308,12 +308,12 @@ public class MapTest {
         final LocateOnMapReport2 map = openLiveMap("alice@example.com", "alice123");
         PersistentData settings = PersistentData.getInstance();
         try {
-            SettingsMenu2.showMapProviderSettings();
+            SettingsDialogs.showMapProviderSettings();
             choose("Yahoo Maps");
             Phone.waitFor("tiles of source 3", () -> tilesLoaded(map) && ((ScreenPoint) map.tiles.elementAt(0)).tile.suffix == 3);
             assertTrue(((ScreenPoint) map.tiles.elementAt(0)).tile.url.startsWith(settings.yahooTileUrl));
 
-            SettingsMenu2.showMapCacheSettings();
+            SettingsDialogs.showMapCacheSettings();
             choose("Low");
             assertEquals(0, settings.mapCacheSize);
             LocateOnMapReport2.tileListener = null;

@@ -274,7 +274,7 @@ public class PlacesScreensTest {
         PersistentData settings = PersistentData.getInstance();
         boolean cache = settings.internetEnabled, backlight = settings.backlightOn, auto = settings.autoConnect;
         try {
-            SettingsMenu2.showGeneralSettings();
+            SettingsDialogs.showGeneralSettings();
             Phone.waitFor("the general settings", () -> Phone.current() instanceof GlobalSettingsForm);
             GlobalSettingsForm form = (GlobalSettingsForm) Phone.current();
             form.mapProvider.setSelectedIndex(2, true);

@@ -9,7 +9,7 @@ import lorralor.NetworkPostThread;
 import lorralor.PageFetcher;
 import lorralor.PersistentData;
 import lorralor.RpcAdaptor;
-import lorralor.SettingsMenu2;
+import lorralor.SettingsDialogs;
 import lorralor.StaticLocation;
 import lorralor.T9Index;
 import lorralor.Theme;
@@ -106,7 +106,7 @@ public class GPS extends MIDlet
             started = true;
             PersistentData data;
             (data = PersistentData.getInstance()).loadSettings();
-            SettingsMenu2.fetchAppSettings(false);
+            SettingsDialogs.fetchAppSettings(false);
             PersistentData.pimSupported = true;
             RpcAdaptor.lastUploaded = "";
             if (data.qwertyKeypad)

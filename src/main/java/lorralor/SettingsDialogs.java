@@ -8,7 +8,7 @@ import javax.microedition.rms.RecordStore;
 /**
  * Static entry points for the settings screens. Most dialogs here return to settings.lastGroupId.
  */
-public final  class SettingsMenu2 {
+public final  class SettingsDialogs {
 
     public static PersistentData settings = PersistentData.getInstance();
     public static boolean forcedGpsSelected = false;
