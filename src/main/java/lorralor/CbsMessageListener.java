@@ -48,7 +48,7 @@ public final class CbsMessageListener implements SessionListener, MessageListene
 			// A message equal to the last forwarded one is not sent again. lastMessage changes
 			// only after the listener call returns.
 			if (!msg.equals(lastMessage)) {
-				notifier.onProviderData(msg, 1, getState());
+				notifier.onProviderData(msg, 1, getPriority());
 				lastMessage = msg;
 			}
 		} catch (Exception ex) {
@@ -58,13 +58,13 @@ public final class CbsMessageListener implements SessionListener, MessageListene
 	/**
 	 * The listener is stored before reconnecting so messages on the new connection reach it.
 	 */
-	public final void onEvent(final LocationDataListener listener, final String gpsSpeed) {
+	public final void connect(final LocationDataListener listener, final String gpsSpeed) {
 		notifier = listener;
 		Thread thread = new Thread() {
 			public final void start() {
 				// Close any previous connection, then reopen it on a new thread
 				// if it was reset to null.
-				onClosed();
+				disconnect();
 				if (connection == null) {
 					Thread thread = new Thread() {
 						public final void run() {
@@ -78,7 +78,7 @@ public final class CbsMessageListener implements SessionListener, MessageListene
 		thread.start();
 	}
 
-	public final void onClosed() {
+	public final void disconnect() {
 		// Clean up the connection, if there is one
 		if (connection != null) {
 			try {
@@ -93,7 +93,7 @@ public final class CbsMessageListener implements SessionListener, MessageListene
 		}
 	}
 
-	public final int getState() {
+	public final int getPriority() {
 		return 6;
 	}
 }

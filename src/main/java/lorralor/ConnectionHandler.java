@@ -8,7 +8,7 @@ public final class ConnectionHandler implements SessionListener
 	 * A null or empty URL is ignored. The receiver and its listener are created only once, so
 	 * later calls restart the first receiver.
 	 */
-	public final void onEvent( final LocationDataListener listener, final String serverUrl )
+	public final void connect( final LocationDataListener listener, final String serverUrl )
 	{
 		if( serverUrl != null && !serverUrl.equals( "" ) )
 		{
@@ -34,7 +34,7 @@ public final class ConnectionHandler implements SessionListener
 		}
 	}
 	
-	public final void onClosed()
+	public final void disconnect()
 	{
 		// Errors raised while stopping are swallowed.
 		if( connection != null )
@@ -45,7 +45,7 @@ public final class ConnectionHandler implements SessionListener
 			catch( Exception e) {}
 	}
 	
-	public final int getState()
+	public final int getPriority()
 	{
 		return 3;
 	}

@@ -11,9 +11,9 @@ public final class ConnectionProvider implements SessionListener, Runnable {
 	private Thread thread;
 	private String lastCell;
 
-	public final void onEvent(LocationDataListener listener, String unused) {
+	public final void connect(LocationDataListener listener, String unused) {
 		this.listener = listener;
-		onClosed();
+		disconnect();
 		lastCell = new CellInfo().toString();
 		thread = new Thread(this);
 		thread.start();
@@ -25,7 +25,7 @@ public final class ConnectionProvider implements SessionListener, Runnable {
 			String cell = readCell();
 			if (!cell.equals(lastCell)) {
 				lastCell = cell;
-				listener.onProviderData(cell, 0, getState());
+				listener.onProviderData(cell, 0, getPriority());
 			}
 			try {
 				Thread.sleep(30000);
@@ -64,14 +64,14 @@ public final class ConnectionProvider implements SessionListener, Runnable {
 		return (int) Long.parseLong(text.substring(0, end), radix);
 	}
 
-	public final void onClosed() {
+	public final void disconnect() {
 		Thread running = thread;
 		thread = null;
 		if (running != null)
 			running.interrupt();
 	}
 
-	public final int getState() {
+	public final int getPriority() {
 		return 5;
 	}
 }

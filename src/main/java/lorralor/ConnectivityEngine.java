@@ -22,10 +22,10 @@ public final class ConnectivityEngine {
 		connectionProvider = new ConnectionProvider();
 		// Both default providers are started before they are registered. Registering them lets
 		// refreshProviders close them before another provider starts.
-		connectionProvider.onEvent(locationReceiver, "");
+		connectionProvider.connect(locationReceiver, "");
 
 		gpsProvider = new CbsMessageListener();
-		gpsProvider.onEvent(locationReceiver, "");
+		gpsProvider.connect(locationReceiver, "");
 		addProvider(connectionProvider);
 		addProvider(gpsProvider);
 
@@ -59,7 +59,7 @@ public final class ConnectivityEngine {
 
 			// Start a connection to the tile generator..
 			ConnectionHandler ctp = new ConnectionHandler();
-			ctp.onEvent(locationReceiver, settings.gpsAddress);
+			ctp.connect(locationReceiver, settings.gpsAddress);
 			addProvider(ctp);
 			return true;
 		} else if (settings.autoConnect
@@ -67,7 +67,7 @@ public final class ConnectivityEngine {
 
 			// Start a connection to the tile generator..
 			ConnectionHandler ctp = new ConnectionHandler();
-			ctp.onEvent(locationReceiver, settings.bluetoothAddress);
+			ctp.connect(locationReceiver, settings.bluetoothAddress);
 			addProvider(ctp);
 			return true;
 		}
@@ -92,7 +92,7 @@ public final class ConnectivityEngine {
 				ApplicationController
 					.startRoute((GpsConnectionController) gpsDataProvider);
 
-				gpsDataProvider.onEvent(locationReceiver, null);
+				gpsDataProvider.connect(locationReceiver, null);
 				addProvider(gpsDataProvider);
 				return true;
 
@@ -107,13 +107,13 @@ public final class ConnectivityEngine {
 			 */
 			if (DeviceProfile.hasLocation()) {
 
-				// LocationProvider2.onEvent sleeps 500 ms and then queries JSR179, so it runs on
+				// LocationProvider2.connect sleeps 500 ms and then queries JSR179, so it runs on
 				// its own thread. True is returned before that provider is registered. addProvider
 				// then runs on this thread; Vector's methods are synchronized.
 				Thread thread = new Thread() {
 					public void run() {
 						LocationProvider2 inbuiltProvider = new LocationProvider2();
-						inbuiltProvider.onEvent(getContext(ConnectivityEngine.this), null);
+						inbuiltProvider.connect(getContext(ConnectivityEngine.this), null);
 						addProvider(inbuiltProvider);
 					}
 				};
@@ -130,7 +130,7 @@ public final class ConnectivityEngine {
 
 			ApplicationController.startProgress(100, 100, false, false);
 			ConnectionHandler connector = new ConnectionHandler();
-			connector.onEvent(locationReceiver, settings.gpsAddress);
+			connector.connect(locationReceiver, settings.gpsAddress);
 			addProvider(connector);
 			// The handler starts nothing without an address.
 			return connector.connection != null;
@@ -144,7 +144,7 @@ public final class ConnectivityEngine {
 			ApplicationController.startProgress(100, 100, false, false);
 
 			EmulatorProvider dataProvider = new EmulatorProvider();
-			dataProvider.onEvent(locationReceiver, null);
+			dataProvider.connect(locationReceiver, null);
 
 			addProvider(dataProvider);
 
@@ -164,9 +164,9 @@ public final class ConnectivityEngine {
 		for (int i = 0; i < providers.size(); i++) {
 			SessionListener dp = (SessionListener) providers.elementAt(i);
 			// Null entries are skipped. EmulatorProvider reports 4 and LocationProvider2 reports
-			// 2, so both get onClosed.
-			if (null != dp && dp.getState() < 5) {
-				dp.onClosed();
+			// 2, so both are disconnected.
+			if (null != dp && dp.getPriority() < 5) {
+				dp.disconnect();
 			}
 		}
 		settings.bestPriority = 10;
@@ -180,7 +180,7 @@ public final class ConnectivityEngine {
 		for (int i = 0; i < providers.size(); i++) {
 			SessionListener dp = (SessionListener) providers.elementAt(i);
 			if (null != dp) {
-				dp.onClosed();
+				dp.disconnect();
 			}
 		}
 	}

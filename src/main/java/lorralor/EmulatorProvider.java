@@ -18,7 +18,7 @@ public final class EmulatorProvider implements SessionListener, Runnable
     /*
      * Starts the replay thread
      */
-	public final void onEvent(LocationDataListener dataListener, String strings)
+	public final void connect(LocationDataListener dataListener, String strings)
 	{
 
 		ApplicationController.updateProgressText("Connecting to Emulator...");
@@ -91,15 +91,15 @@ public final class EmulatorProvider implements SessionListener, Runnable
     /*
      * Ends the replay after the line in hand
      */
-    public final void onClosed() {
+    public final void disconnect() {
         closed = true;
     }
 
     /*
      * Get the provider state
      */
-    public final int getState() {
-        // This is below 5, so refreshProviders calls onClosed, which ends the replay.
+    public final int getPriority() {
+        // This is below 5, so refreshProviders calls disconnect, which ends the replay.
         return 4;
     }
 }

@@ -5,7 +5,7 @@ public final class GpsConnectionController implements SessionListener {
 	public LocationDataListener listener = null;
 	public BluetoothGpsReceiver receiver = null;
 
-        public void onEvent(LocationDataListener source, String event) {
+        public void connect(LocationDataListener source, String event) {
 		// The source is used only by a receiver created later in connectTo; an existing receiver
 		// keeps its listener.
 		this.listener = source;
@@ -31,7 +31,7 @@ public final class GpsConnectionController implements SessionListener {
             }
             
             // Each pick gets a new receiver; the old one, live or failed for good, is stopped.
-            onClosed();
+            disconnect();
             receiver = new BluetoothGpsReceiver(sourceURL,1);
             receiver.addListener(listener);
 
@@ -39,7 +39,7 @@ public final class GpsConnectionController implements SessionListener {
             receiver.start();
 	}
         
-	public final void onClosed() {
+	public final void disconnect() {
 		
 		if (receiver != null) {
 			// Exceptions from stop2 are ignored.
@@ -48,7 +48,7 @@ public final class GpsConnectionController implements SessionListener {
 		
 	}
 	
-	public final int getState() {
+	public final int getPriority() {
 		return 1;
 	}
 

@@ -20,7 +20,7 @@ public final class LocationProvider2 implements SessionListener
     /*
      * Registers a JSR179 location listener that forwards each fix to the data listener
      */
-    public final void onEvent(final LocationDataListener dataListener, String strings)
+    public final void connect(final LocationDataListener dataListener, String strings)
     {
  		// Blocks the caller for 500 ms; ConnectivityEngine calls this from its own worker thread.
  		try
@@ -183,7 +183,7 @@ public final class LocationProvider2 implements SessionListener
     /*
      * Resets the location provider
      */
-    public final void onClosed()
+    public final void disconnect()
     {
 
        // The listener is removed too, so no fix arrives after a disconnect. Without a provider
@@ -273,7 +273,7 @@ public final class LocationProvider2 implements SessionListener
     /*
      * Get the provider state
      */
-     public final int getState() {
+     public final int getPriority() {
         // This is below 5, so refreshProviders resets this provider.
         return 2;
      }

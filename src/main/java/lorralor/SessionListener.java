@@ -1,10 +1,11 @@
 package lorralor;
 
 /**
- * Gets provider session events and the close notice; getState reports this listener's state.
+ * A location source: connect starts it feeding the listener, disconnect stops it, and getPriority
+ * gives the priority its data is reported at (a lower number is better).
  */
 public interface SessionListener {
-    void onEvent(LocationDataListener provider, String eventName);
-    void onClosed();
-    int getState();
+    void connect(LocationDataListener listener, String address);
+    void disconnect();
+    int getPriority();
 }

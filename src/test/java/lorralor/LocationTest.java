@@ -155,7 +155,7 @@ public class LocationTest {
             Thread.sleep(300);
             controller.connectTo(gps.url());
             Phone.waitFor("fixes from the second pick", () -> s.bestPriority == 1 && near(position(), 12.97, 77.60));
-            controller.onClosed();
+            controller.disconnect();
         }
     }
 
