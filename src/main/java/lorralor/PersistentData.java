@@ -246,9 +246,9 @@ public final class PersistentData
             {
                 recordstore.closeRecordStore();
             }
-            catch (Exception exception1)
+            catch (Exception exception)
             {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:storePersistentData():Exception:").append(exception1).toString());
+                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:storePersistentData():Exception:").append(exception).toString());
             }
         }
         return;
@@ -321,9 +321,9 @@ public final class PersistentData
                     recordstore.closeRecordStore();
                 }
             }
-            catch (Exception exception1)
+            catch (Exception exception)
             {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadPersistentData():Exception:").append(exception1).toString());
+                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadPersistentData():Exception:").append(exception).toString());
             }
         }
         return;
@@ -464,10 +464,10 @@ public final class PersistentData
             listcache.gender = datainputstream.readUTF();
             listcache.mobile = datainputstream.readUTF();
             listcache.password = datainputstream.readUTF();
-            lorralor.GeoPoint2 geopoint2 = new GeoPoint2();
-            geopoint2.setLatitude(datainputstream.readDouble());
-            geopoint2.setLongitude(datainputstream.readDouble());
-            listcache.setLocation(geopoint2);
+            lorralor.GeoPoint2 location = new GeoPoint2();
+            location.setLatitude(datainputstream.readDouble());
+            location.setLongitude(datainputstream.readDouble());
+            listcache.setLocation(location);
             listcache.tagMask = datainputstream.readInt();
             // The stored value is already one above the sequence number at save time; see
             // saveUserData.
@@ -487,9 +487,9 @@ public final class PersistentData
             {
                 recordstore.closeRecordStore();
             }
-            catch (Exception exception1)
+            catch (Exception exception)
             {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadAllUserData():Exception2:").append(exception1).toString());
+                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadAllUserData():Exception2:").append(exception).toString());
             }
         }
         return true;
@@ -536,8 +536,8 @@ public final class PersistentData
             try {
                 recordstore.closeRecordStore();
             }
-            catch (Exception exception1)  {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadMessages():Exception:").append(exception1).toString());
+            catch (Exception exception)  {
+                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadMessages():Exception:").append(exception).toString());
             }
         }
         
@@ -592,8 +592,8 @@ public final class PersistentData
             try {
                 recordstore.closeRecordStore();
             }
-            catch (Exception exception1)  {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadAllFriends():Exception:").append(exception1).toString());
+            catch (Exception exception)  {
+                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadAllFriends():Exception:").append(exception).toString());
             }
         }
 
@@ -639,8 +639,8 @@ public final class PersistentData
             try {
                 recordstore.closeRecordStore();
             }
-            catch (Exception exception1)  {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadAllGroups():Exception:").append(exception1).toString());
+            catch (Exception exception)  {
+                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadAllGroups():Exception:").append(exception).toString());
             }
         }
 
@@ -697,8 +697,8 @@ public final class PersistentData
             try {
                 recordstore.closeRecordStore();
             }
-            catch (Exception exception1)  {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadAllGroups():Exception:").append(exception1).toString());
+            catch (Exception exception)  {
+                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadAllGroups():Exception:").append(exception).toString());
             }
         }
 
@@ -750,8 +750,8 @@ public final class PersistentData
             try {
                 recordstore.closeRecordStore();
             }
-            catch (Exception exception1)  {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadAllGrouspsRequests():Exception:").append(exception1).toString());
+            catch (Exception exception)  {
+                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadAllGrouspsRequests():Exception:").append(exception).toString());
             }
         }
 
@@ -829,8 +829,8 @@ public final class PersistentData
             try {
                 recordstore.closeRecordStore();
             }
-            catch (Exception exception1) {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:storeAllUserdata():Exception:").append(exception1).toString());
+            catch (Exception exception) {
+                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:storeAllUserdata():Exception:").append(exception).toString());
             }
         }
         return;
@@ -871,16 +871,16 @@ public final class PersistentData
             dataoutputstream.close();
             bytearrayoutputstream.close();
         }
-        catch (Exception exception1) {
-            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers.PersistentData:StoreAllMessages():Exception: ").append(exception1).toString());
-            exception1.printStackTrace();
+        catch (Exception exception) {
+            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers.PersistentData:StoreAllMessages():Exception: ").append(exception).toString());
+            exception.printStackTrace();
         }
         finally {
             try {
                 recordstore.closeRecordStore();
             }
-            catch (Exception exception2) {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:storeAllWayPoints():Exception:").append(exception2).toString());
+            catch (Exception exception) {
+                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:storeAllWayPoints():Exception:").append(exception).toString());
             }
         }
     }
@@ -923,16 +923,16 @@ public final class PersistentData
             dataoutputstream.close();
             bytearrayoutputstream.close();
         }
-        catch (Exception exception1) {
-            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers.PersistentData:StoreAllFriends():Exception: ").append(exception1).toString());
-            exception1.printStackTrace();
+        catch (Exception exception) {
+            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers.PersistentData:StoreAllFriends():Exception: ").append(exception).toString());
+            exception.printStackTrace();
         }
         finally {
             try {
                 recordstore.closeRecordStore();
             }
-            catch (Exception exception2) {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:storeAllFriends():Exception:").append(exception2).toString());
+            catch (Exception exception) {
+                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:storeAllFriends():Exception:").append(exception).toString());
             }
         }
     }
@@ -973,16 +973,16 @@ public final class PersistentData
             dataoutputstream.close();
             bytearrayoutputstream.close();
         }
-        catch (Exception exception1) {
-            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers.PersistentData:StoreAllGroups():Exception: ").append(exception1).toString());
-            exception1.printStackTrace();
+        catch (Exception exception) {
+            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers.PersistentData:StoreAllGroups():Exception: ").append(exception).toString());
+            exception.printStackTrace();
         }
         finally {
             try {
                 recordstore.closeRecordStore();
             }
-            catch (Exception exception2) {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:storeAllGroups():Exception:").append(exception2).toString());
+            catch (Exception exception) {
+                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:storeAllGroups():Exception:").append(exception).toString());
             }
         }
     }
@@ -1029,16 +1029,16 @@ public final class PersistentData
             dataoutputstream.close();
             bytearrayoutputstream.close();
         }
-        catch (Exception exception1) {
-            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers.PersistentData:StoreAllGroupsInvites():Exception: ").append(exception1).toString());
-            exception1.printStackTrace();
+        catch (Exception exception) {
+            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers.PersistentData:StoreAllGroupsInvites():Exception: ").append(exception).toString());
+            exception.printStackTrace();
         }
         finally {
             try {
                 recordstore.closeRecordStore();
             }
-            catch (Exception exception2) {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:storeAllGroupsInvites():Exception:").append(exception2).toString());
+            catch (Exception exception) {
+                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:storeAllGroupsInvites():Exception:").append(exception).toString());
             }
         }
     }
@@ -1087,16 +1087,16 @@ public final class PersistentData
             dataoutputstream.close();
             bytearrayoutputstream.close();
         }
-        catch (Exception exception1) {
-            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers.PersistentData:StoreAllGroupsRequests():Exception: ").append(exception1).toString());
-            exception1.printStackTrace();
+        catch (Exception exception) {
+            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers.PersistentData:StoreAllGroupsRequests():Exception: ").append(exception).toString());
+            exception.printStackTrace();
         }
         finally {
             try {
                 recordstore.closeRecordStore();
             }
-            catch (Exception exception2) {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:storeAllGroupsRequests():Exception:").append(exception2).toString());
+            catch (Exception exception) {
+                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:storeAllGroupsRequests():Exception:").append(exception).toString());
             }
         }
     }
@@ -1155,9 +1155,9 @@ public final class PersistentData
                 break loadPlaces ;
             }
         }
-        catch (Exception exception1)
+        catch (Exception exception)
         {
-            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadAllWayPoints():Exception3:").append(exception1).toString());
+            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadAllWayPoints():Exception3:").append(exception).toString());
         }
         finally
         {
@@ -1168,9 +1168,9 @@ public final class PersistentData
                     recordstore.closeRecordStore();
                 }
             }
-            catch (Exception exception2)
+            catch (Exception exception)
             {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadAllWayPoints():Exception4:").append(exception2).toString());
+                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadAllWayPoints():Exception4:").append(exception).toString());
             }
         }
         return;
@@ -1231,9 +1231,9 @@ public final class PersistentData
             dataoutputstream.close();
             bytearrayoutputstream.close();
         }
-        catch (Exception exception1)
+        catch (Exception exception)
         {
-            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers.PersistentData:StoreAllWayPoints():Exception: ").append(exception1).toString());
+            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers.PersistentData:StoreAllWayPoints():Exception: ").append(exception).toString());
         }
         finally
         {
@@ -1241,9 +1241,9 @@ public final class PersistentData
             {
                 recordstore.closeRecordStore();
             }
-            catch (Exception exception2)
+            catch (Exception exception)
             {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:storeAllWayPoints():Exception:").append(exception2).toString());
+                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:storeAllWayPoints():Exception:").append(exception).toString());
             }
         }
         return;
@@ -1324,9 +1324,9 @@ public final class PersistentData
             {
                  recordstore.closeRecordStore();
             }
-            catch (Exception exception1)
+            catch (Exception exception)
             {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadAllEvents():Exception4:").append(exception1).toString());
+                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadAllEvents():Exception4:").append(exception).toString());
             }
         }
         return;
@@ -1403,9 +1403,9 @@ public final class PersistentData
             bytearrayoutputstream.close();
             System.out.println("success on store all event data()...");
         }
-        catch (Exception exception1)
+        catch (Exception exception)
         {
-            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers.PersistentData:StoreAllEvent():Exception: ").append(exception1).toString());
+            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers.PersistentData:StoreAllEvent():Exception: ").append(exception).toString());
         }
         finally
         {
@@ -1413,9 +1413,9 @@ public final class PersistentData
             {
                 recordstore.closeRecordStore();
             }
-            catch (Exception exception2)
+            catch (Exception exception)
             {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:storeAllEvents():Exception:").append(exception2).toString());
+                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:storeAllEvents():Exception:").append(exception).toString());
             }
         }
         return;
@@ -1487,9 +1487,9 @@ public final class PersistentData
             {
                 recordstore.closeRecordStore();
             }
-            catch (Exception exception1)
+            catch (Exception exception)
             {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadAllStories():Exception4:").append(exception1).toString());
+                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadAllStories():Exception4:").append(exception).toString());
             }
         }
         return;
@@ -1556,9 +1556,9 @@ public final class PersistentData
             dataoutputstream.close();
             bytearrayoutputstream.close();
         }
-        catch (Exception exception1)
+        catch (Exception exception)
         {
-            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers.PersistentData:StoreAllStories():Exception: ").append(exception1).toString());
+            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers.PersistentData:StoreAllStories():Exception: ").append(exception).toString());
         }
         finally
         {
@@ -1566,9 +1566,9 @@ public final class PersistentData
             {
                 recordstore.closeRecordStore();
             }
-            catch (Exception exception2)
+            catch (Exception exception)
             {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:storeAllStories():Exception:").append(exception2).toString());
+                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:storeAllStories():Exception:").append(exception).toString());
             }
         }
         return;
