@@ -60,11 +60,11 @@ public final class NotificationQueue {
 	 * the same place is queued.
 	 */
 	public static void addNotificationWithSource(int type, int count, LocatedItem infos) {
-		NotificationEntry n = null;
+		NotificationEntry entry = null;
 		if (type == 9) {
 			for (int i = 0; i < queue.size(); i++) {
-				n = (NotificationEntry) queue.elementAt(i);
-				if (n.text.equalsIgnoreCase(" You are near " + (infos != null ? infos.name : "place"))) {
+				entry = (NotificationEntry) queue.elementAt(i);
+				if (entry.text.equalsIgnoreCase(" You are near " + (infos != null ? infos.name : "place"))) {
 					return;
 				}
 			}
@@ -75,45 +75,45 @@ public final class NotificationQueue {
 			if (typeActive[type]) {
 				int i = 0;
 				for (; i < queue.size(); i++) {
-					n = (NotificationEntry) queue.elementAt(i);
-					if (n.type == type) {
-						queue.removeElement(n);
+					entry = (NotificationEntry) queue.elementAt(i);
+					if (entry.type == type) {
+						queue.removeElement(entry);
 						break;
 					}
 				}
 			}
 			else {
 				typeActive[type] = true;
-				n = new NotificationEntry(0, "", type, true);
+				entry = new NotificationEntry(0, "", type, true);
 			}
 		}
 		else {
-			n = new NotificationEntry(0, "", type, true);
+			entry = new NotificationEntry(0, "", type, true);
 		}
-		queue.insertElementAt(n, 0);
-		n.setCount(count);
-		n.source = infos;
-		n.active = true;
+		queue.insertElementAt(entry, 0);
+		entry.setCount(count);
+		entry.source = infos;
+		entry.active = true;
 		if (type == 5) {
-			n.text = "Added to " + n.count + " new Channels.";
+			entry.text = "Added to " + entry.count + " new Channels.";
 		}
 		else if (type == 2) {
-			n.text =  "" + n.count + " new Friend(s).";
+			entry.text =  "" + entry.count + " new Friend(s).";
 		}
 		else if (type == 1) {
-			n.text =  "" + n.count + " new Friend request(s).";
+			entry.text =  "" + entry.count + " new Friend request(s).";
 		}
 		else if (type == 3) {
-			n.text = "" + n.count + " new Channels Invite(s).";
+			entry.text = "" + entry.count + " new Channels Invite(s).";
 		}
 		else if (type == 4) {
-			n.text = "" + n.count + " new Channels Request(s).";
+			entry.text = "" + entry.count + " new Channels Request(s).";
 		}
 		else if (type == 6) {
-			n.text = "" + n.count + " new message(s).";
+			entry.text = "" + entry.count + " new message(s).";
 		}
 		else if (type == 7) {
-			n.text = "Your friend is near you.";
+			entry.text = "Your friend is near you.";
 		}
 		else if (type == 8) {
 			String locName = "unknown";
@@ -123,14 +123,14 @@ public final class NotificationQueue {
 			if (locName.trim().equals("")) {
 				locName = ((MapMarker)infos).getDisplayTag();
 			}
-			n.text = " You are near " + locName;
+			entry.text = " You are near " + locName;
 		}
 		else if (type == 9) {
 			String locName = "place";
 			if (infos != null) {
 				locName = ((GpsLocationProvider)infos).name;
 			}
-			n.text = " You are near " + locName;
+			entry.text = " You are near " + locName;
 		}
 		// Show the newest entry and make the bar visible.
 		index = 0;
