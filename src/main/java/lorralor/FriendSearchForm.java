@@ -233,12 +233,12 @@ public final class FriendSearchForm extends BaseForm
 							System.out.println((String)responses.get(1));
 						}//end else
 					}
-					catch(ReceiverException e1)
+					catch(ReceiverException e)
 					{
 						ApplicationController.updateProgressText("Error retrieving Friends!");
 						ApplicationController.setProgress(2);
 						
-						System.out.println(e1.getMessage());
+						System.out.println(e.getMessage());
 					} 
 					catch (Exception e) {
 						ApplicationController.updateProgressText("Error retrieving Friends!");
@@ -330,11 +330,11 @@ public final class FriendSearchForm extends BaseForm
 							ApplicationController.setProgress(2);
 						}//end else
 					}
-					catch(ReceiverException e1)
+					catch(ReceiverException e)
 					{
 						ApplicationController.updateProgressText("Unable to request friend!");
 						ApplicationController.setProgress(2);
-						e1.printStackTrace();
+						e.printStackTrace();
 					} 
 					catch (Exception e) {
 						ApplicationController.updateProgressText("Unable to request friend!");

@@ -192,12 +192,12 @@ public final class RegistrationScreen extends CustomizedForm {
 							ApplicationController
 									.setProgress(2);
 
-						} catch (final ReceiverException exp1) {
+						} catch (final ReceiverException e) {
 							ApplicationController
 									.updateProgressText("Registration Failed! Try Again!");
 							ApplicationController
 									.setProgress(2);
-							exp1.printStackTrace();
+							e.printStackTrace();
 							return;
 						} catch (final Exception exp) {
 							exp.printStackTrace();
@@ -219,7 +219,7 @@ public final class RegistrationScreen extends CustomizedForm {
 	/**
 	 * Static accessor through which the anonymous response handler reaches the password field.
 	 */
-	public static TextInputItem getPasswordField(RegistrationScreen x0) {
-		return x0.passwordField;
+	public static TextInputItem getPasswordField(RegistrationScreen screen) {
+		return screen.passwordField;
 	}
 }

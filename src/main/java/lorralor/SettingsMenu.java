@@ -122,9 +122,9 @@ public final class SettingsMenu extends KeyScreen
                 RecordStore.deleteRecordStore("MobileTrackut-MapData");
                 ApplicationController.refreshMap();
             }
-            catch (Exception e1)
+            catch (Exception e)
             {
-                System.out.println("com.lorralor.gpsplus.ui.utils.ManageDataEventHandler:clearMapCache():Exception:" + e1);
+                System.out.println("com.lorralor.gpsplus.ui.utils.ManageDataEventHandler:clearMapCache():Exception:" + e);
             }
             ApplicationController.navigateTo(4, true);
         }
