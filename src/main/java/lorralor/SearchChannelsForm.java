@@ -166,9 +166,7 @@ public final class SearchChannelsForm extends BaseForm {
                     result = parser.get("result");
                     // Element 0 of "result" is the status code. A non-numeric code falls to the
                     // last catch, which reports the search as failed.
-                    String token0 = result.getString(0);
-                    int responseCode = 0;
-                    responseCode = Integer.parseInt(token0);
+                    int responseCode = Integer.parseInt(result.getString(0));
                     if (responseCode >= 0 && responseCode != 555){//success
                         // Code 1 means no matches. Any other non-negative code carries records.
                         if (responseCode - 1 == 0){ // no-madches
