@@ -174,20 +174,20 @@ public final  class SettingsDialogs {
          String urlForAppSettings = "http://maps-service.example/urls.php?type=" + type;
 
         TextLoader l = new TextLoader(false) {
-            public final  void onLineReceived(String str) {
-                System.out.println(str);
+            public final  void onLineReceived(String url) {
+                System.out.println(url);
                 // store the received tile URL for the current map provider
                 switch (settings.tileSource) {
                     case 3: {
-                        settings.yahooTileUrl = str;
+                        settings.yahooTileUrl = url;
                         break;
                     }
                     case 1: {
-                        settings.satelliteTileUrl = str;
+                        settings.satelliteTileUrl = url;
                         break;
                     }
                     case 0: {
-                        settings.streetTileUrl = str;
+                        settings.streetTileUrl = url;
                         break;
                     }
                     // Source 2 has no URL field here, and its reply is dropped.
