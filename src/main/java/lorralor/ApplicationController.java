@@ -105,7 +105,7 @@ public final class ApplicationController {
         System.out.println("com.lorralor.gpsplus.utils.ApplicationController:informMessage():GPS::informMessage :" + message);
         messageVisible = true;
         messageText = message;
-        if (PersistentData.getInstance().lastGroupId != 100) {
+        if (PersistentData.getInstance().lastScreenId != 100) {
             screens.onExit();
             screens.currentList.onRefresh();
         } else {
@@ -148,7 +148,7 @@ public final class ApplicationController {
     }
 
     /**
-     * Records screenId as lastGroupId (except 21) even when the id is unknown. An unknown id, or
+     * Records screenId as lastScreenId (except 21) even when the id is unknown. An unknown id, or
      * 57 before startRoute, shows nothing. Screens are built once and reused until clearCaches
      * drops them.
      */
@@ -157,7 +157,7 @@ public final class ApplicationController {
 
         // the progress screen is not remembered as the last screen
         if (screenId != 21) {
-            state.lastGroupId = screenId;
+            state.lastScreenId = screenId;
         }
 
         switch (screenId) {

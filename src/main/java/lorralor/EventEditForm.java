@@ -307,7 +307,7 @@ public final class EventEditForm extends CustomizedForm
 					poi.applyFlags(4096);
 				}
 				// The picker is set directly on the display, so navigateTo is not called and
-				// lastGroupId stays unchanged.
+				// lastScreenId stays unchanged.
 				DatePickerForm form = new DatePickerForm();
 				GPS.display.setCurrent(form);
 				return;

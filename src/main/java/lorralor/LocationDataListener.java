@@ -242,10 +242,10 @@ public final class LocationDataListener {
                                     // up; the choice opens over, and leads back to, the screen it moves to.
                                     ApplicationController.waitForProgress();
                                     boolean isLast = false;
-                                    if (appState.lastGroupId == 4) {
+                                    if (appState.lastScreenId == 4) {
                                         isLast = true;
                                     }
-                                    OptionDialog ld = new OptionDialog("Your approximate address", addressStrings, appState.lastGroupId, isLast) {
+                                    OptionDialog ld = new OptionDialog("Your approximate address", addressStrings, appState.lastScreenId, isLast) {
                                         public final void onOption(String selected, int index) {
                                             // the last option is "Set my location"
                                             if (index == addressStrings.length - 1) {

@@ -53,7 +53,7 @@ public final class PersistentData
     public boolean notifyFriends;
     public boolean notifyEvents;
 
-    public int lastGroupId;
+    public int lastScreenId;
     public int lastMessageId;
     public int lastGroupInviteId;
     public int lastEventId;
@@ -170,7 +170,7 @@ public final class PersistentData
     /**
      * Settings layout, in order: longitude, latitude, zoomLevel, version, tracking, gpsAddress,
      * the three tile URLs, bluetoothAddress, autoConnect, internetEnabled, backlightOn, tileSource,
-     * gpsMode and lastGroupId. Then come fieldD, fieldC, proxyHost, proxyPort, the login state,
+     * gpsMode and lastScreenId. Then come fieldD, fieldC, proxyHost, proxyPort, the login state,
      * popupMenu, mapCacheSize, qwertyKeypad, the three notify flags and the three sync ids. loadSettings reads the same order, and changing one
      * side without the other misreads every later field. Errors are only logged, so the caller
      * cannot tell whether the save succeeded.
@@ -209,7 +209,7 @@ public final class PersistentData
             dataoutputstream.writeBoolean(backlightOn);
             dataoutputstream.writeInt(tileSource);
             dataoutputstream.writeInt(gpsMode);
-            dataoutputstream.writeInt(lastGroupId);
+            dataoutputstream.writeInt(lastScreenId);
             // The strings go fieldD, fieldC, proxyHost, proxyPort, and loadSettings reads them in this same order.
             dataoutputstream.writeUTF(fieldD); 
             dataoutputstream.writeUTF(fieldC); 
@@ -259,7 +259,7 @@ public final class PersistentData
      * overwrites the fields it sets. That covers a missing store on first run, since it is opened
      * without create, and a record shorter than expected. A record written before a field was
      * appended ends early and hits EOFException, so all settings reset to defaults. Fields that
-     * loadDefaults does not set, such as lastGroupId, keep whatever was read before the failure.
+     * loadDefaults does not set, such as lastScreenId, keep whatever was read before the failure.
      */
     public void loadSettings()
     {
@@ -286,7 +286,7 @@ public final class PersistentData
             backlightOn = datainputstream.readBoolean();
             tileSource = datainputstream.readInt();
             gpsMode = datainputstream.readInt();
-            lastGroupId = datainputstream.readInt();
+            lastScreenId = datainputstream.readInt();
             fieldD = datainputstream.readUTF();
             fieldC = datainputstream.readUTF();
             proxyHost = datainputstream.readUTF();
@@ -602,7 +602,7 @@ public final class PersistentData
     
     /**
      * The GN- header holds the count and then PlaceGroup.lastGroupId. That static counter is
-     * separate from this class's own lastGroupId field, which lives in the settings record.
+     * separate from this class's own lastScreenId field, which lives in the settings record.
      */
     private Vector loadGroups() {
         javax.microedition.rms.RecordStore recordstore = null;
@@ -1577,7 +1577,7 @@ public final class PersistentData
    
    
     /**
-     * Sets the three sync ids to Integer.MIN_VALUE, the lowest int. lastGroupId is not reset here.
+     * Sets the three sync ids to Integer.MIN_VALUE, the lowest int. lastScreenId is not reset here.
      * Because the method is static, it reaches the singleton through getInstance and creates it if
      * none exists. loadDefaults calls it, so a first run or a failed settings load starts from
      * these values.

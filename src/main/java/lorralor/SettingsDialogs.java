@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Static entry points for the settings screens. Most dialogs here return to settings.lastGroupId.
+ * Static entry points for the settings screens. Most dialogs here return to settings.lastScreenId.
  */
 public final  class SettingsDialogs {
 
@@ -16,10 +16,10 @@ public final  class SettingsDialogs {
     public static void showMenuTypeSettings() {
         // Menu type is kept in the popupMenu flag: true means "Popup Menu" (index 0).
         int selectedIndex = settings.popupMenu ? 0 : 1;
-        CustomizedForm f = new OptionDialog("Menu Type", new String[]{"Popup Menu", "System menu"}, settings.lastGroupId, true) {
+        CustomizedForm f = new OptionDialog("Menu Type", new String[]{"Popup Menu", "System menu"}, settings.lastScreenId, true) {
             public final  void onOption(String item, int index){
                 settings.popupMenu = index == 0 ? true : false;
-                ApplicationController.navigateBack(settings.lastGroupId);
+                ApplicationController.navigateBack(settings.lastScreenId);
             }
         };
         ApplicationController.showScreen(f);
@@ -29,7 +29,7 @@ public final  class SettingsDialogs {
     public static void showKeypadSettings() {
         // Keypad type is kept in qwertyKeypad: true means Qwerty (index 0).
         final int selectedIndex = settings.qwertyKeypad ? 0 : 1;
-        CustomizedForm f = new OptionDialog("Keypad Type", new String[]{"Qwerty keypad", "T9 keypad"}, settings.lastGroupId, true) {
+        CustomizedForm f = new OptionDialog("Keypad Type", new String[]{"Qwerty keypad", "T9 keypad"}, settings.lastScreenId, true) {
             // Captured so onOption can tell whether the choice actually changed.
             private final  int initialIndex = selectedIndex;
             public final  void onOption(String item, int index) {
@@ -49,7 +49,7 @@ public final  class SettingsDialogs {
                     current.setGroups(current.groups);
                     current.setPlaces(current.places);
                 }
-            ApplicationController.navigateBack(settings.lastGroupId);
+            ApplicationController.navigateBack(settings.lastScreenId);
             }
         };
         ApplicationController.showScreen(f);
@@ -60,7 +60,7 @@ public final  class SettingsDialogs {
         // Auto-connect is kept in autoConnect: true means "Yes" (index 0).
         final int selectedIndex = settings.autoConnect ? 0 : 1;
         CustomizedForm f = new OptionDialog("Do you need to auto connect?", new String[]{"Yes - Always connect automatically.", 
-            "No - Connet for this time only."}, settings.lastGroupId,true) {
+            "No - Connet for this time only."}, settings.lastScreenId,true) {
             private final  int initialIndex = selectedIndex;
             public final  void onOption(String item, int index) {
                 boolean autoConnectChanged = index != initialIndex;
@@ -72,7 +72,7 @@ public final  class SettingsDialogs {
                        
                    }
                 }
-            ApplicationController.navigateBack(settings.lastGroupId);
+            ApplicationController.navigateBack(settings.lastScreenId);
             }
         };
        // This runs while the dialog is being set up, before any answer. With neither provider flag
@@ -90,7 +90,7 @@ public final  class SettingsDialogs {
 
     public static void showForcedGpsAddressSettings() {   
         System.out.println("inside forced settings... ");
-        AbstractInputForm form = new AbstractInputForm(settings.lastGroupId,settings.lastGroupId, "GPS Device","Address",settings.gpsAddress,32) {
+        AbstractInputForm form = new AbstractInputForm(settings.lastScreenId,settings.lastScreenId, "GPS Device","Address",settings.gpsAddress,32) {
             public final  void onSubmit(String l) {
                 System.out.println("in update");
                 // Null or empty input leaves the stored gpsAddress unchanged.
@@ -128,7 +128,7 @@ public final  class SettingsDialogs {
         if (index == 0) {
             return;
         }
-        CustomizedForm f = new OptionDialog("GPS Mode", items, settings.lastGroupId, false) {
+        CustomizedForm f = new OptionDialog("GPS Mode", items, settings.lastScreenId, false) {
             public final  void onOption(String item, int index) {
                 // The forced address opens its own form and leaves gpsMode unchanged.
                 if (item.equals("Forced GPS Address")) { 
@@ -151,18 +151,18 @@ public final  class SettingsDialogs {
     }
 
     public static void showProxySettings() {
-        ProxySettingsScreen proxysettingsForm = new ProxySettingsScreen(settings.lastGroupId) {
+        ProxySettingsScreen proxysettingsForm = new ProxySettingsScreen(settings.lastScreenId) {
         };
         ApplicationController.showScreen(proxysettingsForm);
     }
 
     public static void showAboutSettings() {
-        AboutScreen aboutForm = new AboutScreen(settings.lastGroupId);
+        AboutScreen aboutForm = new AboutScreen(settings.lastScreenId);
         ApplicationController.showScreen(aboutForm);
     }
 
     public static void showGeneralSettings() {
-        GlobalSettingsForm generalForm = new GlobalSettingsForm(settings.lastGroupId);
+        GlobalSettingsForm generalForm = new GlobalSettingsForm(settings.lastScreenId);
         ApplicationController.setDisplayable(generalForm);
     }
 
@@ -206,7 +206,7 @@ public final  class SettingsDialogs {
         Form aboutForm = new Form("Map Provider");
         // The order must match tileSource values, because the chosen index is stored directly.
         String[] providers = new String[]{"Google Maps", "Google Satellite Maps", "Virtual Earth", "Yahoo Maps"};
-        CustomizedForm f = new OptionDialog("Map provider", providers, settings.lastGroupId, true) {
+        CustomizedForm f = new OptionDialog("Map provider", providers, settings.lastScreenId, true) {
             public final  void onOption(String item, int index) {
                 settings.tileSource = index;
             }
@@ -224,7 +224,7 @@ public final  class SettingsDialogs {
         params.addElement(settings.session);
         paramTypes.addElement("String");
         paramTypes.addElement("String");
-        ApplicationController.startProgress(8, settings.lastGroupId, true, false);
+        ApplicationController.startProgress(8, settings.lastScreenId, true, false);
         ApplicationController.updateProgressText("Signing out...");
         NetworkPostThread xmlRpcThread = new NetworkPostThread(NetworkPostThread.baseUrl + "auth" + NetworkPostThread.rpcPath, "logoutUser", "auth", params, paramTypes) {
             public final void onResponse(String response) {

@@ -172,7 +172,7 @@ public class LocationTest {
         try (Recorder server = new Recorder()) {
             PersistentData s = signIn(1, "1002|10|45|404", "");
             // the stand-in answers at once, while the sign-in's progress screen is still up
-            Phone.waitFor("the address choice after the progress", () -> Phone.form() instanceof OptionDialog && s.lastGroupId == 987);
+            Phone.waitFor("the address choice after the progress", () -> Phone.form() instanceof OptionDialog && s.lastScreenId == 987);
             Phone.key(-2);
             Phone.rightSoftKey();
             Phone.waitFor("back to the sign-in's main menu", () -> Phone.form() instanceof MainMenu);
