@@ -88,14 +88,14 @@ public final class RegistrationScreen extends CustomizedForm {
 		char lst = user.charAt(user.length() - 1);
 		if (lst == '.')
 			return false;
-		final char[] largestmsgId = user.toCharArray();
+		final char[] chars = user.toCharArray();
 		// The loop skips the first and last characters, which are checked above.
-		for (int j = 1; j < largestmsgId.length - 1; j++) {
-			if (!(largestmsgId[j] >= 'a' && largestmsgId[j] <= 'z')
-					&& !(largestmsgId[j] >= 'A' && largestmsgId[j] <= 'Z')
-					&& !(largestmsgId[j] >= '0' && largestmsgId[j] <= '9')
-					&& largestmsgId[j] != '.' && largestmsgId[j] != '-'
-					&& largestmsgId[j] != '_')
+		for (int j = 1; j < chars.length - 1; j++) {
+			if (!(chars[j] >= 'a' && chars[j] <= 'z')
+					&& !(chars[j] >= 'A' && chars[j] <= 'Z')
+					&& !(chars[j] >= '0' && chars[j] <= '9')
+					&& chars[j] != '.' && chars[j] != '-'
+					&& chars[j] != '_')
 				return false;
 		}
 		return true;
