@@ -103,8 +103,8 @@ public abstract class LocateOnMapForm extends CustomizedForm {
 		settings = PersistentData.getInstance();
 		 getCurrentPosition();
 
-		settings.settings.x = getCurrentPosition().x;
-		settings.settings.y = getCurrentPosition().y;
+		settings.mapCenter.x = getCurrentPosition().x;
+		settings.mapCenter.y = getCurrentPosition().y;
 		
 		 try {
 			// showForm and handlePointerReleased dereference zoomBarImage, so both require this
@@ -425,8 +425,8 @@ public abstract class LocateOnMapForm extends CustomizedForm {
 
 		// Runs for every key that reaches here, handled or not, so any key recentres the saved centre and
 		// refreshes.
-		settings.settings.x = getCurrentPosition().x;
-		settings.settings.y = getCurrentPosition().y;
+		settings.mapCenter.x = getCurrentPosition().x;
+		settings.mapCenter.y = getCurrentPosition().y;
 		refresh();
 		return true;
 
@@ -440,8 +440,8 @@ public abstract class LocateOnMapForm extends CustomizedForm {
 			redraw = true;
 			settings.zoomIn();
 		}
-		settings.settings.x = getCurrentPosition().x;
-		settings.settings.y = getCurrentPosition().y;
+		settings.mapCenter.x = getCurrentPosition().x;
+		settings.mapCenter.y = getCurrentPosition().y;
 	}
 
 	public final void zoomOut() {
@@ -449,8 +449,8 @@ public abstract class LocateOnMapForm extends CustomizedForm {
 			redraw = true;
 			settings.zoomOut();
 		}
-		settings.settings.x = getCurrentPosition().x;
-		settings.settings.y = getCurrentPosition().y;
+		settings.mapCenter.x = getCurrentPosition().x;
+		settings.mapCenter.y = getCurrentPosition().y;
 	}
 
 	public final void centerOnCurrentLocation() {
@@ -458,8 +458,8 @@ public abstract class LocateOnMapForm extends CustomizedForm {
 		panOffsetX = 0;
 		panOffsetY = 0;
 
-		settings.settings.x = getCurrentPosition().x;
-		settings.settings.y = getCurrentPosition().y;
+		settings.mapCenter.x = getCurrentPosition().x;
+		settings.mapCenter.y = getCurrentPosition().y;
   
 		System.out.println("Current location is " + getCurrentPosition().x + ":"+ getCurrentPosition().y);
 	}	

@@ -95,8 +95,8 @@ public abstract class MapForm extends CustomizedForm {
     app = PersistentData.getInstance();
 
     getMapLocation();
-    app.settings.x = getMapLocation().x;
-    app.settings.y = getMapLocation().y;
+    app.mapCenter.x = getMapLocation().x;
+    app.mapCenter.y = getMapLocation().y;
 
 
     timer = new Timer();
@@ -472,8 +472,8 @@ public abstract class MapForm extends CustomizedForm {
       hideNotice();
 
     }
-    app.settings.x = getMapLocation().x;
-    app.settings.y = getMapLocation().y;
+    app.mapCenter.x = getMapLocation().x;
+    app.mapCenter.y = getMapLocation().y;
 
 
     refresh();
@@ -588,8 +588,8 @@ public abstract class MapForm extends CustomizedForm {
       this.redraw = true;
       app.zoomIn();
     }
-    app.settings.x = getMapLocation().x;
-    app.settings.y = getMapLocation().y;
+    app.mapCenter.x = getMapLocation().x;
+    app.mapCenter.y = getMapLocation().y;
   }
 
 
@@ -601,8 +601,8 @@ public abstract class MapForm extends CustomizedForm {
 
     }
 
-    app.settings.x = getMapLocation().x;
-    app.settings.y = getMapLocation().y;
+    app.mapCenter.x = getMapLocation().x;
+    app.mapCenter.y = getMapLocation().y;
   }
 
 
@@ -612,8 +612,8 @@ public abstract class MapForm extends CustomizedForm {
     panX = 0;
     panY = 0;
 
-    app.settings.x = getMapLocation().x;
-    app.settings.y = getMapLocation().y;
+    app.mapCenter.x = getMapLocation().x;
+    app.mapCenter.y = getMapLocation().y;
 
     System.out.println(
         "Current location is " + getMapLocation().x + ":" +

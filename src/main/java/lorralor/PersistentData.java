@@ -58,7 +58,7 @@ public final class PersistentData
     public int lastGroupInviteId;
     public int lastEventId;
     
-    public GeoPoint settings;
+    public GeoPoint mapCenter;
     
    
     public boolean popupMenu;
@@ -84,11 +84,11 @@ public final class PersistentData
     }
     
     /**
-     * Only settings and bestPriority get values here. Everything else waits for loadSettings or
+     * Only mapCenter and bestPriority get values here. Everything else waits for loadSettings or
      * loadDefaults.
      */
     private PersistentData() {
-        settings = new GeoPoint();
+        mapCenter = new GeoPoint();
         bestPriority = 10;
     }
     
