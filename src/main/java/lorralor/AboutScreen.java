@@ -25,7 +25,7 @@ public final class AboutScreen extends CustomizedForm{
 		supportText.setText("Support\nFor support Contact support@mapapp.example \nwww.mapapp.example \n\u00A92008 Example Labs");
 	}
 
-	public final void showForm(boolean e) {
+	public final void showForm(boolean refresh) {
 		clearForm();
 		host.setSoftKeys("", "Ok");
 		// Counts above 1024 are shown in whole KB by integer division: 1500 shows "1KB", while

@@ -355,13 +355,13 @@ public final class FriendSearchForm extends BaseForm
 	/**
 	 * These static accessors let the anonymous inner classes reach this form's private members.
 	 */
-	public static void runSearch(FriendSearchForm fsf, String key)
+	public static void runSearch(FriendSearchForm form, String key)
 	{
-		fsf.searchFriends(key);
+		form.searchFriends(key);
 	}
-	public static Vector getFriends(FriendSearchForm fsf)
+	public static Vector getFriends(FriendSearchForm form)
 	{
-		return fsf.friends;
+		return form.friends;
 	}
 
 }

@@ -268,12 +268,12 @@ public final class ListCache extends LocatedItem {
 
   /**
    * Bits 0x4000 and 0x8000 are kept mutually exclusive. 0x100 survives only alongside 0x4000 and
-   * follows alternateFlag. If btn holds both, the 0x8000 block runs last and wins. Bit 1 also
-   * applies the 0x4000 rules, so btn 0x0001 leaves flags with 1 and 0x4000 set. The result is
+   * follows alternateFlag. If bits holds both, the 0x8000 block runs last and wins. Bit 1 also
+   * applies the 0x4000 rules, so bits 0x0001 leaves flags with 1 and 0x4000 set. The result is
    * always true.
    */
-  public final boolean updateFlags(int btn) {
-    if ((btn & 0x4000) == 16384) {
+  public final boolean updateFlags(int bits) {
+    if ((bits & 0x4000) == 16384) {
       if (ApplicationController.alternateFlag) {
         flags |= 0x100;
       } else {
@@ -284,14 +284,14 @@ public final class ListCache extends LocatedItem {
     }
 
 
-    if ((btn & 0x8000) == 32768) {
+    if ((bits & 0x8000) == 32768) {
       flags |= 0x8000;
       flags &= ~0x4000;
       flags &= ~0x100;
     }
 
 
-    if ((btn & 1) == 1) {
+    if ((bits & 1) == 1) {
       flags |= 1;
       updateFlags(16384);
 

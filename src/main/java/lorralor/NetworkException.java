@@ -9,8 +9,8 @@ public final class NetworkException extends IOException {
 	public NetworkException() {
 	}
 
-	public NetworkException(String exp) {
-		message = exp;
+	public NetworkException(String message) {
+		this.message = message;
 	}
 
 	/**

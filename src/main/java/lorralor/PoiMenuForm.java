@@ -29,8 +29,8 @@ public final class PoiMenuForm extends AbstractDisplayList{
         super("Point Of Interest", PersistentData.currentUser.places, 2);
     }
 
-    public static void setListMode(int md) {
-        listMode = md;
+    public static void setListMode(int mode) {
+        listMode = mode;
     }
 
 

@@ -37,11 +37,11 @@ public final class RegistrationScreen extends CustomizedForm {
 		passwordField.setText("");
 	}
 
-	public final void showForm(boolean f) {
+	public final void showForm(boolean clear) {
 		clearForm();
 		host.setTitle("Registration");
-		// Fields are cleared only when f is true, so returning to the form keeps what was typed.
-		if (f) {
+		// Fields are cleared only when clear is true, so returning to the form keeps what was typed.
+		if (clear) {
 			clearFields();
 		}
 		

@@ -91,13 +91,13 @@ public final  class SettingsDialogs {
     public static void showForcedGpsAddressSettings() {   
         System.out.println("inside forced settings... ");
         AbstractInputForm form = new AbstractInputForm(settings.lastScreenId,settings.lastScreenId, "GPS Device","Address",settings.gpsAddress,32) {
-            public final  void onSubmit(String l) {
+            public final  void onSubmit(String address) {
                 System.out.println("in update");
                 // Null or empty input leaves the stored gpsAddress unchanged.
-                if (l == null || l.equals("")) {
+                if (address == null || address.equals("")) {
                     return;
                 }
-                settings.gpsAddress = l;
+                settings.gpsAddress = address;
             }
         };
         System.out.println("before setAct");
