@@ -105,11 +105,11 @@ public final class ChannelRequestsForm extends BaseForm {
 	/** Describes a channel request as a list row. */
 	private static String describeRequest(FriendEntry req) {
 		Friend friend = req.friend;
-		LocatedItem contact = req.getContact();
+		LocatedItem channel = req.getChannel();
 		
 		// The row reads as two lines: the requester's first name, then "requested to join" and the
-		// contact name.
-		return "" + friend.firstName + "\n requested to join " + contact.name;
+		// channel name.
+		return "" + friend.firstName + "\n requested to join " + channel.name;
 	}
 	
 }

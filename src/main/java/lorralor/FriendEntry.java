@@ -4,16 +4,16 @@ import java.util.Vector;
 
 public final class FriendEntry extends LocatedItem {
 
-	public final PlaceGroup getContact() {
-    	// contact must already be set, e.g. via loadContact, or this throws NullPointerException.
+	public final PlaceGroup getChannel() {
+    	// channel must already be set, e.g. via loadChannel, or this throws NullPointerException.
     	// A miss leaves loaded false, so each call searches again.
     	if (!loaded) {
-    		findContact(contact.getId());
+    		findChannel(channel.getId());
     		
     	}
-    	return contact;
+    	return channel;
     }
-	private PlaceGroup contact;
+	private PlaceGroup channel;
     public Friend friend;
     private int flags;
     private boolean loaded = false;
@@ -64,28 +64,28 @@ public final class FriendEntry extends LocatedItem {
  
     /**
      * sets flag if loaded
-     * @param contactId
+     * @param channelId
      */
-    public final void loadContact(final int contactId) {
-    	findContact(contactId);
+    public final void loadChannel(final int channelId) {
+    	findChannel(channelId);
     }
     
     /**
      * sets flag if found
-     * @param contactId
-     * @return true if the contact was found in the current user's groups
+     * @param channelId
+     * @return true if the channel was found in the current user's groups
      */
-    private boolean findContact(final int contactId) {
+    private boolean findChannel(final int channelId) {
     	    	final Vector list = PersistentData.currentUser.groups;
 		
     	for (int j = 0; j < list.size(); j++) {
     		
-    		final PlaceGroup g = (PlaceGroup) list.elementAt(j);
+    		final PlaceGroup group = (PlaceGroup) list.elementAt(j);
     		
-    		if (g.getId() == contactId) {
+    		if (group.getId() == channelId) {
     			
-	   			//we already have the contact
-	   			contact = g;
+	   			//we already have the channel
+	   			channel = group;
 	   			loaded = true;
 	   			return true;
 	   		}
@@ -93,8 +93,8 @@ public final class FriendEntry extends LocatedItem {
     	// A miss keeps a placeholder carrying the requested id, so the next lookup can retry with
     	// it.
     	loaded = false;
-    	contact = new PlaceGroup();
-    	contact.id = contactId;
+    	channel = new PlaceGroup();
+    	channel.id = channelId;
     	return false;
     	
 

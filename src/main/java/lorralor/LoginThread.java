@@ -66,7 +66,7 @@ public final class LoginThread extends NetworkPostThread {
          FriendEntry request = new FriendEntry();
          request.id = Integer.parseInt(record.getString(0));
          request.setCreationTime(Utils.parseDate(record.getString(1)));
-         request.loadContact(Integer.parseInt(record.getString(2)));
+         request.loadChannel(Integer.parseInt(record.getString(2)));
          request.friend = readFriend(record.getArray(3));
          user.addChannelRequest(request);
       }

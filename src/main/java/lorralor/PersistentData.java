@@ -721,9 +721,9 @@ public final class PersistentData
                 entry = new FriendEntry();
                 entry.id = datainputstream.readInt();
                 entry.setCreationTime(new Date(datainputstream.readLong()));
-                // The stored contact id, written by saveGroupRequests from getContact().getId(),
-                // is passed to loadContact.
-                entry.loadContact(datainputstream.readInt());
+                // The stored channel id, written by saveGroupRequests from getChannel().getId(),
+                // is passed to loadChannel.
+                entry.loadChannel(datainputstream.readInt());
                 entry.id = datainputstream.readInt();
                 Friend friend = new Friend();
                 friend.id = datainputstream.readInt();
@@ -1062,9 +1062,9 @@ public final class PersistentData
                 FriendEntry entry = (FriendEntry)tempRequests.elementAt(i);
                 dataoutputstream.writeInt(entry.getId());
                 dataoutputstream.writeLong(entry.getCreationTime().getTime());
-                // Only the contact's id is kept, and loadGroupRequests passes it to loadContact.
-                // getContact() must return non-null here.
-                dataoutputstream.writeInt(entry.getContact().getId());
+                // Only the channel's id is kept, and loadGroupRequests passes it to loadChannel.
+                // getChannel() must return non-null here.
+                dataoutputstream.writeInt(entry.getChannel().getId());
                 dataoutputstream.writeInt(entry.getId());
 
                 Friend friend = entry.friend;
