@@ -3,7 +3,7 @@ package lorralor;
 import java.util.Vector;
 
 /**
- * Tile source. pending holds keys already queued, so each tile is enqueued once. loaded holds keys
+ * Tile source. pending holds keys already queued, so each tile is enqueued once. failedKeys holds keys
  * whose download came back under 5 bytes, and request reports those as errors.
  */
 public abstract class DataSource
@@ -12,23 +12,23 @@ public abstract class DataSource
     /**
      * Indexed by mapCacheSize, so mapCacheSize must be 0..3.
      */
-    public static final int distances[] = {
+    public static final int capacities[] = {
         40000, 150000, 300000, 500000
     };
-    private int radius;
+    private int capacity;
     private MapTileCache cache;
     private MapLoader loader;
     private Vector pending;
-    public Vector loaded;
+    public Vector failedKeys;
 
     public abstract void onLoaded();
 
     public DataSource()
     {
-        radius = distances[PersistentData.getInstance().mapCacheSize];
-        cache = new MapTileCache(radius);
+        capacity = capacities[PersistentData.getInstance().mapCacheSize];
+        cache = new MapTileCache(capacity);
         pending = new Vector();
-        loaded = new Vector();
+        failedKeys = new Vector();
         loader = new MapFileDownloader() {
 
             private final DataSource dataSource;
@@ -37,7 +37,7 @@ public abstract class DataSource
             {
                 // A key recorded here is never requested again.
                 if(response[0].getSize() < 5)
-                    dataSource.loaded.addElement(response[0].key);
+                    dataSource.failedKeys.addElement(response[0].key);
                 else
                     DataSource.getCache(dataSource).addTile2(response[0]);
                 DataSource.getPending(dataSource).removeElement(DataSource.getLoader(dataSource).getMapKey(response[0]));
@@ -53,7 +53,7 @@ public abstract class DataSource
     public final void reset()
     {
         // The queue and pending keys are cleared together so dropped tiles can be requested again.
-        // Keys in loaded stay.
+        // Keys in failedKeys stay.
         loader.clearQueue();
         pending.removeAllElements();
     }
@@ -65,7 +65,7 @@ public abstract class DataSource
     public final int request(MapTile tile)
     {
         int state = MapTile.STATE_CACHED;
-        if(loaded.contains(tile.key))
+        if(failedKeys.contains(tile.key))
         {
             state = MapTile.STATE_ERROR;
             tile.lastUsed = state;

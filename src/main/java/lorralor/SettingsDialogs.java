@@ -284,8 +284,8 @@ public final  class SettingsDialogs {
                     // The threshold is compared with the store's used plus available bytes. If
                     // openRecordStore finds no store, since create is false, it throws and the
                     // handler returns silently.
-                    int pwr = DataSource.distances[index];
-                    if (rs.getSizeAvailable() + rs.getSize() < pwr){
+                    int capacity = DataSource.capacities[index];
+                    if (rs.getSizeAvailable() + rs.getSize() < capacity){
                         ApplicationController.informMessage2("Not enough resources in mobile to set this cache Size." +
                                 " Select a lower cache Size option.");
                         return ;

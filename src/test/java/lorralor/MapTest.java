@@ -318,7 +318,7 @@ public class MapTest {
             assertEquals(0, settings.mapCacheSize);
             LocateOnMapReport2.tileListener = null;
             openLiveMap("alice@example.com", "alice123");
-            assertEquals(DataSource.distances[0], MapTileCache.capacity);
+            assertEquals(DataSource.capacities[0], MapTileCache.capacity);
         } finally {
             settings.tileSource = 0;
             settings.mapCacheSize = 1;
