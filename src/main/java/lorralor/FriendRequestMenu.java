@@ -130,12 +130,12 @@ public final class FriendRequestMenu extends BaseForm
         // If no entry matches the id, u is left as the last element scanned, or null when the list
         // is empty.
         int id = ((Friend)getSelectedItem()).getId();
-        Vector v = PersistentData.currentUser.friends;
+        Vector friends = PersistentData.currentUser.friends;
         Friend u = null;
         
-        for (int i = 0; i < v.size(); i++)
+        for (int i = 0; i < friends.size(); i++)
         {
-            u = (Friend) v.elementAt(i);
+            u = (Friend) friends.elementAt(i);
             if (u.getId() == id)
             {
                 break;

@@ -178,22 +178,22 @@ public final class SearchChannelsForm extends BaseForm {
                         // name, category, creation date, description and a boolean string; field 8
                         // selects 8, 4 or 16. Field 7 is not read.
                         for (int i = 2; i < result.length(); i++) {
-                        	JsonArray temp = result.getArray(i);
-                            System.out.println("JSONGroupArray " + temp);
+                        	JsonArray record = result.getArray(i);
+                            System.out.println("JSONGroupArray " + record);
                         	PlaceGroup groupRecord = new PlaceGroup();
-                        	groupRecord.id = Integer.parseInt(temp.getString(0));
-                        	groupRecord.kind = Integer.parseInt(temp.getString(1));
-	                	groupRecord.name = temp.getString(2);
-	                	groupRecord.category = temp.getString(3);
+                        	groupRecord.id = Integer.parseInt(record.getString(0));
+                        	groupRecord.kind = Integer.parseInt(record.getString(1));
+	                	groupRecord.name = record.getString(2);
+	                	groupRecord.category = record.getString(3);
 	                	
-	                	groupRecord.setCreationTime(Utils.parseDate(temp.getString(4)));
+	                	groupRecord.setCreationTime(Utils.parseDate(record.getString(4)));
 	                	
-	                	groupRecord.description = temp.getString(5);
+	                	groupRecord.description = record.getString(5);
                         	// Only the exact string "true" gives 1; anything else gives 2.
                         	// setFlags is then called a second time from field 8.
-                        	groupRecord.setFlags(temp.getString(6).equals("true") ? 
+                        	groupRecord.setFlags(record.getString(6).equals("true") ? 
                                     1 : 2);		
-                        	switch (Integer.parseInt(temp.getString(8))) {
+                        	switch (Integer.parseInt(record.getString(8))) {
                                 case 1: groupRecord.setFlags(8); break;
                                 case 2: groupRecord.setFlags(4); break;
                                 default: groupRecord.setFlags(16); break;
