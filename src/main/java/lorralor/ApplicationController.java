@@ -85,7 +85,7 @@ public final class ApplicationController {
         // Initialize the location listener
         locationListener = new LocationDataListener();
         // The new session's first fix is sent even where the last session's fix was
-        RpcAdaptor.syncTag = "";
+        RpcAdaptor.lastUploaded = "";
         // Create the network engine; the previous sign-in's sources are closed first
         if (network != null) {
             network.shutdown();
@@ -104,7 +104,7 @@ public final class ApplicationController {
         System.out.println("com.lorralor.gpsplus.utils.ApplicationController:informMessage():GPS::informMessage :" + message);
         messageVisible = true;
         messageText = message;
-        if (PersistentData.getInstance().lastGroupId != 100) {
+        if (PersistentData.getInstance().lastScreenId != 100) {
             screens.refresh();
             screens.currentList.onRefresh();
         } else {
@@ -147,7 +147,7 @@ public final class ApplicationController {
     }
 
     /**
-     * Records screenId as lastGroupId (except 21) even when the id is unknown. An unknown id, or
+     * Records screenId as lastScreenId (except 21) even when the id is unknown. An unknown id, or
      * 57 before createDeviceList, shows nothing. Screens are built once and reused until clearCaches
      * drops them.
      */
@@ -156,7 +156,7 @@ public final class ApplicationController {
 
         // the progress screen is not remembered as the last screen
         if (screenId != 21) {
-            state.lastGroupId = screenId;
+            state.lastScreenId = screenId;
         }
 
         switch (screenId) {
@@ -550,9 +550,9 @@ public final class ApplicationController {
     public static void resetApp() {
         stopLocationDaemon();
         PersistentData.getInstance().saveUserData();
-        PersistentData.getInstance().lastMessage = "";
+        PersistentData.getInstance().session = "";
         PersistentData.currentUser = null;
-        PersistentData.getInstance().clearSearch();
+        PersistentData.getInstance().clearLogin();
         PersistentData.getInstance().saveSettings();
 
         clearCaches();

@@ -3,7 +3,7 @@ package lorralor;
 import java.util.Vector;
 
 /**
- * Keeps every provider it has started and starts the one chosen by settings.mapProvider. Providers
+ * Keeps every provider it has started and starts the one chosen by settings.gpsMode. Providers
  * are only ever added, so each refreshProviders call visits all of them.
  */
 public final class ConnectivityEngine {
@@ -22,10 +22,10 @@ public final class ConnectivityEngine {
 		cellIdProvider = new CellIdProvider();
 		// Both default providers are started before they are registered. Registering them lets
 		// refreshProviders close them before another provider starts.
-		cellIdProvider.onEvent(locationReceiver, "");
+		cellIdProvider.connect(locationReceiver, "");
 
 		cbsListener = new CbsMessageListener();
-		cbsListener.onEvent(locationReceiver, "");
+		cbsListener.connect(locationReceiver, "");
 		addProvider(cellIdProvider);
 		addProvider(cbsListener);
 
@@ -45,7 +45,7 @@ public final class ConnectivityEngine {
 		// branch below returns early.
 		refreshProviders();
 
-		int connectOption = settings.mapProvider;
+		int connectOption = settings.gpsMode;
 		System.out.println("ConnectivityEngine.establishConnection() GPSconnectivityMode : "
 			+ connectOption);
 
@@ -55,19 +55,19 @@ public final class ConnectivityEngine {
 		 */
 
 		if (connectOption != 4
-			&& !settings.customTileUrl.equals("")) {
+			&& !settings.gpsAddress.equals("")) {
 
 			// Start a receiver on the forced GPS address
 			ConnectionHandler ctp = new ConnectionHandler();
-			ctp.onEvent(locationReceiver, settings.customTileUrl);
+			ctp.connect(locationReceiver, settings.gpsAddress);
 			addProvider(ctp);
 			return true;
-		} else if (settings.useCustomTiles
-			&& !settings.fallbackTileUrl.equals("")) {
+		} else if (settings.autoConnect
+			&& !settings.bluetoothAddress.equals("")) {
 
 			// Auto-connect: start a receiver on the last GPS receiver address
 			ConnectionHandler ctp = new ConnectionHandler();
-			ctp.onEvent(locationReceiver, settings.fallbackTileUrl);
+			ctp.connect(locationReceiver, settings.bluetoothAddress);
 			addProvider(ctp);
 			return true;
 		}
@@ -92,7 +92,7 @@ public final class ConnectivityEngine {
 				ApplicationController
 					.createDeviceList((GpsConnectionController) gpsDataProvider);
 
-				gpsDataProvider.onEvent(locationReceiver, null);
+				gpsDataProvider.connect(locationReceiver, null);
 				addProvider(gpsDataProvider);
 				return true;
 
@@ -107,13 +107,13 @@ public final class ConnectivityEngine {
 			 */
 			if (DeviceProfile.hasLocation()) {
 
-				// InbuiltGpsProvider.onEvent sleeps 500 ms and then queries JSR179, so it runs on
+				// InbuiltGpsProvider.connect sleeps 500 ms and then queries JSR179, so it runs on
 				// its own thread. True is returned before that provider is registered. addProvider
 				// then runs on this thread; Vector's methods are synchronized.
 				Thread thread = new Thread() {
 					public void run() {
 						InbuiltGpsProvider inbuiltProvider = new InbuiltGpsProvider();
-						inbuiltProvider.onEvent(getContext(ConnectivityEngine.this), null);
+						inbuiltProvider.connect(getContext(ConnectivityEngine.this), null);
 						addProvider(inbuiltProvider);
 					}
 				};
@@ -130,7 +130,7 @@ public final class ConnectivityEngine {
 
 			ApplicationController.startProgress(100, 100, false, false);
 			ConnectionHandler connector = new ConnectionHandler();
-			connector.onEvent(locationReceiver, settings.customTileUrl);
+			connector.connect(locationReceiver, settings.gpsAddress);
 			addProvider(connector);
 			// The handler starts nothing without an address.
 			return connector.receiver != null;
@@ -144,7 +144,7 @@ public final class ConnectivityEngine {
 			ApplicationController.startProgress(100, 100, false, false);
 
 			EmulatorProvider dataProvider = new EmulatorProvider();
-			dataProvider.onEvent(locationReceiver, null);
+			dataProvider.connect(locationReceiver, null);
 
 			addProvider(dataProvider);
 
@@ -164,12 +164,12 @@ public final class ConnectivityEngine {
 		for (int i = 0; i < providers.size(); i++) {
 			SessionListener dp = (SessionListener) providers.elementAt(i);
 			// Null entries are skipped. EmulatorProvider reports 4 and InbuiltGpsProvider reports
-			// 2, so both get onClosed.
-			if (null != dp && dp.getState() < 5) {
-				dp.onClosed();
+			// 2, so both are disconnected.
+			if (null != dp && dp.getPriority() < 5) {
+				dp.disconnect();
 			}
 		}
-		settings.refreshInterval = 10;
+		settings.bestPriority = 10;
 		return true;
 	}
 
@@ -180,7 +180,7 @@ public final class ConnectivityEngine {
 		for (int i = 0; i < providers.size(); i++) {
 			SessionListener dp = (SessionListener) providers.elementAt(i);
 			if (null != dp) {
-				dp.onClosed();
+				dp.disconnect();
 			}
 		}
 	}

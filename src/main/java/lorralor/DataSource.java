@@ -3,32 +3,32 @@ package lorralor;
 import java.util.Vector;
 
 /**
- * Tile source. pending holds keys already queued, so each tile is enqueued once. loaded holds keys
+ * Tile source. pending holds keys already queued, so each tile is enqueued once. failedKeys holds keys
  * whose download came back under 5 bytes, and request reports those as errors.
  */
 public abstract class DataSource
 {
 
     /**
-     * Indexed by mapType, so mapType must be 0..3.
+     * Indexed by mapCacheSize, so mapCacheSize must be 0..3.
      */
-    public static final int distances[] = {
+    public static final int capacities[] = {
         40000, 150000, 300000, 500000
     };
-    private int radius;
+    private int capacity;
     private MapTileCache cache;
     private MapLoader loader;
     private Vector pending;
-    public Vector loaded;
+    public Vector failedKeys;
 
     public abstract void onLoaded();
 
     public DataSource()
     {
-        radius = distances[PersistentData.getInstance().mapType];
-        cache = new MapTileCache(radius);
+        capacity = capacities[PersistentData.getInstance().mapCacheSize];
+        cache = new MapTileCache(capacity);
         pending = new Vector();
-        loaded = new Vector();
+        failedKeys = new Vector();
         loader = new MapFileDownloader() {
 
             private final DataSource dataSource;
@@ -37,7 +37,7 @@ public abstract class DataSource
             {
                 // A key recorded here is never requested again.
                 if(response[0].getSize() < 5)
-                    dataSource.loaded.addElement(response[0].key);
+                    dataSource.failedKeys.addElement(response[0].key);
                 else
                     DataSource.getCache(dataSource).addTile(response[0]);
                 DataSource.getPending(dataSource).removeElement(DataSource.getLoader(dataSource).getMapKey(response[0]));
@@ -53,26 +53,26 @@ public abstract class DataSource
     public final void reset()
     {
         // The queue and pending keys are cleared together so dropped tiles can be requested again.
-        // Keys in loaded stay.
+        // Keys in failedKeys stay.
         loader.clearQueue();
         pending.removeAllElements();
     }
 
     /**
      * Returns the state and also writes it to tile.lastUsed. An uncached tile is queued only when
-     * useCache is set; otherwise it is an error.
+     * internetEnabled is set; otherwise it is an error.
      */
     public final int request(MapTile tile)
     {
         int state = MapTile.STATE_CACHED;
-        if(loaded.contains(tile.key))
+        if(failedKeys.contains(tile.key))
         {
             state = MapTile.STATE_ERROR;
             tile.lastUsed = state;
             return state;
         }
         MapTile response;
-        if((response = cache.getTile(tile)) == null && PersistentData.getInstance().useCache)
+        if((response = cache.getTile(tile)) == null && PersistentData.getInstance().internetEnabled)
         {
             if(!pending.contains(loader.getMapKey(tile)))
             {

@@ -256,7 +256,7 @@ public final class EventEditForm extends CustomizedForm
 		newEvent.tag = event.getTag();
 		newEvent.publicEvent = event.publicEvent;
 		ApplicationController.informMessage("Event created successfully.");
-		PersistentData.currentUser.addTrip(newEvent);
+		PersistentData.currentUser.addEvent(newEvent);
 		// Ends the save mode begun by newEventAt.
 		AbstractDisplayList.setSaveMode(false);
 	}
@@ -286,7 +286,7 @@ public final class EventEditForm extends CustomizedForm
 			// creation.
 			if(mode!=MODE_CREATE)
 			{
-				Vector events = PersistentData.currentUser.trips;
+				Vector events = PersistentData.currentUser.events;
 				ChannelPoi poi = null;
 				// poi is cleared on every mismatch, so after the loop it is non-null only when the
 				// loop broke on a match.
@@ -307,7 +307,7 @@ public final class EventEditForm extends CustomizedForm
 					poi.applyFlags(4096);
 				}
 				// The picker is set directly on the display, so navigateTo is not called and
-				// lastGroupId stays unchanged.
+				// lastScreenId stays unchanged.
 				DatePickerForm form = new DatePickerForm();
 				GPS.display.setCurrent(form);
 				return;

@@ -127,7 +127,7 @@ public final class FriendSearchForm extends BaseForm
 		// The first element is the method name. params and paramTypes must stay the same length
 		// and in the same order.
 		params.addElement( "searchForFriends" );
-		params.addElement( PersistentData.getInstance().lastMessage );
+		params.addElement( PersistentData.getInstance().session );
 		params.addElement( value.trim() );
 		
 		paramTypes.addElement( "String" );
@@ -233,12 +233,12 @@ public final class FriendSearchForm extends BaseForm
 							System.out.println((String)responses.get(1));
 						}//end else
 					}
-					catch(ReceiverException e1)
+					catch(ReceiverException e)
 					{
 						ApplicationController.updateProgressText("Error retrieving Friends!");
 						ApplicationController.finishProgress(2);
 						
-						System.out.println(e1.getMessage());
+						System.out.println(e.getMessage());
 					} 
 					catch (Exception e) {
 						ApplicationController.updateProgressText("Error retrieving Friends!");
@@ -264,7 +264,7 @@ public final class FriendSearchForm extends BaseForm
 		Vector paramTypes = new Vector();
 		
 		params.addElement( "sendFriendRequest" );
-		params.addElement( PersistentData.getInstance().lastMessage );
+		params.addElement( PersistentData.getInstance().session );
 		// The id is sent as text although its declared type is "Integer".
 		params.addElement( friendId +"" );
 		
@@ -330,11 +330,11 @@ public final class FriendSearchForm extends BaseForm
 							ApplicationController.finishProgress(2);
 						}//end else
 					}
-					catch(ReceiverException e1)
+					catch(ReceiverException e)
 					{
 						ApplicationController.updateProgressText("Unable to request friend!");
 						ApplicationController.finishProgress(2);
-						e1.printStackTrace();
+						e.printStackTrace();
 					} 
 					catch (Exception e) {
 						ApplicationController.updateProgressText("Unable to request friend!");
@@ -355,13 +355,13 @@ public final class FriendSearchForm extends BaseForm
 	/**
 	 * These static accessors let the anonymous inner classes reach this form's private members.
 	 */
-	public static void runSearch(FriendSearchForm fsf, String key)
+	public static void runSearch(FriendSearchForm form, String key)
 	{
-		fsf.searchFriends(key);
+		form.searchFriends(key);
 	}
-	public static Vector getFriends(FriendSearchForm fsf)
+	public static Vector getFriends(FriendSearchForm form)
 	{
-		return fsf.friends;
+		return form.friends;
 	}
 
 }

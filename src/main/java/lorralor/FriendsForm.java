@@ -122,7 +122,7 @@ public final class FriendsForm extends AbstractSearchForm {
 
 
   /**
-   * This uses the same flag filter as ListCache.countUnshared, so that count equals the number of
+   * This uses the same flag filter as ListCache.countFriends, so that count equals the number of
    * rows built here.
    */
   private void loadFriends() {
@@ -352,7 +352,7 @@ public final class FriendsForm extends AbstractSearchForm {
     // needs one "String" entry per param, so both must grow together.
     params.addElement(SEND_GROUP_INVITE);
 
-    params.addElement(PersistentData.getInstance().lastMessage);
+    params.addElement(PersistentData.getInstance().session);
     params.addElement(cFids + ", ");
     params.addElement(selectedGroup.getId() + "");
 

@@ -349,8 +349,8 @@ public final class GraphicsFactory {
         }
 
         graphics.drawImage(signalType, iconCenterX + shiftX, titleCenterY, 3);
-        if (instance.refreshInterval != 1 && instance.refreshInterval != 2) {
-            if (instance.refreshInterval == 5) {
+        if (instance.bestPriority != 1 && instance.bestPriority != 2) {
+            if (instance.bestPriority == 5) {
                 if (instance.mode != PersistentData.MODE_NONE) {
                     if (instance.mode == PersistentData.MODE_ACTIVE) {
                         // Anchor 33 is BOTTOM|HCENTER. Putting the bottom half a font height below
@@ -361,7 +361,7 @@ public final class GraphicsFactory {
                         graphics.drawImage(signalNotAvailable, iconCenterX + shiftX, titleCenterY, 3);
                     }
                 }
-            } else if (instance.refreshInterval == 6) {
+            } else if (instance.bestPriority == 6) {
                 if (instance.mode != PersistentData.MODE_NONE) {
                     if (instance.mode == PersistentData.MODE_ACTIVE) {
                         graphics.drawString("CBS", iconCenterX + shiftX, titleCenterY + labelFont.getHeight() / 2, 33);

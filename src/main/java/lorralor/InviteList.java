@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Lists the channel invites not yet handled. Accept joins the marked channels, Reject drops the
  * marked invites; both set FriendItem.SELECTED_FLAG, which hides the invite here and in
- * ListCache.countReminders.
+ * ListCache.countChannelInvites.
  */
 public final class InviteList extends BaseForm {
 
@@ -47,7 +47,7 @@ public final class InviteList extends BaseForm {
 
 	private void loadInvites() {
 		clearItems();
-		Vector invites = PersistentData.currentUser.reminders;
+		Vector invites = PersistentData.currentUser.channelInvites;
 		for (int i = 0; i < invites.size(); ++i) {
 			FriendItem invite = (FriendItem) invites.elementAt(i);
 			if (invite.hasFlag(FriendItem.SELECTED_FLAG)) {

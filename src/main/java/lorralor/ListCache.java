@@ -3,8 +3,8 @@ package lorralor;
 import java.util.Vector;
 
 /**
- * Per-user lists. Adding, removing or setting friends, groups, places, events and trips also
- * updates the view-state index keyed by item name. Reminders, routes and handles are not indexed.
+ * Per-user lists. Adding, removing or setting friends, groups, places, stories and events also
+ * updates the view-state index keyed by item name. Messages, channel invites and channel requests are not indexed.
  */
 public final class ListCache extends LocatedItem {
 
@@ -14,55 +14,55 @@ public final class ListCache extends LocatedItem {
       };
 
 
-  public String name4 = "";
+  public String firstName = "";
 
 
-  public String address = "";
+  public String lastName = "";
 
-  public String phone = "";
+  public String login = "";
 
-  public String email = "";
+  public String password = "";
 
-  public String website = "";
+  public String gender = "";
 
-  public String description;
+  public String dateOfBirth;
 
   public Vector friends;
 
 
-  public Vector channelHandles;
+  public Vector messages;
 
   public Vector groups;
 
-  public Vector routes;
+  public Vector channelRequests;
 
-  public Vector reminders;
+  public Vector channelInvites;
 
   public Vector places;
 
+  public Vector stories;
+
   public Vector events;
 
-  public Vector trips;
-
-  public String filterText = "";
+  public String country = "";
 
 
-  public String sortKey = "";
+  public String mobile = "";
 
   public int flags;
 
 
-  public int pageSize = 1;
+  public int tagMask = 1;
 
   public ListCache() {
     friends = new Vector();
     groups = new Vector();
-    channelHandles = new Vector();
-    routes = new Vector();
-    reminders = new Vector();
+    messages = new Vector();
+    channelRequests = new Vector();
+    channelInvites = new Vector();
     places = new Vector();
+    stories = new Vector();
     events = new Vector();
-    trips = new Vector();
   }
 
 
@@ -177,13 +177,27 @@ public final class ListCache extends LocatedItem {
   }
 
 
+  public final void setStories(Vector items) {
+    stories = items;
+
+    LocatedItem item = null;
+
+    for (int i = 0; i < stories.size(); i++) {
+      item = (MessageRecord) stories.elementAt(i);
+
+      ApplicationController.getSearchIndex()
+          .indexWord(new AccountKey(item.name, item));
+    }
+  }
+
+
   public final void setEvents(Vector items) {
     events = items;
 
     LocatedItem item = null;
 
     for (int i = 0; i < events.size(); i++) {
-      item = (MessageRecord) events.elementAt(i);
+      item = (ChannelPoi) events.elementAt(i);
 
       ApplicationController.getSearchIndex()
           .indexWord(new AccountKey(item.name, item));
@@ -191,47 +205,33 @@ public final class ListCache extends LocatedItem {
   }
 
 
-  public final void setTrips(Vector items) {
-    trips = items;
-
-    LocatedItem item = null;
-
-    for (int i = 0; i < trips.size(); i++) {
-      item = (ChannelPoi) trips.elementAt(i);
-
-      ApplicationController.getSearchIndex()
-          .indexWord(new AccountKey(item.name, item));
-    }
-  }
-
-
-  public final void addEvent(MessageRecord item) {
-    events.insertElementAt(item, 0);
+  public final void addStory(MessageRecord item) {
+    stories.insertElementAt(item, 0);
     ApplicationController.getSearchIndex()
         .indexWord(new AccountKey(item.name, item));
   }
 
 
+  public final void removeStory(int index) {
+    LocatedItem item = (MessageRecord) stories.elementAt(index);
+    ApplicationController.getSearchIndex()
+        .unindexWord(new AccountKey(item.name, item));
+    stories.removeElementAt(index);
+  }
+
+
+  public final void addEvent(ChannelPoi event) {
+    events.insertElementAt(event, 0);
+    ApplicationController.getSearchIndex()
+        .indexWord(new AccountKey(event.name, event));
+  }
+
+
   public final void removeEvent(int index) {
-    LocatedItem item = (MessageRecord) events.elementAt(index);
+    LocatedItem item = (ChannelPoi) events.elementAt(index);
     ApplicationController.getSearchIndex()
         .unindexWord(new AccountKey(item.name, item));
     events.removeElementAt(index);
-  }
-
-
-  public final void addTrip(ChannelPoi trip) {
-    trips.insertElementAt(trip, 0);
-    ApplicationController.getSearchIndex()
-        .indexWord(new AccountKey(trip.name, trip));
-  }
-
-
-  public final void removeTrip(int index) {
-    LocatedItem item = (ChannelPoi) trips.elementAt(index);
-    ApplicationController.getSearchIndex()
-        .unindexWord(new AccountKey(item.name, item));
-    trips.removeElementAt(index);
   }
 
 
@@ -250,8 +250,8 @@ public final class ListCache extends LocatedItem {
   }
 
 
-  public final void addHandle(TrackedItem item) {
-    channelHandles.addElement(item);
+  public final void addMessage(TrackedItem item) {
+    messages.addElement(item);
   }
 
 
@@ -268,12 +268,12 @@ public final class ListCache extends LocatedItem {
 
   /**
    * Bits 0x4000 and 0x8000 are kept mutually exclusive. 0x100 survives only alongside 0x4000 and
-   * follows alternateFlag. If btn holds both, the 0x8000 block runs last and wins. Bit 1 also
-   * applies the 0x4000 rules, so btn 0x0001 leaves flags with 1 and 0x4000 set. The result is
+   * follows alternateFlag. If bits holds both, the 0x8000 block runs last and wins. Bit 1 also
+   * applies the 0x4000 rules, so bits 0x0001 leaves flags with 1 and 0x4000 set. The result is
    * always true.
    */
-  public final boolean updateFlags(int btn) {
-    if ((btn & 0x4000) == 16384) {
+  public final boolean updateFlags(int bits) {
+    if ((bits & 0x4000) == 16384) {
       if (ApplicationController.alternateFlag) {
         flags |= 0x100;
       } else {
@@ -284,14 +284,14 @@ public final class ListCache extends LocatedItem {
     }
 
 
-    if ((btn & 0x8000) == 32768) {
+    if ((bits & 0x8000) == 32768) {
       flags |= 0x8000;
       flags &= ~0x4000;
       flags &= ~0x100;
     }
 
 
-    if ((btn & 1) == 1) {
+    if ((bits & 1) == 1) {
       flags |= 1;
       updateFlags(16384);
 
@@ -300,20 +300,20 @@ public final class ListCache extends LocatedItem {
   }
 
 
-  public final void addReminder(FriendItem item) {
-    reminders.insertElementAt(item, 0);
+  public final void addChannelInvite(FriendItem item) {
+    channelInvites.insertElementAt(item, 0);
   }
 
 
-  public final void addRoute(FriendEntry item) {
-    routes.insertElementAt(item, 0);
+  public final void addChannelRequest(FriendEntry item) {
+    channelRequests.insertElementAt(item, 0);
   }
 
 
   /**
    * This is the same filter as FriendsForm.loadFriends, so it counts the rows that list shows.
    */
-  public final int countUnshared() {
+  public final int countFriends() {
     int count = 0;
 
     for (int i = 0; i < friends.size(); i++) {
@@ -330,7 +330,7 @@ public final class ListCache extends LocatedItem {
   /**
    * Counts friends that have flag 8 but neither flag 16 nor flag 32.
    */
-  public static int countInvitable() {
+  public static int countFriendRequests() {
     int count = 0;
     Vector friends = PersistentData.currentUser.friends;
     Friend friend = null;
@@ -350,7 +350,7 @@ public final class ListCache extends LocatedItem {
   /**
    * A group is counted unless it has 16384 together with 512 or 64.
    */
-  public static int countGroupsOpen() {
+  public static int countChannels() {
     int count = 0;
     Vector groups = PersistentData.currentUser.groups;
     PlaceGroup group = null;
@@ -368,13 +368,13 @@ public final class ListCache extends LocatedItem {
   }
 
 
-  public static int countReminders() {
+  public static int countChannelInvites() {
     int count = 0;
-    Vector reminders = PersistentData.currentUser.reminders;
+    Vector channelInvites = PersistentData.currentUser.channelInvites;
     FriendItem item = null;
 
-    for (int i = 0; i < reminders.size(); i++) {
-      item = (FriendItem) reminders.elementAt(i);
+    for (int i = 0; i < channelInvites.size(); i++) {
+      item = (FriendItem) channelInvites.elementAt(i);
       if (!item.hasFlag(FriendItem.SELECTED_FLAG)) {
         count++;
       }
@@ -384,15 +384,15 @@ public final class ListCache extends LocatedItem {
 
 
   /**
-   * Only routes with neither flag 1 nor flag 2 count.
+   * Only channel requests with neither flag 1 nor flag 2 count.
    */
-  public static int countRoutes() {
+  public static int countChannelRequests() {
     int count = 0;
-    Vector routes = PersistentData.currentUser.routes;
+    Vector channelRequests = PersistentData.currentUser.channelRequests;
     FriendEntry item = null;
 
-    for (int i = 0; i < routes.size(); i++) {
-      item = (FriendEntry) routes.elementAt(i);
+    for (int i = 0; i < channelRequests.size(); i++) {
+      item = (FriendEntry) channelRequests.elementAt(i);
       if (!item.hasFlag(1) && !item.hasFlag(2)) {
         count++;
       }

@@ -246,9 +246,9 @@ public final class LiveMapReport extends LocateOnMapForm {
 				GraphicsFactory.drawMe(g, pixelX, pixelY);
 			}
 			heading = StaticLocation.currentFix.heading;
-			// With refreshInterval 1 or 2 the arrow follows the GPS heading. Otherwise it points
+			// With bestPriority 1 or 2 the arrow follows the GPS heading. Otherwise it points
 			// along the bearing from the previous fix to the current one.
-			if (this.settings.refreshInterval == 1 || this.settings.refreshInterval == 2) {
+			if (this.settings.bestPriority == 1 || this.settings.bestPriority == 2) {
 			} else {
 				int width = getScreenWidth();
 				GraphicsFactory.drawTiledPattern(g, pixelX, pixelY, width, zoomLevel);
@@ -344,7 +344,7 @@ public final class LiveMapReport extends LocateOnMapForm {
 		// draw channel icons
 			private void paintEvents(Graphics g) {
 			
-				Vector points = PersistentData.currentUser.trips;
+				Vector points = PersistentData.currentUser.events;
 				for (int j = 0; j < points.size(); j++) {
 					ChannelPoi event = (ChannelPoi)points.elementAt(j);
 					GeoPoint gpt =  getCurrentPosition();  
@@ -752,7 +752,7 @@ public final class LiveMapReport extends LocateOnMapForm {
 				Vector paramTypes = new Vector();
 				String method = "fetchCommunityPois";
 				params.addElement(method);
-				params.addElement(PersistentData.getInstance().lastMessage);
+				params.addElement(PersistentData.getInstance().session);
 				params.addElement(ids.toString());
 				params.addElement(westLonT + "," + northLatT + "," + eastLonT + "," + southLatT);
 	

@@ -103,8 +103,8 @@ public abstract class LocateOnMapForm extends CustomizedForm {
 		settings = PersistentData.getInstance();
 		 getCurrentPosition();
 
-		settings.settings.x = getCurrentPosition().x;
-		settings.settings.y = getCurrentPosition().y;
+		settings.mapCenter.x = getCurrentPosition().x;
+		settings.mapCenter.y = getCurrentPosition().y;
 		
 		 try {
 			// showForm and handlePointerReleased dereference zoomBarImage, so both require this
@@ -424,8 +424,8 @@ public abstract class LocateOnMapForm extends CustomizedForm {
 
 		// Runs for every key that reaches here, handled or not, so any key recentres the saved centre and
 		// refreshes.
-		settings.settings.x = getCurrentPosition().x;
-		settings.settings.y = getCurrentPosition().y;
+		settings.mapCenter.x = getCurrentPosition().x;
+		settings.mapCenter.y = getCurrentPosition().y;
 		refresh();
 		return true;
 
@@ -439,8 +439,8 @@ public abstract class LocateOnMapForm extends CustomizedForm {
 			redraw = true;
 			settings.zoomIn();
 		}
-		settings.settings.x = getCurrentPosition().x;
-		settings.settings.y = getCurrentPosition().y;
+		settings.mapCenter.x = getCurrentPosition().x;
+		settings.mapCenter.y = getCurrentPosition().y;
 	}
 
 	public final void zoomOut() {
@@ -448,8 +448,8 @@ public abstract class LocateOnMapForm extends CustomizedForm {
 			redraw = true;
 			settings.zoomOut();
 		}
-		settings.settings.x = getCurrentPosition().x;
-		settings.settings.y = getCurrentPosition().y;
+		settings.mapCenter.x = getCurrentPosition().x;
+		settings.mapCenter.y = getCurrentPosition().y;
 	}
 
 	public final void centerOnCurrentLocation() {
@@ -457,8 +457,8 @@ public abstract class LocateOnMapForm extends CustomizedForm {
 		panOffsetX = 0;
 		panOffsetY = 0;
 
-		settings.settings.x = getCurrentPosition().x;
-		settings.settings.y = getCurrentPosition().y;
+		settings.mapCenter.x = getCurrentPosition().x;
+		settings.mapCenter.y = getCurrentPosition().y;
   
 		System.out.println("Current location is " + getCurrentPosition().x + ":"+ getCurrentPosition().y);
 	}	

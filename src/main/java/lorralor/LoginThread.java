@@ -57,7 +57,7 @@ public final class LoginThread extends NetworkPostThread {
          friend.statusText = from.getString(2);
          friend.email = from.getString(3);
          invite.setFriend(friend);
-         user.addReminder(invite);
+         user.addChannelInvite(invite);
       }
       notifyCount(3, list.size());
       list = result.getArray(5);
@@ -66,9 +66,9 @@ public final class LoginThread extends NetworkPostThread {
          FriendEntry request = new FriendEntry();
          request.id = Integer.parseInt(record.getString(0));
          request.setCreationTime(Utils.parseDate(record.getString(1)));
-         request.loadContact(Integer.parseInt(record.getString(2)));
+         request.loadChannel(Integer.parseInt(record.getString(2)));
          request.friend = readFriend(record.getArray(3));
-         user.addRoute(request);
+         user.addChannelRequest(request);
       }
       notifyCount(4, list.size());
       list = result.getArray(6);
@@ -81,7 +81,7 @@ public final class LoginThread extends NetworkPostThread {
          message.label = record.getString(3);
          message.setCreationTime(Utils.parseDate(record.getString(4)));
          message.setLocation(new GeoPoint2(Utils.toDouble(record.getString(6)), Utils.toDouble(record.getString(5)), 0.0F));
-         user.addHandle(message);
+         user.addMessage(message);
       }
       notifyCount(6, list.size());
    }
@@ -97,7 +97,7 @@ public final class LoginThread extends NetworkPostThread {
    }
 
    /**
-    * [id, kind, name, name2, created, description, "true"/"false" (public), privacy type, ownerId];
+    * [id, kind, name, category, created, description, "true"/"false" (public), privacy type, ownerId];
     * ownerId is not kept: PlaceGroup.ownerId is the on-map marker, -1 (not shown) for a new channel.
     */
    private static PlaceGroup readChannel(JsonArray record) {
@@ -126,20 +126,20 @@ public final class LoginThread extends NetworkPostThread {
             if ((code = (Integer)result.get(0)).intValue() == 0) {
                String token = (String)result.get(1);
                String sequenceText = result.getString(2);
-               PersistentData.getInstance().lastMessage = token;
+               PersistentData.getInstance().session = token;
                this.loginForm.passwordField.setText("");
                PersistentData.currentUser = new ListCache();
-               PersistentData.currentUser.phone = this.username;
-               PersistentData.currentUser.email = this.password;
-               PersistentData.getInstance().searchQuery = this.username;
-               PersistentData.getInstance().searchResult = this.password;
+               PersistentData.currentUser.login = this.username;
+               PersistentData.currentUser.password = this.password;
+               PersistentData.getInstance().username = this.username;
+               PersistentData.getInstance().password = this.password;
                if (this.loginForm.rememberMeBox.checked) {
-                  PersistentData.getInstance().searchError = token;
+                  PersistentData.getInstance().savedSession = token;
                } else {
-                  PersistentData.getInstance().searchError = "";
+                  PersistentData.getInstance().savedSession = "";
                }
 
-               PersistentData.getInstance().searchPending = this.loginForm.rememberMeBox.checked;
+               PersistentData.getInstance().rememberMe = this.loginForm.rememberMeBox.checked;
                if (PersistentData.getInstance().loadUserData()) {
                   // following requests continue from the server's sequence number
                   NetworkPostThread.sequenceNumber = Integer.parseInt(sequenceText) + 1;
@@ -154,7 +154,7 @@ public final class LoginThread extends NetworkPostThread {
                   ApplicationController.updateProgressText("Downloading User info...");
                   Vector params;
                   (params = new Vector()).addElement("");
-                  params.addElement(PersistentData.getInstance().lastMessage);
+                  params.addElement(PersistentData.getInstance().session);
                   Vector paramTypes;
                   (paramTypes = new Vector()).addElement("");
                   paramTypes.addElement("String");

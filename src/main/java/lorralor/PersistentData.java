@@ -5,47 +5,47 @@ import java.util.Vector;
 
 public final class PersistentData
 {
-	public int mapProvider;
+	public int gpsMode;
     public double longitude;
     public double latitude;
     public int zoomLevel;
     /**
-     * Static and shared: every per-user store name is derived from its phone through
-     * buildStoreKey. It must be set, with a phone, before loadUserData or saveUserData.
+     * Static and shared: every per-user store name is derived from its login through
+     * buildStoreKey. It must be set, with a login, before loadUserData or saveUserData.
      */
     public static ListCache currentUser;
         
     private int version;
     public boolean tracking = false;
-    public int mapType;
-    public String lastMessage = "";
+    public int mapCacheSize;
+    public String session = "";
     private static PersistentData instance = null;
-    public String customTileUrl = "";
+    public String gpsAddress = "";
     public String streetTileUrl = "";
     public String satelliteTileUrl = "";
     public String yahooTileUrl = "";
-    public String fallbackTileUrl = "";
-    public boolean useCustomTiles;
+    public String bluetoothAddress = "";
+    public boolean autoConnect;
     public int tileSource;
-    public boolean useCache;
-    public boolean offline;
-    public String searchQuery = "";
-    public String searchResult = "";
-    public boolean searchPending = false;
-    public String searchError = "";
+    public boolean internetEnabled;
+    public boolean backlightOn;
+    public String username = "";
+    public String password = "";
+    public boolean rememberMe = false;
+    public String savedSession = "";
         
     /**
      * Not part of the settings record, so it starts at 10 on every run.
      */
-    public int refreshInterval;
+    public int bestPriority;
     public boolean syncEnabled = false;
-    public static boolean isProviderA = DeviceProfile.hasLocation();
-    public static boolean isProviderB = DeviceProfile.hasBluetooth();
-    public static boolean isProviderC = DeviceProfile.hasPim();
+    public static boolean locationSupported = DeviceProfile.hasLocation();
+    public static boolean bluetoothSupported = DeviceProfile.hasBluetooth();
+    public static boolean pimSupported = DeviceProfile.hasPim();
 
      
-    public String fieldA = "";
-    public String fieldB = "";
+    public String proxyHost = "";
+    public String proxyPort = "";
     public String fieldC = "";
     public String fieldD = "";
     
@@ -53,16 +53,16 @@ public final class PersistentData
     public boolean notifyFriends;
     public boolean notifyEvents;
 
-    public int lastGroupId;
+    public int lastScreenId;
     public int lastMessageId;
     public int lastGroupInviteId;
     public int lastEventId;
     
-    public GeoPoint settings;
+    public GeoPoint mapCenter;
     
    
-    public boolean autoSave;
-    public boolean lowMemory; 
+    public boolean popupMenu;
+    public boolean qwertyKeypad; 
     public static int MODE_NONE;
     public static int MODE_ACTIVE;
     public static int MODE_PASSIVE;
@@ -84,12 +84,12 @@ public final class PersistentData
     }
     
     /**
-     * Only settings and refreshInterval get values here. Everything else waits for loadSettings or
+     * Only mapCenter and bestPriority get values here. Everything else waits for loadSettings or
      * loadDefaults.
      */
     private PersistentData() {
-        settings = new GeoPoint();
-        refreshInterval = 10;
+        mapCenter = new GeoPoint();
+        bestPriority = 10;
     }
     
     /**
@@ -105,43 +105,43 @@ public final class PersistentData
         version = 0;
         tracking = false;
         
-        customTileUrl = "";
+        gpsAddress = "";
         streetTileUrl = "http://mt3.google.com/mt?n=404&v=w2.89&x=";
         satelliteTileUrl = "http://kh3.google.com/kh?n=404&v=23&t=";
         yahooTileUrl = "http://tile.in.maps.yahoo.com/tile?imgtype=png&v=0.96&x=";
-        fallbackTileUrl = "";
-        useCustomTiles = false;
-        useCache = true;
-        offline = false;
+        bluetoothAddress = "";
+        autoConnect = false;
+        internetEnabled = true;
+        backlightOn = false;
         tileSource = 0;
-        searchPending = false;
-        searchQuery = "";
-        searchResult = "";
-        searchError = "";
+        rememberMe = false;
+        username = "";
+        password = "";
+        savedSession = "";
         
         // The first matching capability wins, so a device with both location and Bluetooth gets 2.
-        if(isProviderA) {
-            mapProvider = 2;
-        } else if(isProviderB) {
-            mapProvider = 1;
+        if(locationSupported) {
+            gpsMode = 2;
+        } else if(bluetoothSupported) {
+            gpsMode = 1;
         } else {
-            mapProvider = 3;
+            gpsMode = 3;
         }
         
-        fieldA = "";
-        fieldB = "";
+        proxyHost = "";
+        proxyPort = "";
         fieldC = "";
         fieldD = "";
       
-        autoSave = true;
+        popupMenu = true;
         // mode is not in the settings record, so this default applies only when loadDefaults runs.
         // After a successful loadSettings, mode keeps the value it already held.
         mode = MODE_ACTIVE;
-        mapType = 1;
+        mapCacheSize = 1;
         if(DeviceProfile.deviceProfileId == 7) {
-            lowMemory = true;
+            qwertyKeypad = true;
         } else {
-            lowMemory = false;
+            qwertyKeypad = false;
         }
         
         notifyMessages = true;
@@ -168,10 +168,10 @@ public final class PersistentData
     }
 
     /**
-     * Settings layout, in order: longitude, latitude, zoomLevel, version, tracking, the five tile
-     * URLs, useCustomTiles, useCache, offline, tileSource, mapProvider and lastGroupId. Then come
-     * fieldD, fieldC, fieldA, fieldB, the search state, autoSave, mapType, lowMemory, the three
-     * notify flags and the three sync ids. loadSettings reads the same order, and changing one
+     * Settings layout, in order: longitude, latitude, zoomLevel, version, tracking, gpsAddress,
+     * the three tile URLs, bluetoothAddress, autoConnect, internetEnabled, backlightOn, tileSource,
+     * gpsMode and lastScreenId. Then come fieldD, fieldC, proxyHost, proxyPort, the login state,
+     * popupMenu, mapCacheSize, qwertyKeypad, the three notify flags and the three sync ids. loadSettings reads the same order, and changing one
      * side without the other misreads every later field. Errors are only logged, so the caller
      * cannot tell whether the save succeeded.
      */
@@ -199,29 +199,29 @@ public final class PersistentData
             dataoutputstream.writeBoolean(tracking);
             // These strings must be non-null, because writeUTF throws on null. The record is then
             // not added, and only a log line remains.
-            dataoutputstream.writeUTF(customTileUrl);
+            dataoutputstream.writeUTF(gpsAddress);
             dataoutputstream.writeUTF(streetTileUrl);
             dataoutputstream.writeUTF(satelliteTileUrl);
             dataoutputstream.writeUTF(yahooTileUrl);
-            dataoutputstream.writeUTF(fallbackTileUrl);
-            dataoutputstream.writeBoolean(useCustomTiles);
-            dataoutputstream.writeBoolean(useCache);
-            dataoutputstream.writeBoolean(offline);
+            dataoutputstream.writeUTF(bluetoothAddress);
+            dataoutputstream.writeBoolean(autoConnect);
+            dataoutputstream.writeBoolean(internetEnabled);
+            dataoutputstream.writeBoolean(backlightOn);
             dataoutputstream.writeInt(tileSource);
-            dataoutputstream.writeInt(mapProvider);
-            dataoutputstream.writeInt(lastGroupId);
-            // The strings go D, C, A, B, and loadSettings reads them in this same order.
+            dataoutputstream.writeInt(gpsMode);
+            dataoutputstream.writeInt(lastScreenId);
+            // The strings go fieldD, fieldC, proxyHost, proxyPort, and loadSettings reads them in this same order.
             dataoutputstream.writeUTF(fieldD); 
             dataoutputstream.writeUTF(fieldC); 
-            dataoutputstream.writeUTF(fieldA); 
-            dataoutputstream.writeUTF(fieldB);
-            dataoutputstream.writeBoolean(searchPending);
-            dataoutputstream.writeUTF(searchQuery);
-            dataoutputstream.writeUTF(searchResult);
-            dataoutputstream.writeUTF(searchError);
-            dataoutputstream.writeBoolean(autoSave);
-            dataoutputstream.writeInt(mapType);
-            dataoutputstream.writeBoolean(lowMemory);
+            dataoutputstream.writeUTF(proxyHost); 
+            dataoutputstream.writeUTF(proxyPort);
+            dataoutputstream.writeBoolean(rememberMe);
+            dataoutputstream.writeUTF(username);
+            dataoutputstream.writeUTF(password);
+            dataoutputstream.writeUTF(savedSession);
+            dataoutputstream.writeBoolean(popupMenu);
+            dataoutputstream.writeInt(mapCacheSize);
+            dataoutputstream.writeBoolean(qwertyKeypad);
             dataoutputstream.writeBoolean(notifyMessages);
             dataoutputstream.writeBoolean(notifyFriends);
             dataoutputstream.writeBoolean(notifyEvents);
@@ -246,9 +246,9 @@ public final class PersistentData
             {
                 recordstore.closeRecordStore();
             }
-            catch (Exception exception1)
+            catch (Exception exception)
             {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:storePersistentData():Exception:").append(exception1).toString());
+                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:storePersistentData():Exception:").append(exception).toString());
             }
         }
         return;
@@ -259,7 +259,7 @@ public final class PersistentData
      * overwrites the fields it sets. That covers a missing store on first run, since it is opened
      * without create, and a record shorter than expected. A record written before a field was
      * appended ends early and hits EOFException, so all settings reset to defaults. Fields that
-     * loadDefaults does not set, such as lastGroupId, keep whatever was read before the failure.
+     * loadDefaults does not set, such as lastScreenId, keep whatever was read before the failure.
      */
     public void loadSettings()
     {
@@ -276,28 +276,28 @@ public final class PersistentData
             zoomLevel = datainputstream.readInt();
             version = datainputstream.readInt();
             tracking = datainputstream.readBoolean();
-            customTileUrl = datainputstream.readUTF();
+            gpsAddress = datainputstream.readUTF();
             streetTileUrl = datainputstream.readUTF();
             satelliteTileUrl = datainputstream.readUTF();
             yahooTileUrl = datainputstream.readUTF();
-            fallbackTileUrl = datainputstream.readUTF();
-            useCustomTiles = datainputstream.readBoolean();
-            useCache = datainputstream.readBoolean();
-            offline = datainputstream.readBoolean();
+            bluetoothAddress = datainputstream.readUTF();
+            autoConnect = datainputstream.readBoolean();
+            internetEnabled = datainputstream.readBoolean();
+            backlightOn = datainputstream.readBoolean();
             tileSource = datainputstream.readInt();
-            mapProvider = datainputstream.readInt();
-            lastGroupId = datainputstream.readInt();
+            gpsMode = datainputstream.readInt();
+            lastScreenId = datainputstream.readInt();
             fieldD = datainputstream.readUTF();
             fieldC = datainputstream.readUTF();
-            fieldA = datainputstream.readUTF();
-            fieldB = datainputstream.readUTF();
-            searchPending = datainputstream.readBoolean();
-            searchQuery = datainputstream.readUTF();
-            searchResult = datainputstream.readUTF();
-            searchError = datainputstream.readUTF();
-            autoSave = datainputstream.readBoolean();
-            mapType = datainputstream.readInt();
-            lowMemory = datainputstream.readBoolean();
+            proxyHost = datainputstream.readUTF();
+            proxyPort = datainputstream.readUTF();
+            rememberMe = datainputstream.readBoolean();
+            username = datainputstream.readUTF();
+            password = datainputstream.readUTF();
+            savedSession = datainputstream.readUTF();
+            popupMenu = datainputstream.readBoolean();
+            mapCacheSize = datainputstream.readInt();
+            qwertyKeypad = datainputstream.readBoolean();
             notifyMessages = datainputstream.readBoolean();
             notifyFriends = datainputstream.readBoolean();
             notifyEvents = datainputstream.readBoolean();
@@ -321,9 +321,9 @@ public final class PersistentData
                     recordstore.closeRecordStore();
                 }
             }
-            catch (Exception exception1)
+            catch (Exception exception)
             {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadPersistentData():Exception:").append(exception1).toString());
+                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadPersistentData():Exception:").append(exception).toString());
             }
         }
         return;
@@ -387,22 +387,22 @@ public final class PersistentData
     }
 
     /**
-     * Clears only the in-memory values. The search fields are part of the settings record and stay
+     * Clears only the in-memory values. The login fields are part of the settings record and stay
      * cleared after a restart only once saveSettings has run.
      */
-    public void clearSearch()
+    public void clearLogin()
     {
-        searchQuery = "";
-        searchResult = "";
-        searchError = "";
-        searchPending = false;
+        username = "";
+        password = "";
+        savedSession = "";
+        rememberMe = false;
     }
     
     // Record store suffix from the user's login: the '@' becomes "At" and the last '.' becomes "Dot"
     private static String buildStoreKey()
     {
         int j;
-        StringBuffer stringbuffer = new StringBuffer(currentUser.phone);
+        StringBuffer stringbuffer = new StringBuffer(currentUser.login);
         j = stringbuffer.toString().indexOf("@");
         stringbuffer.deleteCharAt(j);
         stringbuffer.insert(j, "At");
@@ -439,36 +439,36 @@ public final class PersistentData
             java.io.ByteArrayInputStream bytearrayinputstream = new java.io.ByteArrayInputStream(data);
             java.io.DataInputStream datainputstream = new java.io.DataInputStream(bytearrayinputstream);
             listcache = currentUser;
-            // The read order must match the write order in saveUserData. It is id, phone, name4,
-            // address, company and description, then filterText, flags, website, sortKey, email,
-            // latitude, longitude, pageSize and sequence number. The sub-store loads in between
+            // The read order must match the write order in saveUserData. It is id, login, firstName,
+            // lastName, name and dateOfBirth, then country, flags, gender, mobile, password,
+            // latitude, longitude, tagMask and sequence number. The sub-store loads in between
             // use their own streams and consume no bytes from this one.
             listcache.id = datainputstream.readInt();
-            listcache.phone = datainputstream.readUTF();
-            listcache.name4 = datainputstream.readUTF();
-            listcache.address = datainputstream.readUTF();
+            listcache.login = datainputstream.readUTF();
+            listcache.firstName = datainputstream.readUTF();
+            listcache.lastName = datainputstream.readUTF();
             listcache.name = datainputstream.readUTF();
-            listcache.description = datainputstream.readUTF();
+            listcache.dateOfBirth = datainputstream.readUTF();
             // Friends are set before loadEvents runs, because events rebuild their members from
             // friend ids with Friend.findById.
             listcache.setFriends(loadFriends());
             loadEvents();
          
-            listcache.channelHandles = loadMessages2();
+            listcache.messages = loadMessages();
             listcache.setGroups(loadGroups());
             
-            listcache.reminders = loadGroupInvites();
-            listcache.routes = loadGroupRequests();
-            listcache.filterText = datainputstream.readUTF();
+            listcache.channelInvites = loadGroupInvites();
+            listcache.channelRequests = loadGroupRequests();
+            listcache.country = datainputstream.readUTF();
             listcache.flags = datainputstream.readInt();
-            listcache.website = datainputstream.readUTF();
-            listcache.sortKey = datainputstream.readUTF();
-            listcache.email = datainputstream.readUTF();
-            lorralor.GeoPoint2 geopoint2 = new GeoPoint2();
-            geopoint2.setLatitude(datainputstream.readDouble());
-            geopoint2.setLongitude(datainputstream.readDouble());
-            listcache.setLocation(geopoint2);
-            listcache.pageSize = datainputstream.readInt();
+            listcache.gender = datainputstream.readUTF();
+            listcache.mobile = datainputstream.readUTF();
+            listcache.password = datainputstream.readUTF();
+            lorralor.GeoPoint2 location = new GeoPoint2();
+            location.setLatitude(datainputstream.readDouble());
+            location.setLongitude(datainputstream.readDouble());
+            listcache.setLocation(location);
+            listcache.tagMask = datainputstream.readInt();
             // The stored value is already one above the sequence number at save time; see
             // saveUserData.
             NetworkPostThread.sequenceNumber = datainputstream.readInt();
@@ -487,21 +487,21 @@ public final class PersistentData
             {
                 recordstore.closeRecordStore();
             }
-            catch (Exception exception1)
+            catch (Exception exception)
             {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadAllUserData():Exception2:").append(exception1).toString());
+                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadAllUserData():Exception2:").append(exception).toString());
             }
         }
         return true;
     }
 
     /**
-     * Reads the MN- store into TrackedItem objects for channelHandles. Layout: count, then for
+     * Reads the MN- store into TrackedItem objects for messages. Layout: count, then for
      * each item id, level, label, creation time in epoch milliseconds, latitude, longitude, name
      * and state. On any error the items read so far are returned, so a damaged record gives a
      * shorter list rather than a failure.
      */
-    private Vector loadMessages2() {
+    private Vector loadMessages() {
         javax.microedition.rms.RecordStore recordstore = null;
         Vector tempMessages = new Vector();
         TrackedItem event = null;
@@ -536,8 +536,8 @@ public final class PersistentData
             try {
                 recordstore.closeRecordStore();
             }
-            catch (Exception exception1)  {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadMessages():Exception:").append(exception1).toString());
+            catch (Exception exception)  {
+                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadMessages():Exception:").append(exception).toString());
             }
         }
         
@@ -592,8 +592,8 @@ public final class PersistentData
             try {
                 recordstore.closeRecordStore();
             }
-            catch (Exception exception1)  {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadAllFriends():Exception:").append(exception1).toString());
+            catch (Exception exception)  {
+                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadAllFriends():Exception:").append(exception).toString());
             }
         }
 
@@ -602,7 +602,7 @@ public final class PersistentData
     
     /**
      * The GN- header holds the count and then PlaceGroup.lastGroupId. That static counter is
-     * separate from this class's own lastGroupId field, which lives in the settings record.
+     * separate from this class's own lastScreenId field, which lives in the settings record.
      */
     private Vector loadGroups() {
         javax.microedition.rms.RecordStore recordstore = null;
@@ -622,7 +622,7 @@ public final class PersistentData
                 group.id = datainputstream.readInt();
                 group.kind = datainputstream.readInt();
                 group.name = datainputstream.readUTF();
-                group.name2 = datainputstream.readUTF();
+                group.category = datainputstream.readUTF();
                 group.setCreationTime(new Date(datainputstream.readLong()));
                 group.description = datainputstream.readUTF();
                 group.flags = datainputstream.readInt();
@@ -639,8 +639,8 @@ public final class PersistentData
             try {
                 recordstore.closeRecordStore();
             }
-            catch (Exception exception1)  {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadAllGroups():Exception:").append(exception1).toString());
+            catch (Exception exception)  {
+                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadAllGroups():Exception:").append(exception).toString());
             }
         }
 
@@ -672,7 +672,7 @@ public final class PersistentData
                 group.id = datainputstream.readInt();
                 group.kind = datainputstream.readInt();
                 group.name = datainputstream.readUTF();
-                group.name2 = datainputstream.readUTF();
+                group.category = datainputstream.readUTF();
                 group.setCreationTime(new Date(datainputstream.readLong()));
                 group.description = datainputstream.readUTF();
                 group.flags = datainputstream.readInt();
@@ -697,8 +697,8 @@ public final class PersistentData
             try {
                 recordstore.closeRecordStore();
             }
-            catch (Exception exception1)  {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadAllGroups():Exception:").append(exception1).toString());
+            catch (Exception exception)  {
+                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadAllGroups():Exception:").append(exception).toString());
             }
         }
 
@@ -721,9 +721,9 @@ public final class PersistentData
                 entry = new FriendEntry();
                 entry.id = datainputstream.readInt();
                 entry.setCreationTime(new Date(datainputstream.readLong()));
-                // The stored contact id, written by saveGroupRequests from getContact().getId(),
-                // is passed to loadContact.
-                entry.loadContact(datainputstream.readInt());
+                // The stored channel id, written by saveGroupRequests from getChannel().getId(),
+                // is passed to loadChannel.
+                entry.loadChannel(datainputstream.readInt());
                 entry.id = datainputstream.readInt();
                 Friend friend = new Friend();
                 friend.id = datainputstream.readInt();
@@ -750,8 +750,8 @@ public final class PersistentData
             try {
                 recordstore.closeRecordStore();
             }
-            catch (Exception exception1)  {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadAllGrouspsRequests():Exception:").append(exception1).toString());
+            catch (Exception exception)  {
+                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadAllGrouspsRequests():Exception:").append(exception).toString());
             }
         }
 
@@ -790,27 +790,27 @@ public final class PersistentData
             lorralor.ListCache listcache = currentUser;
             dataoutputstream.writeInt(listcache.getId());
             // writeUTF throws NullPointerException on null, so nullable strings are written as ""
-            // and read back as empty, not null. phone is written unguarded and must be non-null.
+            // and read back as empty, not null. login is written unguarded and must be non-null.
             // Each string's modified UTF-8 form must fit in 65535 bytes, or writeUTF throws
             // UTFDataFormatException.
-            dataoutputstream.writeUTF(listcache.phone);
-            dataoutputstream.writeUTF(listcache.name4 == null ? "" : listcache.name4);
-            dataoutputstream.writeUTF(listcache.address == null ? "" : listcache.address);
+            dataoutputstream.writeUTF(listcache.login);
+            dataoutputstream.writeUTF(listcache.firstName == null ? "" : listcache.firstName);
+            dataoutputstream.writeUTF(listcache.lastName == null ? "" : listcache.lastName);
             dataoutputstream.writeUTF(listcache.name == null ? "" : listcache.name);
-            // A null description is stored as the current date text from Utils.formatDate, so it
+            // A null dateOfBirth is stored as the current date text from Utils.formatDate, so it
             // reads back non-null.
-            String description = listcache.description != null ? listcache.description : Utils.formatDate(new Date());
-            dataoutputstream.writeUTF(description);
-            dataoutputstream.writeUTF(listcache.filterText == null ? "" : listcache.filterText);
+            String dateOfBirth = listcache.dateOfBirth != null ? listcache.dateOfBirth : Utils.formatDate(new Date());
+            dataoutputstream.writeUTF(dateOfBirth);
+            dataoutputstream.writeUTF(listcache.country == null ? "" : listcache.country);
             dataoutputstream.writeInt(listcache.flags);
-            dataoutputstream.writeUTF(listcache.website == null ? "" : listcache.website);
-            dataoutputstream.writeUTF(listcache.sortKey == null ? "" : listcache.sortKey);
-            dataoutputstream.writeUTF(listcache.email == null ? "" : listcache.email);
+            dataoutputstream.writeUTF(listcache.gender == null ? "" : listcache.gender);
+            dataoutputstream.writeUTF(listcache.mobile == null ? "" : listcache.mobile);
+            dataoutputstream.writeUTF(listcache.password == null ? "" : listcache.password);
             // A missing location is stored as 0.0, 0.0, so after a reload it is a point at those
             // coordinates, not null.
             dataoutputstream.writeDouble(listcache.getLocation() != null ? listcache.getLocation().latitude : 0.0D);
             dataoutputstream.writeDouble(listcache.getLocation() != null ? listcache.getLocation().longitude : 0.0D);
-            dataoutputstream.writeInt(listcache.pageSize);
+            dataoutputstream.writeInt(listcache.tagMask);
             // Stores one above the current sequence number: a value of 41 at save time loads back
             // as 42.
             dataoutputstream.writeInt(NetworkPostThread.sequenceNumber + 1);
@@ -829,8 +829,8 @@ public final class PersistentData
             try {
                 recordstore.closeRecordStore();
             }
-            catch (Exception exception1) {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:storeAllUserdata():Exception:").append(exception1).toString());
+            catch (Exception exception) {
+                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:storeAllUserdata():Exception:").append(exception).toString());
             }
         }
         return;
@@ -849,9 +849,9 @@ public final class PersistentData
             java.io.ByteArrayOutputStream bytearrayoutputstream = new java.io.ByteArrayOutputStream();
             java.io.DataOutputStream dataoutputstream = new java.io.DataOutputStream(bytearrayoutputstream);
 
-            // channelHandles must be non-null, and so must every item's creation time, because
+            // messages must be non-null, and so must every item's creation time, because
             // getTime is called on it unguarded.
-            Vector tempMessages = currentUser.channelHandles;
+            Vector tempMessages = currentUser.messages;
             dataoutputstream.writeInt(tempMessages.size());
             for(int i = 0; i < tempMessages.size(); i++) {
                 TrackedItem messageEvent = (TrackedItem)tempMessages.elementAt(i);
@@ -871,16 +871,16 @@ public final class PersistentData
             dataoutputstream.close();
             bytearrayoutputstream.close();
         }
-        catch (Exception exception1) {
-            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers.PersistentData:StoreAllMessages():Exception: ").append(exception1).toString());
-            exception1.printStackTrace();
+        catch (Exception exception) {
+            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers.PersistentData:StoreAllMessages():Exception: ").append(exception).toString());
+            exception.printStackTrace();
         }
         finally {
             try {
                 recordstore.closeRecordStore();
             }
-            catch (Exception exception2) {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:storeAllWayPoints():Exception:").append(exception2).toString());
+            catch (Exception exception) {
+                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:storeAllWayPoints():Exception:").append(exception).toString());
             }
         }
     }
@@ -923,16 +923,16 @@ public final class PersistentData
             dataoutputstream.close();
             bytearrayoutputstream.close();
         }
-        catch (Exception exception1) {
-            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers.PersistentData:StoreAllFriends():Exception: ").append(exception1).toString());
-            exception1.printStackTrace();
+        catch (Exception exception) {
+            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers.PersistentData:StoreAllFriends():Exception: ").append(exception).toString());
+            exception.printStackTrace();
         }
         finally {
             try {
                 recordstore.closeRecordStore();
             }
-            catch (Exception exception2) {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:storeAllFriends():Exception:").append(exception2).toString());
+            catch (Exception exception) {
+                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:storeAllFriends():Exception:").append(exception).toString());
             }
         }
     }
@@ -960,7 +960,7 @@ public final class PersistentData
                 dataoutputstream.writeInt(group.getId());
                 dataoutputstream.writeInt(group.kind);
                 dataoutputstream.writeUTF(group.name == null ? "" : group.name);
-                dataoutputstream.writeUTF(group.name2 == null ? "" : group.name2);
+                dataoutputstream.writeUTF(group.category == null ? "" : group.category);
                 dataoutputstream.writeLong(group.getCreationTime().getTime());
                 dataoutputstream.writeUTF(group.description == null ? "" : group.description);
                 dataoutputstream.writeInt(group.flags);
@@ -973,16 +973,16 @@ public final class PersistentData
             dataoutputstream.close();
             bytearrayoutputstream.close();
         }
-        catch (Exception exception1) {
-            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers.PersistentData:StoreAllGroups():Exception: ").append(exception1).toString());
-            exception1.printStackTrace();
+        catch (Exception exception) {
+            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers.PersistentData:StoreAllGroups():Exception: ").append(exception).toString());
+            exception.printStackTrace();
         }
         finally {
             try {
                 recordstore.closeRecordStore();
             }
-            catch (Exception exception2) {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:storeAllGroups():Exception:").append(exception2).toString());
+            catch (Exception exception) {
+                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:storeAllGroups():Exception:").append(exception).toString());
             }
         }
     }
@@ -1000,7 +1000,7 @@ public final class PersistentData
             java.io.ByteArrayOutputStream bytearrayoutputstream = new java.io.ByteArrayOutputStream();
             java.io.DataOutputStream dataoutputstream = new java.io.DataOutputStream(bytearrayoutputstream);
 
-            Vector tempInvites = currentUser.reminders;
+            Vector tempInvites = currentUser.channelInvites;
             dataoutputstream.writeInt(tempInvites.size());
             for(int i = 0; i < tempInvites.size(); i++) {
                 FriendItem item = (FriendItem)tempInvites.elementAt(i);
@@ -1011,7 +1011,7 @@ public final class PersistentData
                 dataoutputstream.writeInt(group.getId());
                 dataoutputstream.writeInt(group.kind);
                 dataoutputstream.writeUTF(group.name == null ? "" : group.name);
-                dataoutputstream.writeUTF(group.name2 == null ? "" : group.name2);
+                dataoutputstream.writeUTF(group.category == null ? "" : group.category);
                 dataoutputstream.writeLong(group.getCreationTime().getTime());
                 dataoutputstream.writeUTF(group.description == null ? "" : group.description);
                 dataoutputstream.writeInt(group.flags);
@@ -1029,16 +1029,16 @@ public final class PersistentData
             dataoutputstream.close();
             bytearrayoutputstream.close();
         }
-        catch (Exception exception1) {
-            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers.PersistentData:StoreAllGroupsInvites():Exception: ").append(exception1).toString());
-            exception1.printStackTrace();
+        catch (Exception exception) {
+            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers.PersistentData:StoreAllGroupsInvites():Exception: ").append(exception).toString());
+            exception.printStackTrace();
         }
         finally {
             try {
                 recordstore.closeRecordStore();
             }
-            catch (Exception exception2) {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:storeAllGroupsInvites():Exception:").append(exception2).toString());
+            catch (Exception exception) {
+                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:storeAllGroupsInvites():Exception:").append(exception).toString());
             }
         }
     }
@@ -1056,15 +1056,15 @@ public final class PersistentData
             java.io.ByteArrayOutputStream bytearrayoutputstream = new java.io.ByteArrayOutputStream();
             java.io.DataOutputStream dataoutputstream = new java.io.DataOutputStream(bytearrayoutputstream);
 
-            Vector tempRequests = currentUser.routes;
+            Vector tempRequests = currentUser.channelRequests;
             dataoutputstream.writeInt(tempRequests.size());
             for(int i = 0; i < tempRequests.size(); i++) {
                 FriendEntry entry = (FriendEntry)tempRequests.elementAt(i);
                 dataoutputstream.writeInt(entry.getId());
                 dataoutputstream.writeLong(entry.getCreationTime().getTime());
-                // Only the contact's id is kept, and loadGroupRequests passes it to loadContact.
-                // getContact() must return non-null here.
-                dataoutputstream.writeInt(entry.getContact().getId());
+                // Only the channel's id is kept, and loadGroupRequests passes it to loadChannel.
+                // getChannel() must return non-null here.
+                dataoutputstream.writeInt(entry.getChannel().getId());
                 dataoutputstream.writeInt(entry.getId());
 
                 Friend friend = entry.friend;
@@ -1087,16 +1087,16 @@ public final class PersistentData
             dataoutputstream.close();
             bytearrayoutputstream.close();
         }
-        catch (Exception exception1) {
-            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers.PersistentData:StoreAllGroupsRequests():Exception: ").append(exception1).toString());
-            exception1.printStackTrace();
+        catch (Exception exception) {
+            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers.PersistentData:StoreAllGroupsRequests():Exception: ").append(exception).toString());
+            exception.printStackTrace();
         }
         finally {
             try {
                 recordstore.closeRecordStore();
             }
-            catch (Exception exception2) {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:storeAllGroupsRequests():Exception:").append(exception2).toString());
+            catch (Exception exception) {
+                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:storeAllGroupsRequests():Exception:").append(exception).toString());
             }
         }
     }
@@ -1155,9 +1155,9 @@ public final class PersistentData
                 break loadPlaces ;
             }
         }
-        catch (Exception exception1)
+        catch (Exception exception)
         {
-            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadAllWayPoints():Exception3:").append(exception1).toString());
+            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadAllWayPoints():Exception3:").append(exception).toString());
         }
         finally
         {
@@ -1168,9 +1168,9 @@ public final class PersistentData
                     recordstore.closeRecordStore();
                 }
             }
-            catch (Exception exception2)
+            catch (Exception exception)
             {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadAllWayPoints():Exception4:").append(exception2).toString());
+                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadAllWayPoints():Exception4:").append(exception).toString());
             }
         }
         return;
@@ -1231,9 +1231,9 @@ public final class PersistentData
             dataoutputstream.close();
             bytearrayoutputstream.close();
         }
-        catch (Exception exception1)
+        catch (Exception exception)
         {
-            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers.PersistentData:StoreAllWayPoints():Exception: ").append(exception1).toString());
+            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers.PersistentData:StoreAllWayPoints():Exception: ").append(exception).toString());
         }
         finally
         {
@@ -1241,16 +1241,16 @@ public final class PersistentData
             {
                 recordstore.closeRecordStore();
             }
-            catch (Exception exception2)
+            catch (Exception exception)
             {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:storeAllWayPoints():Exception:").append(exception2).toString());
+                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:storeAllWayPoints():Exception:").append(exception).toString());
             }
         }
         return;
     }
    
     /**
-     * Events are ChannelPoi objects kept in currentUser.trips and read from the EN- store. Members
+     * Events are ChannelPoi objects kept in currentUser.events and read from the EN- store. Members
      * are stored as friend ids and resolved with Friend.findById, so friends must already be
      * loaded. Ids with no match are dropped with a log line, so a reload can shorten a member
      * list.
@@ -1306,9 +1306,9 @@ public final class PersistentData
                 }
 
                 lorralor.ListCache ulistcache = currentUser;
-                // trips is replaced only after the whole record reads. On any error the previous
+                // events is replaced only after the whole record reads. On any error the previous
                 // list stays.
-                ulistcache.setTrips(vector);
+                ulistcache.setEvents(vector);
                 currentUser = ulistcache;
                 datainputstream.close();
                 bytearrayinputstream.close();
@@ -1324,9 +1324,9 @@ public final class PersistentData
             {
                  recordstore.closeRecordStore();
             }
-            catch (Exception exception1)
+            catch (Exception exception)
             {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadAllEvents():Exception4:").append(exception1).toString());
+                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadAllEvents():Exception4:").append(exception).toString());
             }
         }
         return;
@@ -1357,7 +1357,7 @@ public final class PersistentData
             java.io.DataOutputStream dataoutputstream = new java.io.DataOutputStream(bytearrayoutputstream);
          
             lorralor.ListCache listcache = currentUser;    
-            java.util.Vector vector = listcache.trips;
+            java.util.Vector vector = listcache.events;
     
           
             dataoutputstream.writeInt(vector.size());
@@ -1403,9 +1403,9 @@ public final class PersistentData
             bytearrayoutputstream.close();
             System.out.println("success on store all event data()...");
         }
-        catch (Exception exception1)
+        catch (Exception exception)
         {
-            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers.PersistentData:StoreAllEvent():Exception: ").append(exception1).toString());
+            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers.PersistentData:StoreAllEvent():Exception: ").append(exception).toString());
         }
         finally
         {
@@ -1413,16 +1413,16 @@ public final class PersistentData
             {
                 recordstore.closeRecordStore();
             }
-            catch (Exception exception2)
+            catch (Exception exception)
             {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:storeAllEvents():Exception:").append(exception2).toString());
+                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:storeAllEvents():Exception:").append(exception).toString());
             }
         }
         return;
     }
    
     /**
-     * Stories are MessageRecord objects kept in currentUser.events through setEvents, read from
+     * Stories are MessageRecord objects kept in currentUser.stories through setStories, read from
      * the STN- store. Items are stored as place ids and resolved with MapMarker.findById. An id
      * whose place is no longer kept is dropped.
      */
@@ -1469,9 +1469,9 @@ public final class PersistentData
                 }
             
                 lorralor.ListCache ulistcache = currentUser;
-                // events is replaced only after the whole record reads. On any error the previous
+                // stories is replaced only after the whole record reads. On any error the previous
                 // list stays.
-                ulistcache.setEvents(vector);
+                ulistcache.setStories(vector);
                 currentUser = ulistcache;
                 datainputstream.close();
                 bytearrayinputstream.close();
@@ -1487,9 +1487,9 @@ public final class PersistentData
             {
                 recordstore.closeRecordStore();
             }
-            catch (Exception exception1)
+            catch (Exception exception)
             {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadAllStories():Exception4:").append(exception1).toString());
+                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadAllStories():Exception4:").append(exception).toString());
             }
         }
         return;
@@ -1520,7 +1520,7 @@ public final class PersistentData
             java.io.DataOutputStream dataoutputstream = new java.io.DataOutputStream(bytearrayoutputstream);
          
             lorralor.ListCache listcache = currentUser;    
-            java.util.Vector vector = listcache.events;
+            java.util.Vector vector = listcache.stories;
     
            
             dataoutputstream.writeInt(vector.size());
@@ -1556,9 +1556,9 @@ public final class PersistentData
             dataoutputstream.close();
             bytearrayoutputstream.close();
         }
-        catch (Exception exception1)
+        catch (Exception exception)
         {
-            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers.PersistentData:StoreAllStories():Exception: ").append(exception1).toString());
+            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers.PersistentData:StoreAllStories():Exception: ").append(exception).toString());
         }
         finally
         {
@@ -1566,9 +1566,9 @@ public final class PersistentData
             {
                 recordstore.closeRecordStore();
             }
-            catch (Exception exception2)
+            catch (Exception exception)
             {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:storeAllStories():Exception:").append(exception2).toString());
+                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:storeAllStories():Exception:").append(exception).toString());
             }
         }
         return;
@@ -1577,7 +1577,7 @@ public final class PersistentData
    
    
     /**
-     * Sets the three sync ids to Integer.MIN_VALUE, the lowest int. lastGroupId is not reset here.
+     * Sets the three sync ids to Integer.MIN_VALUE, the lowest int. lastScreenId is not reset here.
      * Because the method is static, it reaches the singleton through getInstance and creates it if
      * none exists. loadDefaults calls it, so a first run or a failed settings load starts from
      * these values.

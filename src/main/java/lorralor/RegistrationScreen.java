@@ -37,11 +37,11 @@ public final class RegistrationScreen extends CustomizedForm {
 		passwordField.setText("");
 	}
 
-	public final void showForm(boolean f) {
+	public final void showForm(boolean clear) {
 		clearForm();
 		host.setTitle("Registration");
-		// Fields are cleared only when f is true, so returning to the form keeps what was typed.
-		if (f) {
+		// Fields are cleared only when clear is true, so returning to the form keeps what was typed.
+		if (clear) {
 			clearFields();
 		}
 		
@@ -88,14 +88,14 @@ public final class RegistrationScreen extends CustomizedForm {
 		char lst = user.charAt(user.length() - 1);
 		if (lst == '.')
 			return false;
-		final char[] largestmsgId = user.toCharArray();
+		final char[] chars = user.toCharArray();
 		// The loop skips the first and last characters, which are checked above.
-		for (int j = 1; j < largestmsgId.length - 1; j++) {
-			if (!(largestmsgId[j] >= 'a' && largestmsgId[j] <= 'z')
-					&& !(largestmsgId[j] >= 'A' && largestmsgId[j] <= 'Z')
-					&& !(largestmsgId[j] >= '0' && largestmsgId[j] <= '9')
-					&& largestmsgId[j] != '.' && largestmsgId[j] != '-'
-					&& largestmsgId[j] != '_')
+		for (int j = 1; j < chars.length - 1; j++) {
+			if (!(chars[j] >= 'a' && chars[j] <= 'z')
+					&& !(chars[j] >= 'A' && chars[j] <= 'Z')
+					&& !(chars[j] >= '0' && chars[j] <= '9')
+					&& chars[j] != '.' && chars[j] != '-'
+					&& chars[j] != '_')
 				return false;
 		}
 		return true;
@@ -192,12 +192,12 @@ public final class RegistrationScreen extends CustomizedForm {
 							ApplicationController
 									.finishProgress(2);
 
-						} catch (final ReceiverException exp1) {
+						} catch (final ReceiverException e) {
 							ApplicationController
 									.updateProgressText("Registration Failed! Try Again!");
 							ApplicationController
 									.finishProgress(2);
-							exp1.printStackTrace();
+							e.printStackTrace();
 							return;
 						} catch (final Exception exp) {
 							exp.printStackTrace();
@@ -219,7 +219,7 @@ public final class RegistrationScreen extends CustomizedForm {
 	/**
 	 * Static accessor through which the anonymous response handler reaches the password field.
 	 */
-	public static TextInputItem getPasswordField(RegistrationScreen x0) {
-		return x0.passwordField;
+	public static TextInputItem getPasswordField(RegistrationScreen screen) {
+		return screen.passwordField;
 	}
 }

@@ -136,7 +136,7 @@ public final class SearchChannelsForm extends BaseForm {
         // valuesList and typeList are parallel: one type entry per value, in the order method,
         // session, search text.
         valuesList.addElement(method);
-        valuesList.addElement(PersistentData.getInstance().lastMessage);
+        valuesList.addElement(PersistentData.getInstance().session);
         valuesList.addElement(searchText);
 
         typeList.addElement("String");
@@ -166,9 +166,7 @@ public final class SearchChannelsForm extends BaseForm {
                     result = parser.get("result");
                     // Element 0 of "result" is the status code. A non-numeric code falls to the
                     // last catch, which reports the search as failed.
-                    String token0 = result.getString(0);
-                    int responseCode = 0;
-                    responseCode = Integer.parseInt(token0);
+                    int responseCode = Integer.parseInt(result.getString(0));
                     if (responseCode >= 0 && responseCode != 555){//success
                         // Code 1 means no matches. Any other non-negative code carries records.
                         if (responseCode - 1 == 0){ // no-madches
@@ -177,25 +175,25 @@ public final class SearchChannelsForm extends BaseForm {
                             return;
                         }
                         // Records start at index 2. Within a record, fields 0 to 6 are id, kind,
-                        // name, name2, creation date, description and a boolean string; field 8
+                        // name, category, creation date, description and a boolean string; field 8
                         // selects 8, 4 or 16. Field 7 is not read.
                         for (int i = 2; i < result.length(); i++) {
-                        	JsonArray temp = result.getArray(i);
-                            System.out.println("JSONGroupArray " + temp);
+                        	JsonArray record = result.getArray(i);
+                            System.out.println("JSONGroupArray " + record);
                         	PlaceGroup groupRecord = new PlaceGroup();
-                        	groupRecord.id = Integer.parseInt(temp.getString(0));
-                        	groupRecord.kind = Integer.parseInt(temp.getString(1));
-	                	groupRecord.name = temp.getString(2);
-	                	groupRecord.name2 = temp.getString(3);
+                        	groupRecord.id = Integer.parseInt(record.getString(0));
+                        	groupRecord.kind = Integer.parseInt(record.getString(1));
+	                	groupRecord.name = record.getString(2);
+	                	groupRecord.category = record.getString(3);
 	                	
-	                	groupRecord.setCreationTime(Utils.parseDate(temp.getString(4)));
+	                	groupRecord.setCreationTime(Utils.parseDate(record.getString(4)));
 	                	
-	                	groupRecord.description = temp.getString(5);
+	                	groupRecord.description = record.getString(5);
                         	// Only the exact string "true" gives 1; anything else gives 2.
                         	// setFlags is then called a second time from field 8.
-                        	groupRecord.setFlags(temp.getString(6).equals("true") ? 
+                        	groupRecord.setFlags(record.getString(6).equals("true") ? 
                                     1 : 2);		
-                        	switch (Integer.parseInt(temp.getString(8))) {
+                        	switch (Integer.parseInt(record.getString(8))) {
                                 case 1: groupRecord.setFlags(8); break;
                                 case 2: groupRecord.setFlags(4); break;
                                 default: groupRecord.setFlags(16); break;

@@ -56,11 +56,11 @@ public class LocationTest {
         }
         System.setProperty("standin.cbs.texts", cbsTexts);
         PersistentData s = PersistentData.getInstance();
-        s.mapProvider = mode;
-        s.customTileUrl = "";
-        s.fallbackTileUrl = "";
-        s.useCustomTiles = false;
-        s.refreshInterval = 10;
+        s.gpsMode = mode;
+        s.gpsAddress = "";
+        s.bluetoothAddress = "";
+        s.autoConnect = false;
+        s.bestPriority = 10;
         StaticLocation.areaText = "";
         StaticLocation.cellInfo = new CellInfo();
         StaticLocation.currentFix = new GpsFix();
@@ -92,7 +92,7 @@ public class LocationTest {
         Thread.sleep(1000);
         gpsItem();
         assertFalse(ApplicationController.connected);
-        assertEquals(10, s.refreshInterval);
+        assertEquals(10, s.bestPriority);
         Thread.sleep(1000);
         double[] before = position();
         Thread.sleep(2500);
@@ -106,7 +106,7 @@ public class LocationTest {
         Phone.waitFor("the device list", () -> Phone.form() instanceof DeviceListForm
                 && ((DeviceListForm) Phone.form()).devices.size() == 1);
         Phone.rightSoftKey();
-        Phone.waitFor("Bluetooth fixes", () -> s.refreshInterval == 1 && near(position(), 48.1372, 11.5936));
+        Phone.waitFor("Bluetooth fixes", () -> s.bestPriority == 1 && near(position(), 48.1372, 11.5936));
         disconnectStopsFixes(s);
     }
 
@@ -114,7 +114,7 @@ public class LocationTest {
     public void inbuiltModeTakesJsr179FixesUntilDisconnect() throws Exception {
         PersistentData s = signIn(2, null, "");
         gpsItem();
-        Phone.waitFor("built-in fixes", () -> s.refreshInterval == 2 && near(position(), 48.1372, 11.5936));
+        Phone.waitFor("built-in fixes", () -> s.bestPriority == 2 && near(position(), 48.1372, 11.5936));
         disconnectStopsFixes(s);
     }
 
@@ -122,7 +122,7 @@ public class LocationTest {
     public void replayModeFollowsTheBundledTrackUntilDisconnect() throws Exception {
         PersistentData s = signIn(4, null, "");
         gpsItem();
-        Phone.waitFor("replayed fixes", () -> s.refreshInterval == 4 && near(position(), 51.5007, -0.1246));
+        Phone.waitFor("replayed fixes", () -> s.bestPriority == 4 && near(position(), 51.5007, -0.1246));
         disconnectStopsFixes(s);
     }
 
@@ -130,13 +130,13 @@ public class LocationTest {
     public void forcedAddressReadsOneSocketStreamAndDisconnectClosesIt() throws Exception {
         try (NmeaSource gps = new NmeaSource()) {
             PersistentData s = signIn(1, null, "");
-            s.customTileUrl = gps.url();
+            s.gpsAddress = gps.url();
             gpsItem();
-            Phone.waitFor("forced-address fixes", () -> s.refreshInterval == 3 && near(position(), 12.97, 77.60));
+            Phone.waitFor("forced-address fixes", () -> s.bestPriority == 3 && near(position(), 12.97, 77.60));
             disconnectStopsFixes(s);
             Phone.waitFor("the link closed", () -> gps.open() == 0);
             gpsItem();
-            Phone.waitFor("fixes again", () -> s.refreshInterval == 3);
+            Phone.waitFor("fixes again", () -> s.bestPriority == 3);
             Thread.sleep(1000);
             assertEquals(1, gps.open());
             gpsItem();
@@ -154,8 +154,8 @@ public class LocationTest {
             controller.connectTo("socket://127.0.0.1:" + dead.getLocalPort());
             Thread.sleep(300);
             controller.connectTo(gps.url());
-            Phone.waitFor("fixes from the second pick", () -> s.refreshInterval == 1 && near(position(), 12.97, 77.60));
-            controller.onClosed();
+            Phone.waitFor("fixes from the second pick", () -> s.bestPriority == 1 && near(position(), 12.97, 77.60));
+            controller.disconnect();
         }
     }
 
@@ -172,7 +172,7 @@ public class LocationTest {
         try (Recorder server = new Recorder()) {
             PersistentData s = signIn(1, "1002|10|45|404", "");
             // the stand-in answers at once, while the sign-in's progress screen is still up
-            Phone.waitFor("the address choice after the progress", () -> Phone.form() instanceof OptionDialog && s.lastGroupId == 987);
+            Phone.waitFor("the address choice after the progress", () -> Phone.form() instanceof OptionDialog && s.lastScreenId == 987);
             Phone.key(-2);
             Phone.rightSoftKey();
             Phone.waitFor("back to the sign-in's main menu", () -> Phone.form() instanceof MainMenu);
@@ -190,7 +190,7 @@ public class LocationTest {
             String alice = server.waitFor("updateMyLocation")[1];
             Phone.signIn("bob@example.com", "bob123");
             String[] sent = server.waitFor("updateMyLocation", 1, alice);
-            assertEquals(PersistentData.getInstance().lastMessage, sent[1]);
+            assertEquals(PersistentData.getInstance().session, sent[1]);
             assertTrue(near(new double[] {Double.parseDouble(sent[3]), Double.parseDouble(sent[2])}, 12.9756, 77.6070));
         }
     }
@@ -210,7 +210,7 @@ public class LocationTest {
         try (NmeaSource gps = new NmeaSource(); Recorder server = new Recorder()) {
             PersistentData s = signIn(1, "2001|20|45|404", "");
             Phone.waitFor("Mysore from the cell", () -> near(position(), 12.3087, 76.6526));
-            s.customTileUrl = gps.url();
+            s.gpsAddress = gps.url();
             gpsItem();
             String[] sent = server.waitFor("updateMyLocation", 9, "-1.0");
             assertEquals(Arrays.asList("2001", "20", "45", "404", ""), Arrays.asList(sent).subList(4, 9));
@@ -256,7 +256,7 @@ public class LocationTest {
     public void disconnectEndsAQuietStream() throws Exception {
         try (ServerSocket quiet = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             PersistentData s = signIn(1, null, "");
-            s.customTileUrl = "socket://127.0.0.1:" + quiet.getLocalPort();
+            s.gpsAddress = "socket://127.0.0.1:" + quiet.getLocalPort();
             gpsItem();
             quiet.setSoTimeout(10000);
             try (Socket link = quiet.accept()) {
@@ -273,16 +273,16 @@ public class LocationTest {
     public void aLinkThatDropsIsReportedAsDisconnected() throws Exception {
         try (ServerSocket gps = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             PersistentData s = signIn(1, null, "");
-            s.customTileUrl = "socket://127.0.0.1:" + gps.getLocalPort();
+            s.gpsAddress = "socket://127.0.0.1:" + gps.getLocalPort();
             gpsItem();
             gps.setSoTimeout(10000);
             Socket link = gps.accept();
             long now = System.currentTimeMillis();
             link.getOutputStream().write((Nmea.gga(now, 12.9756, 77.6070, 900) + "\r\n").getBytes(StandardCharsets.US_ASCII));
-            Phone.waitFor("the fix", () -> s.refreshInterval == 3);
+            Phone.waitFor("the fix", () -> s.bestPriority == 3);
             link.setSoLinger(true, 0);
             link.close();
-            Phone.waitFor("the drop", () -> !ApplicationController.connected && s.refreshInterval == 10);
+            Phone.waitFor("the drop", () -> !ApplicationController.connected && s.bestPriority == 10);
         }
     }
 

@@ -65,7 +65,7 @@ public class MapTest {
         assertTrue(frame.drewAtCentre(GraphicsFactory.me, 5 - GraphicsFactory.me.getHeight() / 2));
         assertTrue(frame.drewAtCentre(GraphicsFactory.activeFriend, -GraphicsFactory.activeFriend.getHeight() / 2));
 
-        PersistentData.currentUser.addTrip(new ChannelPoi(-7, "Ride", "Sunday ride", 12.98, 77.60, 0, new Date(), new Date()));
+        PersistentData.currentUser.addEvent(new ChannelPoi(-7, "Ride", "Sunday ride", 12.98, 77.60, 0, new Date(), new Date()));
         ApplicationController.panMap(77.60, 12.98);
         assertTrue(frame().drewAtCentre(GraphicsFactory.iconEvent, -GraphicsFactory.iconEvent.getHeight() / 2));
 
@@ -204,16 +204,16 @@ public class MapTest {
         PersistentData settings = PersistentData.getInstance();
         ServerSocket closed = new ServerSocket(0);
         closed.close();
-        settings.fieldA = "127.0.0.1";
-        settings.fieldB = "" + closed.getLocalPort();
+        settings.proxyHost = "127.0.0.1";
+        settings.proxyPort = "" + closed.getLocalPort();
         try {
             ChannelEditScreen.open(trail, 101010, false);
             Phone.waitFor("the channel view", () -> Phone.form() instanceof ChannelEditScreen);
             Phone.form().handleCommand(Phone.command("Show stories in map"));
             Phone.waitFor("the bounds given back by the failed fetch", () -> trail.bounds[1].longitude == 0);
         } finally {
-            settings.fieldA = "";
-            settings.fieldB = "";
+            settings.proxyHost = "";
+            settings.proxyPort = "";
         }
         ApplicationController.panMap(77.58, 12.95);
         Phone.waitFor("the channel's place at the new centre", () -> communityPlace("Basavanagudi dosa corner") != null);
@@ -246,7 +246,7 @@ public class MapTest {
     public void eventListShowsTheFocusedEventWithTheEventIcon() throws Exception {
         Phone.signIn("alice@example.com", "alice123");
         ChannelPoi ride = new ChannelPoi(-8, "Hill ride", "Early start", 13.10, 77.48, 0, new Date(), new Date());
-        PersistentData.currentUser.addTrip(ride);
+        PersistentData.currentUser.addEvent(ride);
         Phone.rightSoftKey();
         Phone.waitFor("My Maps", () -> Phone.form() instanceof MainMenuForm);
         Phone.key('8');
@@ -267,7 +267,7 @@ public class MapTest {
         story.items = new Vector();
         story.items.addElement(new MapMarker("a", 12.97, 77.59, 0, new Date(), 0));
         story.items.addElement(new MapMarker("b", 12.97001, 77.59001, 0, new Date(), 0));
-        PersistentData.currentUser.addEvent(story);
+        PersistentData.currentUser.addStory(story);
         Phone.leftSoftKey();
         Phone.waitFor("My Maps", () -> Phone.form() instanceof MainMenuForm);
         Phone.key('8');
@@ -292,14 +292,14 @@ public class MapTest {
         ApplicationController.releaseResources();
         PersistentData settings = PersistentData.getInstance();
         LiveMapReport.tileListener = null;
-        settings.useCache = false;
+        settings.internetEnabled = false;
         try {
             final LiveMapReport restarted = openLiveMap("alice@example.com", "alice123");
             assertNotSame(map, restarted);
             frame();
             assertTrue(tilesLoaded(restarted));
         } finally {
-            settings.useCache = true;
+            settings.internetEnabled = true;
         }
     }
 
@@ -308,20 +308,20 @@ public class MapTest {
         final LiveMapReport map = openLiveMap("alice@example.com", "alice123");
         PersistentData settings = PersistentData.getInstance();
         try {
-            SettingsMenu2.showMapProviderSettings();
+            SettingsDialogs.showMapProviderSettings();
             choose("Yahoo Maps");
             Phone.waitFor("tiles of source 3", () -> tilesLoaded(map) && ((ScreenPoint) map.tiles.elementAt(0)).tile.suffix == 3);
             assertTrue(((ScreenPoint) map.tiles.elementAt(0)).tile.url.startsWith(settings.yahooTileUrl));
 
-            SettingsMenu2.showMapCacheSettings();
+            SettingsDialogs.showMapCacheSettings();
             choose("Low");
-            assertEquals(0, settings.mapType);
+            assertEquals(0, settings.mapCacheSize);
             LiveMapReport.tileListener = null;
             openLiveMap("alice@example.com", "alice123");
-            assertEquals(DataSource.distances[0], MapTileCache.capacity);
+            assertEquals(DataSource.capacities[0], MapTileCache.capacity);
         } finally {
             settings.tileSource = 0;
-            settings.mapType = 1;
+            settings.mapCacheSize = 1;
             LiveMapReport.tileListener = null;
         }
     }

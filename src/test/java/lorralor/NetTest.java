@@ -41,7 +41,7 @@ public class NetTest {
     private static void settingsItem(int offset) throws Exception {
         ApplicationController.navigateTo(100, true);
         Phone.waitFor("the settings menu", () -> Phone.shows(SettingsMenu.class));
-        boolean a = PersistentData.isProviderA, b = PersistentData.isProviderB;
+        boolean a = PersistentData.locationSupported, b = PersistentData.bluetoothSupported;
         int down = 1 + (a || b ? 1 : 0) + (a && b ? 1 : 0) + offset;
         for (int i = 0; i < down; i++) {
             Phone.key(-2);
@@ -58,8 +58,8 @@ public class NetTest {
 
     private static void setProxy(String host, String port) {
         PersistentData s = PersistentData.getInstance();
-        s.fieldA = host;
-        s.fieldB = port;
+        s.proxyHost = host;
+        s.proxyPort = port;
         s.saveSettings();
     }
 
@@ -85,7 +85,7 @@ public class NetTest {
         login.emailField.setText("NORA.NEW@example.com");
         login.passwordField.setText("Secret9X");
         Phone.through(Phone::rightSoftKey, MainMenu.class);
-        assertEquals("nora.new@example.com", PersistentData.currentUser.phone);
+        assertEquals("nora.new@example.com", PersistentData.currentUser.login);
     }
 
     /** Signs in with no stored data for the user, so the sign-in downloads it with grandSync. */
@@ -116,19 +116,19 @@ public class NetTest {
     public void theSyncFillsTheUserDataAndItsNotificationsWhichTheMapBarStepsThroughAndOpens() throws Exception {
         // seed: Bob is invited to Carol's Book Club, Dave asks to join it
         ListCache bob = signInAfresh("bob");
-        FriendItem invite = (FriendItem) bob.reminders.elementAt(0);
+        FriendItem invite = (FriendItem) bob.channelInvites.elementAt(0);
         assertEquals("Book Club", invite.group.name);
         assertEquals("Carol", invite.getFriend().name);
         assertTrue(types().contains("3:1 new Channels Invite(s).|5:Added to 2 new Channels.|2:2 new Friend(s).|"));
         ListCache carol = signInAfresh("carol");
-        assertEquals("Dave", ((FriendEntry) carol.routes.elementAt(0)).friend.firstName);
+        assertEquals("Dave", ((FriendEntry) carol.channelRequests.elementAt(0)).friend.firstName);
         assertTrue(types().contains("4:1 new Channels Request(s).|"));
 
         // Alice: friend Bob, a request from Carol, two channels, a message from Bob
         ListCache alice = signInAfresh("alice");
         assertEquals(2, alice.friends.size());
         assertEquals(2, alice.groups.size());
-        TrackedItem message = (TrackedItem) alice.channelHandles.elementAt(0);
+        TrackedItem message = (TrackedItem) alice.messages.elementAt(0);
         assertEquals("Ride on Sunday at 6?", message.label);
         assertTrue(types().startsWith("6:1 new message(s).|5:Added to 2 new Channels.|1:1 new Friend request(s).|2:1 new Friend(s).|"));
 
@@ -164,18 +164,18 @@ public class NetTest {
         login.passwordField.setText("alice123");
         login.rememberMeBox.checked = true;
         Phone.through(Phone::rightSoftKey, MainMenu.class);
-        String session = PersistentData.getInstance().lastMessage;
+        String session = PersistentData.getInstance().session;
         GPS.cleanup();
         PersistentData s = PersistentData.getInstance();
-        s.searchPending = false;
-        s.searchError = "";
-        s.lastMessage = "";
+        s.rememberMe = false;
+        s.savedSession = "";
+        s.session = "";
         PersistentData.currentUser = null;
         ApplicationController.navigateTo(8, true);
         new Thread(() -> ((GPS) MIDletBridge.getCurrentMIDlet()).runLoader()).start();
         Phone.waitFor("the main menu", () -> Phone.shows(MainMenu.class) && PersistentData.currentUser != null);
-        assertEquals("alice@example.com", PersistentData.currentUser.phone);
-        assertEquals(session, s.lastMessage);
+        assertEquals("alice@example.com", PersistentData.currentUser.login);
+        assertEquals(session, s.session);
         assertTrue(PersistentData.currentUser.friends.size() > 0);
         for (Object friend : PersistentData.currentUser.friends) {
             assertFalse(((Friend) friend).agoText, ((Friend) friend).agoText.endsWith("ago ago"));
@@ -194,10 +194,10 @@ public class NetTest {
             Phone.type("inputField", "127.0.0.1:" + proxy.getAddress().getPort());
             Phone.rightSoftKey();
             PersistentData s = PersistentData.getInstance();
-            s.fieldA = "";
+            s.proxyHost = "";
             s.loadSettings();
-            assertEquals("127.0.0.1", s.fieldA);
-            assertEquals("" + proxy.getAddress().getPort(), s.fieldB);
+            assertEquals("127.0.0.1", s.proxyHost);
+            assertEquals("" + proxy.getAddress().getPort(), s.proxyPort);
             settingsItem(6);
             Phone.waitFor("the request at the proxy", () -> seen[0] != null);
             assertEquals("waypoint.example/waypoint/location/rpc.go", seen[0]);
@@ -228,13 +228,13 @@ public class NetTest {
         Phone.through(() -> settingsItem(6), SettingsMenu.class);
         assertEquals(syncs + 1, calls("SyncPOIS"));
 
-        PersistentData.currentUser.pageSize = 1;
+        PersistentData.currentUser.tagMask = 1;
         settingsItem(1);
         Phone.waitFor("the tags", () -> Phone.shows(UserTagsDialog.class));
         Phone.key(-2);
         Phone.key(-5);
         Phone.rightSoftKey();
-        assertEquals(3, PersistentData.currentUser.pageSize);
+        assertEquals(3, PersistentData.currentUser.tagMask);
         Phone.waitFor("SyncPOIS", () -> calls("SyncPOIS") == syncs + 2);
     }
 
@@ -258,7 +258,7 @@ public class NetTest {
         }, LoginForm.class);
         assertEquals(logouts + 1, calls("logoutUser"));
         assertNull(PersistentData.currentUser);
-        assertEquals("", PersistentData.getInstance().lastMessage);
+        assertEquals("", PersistentData.getInstance().session);
     }
 
     @Test
@@ -309,7 +309,7 @@ public class NetTest {
         ListCache saved = PersistentData.currentUser;
         try {
             ListCache user = new ListCache();
-            user.phone = "eve@example.com";
+            user.login = "eve@example.com";
             PersistentData.currentUser = user;
             Vector<Friend> gap = new Vector<Friend>();
             gap.addElement(null);
@@ -317,13 +317,13 @@ public class NetTest {
             for (int i = 0; i < 3; i++) {
                 ChannelPoi event = new ChannelPoi(i + 1, names[i], "", 12.9, 77.5, 0f, new Date(), new Date());
                 event.members = i == 0 ? gap : i == 1 ? null : new Vector();
-                user.addTrip(event);
+                user.addEvent(event);
             }
             saveAndReload("eve@example.com");
-            Vector trips = PersistentData.currentUser.trips;
-            assertEquals(3, trips.size());
+            Vector events = PersistentData.currentUser.events;
+            assertEquals(3, events.size());
             for (int i = 0; i < 3; i++) {
-                assertEquals(((ChannelPoi) user.trips.elementAt(i)).getName(), ((ChannelPoi) trips.elementAt(i)).getName());
+                assertEquals(((ChannelPoi) user.events.elementAt(i)).getName(), ((ChannelPoi) events.elementAt(i)).getName());
             }
         } finally {
             PersistentData.currentUser = saved;
@@ -336,15 +336,15 @@ public class NetTest {
         ListCache saved = PersistentData.currentUser;
         try {
             ListCache user = new ListCache();
-            user.phone = "finn@example.com";
+            user.login = "finn@example.com";
             PersistentData.currentUser = user;
             MessageRecord story = new MessageRecord(1, "Walk", 12.9, 77.5, 0f, new Date());
             story.items = new Vector();
             story.items.addElement(new MapMarker("Gone", 12.9, 77.5, 0f, new Date(), 0));
-            user.addEvent(story);
+            user.addStory(story);
             saveAndReload("finn@example.com");
             saveAndReload("finn@example.com");
-            assertEquals(1, PersistentData.currentUser.events.size());
+            assertEquals(1, PersistentData.currentUser.stories.size());
         } finally {
             PersistentData.currentUser = saved;
         }
@@ -354,7 +354,7 @@ public class NetTest {
     private static void saveAndReload(String email) {
         PersistentData.getInstance().saveUserData();
         PersistentData.currentUser = new ListCache();
-        PersistentData.currentUser.phone = email;
+        PersistentData.currentUser.login = email;
         assertTrue(PersistentData.getInstance().loadUserData());
     }
 
@@ -384,13 +384,13 @@ public class NetTest {
             ApplicationController.getNetwork().shutdown();
         }
         ApplicationController.connected = false;
-        s.useCustomTiles = true;
-        s.mapProvider = 2;
+        s.autoConnect = true;
+        s.gpsMode = 2;
         try {
             signIn("alice@example.com", "alice123");
             assertTrue(ApplicationController.connected);
         } finally {
-            s.useCustomTiles = false;
+            s.autoConnect = false;
             ApplicationController.getNetwork().shutdown();
             ApplicationController.connected = false;
         }

@@ -58,7 +58,7 @@ public class UiTest {
     }
 
     private static void signedIn() throws Exception {
-        if (PersistentData.currentUser == null || !"alice@example.com".equals(PersistentData.currentUser.phone)) {
+        if (PersistentData.currentUser == null || !"alice@example.com".equals(PersistentData.currentUser.login)) {
             // Phone.signIn presses Login at once: the host must already be shown to get the key.
             ApplicationController.navigateTo(8, true);
             Phone.settle();
@@ -160,24 +160,24 @@ public class UiTest {
     public void keypadTypeSwitchesTheIndexAndSearchStillFindsByOneLetter() throws Exception {
         PersistentData s = PersistentData.getInstance();
         for (int round = 0; round < 2; round++) {
-            boolean wasQwerty = s.lowMemory;
+            boolean wasQwerty = s.qwertyKeypad;
             openSetting("Keypad type");
             Phone.waitFor("the keypad dialog", () -> Phone.form() instanceof OptionDialog);
             assertEquals("Keypad Type", host().title);
             press(wasQwerty ? Canvas.DOWN : Canvas.UP);
             right();
             backInSettings();
-            assertEquals(!wasQwerty, s.lowMemory);
+            assertEquals(!wasQwerty, s.qwertyKeypad);
             PrefixIndex index = ApplicationController.getSearchIndex();
             assertTrue(index.toString(), wasQwerty ? index instanceof T9Index : index instanceof CaseInsensitiveIndex);
 
             FriendsForm.showFriendsList(987, true);
             Phone.waitFor("the friends list", () -> Phone.form() instanceof FriendsForm);
             Phone.settle();
-            Phone.key(s.lowMemory ? 'b' : '2');
+            Phone.key(s.qwertyKeypad ? 'b' : '2');
             // The field takes the first match's letter; T9's 2 (abc) also finds Carol.
             String text = ((SearchInputField) host().getComponent(0)).text;
-            assertTrue(text, text.equals("B") || !s.lowMemory && text.equals("C"));
+            assertTrue(text, text.equals("B") || !s.qwertyKeypad && text.equals("C"));
             assertTrue(rows(), rows().indexOf("Bob\n") != -1);
         }
     }
@@ -185,7 +185,7 @@ public class UiTest {
     @Test
     public void subscribedTagsTicksBecomePageSizeBits() throws Exception {
         signedIn();
-        PersistentData.currentUser.pageSize = 2;
+        PersistentData.currentUser.tagMask = 2;
         openSetting("Subscribed tags");
         Phone.waitFor("the tags dialog", () -> Phone.form() instanceof UserTagsDialog);
         UserTagsDialog tags = (UserTagsDialog) Phone.form();
@@ -198,7 +198,7 @@ public class UiTest {
         press(Canvas.FIRE);
         right();
         backInSettings();
-        assertEquals(5, PersistentData.currentUser.pageSize);
+        assertEquals(5, PersistentData.currentUser.tagMask);
     }
 
     @Test

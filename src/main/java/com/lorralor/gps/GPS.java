@@ -9,7 +9,7 @@ import lorralor.NetworkPostThread;
 import lorralor.PageFetcher;
 import lorralor.PersistentData;
 import lorralor.RpcAdaptor;
-import lorralor.SettingsMenu2;
+import lorralor.SettingsDialogs;
 import lorralor.StaticLocation;
 import lorralor.T9Index;
 import lorralor.Theme;
@@ -100,16 +100,16 @@ public class GPS extends MIDlet
             started = true;
             PersistentData data = PersistentData.getInstance();
             data.loadSettings();
-            SettingsMenu2.fetchAppSettings(false);
-            PersistentData.isProviderC = true;
-            RpcAdaptor.syncTag = "";
-            if (data.lowMemory)
+            SettingsDialogs.fetchAppSettings(false);
+            PersistentData.pimSupported = true;
+            RpcAdaptor.lastUploaded = "";
+            if (data.qwertyKeypad)
                 ApplicationController.setSearchIndex(new CaseInsensitiveIndex());
             else
                 ApplicationController.setSearchIndex(new T9Index());
             StaticLocation.initialize();
             loadManifestAttributes();
-            if (data.offline)
+            if (data.backlightOn)
                 DeviceProfile.startBacklightTimer();
             startMain();
         }
@@ -128,13 +128,13 @@ public class GPS extends MIDlet
         try
         {
             PersistentData data = PersistentData.getInstance();
-            if (!data.useCustomTiles)
+            if (!data.autoConnect)
                 return;
             // With custom tiles on, map provider 2 always connects if not yet connected. Other
             // providers connect only when a non-empty fallback tile URL is set.
-            if (data.mapProvider != 2)
+            if (data.gpsMode != 2)
             {
-                if (data.fallbackTileUrl != null && !data.fallbackTileUrl.equals("") && !ApplicationController.connected)
+                if (data.bluetoothAddress != null && !data.bluetoothAddress.equals("") && !ApplicationController.connected)
                     ApplicationController.connect();
                 return;
             }
@@ -166,16 +166,16 @@ public class GPS extends MIDlet
             {
                 e.printStackTrace();
             }
-            // A pending search with a non-empty error rebuilds the current user from the saved
-            // search fields and opens screen 987 with that error as the last message. Otherwise
+            // With remember-me set and a saved session, the current user is rebuilt from the saved
+            // login fields and screen 987 opens with that session in use. Otherwise
             // screen 8 opens.
-            if (data.searchPending && !data.searchError.equals(""))
+            if (data.rememberMe && !data.savedSession.equals(""))
             {
                 PersistentData.currentUser = new ListCache();
-                PersistentData.currentUser.phone = data.searchQuery;
-                PersistentData.currentUser.email = data.searchResult;
+                PersistentData.currentUser.login = data.username;
+                PersistentData.currentUser.password = data.password;
                 PersistentData.getInstance().loadUserData();
-                data.lastMessage = data.searchError;
+                data.session = data.savedSession;
                 ApplicationController.restartLocationDaemon();
                 ApplicationController.initCore();
                 ApplicationController.navigateTo(987, true);

@@ -6,20 +6,20 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Static entry points for the settings screens. Most dialogs here return to settings.lastGroupId.
+ * Static entry points for the settings screens. Most dialogs here return to settings.lastScreenId.
  */
-public final  class SettingsMenu2 {
+public final  class SettingsDialogs {
 
     public static PersistentData settings = PersistentData.getInstance();
     public static boolean forcedGpsSelected = false;
 
     public static void showMenuTypeSettings() {
-        // Menu type is kept in the autoSave flag: true means "Popup Menu" (index 0).
-        int selectedIndex = settings.autoSave ? 0 : 1;
-        CustomizedForm f = new OptionDialog("Menu Type", new String[]{"Popup Menu", "System menu"}, settings.lastGroupId, true) {
+        // Menu type is kept in the popupMenu flag: true means "Popup Menu" (index 0).
+        int selectedIndex = settings.popupMenu ? 0 : 1;
+        CustomizedForm f = new OptionDialog("Menu Type", new String[]{"Popup Menu", "System menu"}, settings.lastScreenId, true) {
             public final  void onOption(String item, int index){
-                settings.autoSave = index == 0 ? true : false;
-                ApplicationController.navigateBack(settings.lastGroupId);
+                settings.popupMenu = index == 0 ? true : false;
+                ApplicationController.navigateBack(settings.lastScreenId);
             }
         };
         ApplicationController.showScreen(f);
@@ -27,16 +27,16 @@ public final  class SettingsMenu2 {
     }
 
     public static void showKeypadSettings() {
-        // Keypad type is kept in lowMemory: true means Qwerty (index 0).
-        final int selectedIndex = settings.lowMemory ? 0 : 1;
-        CustomizedForm f = new OptionDialog("Keypad Type", new String[]{"Qwerty keypad", "T9 keypad"}, settings.lastGroupId, true) {
+        // Keypad type is kept in qwertyKeypad: true means Qwerty (index 0).
+        final int selectedIndex = settings.qwertyKeypad ? 0 : 1;
+        CustomizedForm f = new OptionDialog("Keypad Type", new String[]{"Qwerty keypad", "T9 keypad"}, settings.lastScreenId, true) {
             // Captured so onOption can tell whether the choice actually changed.
             private final  int initialIndex = selectedIndex;
             public final  void onOption(String item, int index) {
                 boolean keypadTypeChanged = index != initialIndex;
                 if (keypadTypeChanged) {
-                    PersistentData.getInstance().lowMemory = (index == 0);
-                    if (PersistentData.getInstance().lowMemory) {
+                    PersistentData.getInstance().qwertyKeypad = (index == 0);
+                    if (PersistentData.getInstance().qwertyKeypad) {
                         ApplicationController.setSearchIndex(new CaseInsensitiveIndex());
                     } else {
                         ApplicationController.setSearchIndex(new T9Index());
@@ -49,7 +49,7 @@ public final  class SettingsMenu2 {
                     current.setGroups(current.groups);
                     current.setPlaces(current.places);
                 }
-            ApplicationController.navigateBack(settings.lastGroupId);
+            ApplicationController.navigateBack(settings.lastScreenId);
             }
         };
         ApplicationController.showScreen(f);
@@ -57,28 +57,28 @@ public final  class SettingsMenu2 {
     }
 
     public static void showAutoConnectSettings() {
-        // Auto-connect is kept in useCustomTiles: true means "Yes" (index 0).
-        final int selectedIndex = settings.useCustomTiles ? 0 : 1;
+        // Auto-connect is kept in autoConnect: true means "Yes" (index 0).
+        final int selectedIndex = settings.autoConnect ? 0 : 1;
         CustomizedForm f = new OptionDialog("Do you need to auto connect?", new String[]{"Yes - Always connect automatically.", 
-            "No - Connet for this time only."}, settings.lastGroupId,true) {
+            "No - Connet for this time only."}, settings.lastScreenId,true) {
             private final  int initialIndex = selectedIndex;
             public final  void onOption(String item, int index) {
                 boolean autoConnectChanged = index != initialIndex;
                 if (autoConnectChanged) {
                    if(index==0){
-                       PersistentData.getInstance().useCustomTiles = true;
+                       PersistentData.getInstance().autoConnect = true;
                    }else{
-                       PersistentData.getInstance().useCustomTiles = false;
+                       PersistentData.getInstance().autoConnect = false;
                        
                    }
                 }
-            ApplicationController.navigateBack(settings.lastGroupId);
+            ApplicationController.navigateBack(settings.lastScreenId);
             }
         };
        // This runs while the dialog is being set up, before any answer. With neither provider flag
-       // set and an empty customTileUrl, it only shows a message.
-       if(PersistentData.isProviderB==false && PersistentData.isProviderA==false
-               && PersistentData.getInstance().customTileUrl.equals("")){
+       // set and an empty gpsAddress, it only shows a message.
+       if(PersistentData.bluetoothSupported==false && PersistentData.locationSupported==false
+               && PersistentData.getInstance().gpsAddress.equals("")){
                    ApplicationController.informMessage("No GPS Mode to connect!");
        }else{
                System.out.println("SettingsMenu.handleCommandAction(connectCmd)");
@@ -90,14 +90,14 @@ public final  class SettingsMenu2 {
 
     public static void showForcedGpsAddressSettings() {   
         System.out.println("inside forced settings... ");
-        AbstractInputForm form = new AbstractInputForm(settings.lastGroupId,settings.lastGroupId, "GPS Device","Address",settings.customTileUrl,32) {
-            public final  void onSubmit(String l) {
+        AbstractInputForm form = new AbstractInputForm(settings.lastScreenId,settings.lastScreenId, "GPS Device","Address",settings.gpsAddress,32) {
+            public final  void onSubmit(String address) {
                 System.out.println("in update");
-                // Null or empty input leaves the stored customTileUrl unchanged.
-                if (l == null || l.equals("")) {
+                // Null or empty input leaves the stored gpsAddress unchanged.
+                if (address == null || address.equals("")) {
                     return;
                 }
-                settings.customTileUrl = l;
+                settings.gpsAddress = address;
             }
         };
         System.out.println("before setAct");
@@ -111,15 +111,15 @@ public final  class SettingsMenu2 {
         int index = 0, selectedIndex = 0;
         forcedGpsSelected=false;
         if (DeviceProfile.hasBluetooth()) {
-            // mapProvider 1 is Bluetooth and 2 is Inbuilt. selectedIndex is a position in the list
+            // gpsMode 1 is Bluetooth and 2 is Inbuilt. selectedIndex is a position in the list
             // as built, so without Bluetooth, Inbuilt is at 0.
-            if (settings.mapProvider == 1) {
+            if (settings.gpsMode == 1) {
                 selectedIndex = index;
             }
             items[index++] = "Bluetooth";
         }
         if (DeviceProfile.hasLocation()) {
-            if (settings.mapProvider == 2) {
+            if (settings.gpsMode == 2) {
                 selectedIndex = index;
             }
             items[index++] = "Inbuilt";
@@ -128,9 +128,9 @@ public final  class SettingsMenu2 {
         if (index == 0) {
             return;
         }
-        CustomizedForm f = new OptionDialog("GPS Mode", items, settings.lastGroupId, false) {
+        CustomizedForm f = new OptionDialog("GPS Mode", items, settings.lastScreenId, false) {
             public final  void onOption(String item, int index) {
-                // The forced address opens its own form and leaves mapProvider unchanged.
+                // The forced address opens its own form and leaves gpsMode unchanged.
                 if (item.equals("Forced GPS Address")) { 
                     System.out.println("inside forced GPS Option... ");
                     forcedGpsSelected=true;    
@@ -138,10 +138,10 @@ public final  class SettingsMenu2 {
                     
                 }
                 if (item.equals("Bluetooth")) {
-                    settings.mapProvider = 1;
+                    settings.gpsMode = 1;
                 } else {
                     if (item.equals("Inbuilt")) {
-                        settings.mapProvider = 2;
+                        settings.gpsMode = 2;
                     }
                 }
             }
@@ -151,18 +151,18 @@ public final  class SettingsMenu2 {
     }
 
     public static void showProxySettings() {
-        ProxySettingsScreen proxysettingsForm = new ProxySettingsScreen(settings.lastGroupId) {
+        ProxySettingsScreen proxysettingsForm = new ProxySettingsScreen(settings.lastScreenId) {
         };
         ApplicationController.showScreen(proxysettingsForm);
     }
 
     public static void showAboutSettings() {
-        AboutScreen aboutForm = new AboutScreen(settings.lastGroupId);
+        AboutScreen aboutForm = new AboutScreen(settings.lastScreenId);
         ApplicationController.showScreen(aboutForm);
     }
 
     public static void showGeneralSettings() {
-        GlobalSettingsForm generalForm = new GlobalSettingsForm(settings.lastGroupId);
+        GlobalSettingsForm generalForm = new GlobalSettingsForm(settings.lastScreenId);
         ApplicationController.setDisplayable(generalForm);
     }
 
@@ -174,20 +174,20 @@ public final  class SettingsMenu2 {
          String urlForAppSettings = "http://maps-service.example/urls.php?type=" + type;
 
         TextLoader l = new TextLoader(false) {
-            public final  void base64Encode(String str) {
-                System.out.println(str);
+            public final  void onLineReceived(String url) {
+                System.out.println(url);
                 // store the received tile URL for the current map provider
                 switch (settings.tileSource) {
                     case 3: {
-                        settings.yahooTileUrl = str;
+                        settings.yahooTileUrl = url;
                         break;
                     }
                     case 1: {
-                        settings.satelliteTileUrl = str;
+                        settings.satelliteTileUrl = url;
                         break;
                     }
                     case 0: {
-                        settings.streetTileUrl = str;
+                        settings.streetTileUrl = url;
                         break;
                     }
                     // Source 2 has no URL field here, and its reply is dropped.
@@ -206,7 +206,7 @@ public final  class SettingsMenu2 {
         Form aboutForm = new Form("Map Provider");
         // The order must match tileSource values, because the chosen index is stored directly.
         String[] providers = new String[]{"Google Maps", "Google Satellite Maps", "Virtual Earth", "Yahoo Maps"};
-        CustomizedForm f = new OptionDialog("Map provider", providers, settings.lastGroupId, true) {
+        CustomizedForm f = new OptionDialog("Map provider", providers, settings.lastScreenId, true) {
             public final  void onOption(String item, int index) {
                 settings.tileSource = index;
             }
@@ -221,10 +221,10 @@ public final  class SettingsMenu2 {
         Vector params = new Vector();
         Vector paramTypes = new Vector();
         params.addElement("logoutUser");
-        params.addElement(settings.lastMessage);
+        params.addElement(settings.session);
         paramTypes.addElement("String");
         paramTypes.addElement("String");
-        ApplicationController.startProgress(8, settings.lastGroupId, true, false);
+        ApplicationController.startProgress(8, settings.lastScreenId, true, false);
         ApplicationController.updateProgressText("Signing out...");
         NetworkPostThread xmlRpcThread = new NetworkPostThread(NetworkPostThread.baseUrl + "auth" + NetworkPostThread.rpcPath, "logoutUser", "auth", params, paramTypes) {
             public final void onResponse(String response) {
@@ -284,13 +284,13 @@ public final  class SettingsMenu2 {
                     // The threshold is compared with the store's used plus available bytes. If
                     // openRecordStore finds no store, since create is false, it throws and the
                     // handler returns silently.
-                    int pwr = DataSource.distances[index];
-                    if (rs.getSizeAvailable() + rs.getSize() < pwr){
+                    int capacity = DataSource.capacities[index];
+                    if (rs.getSizeAvailable() + rs.getSize() < capacity){
                         ApplicationController.informMessage("Not enough resources in mobile to set this cache Size." +
                                 " Select a lower cache Size option.");
                         return ;
                     }
-                    PersistentData.getInstance().mapType = index;
+                    PersistentData.getInstance().mapCacheSize = index;
                 } catch (Exception e) {
                     return ;
                 }
@@ -301,9 +301,9 @@ public final  class SettingsMenu2 {
 
     public static void showUserTagSettings() {
         BaseForm f = new UserTagsDialog("UserTags", BaseForm.MULTIPLE_CHOICE,ListCache.categoryNames,100 , false);
-        // pageSize holds the tag mask, where bit i set means tag i is selected. For example, 5
+        // tagMask holds the tag mask, where bit i set means tag i is selected. For example, 5
         // (binary 101) selects tags 0 and 2. An int gives at most 32 flags.
-        int mask = PersistentData.currentUser.pageSize;
+        int mask = PersistentData.currentUser.tagMask;
         int flag = 1;
         boolean [] selectedValues = new boolean[32]; 
         for (int i=0; i<32;i++){
@@ -347,7 +347,7 @@ public final  class SettingsMenu2 {
         // The first slot of both params and paramTypes is an empty string, and the session value
         // is second.
         params.addElement("");
-        params.addElement(PersistentData.getInstance().lastMessage);
+        params.addElement(PersistentData.getInstance().session);
         Vector paramTypes = new Vector();
         paramTypes.addElement("");
         paramTypes.addElement("String");
