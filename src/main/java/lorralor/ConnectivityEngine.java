@@ -50,7 +50,7 @@ public final class ConnectivityEngine {
 			+ connectOption);
 
 		/*
-		 * The forced GPS address (customTileUrl) takes precedence over the connect option,
+		 * The forced GPS address (gpsAddress) takes precedence over the connect option,
 		 * unless the emulator mode (4) is selected.
 		 */
 
