@@ -6,10 +6,8 @@ public final class AskTileSource extends TileProjection {
 		// Shift binds after subtraction: 1 << (17 - zoom). Example: zoom 15 gives 4, so tile 10
 		// becomes 10-2=8, and the URL zoom is 17.
 		int tiles = 1 << 17 - zoom;
-		return new StringBuffer().append(
-				"http://tiles.ask.com/map/").append(zoom + 2).append("/").append(
-				tileX - (tiles >> 1)).append("/").append(tileY - (tiles >> 1))
-						.toString();
+		return "http://tiles.ask.com/map/" + (zoom + 2) + "/"
+				+ (tileX - (tiles >> 1)) + "/" + (tileY - (tiles >> 1));
 	}
 
 	public final MapTile locate(double longitude, double latitude, int zoom) {

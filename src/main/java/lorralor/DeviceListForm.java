@@ -42,8 +42,8 @@ public final class DeviceListForm extends CustomizedForm {
 		int counter = 0;
 		for (; counter < devices.size(); ++counter) {
 			String dev = (String) devices.elementAt(counter);
-			System.out.println((new StringBuffer()).append("Counter: ").append(counter)
-					.append(" ").append(dev).toString());
+			System.out.println("Counter: " + counter
+					+ " " + dev);
 			deviceList.appendChoice(dev);
 		}
 	}
@@ -59,8 +59,8 @@ public final class DeviceListForm extends CustomizedForm {
 				DeviceListForm.this.devices = devs;
 				if (! DeviceListForm.this.devices.isEmpty()) {
 					DeviceListForm.showFoundDevices(DeviceListForm.this, "Devices Found");
-					ApplicationController.updateProgressText((new StringBuffer())
-							.append(devs.size()).append(" device(s) found!").toString());
+					ApplicationController.updateProgressText(devs.size()
+							+ " device(s) found!");
 					ApplicationController.finishProgress(4);
 					return;
 				}

@@ -66,11 +66,11 @@ public final class FriendsMenuScreen extends CustomizedForm {
 
 		// Labels are rebuilt on every show so the counts match the current store. The placeholder
 		// labels set in the constructor are always overwritten here.
-		viewAllItem.setText(new StringBuffer().append("Friends (").append(PersistentData.currentUser.countFriends()).append(")").toString());
-		friendRequestsItem.setText(new StringBuffer().append("Requests (").append(ListCache.countFriendRequests()).append(")").toString());
-		channelItem.setText(new StringBuffer().append("Channels (").append(ListCache.countChannels()).append(")").toString());
-		channelInvitesItem.setText(new StringBuffer().append("Invites (").append(ListCache.countChannelInvites()).append(")").toString());
-		channelRequestsItem.setText(new StringBuffer().append("Requests (").append(ListCache.countChannelRequests()).append(")").toString());
+		viewAllItem.setText("Friends (" + PersistentData.currentUser.countFriends() + ")");
+		friendRequestsItem.setText("Requests (" + ListCache.countFriendRequests() + ")");
+		channelItem.setText("Channels (" + ListCache.countChannels() + ")");
+		channelInvitesItem.setText("Invites (" + ListCache.countChannelInvites() + ")");
+		channelRequestsItem.setText("Requests (" + ListCache.countChannelRequests() + ")");
 
 		host.addComponent(friendsHeader);
 		host.addComponent(browseOnMapItem);

@@ -231,14 +231,14 @@ public final class PersistentData
             
             byte data[] = bytearrayoutputstream.toByteArray();
             int i = recordstore.addRecord(data, 0, data.length);
-            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers.PersistentData:StorePersistentData():Persistent data written @ ").append(i).append(" size ").append(data.length).toString());
+            System.out.println("com.lorralor.sdk.datahandlers.PersistentData:StorePersistentData():Persistent data written @ " + i + " size " + data.length);
             dataoutputstream.close();
             bytearrayoutputstream.close();
             System.out.println("No error on exit...");
         }
         catch (Exception exception)
         {
-            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers.PersistentData:StorePersistentData():Exception: ").append(exception).toString());
+            System.out.println("com.lorralor.sdk.datahandlers.PersistentData:StorePersistentData():Exception: " + exception);
         }
         finally
         {
@@ -248,7 +248,7 @@ public final class PersistentData
             }
             catch (Exception exception)
             {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:storePersistentData():Exception:").append(exception).toString());
+                System.out.println("com.lorralor.sdk.datahandlers:PersistentData:storePersistentData():Exception:" + exception);
             }
         }
         return;
@@ -310,7 +310,7 @@ public final class PersistentData
         }
         catch (Exception exception)
         {
-            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadPersistentData():Exception:").append(exception).toString());
+            System.out.println("com.lorralor.sdk.datahandlers:PersistentData:loadPersistentData():Exception:" + exception);
             loadDefaults();
         }
         finally
@@ -323,7 +323,7 @@ public final class PersistentData
             }
             catch (Exception exception)
             {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadPersistentData():Exception:").append(exception).toString());
+                System.out.println("com.lorralor.sdk.datahandlers:PersistentData:loadPersistentData():Exception:" + exception);
             }
         }
         return;
@@ -434,7 +434,7 @@ public final class PersistentData
         javax.microedition.rms.RecordStore recordstore = null;
         try
         {
-            recordstore = javax.microedition.rms.RecordStore.openRecordStore((new StringBuffer()).append("UN-").append(buildStoreKey()).toString(), false);
+            recordstore = javax.microedition.rms.RecordStore.openRecordStore("UN-" + buildStoreKey(), false);
             byte data[] = recordstore.getRecord(1);
             java.io.ByteArrayInputStream bytearrayinputstream = new java.io.ByteArrayInputStream(data);
             java.io.DataInputStream datainputstream = new java.io.DataInputStream(bytearrayinputstream);
@@ -478,7 +478,7 @@ public final class PersistentData
         }
         catch (Exception exception)
         {
-            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadAllUserData():Exception1:").append(exception).toString());
+            System.out.println("com.lorralor.sdk.datahandlers:PersistentData:loadAllUserData():Exception1:" + exception);
             return false;
         }
         finally
@@ -489,7 +489,7 @@ public final class PersistentData
             }
             catch (Exception exception)
             {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadAllUserData():Exception2:").append(exception).toString());
+                System.out.println("com.lorralor.sdk.datahandlers:PersistentData:loadAllUserData():Exception2:" + exception);
             }
         }
         return true;
@@ -506,7 +506,7 @@ public final class PersistentData
         Vector tempMessages = new Vector();
         TrackedItem event = null;
         try {
-            recordstore = javax.microedition.rms.RecordStore.openRecordStore((new StringBuffer()).append("MN-").append(buildStoreKey()).toString(), false);
+            recordstore = javax.microedition.rms.RecordStore.openRecordStore("MN-" + buildStoreKey(), false);
             byte data[] = recordstore.getRecord(1);
             java.io.ByteArrayInputStream bytearrayinputstream = new java.io.ByteArrayInputStream(data);
             java.io.DataInputStream datainputstream = new java.io.DataInputStream(bytearrayinputstream);
@@ -530,14 +530,14 @@ public final class PersistentData
             bytearrayinputstream.close();
         }
         catch (Exception exception) {
-            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadAllMessages():Exception:").append(exception).toString());
+            System.out.println("com.lorralor.sdk.datahandlers:PersistentData:loadAllMessages():Exception:" + exception);
             exception.printStackTrace();
         } finally {
             try {
                 recordstore.closeRecordStore();
             }
             catch (Exception exception)  {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadMessages():Exception:").append(exception).toString());
+                System.out.println("com.lorralor.sdk.datahandlers:PersistentData:loadMessages():Exception:" + exception);
             }
         }
         
@@ -555,7 +555,7 @@ public final class PersistentData
         Vector tempFriends = new Vector();
         Friend friend = null;
         try {
-            recordstore = javax.microedition.rms.RecordStore.openRecordStore((new StringBuffer()).append("FN-").append(buildStoreKey()).toString(), false);
+            recordstore = javax.microedition.rms.RecordStore.openRecordStore("FN-" + buildStoreKey(), false);
             byte data[] = recordstore.getRecord(1);
             
             java.io.ByteArrayInputStream bytearrayinputstream = new java.io.ByteArrayInputStream(data);
@@ -586,14 +586,14 @@ public final class PersistentData
             bytearrayinputstream.close();
         }
         catch (Exception exception) {
-            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadAllFriends():Exception:").append(exception).toString());
+            System.out.println("com.lorralor.sdk.datahandlers:PersistentData:loadAllFriends():Exception:" + exception);
             exception.printStackTrace();
         } finally {
             try {
                 recordstore.closeRecordStore();
             }
             catch (Exception exception)  {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadAllFriends():Exception:").append(exception).toString());
+                System.out.println("com.lorralor.sdk.datahandlers:PersistentData:loadAllFriends():Exception:" + exception);
             }
         }
 
@@ -609,7 +609,7 @@ public final class PersistentData
         Vector tempGroups = new Vector();
         PlaceGroup group = null;
         try {
-            recordstore = javax.microedition.rms.RecordStore.openRecordStore((new StringBuffer()).append("GN-").append(buildStoreKey()).toString(), false);
+            recordstore = javax.microedition.rms.RecordStore.openRecordStore("GN-" + buildStoreKey(), false);
             byte data[] = recordstore.getRecord(1);
             
             java.io.ByteArrayInputStream bytearrayinputstream = new java.io.ByteArrayInputStream(data);
@@ -633,14 +633,14 @@ public final class PersistentData
             bytearrayinputstream.close();
         }
         catch (Exception exception) {
-            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadAllGroups():Exception:").append(exception).toString());
+            System.out.println("com.lorralor.sdk.datahandlers:PersistentData:loadAllGroups():Exception:" + exception);
             exception.printStackTrace();
         } finally {
             try {
                 recordstore.closeRecordStore();
             }
             catch (Exception exception)  {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadAllGroups():Exception:").append(exception).toString());
+                System.out.println("com.lorralor.sdk.datahandlers:PersistentData:loadAllGroups():Exception:" + exception);
             }
         }
 
@@ -657,7 +657,7 @@ public final class PersistentData
         Vector tempInvites = new Vector();
         FriendItem item = null;
         try {
-            recordstore = javax.microedition.rms.RecordStore.openRecordStore((new StringBuffer()).append("GIN-").append(buildStoreKey()).toString(), false);
+            recordstore = javax.microedition.rms.RecordStore.openRecordStore("GIN-" + buildStoreKey(), false);
             byte data[] = recordstore.getRecord(1);
             
             java.io.ByteArrayInputStream bytearrayinputstream = new java.io.ByteArrayInputStream(data);
@@ -691,14 +691,14 @@ public final class PersistentData
             bytearrayinputstream.close();
         }
         catch (Exception exception) {
-            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadAllGroups():Exception:").append(exception).toString());
+            System.out.println("com.lorralor.sdk.datahandlers:PersistentData:loadAllGroups():Exception:" + exception);
             exception.printStackTrace();
         } finally {
             try {
                 recordstore.closeRecordStore();
             }
             catch (Exception exception)  {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadAllGroups():Exception:").append(exception).toString());
+                System.out.println("com.lorralor.sdk.datahandlers:PersistentData:loadAllGroups():Exception:" + exception);
             }
         }
 
@@ -710,7 +710,7 @@ public final class PersistentData
         Vector tempRequests = new Vector();
         FriendEntry entry = null;
         try {
-            recordstore = javax.microedition.rms.RecordStore.openRecordStore((new StringBuffer()).append("GRN-").append(buildStoreKey()).toString(), false);
+            recordstore = javax.microedition.rms.RecordStore.openRecordStore("GRN-" + buildStoreKey(), false);
             byte data[] = recordstore.getRecord(1);
             
             java.io.ByteArrayInputStream bytearrayinputstream = new java.io.ByteArrayInputStream(data);
@@ -744,14 +744,14 @@ public final class PersistentData
             bytearrayinputstream.close();
         }
         catch (Exception exception) {
-            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadAllGroupsRequests():Exception:").append(exception).toString());
+            System.out.println("com.lorralor.sdk.datahandlers:PersistentData:loadAllGroupsRequests():Exception:" + exception);
             exception.printStackTrace();
         } finally {
             try {
                 recordstore.closeRecordStore();
             }
             catch (Exception exception)  {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadAllGrouspsRequests():Exception:").append(exception).toString());
+                System.out.println("com.lorralor.sdk.datahandlers:PersistentData:loadAllGrouspsRequests():Exception:" + exception);
             }
         }
 
@@ -774,11 +774,11 @@ public final class PersistentData
             // record. A fresh store gives that record id 1, the id every loader reads. On the
             // first save the store does not exist yet, and the exception from the delete is
             // ignored.
-            javax.microedition.rms.RecordStore.deleteRecordStore((new StringBuffer()).append("UN-").append(buildStoreKey()).toString());
+            javax.microedition.rms.RecordStore.deleteRecordStore("UN-" + buildStoreKey());
         }
         catch (Exception exception) {}
         try {
-            recordstore = javax.microedition.rms.RecordStore.openRecordStore((new StringBuffer()).append("UN-").append(buildStoreKey()).toString(), true);
+            recordstore = javax.microedition.rms.RecordStore.openRecordStore("UN-" + buildStoreKey(), true);
             java.io.ByteArrayOutputStream bytearrayoutputstream = new java.io.ByteArrayOutputStream();
             java.io.DataOutputStream dataoutputstream = new java.io.DataOutputStream(bytearrayoutputstream);
             saveMessages();
@@ -817,12 +817,12 @@ public final class PersistentData
 
             byte data[] = bytearrayoutputstream.toByteArray();
             int i = recordstore.addRecord(data, 0, data.length);
-            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers.PersistentData:StoreAllUserdata():Waypoint data written @ ").append(i).append(" size ").append(data.length).toString());
+            System.out.println("com.lorralor.sdk.datahandlers.PersistentData:StoreAllUserdata():Waypoint data written @ " + i + " size " + data.length);
             dataoutputstream.close();
             bytearrayoutputstream.close();
         }
         catch (Exception exception) {
-            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers.PersistentData:StoreAllUserdata():Exception: ").append(exception).toString());
+            System.out.println("com.lorralor.sdk.datahandlers.PersistentData:StoreAllUserdata():Exception: " + exception);
             exception.printStackTrace();
         }
         finally {
@@ -830,7 +830,7 @@ public final class PersistentData
                 recordstore.closeRecordStore();
             }
             catch (Exception exception) {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:storeAllUserdata():Exception:").append(exception).toString());
+                System.out.println("com.lorralor.sdk.datahandlers:PersistentData:storeAllUserdata():Exception:" + exception);
             }
         }
         return;
@@ -839,13 +839,13 @@ public final class PersistentData
      private void saveMessages() {
         javax.microedition.rms.RecordStore recordstore = null;
         try {
-            javax.microedition.rms.RecordStore.deleteRecordStore((new StringBuffer()).append("MN-").append(buildStoreKey()).toString());
+            javax.microedition.rms.RecordStore.deleteRecordStore("MN-" + buildStoreKey());
         }
         catch (Exception exception) {
             
         }
         try {
-            recordstore = javax.microedition.rms.RecordStore.openRecordStore((new StringBuffer()).append("MN-").append(buildStoreKey()).toString(), true);
+            recordstore = javax.microedition.rms.RecordStore.openRecordStore("MN-" + buildStoreKey(), true);
             java.io.ByteArrayOutputStream bytearrayoutputstream = new java.io.ByteArrayOutputStream();
             java.io.DataOutputStream dataoutputstream = new java.io.DataOutputStream(bytearrayoutputstream);
 
@@ -867,12 +867,12 @@ public final class PersistentData
             
             byte data[] = bytearrayoutputstream.toByteArray();
             int j = recordstore.addRecord(data, 0, data.length);
-            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers.PersistentData:StoreAllMessages():Waypoint data written @ ").append(j).append(" size ").append(data.length).toString());
+            System.out.println("com.lorralor.sdk.datahandlers.PersistentData:StoreAllMessages():Waypoint data written @ " + j + " size " + data.length);
             dataoutputstream.close();
             bytearrayoutputstream.close();
         }
         catch (Exception exception) {
-            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers.PersistentData:StoreAllMessages():Exception: ").append(exception).toString());
+            System.out.println("com.lorralor.sdk.datahandlers.PersistentData:StoreAllMessages():Exception: " + exception);
             exception.printStackTrace();
         }
         finally {
@@ -880,7 +880,7 @@ public final class PersistentData
                 recordstore.closeRecordStore();
             }
             catch (Exception exception) {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:storeAllWayPoints():Exception:").append(exception).toString());
+                System.out.println("com.lorralor.sdk.datahandlers:PersistentData:storeAllWayPoints():Exception:" + exception);
             }
         }
     }
@@ -888,13 +888,13 @@ public final class PersistentData
     private void saveFriends() {
         javax.microedition.rms.RecordStore recordstore = null;
         try {
-            javax.microedition.rms.RecordStore.deleteRecordStore((new StringBuffer()).append("FN-").append(buildStoreKey()).toString());
+            javax.microedition.rms.RecordStore.deleteRecordStore("FN-" + buildStoreKey());
         }
         catch (Exception exception) {
             
         }
         try {
-            recordstore = javax.microedition.rms.RecordStore.openRecordStore((new StringBuffer()).append("FN-").append(buildStoreKey()).toString(), true);
+            recordstore = javax.microedition.rms.RecordStore.openRecordStore("FN-" + buildStoreKey(), true);
             java.io.ByteArrayOutputStream bytearrayoutputstream = new java.io.ByteArrayOutputStream();
             java.io.DataOutputStream dataoutputstream = new java.io.DataOutputStream(bytearrayoutputstream);
 
@@ -919,12 +919,12 @@ public final class PersistentData
             
             byte data[] = bytearrayoutputstream.toByteArray();
             int j = recordstore.addRecord(data, 0, data.length);
-            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers.PersistentData:StoreAllFriends():Waypoint data written @ ").append(j).append(" size ").append(data.length).toString());
+            System.out.println("com.lorralor.sdk.datahandlers.PersistentData:StoreAllFriends():Waypoint data written @ " + j + " size " + data.length);
             dataoutputstream.close();
             bytearrayoutputstream.close();
         }
         catch (Exception exception) {
-            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers.PersistentData:StoreAllFriends():Exception: ").append(exception).toString());
+            System.out.println("com.lorralor.sdk.datahandlers.PersistentData:StoreAllFriends():Exception: " + exception);
             exception.printStackTrace();
         }
         finally {
@@ -932,7 +932,7 @@ public final class PersistentData
                 recordstore.closeRecordStore();
             }
             catch (Exception exception) {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:storeAllFriends():Exception:").append(exception).toString());
+                System.out.println("com.lorralor.sdk.datahandlers:PersistentData:storeAllFriends():Exception:" + exception);
             }
         }
     }
@@ -940,13 +940,13 @@ public final class PersistentData
     private void saveGroups() {
         javax.microedition.rms.RecordStore recordstore = null;
         try {
-            javax.microedition.rms.RecordStore.deleteRecordStore((new StringBuffer()).append("GN-").append(buildStoreKey()).toString());
+            javax.microedition.rms.RecordStore.deleteRecordStore("GN-" + buildStoreKey());
         }
         catch (Exception exception) {
             
         }
         try {
-            recordstore = javax.microedition.rms.RecordStore.openRecordStore((new StringBuffer()).append("GN-").append(buildStoreKey()).toString(), true);
+            recordstore = javax.microedition.rms.RecordStore.openRecordStore("GN-" + buildStoreKey(), true);
             java.io.ByteArrayOutputStream bytearrayoutputstream = new java.io.ByteArrayOutputStream();
             java.io.DataOutputStream dataoutputstream = new java.io.DataOutputStream(bytearrayoutputstream);
 
@@ -969,12 +969,12 @@ public final class PersistentData
             
             byte data[] = bytearrayoutputstream.toByteArray();
             int j = recordstore.addRecord(data, 0, data.length);
-            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers.PersistentData:StoreAllGroups():Waypoint data written @ ").append(j).append(" size ").append(data.length).toString());
+            System.out.println("com.lorralor.sdk.datahandlers.PersistentData:StoreAllGroups():Waypoint data written @ " + j + " size " + data.length);
             dataoutputstream.close();
             bytearrayoutputstream.close();
         }
         catch (Exception exception) {
-            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers.PersistentData:StoreAllGroups():Exception: ").append(exception).toString());
+            System.out.println("com.lorralor.sdk.datahandlers.PersistentData:StoreAllGroups():Exception: " + exception);
             exception.printStackTrace();
         }
         finally {
@@ -982,7 +982,7 @@ public final class PersistentData
                 recordstore.closeRecordStore();
             }
             catch (Exception exception) {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:storeAllGroups():Exception:").append(exception).toString());
+                System.out.println("com.lorralor.sdk.datahandlers:PersistentData:storeAllGroups():Exception:" + exception);
             }
         }
     }
@@ -990,13 +990,13 @@ public final class PersistentData
     private void saveGroupInvites() {
         javax.microedition.rms.RecordStore recordstore = null;
         try {
-            javax.microedition.rms.RecordStore.deleteRecordStore((new StringBuffer()).append("GIN-").append(buildStoreKey()).toString());
+            javax.microedition.rms.RecordStore.deleteRecordStore("GIN-" + buildStoreKey());
         }
         catch (Exception exception) {
             
         }
         try {
-            recordstore = javax.microedition.rms.RecordStore.openRecordStore((new StringBuffer()).append("GIN-").append(buildStoreKey()).toString(), true);
+            recordstore = javax.microedition.rms.RecordStore.openRecordStore("GIN-" + buildStoreKey(), true);
             java.io.ByteArrayOutputStream bytearrayoutputstream = new java.io.ByteArrayOutputStream();
             java.io.DataOutputStream dataoutputstream = new java.io.DataOutputStream(bytearrayoutputstream);
 
@@ -1025,12 +1025,12 @@ public final class PersistentData
             
             byte data[] = bytearrayoutputstream.toByteArray();
             int j = recordstore.addRecord(data, 0, data.length);
-            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers.PersistentData:StoreAllGroupsInvites():Waypoint data written @ ").append(j).append(" size ").append(data.length).toString());
+            System.out.println("com.lorralor.sdk.datahandlers.PersistentData:StoreAllGroupsInvites():Waypoint data written @ " + j + " size " + data.length);
             dataoutputstream.close();
             bytearrayoutputstream.close();
         }
         catch (Exception exception) {
-            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers.PersistentData:StoreAllGroupsInvites():Exception: ").append(exception).toString());
+            System.out.println("com.lorralor.sdk.datahandlers.PersistentData:StoreAllGroupsInvites():Exception: " + exception);
             exception.printStackTrace();
         }
         finally {
@@ -1038,7 +1038,7 @@ public final class PersistentData
                 recordstore.closeRecordStore();
             }
             catch (Exception exception) {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:storeAllGroupsInvites():Exception:").append(exception).toString());
+                System.out.println("com.lorralor.sdk.datahandlers:PersistentData:storeAllGroupsInvites():Exception:" + exception);
             }
         }
     }
@@ -1046,13 +1046,13 @@ public final class PersistentData
     private void saveGroupRequests() {
         javax.microedition.rms.RecordStore recordstore = null;
         try {
-            javax.microedition.rms.RecordStore.deleteRecordStore((new StringBuffer()).append("GRN-").append(buildStoreKey()).toString());
+            javax.microedition.rms.RecordStore.deleteRecordStore("GRN-" + buildStoreKey());
         }
         catch (Exception exception) {
             
         }
         try {
-            recordstore = javax.microedition.rms.RecordStore.openRecordStore((new StringBuffer()).append("GRN-").append(buildStoreKey()).toString(), true);
+            recordstore = javax.microedition.rms.RecordStore.openRecordStore("GRN-" + buildStoreKey(), true);
             java.io.ByteArrayOutputStream bytearrayoutputstream = new java.io.ByteArrayOutputStream();
             java.io.DataOutputStream dataoutputstream = new java.io.DataOutputStream(bytearrayoutputstream);
 
@@ -1083,12 +1083,12 @@ public final class PersistentData
             
             byte data[] = bytearrayoutputstream.toByteArray();
             int j = recordstore.addRecord(data, 0, data.length);
-            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers.PersistentData:StoreAllGroupsRequests():Waypoint data written @ ").append(j).append(" size ").append(data.length).toString());
+            System.out.println("com.lorralor.sdk.datahandlers.PersistentData:StoreAllGroupsRequests():Waypoint data written @ " + j + " size " + data.length);
             dataoutputstream.close();
             bytearrayoutputstream.close();
         }
         catch (Exception exception) {
-            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers.PersistentData:StoreAllGroupsRequests():Exception: ").append(exception).toString());
+            System.out.println("com.lorralor.sdk.datahandlers.PersistentData:StoreAllGroupsRequests():Exception: " + exception);
             exception.printStackTrace();
         }
         finally {
@@ -1096,7 +1096,7 @@ public final class PersistentData
                 recordstore.closeRecordStore();
             }
             catch (Exception exception) {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:storeAllGroupsRequests():Exception:").append(exception).toString());
+                System.out.println("com.lorralor.sdk.datahandlers:PersistentData:storeAllGroupsRequests():Exception:" + exception);
             }
         }
     }
@@ -1108,7 +1108,7 @@ public final class PersistentData
         {
             java.util.Vector vector = new java.util.Vector();
         
-            recordstore = javax.microedition.rms.RecordStore.openRecordStore((new StringBuffer()).append("WN-").append(buildStoreKey()).toString(), false);
+            recordstore = javax.microedition.rms.RecordStore.openRecordStore("WN-" + buildStoreKey(), false);
             
             int i = 0;
             
@@ -1157,7 +1157,7 @@ public final class PersistentData
         }
         catch (Exception exception)
         {
-            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadAllWayPoints():Exception3:").append(exception).toString());
+            System.out.println("com.lorralor.sdk.datahandlers:PersistentData:loadAllWayPoints():Exception3:" + exception);
         }
         finally
         {
@@ -1170,7 +1170,7 @@ public final class PersistentData
             }
             catch (Exception exception)
             {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadAllWayPoints():Exception4:").append(exception).toString());
+                System.out.println("com.lorralor.sdk.datahandlers:PersistentData:loadAllWayPoints():Exception4:" + exception);
             }
         }
         return;
@@ -1187,14 +1187,14 @@ public final class PersistentData
     {
         try
         {
-            javax.microedition.rms.RecordStore.deleteRecordStore((new StringBuffer()).append("WN-").append(buildStoreKey()).toString());
+            javax.microedition.rms.RecordStore.deleteRecordStore("WN-" + buildStoreKey());
         }
         catch (Exception exception) { }
       
         javax.microedition.rms.RecordStore recordstore = null;
         try
         {
-            recordstore = javax.microedition.rms.RecordStore.openRecordStore((new StringBuffer()).append("WN-").append(buildStoreKey()).toString(), true);
+            recordstore = javax.microedition.rms.RecordStore.openRecordStore("WN-" + buildStoreKey(), true);
            
             java.io.ByteArrayOutputStream bytearrayoutputstream = new java.io.ByteArrayOutputStream();
      
@@ -1227,13 +1227,13 @@ public final class PersistentData
            
             int i = recordstore.addRecord(data, 0, data.length);
        
-            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers.PersistentData:StoreAllWayPoints():Waypoint data written @ ").append(i).append(" size ").append(data.length).toString());
+            System.out.println("com.lorralor.sdk.datahandlers.PersistentData:StoreAllWayPoints():Waypoint data written @ " + i + " size " + data.length);
             dataoutputstream.close();
             bytearrayoutputstream.close();
         }
         catch (Exception exception)
         {
-            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers.PersistentData:StoreAllWayPoints():Exception: ").append(exception).toString());
+            System.out.println("com.lorralor.sdk.datahandlers.PersistentData:StoreAllWayPoints():Exception: " + exception);
         }
         finally
         {
@@ -1243,7 +1243,7 @@ public final class PersistentData
             }
             catch (Exception exception)
             {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:storeAllWayPoints():Exception:").append(exception).toString());
+                System.out.println("com.lorralor.sdk.datahandlers:PersistentData:storeAllWayPoints():Exception:" + exception);
             }
         }
         return;
@@ -1262,7 +1262,7 @@ public final class PersistentData
         {
             java.util.Vector vector = new java.util.Vector();
         
-            recordstore = javax.microedition.rms.RecordStore.openRecordStore((new StringBuffer()).append("EN-").append(buildStoreKey()).toString(), false);
+            recordstore = javax.microedition.rms.RecordStore.openRecordStore("EN-" + buildStoreKey(), false);
             
             int i = 0;
             
@@ -1316,7 +1316,7 @@ public final class PersistentData
         }
         catch (Exception exception)
         {
-            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadAllEvents():Exception3:").append(exception).toString());
+            System.out.println("com.lorralor.sdk.datahandlers:PersistentData:loadAllEvents():Exception3:" + exception);
         }
         finally
         {
@@ -1326,7 +1326,7 @@ public final class PersistentData
             }
             catch (Exception exception)
             {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadAllEvents():Exception4:").append(exception).toString());
+                System.out.println("com.lorralor.sdk.datahandlers:PersistentData:loadAllEvents():Exception4:" + exception);
             }
         }
         return;
@@ -1343,14 +1343,14 @@ public final class PersistentData
     {
         try
         {
-            javax.microedition.rms.RecordStore.deleteRecordStore((new StringBuffer()).append("EN-").append(buildStoreKey()).toString());
+            javax.microedition.rms.RecordStore.deleteRecordStore("EN-" + buildStoreKey());
         }
         catch (Exception exception) { }
       
         javax.microedition.rms.RecordStore recordstore = null;
         try
         {
-            recordstore = javax.microedition.rms.RecordStore.openRecordStore((new StringBuffer()).append("EN-").append(buildStoreKey()).toString(), true);
+            recordstore = javax.microedition.rms.RecordStore.openRecordStore("EN-" + buildStoreKey(), true);
            
             java.io.ByteArrayOutputStream bytearrayoutputstream = new java.io.ByteArrayOutputStream();
      
@@ -1398,14 +1398,14 @@ public final class PersistentData
            
             int i = recordstore.addRecord(data, 0, data.length);
        
-            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers.PersistentData:StoreAllEvent():Event data written @ ").append(i).append(" size ").append(data.length).toString());
+            System.out.println("com.lorralor.sdk.datahandlers.PersistentData:StoreAllEvent():Event data written @ " + i + " size " + data.length);
             dataoutputstream.close();
             bytearrayoutputstream.close();
             System.out.println("success on store all event data()...");
         }
         catch (Exception exception)
         {
-            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers.PersistentData:StoreAllEvent():Exception: ").append(exception).toString());
+            System.out.println("com.lorralor.sdk.datahandlers.PersistentData:StoreAllEvent():Exception: " + exception);
         }
         finally
         {
@@ -1415,7 +1415,7 @@ public final class PersistentData
             }
             catch (Exception exception)
             {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:storeAllEvents():Exception:").append(exception).toString());
+                System.out.println("com.lorralor.sdk.datahandlers:PersistentData:storeAllEvents():Exception:" + exception);
             }
         }
         return;
@@ -1433,7 +1433,7 @@ public final class PersistentData
         {
             java.util.Vector vector = new java.util.Vector();
         
-            recordstore = javax.microedition.rms.RecordStore.openRecordStore((new StringBuffer()).append("STN-").append(buildStoreKey()).toString(), false);
+            recordstore = javax.microedition.rms.RecordStore.openRecordStore("STN-" + buildStoreKey(), false);
             
             int i = 0;
             
@@ -1479,7 +1479,7 @@ public final class PersistentData
         }
         catch (Exception exception)
         {
-            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadAllStories():Exception3:").append(exception).toString());
+            System.out.println("com.lorralor.sdk.datahandlers:PersistentData:loadAllStories():Exception3:" + exception);
         }
         finally
         {
@@ -1489,7 +1489,7 @@ public final class PersistentData
             }
             catch (Exception exception)
             {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:loadAllStories():Exception4:").append(exception).toString());
+                System.out.println("com.lorralor.sdk.datahandlers:PersistentData:loadAllStories():Exception4:" + exception);
             }
         }
         return;
@@ -1506,14 +1506,14 @@ public final class PersistentData
     {
         try
         {
-            javax.microedition.rms.RecordStore.deleteRecordStore((new StringBuffer()).append("STN-").append(buildStoreKey()).toString());
+            javax.microedition.rms.RecordStore.deleteRecordStore("STN-" + buildStoreKey());
         }
         catch (Exception exception) { }
       
         javax.microedition.rms.RecordStore recordstore = null;
         try
         {
-            recordstore = javax.microedition.rms.RecordStore.openRecordStore((new StringBuffer()).append("STN-").append(buildStoreKey()).toString(), true);
+            recordstore = javax.microedition.rms.RecordStore.openRecordStore("STN-" + buildStoreKey(), true);
            
             java.io.ByteArrayOutputStream bytearrayoutputstream = new java.io.ByteArrayOutputStream();
      
@@ -1552,13 +1552,13 @@ public final class PersistentData
            
             int i = recordstore.addRecord(data, 0, data.length);
           
-            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers.PersistentData:StoreAllStories(): Story data written @ ").append(i).append(" size ").append(data.length).toString());
+            System.out.println("com.lorralor.sdk.datahandlers.PersistentData:StoreAllStories(): Story data written @ " + i + " size " + data.length);
             dataoutputstream.close();
             bytearrayoutputstream.close();
         }
         catch (Exception exception)
         {
-            System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers.PersistentData:StoreAllStories():Exception: ").append(exception).toString());
+            System.out.println("com.lorralor.sdk.datahandlers.PersistentData:StoreAllStories():Exception: " + exception);
         }
         finally
         {
@@ -1568,7 +1568,7 @@ public final class PersistentData
             }
             catch (Exception exception)
             {
-                System.out.println((new StringBuffer()).append("com.lorralor.sdk.datahandlers:PersistentData:storeAllStories():Exception:").append(exception).toString());
+                System.out.println("com.lorralor.sdk.datahandlers:PersistentData:storeAllStories():Exception:" + exception);
             }
         }
         return;

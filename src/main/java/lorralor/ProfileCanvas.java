@@ -37,8 +37,7 @@ public final class ProfileCanvas extends Canvas
        
         g.setFont(for_Font);
             
-        String profileNameStr = new StringBuffer().append("Profile : ").
-                                                    append(profileName).toString();
+        String profileNameStr = "Profile : " + profileName;
         
         // Lines are top-anchored 27%, 17% and 10% of the height up from the bottom; with a height
         // of 320 that gives y = 234, 266 and 288.

@@ -67,8 +67,8 @@ public final class ReplyForm extends CustomizedForm {
 				// Reads the static message at submit time, so the reply goes to whichever message
 				// is current then. Its level is sent as a decimal string.
 				public final void onSubmit(String usermsg) {
-					ReplyForm.sendMessage(usermsg, (new StringBuffer()).append("")
-							.append(ReplyForm.getCurrentMessage().level).toString(), 5023, 5023,
+					ReplyForm.sendMessage(usermsg, ""
+							+ ReplyForm.getCurrentMessage().level, 5023, 5023,
 							false, false);
 					return;
 				}
@@ -82,8 +82,8 @@ public final class ReplyForm extends CustomizedForm {
 
 	public static void sendMessage(String message, String level, int backCommand, int cancelCommand,
 			boolean altUrl, boolean showProgress) {
-		System.out.println((new StringBuffer()).append("MessageForm.sendMessage() message ")
-				.append(message).append(" toIds ").append(level).toString());
+		System.out.println("MessageForm.sendMessage() message "
+				+ message + " toIds " + level);
 		// The two vectors are parallel: values holds one type tag for each entry in names, so both
 		// must grow together.
 		Vector names = new Vector();
@@ -98,8 +98,7 @@ public final class ReplyForm extends CustomizedForm {
 		values.addElement("String");
 		ApplicationController.startProgress(backCommand, cancelCommand, altUrl, showProgress);
 		ApplicationController.updateProgressText("Sending message...");
-		(new NetworkPostThread((new StringBuffer()).append(NetworkPostThread.baseUrl).append(
-				"network").append(NetworkPostThread.rpcPath).toString(), "sendMessage", "network",
+		(new NetworkPostThread(NetworkPostThread.baseUrl + "network" + NetworkPostThread.rpcPath, "sendMessage", "network",
 				names, values) {
 			public final void onResponse(String data) {
 				// A null or empty body, or the literal "Network Error", is reported as a busy
@@ -110,8 +109,8 @@ public final class ReplyForm extends CustomizedForm {
 					return;
 				}
 				try {
-					System.out.println((new StringBuffer()).append("message send RESPONSE  ")
-							.append(data).toString());
+					System.out.println("message send RESPONSE  "
+							+ data);
 					JsonParser jsonparser = new JsonParser(data);
 					JsonArray jsonarray = jsonparser.get("result");
 					// The first element of "result" is the status code. A missing or non-numeric
@@ -136,15 +135,14 @@ public final class ReplyForm extends CustomizedForm {
 						ApplicationController.finishProgress(2);
 						return;
 					}
-					ApplicationController.updateProgressText((new StringBuffer()).append(
-							"Sending Failed...").append(resultCode).toString());
+					ApplicationController.updateProgressText("Sending Failed..." + resultCode);
 					ApplicationController.finishProgress(2);
 					return;
 				} catch (Exception ex) {
 					ApplicationController.updateProgressText("Sending Failed...");
 					ApplicationController.finishProgress(2);
-					System.out.println((new StringBuffer()).append("Exception: ")
-							.append(ex.getMessage()).toString());
+					System.out.println("Exception: "
+							+ ex.getMessage());
 					ex.printStackTrace();
 					return;
 				}

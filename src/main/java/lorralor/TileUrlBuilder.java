@@ -25,7 +25,7 @@ public final class TileUrlBuilder extends TileProjection {
 				value += 1;
 			if ((tileY & digit) != 0)
 				value += 2;
-			quadKey = (new StringBuffer()).append(quadKey).append(value).toString();
+			quadKey = quadKey + value;
 		}
 
 		return quadKey;
@@ -61,37 +61,19 @@ public final class TileUrlBuilder extends TileProjection {
 			// 9 for 10-13, and 9 plus the next 4 for 14-17.
 			if (quadKey.length() > 4 && quadKey.length() < 10) {
 				path = quadKey.substring(0, 4);
-				url = (new StringBuffer())
-						.append("http://tiles01.virtualindia.msresearch.in/newtiles/4-8/r")
-						.append(path)
-						.append("/r")
-						.append(quadKey)
-						.append(".png")
-						.toString();
+				url = "http://tiles01.virtualindia.msresearch.in/newtiles/4-8/r" + path + "/r" + quadKey + ".png";
 			} else if ((quadKey.length() >= 10) && (quadKey.length() < 14)) {
 				path = quadKey.substring(0, 9);
-				url = (new StringBuffer())
-						.append("http://tiles01.virtualindia.msresearch.in/newtiles/r")
-						.append(path)
-						.append("/r")
-						.append(quadKey)
-						.append(".png")
-						.toString();
+				url = "http://tiles01.virtualindia.msresearch.in/newtiles/r" + path + "/r" + quadKey + ".png";
 			} else if ((quadKey.length() >= 14) && (quadKey.length() < 18)) {
-				path = (new StringBuffer()).append(quadKey.substring(0, 9)).append("/")
-						.append(quadKey.substring(9, 13)).toString();
-				url = (new StringBuffer())
-						.append("http://tiles01.virtualindia.msresearch.in/newtiles/r")
-						.append(path)
-						.append("/r")
-						.append(quadKey)
-						.append(".png")
-						.toString();
+				path = quadKey.substring(0, 9) + "/"
+						+ quadKey.substring(9, 13);
+				url = "http://tiles01.virtualindia.msresearch.in/newtiles/r" + path + "/r" + quadKey + ".png";
 			}
 		} else {
-			url = (new StringBuffer()).append("http://").append(category).append(lastDigit)
-					.append(".ortho.tiles.virtualearth.net/tiles/").append(category)
-					.append(quadKey).append(extension).append("?g=").append(1).toString();
+			url = "http://" + category + lastDigit
+					+ ".ortho.tiles.virtualearth.net/tiles/" + category
+					+ quadKey + extension + "?g=" + 1;
 		}
 		return url;
 	}
