@@ -130,8 +130,8 @@ public class GPS extends MIDlet
             PersistentData data = PersistentData.getInstance();
             if (!data.autoConnect)
                 return;
-            // With custom tiles on, map provider 2 always connects if not yet connected. Other
-            // providers connect only when a non-empty fallback tile URL is set.
+            // With auto-connect on, GPS mode 2 always connects if not yet connected. Other
+            // modes connect only when a saved Bluetooth address is set.
             if (data.gpsMode != 2)
             {
                 if (data.bluetoothAddress != null && !data.bluetoothAddress.equals("") && !ApplicationController.connected)
