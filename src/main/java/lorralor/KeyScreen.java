@@ -1,5 +1,6 @@
 package lorralor;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -17,11 +18,11 @@ public class KeyScreen extends ItemList {
 	}
 
 	public final void keyPressed(int keyCode) {
-		// While the info message is visible, only keys -6 and 56 are handled, and they close it;
+		// While the info message is visible, only key -6 and the 8 key are handled, and they close it;
 		// every other key is ignored.
 		if (ApplicationController.isMessageVisible()) {
             if (keyCode == -6 
-            		|| keyCode == 56) {
+            		|| keyCode == Canvas.KEY_NUM8) {
                 ApplicationController.setMessageVisible(false);
                 setFullScreen();
                 return;

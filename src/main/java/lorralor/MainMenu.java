@@ -2,6 +2,7 @@ package lorralor;
 
 import com.lorralor.gps.GPS;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -130,31 +131,31 @@ public final class MainMenu extends CustomizedForm
      */
     public final boolean handleKey(int keyCode)
     {
-        if(keyCode == -5 || keyCode == 54 || keyCode == 103 || keyCode == 39)
+        if(keyCode == -5 || keyCode == Canvas.KEY_NUM6 || keyCode == 103 || keyCode == 39)
         {
             selection = (selection + 1) % 4;
             refresh();
             return true;
         }
-        if(keyCode == -2 || keyCode == 52 || keyCode == 100 || keyCode == 37)
+        if(keyCode == -2 || keyCode == Canvas.KEY_NUM4 || keyCode == 100 || keyCode == 37)
         {
             selection = (selection + 3) % 4;
             refresh();
             return true;
         }
-        if(keyCode == -1 || keyCode == 50 || keyCode == 114 || keyCode == 38)
+        if(keyCode == -1 || keyCode == Canvas.KEY_NUM2 || keyCode == 114 || keyCode == 38)
         {
             selection = (selection + 2) % 4;
             refresh();
             return true;
         }
-        if(keyCode == -6 || keyCode == 56 || keyCode == 99 || keyCode == 40)
+        if(keyCode == -6 || keyCode == Canvas.KEY_NUM8 || keyCode == 99 || keyCode == 40)
         {
             selection = (selection + 2) % 4;
             refresh();
             return true;
         }
-        if(keyCode == -8 || keyCode == 53 || keyCode == 102 || keyCode == 10)
+        if(keyCode == -8 || keyCode == Canvas.KEY_NUM5 || keyCode == 102 || keyCode == 10)
         {
             runSelection();
             return true;

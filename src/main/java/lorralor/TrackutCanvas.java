@@ -1,5 +1,6 @@
 package lorralor;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -87,7 +88,7 @@ public final class TrackutCanvas extends ListPanel {
         if (NotificationQueue.isVisible() && gpsActive) {
 
             //Forward
-            if (keyCode == -5 || keyCode == 54) {
+            if (keyCode == -5 || keyCode == Canvas.KEY_NUM6) {
                 NotificationQueue.setSuspended(false);
                 NotificationQueue.advanceToNext();
                 setFullScreen();
@@ -95,7 +96,7 @@ public final class TrackutCanvas extends ListPanel {
             }
 
             //Backward
-            if (keyCode == -2 || keyCode == 52) {
+            if (keyCode == -2 || keyCode == Canvas.KEY_NUM4) {
                 NotificationQueue.setSuspended(false);
                 NotificationQueue.goToPrevious();
                 setFullScreen();
@@ -103,21 +104,21 @@ public final class TrackutCanvas extends ListPanel {
             }
 
             //Resume
-            if (keyCode == -1 || keyCode == 50) {
+            if (keyCode == -1 || keyCode == Canvas.KEY_NUM2) {
                 NotificationQueue.setSuspended(false);
                 setFullScreen();
                 return;
             }
 
             //Suspend
-            if (keyCode == -6 || keyCode == 56) {
+            if (keyCode == -6 || keyCode == Canvas.KEY_NUM8) {
                 NotificationQueue.setSuspended(true);
                 setFullScreen();
                 return;
             }
 
             //Accept
-            if (keyCode == -8 || keyCode == 53) {
+            if (keyCode == -8 || keyCode == Canvas.KEY_NUM5) {
                 // Accept on a suspended queue hides the overlay; otherwise it opens the current
                 // notification.
                 if (NotificationQueue.isSuspended()) {
